@@ -1,0 +1,10 @@
+package com.dalnenor.bleapi.events.ActivityTrackerPostEvents;
+
+/**
+ * Carries no data; receivers act on the type alone.
+ */
+public class AS99DataTransferFinish {
+
+    public AS99DataTransferFinish() {
+    }
+}

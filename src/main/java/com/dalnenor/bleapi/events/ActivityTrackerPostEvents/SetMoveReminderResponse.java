@@ -1,0 +1,8 @@
+package com.dalnenor.bleapi.events.ActivityTrackerPostEvents;
+
+/**
+ * Carries no data; receivers act on the type alone.
+ */
+public class SetMoveReminderResponse {
+
+}

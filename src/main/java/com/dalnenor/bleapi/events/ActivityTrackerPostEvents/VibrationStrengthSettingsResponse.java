@@ -1,0 +1,17 @@
+package com.dalnenor.bleapi.events.ActivityTrackerPostEvents;
+
+/**
+ * The response bytes are kept as given, not copied, so the sender's later writes show through.
+ */
+public class VibrationStrengthSettingsResponse {
+
+    byte[] data;
+
+    public VibrationStrengthSettingsResponse(byte[] array) {
+        this.data = array;
+    }
+
+    public byte[] getTrackerData() {
+        return data;
+    }
+}

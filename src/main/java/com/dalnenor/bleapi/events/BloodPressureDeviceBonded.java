@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Carries no data; receivers act on the type alone.
+ */
+public class BloodPressureDeviceBonded {
+}

@@ -1,0 +1,11 @@
+package com.dalnenor.bleapi.events.NewScalePostEvent;
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+public class ReceivedMeasurement {
+
+    public ReceivedMeasurement(){
+
+    }
+}

@@ -1,0 +1,16 @@
+package com.dalnenor.bleapi.events.WaterDevicePostEvent;
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+public class TimeDiffMore {
+
+
+    /**
+     * Constructor - TimeDiffMore
+     *
+     */
+    public TimeDiffMore(){
+        //user defined constructor
+    }
+}

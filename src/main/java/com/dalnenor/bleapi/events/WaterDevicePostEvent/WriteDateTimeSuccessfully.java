@@ -1,0 +1,11 @@
+package com.dalnenor.bleapi.events.WaterDevicePostEvent;
+
+/**
+ * Has no fields; receivers react to the event type alone.
+ */
+public class WriteDateTimeSuccessfully {
+
+    public WriteDateTimeSuccessfully(){
+        //constructor
+    }
+}

@@ -1,0 +1,80 @@
+package com.obbetia.connect.healthmanager.core.webservices;
+
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 
+ * This Class Represents the Rest full Webservice functionality Get DeviceId for
+ * the Device
+ * 
+ * 
+ */
+public class GetDeviceIdService {
+
+	private static final Logger log = LoggerFactory.getLogger(GetDeviceIdService.class);
+
+	/**
+	 * This Method calls the Restful Web services and get the device id for
+	 * the device
+	 * 
+	 * @return the response of the web Service
+	 * @throws IOException
+	 */
+	public static String getDeviceIdForDevice(String finalIdentifier, String softwareType, String releaseVersion,
+			String currentAccessToken) throws IOException {
+
+		InputStream inputStream = null;
+		try {
+			final String serviceUrl = "https://sync.vendor-sync.example/BHMCWebAPI/User/GetDeviceIdForDevice"
+					+ "?finalidentifier=" + finalIdentifier
+					+ "&SoftwareType=" + softwareType
+					+ "&ReleaseVersion=" + releaseVersion;	
+
+			URL url = new URL(serviceUrl);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+
+			// Timeout for establishing the connection.
+			con.setConnectTimeout(10000);
+			con.setRequestMethod("GET");
+			con.setRequestProperty("Authorization", "Android" + "#" + finalIdentifier + "#" + currentAccessToken);
+			con.setDoInput(true);
+
+			// Starts the query
+			con.connect();
+
+			if (con.getResponseCode() != 200) {
+				log.debug("Requested Url : " + serviceUrl
+						+ " :: Response code : " + con.getResponseCode());
+			}
+
+			// Get result of clients query
+			inputStream = con.getInputStream();
+			String responseString = Utilities.readInputStream(inputStream);
+
+			con.disconnect();
+			
+			responseString = responseString.toString().substring(1,
+					responseString.toString().length() - 1); // remove 1st and
+																// last
+																// character
+																// from device
+																// id
+
+			return responseString;
+
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
+
+	}
+}

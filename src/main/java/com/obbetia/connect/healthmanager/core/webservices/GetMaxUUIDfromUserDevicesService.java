@@ -1,0 +1,75 @@
+package com.obbetia.connect.healthmanager.core.webservices;
+
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/**
+ * 
+ * This Class calls the Rest full Webservice that gets the max UUID from the
+ * user devices
+ *
+ */
+
+public class GetMaxUUIDfromUserDevicesService {
+
+	private static final Logger log = LoggerFactory.getLogger(GetMaxUUIDfromUserDevicesService.class);
+
+	/**
+	 * This Method calls the Restful Web services and get the response for
+	 * the max UUID from the user devices
+	 * 
+	 * @return the response of the web Service
+	 * @throws IOException
+	 */
+	public static String callWebErvice(String currentAccessToken) throws IOException {
+
+		InputStream inputStream = null;
+
+		try {
+
+			final String serviceUrl = "https://sync.vendor-sync.example/BHMCWebAPI/User/GetMaxUUIDfromUserDevices"
+					+ "?udid=" + URLEncoder.encode("C00127EF-625A-3F79-87AC-BD01E6498FBF", "UTF-8");
+
+			URL url = new URL(serviceUrl);
+			HttpURLConnection con = (HttpURLConnection) url.openConnection();
+
+			// Timeout for establishing the connection.
+			con.setConnectTimeout(10000);
+			con.setRequestMethod("GET");
+			con.setRequestProperty("Authorization", "Android" + "#" + Constants.FINAL_IDENTIFIER + "#"
+					+ currentAccessToken);
+			con.setDoInput(true);
+
+			// Starts the query
+			con.connect();
+
+			if (con.getResponseCode() != 200) {
+				log.debug("Requested Url : " + serviceUrl
+						+ " :: Response code : " + con.getResponseCode());
+			}
+
+			// Get result of clients query
+			inputStream = con.getInputStream();
+			String responseString = Utilities.readInputStream(inputStream);
+
+			con.disconnect();
+
+			return responseString;
+
+		} finally {
+			if (inputStream != null) {
+				inputStream.close();
+			}
+		}
+
+	}
+}
