@@ -5,7 +5,7 @@
 set -uo pipefail
 T=target
 mvn -q dependency:build-classpath -Dmdep.outputFile=$T/cp.txt >/dev/null
-find src/main/java $T/generated-sources/r -name '*.java' > $T/whole-tree-files.txt
+find src/main/java $T/generated-sources/r stubs/libs -name '*.java' > $T/whole-tree-files.txt
 out=$(mktemp -d)
 javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 1000000 -d "$out" -sourcepath "$out" \
   -cp "$T/classes:$(cat $T/cp.txt)" @$T/whole-tree-files.txt > $T/whole-tree-errors.txt 2>&1
