@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.connect.healthmanager.R;
-import com.obbetia.connect.healthmanager.core.events.UpdatePulseAreaDataTableEvent;
+import com.dalnenor.bleapi.events.UpdatePulseAreaDataTableEvent;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.GoalSettingsDataHelper;

@@ -12,7 +12,7 @@ import android.widget.ScrollView;
 
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.events.AS98ConnectionStatus;
-import com.obbetia.connect.healthmanager.core.events.UpdatePulseAreaGaugeEvent;
+import com.dalnenor.bleapi.events.UpdatePulseAreaGaugeEvent;
 import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
