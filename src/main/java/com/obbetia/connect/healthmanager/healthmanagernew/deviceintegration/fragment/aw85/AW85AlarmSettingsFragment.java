@@ -13,6 +13,7 @@ import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
 import com.solviria.sdk.oem.Watch_SDK;
+import com.obbetia.connect.healthmanager.Application.ApplicationMgmt;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.controls.OnTimeSetListener;
 import com.obbetia.connect.healthmanager.core.json.ASAlarm;
@@ -383,7 +384,7 @@ public class AW85AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
         // Only a disconnect closes the screen. A broadcast without the extra counts as a
         // disconnect, because the default is false.
         if (!status) {
-            App.closeAW85ActivityNotificationSettings();
+            ApplicationMgmt.closeAW85ActivityNotificationSettings();
             activity.onBackPressed();
         }
     }
