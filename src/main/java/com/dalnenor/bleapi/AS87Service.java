@@ -96,9 +96,6 @@ public class AS87Service extends Service {
     private boolean mScanning;
     private Handler mHandler;
     private BroadcastReceiver bluetoothReceiver;
-    /**
-     * Final with no initializer, so every constructor must assign it.
-     */
     private final IBinder myBinder = new MyBinder();
     /**
      * Static and shared across instances; it starts empty until an operation sets it.

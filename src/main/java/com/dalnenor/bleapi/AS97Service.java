@@ -200,8 +200,7 @@ public class AS97Service extends Service {
     // get data for 0 - current day, 1 - yesterday
     int getDataForDay = 0;
     /**
-     * The initialiser applies only to responseDateFormat. dateFormat stays null until it is
-     * assigned. The pattern yields a four-digit year, a two-digit month and a two-digit day joined
+     * responseDateFormat's pattern yields a four-digit year, a two-digit month and a two-digit day joined
      * by hyphens. SimpleDateFormat is not thread-safe, so a shared instance must be used from one
      * thread at a time.
      */
@@ -470,10 +469,6 @@ public class AS97Service extends Service {
     };
 
     protected ArrayList<Byte> pulseArray = new ArrayList<Byte>();
-    /**
-     * This field is final but has no initialiser, so every constructor must assign it exactly
-     * once.
-     */
     private final BluetoothGattCallback mBluetoothGattCallback = new BluetoothGattCallback() {
         @Override
         public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status) {

@@ -3847,7 +3847,7 @@ public class GewichtDataHelper {
 			// After a caught query error, this returns whatever dates were collected before it.
 			return weightDate;
 		} catch (Throwable undeclared) {
-			throw rethrow$(undeclared);
+			throw undeclared;
 		}
 	}
 

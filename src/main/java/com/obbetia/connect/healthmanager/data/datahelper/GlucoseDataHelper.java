@@ -3572,7 +3572,7 @@ public class GlucoseDataHelper {
 
 			return measurementsArrayList;
 		} catch (Throwable undeclared$) {
-			throw rethrow$(undeclared$);
+			throw undeclared$;
 		}
 	}
 	 public String getSource(String declerationId) {

@@ -3974,7 +3974,7 @@ public class SynchronizationDataHelper {
             return VersionNr;
         } catch (Throwable thrown) {
             // passes anything else on unchanged
-            throw rethrow$(thrown);
+            throw thrown;
         }
     }
 
@@ -5255,9 +5255,9 @@ public class SynchronizationDataHelper {
 
 				// Only BM93/BM96 rows with raw data, no corrected data yet, and not deleted are
 				// selected. Once a row has UpdatedRawData, it is not picked up again.
-				SELECT_SQL = "Select ECGMeasurementID,RawData,DeviceId,Source,UpdatedRawData,Duration from ECGMeasurements where ( DeviceID=" + Enumeration.Device.BM93.getValue() + " or DeviceID=" + Enumeration.Device.BM96.getValue() + ") and RawData != '' and ifnull(UpdatedRawData, '') = '' and ifnull(IsDeleted,0) = 0";
+				SELECT_SQL = "Select ECGMeasurementID,RawData,DeviceId,Source,UpdatedRawData,Duration from ECGMeasurements where ( DeviceID=" + com.dalnenor.bleapi.enums.Enumeration.Device.BM93.getValue() + " or DeviceID=" + com.dalnenor.bleapi.enums.Enumeration.Device.BM96.getValue() + ") and RawData != '' and ifnull(UpdatedRawData, '') = '' and ifnull(IsDeleted,0) = 0";
 			} else {
-				SELECT_SQL = "Select ECGMeasurementID,RawData,DeviceId,Source,UpdatedRawData,Duration from ECGMeasurements where (DeviceID=" + Enumeration.Device.BM93.getValue() + " or DeviceID=" + Enumeration.Device.BM96.getValue() + " ) and RawData != '' and ifnull(UpdatedRawData, '') = '' and ifnull(IsDeleted,0) = 0 and UserId = " + Constants.USER_ID;
+				SELECT_SQL = "Select ECGMeasurementID,RawData,DeviceId,Source,UpdatedRawData,Duration from ECGMeasurements where (DeviceID=" + com.dalnenor.bleapi.enums.Enumeration.Device.BM93.getValue() + " or DeviceID=" + com.dalnenor.bleapi.enums.Enumeration.Device.BM96.getValue() + " ) and RawData != '' and ifnull(UpdatedRawData, '') = '' and ifnull(IsDeleted,0) = 0 and UserId = " + Constants.USER_ID;
 
 			}
 			cursor = db.rawQuery(SELECT_SQL, null);
@@ -5314,7 +5314,7 @@ public class SynchronizationDataHelper {
 		String correctedArrayString = "";
 		try {
 			String[] existingRawDataArray = rawData.split(",");
-			if (Enumeration.Device.BM93.getValue() == deviceId) {
+			if (com.dalnenor.bleapi.enums.Enumeration.Device.BM93.getValue() == deviceId) {
 				// BM93 data is only corrected when it has at least 4096 entries. The last 1690
 				// entries are then dropped, so 4096 entries become 2406. Shorter data returns an
 				// empty string.
@@ -5327,7 +5327,7 @@ public class SynchronizationDataHelper {
 					log.info(TAG + " : getCorrectedExistingEcgRawData() : correctedRawData.length : " + correctedArrayString.length());
 
 				}
-			} else if (Enumeration.Device.BM96.getValue() == deviceId) {
+			} else if (com.dalnenor.bleapi.enums.Enumeration.Device.BM96.getValue() == deviceId) {
 				correctedArrayString = handleBm96EcgDataCorrection(existingRawDataArray, duration);
 			}
 			log.info(TAG + " : getCorrectedExistingEcgRawData : Existing Array -> " + Arrays.toString(existingRawDataArray) + "\n: Corrected Array -> " + correctedArrayString);

@@ -2519,7 +2519,7 @@ public class WaterDataHelper {
             return jsonArray;
         } catch (Throwable thrown) {
             // rethrows without declaring checked exceptions
-            throw rethrow$(thrown);
+            throw thrown;
         }
     }
 
@@ -2567,7 +2567,7 @@ public class WaterDataHelper {
             return count;
         } catch (Throwable thrown) {
             // rethrows without declaring checked exceptions
-            throw rethrow$(thrown);
+            throw thrown;
         }
     }
 
@@ -2641,7 +2641,7 @@ public class WaterDataHelper {
             return waterMeasurementsList;
         } catch (Throwable thrown) {
             // rethrows without declaring checked exceptions
-            throw rethrow$(thrown);
+            throw thrown;
         }
     }
 
@@ -2749,7 +2749,7 @@ public class WaterDataHelper {
             return arrWaterMeasurements;
         } catch (Throwable thrown) {
             // rethrows without declaring checked exceptions
-            throw rethrow$(thrown);
+            throw thrown;
         }
     }
 
