@@ -35,7 +35,7 @@ public class CheckServerTimeService {
 			String serviceUrl = "https://sync.vendor-sync.example/BHMCWebAPI/"
 					+ URLEncoder.encode("Synchronization/GetServerUTCTime/", "utf-8");
 
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

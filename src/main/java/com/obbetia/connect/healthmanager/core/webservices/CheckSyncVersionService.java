@@ -30,7 +30,7 @@ public class CheckSyncVersionService {
 			String serviceURL = "https://sync.vendor-sync.example/BHMCWebAPI/Synchronization/GetCheckSyncVersion?deviceSyncVersion="
 					+ URLEncoder.encode(Constants.syncVersion, "UTF-8");
 
-			URL url = new URL(serviceURL);
+			URL url = new URL(CallRestAPIService.url(serviceURL));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 			con.setConnectTimeout(10000);
 			con.setRequestMethod("GET");

@@ -38,7 +38,7 @@ public class GetDeviceIdService {
 					+ "&SoftwareType=" + softwareType
 					+ "&ReleaseVersion=" + releaseVersion;	
 
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

@@ -23,7 +23,7 @@ public class GetDownloadOnlyTables
 	 */
 	public String callWebService(String jsonData) throws Exception 
 	{
-		String url = "https://sync.service.example/BHMCWebAPI/Synchronization/DownloadDataForDownloadOnlyTables/";
+		String url = CallRestAPIService.url("https://sync.service.example/BHMCWebAPI/Synchronization/DownloadDataForDownloadOnlyTables/");
 		URL webServiceUrl;
 		HttpURLConnection connection = null;
 		InputStream is = null;
@@ -80,5 +80,13 @@ public class GetDownloadOnlyTables
 		}
 		
 		return jsonResponse;
+	}
+
+	/**
+	 * The name the legacy synchronization calls; posts like callWebService.
+	 */
+	public String callWebErvice(String jsonData) throws Exception
+	{
+		return callWebService(jsonData);
 	}
 }

@@ -39,7 +39,7 @@ public class GetMaxUUIDfromUserDevicesService {
 			final String serviceUrl = "https://sync.vendor-sync.example/BHMCWebAPI/User/GetMaxUUIDfromUserDevices"
 					+ "?udid=" + URLEncoder.encode("C00127EF-625A-3F79-87AC-BD01E6498FBF", "UTF-8");
 
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

@@ -34,7 +34,7 @@ public class GetProductOverviewImages {
 
 			final String serviceUrl = serviceURL + lastSyncDate + date.replace("\"", "%22") + sourcePlatform + platform;
 
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

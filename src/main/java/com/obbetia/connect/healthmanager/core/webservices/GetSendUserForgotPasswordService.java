@@ -39,7 +39,7 @@ public class GetSendUserForgotPasswordService {
 									  + "?emailAddress="
 									  + URLEncoder.encode(emailaddress, "UTF-8");
 			
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

@@ -45,7 +45,7 @@ public class GetUpdatePasswordService {
 					+ "&newpassword="
 					+ URLEncoder.encode(newPassword, "UTF-8");
 
-			URL url = new URL(serviceUrl);
+			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
 			// Timeout for establishing the connection.

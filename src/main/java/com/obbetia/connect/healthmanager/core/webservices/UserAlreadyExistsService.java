@@ -40,7 +40,7 @@ public class UserAlreadyExistsService {
 			final String serviceUrl = url
 					+ URLEncoder.encode(emailId, "UTF-8");
 
-			URL url1 = new URL(serviceUrl);
+			URL url1 = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url1.openConnection();
 
 			// Timeout for establishing the connection.

@@ -1,0 +1,23 @@
+package com.obbetia.connect.healthmanager.core.webservices;
+
+import java.io.IOException;
+import java.util.Map;
+
+/**
+ * 
+ * This Class creates a new user in the cloud services
+ * 
+ */
+public class PostCreateNewUserService {
+
+	/**
+	 * This Method posts the user information to the Restful Web services and
+	 * get the details of the created user
+	 * 
+	 * @return the response of the web Service
+	 * @throws IOException
+	 */
+	public String callWebErvice(String url, Map<Object, Object> userInfo) throws IOException {
+		return new CallRestAPIService().callWebService(url, userInfo);
+	}
+}
