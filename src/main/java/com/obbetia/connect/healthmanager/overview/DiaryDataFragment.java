@@ -1405,7 +1405,7 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 					
 					
 					ArrayList<Medication> poMed = new ArrayList<Medication>();
-					poMed = bloodPressureHelper.getMedicationData( ((BPMeasurements) listItem).getMeasurementID() );
+					poMed = medicationHelper.getMedicationData("MeasurementID", ((BPMeasurements) listItem).getMeasurementID() );
 					
 					if ( poMed != null && poMed.size() > 0)
 					{
@@ -1540,7 +1540,7 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 					viewHolder.label_value_2.setText("BMI "+String.format("%,.1f", Double.valueOf(strBmi)));
 					
 					ArrayList<Medication> poMed = new ArrayList<Medication>();
-					poMed = geWitchHelper.getMedicationData( ((ScaleMeasurement) listItem).getScaleMeasurementID() );
+					poMed = medicationHelper.getMedicationData("ScaleMeasurementID", ((ScaleMeasurement) listItem).getScaleMeasurementID() );
 					
 					if ( poMed != null && poMed.size() > 0)
 					{
@@ -1720,7 +1720,7 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 					}
 
 					ArrayList<Medication> poMed = new ArrayList<Medication>();
-					poMed = glucoseHelper.getMedicationData( ((GlucoseMeasurements) listItem).getGlucoseMeasurementID() );
+					poMed = medicationHelper.getMedicationData("GlucoseMeasurementId", ((GlucoseMeasurements) listItem).getGlucoseMeasurementID() );
 					
 					if ( poMed != null && poMed.size() > 0)
 					{

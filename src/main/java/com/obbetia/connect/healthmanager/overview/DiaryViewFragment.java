@@ -1738,8 +1738,8 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 								+ ((BPMeasurements) listItem).getPulse());
 
 						ArrayList<Medication> poMed = new ArrayList<Medication>();
-						poMed = bloodPressureHelper
-								.getMedicationData(((BPMeasurements) listItem)
+						poMed = medicationHelper
+								.getMedicationData("MeasurementID", ((BPMeasurements) listItem)
 										.getMeasurementID());
 						if (poMed != null && poMed.size() > 0) {
 							viewHolder.ll_medicationview
@@ -1915,8 +1915,8 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 						}
 
 						ArrayList<Medication> poMed = new ArrayList<Medication>();
-						poMed = geWitchHelper
-								.getMedicationData(((ScaleMeasurement) listItem)
+						poMed = medicationHelper
+								.getMedicationData("ScaleMeasurementID", ((ScaleMeasurement) listItem)
 										.getScaleMeasurementID());
 						if (poMed != null && poMed.size() > 0) {
 							viewHolder.ll_medicationview
@@ -2344,8 +2344,8 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 						}
 
 						ArrayList<Medication> poMed = new ArrayList<Medication>();
-						poMed = glucoseHelper
-								.getMedicationData(((GlucoseMeasurements) listItem)
+						poMed = medicationHelper
+								.getMedicationData("GlucoseMeasurementId", ((GlucoseMeasurements) listItem)
 										.getGlucoseMeasurementID());
 						if (poMed != null && poMed.size() > 0) {
 							viewHolder.ll_medicationview

@@ -897,7 +897,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 
 	public void fillData(String type) {
 		// The rows returned depend on both the range type and the current zoom granularity.
-		graphDatas = glucoseDataHelper.getGlucoseGraphLandscapeData(type, currentGraphMode);
+		graphDatas = glucoseDataHelper.getGlucoseGraphDataASGraphMode(type, currentGraphMode);
 		// On an empty result nothing is cleared: series, labels and dateLabels keep their previous
 		// content. Callers check graphDatas.size() before indexing dateLabels.
 		if (graphDatas.size() > 0) {

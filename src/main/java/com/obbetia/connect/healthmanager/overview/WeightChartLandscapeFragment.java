@@ -776,7 +776,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 	 * @param type: The type of graph
 	 */
 	public void fillData(String type) {
-		graphDatas = gewichtData.getWeightChartGraphData(type, currentGraphMode);
+		graphDatas = gewichtData.getScaleGraphDataASGraphMode(type, currentGraphMode);
 
 		// On an empty result the previous series, labels and dateLabels are left as they were.
 		// Callers test graphDatas.size() before reading dateLabels.

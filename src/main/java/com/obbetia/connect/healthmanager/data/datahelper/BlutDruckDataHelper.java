@@ -783,6 +783,14 @@ public class BlutDruckDataHelper {
         return days;
     }
 
+    /**
+     * For a time text shown with the app's am/pm strings (R.array.time_ampm), as the update screen
+     * writes it.
+     */
+    public int getDeviceClassDurationId(String currentTime) throws ParseException {
+        return getDeviceClassDurationId(currentTime, context.getResources().getStringArray(R.array.time_ampm));
+    }
+
     public int getBlutDruckMeasurementMaxValue() {
         Cursor cursor = null;
         int maxValue = 0;
@@ -1648,6 +1656,32 @@ public class BlutDruckDataHelper {
         return medications;
     }
 
+    /**
+     * Returns id and name of the undeleted medications linked to the blood pressure measurement;
+     * setMedicationData fills in the dose fields.
+     */
+    public ArrayList<Medication> getMedicationName(int measurementId) {
+        ArrayList<Medication> medications = new ArrayList<Medication>();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        String query = "Select m.MedicationId, m.MedicationName From MeasurementMedicationRef mref, Medication m where m.IsDeleted=0 AND mref.IsDeleted=0 "
+                + "AND m.MedicationId=mref.MedicationId and mref.MeasurementID=?";
+        Cursor cursor = db.rawQuery(query, new String[]{String.valueOf(measurementId)});
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    Medication medication = new Medication();
+                    medication.setMedicationId(cursor.getInt(cursor.getColumnIndex("MedicationId")));
+                    medication.setMedicationName(cursor.getString(cursor.getColumnIndex("MedicationName")));
+                    medications.add(medication);
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        return medications;
+    }
+
     //check whether the record is already in db or not
     public int checkForDuplicateByUserId(int userId, String measurementdate, String measurementTime, int SYS, int DIA, int HR) {
         SQLiteDatabase db = null;
@@ -1870,6 +1904,23 @@ public class BlutDruckDataHelper {
             }
         }
         return measurements;
+    }
+
+    /**
+     * The seven newest graph measurements of getBPOverViewGraphData, oldest first, with
+     * MeasurementTime ("yyyy-MM-dd HH:mm:ss") as the date of each point.
+     */
+    public ArrayList<GraphData> getBlutDruckChartGraphData(String type) {
+        ArrayList<GraphData> graphDatas = new ArrayList<GraphData>();
+        for (BPMeasurements measurement : getBPOverViewGraphData()) {
+            GraphData graphData = new GraphData();
+            graphData.setSystolic(measurement.getSystolic());
+            graphData.setDiastolic(measurement.getDiastolic());
+            graphData.setPulse(measurement.getPulse());
+            graphData.setDate(measurement.getMeasurementTime());
+            graphDatas.add(graphData);
+        }
+        return graphDatas;
     }
 
 	/**

@@ -1319,6 +1319,32 @@ public class GewichtDataHelper {
 	}
 
 	/**
+	 * Returns id and name of the undeleted medications linked to the scale measurement;
+	 * setMedicationData fills in the dose fields.
+	 */
+	public ArrayList<Medication> getMedicationName(int scaleMeasurementId) {
+		ArrayList<Medication> medications = new ArrayList<Medication>();
+		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		String query = "Select m.MedicationId, m.MedicationName From MeasurementMedicationRef mref, Medication m where m.IsDeleted=0 AND mref.IsDeleted=0 "
+				+ "AND m.MedicationId=mref.MedicationId and mref.ScaleMeasurementID=?";
+		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(scaleMeasurementId) });
+		if (cursor != null) {
+			if (cursor.moveToFirst()) {
+				while (!cursor.isAfterLast()) {
+					Medication medication = new Medication();
+					medication.setMedicationId(cursor.getInt(cursor.getColumnIndex("MedicationId")));
+					medication.setMedicationName(cursor.getString(cursor.getColumnIndex("MedicationName")));
+					medications.add(medication);
+					cursor.moveToNext();
+				}
+			}
+			cursor.close();
+		}
+		DatabaseManager.getInstance().closeDatabase();
+		return medications;
+	}
+
+	/**
 	 * This method gets the the Scale Measurements data.
 	 * 
 	 * @return the measurements of the current user, newest first.
@@ -1491,6 +1517,33 @@ public class GewichtDataHelper {
         }
         // This never returns null. After any error it holds the rows read so far, or nothing.
         return slist;
+    }
+
+    /**
+     * The seven newest graph measurements of getGewichtOverViewGraphData, oldest first, with
+     * MeasurementTime ("yyyy-MM-dd HH:mm:ss") as the date of each point. The value is the weight
+     * in the unit of Constants.METRIC_FORMAT for "Weight", else the body fat ("Bodyfat"), water
+     * ("Water") or muscle ("Muscle") percentage.
+     */
+    public ArrayList<GraphData> getGewichtChartGraphData(String type) {
+        ArrayList<GraphData> graphDatas = new ArrayList<GraphData>();
+        for (ScaleMeasurement measurement : getGewichtOverViewGraphData()) {
+            GraphData graphData = new GraphData();
+            if (type.equals("Bodyfat")) {
+                graphData.setValue(measurement.getBodyFatPct());
+            } else if (type.equals("Water")) {
+                graphData.setValue(measurement.getWaterPct());
+            } else if (type.equals("Muscle")) {
+                graphData.setValue(measurement.getMusclePct());
+            } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
+                graphData.setValue(measurement.getWeightPound());
+            } else {
+                graphData.setValue(measurement.getWeightKg());
+            }
+            graphData.setDate(measurement.getMeasurementTime());
+            graphDatas.add(graphData);
+        }
+        return graphDatas;
     }
 
     /**

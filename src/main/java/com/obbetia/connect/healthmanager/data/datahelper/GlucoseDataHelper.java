@@ -378,6 +378,22 @@ public class GlucoseDataHelper {
     }
 
     /**
+     * The seven newest graph readings of getGlucoseOverViewGraphData, oldest first, with
+     * MeasurementTime ("yyyy-MM-dd HH:mm:ss") as the date of each point and the value in the
+     * display unit.
+     */
+    public ArrayList<GraphData> getGlucoseGraphData(String type) {
+        ArrayList<GraphData> graphDatas = new ArrayList<>();
+        for (GlucoseMeasurements measurement : getGlucoseOverViewGraphData()) {
+            GraphData graphData = new GraphData();
+            graphData.setValue(Constants.DisplayUnit.equals(MMOL) ? measurement.getSugarLevelMMOLL() : measurement.getSugarLevelMgDL());
+            graphData.setDate(measurement.getMeasurementTime());
+            graphDatas.add(graphData);
+        }
+        return graphDatas;
+    }
+
+    /**
      * Gets the blood glucose into the model object for the hourly based
      *
      * @return The list of the readings in the model object
@@ -2481,6 +2497,20 @@ public class GlucoseDataHelper {
 
     }
 
+    public int countMedicationRecords() {
+        // count the number of not deleted medication records of the current user
+        int count = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query("Medication", new String[]{"MedicationId"}, "UserId=? AND IsDeleted=?",
+                new String[]{Constants.USER_ID + "", "0"}, null, null, null);
+        if (cursor != null) {
+            count = cursor.getCount();
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        return count;
+    }
+
     /**
      * Removes rows outright, unlike the IsDeleted marking used for single days.
      */
@@ -2955,6 +2985,22 @@ public class GlucoseDataHelper {
 		}
 
 		return response;
+	}
+
+	/**
+	 * The old check for the configured GL50 meter. Its readings carry the device id of the unit
+	 * chosen at the time (GL50 EVO mg/dL or mmol/L), so both ids of an EVO count.
+	 */
+	public DuplicateCheckResponse checkOnlyDuplicatesOld(com.dalnenor.bleapi.GlucoseMeasurements measurements,
+			String serialNumber) {
+		int deviceId = Constants.GL50DeviceConfiguration.getDeviceId();
+		int otherDeviceId = deviceId;
+		if (deviceId == com.dalnenor.bleapi.enums.Enumeration.Device.GL50EVO_MGDL.getValue()) {
+			otherDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.GL50EVO_MMOL.getValue();
+		} else if (deviceId == com.dalnenor.bleapi.enums.Enumeration.Device.GL50EVO_MMOL.getValue()) {
+			otherDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.GL50EVO_MGDL.getValue();
+		}
+		return checkOnlyDuplicatesOld(measurements, serialNumber, deviceId, otherDeviceId);
 	}
 
 	/**
