@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Posted when a BF800 scale disconnects; carries no data.
+ */
+public class Bf800DeviceDisconnected {
+}

@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Posted when a scale disconnects; carries no data.
+ */
+public class DeviceDisconnected {
+}

@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Posted when a scale reports empty batteries; carries no data.
+ */
+public class ScaleBatteriesEmpty {
+}

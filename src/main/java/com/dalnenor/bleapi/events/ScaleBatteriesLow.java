@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Posted when a scale reports low batteries; carries no data.
+ */
+public class ScaleBatteriesLow {
+}

@@ -1,0 +1,7 @@
+package com.dalnenor.bleapi.events;
+
+/**
+ * Posted when a scale deleted an unknown measurement; carries no data.
+ */
+public class UnknownMeasurementDeleted {
+}

@@ -1,0 +1,8 @@
+package com.dalnenor.bleapi.interfaces;
+
+/**
+ * The callback of thermometer bonding success.
+ */
+public interface BleTemperatureCallbacks {
+    void onTemperatureDeviceBonded();
+}
