@@ -1117,13 +1117,13 @@ public class SynchronizationDataHelper {
                             // in-memory settings match the row that is written.
                             Constants.DisplayUnit = glucoseSettings.getDisplayUnit();
                             cv.put("TargetStartValue_mmol", glucoseSettings.getTargetStartValue_mmol());
-                            Constants.TargetStartValue_mmol = glucoseSettings.getTargetStartValue_mmol();
+                            Constants.TargetStartValue_mmol = Float.valueOf(glucoseSettings.getTargetStartValue_mmol());
                             cv.put("TargetEndValue_mmol", glucoseSettings.getTargetEndValue_mmol());
-                            Constants.TargetEndValue_mmol = glucoseSettings.getTargetEndValue_mmol();
+                            Constants.TargetEndValue_mmol = Float.valueOf(glucoseSettings.getTargetEndValue_mmol());
                             cv.put("TargetStartValue_mgdl", glucoseSettings.getTargetStartValue_mgdl());
-                            Constants.TargetStartValue_mgdl = glucoseSettings.getTargetStartValue_mgdl();
+                            Constants.TargetStartValue_mgdl = Float.valueOf(glucoseSettings.getTargetStartValue_mgdl());
                             cv.put("TargetEndValue_mgdl", glucoseSettings.getTargetEndValue_mgdl());
-                            Constants.TargetEndValue_mgdl = glucoseSettings.getTargetEndValue_mgdl();
+                            Constants.TargetEndValue_mgdl = Float.valueOf(glucoseSettings.getTargetEndValue_mgdl());
                             cv.put("CreatedDate", glucoseSettings.getCreatedDate());
                             cv.put("UpdatedDate", glucoseSettings.getUpdatedDate());
                             cv.put("Revision", glucoseSettings.getRevision());
