@@ -2478,7 +2478,7 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
                         arrCells.add(addPDFCell(String.format("%,.2f", METRIC_FORMAT.equals(METRIC) ? asMeasurement.getTotalDistanceKm() : asMeasurement.getTotalDistanceMiles()), 2, 0));
                         // convertMinutesIntoTime takes minutes, so the stored duration is divided
                         // by 60 first. The sleep values below are passed without this division.
-                        arrCells.add(addPDFCell(convertMinutesIntoTime(Integer.parseInt(String.valueOf(asMeasurement.getTotalDuration() / 60)), true), 1, 0));
+                        arrCells.add(addPDFCell(com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(Integer.parseInt(String.valueOf(asMeasurement.getTotalDuration() / 60)), true), 1, 0));
                         int noGoal = 0;
                         // The goal is read for each measurement's own date, so rows in the same
                         // export can be measured against different goals.
@@ -2601,10 +2601,10 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
                         arrCells.add(addPDFCell(getDateTime(sleepMeasurement.getDate(), 1), 1, 0));
                         // Sleep durations are already in minutes and go straight into
                         // convertMinutesIntoTime.
-                        arrCells.add(addPDFCell(convertMinutesIntoTime(sleepMeasurement.getTotalSleep(), true), 1, 0));
-                        arrCells.add(addPDFCell(convertMinutesIntoTime(sleepMeasurement.getAwake(), true), 1, 0));
-                        arrCells.add(addPDFCell(convertMinutesIntoTime(sleepMeasurement.getLightSleep(), true), 1, 0));
-                        arrCells.add(addPDFCell(convertMinutesIntoTime(sleepMeasurement.getDeepSleep(), true), 1, 0));
+                        arrCells.add(addPDFCell(com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(sleepMeasurement.getTotalSleep(), true), 1, 0));
+                        arrCells.add(addPDFCell(com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(sleepMeasurement.getAwake(), true), 1, 0));
+                        arrCells.add(addPDFCell(com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(sleepMeasurement.getLightSleep(), true), 1, 0));
+                        arrCells.add(addPDFCell(com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(sleepMeasurement.getDeepSleep(), true), 1, 0));
 
                         int noGoal = 0;
                         final GoalSettings goalSettings = GoalSettingsDataHelper.getGoalSettingsData(sleepMeasurement.getDate(), SleepClass.getValue(), false);
@@ -2619,7 +2619,7 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
                         }
                         // The sleep target shows the goal as a time rather than a percentage, and
                         // stays blank when no goal above zero was found.
-                        String nGoalVal = noGoal > 0 ? convertMinutesIntoTime(noGoal, true) : " ";
+                        String nGoalVal = noGoal > 0 ? com.obbetia.connect.healthmanager.core.util.Utilities.convertMinutesIntoTime(noGoal, true) : " ";
                         arrCells.add(addPDFCell(nGoalVal, 1, 0));
                         arrCells.add(addPDFCell(getComment(sleepMeasurement.getComment()), 0, 0));
                         // Sleep medication, comma separated
