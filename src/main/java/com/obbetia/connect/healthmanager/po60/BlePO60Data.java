@@ -3,7 +3,7 @@ package com.obbetia.connect.healthmanager.po60;
 import android.content.Context;
 
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
-import com.dalnenor.bleapi.PulseOximeterMeasurements;
+import com.dalnenor.bleapi.enums.POMeasurements;
 
 import java.util.ArrayList;
 
@@ -26,7 +26,7 @@ public class BlePO60Data
 	}
 
 	public void insertPoMeasurements(
-			ArrayList<PulseOximeterMeasurements> pulseOximeterMeasurements, int deviceId) 
+			ArrayList<POMeasurements> pulseOximeterMeasurements, int deviceId) 
 	{
 
 		Enumeration.Device.PO60.getValue();

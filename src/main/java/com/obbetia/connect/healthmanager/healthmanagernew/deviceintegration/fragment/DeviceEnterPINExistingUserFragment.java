@@ -527,7 +527,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 										if (insertResult != 0 && insertResult != -1) {
 											insertCount++;
 										}
-										BF850ScaleService.receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+										BF850ScaleService.receivedMeasurements = new ArrayList<>();
 										Constants.isGewichtGraphNeedToUpdate = true;
 										Constants.isGewichtRecordAddedOrUpdated = true;
 										Constants.isScaleLandscapeGraphNeedToUpdate = true;
@@ -604,7 +604,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 										if (insertResult != 0 && insertResult != -1) {
 											insertCount++;
 										}
-										BF105ScaleService.receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+										BF105ScaleService.receivedMeasurements = new ArrayList<>();
 										Constants.isGewichtGraphNeedToUpdate = true;
 										Constants.isGewichtRecordAddedOrUpdated = true;
 										Constants.isScaleLandscapeGraphNeedToUpdate = true;
@@ -760,7 +760,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 										if (insertResult != 0 && insertResult != -1) {
 											insertCount++;
 										}
-										BF950ScaleService.receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+										BF950ScaleService.receivedMeasurements = new ArrayList<>();
 										Constants.isGewichtGraphNeedToUpdate = true;
 										Constants.isGewichtRecordAddedOrUpdated = true;
 										Constants.isScaleLandscapeGraphNeedToUpdate = true;
@@ -873,7 +873,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 										if (insertResult != 0 && insertResult != -1) {
 											insertCount++;
 										}
-										BF1000ScaleService.receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+										BF1000ScaleService.receivedMeasurements = new ArrayList<>();
 										Constants.isGewichtGraphNeedToUpdate = true;
 										Constants.isGewichtRecordAddedOrUpdated = true;
 										Constants.isScaleLandscapeGraphNeedToUpdate = true;
