@@ -34,16 +34,16 @@ import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.obbetia.connect.util.BaseActivity;
 import com.dalnenor.bleapi.enums.POMeasurements;
-import com.itextpdf.text.BadElementException;
-import com.itextpdf.text.Document;
-import com.itextpdf.text.Element;
-import com.itextpdf.text.Font;
-import com.itextpdf.text.Image;
-import com.itextpdf.text.Paragraph;
-import com.itextpdf.text.Phrase;
-import com.itextpdf.text.pdf.PdfPCell;
-import com.itextpdf.text.pdf.PdfPTable;
-import com.itextpdf.text.pdf.PdfWriter;
+import com.lowagie.text.BadElementException;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Font;
+import com.lowagie.text.Image;
+import com.lowagie.text.Paragraph;
+import com.lowagie.text.Phrase;
+import com.lowagie.text.pdf.PdfPCell;
+import com.lowagie.text.pdf.PdfPTable;
+import com.lowagie.text.pdf.PdfWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,9 +82,9 @@ public class ExportFragment extends BaseActivity{
 	private SleepDataHelper           mSleepDataHelper = null;
 	PulseDataHelper pulseDataHelper;
 	
-	private static Font               contentFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.NORMAL);
-	private static Font               titleFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
-	private static Font               tableHeaderFont = new Font(Font.FontFamily.TIMES_ROMAN, 12, Font.BOLD);
+	private static Font               contentFont = new Font(Font.TIMES_ROMAN, 12, Font.NORMAL);
+	private static Font               titleFont = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
+	private static Font               tableHeaderFont = new Font(Font.TIMES_ROMAN, 12, Font.BOLD);
 	
     @Override
     public boolean haveInternet() {
