@@ -257,9 +257,9 @@ CREATE TABLE DeviceClassDurationSettings (
     Duration NUMERIC,
     EndTime TEXT,
     GlobalTime TEXT,
-    IncludeInGraph NUMERIC DEFAULT 1,
     isDeleted NUMERIC DEFAULT 0,
     MeasurementID NUMERIC,
+    MedicationId NUMERIC,
     Revision NUMERIC DEFAULT 0,
     Source TEXT,
     StartTime TEXT,
@@ -361,6 +361,12 @@ CREATE TABLE Devices (
 );
 CREATE TABLE DiaryFilters (
     DiaryFilterID INTEGER PRIMARY KEY,
+    CreatedDate TEXT,
+    DiaryFilterSetting NUMERIC,
+    GlobalTime TEXT,
+    Source TEXT,
+    UpdatedDate TEXT,
+    UpdatedSource TEXT,
     UserId NUMERIC
 );
 CREATE TABLE ECGMeasurements (
@@ -514,11 +520,19 @@ CREATE TABLE GlucoseYearlyAverages (
     Year NUMERIC
 );
 CREATE TABLE GoalSettings (
+    id INTEGER PRIMARY KEY,
     Application NUMERIC,
+    CreatedDate TEXT,
+    DeviceClass NUMERIC,
+    EndDate TEXT,
     GlobalTime TEXT,
-    id NUMERIC,
+    Goal NUMERIC,
     IsDeleted NUMERIC DEFAULT 0,
     Source TEXT,
+    StartDate TEXT,
+    Status NUMERIC,
+    UpdatedDate TEXT,
+    UpdatedSource TEXT,
     UserId NUMERIC
 );
 CREATE TABLE GoogleFitQueue (
@@ -580,6 +594,7 @@ CREATE TABLE LookupDetails (
 );
 CREATE TABLE MeasurementMedicationRef (
     MeasurementMedicationId INTEGER PRIMARY KEY,
+    ASMeasurementDetailID NUMERIC,
     Celsius NUMERIC,
     Comment TEXT,
     CreatedDate TEXT,
@@ -612,6 +627,7 @@ CREATE TABLE MeasurementMedicationRef (
     ReasonForTaking TEXT,
     Revision NUMERIC DEFAULT 0,
     ScaleMeasurementID NUMERIC,
+    SleepMasterId NUMERIC,
     Source TEXT,
     Strength TEXT,
     StrengthUnit TEXT,
@@ -652,7 +668,6 @@ CREATE TABLE Measurements (
     MAD NUMERIC,
     MeasurementDate TEXT,
     MeasurementTime TEXT,
-    MedicationId NUMERIC,
     Month NUMERIC,
     Pulse NUMERIC,
     RestingIndicator NUMERIC,
@@ -667,14 +682,19 @@ CREATE TABLE Measurements (
 );
 CREATE TABLE Medication (
     MedicationId INTEGER PRIMARY KEY,
+    CreatedDate TEXT,
     Dose TEXT,
     DoseUnit TEXT,
     GlobalTime TEXT,
     HowOftenTaken TEXT,
     HowTaken TEXT,
     IsDeleted NUMERIC DEFAULT 0,
+    IsNewRecord NUMERIC DEFAULT 0,
     MeasurementID NUMERIC,
     MedicationName TEXT,
+    MedicationTakenDate TEXT,
+    MedicationTakenTime TEXT,
+    Note TEXT,
     ReasonForTaking TEXT,
     Source TEXT,
     Strength TEXT,
@@ -695,6 +715,7 @@ CREATE TABLE MedicationMaster (
 CREATE TABLE MedicationTaken (
     MedicationTakenId INTEGER PRIMARY KEY,
     Application NUMERIC,
+    CreatedDate TEXT,
     DeletedDate TEXT,
     Dose TEXT,
     DoseUnit TEXT,
@@ -702,8 +723,10 @@ CREATE TABLE MedicationTaken (
     HowOftenTaken TEXT,
     HowTaken TEXT,
     IsDeleted NUMERIC DEFAULT 0,
+    IsNewRecord NUMERIC DEFAULT 0,
     MedicationId NUMERIC,
     MedicationName TEXT,
+    MedicationSource TEXT,
     MedicationTakenDate TEXT,
     MedicationTakenTime TEXT,
     Note TEXT,
@@ -1140,6 +1163,8 @@ CREATE TABLE SyncHistoryDetail (
     DownloadStatus NUMERIC,
     SyncHistoryId NUMERIC,
     TableName TEXT,
+    UploadEndTime TEXT,
+    UploadStatus NUMERIC,
     UserId NUMERIC
 );
 CREATE TABLE SyncRecordHistory (
@@ -1176,6 +1201,7 @@ CREATE TABLE TemperatureMeasurements (
     Celsius NUMERIC,
     Comment TEXT,
     count NUMERIC,
+    CreatedDate TEXT,
     Date TEXT,
     DeviceId NUMERIC,
     Fahrenheit NUMERIC,
