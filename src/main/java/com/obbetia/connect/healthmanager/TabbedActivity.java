@@ -89,7 +89,7 @@ import com.obbetia.connect.healthmanager.settings.SettingsListViewFragment;
 import com.obbetia.connect.healthmanager.settings.Synchronization;
 import com.obbetia.connect.util.AppRater;
 import com.obbetia.connect.util.BaseFragmentActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.util.NotificationListener;
 import com.obbetia.connect.util.PinDialog;
 import com.obbetia.connect.util.Utility;

@@ -71,6 +71,7 @@ import com.obbetia.connect.healthmanager.nfc.NfcBloodPressureData;
 import com.obbetia.connect.healthmanager.nfc.NfcGlucoseData;
 import com.obbetia.connect.healthmanager.nfc.NfcHelper;
 import com.obbetia.connect.healthmanager.settings.Synchronization;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.bugsense.trace.BugSenseHandler;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.BleConstants;

@@ -23,6 +23,7 @@ import com.obbetia.connect.healthmanager.core.util.GraphUtilities;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.ActivitySensorDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

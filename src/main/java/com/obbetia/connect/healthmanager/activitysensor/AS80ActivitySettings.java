@@ -41,7 +41,7 @@ import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.util.Utility;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
 import com.dalnenor.bleapi.exceptions.BleNotSupportedException;

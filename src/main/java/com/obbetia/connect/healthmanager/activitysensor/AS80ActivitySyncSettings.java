@@ -19,7 +19,7 @@ import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.events.AS80DeviceDisconnected;
 import com.dalnenor.bleapi.events.AS80UserSettingSetSuccessfully;
 import com.dalnenor.bleapi.events.AlarmSetSuccessfully;

@@ -38,7 +38,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.util.Utility;
 import com.dalnenor.bleapi.events.BF700ScaleFound;
 import com.dalnenor.bleapi.events.BF800ConnectionCompleted;

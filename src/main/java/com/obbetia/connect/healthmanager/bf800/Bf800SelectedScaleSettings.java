@@ -37,7 +37,7 @@ import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.BleConstants;
 import com.dalnenor.bleapi.events.AllInfoReceived;
 import com.dalnenor.bleapi.events.Bf800DeviceDisconnected;

@@ -27,7 +27,7 @@ import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.GewichtCalculations;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.events.Bf800DeviceDisconnected;
 import com.dalnenor.bleapi.events.MeasurementReceived;
 import com.dalnenor.bleapi.events.ScaleBatteriesLow;

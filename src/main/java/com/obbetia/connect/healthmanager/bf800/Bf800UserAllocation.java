@@ -14,7 +14,7 @@ import com.obbetia.connect.healthmanager.core.util.GewichtCalculations;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.events.Bf800DeviceDisconnected;
 import com.dalnenor.bleapi.events.GetLiveWeight;
 import com.dalnenor.bleapi.events.MeasurementReceived;

@@ -19,7 +19,7 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.enums.WeightThreshold;
 import com.dalnenor.bleapi.events.Bf800DeviceDisconnected;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;

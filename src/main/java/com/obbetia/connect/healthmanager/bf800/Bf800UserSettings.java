@@ -30,7 +30,7 @@ import com.obbetia.connect.healthmanager.core.webservices.GetAccessTokenService;
 import com.obbetia.connect.healthmanager.core.webservices.GetMaxUUIDfromUserDevicesService;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.events.Bf800DeviceDisconnected;
 import com.dalnenor.bleapi.events.UserCreated;

@@ -30,7 +30,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.ActivitySensorDataHelper;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.util.Utility;
 import com.dalnenor.bleapi.events.ActivitySensorConnectionStatus;
 import com.squareup.otto.Subscribe;

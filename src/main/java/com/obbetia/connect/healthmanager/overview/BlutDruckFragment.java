@@ -38,7 +38,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.BlutDruckDataHelper;
 import com.obbetia.connect.healthmanager.settings.SettingsInfoScreen;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.events.BM85DeviceConnected;
 import com.dalnenor.bleapi.events.BM85DeviceDisconnected;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;

@@ -19,7 +19,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.GraphUtilities;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GraphData;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.squareup.otto.Subscribe;
 
 import java.text.SimpleDateFormat;

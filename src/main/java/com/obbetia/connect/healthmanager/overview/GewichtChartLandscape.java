@@ -24,7 +24,7 @@ import com.obbetia.connect.healthmanager.core.events.UpdateScaleLandscapeGraphEv
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.util.BaseFragmentActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

@@ -32,7 +32,7 @@ import com.obbetia.connect.healthmanager.core.util.GewichtCalculations;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.squareup.otto.Subscribe;
 
 import java.text.ParseException;

@@ -33,7 +33,7 @@ import com.obbetia.connect.healthmanager.core.events.UpdateGuageHeaderEvent;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.GlucoseDataHelper;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.events.GlucoseConnectionStatus;
 import com.squareup.otto.Subscribe;
 

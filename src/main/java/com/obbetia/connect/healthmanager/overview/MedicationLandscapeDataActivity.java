@@ -28,7 +28,7 @@ import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.Medication;
 import com.obbetia.connect.healthmanager.data.datahelper.MedicationDataHelper;
 import com.obbetia.connect.util.BaseFragmentActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;

@@ -65,7 +65,7 @@ import com.obbetia.connect.healthmanager.core.events.UpdateSleepPortraitGraphEve
 import com.obbetia.connect.healthmanager.core.events.UpdateSleepTimelineGraphEvent;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.CommonDataHelper;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
 import com.dalnenor.bleapi.exceptions.BleNotSupportedException;
 import com.squareup.otto.Subscribe;

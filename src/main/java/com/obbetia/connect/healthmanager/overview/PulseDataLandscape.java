@@ -28,7 +28,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.enums.POMeasurements;
 import com.squareup.otto.Subscribe;
 

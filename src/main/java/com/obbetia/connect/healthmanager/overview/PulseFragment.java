@@ -30,7 +30,7 @@ import com.obbetia.connect.healthmanager.core.events.UpdatePulseOxiGaugeEvent;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.dalnenor.bleapi.enums.POMeasurements;
 import com.dalnenor.bleapi.events.Po60DeviceDisconnected;
 import com.dalnenor.bleapi.events.PoDeviceConnected;

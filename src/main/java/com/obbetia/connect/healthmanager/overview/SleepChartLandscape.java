@@ -29,7 +29,7 @@ import com.obbetia.connect.healthmanager.core.util.GraphUtilities;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.squareup.otto.Subscribe;
 
 import java.text.ParseException;

@@ -53,7 +53,7 @@ import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelper;
-import com.obbetia.connect.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.google.gson.Gson;
 
 import java.text.ParseException;

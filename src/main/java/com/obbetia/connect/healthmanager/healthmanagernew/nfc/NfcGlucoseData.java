@@ -6,7 +6,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.GlucoseDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
-import com.obbetia.connect.healthmanager.healthmanagernew.util.BleGlucoseData;
+import com.obbetia.connect.healthmanager.gl50.BleGlucoseData;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
 import com.dalnenor.bleapi.BleConstants;
 import com.dalnenor.bleapi.GlucoseMeasurements;
