@@ -1615,10 +1615,11 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 			gewichtCV.put("Source", source);
 			gewichtCV.put("Impedance", 0);
 
-			// The insert's return value serves as the new row id. It is kept in insertedId, used
-			// for the history entry, and returned as the counter that onPostExecute checks and
-			// insertMedicationRef uses.
-			count = gewichtDataHelper.insertScaleMeasurementRecord(gewichtCV);
+			// The helper keeps the new row id in insertedScaleMeasurementRecord. It is kept in
+			// insertedId, used for the history entry, and returned as the counter that
+			// onPostExecute checks and insertMedicationRef uses.
+			gewichtDataHelper.insertScaleMeasurementRecord(gewichtCV);
+			count = gewichtDataHelper.insertedScaleMeasurementRecord;
 			insertedId = count;
 			// insert this record history
 			if (insertedId > 0) {
