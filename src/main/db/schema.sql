@@ -1132,21 +1132,48 @@ CREATE TABLE SleepMaster (
     IncludeInGraph NUMERIC DEFAULT 1,
     IsAddedManually NUMERIC DEFAULT 0,
     IsDeleted NUMERIC DEFAULT 0,
+    IsPartiallyTransferData NUMERIC,
     IsUpdatedManually NUMERIC DEFAULT 0,
     LightSleep NUMERIC,
+    Revision NUMERIC DEFAULT 0,
     Source TEXT,
     TotalSleep NUMERIC,
     UpdatedDate TEXT,
-    UserId NUMERIC
+    UpdatedSource TEXT,
+    UserId NUMERIC,
+    VeryLightSleep NUMERIC
 );
 CREATE TABLE SleepMonthlyAverages (
-    UserId NUMERIC
+    AvgAwake NUMERIC,
+    AvgDeepSleep NUMERIC,
+    AvgLightSleep NUMERIC,
+    AvgTotalSleep NUMERIC,
+    AvgVeryLightSleep NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    Month NUMERIC,
+    UserId NUMERIC,
+    Year NUMERIC
 );
 CREATE TABLE SleepWeeklyAverages (
-    UserId NUMERIC
+    AvgAwake NUMERIC,
+    AvgDeepSleep NUMERIC,
+    AvgLightSleep NUMERIC,
+    AvgTotalSleep NUMERIC,
+    AvgVeryLightSleep NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    UserId NUMERIC,
+    WeekEndDate TEXT,
+    WeekStartDate TEXT
 );
 CREATE TABLE SleepYearlyAverages (
-    UserId NUMERIC
+    AvgAwake NUMERIC,
+    AvgDeepSleep NUMERIC,
+    AvgLightSleep NUMERIC,
+    AvgTotalSleep NUMERIC,
+    AvgVeryLightSleep NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    UserId NUMERIC,
+    Year NUMERIC
 );
 CREATE TABLE SyncHistory (
     SyncHistoryId INTEGER PRIMARY KEY,

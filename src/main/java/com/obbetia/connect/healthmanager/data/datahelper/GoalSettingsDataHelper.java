@@ -243,7 +243,7 @@ public class GoalSettingsDataHelper {
     /**
      * App type and version, device id, "GOS" and the record number.
      */
-    public String getSource(int recordNumber) {
+    public String getSource(String recordNumber) {
         return String.format("%s%s%s%s", Constants.APP_TYPE_AND_VERSION, Constants.APP_DEVICE_ID, GOAL_SETTINGS_GOS,
                 recordNumber);
     }
@@ -252,7 +252,7 @@ public class GoalSettingsDataHelper {
      * The Source for the next goal row: the record number follows the highest id.
      */
     public String getSourceNew() {
-        return getSource(getGoalSettingsMaxValue() + 1);
+        return getSource(String.valueOf(getGoalSettingsMaxValue() + 1));
     }
 
     /**

@@ -38,7 +38,7 @@ public class GoalSettingsDataHelperTest {
     }
 
     private int saveWeightGoal(String startDate, String weightKg) {
-        String source = helper.getSource(helper.getGoalSettingsMaxValue() + 1);
+        String source = helper.getSource(String.valueOf(helper.getGoalSettingsMaxValue() + 1));
         ContentValues values = new ContentValues();
         values.put("StartDate", startDate);
         values.put("CreatedDate", startDate);

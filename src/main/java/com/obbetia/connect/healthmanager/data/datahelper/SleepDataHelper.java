@@ -1,0 +1,591 @@
+package com.obbetia.connect.healthmanager.data.datahelper;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.obbetia.connect.healthmanager.core.json.SleepDetails;
+import com.obbetia.connect.healthmanager.core.json.SleepMeasurements;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Reads and writes the sleep tables: SleepMaster holds one night per row (total, deep, light,
+ * very light and awake minutes, dated by Date), SleepDetails the sleep-mode samples a tracker sent
+ * for it, and SleepWeeklyAverages, SleepMonthlyAverages and SleepYearlyAverages the averages over
+ * the nights that are included in the graph. Every change to a night is queued in
+ * SynchronizationQueue for the cloud sync.
+ */
+public class SleepDataHelper {
+
+    private static final String TAG = "SleepDataHelper";
+    private static final Logger log = LoggerFactory.getLogger(SleepDataHelper.class);
+    public static final String SLEEP_MASTER = "SleepMaster";
+    public static final String SLEEP_DETAILS = "SleepDetails";
+    private static final String SLEEP_MEASUREMENT_SLM = "SLM";
+    private static final String MEASUREMENT_MEDICATION_REF = "MeasurementMedicationRef";
+    /** Sleep goal in minutes when the user has set none. */
+    private static final int DEFAULT_GOAL_SLEEP = 480;
+
+    private Context context;
+
+    public SleepDataHelper(Context context) {
+        this.context = context;
+    }
+
+    private static ContentValues getContentValues(SleepMeasurements measurement) {
+        ContentValues values = new ContentValues();
+        values.put("UserId", measurement.getUserId());
+        values.put("DeviceId", measurement.getDeviceId());
+        values.put("Date", measurement.getDate());
+        values.put("TotalSleep", measurement.getTotalSleep());
+        values.put("DeepSleep", measurement.getDeepSleep());
+        values.put("LightSleep", measurement.getLightSleep());
+        values.put("VeryLightSleep", measurement.getVeryLightSleep());
+        values.put("Awake", measurement.getAwake());
+        values.put("GoalSleep", measurement.getGoalSleep());
+        values.put("Comment", measurement.getComment());
+        values.put("IncludeInGraph", measurement.isIncludeInGraph());
+        values.put("IsAddedManually", measurement.isIsAddedManually());
+        values.put("IsUpdatedManually", measurement.isIsUpdatedManually());
+        values.put("IsPartiallyTransferData", measurement.isIsPartiallyTransferData());
+        values.put("IsDeleted", measurement.isIsDeleted());
+        values.put("CreatedDate", measurement.getCreatedDate());
+        values.put("UpdatedDate", measurement.getUpdatedDate());
+        values.put("DeletedDate", measurement.getDeletedDate());
+        values.put("GlobalTime", measurement.getGlobalTime());
+        values.put("Source", measurement.getSource());
+        values.put("UpdatedSource", measurement.getUpdatedSource());
+        values.put("Revision", measurement.getRevision());
+        return values;
+    }
+
+    private static SleepMeasurements readSleepMeasurement(Cursor cursor) {
+        SleepMeasurements measurement = new SleepMeasurements();
+        measurement.setSleepMasterId(cursor.getInt(cursor.getColumnIndex("SleepMasterId")));
+        measurement.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
+        measurement.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
+        measurement.setDate(cursor.getString(cursor.getColumnIndex("Date")));
+        measurement.setTotalSleep(cursor.getInt(cursor.getColumnIndex("TotalSleep")));
+        measurement.setDeepSleep(cursor.getInt(cursor.getColumnIndex("DeepSleep")));
+        measurement.setLightSleep(cursor.getInt(cursor.getColumnIndex("LightSleep")));
+        measurement.setVeryLightSleep(cursor.getInt(cursor.getColumnIndex("VeryLightSleep")));
+        measurement.setAwake(cursor.getInt(cursor.getColumnIndex("Awake")));
+        measurement.setGoalSleep(cursor.getInt(cursor.getColumnIndex("GoalSleep")));
+        measurement.setComment(cursor.getString(cursor.getColumnIndex("Comment")));
+        measurement.setIncludeInGraph(cursor.getInt(cursor.getColumnIndex("IncludeInGraph")) == 1);
+        measurement.setIsAddedManually(cursor.getInt(cursor.getColumnIndex("IsAddedManually")) == 1);
+        measurement.setIsUpdatedManually(cursor.getInt(cursor.getColumnIndex("IsUpdatedManually")) == 1);
+        measurement.setIsPartiallyTransferData(cursor.getInt(cursor.getColumnIndex("IsPartiallyTransferData")) == 1);
+        measurement.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
+        measurement.setCreatedDate(cursor.getString(cursor.getColumnIndex("CreatedDate")));
+        measurement.setUpdatedDate(cursor.getString(cursor.getColumnIndex("UpdatedDate")));
+        measurement.setDeletedDate(cursor.getString(cursor.getColumnIndex("DeletedDate")));
+        measurement.setGlobalTime(cursor.getString(cursor.getColumnIndex("GlobalTime")));
+        measurement.setSource(cursor.getString(cursor.getColumnIndex("Source")));
+        measurement.setUpdatedSource(cursor.getString(cursor.getColumnIndex("UpdatedSource")));
+        measurement.setRevision(cursor.getInt(cursor.getColumnIndex("Revision")));
+        return measurement;
+    }
+
+    /**
+     * The non-deleted nights of Constants.USER_ID that match selection, newest first.
+     */
+    private static ArrayList<SleepMeasurements> selectSleepMeasurements(String selection, String[] selectionArgs, String limit) {
+        ArrayList<SleepMeasurements> measurements = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = database.query(SLEEP_MASTER, null, "ifnull(IsDeleted,0)=0 AND " + selection, selectionArgs,
+                    null, null, "datetime(Date) DESC, SleepMasterId DESC", limit);
+            while (cursor.moveToNext()) {
+                measurements.add(readSleepMeasurement(cursor));
+            }
+        } catch (Exception e) {
+            log.error(TAG + " selectSleepMeasurements", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return measurements;
+    }
+
+    /**
+     * Inserts a night entered by hand, recalculates the averages and queues it. Returns the new
+     * SleepMasterId, or -1 when the insert fails.
+     */
+    public int insertSleepMeasurement(SleepMeasurements measurement) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int id = -1;
+        try {
+            id = (int) database.insert(SLEEP_MASTER, null, getContentValues(measurement));
+        } catch (Exception e) {
+            log.error(TAG + " insertSleepMeasurement", e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        if (id > 0) {
+            reCalculateAverages(measurement.getUserId());
+            manageHistory(id);
+        }
+        return id;
+    }
+
+    /**
+     * Writes the edited night over its row, recalculates the averages and queues it. Returns the
+     * number of changed rows. The averages are recalculated as a whole, so a moved date
+     * (isDateModified, daysDifference) needs no extra step.
+     */
+    public int updateSleepMeasurement(SleepMeasurements measurement, boolean isDateModified, int daysDifference) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int count = 0;
+        try {
+            ContentValues values = getContentValues(measurement);
+            values.remove("CreatedDate");
+            values.remove("Source");
+            count = database.update(SLEEP_MASTER, values, "SleepMasterId=?",
+                    new String[]{String.valueOf(measurement.getSleepMasterId())});
+        } catch (Exception e) {
+            log.error(TAG + " updateSleepMeasurement", e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        if (count > 0) {
+            reCalculateAverages(measurement.getUserId());
+            manageHistory(measurement.getSleepMasterId());
+        }
+        return count;
+    }
+
+    /**
+     * Marks the night as deleted and recalculates the averages; the caller queues it. Returns the
+     * number of changed rows.
+     */
+    public int deleteSleepkMeasurementRecord(int sleepMasterId) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int count = 0;
+        try {
+            ContentValues values = new ContentValues();
+            values.put("IsDeleted", 1);
+            values.put("DeletedDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(Calendar.getInstance().getTime()));
+            values.put("GlobalTime", Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(Calendar.getInstance().getTime()));
+            count = database.update(SLEEP_MASTER, values, "SleepMasterId=?", new String[]{String.valueOf(sleepMasterId)});
+        } catch (Exception e) {
+            log.error(TAG + " deleteSleepkMeasurementRecord", e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        if (count > 0) {
+            reCalculateAverages(Constants.USER_ID);
+        }
+        return count;
+    }
+
+    /**
+     * The night with this id, deleted or not, or null.
+     */
+    public SleepMeasurements selectSleepMeasurementByMeasurementId(int sleepMasterId) {
+        SleepMeasurements measurement = null;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(SLEEP_MASTER, null, "SleepMasterId=?", new String[]{String.valueOf(sleepMasterId)},
+                null, null, null);
+        if (cursor.moveToFirst()) {
+            measurement = readSleepMeasurement(cursor);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return measurement;
+    }
+
+    /**
+     * All nights of the user, newest first.
+     */
+    public ArrayList<SleepMeasurements> getSleepData() {
+        return selectSleepMeasurements("UserId=?", new String[]{String.valueOf(Constants.USER_ID)}, null);
+    }
+
+    /**
+     * The newest numberOfNights nights of the user.
+     */
+    public ArrayList<SleepMeasurements> getSleepData(int numberOfNights) {
+        return selectSleepMeasurements("UserId=?", new String[]{String.valueOf(Constants.USER_ID)},
+                String.valueOf(numberOfNights));
+    }
+
+    /**
+     * The user's nights of the last numberOfDays days up to today; with onlyGraphData only the
+     * nights included in the graph.
+     */
+    public ArrayList<SleepMeasurements> getSleepData(int numberOfDays, boolean onlyGraphData) {
+        return selectSleepMeasurements("UserId=? AND date(Date) > date('now','localtime',?)"
+                        + (onlyGraphData ? " AND IncludeInGraph=1" : ""),
+                new String[]{String.valueOf(Constants.USER_ID), "-" + numberOfDays + " days"}, null);
+    }
+
+    /**
+     * The user's nights from startDate to endDate (both "yyyy-MM-dd HH:mm:ss"); a missing end
+     * means up to now.
+     */
+    public ArrayList<SleepMeasurements> getSleepDataForDates(String startDate, String endDate) {
+        if (TextUtils.isEmpty(endDate)) {
+            return selectSleepMeasurements("UserId=? AND date(Date) BETWEEN date(?) AND date('now','localtime')",
+                    new String[]{String.valueOf(Constants.USER_ID), startDate}, null);
+        }
+        return selectSleepMeasurements("UserId=? AND date(Date) BETWEEN date(?) AND date(?)",
+                new String[]{String.valueOf(Constants.USER_ID), startDate, endDate}, null);
+    }
+
+    /**
+     * The user's nights in the date range, for the report export.
+     */
+    public ArrayList<SleepMeasurements> selectSleepMeasurementsByUserId(int userId, String fromDate, String toDate) {
+        return selectSleepMeasurements("UserId=? AND datetime(Date) BETWEEN datetime(?) AND datetime(?)",
+                new String[]{String.valueOf(userId), fromDate, toDate}, null);
+    }
+
+    /**
+     * The user's nights on the day of measurementDate.
+     */
+    public ArrayList<SleepMeasurements> SelectSleepMeasurementsByDate(String measurementDate, int userId) {
+        return selectSleepMeasurements("UserId=? AND date(Date)=date(?)", new String[]{String.valueOf(userId), measurementDate}, null);
+    }
+
+    /**
+     * The distinct days (yyyy-MM-dd) with a night of the user.
+     */
+    public ArrayList<String> getSleepDatesForDiary(int userId) {
+        ArrayList<String> dates = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT DISTINCT strftime('%Y-%m-%d',Date) FROM SleepMaster WHERE UserId=? AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(userId)});
+        while (cursor.moveToNext()) {
+            if (!TextUtils.isEmpty(cursor.getString(0))) {
+                dates.add(cursor.getString(0));
+            }
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return dates;
+    }
+
+    /**
+     * Number of the current user's nights between the two "yyyy-MM-dd HH:mm:ss" dates.
+     */
+    public static int getSleepCount(String startDate, String endDate) {
+        int count = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT count(*) FROM SleepMaster WHERE UserId=? AND ifnull(IsDeleted,0)=0"
+                        + " AND datetime(Date) BETWEEN datetime(?) AND datetime(?)",
+                new String[]{String.valueOf(Constants.USER_ID), startDate, endDate});
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return count;
+    }
+
+    /**
+     * The sleep goal in minutes from the user's activity sensor settings, 8 hours when none is set.
+     */
+    public int getGoalSleep() {
+        if (Constants.currentUserActivitySensorSettings != null && Constants.currentUserActivitySensorSettings.getGoalSleep() > 0) {
+            return Constants.currentUserActivitySensorSettings.getGoalSleep();
+        }
+        return DEFAULT_GOAL_SLEEP;
+    }
+
+    /**
+     * Rebuilds the user's weekly (Sunday to Saturday), monthly and yearly sleep averages from the
+     * nights included in the graph.
+     */
+    public void reCalculateAverages(int userId) {
+        String averages = "avg(TotalSleep), avg(DeepSleep), avg(LightSleep), avg(VeryLightSleep), avg(Awake), max(IsAddedManually) ";
+        String nights = "FROM SleepMaster WHERE UserId=? AND IncludeInGraph=1 AND ifnull(IsDeleted,0)=0 ";
+        String columns = "AvgTotalSleep, AvgDeepSleep, AvgLightSleep, AvgVeryLightSleep, AvgAwake, IsManualRecord";
+        String[] user = {String.valueOf(userId)};
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            database.beginTransaction();
+            for (String table : new String[]{"SleepWeeklyAverages", "SleepMonthlyAverages", "SleepYearlyAverages"}) {
+                database.delete(table, "UserId=?", user);
+            }
+            database.execSQL("INSERT INTO SleepWeeklyAverages (UserId, WeekStartDate, WeekEndDate, " + columns + ") SELECT UserId, "
+                    + "date(Date, 'start of day', 'weekday 6', '-6 days'), date(Date, 'start of day', 'weekday 6'), " + averages
+                    + nights + "GROUP BY date(Date, 'start of day', 'weekday 6', '-6 days')", user);
+            database.execSQL("INSERT INTO SleepMonthlyAverages (UserId, Year, Month, " + columns + ") SELECT UserId, "
+                    + "strftime('%Y', Date), strftime('%m', Date), " + averages + nights + "GROUP BY strftime('%Y-%m', Date)", user);
+            database.execSQL("INSERT INTO SleepYearlyAverages (UserId, Year, " + columns + ") SELECT UserId, "
+                    + "strftime('%Y', Date), " + averages + nights + "GROUP BY strftime('%Y', Date)", user);
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            log.error(TAG + " reCalculateAverages", e);
+        } finally {
+            database.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /**
+     * Recalculates after a change between the two dates; the averages are rebuilt as a whole.
+     */
+    public void reCalculateAverages(int userId, String oldDate, String newDate) {
+        reCalculateAverages(userId);
+    }
+
+    public int getSleepMeasurementMaxValue() {
+        int max = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("select max(SleepMasterId) from SleepMaster", null);
+        if (cursor.moveToFirst()) {
+            max = cursor.getInt(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
+    }
+
+    public String getSource(String maxRecord) {
+        return String.format("%s%s%s%s", Constants.APP_TYPE_AND_VERSION, Constants.APP_DEVICE_ID, SLEEP_MEASUREMENT_SLM, maxRecord);
+    }
+
+    /**
+     * Re-stamps a sleep Source with this install's app type, version and device id, keeping
+     * everything from "SLM" on. A source without "SLM" is returned as given.
+     */
+    public String getUpdatedSource(String source) {
+        if (!TextUtils.isEmpty(source) && source.contains(SLEEP_MEASUREMENT_SLM)) {
+            return String.format("%s%s%s", Constants.APP_TYPE_AND_VERSION, Constants.APP_DEVICE_ID,
+                    source.substring(source.indexOf(SLEEP_MEASUREMENT_SLM)));
+        }
+        return source;
+    }
+
+    public void manageHistory(int sleepMasterId) {
+        manageHistory(sleepMasterId, 0);
+    }
+
+    /**
+     * Queues the night with this id for the cloud sync.
+     */
+    public void manageHistory(int sleepMasterId, int resync) {
+        queueRow(SLEEP_MASTER, "SleepMasterId", sleepMasterId, resync);
+    }
+
+    /**
+     * Queues one sleep detail row for the cloud sync; position and length tell where it stands in
+     * the batch being queued.
+     */
+    public void insertSleepDetailMeasurementHistory(int sleepDetailId, int resync, int position, int length) {
+        queueRow(SLEEP_DETAILS, "SleepDetailId", sleepDetailId, resync);
+    }
+
+    private void queueRow(String table, String idColumn, int id, int resync) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("Select * from " + table + " Where " + idColumn + "=?", new String[]{String.valueOf(id)});
+            ContentValues values = new ContentValues();
+            values.put("UserId", Constants.USER_ID);
+            values.put("TableName", table);
+            values.put("RecordData", CommonDataHelper.getJSONString(context, cursor, table));
+            values.put("Resync", resync);
+            database.insert("SynchronizationQueue", null, values);
+        } catch (Exception e) {
+            log.error(TAG + " queueRow", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /**
+     * GlobalTime of the night with this Source, or null when there is none.
+     */
+    public String checkMeasurementAlreadyExists(String source) {
+        String globalTime = null;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(SLEEP_MASTER, new String[]{"GlobalTime"}, "Source=? AND UserId=?",
+                new String[]{String.valueOf(source), String.valueOf(Constants.USER_ID)}, null, null, null);
+        if (cursor.moveToFirst()) {
+            globalTime = cursor.getString(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return globalTime;
+    }
+
+    /**
+     * Another row of the same night (same user and day) than the downloaded one with its Source, or
+     * null.
+     */
+    public SleepMeasurements checkDuplicateForUpdateWhileSync(SleepMeasurements measurement) {
+        ArrayList<SleepMeasurements> list = selectSleepMeasurements("UserId=? AND date(Date)=date(?) AND Source<>?",
+                new String[]{String.valueOf(Constants.USER_ID), measurement.getDate(), String.valueOf(measurement.getSource())}, "1");
+        return list.isEmpty() ? null : list.get(0);
+    }
+
+    /**
+     * The local row of the same night as the downloaded one; an empty measurement (id 0) when none.
+     */
+    public SleepMeasurements checkDuplicateForInsertWhileSync(SleepMeasurements measurement) {
+        ArrayList<SleepMeasurements> list = selectSleepMeasurements("UserId=? AND date(Date)=date(?)",
+                new String[]{String.valueOf(Constants.USER_ID), measurement.getDate()}, "1");
+        return list.isEmpty() ? new SleepMeasurements() : list.get(0);
+    }
+
+    /**
+     * Removes a local night (and its details) that a downloaded one replaces.
+     */
+    public void deleteSleepMeasurementForSync(SleepMeasurements measurement) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        String[] id = {String.valueOf(measurement.getSleepMasterId())};
+        database.delete(SLEEP_DETAILS, "SleepMasterId=?", id);
+        database.delete(SLEEP_MASTER, "SleepMasterId=?", id);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /**
+     * Stores downloaded nights with their details and recalculates the averages.
+     */
+    public void insertSleepMeasurementForSync(ArrayList<SleepMeasurements> measurements) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            for (SleepMeasurements measurement : measurements) {
+                measurement.setUserId(Constants.USER_ID);
+                long id = database.insert(SLEEP_MASTER, null, getContentValues(measurement));
+                if (id > 0) {
+                    insertSleepDetails(database, (int) id, measurement.getSleepDetails());
+                }
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        reCalculateAverages(Constants.USER_ID);
+    }
+
+    /**
+     * Overwrites the local nights with the downloaded ones of the same Source and recalculates the
+     * averages.
+     */
+    public void updateSleepMeasurementForSync(ArrayList<SleepMeasurements> measurements) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            for (SleepMeasurements measurement : measurements) {
+                measurement.setUserId(Constants.USER_ID);
+                database.update(SLEEP_MASTER, getContentValues(measurement), "Source=? AND UserId=?",
+                        new String[]{String.valueOf(measurement.getSource()), String.valueOf(Constants.USER_ID)});
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        reCalculateAverages(Constants.USER_ID);
+    }
+
+    private void insertSleepDetails(SQLiteDatabase database, int sleepMasterId, ArrayList<SleepDetails> details) {
+        if (details == null) {
+            return;
+        }
+        for (SleepDetails detail : details) {
+            ContentValues values = new ContentValues();
+            values.put("SleepMasterId", sleepMasterId);
+            values.put("UserId", Constants.USER_ID);
+            values.put("DeviceId", detail.getDeviceId());
+            values.put("Datetime", detail.getDatetime());
+            values.put("SleepMode", detail.getSleepMode());
+            values.put("ByteValue", detail.getByteValue());
+            values.put("IsDeleted", detail.isIsDeleted());
+            values.put("CreatedDate", detail.getCreatedDate());
+            values.put("GlobalTime", detail.getGlobalTime());
+            values.put("Source", detail.getSource());
+            database.insert(SLEEP_DETAILS, null, values);
+        }
+    }
+
+    public int getMedicationRefMaxValue() {
+        int max = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("select max(MeasurementMedicationId) from MeasurementMedicationRef", null);
+        if (cursor.moveToFirst()) {
+            max = cursor.getInt(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
+    }
+
+    /**
+     * Returns the new MeasurementMedicationId, or -1 when the insert fails.
+     */
+    public int insertMedicationRefRecord(ContentValues values) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int id = (int) database.insert(MEASUREMENT_MEDICATION_REF, null, values);
+        DatabaseManager.getInstance().closeDatabase();
+        return id;
+    }
+
+    /**
+     * Queues the medication reference with this id for the cloud sync.
+     */
+    public void manageMedicationRefHistory(int measurementMedicationId) {
+        queueRow(MEASUREMENT_MEDICATION_REF, "MeasurementMedicationId", measurementMedicationId, 0);
+    }
+
+    /**
+     * Marks the night's medication references as deleted and queues each of them.
+     */
+    public void deleteMedicationRef(int sleepMasterId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            Cursor cursor = database.query(MEASUREMENT_MEDICATION_REF, new String[]{"MeasurementMedicationId"},
+                    "SleepMasterId=? AND ifnull(IsDeleted,0)=0", new String[]{String.valueOf(sleepMasterId)}, null, null, null);
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+            cursor.close();
+            ContentValues values = new ContentValues();
+            values.put("IsDeleted", 1);
+            values.put("DeletedDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(Calendar.getInstance().getTime()));
+            values.put("GlobalTime", Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(Calendar.getInstance().getTime()));
+            database.update(MEASUREMENT_MEDICATION_REF, values, "SleepMasterId=? AND ifnull(IsDeleted,0)=0",
+                    new String[]{String.valueOf(sleepMasterId)});
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        for (int id : ids) {
+            manageMedicationRefHistory(id);
+        }
+    }
+
+    /**
+     * Fills in dose, unit and frequency of the chosen medications and returns the same list.
+     */
+    public ArrayList<Medication> setMedicationData(ArrayList<Medication> medications) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        for (Medication medication : medications) {
+            Cursor cursor = database.rawQuery("Select * from Medication where IsDeleted=0 AND MedicationId=?",
+                    new String[]{String.valueOf(medication.getMedicationId())});
+            if (cursor.moveToFirst()) {
+                medication.setDoseValue(cursor.getDouble(cursor.getColumnIndex("Dose")));
+                medication.setDoseUnit(cursor.getString(cursor.getColumnIndex("DoseUnit")));
+                medication.setHowOftenTaken(cursor.getString(cursor.getColumnIndex("HowOftenTaken")));
+            }
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        return medications;
+    }
+}
