@@ -1,0 +1,682 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.global.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.nfc.NfcAdapter;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.PopupWindow;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.dalnenor.bleapi.BF720ScaleService;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Stack;
+
+/**
+ * Base of the new activities. It hosts one stack of fragments in R.id.mainFrameLayout, the toolbar
+ * of common_toolbar_frame (back icon and text, title, logo, right text and icon) and the state the
+ * fragments share: the device classes of the cockpit, the progress dialog, the bound BF720 and
+ * DM20 services and the NFC adapter. Subclasses set their layout in onCreate; the
+ * HMViewBindingInterface hooks then run in order in onPostCreate.
+ */
+public abstract class HMBaseViewBindingActivity extends HMActivity implements HMViewBindingInterface {
+
+    public static final String TAG = HMBaseViewBindingActivity.class.getSimpleName();
+
+    /** The activity created or resumed last. */
+    public static HMBaseViewBindingActivity instance;
+    public static ProgressDialog progressDialog;
+    /** The cockpit's device classes, in their default order until the user's configuration is loaded. */
+    public static ArrayList<DeviceClass> deviceClasses = defaultDeviceClasses();
+    public static boolean isRequireLoadDeviceClassCategory = true;
+    public static NfcAdapter mNfcAdapter;
+    public static PendingIntent nfcPendingIntent;
+    public static BF720ScaleService bf720ScaleService;
+    public static ServiceConnection bf720ServiceConnection;
+    public static String fileZipPathContactUs;
+    public static String fileZipECGMeasurement;
+    public static boolean isMailSend;
+
+    public Stack<Fragment> frgStack = new Stack<>();
+    public HMImageView ivToolbarBack, ivToolbarBeaurerLogo, ivToolbarInfo, ivToolbarLeft, ivToolbarProfilePic;
+    public HMTextView tvToolbarTitle, tvToolbarBack, tvToolbarRight;
+    public View toolbar;
+    public AlertDialog alertDialogForConnectionFailed;
+    public HMSharedPreferences sharedPref;
+    public UserDetails currentUserDetail;
+    public boolean isAddNewAccount;
+    public boolean deviceLocationPermissionAsked;
+    private boolean isRunning;
+    /** The last toolbar set up for each fragment tag, shown again when that fragment is on top again. */
+    private final Map<String, ToolbarBottomMenuControl> toolbarOfTag = new HashMap<>();
+
+    private static ArrayList<DeviceClass> defaultDeviceClasses() {
+        ArrayList<DeviceClass> list = new ArrayList<>();
+        for (Enumeration.DeviceClassesName name : Enumeration.DeviceClassesName.values()) {
+            if (name.ordinal() > Enumeration.DeviceClassesName.WaterClass.ordinal())
+                break;
+            list.add(new DeviceClass(name.getDeviceClassNameForCockpit(), true, name.getPositionInList(), name.getPositionInList()));
+        }
+        return list;
+    }
+
+    public static HMBaseViewBindingActivity getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        instance = this;
+        App.actCurrent = this;
+        sharedPref = new HMSharedPreferences(this);
+    }
+
+    @Override
+    protected void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
+        initVariables();
+        initViews();
+        postInitViews();
+        addListeners();
+        loadData();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        isRunning = true;
+        instance = this;
+        App.actCurrent = this;
+    }
+
+    @Override
+    protected void onPause() {
+        isRunning = false;
+        super.onPause();
+    }
+
+    @Override
+    public void initVariables() {
+    }
+
+    /** Looks up the toolbar views of the layout; a layout without a toolbar leaves them null. */
+    @Override
+    public void initViews() {
+        ivToolbarBack = findViewById(R.id.ivToolbarBack);
+        ivToolbarBeaurerLogo = findViewById(R.id.ivToolbarBeaurerLogo);
+        ivToolbarInfo = findViewById(R.id.ivToolbarInfo);
+        ivToolbarLeft = findViewById(R.id.ivToolbarLeft);
+        ivToolbarProfilePic = findViewById(R.id.ivToolbarProfilePic);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        tvToolbarBack = findViewById(R.id.tvToolbarBack);
+        tvToolbarRight = findViewById(R.id.tvToolbarRight);
+        toolbar = findViewById(R.id.toolbar);
+    }
+
+    @Override
+    public void initViews(View view) {
+    }
+
+    public boolean isActivityNotRunning() {
+        return isFinishing() || isDestroyed();
+    }
+
+    /** Back presses go to the activity only when no dialog of the activity is showing. */
+    public boolean isBackPressedRequire() {
+        return progressDialog == null || !progressDialog.isShowing();
+    }
+
+    /** Pops the top fragment; the activity finishes when the last one is gone. */
+    @Override
+    public void onBackPressed() {
+        if (!isBackPressedRequire())
+            return;
+        if (frgStack.size() > 1) {
+            removeFrg(this, 1);
+        } else {
+            finish();
+        }
+    }
+
+    // ---- fragment stack ----
+
+    private static String tagOf(Fragment frg, String tag) {
+        return tag != null && !tag.isEmpty() ? tag : frg.getClass().getSimpleName();
+    }
+
+    /**
+     * Shows frg in mainFrameLayout under tag (its class name when null), after popping popCount
+     * fragments off the stack. With addToStack false the top fragment is replaced.
+     */
+    public void pushFrg(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle, String tag, boolean addToStack, int popCount) {
+        if (activity == null || frg == null || activity.isActivityNotRunning())
+            return;
+        if (bundle != null && frg.getArguments() == null && !frg.isAdded())
+            frg.setArguments(bundle);
+        FragmentManager fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < popCount && !activity.frgStack.isEmpty(); i++)
+            ft.remove(activity.frgStack.pop());
+        if (!addToStack && !activity.frgStack.isEmpty())
+            ft.remove(activity.frgStack.pop());
+        if (!activity.frgStack.isEmpty())
+            ft.hide(activity.frgStack.peek());
+        ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag));
+        activity.frgStack.push(frg);
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+    }
+
+    public void pushFrg(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle, String tag, boolean addToStack) {
+        pushFrg(activity, frg, bundle, tag, addToStack, 0);
+    }
+
+    public void pushFrg(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle, boolean addToStack, int popCount) {
+        pushFrg(activity, frg, bundle, null, addToStack, popCount);
+    }
+
+    public void pushFrg(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle, boolean addToStack) {
+        pushFrg(activity, frg, bundle, null, addToStack, 0);
+    }
+
+    public void pushFrg(HMBaseViewBindingActivity activity, Fragment frg, boolean addToStack) {
+        pushFrg(activity, frg, null, null, addToStack, 0);
+    }
+
+    public void pushFrg(Fragment frg, Bundle bundle, String tag, boolean addToStack) {
+        pushFrg(this, frg, bundle, tag, addToStack, 0);
+    }
+
+    public void pushFrg(Fragment frg, Bundle bundle, boolean addToStack) {
+        pushFrg(this, frg, bundle, null, addToStack, 0);
+    }
+
+    /** Pops count fragments and shows the one below them again. */
+    public void removeFrg(HMBaseViewBindingActivity activity, int count) {
+        if (activity == null || activity.isActivityNotRunning())
+            return;
+        FragmentManager fm = activity.getSupportFragmentManager();
+        androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < count && !activity.frgStack.isEmpty(); i++)
+            ft.remove(activity.frgStack.pop());
+        if (!activity.frgStack.isEmpty())
+            ft.show(activity.frgStack.peek());
+        ft.commitAllowingStateLoss();
+        fm.executePendingTransactions();
+        if (!activity.frgStack.isEmpty()) {
+            Fragment top = activity.frgStack.peek();
+            activity.handleToolbarBottomMenu(activity, top.getTag());
+            if (top instanceof HMViewBindingInterface && top.getView() != null)
+                ((HMViewBindingInterface) top).loadData();
+        }
+    }
+
+    /** Pops the fragments above the one tagged frgName, which gets bundle as new arguments. */
+    public void removeFrg(HMBaseViewBindingActivity activity, String frgName, Bundle bundle) {
+        if (activity == null)
+            return;
+        int count = 0;
+        for (int i = activity.frgStack.size() - 1; i >= 0; i--, count++) {
+            if (frgName != null && frgName.equals(activity.frgStack.get(i).getTag())) {
+                if (bundle != null && activity.frgStack.get(i).getArguments() != null)
+                    activity.frgStack.get(i).getArguments().putAll(bundle);
+                removeFrg(activity, count);
+                return;
+            }
+        }
+    }
+
+    public boolean isCurrentFragment(String tag) {
+        return !frgStack.isEmpty() && tag != null && tag.equals(frgStack.peek().getTag());
+    }
+
+    /** Pops everything above the cockpit (the bottom of the stack). */
+    public void openCockpit(HMBaseViewBindingActivity activity, Bundle bundle) {
+        if (activity == null)
+            return;
+        removeFrg(activity, activity.frgStack.size() - 1);
+    }
+
+    public void openFragmentJustAfterCockpit(HMBaseViewBindingActivity activity, Fragment frg, String tag, Bundle bundle) {
+        if (activity == null)
+            return;
+        activity.removeFrg(activity, activity.frgStack.size() - 1);
+        activity.pushFrg(activity, frg, bundle, tag, true, 0);
+    }
+
+    public void openFragmentJustAfterCockpit(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle) {
+        openFragmentJustAfterCockpit(activity, frg, null, bundle);
+    }
+
+    /** Opens frg above the cockpit and then pops popCount of the fragments above it. */
+    public void openFragmentJustAfterCockpit(HMBaseViewBindingActivity activity, Fragment frg, Bundle bundle, int popCount) {
+        openFragmentJustAfterCockpit(activity, frg, null, bundle);
+        if (popCount > 0 && activity != null)
+            activity.removeFrg(activity, popCount);
+    }
+
+    // ---- toolbar ----
+
+    /** Shows again the toolbar that was last set up for the fragment tagged tag. */
+    public void handleToolbarBottomMenu(HMBaseViewBindingActivity activity, String tag) {
+        ToolbarBottomMenuControl control = activity.toolbarOfTag.get(tag);
+        if (control != null)
+            control.handleToolbarBottomMenu();
+    }
+
+    /**
+     * The toolbar and bottom menu of one screen: bottom menu, profile picture, logo, title, left
+     * icon, back icon, back text, right icon and right text, each shown or hidden.
+     */
+    public static class ToolbarBottomMenuControl {
+        private final HMBaseViewBindingActivity activity;
+        private final String tag, title, backText, rightText;
+        private final boolean showBottomMenu, showProfilePic, showLogo, showTitle, showIconLeft, showBack, showBackText, showIconRight, showTextRight;
+        private final int backIcon, rightIcon;
+
+        public ToolbarBottomMenuControl(HMBaseViewBindingActivity activity, String tag, String title, boolean showBottomMenu,
+                                        boolean showProfilePic, boolean showLogo, boolean showTitle, boolean showIconLeft,
+                                        boolean showBack, boolean showBackText, String backText, boolean showIconRight,
+                                        boolean showTextRight, String rightText) {
+            this(activity, tag, title, showBottomMenu, showProfilePic, showLogo, showTitle, showIconLeft, showBack,
+                    R.drawable.icon_toolbar_backarrow, showBackText, backText, showIconRight, R.drawable.ico_info, showTextRight, rightText);
+        }
+
+        public ToolbarBottomMenuControl(HMBaseViewBindingActivity activity, String tag, String title, boolean showBottomMenu,
+                                        boolean showProfilePic, boolean showLogo, boolean showTitle, boolean showIconLeft,
+                                        boolean showBack, int backIcon, boolean showBackText, String backText,
+                                        boolean showIconRight, int rightIcon, boolean showTextRight, String rightText) {
+            this.activity = activity;
+            this.tag = tag;
+            this.title = title;
+            this.showBottomMenu = showBottomMenu;
+            this.showProfilePic = showProfilePic;
+            this.showLogo = showLogo;
+            this.showTitle = showTitle;
+            this.showIconLeft = showIconLeft;
+            this.showBack = showBack;
+            this.backIcon = backIcon;
+            this.showBackText = showBackText;
+            this.backText = backText;
+            this.showIconRight = showIconRight;
+            this.rightIcon = rightIcon;
+            this.showTextRight = showTextRight;
+            this.rightText = rightText;
+        }
+
+        public void handleToolbarBottomMenu() {
+            if (activity == null)
+                return;
+            activity.toolbarOfTag.put(tag, this);
+            activity.showToolbar();
+            activity.showBottomMenu(showBottomMenu);
+            activity.setVisibilityToolbarProfilePic(showProfilePic);
+            activity.showHideToolbarObbetiaLogo(showLogo);
+            if (showTitle)
+                activity.setToolbarTitle(title);
+            activity.showHideToolbarTitle(showTitle);
+            activity.showHideToolbarIconLeft(showIconLeft);
+            if (showBack)
+                activity.showBackButton(backIcon);
+            else if (activity.ivToolbarBack != null)
+                activity.ivToolbarBack.setVisibility(View.GONE);
+            setText(activity.tvToolbarBack, showBackText, backText);
+            if (showIconRight)
+                activity.setToolbarIconRight(rightIcon);
+            activity.showHideToolbarIconRight(showIconRight);
+            setText(activity.tvToolbarRight, showTextRight, rightText);
+        }
+
+        private static void setText(HMTextView view, boolean show, String text) {
+            if (view == null)
+                return;
+            view.setText(text);
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** The method form: sets up and shows the toolbar at once. */
+    public void ToolbarBottomMenuControl(HMBaseViewBindingActivity activity, String tag, String title, boolean showBottomMenu,
+                                         boolean showProfilePic, boolean showLogo, boolean showTitle, boolean showIconLeft,
+                                         boolean showBack, boolean showBackText, String backText, boolean showIconRight,
+                                         boolean showTextRight, String rightText) {
+        new ToolbarBottomMenuControl(activity, tag, title, showBottomMenu, showProfilePic, showLogo, showTitle, showIconLeft,
+                showBack, showBackText, backText, showIconRight, showTextRight, rightText).handleToolbarBottomMenu();
+    }
+
+    public void ToolbarBottomMenuControl(HMBaseViewBindingActivity activity, String tag, String title, boolean showBottomMenu,
+                                         boolean showProfilePic, boolean showLogo, boolean showTitle, boolean showIconLeft,
+                                         boolean showBack, int backIcon, boolean showBackText, String backText,
+                                         boolean showIconRight, int rightIcon, boolean showTextRight, String rightText) {
+        new ToolbarBottomMenuControl(activity, tag, title, showBottomMenu, showProfilePic, showLogo, showTitle, showIconLeft,
+                showBack, backIcon, showBackText, backText, showIconRight, rightIcon, showTextRight, rightText).handleToolbarBottomMenu();
+    }
+
+    /** The dashboard shows its bottom menu here; other activities have none. */
+    public void showBottomMenu(boolean show) {
+    }
+
+    private static void setVisible(View view, boolean show) {
+        if (view != null)
+            view.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setToolbarTitle(String title) {
+        if (tvToolbarTitle != null) {
+            tvToolbarTitle.setText(title);
+            tvToolbarTitle.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /** The title with a drawable (0 for none) before it. */
+    public void setToolbarTitle(String title, int drawableLeft) {
+        setToolbarTitle(title);
+        if (tvToolbarTitle != null)
+            tvToolbarTitle.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, 0, 0, 0);
+    }
+
+    public void showToolbar() {
+        setVisible(toolbar, true);
+    }
+
+    public void hideToolbar() {
+        setVisible(toolbar, false);
+    }
+
+    public void showHideToolbarTitle(boolean show) {
+        setVisible(tvToolbarTitle, show);
+    }
+
+    public void showHideToolbarObbetiaLogo(boolean show) {
+        setVisible(ivToolbarBeaurerLogo, show);
+    }
+
+    public void setVisibilityToolbarProfilePic(boolean show) {
+        setVisible(ivToolbarProfilePic, show);
+    }
+
+    public void showHideToolbarTextRight(boolean show) {
+        setVisible(tvToolbarRight, show);
+    }
+
+    public void showHideToolbarIconRight(boolean show) {
+        setVisible(ivToolbarInfo, show);
+    }
+
+    public void showHideToolbarIconLeft(boolean show) {
+        setVisible(ivToolbarLeft, show);
+    }
+
+    public void setToolbarIconRight(int resId) {
+        if (ivToolbarInfo != null)
+            ivToolbarInfo.setImageResource(resId);
+    }
+
+    public void setToolbarIconLeft(int resId) {
+        if (ivToolbarLeft != null)
+            ivToolbarLeft.setImageResource(resId);
+    }
+
+    public void showBackButton(int resId) {
+        if (ivToolbarBack != null) {
+            ivToolbarBack.setImageResource(resId);
+            ivToolbarBack.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showBackButtonAndText() {
+        setVisible(ivToolbarBack, true);
+        setVisible(tvToolbarBack, true);
+    }
+
+    public void showBackButtonAndText(String text, int resId) {
+        showBackButton(resId);
+        if (tvToolbarBack != null)
+            tvToolbarBack.setText(text);
+        setVisible(tvToolbarBack, true);
+    }
+
+    public void hideBackButtonAndText() {
+        setVisible(ivToolbarBack, false);
+        setVisible(tvToolbarBack, false);
+    }
+
+    public void setStatusBarColor(int colorRes) {
+        getWindow().setStatusBarColor(getResources().getColor(colorRes));
+    }
+
+    public void setDividerColor(android.widget.NumberPicker picker, int color) {
+        if (picker != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+            picker.setSelectionDividerHeight(2);
+    }
+
+    // ---- dialogs ----
+
+    /** Shows a Dialog, AlertDialog.Builder, PopupWindow-less dialog fragment; false when nothing was shown. */
+    public boolean show(String from, Object object) {
+        try {
+            if (object == null || isActivityNotRunning())
+                return false;
+            if (object instanceof Dialog) {
+                ((Dialog) object).show();
+            } else if (object instanceof AlertDialog.Builder) {
+                ((AlertDialog.Builder) object).show();
+            } else if (object instanceof androidx.appcompat.app.AlertDialog.Builder) {
+                ((androidx.appcompat.app.AlertDialog.Builder) object).show();
+            } else if (object instanceof DialogFragment) {
+                ((DialogFragment) object).show(getSupportFragmentManager(), from);
+            } else {
+                return false;
+            }
+            return true;
+        } catch (Exception ex) {
+            App.error(TAG, from + "_show", ex);
+            return false;
+        }
+    }
+
+    public boolean show(String from, Object object, android.app.FragmentManager fragmentManager) {
+        return show(from, object, fragmentManager, from);
+    }
+
+    public boolean show(String from, Object object, android.app.FragmentManager fragmentManager, String tag) {
+        try {
+            if (object instanceof android.app.DialogFragment && fragmentManager != null) {
+                ((android.app.DialogFragment) object).show(fragmentManager, tag);
+                return true;
+            }
+        } catch (Exception ex) {
+            App.error(TAG, from + "_show", ex);
+            return false;
+        }
+        return show(from, object);
+    }
+
+    /** Dismisses a dialog, dialog interface, dialog fragment or popup window that is showing. */
+    public boolean dismiss(String from, Object object) {
+        try {
+            if (object instanceof Dialog) {
+                if (!((Dialog) object).isShowing())
+                    return false;
+                ((Dialog) object).dismiss();
+            } else if (object instanceof DialogInterface) {
+                ((DialogInterface) object).dismiss();
+            } else if (object instanceof DialogFragment) {
+                ((DialogFragment) object).dismissAllowingStateLoss();
+            } else if (object instanceof android.app.DialogFragment) {
+                ((android.app.DialogFragment) object).dismissAllowingStateLoss();
+            } else if (object instanceof PopupWindow) {
+                ((PopupWindow) object).dismiss();
+            } else {
+                return false;
+            }
+            return true;
+        } catch (Exception ex) {
+            App.error(TAG, from + "_dismiss", ex);
+            return false;
+        }
+    }
+
+    // ---- activities and the application ----
+
+    public void startActivityWithAnimation(Intent intent) {
+        startActivity(intent);
+        overridePendingTransition(R.anim.fade_in_new, R.anim.fade_out_new);
+    }
+
+    public void finishAffinity(String from) {
+        App.debug(TAG, "finishAffinity from:" + from);
+        finishAffinity();
+    }
+
+    /** Finishes the current activity; with restart the app starts again from the launcher. */
+    public static void finishActivity(String from, boolean restart) {
+        App.debug(TAG, "finishActivity from:" + from);
+        if (restart) {
+            restartApplication(from);
+        } else if (instance != null) {
+            instance.finish();
+        }
+    }
+
+    /** Starts the launcher activity (SplashActivity) in a new task and closes the activities of the old one. */
+    public static void restartApplication(String from) {
+        App.debug(TAG, "restartApplication from:" + from);
+        Context context = instance != null ? instance : App.actCurrent;
+        if (context == null)
+            return;
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        if (intent == null)
+            return;
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        context.startActivity(intent);
+        if (instance != null)
+            instance.finishAffinity();
+    }
+
+    public static void hideSoftKeyboard(FragmentActivity activity, View view) {
+        if (activity == null)
+            return;
+        View target = view != null ? view : activity.getCurrentFocus();
+        if (target != null) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null)
+                imm.hideSoftInputFromWindow(target.getWindowToken(), 0);
+        }
+    }
+
+    public void hideSoftKeyboard(View view) {
+        hideSoftKeyboard(this, view);
+    }
+
+    public void hideSoftKeyboard() {
+        hideSoftKeyboard(this, null);
+    }
+
+    public static void setDateFormats(String dateFormat) {
+        if (dateFormat != null && !dateFormat.isEmpty())
+            Constants.DATE_FORMAT = dateFormat;
+    }
+
+    public static void setTimeFormats() {
+        App.debug(TAG, "time format: " + Constants.TIME_FORMAT);
+    }
+
+    public static void destroyAsync(AsyncTask... asyncTasks) {
+        if (asyncTasks == null)
+            return;
+        for (AsyncTask task : asyncTasks) {
+            if (task != null && task.getStatus() != AsyncTask.Status.FINISHED)
+                task.cancel(true);
+        }
+    }
+
+    public static void destroyAsync(HMAsyncTask... asyncTasks) {
+        if (asyncTasks == null)
+            return;
+        for (HMAsyncTask task : asyncTasks) {
+            if (task != null)
+                task.cancel(true);
+        }
+    }
+
+    /** The text of an asset file (an info page), empty when it cannot be read. */
+    public String getAssetsDataPrivacy(String path) {
+        try (InputStream in = getAssets().open(path)) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[4096];
+            int n;
+            while ((n = in.read(buffer)) > 0)
+                out.write(buffer, 0, n);
+            return out.toString("UTF-8");
+        } catch (Exception ex) {
+            App.error(TAG, "getAssetsDataPrivacy " + path, ex);
+            return "";
+        }
+    }
+
+    /** Loads the date, time, unit, language and first-day-of-week settings of Constants.USER_ID. */
+    public static void setSystemSettingsConstants(HMBaseViewBindingActivity activity) {
+        android.database.sqlite.SQLiteDatabase myDb = com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager.getInstance().openDatabase();
+        android.database.Cursor cursor = null;
+        try {
+            cursor = myDb.rawQuery("Select * from Settings where UserId = ?", new String[]{String.valueOf(Constants.USER_ID)});
+            if (cursor != null && cursor.moveToFirst()) {
+                setDateFormats(cursor.getString(cursor.getColumnIndex("DateFormat")));
+                Constants.TIME_FORMAT = cursor.getString(cursor.getColumnIndex("TimeFormat"));
+                Constants.METRIC_FORMAT = cursor.getString(cursor.getColumnIndex("MetricFormat"));
+                Constants.LANGUAGE = cursor.getString(cursor.getColumnIndex("Language"));
+                Constants.FIRST_DAY_OF_WEEK = cursor.getInt(cursor.getColumnIndex("FirstDayOfWeek"));
+                setTimeFormats();
+            }
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    // ---- NFC ----
+
+    public static void initializeIntent(HMBaseViewBindingActivity activity) {
+        Intent intent = new Intent(activity, activity.getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        nfcPendingIntent = PendingIntent.getActivity(activity, 0, intent, PendingIntent.FLAG_MUTABLE);
+    }
+
+    /** Sends the tags the phone reads to this activity while it is in front. */
+    public static void startNFC(HMBaseViewBindingActivity activity) {
+        if (mNfcAdapter == null)
+            mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
+        if (mNfcAdapter != null && nfcPendingIntent != null && !activity.isActivityNotRunning())
+            mNfcAdapter.enableForegroundDispatch(activity, nfcPendingIntent, null, null);
+    }
+}

@@ -1,0 +1,80 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
+
+import com.obbetia.connect.healthmanager.BuildConfig;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
+
+/**
+ * The launcher. A last active user goes straight to the dashboard, or, when the app was upgraded
+ * since the user's last start, first to UserActivity's tutorial; without one UserActivity opens
+ * the start screen.
+ */
+public class SplashActivity extends HMBaseViewBindingActivity {
+
+    public static final String TAG = SplashActivity.class.getSimpleName();
+
+    @Override
+    public void postInitViews() {
+    }
+
+    @Override
+    public void addListeners() {
+    }
+
+    @Override
+    public void loadData() {
+        boolean upgraded = isAppUpgraded();
+        Intent intent;
+        if (hasLastActiveUser()) {
+            setSystemSettingsConstants(this);
+            if (upgraded) {
+                intent = new Intent(this, UserActivity.class);
+                intent.putExtra("appUpgradeCaseShowTutorial", true);
+            } else {
+                intent = DashboardActivity.getInstance(this);
+            }
+        } else {
+            intent = new Intent(this, UserActivity.class);
+        }
+        startActivityWithAnimation(intent);
+        finish();
+    }
+
+    /** True once per upgrade: the stored version differs from this one and was set before. */
+    private boolean isAppUpgraded() {
+        SharedPreferences pref = getSharedPreferences("pref", MODE_PRIVATE);
+        String oldVersion = pref.getString("VERSION", "0.0");
+        pref.edit().putString("VERSION", BuildConfig.VERSION_NAME).apply();
+        return !"0.0".equals(oldVersion) && !BuildConfig.VERSION_NAME.equals(oldVersion);
+    }
+
+    /** Reads the last active user into Constants.USER_ID. */
+    private boolean hasLastActiveUser() {
+        boolean found = false;
+        SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = myDb.rawQuery("Select * from User where IsLastActive = 1", null);
+            if (cursor != null && cursor.moveToFirst()) {
+                Constants.USER_ID = cursor.getInt(cursor.getColumnIndex("UserId"));
+                found = true;
+            }
+        } catch (Exception e) {
+            App.error(TAG, "hasLastActiveUser", e);
+        } finally {
+            if (cursor != null)
+                cursor.close();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return found;
+    }
+}
