@@ -918,10 +918,11 @@ public class Utility {
         log_aw85_dataTransfer.debug("insert data into database completed");
     }
 
-    public static void parseAW85DataV2(ArrayList<Data_Daily> detailSummeryList, Context context) {
+    public static int parseAW85DataV2(ArrayList<Data_Daily> detailSummeryList, Context context) {
         Log.d(TAG, "parse start");
         log_aw85_dataTransfer.debug("parse start");
         ArrayList<ASMeasurement> asMeasurementsList = new ArrayList<>();
+        int count = 0;
         for (Data_Daily data_Daily : detailSummeryList) {
             // Only the daily summaries are used here, so every day gets one whole-day detail
             // stamped at midnight.
@@ -954,7 +955,7 @@ public class Utility {
                     }
                 }
             }
-            int count = activitySensorDataHelper.insertAW85ASMeasurementList(asMeasurementsList);
+            count = activitySensorDataHelper.insertAW85ASMeasurementList(asMeasurementsList);
             Log.d(TAG, "Inserted Count : " + count);
             log_aw85_dataTransfer.debug("Inserted Count : " + count);
             // Unlike parseAW85Data, averages are recalculated and events posted whenever the list
@@ -972,5 +973,6 @@ public class Utility {
         }
         Log.d(TAG, "insert data into database completed");
         log_aw85_dataTransfer.debug("insert data into database completed");
+        return count;
     }
 }

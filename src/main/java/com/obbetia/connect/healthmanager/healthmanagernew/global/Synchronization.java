@@ -45,6 +45,7 @@ import java.util.HashMap;
 import com.obbetia.connect.healthmanager.core.json.CloudUUID;
 import com.obbetia.connect.healthmanager.core.json.UploadDataCounts;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import java.util.ArrayList;
 import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdateActivityDataTableEvent;
@@ -106,6 +107,7 @@ import android.graphics.Bitmap;
 import com.obbetia.connect.healthmanager.core.json.ProductOverviewImages;
 import java.util.Calendar;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.AccessTokenInterface;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import java.util.Map;
 import org.json.JSONObject;
 
@@ -320,7 +322,7 @@ public class Synchronization {
             currentAccessToken = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
 
             CallRestAPIService restApiService = new CallRestAPIService();
-            String response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LoginToAPI/", Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+            String response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LoginToAPI/", ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
             // A null or empty response makes Gson return null, and that leads to the unsuccessful
             // branch below.
             AccessToken token = new Gson().fromJson(response, AccessToken.class);
@@ -379,7 +381,7 @@ public class Synchronization {
 
                     // The logout response is only logged. The result is success whatever it
                     // returns.
-                    response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LogoutFromAPI/", Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+                    response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LogoutFromAPI/", ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
                     log.info(TAG, "Expired Access Token Response : " + response);
                     App.info(TAG, "Expired Access Token Response : " + response);
                     return SYNCHRONIZATION_SUCCESSFUL;
@@ -438,7 +440,7 @@ public class Synchronization {
             currentAccessToken = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
 
             CallRestAPIService restApiService = new CallRestAPIService();
-            String response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LoginToAPI/", Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+            String response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LoginToAPI/", ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
             AccessToken token = new Gson().fromJson(response, AccessToken.class);
 
             if (token != null && token.getUserStatus() != null) {
@@ -454,7 +456,7 @@ public class Synchronization {
                     // Marks the run as finished even though no download took place.
                     updateSyncHistoryForUpload();
 
-                    response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LogoutFromAPI/", Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+                    response = restApiService.callWebService("https://sync.healthsync.example/BHMCWebAPI/Common/LogoutFromAPI/", ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
                     log.info(TAG, "Expired Access Token Response : " + response);
                     App.info(TAG, "Expired Access Token Response : " + response);
                     return SYNCHRONIZATION_SUCCESSFUL;
@@ -4464,7 +4466,7 @@ public class Synchronization {
             currentAccessToken = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
 
             // Call the API to check user status.
-            requestJsonData = Utilities.getAccessTokenJsonData(true, currentAccessToken);
+            requestJsonData = ApiPrepration.getAccessTokenJsonData(true, currentAccessToken);
             flag = false;
             String webResponseJSONData = callRestAPIService.callWebService(
                     "https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/"
@@ -4567,7 +4569,7 @@ public class Synchronization {
             if (flag) {
                 try {
                     // Log out from the API with the current access token.
-                    Map<Object, Object> csLogoutRequest = Utilities.getAccessTokenJsonData(false, currentAccessToken);
+                    Map<Object, Object> csLogoutRequest = ApiPrepration.getAccessTokenJsonData(false, currentAccessToken);
                     String csLogoutResponse = callRestAPIService.callWebService(
                             "https://sync.vendor.example/BHMCWebAPI/Common/LogoutFromAPI/"
                             , csLogoutRequest
@@ -4593,7 +4595,7 @@ public class Synchronization {
             currentAccessToken = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
 
             // Call the API to check user status.
-            Map<Object, Object> requestJsonData = Utilities.getAccessTokenJsonData(true, currentAccessToken);
+            Map<Object, Object> requestJsonData = ApiPrepration.getAccessTokenJsonData(true, currentAccessToken);
             String webResponseJSONData = callRestAPIService.callWebService(
                     "https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/"
                     , requestJsonData
@@ -4660,7 +4662,7 @@ public class Synchronization {
         try {
 
             // Log out from the API with the given access token.
-            Map<Object, Object> csLogoutRequest = Utilities.getAccessTokenJsonData(false, accessToken);
+            Map<Object, Object> csLogoutRequest = ApiPrepration.getAccessTokenJsonData(false, accessToken);
             String csLogoutResponse = callRestAPIService.callWebService(
                     "https://sync.vendor.example/BHMCWebAPI/Common/LogoutFromAPI/"
                     , csLogoutRequest

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.GlucoseDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.gl50.BleGlucoseData;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
 import com.dalnenor.bleapi.BleConstants;

@@ -35,10 +35,11 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.dalnenor.bleapi.BleConstants;
@@ -1573,7 +1574,7 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                 String response = "";
                 String access_token = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
                 CallRestAPIService callRestAPIService = new CallRestAPIService();
-                response = callRestAPIService.callWebService("https://sync.healthcloud.example/BHMCWebAPI/Common/LoginToAPI/", Utilities.getAccessTokenJsonData(true, access_token), false);
+                response = callRestAPIService.callWebService("https://sync.healthcloud.example/BHMCWebAPI/Common/LoginToAPI/", ApiPrepration.getAccessTokenJsonData(true, access_token), false);
                 AccessToken objAccessToken = new Gson().fromJson(response, AccessToken.class);
                 // Any status other than "Valid" stops before the UUID request.
                 if (!objAccessToken.getUserStatus().equals("Valid")) {
@@ -1599,7 +1600,7 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                     App.debug(TAG, "Response For uuid: " + response);
                     HMLogger.writeDetailLogs(activity, "Detailed Logs : Scale : ", "GetMaxUuidTask Response For uuid: " + response, 0, true);
                     uuidReceivedFromServer = response;
-                    callRestAPIService.callWebService("https://sync.healthcloud.example/BHMCWebAPI/Common/LogoutFromAPI/", Utilities.getAccessTokenJsonData(false, access_token), false);
+                    callRestAPIService.callWebService("https://sync.healthcloud.example/BHMCWebAPI/Common/LogoutFromAPI/", ApiPrepration.getAccessTokenJsonData(false, access_token), false);
                 }
 
             } catch (Exception e) {

@@ -13,7 +13,7 @@ import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelp
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 

@@ -20,7 +20,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.Overvie
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.PulseMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.DragDrop.ItemTouchHelperAdapter;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;

@@ -40,7 +40,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dial
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.aw85.AW85PairingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.WebViewFragment;

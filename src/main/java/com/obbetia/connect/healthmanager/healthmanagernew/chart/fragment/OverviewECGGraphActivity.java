@@ -22,7 +22,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ChartPrope
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ECGMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.XYPropertyOption;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.CustomFontUtils;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;

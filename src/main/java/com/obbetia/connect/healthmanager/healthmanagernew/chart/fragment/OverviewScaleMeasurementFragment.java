@@ -749,7 +749,7 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
                         // The BMI for the range lookup comes from the weight stored in the
                         // advanced settings, not the current measurement, so the goal band does
                         // not move as weight changes.
-                        float bmiValue = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getBMIFromWeightKg(activity,
+                        float bmiValue = com.obbetia.connect.healthmanager.core.util.Utilities.getBMIFromWeightKg(activity,
                                 scaleMeasurements.getAdvancedScaleSettings().getAdvancedScaleSettingsWeightKg());
 
                         // Fetch the pregnancy weight gain range.

@@ -23,7 +23,7 @@ import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ChartProperty;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 

@@ -7,7 +7,7 @@ import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.Medication;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

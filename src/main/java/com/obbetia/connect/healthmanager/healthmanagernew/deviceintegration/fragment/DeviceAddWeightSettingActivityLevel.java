@@ -34,7 +34,7 @@ import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GoalSettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
@@ -45,6 +45,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMSpinner;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.BF1000ScaleService;
 import com.dalnenor.bleapi.BF105ScaleService;
@@ -2100,7 +2101,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                 String response = null;
                 CallRestAPIService callRestAPIService = new CallRestAPIService();
                 String accessTokenUrl = "https://sync.healthportal.example/WebAPI/Common/LoginToAPI/";
-                response = callRestAPIService.callWebService(accessTokenUrl, Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+                response = callRestAPIService.callWebService(accessTokenUrl, ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
 
                 AccessToken accessToken = new Gson().fromJson(response, AccessToken.class);
                 String userStatus = accessToken.getUserStatus();
@@ -2123,7 +2124,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                     App.debug(TAG, "Response For uuid: " + response);
                     HMLogger.writeDetailLogs(activity, "Detailed Logs : Scale : ", "GetMaxUuidTask Response For uuid: " + response, 0, true);
                     uuidReceivedFromServer = response;
-                    response = callRestAPIService.callWebService("https://sync.healthportal.example/WebAPI/Common/LogoutFromAPI/", Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+                    response = callRestAPIService.callWebService("https://sync.healthportal.example/WebAPI/Common/LogoutFromAPI/", ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
                 } else {
                     // 4: deleted, 3: invalid, 5: locked, 6: not found
                     if (userStatus.equals("Deleted")) {

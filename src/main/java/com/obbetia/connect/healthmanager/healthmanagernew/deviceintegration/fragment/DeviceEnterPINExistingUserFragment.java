@@ -51,6 +51,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.dalnenor.bleapi.BF1000ScaleService;
@@ -1085,8 +1086,8 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 		if (HMBaseViewBindingActivity.progressDialog != null && HMBaseViewBindingActivity.progressDialog.isShowing()) {
 			dismiss(TAG, HMBaseViewBindingActivity.progressDialog);
 		}
-		log.debug(TAG + " isAppIsInBackground => " + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.isAppIsInBackground(activity));
-		App.debug(TAG, "Utilities.isAppIsInBackground(getApplicationContext()) => " + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.isAppIsInBackground(activity));
+		log.debug(TAG + " isAppIsInBackground => " + com.obbetia.connect.healthmanager.core.util.Utilities.isAppIsInBackground(activity));
+		App.debug(TAG, "Utilities.isAppIsInBackground(getApplicationContext()) => " + com.obbetia.connect.healthmanager.core.util.Utilities.isAppIsInBackground(activity));
 		super.onPause();
 	}
 
@@ -1098,7 +1099,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 	private int insertUpdateRecords() {
 		try {
 			String source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "GOS"
-					+ com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getRecordNumber(goalSettingsDataHelper.getGoalSettingsMaxValue());
+					+ com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(goalSettingsDataHelper.getGoalSettingsMaxValue());
 
 			ContentValues contentValues = new ContentValues();
 			Date currentDate = new Date();
@@ -1409,7 +1410,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 	}
 
 	public boolean haveInternet() {
-		return com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.isInternetTobeUsed(activity);
+		return com.obbetia.connect.healthmanager.core.util.Utilities.isInternetTobeUsed(activity);
 	}
 
 	/**
@@ -1545,7 +1546,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 
 				CallRestAPIService callRestAPIService = new CallRestAPIService();
 				String responseTemp = callRestAPIService.callWebService("https://sync.scaleapp.example/BHMCWebAPI/Common/LoginToAPI/",
-						com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+						ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
 
 				AccessToken accessToken = new Gson().fromJson(responseTemp, AccessToken.class);
 				if (accessToken.getUserStatus().equals("Valid")) {
@@ -1568,7 +1569,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 					uuidReceivedFromServer = response;
 
 					callRestAPIService.callWebService("https://sync.scaleapp.example/BHMCWebAPI/Common/LogoutFromAPI/",
-							com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+							ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
 				} else if (accessToken.getUserStatus().equals("Deleted")) {
 					return 4;
 				} else if (accessToken.getUserStatus().equals("InValid")) {

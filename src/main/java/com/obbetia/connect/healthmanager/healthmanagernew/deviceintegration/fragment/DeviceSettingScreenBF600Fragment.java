@@ -193,7 +193,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
     private Logger log = null;
 
     private String selectedDeviceCategoryName;
-    private com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities utility = null;
+    private com.obbetia.connect.healthmanager.core.util.Utilities utility = null;
     private SharedPreferences sharedPreferences = null;
     private DeviceDataHelper mDeviceDataHelper = null;
 
@@ -4514,7 +4514,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
             log.debug(TAG + " : => " + " onCreate" + " => Time : " + new Date().toString());
             App.debug(TAG + " : => " + " onCreate" + " => Time : " + new Date().toString());
 
-            this.utility = new com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities();
+            this.utility = new com.obbetia.connect.healthmanager.core.util.Utilities();
 
             isFirstTime = true;
 
@@ -5664,7 +5664,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
         // registers the receiver exactly once.
         BroadcastUnRegister();
 
-        App.debug(TAG, "Utilities.isAppIsInBackground(getApplicationContext()) => " + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.isAppIsInBackground(activity));
+        App.debug(TAG, "Utilities.isAppIsInBackground(getApplicationContext()) => " + com.obbetia.connect.healthmanager.core.util.Utilities.isAppIsInBackground(activity));
         super.onPause();
     }
 
@@ -7086,7 +7086,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
             this.mBleApi.removeFromTrustedList(Constants.BF800DeviceConfiguration.getDeviceName(), Constants.BF800DeviceConfiguration.getUdid());
             this.mDeviceDataHelper.removeTrustedDeviceClientRelationshipForUserId(Constants.USER_ID, Constants.BF800DeviceConfiguration.getUdid());
         }
-        com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.checkAddedBluetoothDevices();
+        com.obbetia.connect.healthmanager.core.util.Utilities.checkAddedBluetoothDevices();
         Iterator it = BleApi.allScaleList.iterator();
         while (it.hasNext()) {
             ((DeviceClientRelationship) it.next()).setChecked(false);

@@ -25,7 +25,7 @@ import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.WebViewFragment;

@@ -69,7 +69,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dial
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;

@@ -527,7 +527,7 @@ public class GoalSettingsBloodPressureFragment extends HMBaseViewBindingFragment
             // Each key is looked up in its capitalised form first, falling back to the lower-camel
             // form of older stored goals. If neither exists, getString throws, and fields set
             // before that key keep their new text.
-            ArrayList<String> arr=com.obbetia.connect.healthmanager.healthmanagernew.global
+            ArrayList<String> arr=com.obbetia.connect.healthmanager.core.util
                     .Utilities.getJsonObjectKeys(jsonGob);
 
             /***********Used to retrieving old goal format data (Beginning)********************************/

@@ -509,14 +509,14 @@ public class GoalSettingsTemperatureFragment extends HMBaseViewBindingFragment i
                     // names back.
                     if (Constants.TEMPERATURE_FORMAT.equalsIgnoreCase("Fahrenheit")) {
                         fahrenheitMax = decimalFormatForOnePrecision.parse(etTemperatureMax.getValue()).doubleValue();
-                        celsiusMax = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getCelsiusFromFahrenheit(fahrenheitMax);
+                        celsiusMax = com.obbetia.connect.healthmanager.core.util.Utilities.getCelsiusFromFahrenheit(fahrenheitMax);
                         fahrenheitMin = decimalFormatForOnePrecision.parse(etTemperatureMin.getValue()).doubleValue();
-                        celsiusMin = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getCelsiusFromFahrenheit(fahrenheitMin);
+                        celsiusMin = com.obbetia.connect.healthmanager.core.util.Utilities.getCelsiusFromFahrenheit(fahrenheitMin);
                     } else if (Constants.TEMPERATURE_FORMAT.equalsIgnoreCase("Celsius")) {
                         celsiusMax = decimalFormatForOnePrecision.parse(etTemperatureMax.getValue()).doubleValue();
-                        fahrenheitMax = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getFahrenheitFromCelsius(celsiusMax);
+                        fahrenheitMax = com.obbetia.connect.healthmanager.core.util.Utilities.getFahrenheitFromCelsius(celsiusMax);
                         celsiusMin = decimalFormatForOnePrecision.parse(etTemperatureMin.getValue()).doubleValue();
-                        fahrenheitMin = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getFahrenheitFromCelsius(celsiusMin);
+                        fahrenheitMin = com.obbetia.connect.healthmanager.core.util.Utilities.getFahrenheitFromCelsius(celsiusMin);
                     }
                     jsonGoal.put("FahrenheitMin", String.valueOf(fahrenheitMin));
                     jsonGoal.put("FahrenheitMax", String.valueOf(fahrenheitMax));

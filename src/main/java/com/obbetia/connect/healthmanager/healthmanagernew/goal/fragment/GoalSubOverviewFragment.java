@@ -1570,7 +1570,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 // BMI is worked out from the starting weight in the settings, not
                                 // from the current reading. The band therefore changes only with
                                 // the week and the baby count.
-                                float BMI = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getBMIFromWeightKg(activity, intialWeightKg);
+                                float BMI = com.obbetia.connect.healthmanager.core.util.Utilities.getBMIFromWeightKg(activity, intialWeightKg);
                                 // The band depends on BMI, on whether there is exactly one baby,
                                 // and on the week number.
                                 PregnanciesGoal WeightBMIData = PregnanciesGoal.getWeightBMIRange(BMI, advancedScaleSettings.getAdvancedScaleSettingsNumberOfBabies() == 1, weeknum);

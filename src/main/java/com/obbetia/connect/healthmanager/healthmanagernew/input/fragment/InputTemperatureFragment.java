@@ -606,12 +606,12 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
                 try {
                     if (Constants.TEMPERATURE_FORMAT.equals("Celsius")) {
                         tempMeasurement.setCelsius(decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue());
-                        tempMeasurement.setFahrenheit(com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities
+                        tempMeasurement.setFahrenheit(com.obbetia.connect.healthmanager.core.util.Utilities
                                 .getFahrenheitFromCelsius(decimalFormatForOnePrecision.parse(etInputTemperatureValue
                                 .getValueTrim()).doubleValue()));
                     } else {
                         tempMeasurement.setFahrenheit(decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue());
-                        tempMeasurement.setCelsius(com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities
+                        tempMeasurement.setCelsius(com.obbetia.connect.healthmanager.core.util.Utilities
                                 .getCelsiusFromFahrenheit(decimalFormatForOnePrecision.parse(etInputTemperatureValue
                                 .getValueTrim()).doubleValue()));
                     }
@@ -898,14 +898,14 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
                 tempMeasurement.setCelsius(isRecordAddedManually ? decimalFormatForOnePrecision
                         .parse(etInputTemperatureValue.getValueTrim()).doubleValue() : currentCelsius);
                 tempMeasurement.setFahrenheit(isRecordAddedManually
-                        ? com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getFahrenheitFromCelsius(
+                        ? com.obbetia.connect.healthmanager.core.util.Utilities.getFahrenheitFromCelsius(
                         decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue())
                         .doubleValue() : currentFahrenheit);
             } else {
                 tempMeasurement.setFahrenheit(isRecordAddedManually ? decimalFormatForOnePrecision
                         .parse(etInputTemperatureValue.getValueTrim()).doubleValue() : currentFahrenheit);
                 tempMeasurement.setCelsius(isRecordAddedManually
-                        ? com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getCelsiusFromFahrenheit(
+                        ? com.obbetia.connect.healthmanager.core.util.Utilities.getCelsiusFromFahrenheit(
                         decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue())
                         .doubleValue() : currentCelsius);
             }
@@ -1057,7 +1057,7 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
                 mContentValues.put("Source",
                         Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID
                                 + "MMR"
-                                + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getRecordNumber(maxValue + i));
+                                + com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(maxValue + i));
                 int result = temperatureDataHelper.insertMedicationRefRecord(mContentValues);
 
                 // The first failed link insert stops the loop and returns false. Rows already

@@ -42,7 +42,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.Dashb
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.MedicationListFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;

@@ -1317,7 +1317,7 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
                 activityLevel = Constants.currentBF1000User.getActivityLevel();
 
             double currentWeightForBMI = ScaleMeasurements.getDisplayWeightValue(this, strWeight, deviceId).doubleValue();
-            bmi = com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getBMI(this.activity, currentWeightForBMI);
+            bmi = com.obbetia.connect.healthmanager.core.util.Utilities.getBMI(this.activity, currentWeightForBMI);
             scaleBMI = bmi;
 
 
@@ -1339,7 +1339,7 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
             {
                 // holds the highest record number until the new record is inserted
                 insertedId = gewichtDataHelper.getScaleMeasurementMaxValue();
-                scaleID = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM" + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getRecordNumber(insertedId);
+                scaleID = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM" + com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(insertedId);
             }
 
             double weightKG, weightLbs;
@@ -1706,7 +1706,7 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
 
                 // Source numbers continue from the current maximum. For example, a maximum of 41
                 // with three medications passes 41, 42 and 43 to getRecordNumber.
-                String medicationRefSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "MMR" + com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities.getRecordNumber(maxRefNumber + i);
+                String medicationRefSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "MMR" + com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(maxRefNumber + i);
 
                 values.put("UserId", Constants.USER_ID);
                 values.put("Dose", medicationRefs.getDoseValue());

@@ -31,10 +31,11 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HmProAppDownloadDialog;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS97Service;
@@ -415,7 +416,7 @@ public class DataPrivacyGDPRScreenActivity extends HMBaseViewBindingActivity imp
 				// The token is refreshed first, because user/remove is called with the current
 				// token.
 				CallRestAPIService restAPIService = new CallRestAPIService();
-				String accessToken = restAPIService.callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/", Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+				String accessToken = restAPIService.callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/", ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
 
 				gson = new Gson();
 				// Gson returns null for a null or empty body. The dereference below then throws,
@@ -433,7 +434,7 @@ public class DataPrivacyGDPRScreenActivity extends HMBaseViewBindingActivity imp
 
 					String webServiceResponse = restAPIService.callWebService("https://sync.vendor.example/BHMCWebAPI/user/remove", userData, currentAccessToken);
 					/* remove access token*/
-					restAPIService.callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LogoutFromAPI/", Utilities.
+					restAPIService.callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LogoutFromAPI/", ApiPrepration.
 							getAccessTokenJsonData(false, currentAccessToken), false);
 					// Success needs the remove call to answer with text that Boolean.valueOf reads
 					// as true, ignoring case. Any other body, a null, or a status other than

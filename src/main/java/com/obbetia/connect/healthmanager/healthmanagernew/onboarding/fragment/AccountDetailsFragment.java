@@ -49,7 +49,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.Dashb
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.AccessTokenInterface;
@@ -60,6 +60,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMRadioButton;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
 import com.dalnenor.bleapi.exceptions.BleNotSupportedException;
@@ -1696,7 +1697,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                 currentAccessToken = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
 
                 CallRestAPIService callRestAPIService = new CallRestAPIService();
-                responseData = callRestAPIService.callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Common/LoginToAPI/", Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+                responseData = callRestAPIService.callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Common/LoginToAPI/", ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
 
                 Gson gson = new Gson();
                 AccessToken tokenDetails = gson.fromJson(responseData, AccessToken.class);
@@ -1754,7 +1755,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                     }
                     // The API session is logged out after the password attempt, whether or not the
                     // change succeeded.
-                    responseData = callRestAPIService.callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Common/LogoutFromAPI/", Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+                    responseData = callRestAPIService.callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Common/LogoutFromAPI/", ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
                 } else if (userStatus.equals("Deleted") || userStatus.equals("InValid")) {
 
                 } else if (userStatus.equals("Locked")) {

@@ -25,13 +25,14 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.CircleImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
 import com.dalnenor.bleapi.exceptions.BleNotSupportedException;
@@ -284,7 +285,7 @@ public class LoggedInFragment extends HMBaseViewBindingFragment implements View.
 
                 CallRestAPIService service = new CallRestAPIService();
                 String webResult = service.callWebService("https://sync.healthapp.example/BHMCWebAPI/Common/LoginToAPI/",
-                        Utilities.getAccessTokenJsonData(true, currentAccessToken), false);
+                        ApiPrepration.getAccessTokenJsonData(true, currentAccessToken), false);
 
                 Gson gson = new Gson();
                 AccessToken accessToken = gson.fromJson(webResult, AccessToken.class);
@@ -314,7 +315,7 @@ public class LoggedInFragment extends HMBaseViewBindingFragment implements View.
                         // The logout result is ignored. The session is closed right after the
                         // picture fetch.
                         service.callWebService("https://sync.healthapp.example/BHMCWebAPI/Common/LogoutFromAPI/",
-                             Utilities.getAccessTokenJsonData(false, currentAccessToken), false);
+                             ApiPrepration.getAccessTokenJsonData(false, currentAccessToken), false);
 
                         App.debug(TAG, "Response : " + webResponse);
                         return SUCCESS;

@@ -63,7 +63,7 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
@@ -73,6 +73,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMRadioButton;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.BF1000ScaleService;
 import com.dalnenor.bleapi.BF105ScaleService;
@@ -1589,7 +1590,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
 
             CallRestAPIService callRestAPIService = new CallRestAPIService();
             String loginToAPIUriString = "https://sync.healthapi.example/WebAPI/Common/LoginToAPI/";
-            String loginToAPIResponse = callRestAPIService.callWebService(loginToAPIUriString, Utilities.getAccessTokenJsonData(true, finalIdentifier), false);
+            String loginToAPIResponse = callRestAPIService.callWebService(loginToAPIUriString, ApiPrepration.getAccessTokenJsonData(true, finalIdentifier), false);
 
             App.info(TAG, "Get Access Token Response received");
 
@@ -1614,7 +1615,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
 
                 String responseMsgForBlockAcc = "";
                 url = "https://sync.healthapi.example/WebAPI/Common/LogoutFromAPI/";
-                responseMsgForBlockAcc = callRestAPIService.callWebService(url, Utilities.getAccessTokenJsonData(false, finalIdentifier), false);
+                responseMsgForBlockAcc = callRestAPIService.callWebService(url, ApiPrepration.getAccessTokenJsonData(false, finalIdentifier), false);
                 App.info(TAG, "Expired Access Token Response : " + responseMsgForBlockAcc);
             }
         } catch (Exception ex) {

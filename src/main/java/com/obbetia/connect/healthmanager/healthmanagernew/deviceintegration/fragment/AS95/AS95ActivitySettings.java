@@ -35,7 +35,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.Overvie
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87AlarmSettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.Utilities;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsPulsHeartRateSettingsFragment;
