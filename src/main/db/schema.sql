@@ -3,6 +3,13 @@
 -- tools/make-db.py builds target/db-assets/databases/Obbetia.db from this file and data.sql.
 
 CREATE TABLE ASDailyAverages (
+    AvgCalories NUMERIC,
+    AvgDistanceKm NUMERIC,
+    AvgDistanceMiles NUMERIC,
+    AvgDuration NUMERIC,
+    AvgSteps NUMERIC,
+    Date TEXT,
+    IsManualRecord NUMERIC DEFAULT 0,
     UserId NUMERIC
 );
 CREATE TABLE ASDeviceSettings (
@@ -56,12 +63,14 @@ CREATE TABLE ASMeasurementDetails (
     StepRun NUMERIC,
     StepWalked NUMERIC,
     UpdatedDate TEXT,
+    UpdatedSource TEXT,
     UserId NUMERIC
 );
 CREATE TABLE ASMeasurements (
     ASMeasurementID INTEGER PRIMARY KEY,
     BMR NUMERIC,
     CalorieGoal NUMERIC,
+    Comment TEXT,
     CreatedDate TEXT,
     DailyCalConsumption NUMERIC,
     DeletedDate TEXT,
@@ -71,7 +80,11 @@ CREATE TABLE ASMeasurements (
     GlobalTime TEXT,
     Goal NUMERIC,
     GoalUnit TEXT,
+    IncludeInGraph NUMERIC DEFAULT 1,
+    IsAddedManually NUMERIC DEFAULT 0,
     IsDeleted NUMERIC DEFAULT 0,
+    IsPartiallyTransferData NUMERIC,
+    IsUpdatedManually NUMERIC DEFAULT 0,
     MeasurementDate TEXT,
     Revision NUMERIC DEFAULT 0,
     SmileLevel NUMERIC,
@@ -91,10 +104,19 @@ CREATE TABLE ASMeasurements (
     TotalStepsRun NUMERIC,
     TotalStepsWalked NUMERIC,
     UpdatedDate TEXT,
+    UpdatedSource TEXT,
     UserId NUMERIC
 );
 CREATE TABLE ASMonthlyAverages (
-    UserId NUMERIC
+    AvgCalories NUMERIC,
+    AvgDistanceKm NUMERIC,
+    AvgDistanceMiles NUMERIC,
+    AvgDuration NUMERIC,
+    AvgSteps NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    Month NUMERIC,
+    UserId NUMERIC,
+    Year NUMERIC
 );
 CREATE TABLE ASSettings (
     ASSettingsID INTEGER PRIMARY KEY,
@@ -131,10 +153,25 @@ CREATE TABLE ASSettings (
     WeightPound NUMERIC
 );
 CREATE TABLE ASWeeklyAverages (
-    UserId NUMERIC
+    AvgCalories NUMERIC,
+    AvgDistanceKm NUMERIC,
+    AvgDistanceMiles NUMERIC,
+    AvgDuration NUMERIC,
+    AvgSteps NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    UserId NUMERIC,
+    WeekEndDate TEXT,
+    WeekStartDate TEXT
 );
 CREATE TABLE ASYearlyAverages (
-    UserId NUMERIC
+    AvgCalories NUMERIC,
+    AvgDistanceKm NUMERIC,
+    AvgDistanceMiles NUMERIC,
+    AvgDuration NUMERIC,
+    AvgSteps NUMERIC,
+    IsManualRecord NUMERIC DEFAULT 0,
+    UserId NUMERIC,
+    Year NUMERIC
 );
 CREATE TABLE AdvancedScaleSettings (
     Id INTEGER PRIMARY KEY,

@@ -1,0 +1,772 @@
+package com.obbetia.connect.healthmanager.data.datahelper;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.text.TextUtils;
+
+import com.obbetia.connect.healthmanager.core.json.ASMeasurement;
+import com.obbetia.connect.healthmanager.core.json.ASMeasurementDetail;
+import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Reads and writes the activity tables: ASMeasurementDetails holds each entry (steps walked and
+ * run, durations in seconds), ASMeasurements the day of a user that sums them (steps, distance in
+ * km and miles, calories stored in thousands of kcal, durations, goal), and ASDailyAverages to
+ * ASYearlyAverages the averages over the days included in the graph. Every change is queued in
+ * SynchronizationQueue for the cloud sync.
+ */
+public class ActivitySensorDataHelper {
+
+    private static final String TAG = "ActivitySensorDataHelper";
+    private static final Logger log = LoggerFactory.getLogger(ActivitySensorDataHelper.class);
+    public static final String AS_MEASUREMENTS = "ASMeasurements";
+    public static final String AS_MEASUREMENT_DETAILS = "ASMeasurementDetails";
+    private static final String AS_MEASUREMENT_ASM = "ASM";
+    private static final String AS_MEASUREMENT_DETAIL_ASD = "ASD";
+    private static final String MEASUREMENT_MEDICATION_REF = "MeasurementMedicationRef";
+    private static final double KM_PER_MILE = 1.609344;
+    /** Stride in cm when the user has set none. */
+    private static final int DEFAULT_STRIDE_CM = 70;
+
+    private Context context;
+    /** The day (ASMeasurements row) as the last insert or update of an entry left it. */
+    public ASMeasurement updatedASMeasurement;
+
+    public ActivitySensorDataHelper(Context context) {
+        this.context = context;
+    }
+
+    private static String now(boolean utc) {
+        return utc ? Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(Calendar.getInstance().getTime())
+                : Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(Calendar.getInstance().getTime());
+    }
+
+    private static ASMeasurement readASMeasurement(Cursor cursor) {
+        ASMeasurement measurement = new ASMeasurement();
+        measurement.setASMeasurementId(cursor.getInt(cursor.getColumnIndex("ASMeasurementID")));
+        measurement.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
+        measurement.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
+        measurement.setMeasurementDate(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
+        measurement.setMeasurementTime(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
+        measurement.setTotalSteps(cursor.getInt(cursor.getColumnIndex("TotalSteps")));
+        measurement.setTotalStepsWalked(cursor.getInt(cursor.getColumnIndex("TotalStepsWalked")));
+        measurement.setTotalStepsRun(cursor.getInt(cursor.getColumnIndex("TotalStepsRun")));
+        measurement.setTotalDuration(cursor.getInt(cursor.getColumnIndex("TotalDuration")));
+        measurement.setTotalNormalDuration(cursor.getInt(cursor.getColumnIndex("TotalNormalDuration")));
+        measurement.setTotalIntensiveDuration(cursor.getInt(cursor.getColumnIndex("TotalIntensiveDuration")));
+        measurement.setTotalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalDistanceKm")));
+        measurement.setTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceKm")));
+        measurement.setTotalIntensiveDistanceKm(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceKm")));
+        measurement.setTotalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalDistanceMiles")));
+        measurement.setTotalNormalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalNormalDistanceMiles")));
+        measurement.setTotalIntensiveDistanceMiles(cursor.getDouble(cursor.getColumnIndex("TotalIntensiveDistanceMiles")));
+        measurement.setDailyCalConsumption(cursor.getDouble(cursor.getColumnIndex("DailyCalConsumption")));
+        measurement.setFatBurntGram(cursor.getDouble(cursor.getColumnIndex("FatBurntGram")));
+        measurement.setFatBurntOunce(cursor.getDouble(cursor.getColumnIndex("FatBurntOunce")));
+        measurement.setSmileLevel(cursor.getInt(cursor.getColumnIndex("SmileLevel")));
+        measurement.setStrideWalkCm(cursor.getInt(cursor.getColumnIndex("StrideWalkCm")));
+        measurement.setStrideRunCm(cursor.getInt(cursor.getColumnIndex("StrideRunCm")));
+        measurement.setBMR(cursor.getInt(cursor.getColumnIndex("BMR")));
+        measurement.setGoal(cursor.getInt(cursor.getColumnIndex("Goal")));
+        measurement.setGoalUnit(cursor.getInt(cursor.getColumnIndex("GoalUnit")));
+        measurement.setCalorieGoal(cursor.getInt(cursor.getColumnIndex("CalorieGoal")));
+        measurement.setComment(cursor.getString(cursor.getColumnIndex("Comment")));
+        measurement.setIncludeInGraph(cursor.getInt(cursor.getColumnIndex("IncludeInGraph")) == 1);
+        measurement.setAddedManually(cursor.getInt(cursor.getColumnIndex("IsAddedManually")) == 1);
+        measurement.setUpdatedManually(cursor.getInt(cursor.getColumnIndex("IsUpdatedManually")) == 1);
+        measurement.setIsPartiallyTransferData(cursor.getInt(cursor.getColumnIndex("IsPartiallyTransferData")) == 1);
+        measurement.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
+        measurement.setCreatedDate(cursor.getString(cursor.getColumnIndex("CreatedDate")));
+        measurement.setUpdatedDate(cursor.getString(cursor.getColumnIndex("UpdatedDate")));
+        measurement.setDeletedDate(cursor.getString(cursor.getColumnIndex("DeletedDate")));
+        measurement.setRevision(cursor.getInt(cursor.getColumnIndex("Revision")));
+        measurement.setGlobalTime(cursor.getString(cursor.getColumnIndex("GlobalTime")));
+        measurement.setSource(cursor.getString(cursor.getColumnIndex("Source")));
+        measurement.setASMeasurementSource(cursor.getString(cursor.getColumnIndex("Source")));
+        measurement.setUpdatedSource(cursor.getString(cursor.getColumnIndex("UpdatedSource")));
+        return measurement;
+    }
+
+    private static ASMeasurementDetail readASMeasurementDetail(Cursor cursor) {
+        ASMeasurementDetail detail = new ASMeasurementDetail();
+        detail.setASMeasurementDetailId(cursor.getInt(cursor.getColumnIndex("ASMeasurementDetailId")));
+        detail.setASMeasurementID(cursor.getInt(cursor.getColumnIndex("ASMeasurementID")));
+        detail.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
+        detail.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
+        detail.setMeasurementDate(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
+        detail.setMeasurementTime(cursor.getString(cursor.getColumnIndex("MeasurementTime")));
+        detail.setStepWalked(cursor.getInt(cursor.getColumnIndex("StepWalked")));
+        detail.setStepRun(cursor.getInt(cursor.getColumnIndex("StepRun")));
+        detail.setNormalDuration(cursor.getInt(cursor.getColumnIndex("NormalDuration")));
+        detail.setIntensiveDuration(cursor.getInt(cursor.getColumnIndex("IntensiveDuration")));
+        detail.setComment(cursor.getString(cursor.getColumnIndex("Comment")));
+        detail.setIncludeInGraph(cursor.getInt(cursor.getColumnIndex("IncludeInGraph")) == 1);
+        detail.setIsAddedManually(cursor.getInt(cursor.getColumnIndex("IsAddedManually")) == 1);
+        detail.setIsUpdatedManually(cursor.getInt(cursor.getColumnIndex("IsUpdatedManually")) == 1);
+        detail.setIsDeleted(cursor.getInt(cursor.getColumnIndex("IsDeleted")) == 1);
+        detail.setCreatedDate(cursor.getString(cursor.getColumnIndex("CreatedDate")));
+        detail.setUpdatedDate(cursor.getString(cursor.getColumnIndex("UpdatedDate")));
+        detail.setDeletedDate(cursor.getString(cursor.getColumnIndex("DeletedDate")));
+        detail.setRevision(cursor.getInt(cursor.getColumnIndex("Revision")));
+        detail.setGlobalTime(cursor.getString(cursor.getColumnIndex("GlobalTime")));
+        detail.setSource(cursor.getString(cursor.getColumnIndex("Source")));
+        detail.setUpdatedSource(cursor.getString(cursor.getColumnIndex("UpdatedSource")));
+        return detail;
+    }
+
+    /**
+     * The non-deleted days that match selection, newest first.
+     */
+    private static ArrayList<ASMeasurement> selectASMeasurements(String selection, String[] selectionArgs, String limit) {
+        ArrayList<ASMeasurement> measurements = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = database.query(AS_MEASUREMENTS, null, "ifnull(IsDeleted,0)=0 AND " + selection, selectionArgs,
+                    null, null, "date(MeasurementDate) DESC, ASMeasurementID DESC", limit);
+            while (cursor.moveToNext()) {
+                measurements.add(readASMeasurement(cursor));
+            }
+        } catch (Exception e) {
+            log.error(TAG + " selectASMeasurements", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return measurements;
+    }
+
+    private static ContentValues getDetailContentValues(ASMeasurementDetail detail) {
+        ContentValues values = new ContentValues();
+        values.put("ASMeasurementID", detail.getASMeasurementID());
+        values.put("UserId", detail.getUserId());
+        values.put("DeviceId", detail.getDeviceId());
+        values.put("MeasurementDate", detail.getMeasurementDate());
+        values.put("MeasurementTime", detail.getMeasurementTime());
+        values.put("StepWalked", detail.getStepWalked());
+        values.put("StepRun", detail.getStepRun());
+        values.put("NormalDuration", detail.getNormalDuration());
+        values.put("IntensiveDuration", detail.getIntensiveDuration());
+        values.put("Comment", detail.getComment());
+        values.put("IncludeInGraph", detail.isIncludeInGraph());
+        values.put("IsAddedManually", detail.isIsAddedManually());
+        values.put("IsUpdatedManually", detail.isIsUpdatedManually());
+        values.put("IsDeleted", detail.isIsDeleted());
+        values.put("Revision", detail.getRevision());
+        values.put("GlobalTime", now(true));
+        return values;
+    }
+
+    /**
+     * The id of the user's non-deleted day of date, created (and queued) when there is none.
+     */
+    private int getOrInsertDay(SQLiteDatabase database, int userId, String date, int deviceId) {
+        Cursor cursor = database.query(AS_MEASUREMENTS, new String[]{"ASMeasurementID"},
+                "UserId=? AND date(MeasurementDate)=date(?) AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(userId), date}, null, null, "ASMeasurementID", "1");
+        int id = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        if (id > 0) {
+            return id;
+        }
+        ActivitySensorSettings settings = Constants.currentUserActivitySensorSettings;
+        ContentValues values = new ContentValues();
+        values.put("UserId", userId);
+        values.put("DeviceId", deviceId);
+        values.put("MeasurementDate", date);
+        values.put("IncludeInGraph", 1);
+        values.put("IsAddedManually", deviceId == 0);
+        if (settings != null) {
+            values.put("Goal", settings.getGoalSteps());
+            values.put("GoalUnit", settings.getGoalUnit());
+            values.put("CalorieGoal", settings.getCalorieGoal());
+            values.put("BMR", settings.getBMR());
+            values.put("StrideWalkCm", settings.getStrideWalkCM());
+        }
+        values.put("CreatedDate", now(false));
+        values.put("GlobalTime", now(true));
+        values.put("Source", getSource(String.valueOf(getMaxValue(database, AS_MEASUREMENTS, "ASMeasurementID") + 1), AS_MEASUREMENT_ASM));
+        return (int) database.insert(AS_MEASUREMENTS, null, values);
+    }
+
+    /**
+     * Sums the day's entries into its ASMeasurements row. Distance and calories come from the
+     * steps (stride and calories per step of the user's settings) when calculateBySteps is set or
+     * none were entered; otherwise from distance (km when isInKm, else miles) and calories (kcal).
+     */
+    private void updateDayTotals(SQLiteDatabase database, int asMeasurementId, boolean calculateBySteps, double distance,
+                                 boolean isInKm, double calories) {
+        String[] id = {String.valueOf(asMeasurementId)};
+        Cursor cursor = database.rawQuery("SELECT total(StepWalked), total(StepRun), total(NormalDuration), total(IntensiveDuration), count(*) "
+                + "FROM ASMeasurementDetails WHERE ASMeasurementID=? AND ifnull(IsDeleted,0)=0", id);
+        cursor.moveToFirst();
+        int walked = cursor.getInt(0), run = cursor.getInt(1), normal = cursor.getInt(2), intensive = cursor.getInt(3);
+        int entries = cursor.getInt(4);
+        cursor.close();
+        ContentValues values = new ContentValues();
+        if (entries == 0) {
+            values.put("IsDeleted", 1);
+            values.put("DeletedDate", now(false));
+        }
+        ActivitySensorSettings settings = Constants.currentUserActivitySensorSettings;
+        double distanceKm;
+        double kcal;
+        if (calculateBySteps || (distance <= 0 && calories <= 0)) {
+            int strideCm = settings != null && settings.getStrideWalkCM() > 0 ? settings.getStrideWalkCM() : DEFAULT_STRIDE_CM;
+            distanceKm = (walked + run) * strideCm / 100000.0;
+            kcal = settings != null ? (walked + run) * settings.getCalorieBurnedPerStep() : 0;
+        } else {
+            distanceKm = isInKm ? distance : distance * KM_PER_MILE;
+            kcal = calories;
+        }
+        values.put("TotalStepsWalked", walked);
+        values.put("TotalStepsRun", run);
+        values.put("TotalSteps", walked + run);
+        values.put("TotalNormalDuration", normal);
+        values.put("TotalIntensiveDuration", intensive);
+        values.put("TotalDuration", normal + intensive);
+        values.put("TotalNormalDistanceKm", distanceKm);
+        values.put("TotalDistanceKm", distanceKm);
+        values.put("TotalNormalDistanceMiles", distanceKm / KM_PER_MILE);
+        values.put("TotalDistanceMiles", distanceKm / KM_PER_MILE);
+        values.put("DailyCalConsumption", kcal / 1000.0);
+        values.put("UpdatedDate", now(false));
+        values.put("GlobalTime", now(true));
+        database.update(AS_MEASUREMENTS, values, "ASMeasurementID=?", id);
+    }
+
+    private ASMeasurement selectDay(int asMeasurementId) {
+        ASMeasurement measurement = null;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(AS_MEASUREMENTS, null, "ASMeasurementID=?", new String[]{String.valueOf(asMeasurementId)},
+                null, null, null);
+        if (cursor.moveToFirst()) {
+            measurement = readASMeasurement(cursor);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return measurement;
+    }
+
+    /**
+     * Stores an entry made on the activity input screen in its day, sums the day, recalculates the
+     * averages and queues both rows. Returns the new ASMeasurementDetailId (-1 on failure); the day
+     * is left in updatedASMeasurement.
+     */
+    public int insertASMeasurementDetailManually(ASMeasurementDetail detail, boolean isCaloriesDistanceChangeBySteps, double distance,
+                                                 boolean isInKm, double calories, boolean isAS50Record) {
+        int detailId = -1;
+        int dayId = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            database.beginTransaction();
+            dayId = getOrInsertDay(database, detail.getUserId(), detail.getMeasurementDate(), detail.getDeviceId());
+            detail.setASMeasurementID(dayId);
+            ContentValues values = getDetailContentValues(detail);
+            values.put("CreatedDate", now(false));
+            values.put("Source", getSource(String.valueOf(getMaxValue(database, AS_MEASUREMENT_DETAILS, "ASMeasurementDetailId") + 1),
+                    AS_MEASUREMENT_DETAIL_ASD));
+            detailId = (int) database.insert(AS_MEASUREMENT_DETAILS, null, values);
+            updateDayTotals(database, dayId, isCaloriesDistanceChangeBySteps, distance, isInKm, calories);
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            log.error(TAG + " insertASMeasurementDetailManually", e);
+            detailId = -1;
+        } finally {
+            database.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        if (detailId > 0) {
+            updatedASMeasurement = selectDay(dayId);
+            reCalculateAverages(detail.getUserId());
+            insertASMeasurementHistory(dayId, 0);
+            insertASMeasurementDetailHistory(detailId, 0);
+        }
+        return detailId;
+    }
+
+    /**
+     * Writes an edited entry; when its date moved (isDateModified) it goes to the day of the new
+     * date. Sums the days, recalculates the averages and queues the rows. Returns the number of
+     * changed entries; the entry's day is left in updatedASMeasurement.
+     */
+    public int updateASMeasurementDetailManually(ASMeasurementDetail detail, boolean isCaloriesDistanceChangeBySteps, double distance,
+                                                 boolean isInKm, double calories, boolean isDateModified) {
+        int count = 0;
+        int oldDayId = detail.getASMeasurementID();
+        int dayId = oldDayId;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            database.beginTransaction();
+            if (isDateModified) {
+                dayId = getOrInsertDay(database, detail.getUserId(), detail.getMeasurementDate(), detail.getDeviceId());
+                detail.setASMeasurementID(dayId);
+            }
+            ContentValues values = getDetailContentValues(detail);
+            values.put("UpdatedDate", now(false));
+            values.put("UpdatedSource", detail.getUpdatedSource());
+            count = database.update(AS_MEASUREMENT_DETAILS, values, "ASMeasurementDetailId=?",
+                    new String[]{String.valueOf(detail.getASMeasurementDetailId())});
+            updateDayTotals(database, dayId, isCaloriesDistanceChangeBySteps, distance, isInKm, calories);
+            if (dayId != oldDayId) {
+                updateDayTotals(database, oldDayId, true, 0, true, 0);
+            }
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            log.error(TAG + " updateASMeasurementDetailManually", e);
+            count = 0;
+        } finally {
+            database.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        if (count > 0) {
+            updatedASMeasurement = selectDay(dayId);
+            reCalculateAverages(detail.getUserId());
+            insertASMeasurementHistory(dayId, 0);
+            if (dayId != oldDayId) {
+                insertASMeasurementHistory(oldDayId, 0);
+            }
+            insertASMeasurementDetailHistory(detail.getASMeasurementDetailId(), 0);
+        }
+        return count;
+    }
+
+    /**
+     * Marks the entry as deleted, sums its day again (a day without entries is deleted too),
+     * recalculates the averages and queues the rows.
+     */
+    public void deleteASMeasurementDetail(ASMeasurementDetail detail) {
+        int detailId = detail.getASMeasurementDetailId();
+        int dayId = detail.getASMeasurementID();
+        if (deleteASMeasurementDetailRows("ASMeasurementDetailId=?", detailId) > 0) {
+            SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+            updateDayTotals(database, dayId, true, 0, true, 0);
+            DatabaseManager.getInstance().closeDatabase();
+            reCalculateAverages(Constants.USER_ID);
+            insertASMeasurementDetailHistory(detailId, 0);
+            insertASMeasurementHistory(dayId, 0);
+        }
+    }
+
+    /**
+     * Marks all entries of the day as deleted and queues them. Returns the number of entries.
+     */
+    public int deleteASMeasurementDetailRecord(int asMeasurementId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(AS_MEASUREMENT_DETAILS, new String[]{"ASMeasurementDetailId"},
+                "ASMeasurementID=? AND ifnull(IsDeleted,0)=0", new String[]{String.valueOf(asMeasurementId)}, null, null, null);
+        while (cursor.moveToNext()) {
+            ids.add(cursor.getInt(0));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        int count = deleteASMeasurementDetailRows("ASMeasurementID=?", asMeasurementId);
+        for (int id : ids) {
+            insertASMeasurementDetailHistory(id, 0);
+        }
+        return count;
+    }
+
+    private int deleteASMeasurementDetailRows(String where, int id) {
+        ContentValues values = new ContentValues();
+        values.put("IsDeleted", 1);
+        values.put("DeletedDate", now(false));
+        values.put("GlobalTime", now(true));
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int count = database.update(AS_MEASUREMENT_DETAILS, values, where + " AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(id)});
+        DatabaseManager.getInstance().closeDatabase();
+        return count;
+    }
+
+    /**
+     * Marks the day as deleted, recalculates the averages and queues it. Returns the number of
+     * changed rows.
+     */
+    public int deleteASMeasurementRecord(int asMeasurementId) {
+        ContentValues values = new ContentValues();
+        values.put("IsDeleted", 1);
+        values.put("DeletedDate", now(false));
+        values.put("GlobalTime", now(true));
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int count = database.update(AS_MEASUREMENTS, values, "ASMeasurementID=?", new String[]{String.valueOf(asMeasurementId)});
+        DatabaseManager.getInstance().closeDatabase();
+        if (count > 0) {
+            reCalculateAverages(Constants.USER_ID);
+            insertASMeasurementHistory(asMeasurementId, 0);
+        }
+        return count;
+    }
+
+    /**
+     * The first entry of the day with this ASMeasurementID, with the day's source, distance and
+     * calories; null when there is none.
+     */
+    public ASMeasurementDetail selectASMeasurementDetailByMeasurementId(int asMeasurementId) {
+        ASMeasurementDetail detail = null;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT d.*, m.Source AS DaySource, m.DailyCalConsumption AS DayCalories, "
+                + "m.TotalNormalDistanceKm AS DayKm, m.TotalNormalDistanceMiles AS DayMiles FROM ASMeasurementDetails d "
+                + "JOIN ASMeasurements m ON m.ASMeasurementID = d.ASMeasurementID "
+                + "WHERE d.ASMeasurementID=? AND ifnull(d.IsDeleted,0)=0 ORDER BY d.ASMeasurementDetailId LIMIT 1",
+                new String[]{String.valueOf(asMeasurementId)});
+        if (cursor.moveToFirst()) {
+            detail = readASMeasurementDetail(cursor);
+            detail.setASMeasurementSource(cursor.getString(cursor.getColumnIndex("DaySource")));
+            detail.setASMeasurementDailyCalConsumption(cursor.getDouble(cursor.getColumnIndex("DayCalories")));
+            detail.setASMeasurementTotalNormalDistanceKm(cursor.getDouble(cursor.getColumnIndex("DayKm")));
+            detail.setASMeasurementTotalNormalDistanceMiles(cursor.getDouble(cursor.getColumnIndex("DayMiles")));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return detail;
+    }
+
+    /**
+     * All days of the user, newest first.
+     */
+    public ArrayList<ASMeasurement> getActivityData() {
+        return selectASMeasurements("UserId=?", new String[]{String.valueOf(Constants.USER_ID)}, null);
+    }
+
+    /**
+     * The user's days of the last numberOfDays days up to today.
+     */
+    public ArrayList<ASMeasurement> getActivityData(int numberOfDays) {
+        return selectASMeasurements("UserId=? AND date(MeasurementDate) > date('now','localtime',?)",
+                new String[]{String.valueOf(Constants.USER_ID), "-" + numberOfDays + " days"}, null);
+    }
+
+    /**
+     * The user's day of measurementDate.
+     */
+    public ArrayList<ASMeasurement> getActivityData(String measurementDate) {
+        return selectASMeasurements("UserId=? AND date(MeasurementDate)=date(?)",
+                new String[]{String.valueOf(Constants.USER_ID), measurementDate}, null);
+    }
+
+    /**
+     * The user's days of the numberOfDays days up to dateTime; with onlyGraphData only the days
+     * included in the graph.
+     */
+    public ArrayList<ASMeasurement> getActivityData(String dateTime, int numberOfDays, boolean onlyGraphData) {
+        return selectASMeasurements("UserId=? AND date(MeasurementDate) > date(?,?) AND date(MeasurementDate) <= date(?)"
+                        + (onlyGraphData ? " AND IncludeInGraph=1" : ""),
+                new String[]{String.valueOf(Constants.USER_ID), dateTime, "-" + numberOfDays + " days", dateTime}, null);
+    }
+
+    /**
+     * The user's days from startDate to endDate; a missing end means up to today.
+     */
+    public ArrayList<ASMeasurement> getActivitySensorDataForDates(String startDate, String endDate) {
+        if (TextUtils.isEmpty(endDate)) {
+            return selectASMeasurements("UserId=? AND date(MeasurementDate) BETWEEN date(?) AND date('now','localtime')",
+                    new String[]{String.valueOf(Constants.USER_ID), startDate}, null);
+        }
+        return selectASMeasurements("UserId=? AND date(MeasurementDate) BETWEEN date(?) AND date(?)",
+                new String[]{String.valueOf(Constants.USER_ID), startDate, endDate}, null);
+    }
+
+    /**
+     * The user's days in the date range, for the report export.
+     */
+    public ArrayList<ASMeasurement> selectAllASMeasurementsByUserId(int userId, String fromDate, String toDate) {
+        return selectASMeasurements("UserId=? AND date(MeasurementDate) BETWEEN date(?) AND date(?)",
+                new String[]{String.valueOf(userId), fromDate, toDate}, null);
+    }
+
+    /**
+     * The user's days of the day of measurementDate, each with its first entry.
+     */
+    public ArrayList<ASMeasurement> SelectAllASMeasurementDetailByDate(String measurementDate, int userId) {
+        ArrayList<ASMeasurement> days = selectASMeasurements("UserId=? AND date(MeasurementDate)=date(?)",
+                new String[]{String.valueOf(userId), measurementDate}, null);
+        for (ASMeasurement day : days) {
+            ASMeasurementDetail detail = selectASMeasurementDetailByMeasurementId(day.getASMeasurementId());
+            day.setASMeasurementDetail(detail);
+            if (detail != null) {
+                day.setASMeasurementDetailId(detail.getASMeasurementDetailId());
+            }
+        }
+        return days;
+    }
+
+    /**
+     * The distinct days (yyyy-MM-dd) with activity of the user.
+     */
+    public ArrayList<String> getActivitySensorDatesForDiary(int userId) {
+        ArrayList<String> dates = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT DISTINCT strftime('%Y-%m-%d',MeasurementDate) FROM ASMeasurements WHERE UserId=? AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(userId)});
+        while (cursor.moveToNext()) {
+            if (!TextUtils.isEmpty(cursor.getString(0))) {
+                dates.add(cursor.getString(0));
+            }
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return dates;
+    }
+
+    /**
+     * Number of the current user's days between the two "yyyy-MM-dd HH:mm:ss" dates.
+     */
+    public static int getActivityCount(String startDate, String endDate) {
+        int count = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT count(*) FROM ASMeasurements WHERE UserId=? AND ifnull(IsDeleted,0)=0"
+                        + " AND date(MeasurementDate) BETWEEN date(?) AND date(?)",
+                new String[]{String.valueOf(Constants.USER_ID), startDate, endDate});
+        if (cursor.moveToFirst()) {
+            count = cursor.getInt(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return count;
+    }
+
+    /**
+     * Rebuilds the user's daily, weekly (Sunday to Saturday), monthly and yearly activity averages
+     * from the days included in the graph.
+     */
+    public void reCalculateAverages(int userId) {
+        String averages = "avg(TotalSteps), avg(TotalDistanceKm), avg(TotalDistanceMiles), avg(DailyCalConsumption), avg(TotalDuration), "
+                + "max(ifnull(IsAddedManually,0)) ";
+        String days = "FROM ASMeasurements WHERE UserId=? AND ifnull(IncludeInGraph,1)=1 AND ifnull(IsDeleted,0)=0 ";
+        String columns = "AvgSteps, AvgDistanceKm, AvgDistanceMiles, AvgCalories, AvgDuration, IsManualRecord";
+        String[] user = {String.valueOf(userId)};
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            database.beginTransaction();
+            for (String table : new String[]{"ASDailyAverages", "ASWeeklyAverages", "ASMonthlyAverages", "ASYearlyAverages"}) {
+                database.delete(table, "UserId=?", user);
+            }
+            database.execSQL("INSERT INTO ASDailyAverages (UserId, Date, " + columns + ") SELECT UserId, date(MeasurementDate), "
+                    + averages + days + "GROUP BY date(MeasurementDate)", user);
+            database.execSQL("INSERT INTO ASWeeklyAverages (UserId, WeekStartDate, WeekEndDate, " + columns + ") SELECT UserId, "
+                    + "date(MeasurementDate, 'start of day', 'weekday 6', '-6 days'), date(MeasurementDate, 'start of day', 'weekday 6'), "
+                    + averages + days + "GROUP BY date(MeasurementDate, 'start of day', 'weekday 6', '-6 days')", user);
+            database.execSQL("INSERT INTO ASMonthlyAverages (UserId, Year, Month, " + columns + ") SELECT UserId, "
+                    + "strftime('%Y', MeasurementDate), strftime('%m', MeasurementDate), " + averages + days
+                    + "GROUP BY strftime('%Y-%m', MeasurementDate)", user);
+            database.execSQL("INSERT INTO ASYearlyAverages (UserId, Year, " + columns + ") SELECT UserId, "
+                    + "strftime('%Y', MeasurementDate), " + averages + days + "GROUP BY strftime('%Y', MeasurementDate)", user);
+            database.setTransactionSuccessful();
+        } catch (Exception e) {
+            log.error(TAG + " reCalculateAverages", e);
+        } finally {
+            database.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /**
+     * Recalculates after a change between the two dates; the averages are rebuilt as a whole.
+     */
+    public void reCalculateAverages(int userId, String oldDate, String newDate) {
+        reCalculateAverages(userId);
+    }
+
+    /**
+     * Stores downloaded days with their entries: a day whose Source exists locally is overwritten
+     * when the download is newer, others are inserted. Recalculates the averages.
+     */
+    public void processASMeasurementsForSync(ArrayList<ASMeasurement> measurements) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            for (ASMeasurement measurement : measurements) {
+                ContentValues values = new ContentValues();
+                values.put("UserId", Constants.USER_ID);
+                values.put("DeviceId", measurement.getDeviceId());
+                values.put("MeasurementDate", measurement.getMeasurementDate());
+                values.put("TotalSteps", measurement.getTotalSteps());
+                values.put("TotalStepsWalked", measurement.getTotalStepsWalked());
+                values.put("TotalStepsRun", measurement.getTotalStepsRun());
+                values.put("TotalDuration", measurement.getTotalDuration());
+                values.put("TotalNormalDuration", measurement.getTotalNormalDuration());
+                values.put("TotalIntensiveDuration", measurement.getTotalIntensiveDuration());
+                values.put("TotalDistanceKm", measurement.getTotalDistanceKm());
+                values.put("TotalNormalDistanceKm", measurement.getTotalNormalDistanceKm());
+                values.put("TotalIntensiveDistanceKm", measurement.getTotalIntensiveDistanceKm());
+                values.put("TotalDistanceMiles", measurement.getTotalDistanceMiles());
+                values.put("TotalNormalDistanceMiles", measurement.getTotalNormalDistanceMiles());
+                values.put("TotalIntensiveDistanceMiles", measurement.getTotalIntensiveDistanceMiles());
+                values.put("DailyCalConsumption", measurement.getDailyKKcal() != 0 ? measurement.getDailyKKcal() : measurement.getDailyCalConsumption());
+                values.put("Goal", measurement.getGoal());
+                values.put("GoalUnit", measurement.getGoalUnit());
+                values.put("IncludeInGraph", measurement.isIncludeInGraph());
+                values.put("IsAddedManually", measurement.isAddedManually());
+                values.put("IsDeleted", measurement.isIsDeleted());
+                values.put("CreatedDate", measurement.getCreatedDate());
+                values.put("UpdatedDate", measurement.getUpdatedDate());
+                values.put("DeletedDate", measurement.getDeletedDate());
+                values.put("Revision", measurement.getRevision());
+                values.put("GlobalTime", measurement.getGlobalTime());
+                values.put("Source", measurement.getSource());
+                values.put("UpdatedSource", measurement.getUpdatedSource());
+                String[] source = {String.valueOf(measurement.getSource()), String.valueOf(Constants.USER_ID)};
+                Cursor cursor = database.query(AS_MEASUREMENTS, new String[]{"ASMeasurementID", "GlobalTime"}, "Source=? AND UserId=?",
+                        source, null, null, null);
+                long dayId;
+                if (cursor.moveToFirst()) {
+                    dayId = cursor.getLong(0);
+                    String localTime = cursor.getString(1);
+                    if (localTime == null || measurement.getGlobalTime() == null || localTime.compareTo(measurement.getGlobalTime()) < 0) {
+                        database.update(AS_MEASUREMENTS, values, "ASMeasurementID=?", new String[]{String.valueOf(dayId)});
+                    }
+                } else {
+                    dayId = database.insert(AS_MEASUREMENTS, null, values);
+                }
+                cursor.close();
+                if (dayId > 0 && measurement.getASMeasurementDetails() != null) {
+                    for (ASMeasurementDetail detail : measurement.getASMeasurementDetails()) {
+                        detail.setASMeasurementID((int) dayId);
+                        detail.setUserId(Constants.USER_ID);
+                        ContentValues detailValues = getDetailContentValues(detail);
+                        detailValues.put("GlobalTime", detail.getGlobalTime());
+                        detailValues.put("Source", detail.getSource());
+                        if (database.update(AS_MEASUREMENT_DETAILS, detailValues, "Source=? AND UserId=?",
+                                new String[]{String.valueOf(detail.getSource()), String.valueOf(Constants.USER_ID)}) == 0) {
+                            database.insert(AS_MEASUREMENT_DETAILS, null, detailValues);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            log.error(TAG + " processASMeasurementsForSync", e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        reCalculateAverages(Constants.USER_ID);
+    }
+
+    private static int getMaxValue(SQLiteDatabase database, String table, String idColumn) {
+        Cursor cursor = database.rawQuery("select max(" + idColumn + ") from " + table, null);
+        int max = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+        cursor.close();
+        return max;
+    }
+
+    private static String getSource(String maxRecord, String constant) {
+        return String.format("%s%s%s%s", Constants.APP_TYPE_AND_VERSION, Constants.APP_DEVICE_ID, constant, maxRecord);
+    }
+
+    /**
+     * Queues the day with this id for the cloud sync.
+     */
+    public void insertASMeasurementHistory(int asMeasurementId, int resync) {
+        queueRow(AS_MEASUREMENTS, "ASMeasurementID", asMeasurementId, resync);
+    }
+
+    /**
+     * Queues the entry with this id for the cloud sync.
+     */
+    public void insertASMeasurementDetailHistory(int asMeasurementDetailId, int resync) {
+        queueRow(AS_MEASUREMENT_DETAILS, "ASMeasurementDetailId", asMeasurementDetailId, resync);
+    }
+
+    private void queueRow(String table, String idColumn, int id, int resync) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = null;
+        try {
+            cursor = database.rawQuery("Select * from " + table + " Where " + idColumn + "=?", new String[]{String.valueOf(id)});
+            ContentValues values = new ContentValues();
+            values.put("UserId", Constants.USER_ID);
+            values.put("TableName", table);
+            values.put("RecordData", CommonDataHelper.getJSONString(context, cursor, table));
+            values.put("Resync", resync);
+            database.insert("SynchronizationQueue", null, values);
+        } catch (Exception e) {
+            log.error(TAG + " queueRow", e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    public int getMedicationRefMaxValue() {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int max = getMaxValue(database, MEASUREMENT_MEDICATION_REF, "MeasurementMedicationId");
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
+    }
+
+    /**
+     * Returns the new MeasurementMedicationId, or -1 when the insert fails.
+     */
+    public int insertMedicationRefRecord(ContentValues values) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int id = (int) database.insert(MEASUREMENT_MEDICATION_REF, null, values);
+        DatabaseManager.getInstance().closeDatabase();
+        return id;
+    }
+
+    /**
+     * Queues the medication reference with this id for the cloud sync.
+     */
+    public void manageMedicationRefHistory(int measurementMedicationId) {
+        queueRow(MEASUREMENT_MEDICATION_REF, "MeasurementMedicationId", measurementMedicationId, 0);
+    }
+
+    /**
+     * Marks the entry's medication references as deleted and queues each of them.
+     */
+    public void deleteMedicationRef(int asMeasurementDetailId) {
+        ArrayList<Integer> ids = new ArrayList<>();
+        String[] id = {String.valueOf(asMeasurementDetailId)};
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            Cursor cursor = database.query(MEASUREMENT_MEDICATION_REF, new String[]{"MeasurementMedicationId"},
+                    "ASMeasurementDetailID=? AND ifnull(IsDeleted,0)=0", id, null, null, null);
+            while (cursor.moveToNext()) {
+                ids.add(cursor.getInt(0));
+            }
+            cursor.close();
+            ContentValues values = new ContentValues();
+            values.put("IsDeleted", 1);
+            values.put("DeletedDate", now(false));
+            values.put("GlobalTime", now(true));
+            database.update(MEASUREMENT_MEDICATION_REF, values, "ASMeasurementDetailID=? AND ifnull(IsDeleted,0)=0", id);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        for (int refId : ids) {
+            manageMedicationRefHistory(refId);
+        }
+    }
+
+    /**
+     * Fills in dose, unit and frequency of the chosen medications and returns the same list.
+     */
+    public ArrayList<Medication> setMedicationData(ArrayList<Medication> medications) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        for (Medication medication : medications) {
+            Cursor cursor = database.rawQuery("Select * from Medication where IsDeleted=0 AND MedicationId=?",
+                    new String[]{String.valueOf(medication.getMedicationId())});
+            if (cursor.moveToFirst()) {
+                medication.setDoseValue(cursor.getDouble(cursor.getColumnIndex("Dose")));
+                medication.setDoseUnit(cursor.getString(cursor.getColumnIndex("DoseUnit")));
+                medication.setHowOftenTaken(cursor.getString(cursor.getColumnIndex("HowOftenTaken")));
+            }
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
+        return medications;
+    }
+}
