@@ -579,7 +579,7 @@ public class DM20WaterService extends Service {
             List<ScanFilter> scanFilters = new ArrayList<>();
             mBluetoothLeScanner.startScan(scanFilters, mScanSettings, mScanCallback);
             mIsScanning = true;
-            addLog("startScanningDevice", " Ble scanning started.");
+            addLog("startScanningDevice", " Ble scanning started.", false);
         }
     }
 

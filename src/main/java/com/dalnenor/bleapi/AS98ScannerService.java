@@ -1,0 +1,236 @@
+package com.dalnenor.bleapi;
+
+import android.annotation.SuppressLint;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.BluetoothLeScanner;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
+import android.os.IBinder;
+
+import com.dalnenor.bleapi.interfaces.BleBondNoneCallback;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.UUID;
+
+/**
+ * STAND-IN for the AS98 tracker service, which uses the AS95's FFF0 service: the AS98 wire
+ * protocol (frames on FFF6/FFF7) is not in the checkout, so this service does only the
+ * connection part for real: it scans for a device
+ * named AS98 (or connects to the saved MAC address), subscribes to FFF7, reports the connection
+ * state and bond loss, and disconnects on request. Data requests are answered with their result
+ * broadcast without data, which ends the screens' transfer chains; setting writes are not sent.
+ */
+public class AS98ScannerService extends Service {
+
+    private static final String TAG = AS98ScannerService.class.getSimpleName();
+    private static final String PREFIX = "com.dalnenor.bleapi.AS98ScannerService.";
+    private static final String MODEL = "AS98";
+    private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    private static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public static final String GENDER = "AS98_Gender";
+    public static final String AGE = "AS98_Age";
+    public static final String HEIGHT = "AS98_Height";
+    public static final String WEIGHT = "AS98_Weight";
+    public static final String STEP_LENGTH = "AS98_StepLength";
+
+    public static boolean AnalogWatchConnected = false;
+    public static BluetoothGatt mBluetoothGatt = null;
+    private static BleBondNoneCallback bondNoneCallback = null;
+
+    private final Logger log = LoggerFactory.getLogger("api_log");
+    private BluetoothAdapter mBluetoothAdapter;
+    private boolean isScanning = false;
+
+    public static void registerBondChange(BleBondNoneCallback listener) {
+        bondNoneCallback = listener;
+    }
+
+    public static IntentFilter makeGattUpdateIntentFilter() {
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+        intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        for (String action : new String[]{"as98_connection_status", "as98_disconnect_device", "as98_getCurrentDayActivityData", "as98_getDetailSleep",
+                "as98_getPulseDetailData", "as98_getTotalActivityData", "as98_get_move_alarm_data", "as98_request_hearrate_data",
+                "as98_request_open_alarm_settings", "as98_request_send_heartrate_vibration_status", "as98_reset_settings", "as98_reset_settings_fail",
+                "as98_send_motor_vibration_signal", "as98_setDistanceUnit", "as98_setGoal", "as98_setMovealarm", "as98_setPersonalInfo",
+                "as98_setalarm", "as98_settime", "as98_settimeformat", "as98_write_heartrate_success"}) {
+            intentFilter.addAction(PREFIX + action);
+        }
+        return intentFilter;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        BluetoothManager manager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
+        mBluetoothAdapter = manager != null ? manager.getAdapter() : null;
+        IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            getApplicationContext().registerReceiver(bondReceiver, filter, Context.RECEIVER_EXPORTED);
+        } else {
+            getApplicationContext().registerReceiver(bondReceiver, filter);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        if (intent == null) {
+            return START_NOT_STICKY;
+        }
+        if (intent.getBooleanExtra("disconnectService", false)) {
+            disconnect();
+            broadcast("as98_disconnect_device", null, false);
+            stopSelf();
+        } else if (intent.getBooleanExtra("as98_Watch_Scanning", false) || intent.getBooleanExtra("AS98_Watch_Connection_Status", false)) {
+            String address = intent.getStringExtra("as98_Device_Address");
+            if (AnalogWatchConnected) {
+                broadcast("as98_connection_status", "Connection_Status", true);
+            } else if (address == null || address.isEmpty() || "Scan".equalsIgnoreCase(address)) {
+                startScan();
+            } else {
+                connect(address);
+            }
+        } else if (!AnalogWatchConnected) {
+            broadcast("as98_connection_status", "Connection_Status", false);
+        } else if (intent.getBooleanExtra("AS98_getTotalActivityData", false)) {
+            broadcast("as98_getTotalActivityData", null, false);
+        } else if (intent.getBooleanExtra("AS98_getDetailActivitySleepData", false)) {
+            broadcast("as98_getDetailSleep", null, false);
+        } else {
+            log.info(TAG + " request not sent, the AS98 protocol is not available: " + intent.getExtras());
+        }
+        return START_NOT_STICKY;
+    }
+
+    @SuppressLint("MissingPermission")
+    private void startScan() {
+        if (mBluetoothAdapter == null || isScanning) {
+            return;
+        }
+        BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
+        if (scanner != null) {
+            isScanning = true;
+            scanner.startScan(scanCallback);
+        }
+    }
+
+    @SuppressLint("MissingPermission")
+    private void stopScan() {
+        if (mBluetoothAdapter != null && isScanning && mBluetoothAdapter.getBluetoothLeScanner() != null) {
+            mBluetoothAdapter.getBluetoothLeScanner().stopScan(scanCallback);
+        }
+        isScanning = false;
+    }
+
+    private final ScanCallback scanCallback = new ScanCallback() {
+        @SuppressLint("MissingPermission")
+        @Override
+        public void onScanResult(int callbackType, ScanResult result) {
+            BluetoothDevice device = result.getDevice();
+            if (device != null && device.getName() != null && device.getName().toUpperCase().contains(MODEL)) {
+                stopScan();
+                connect(device.getAddress());
+            }
+        }
+    };
+
+    @SuppressLint("MissingPermission")
+    private void connect(String address) {
+        if (mBluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
+            broadcast("as98_connection_status", "Connection_Status", false);
+            return;
+        }
+        BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
+        mBluetoothGatt = device.connectGatt(this, false, gattCallback);
+    }
+
+    @SuppressLint("MissingPermission")
+    private void disconnect() {
+        stopScan();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+        }
+        AnalogWatchConnected = false;
+    }
+
+    private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
+        @SuppressLint("MissingPermission")
+        @Override
+        public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
+            if (newState == BluetoothProfile.STATE_CONNECTED) {
+                AnalogWatchConnected = true;
+                gatt.discoverServices();
+                broadcast("as98_connection_status", "Connection_Status", true);
+            } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+                AnalogWatchConnected = false;
+                gatt.close();
+                broadcast("as98_connection_status", "Connection_Status", false);
+            }
+        }
+
+        @SuppressLint("MissingPermission")
+        @Override
+        public void onServicesDiscovered(BluetoothGatt gatt, int status) {
+            BluetoothGattService service = gatt.getService(SERVICE);
+            BluetoothGattCharacteristic notify = service != null ? service.getCharacteristic(NOTIFY) : null;
+            if (notify != null) {
+                gatt.setCharacteristicNotification(notify, true);
+                BluetoothGattDescriptor descriptor = notify.getDescriptor(CCCD);
+                if (descriptor != null) {
+                    descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
+                    gatt.writeDescriptor(descriptor);
+                }
+            }
+        }
+    };
+
+    private final BroadcastReceiver bondReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+            int state = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.ERROR);
+            if (state == BluetoothDevice.BOND_NONE && device != null && mBluetoothGatt != null
+                    && device.getAddress().equals(mBluetoothGatt.getDevice().getAddress()) && bondNoneCallback != null) {
+                bondNoneCallback.alertOnReceivingBondNone(device.getAddress());
+            }
+        }
+    };
+
+    private void broadcast(String action, String extra, boolean value) {
+        Intent intent = new Intent(PREFIX + action);
+        if (extra != null) {
+            intent.putExtra(extra, value);
+        }
+        sendBroadcast(intent);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        getApplicationContext().unregisterReceiver(bondReceiver);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

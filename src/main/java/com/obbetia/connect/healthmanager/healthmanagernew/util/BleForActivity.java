@@ -1,0 +1,356 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.util;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dalnenor.bleapi.AS99Service;
+import com.dalnenor.bleapi.events.BleConnectionFailed;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99ConnectionStatus;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99DataTransferFinish;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99DataTransferStart;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99DisconnectDevice;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99NotificationWriteResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99VibrationSuccessfullyWrite;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AutoPulseSettingsResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AutoPulseWrittenSuccessfully;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AutoSleepSettingsResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.DateTimeWrittenSuccessfully;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.DisplaySettingsResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.FunctionalSettingResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.GetAlarmResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.MoveAlarmSettingsResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.SetAlarmResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.SetAutoSleepResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.SetMoveReminderResponse;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.TrackerSettingsWrittenSuccessfully;
+import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.VibrationStrengthSettingsResponse;
+import com.dalnenor.bleapi.interfaces.BleActivityCallback;
+import com.obbetia.connect.healthmanager.core.json.ASAlarmForAS95;
+import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
+import com.obbetia.connect.healthmanager.core.json.AutoSleep;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+import java.util.ArrayList;
+
+/**
+ * The façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20: it starts
+ * AS99Service, receives its BleActivityCallback calls and posts them as the
+ * ActivityTrackerPostEvents on BleApi's bus to the registered screen. The tracker's command
+ * frames are not in the checkout (see AS99Service), so the setting and data requests are not sent
+ * to the tracker: reads end at once (AS99DataTransferStart, AS99DataTransferFinish) and writes
+ * report that nothing was written.
+ */
+public class BleForActivity implements BleActivityCallback {
+
+    private static final String TAG = BleForActivity.class.getSimpleName();
+    private final Logger log = LoggerFactory.getLogger("api_log");
+
+    public enum DeviceFlow {
+        ADD, SETTING, BACKGROUND
+    }
+
+    public enum LastTask {
+        WRITEDATETIME
+    }
+
+    private final HMBaseViewBindingActivity activity;
+    private final DeviceFlow deviceFlow;
+    private Object subscriber;
+    private LastTask lastTask;
+    private String macAddress;
+
+    public BleForActivity(HMBaseViewBindingActivity activity, DeviceFlow flow) {
+        this(activity, null, flow);
+    }
+
+    public BleForActivity(HMBaseViewBindingActivity activity, HMBaseViewBindingFragment fragment, DeviceFlow flow) {
+        this.activity = activity;
+        this.deviceFlow = flow;
+        AS99Service.setBleActivityCallback(this);
+        initRegisterForNotifications(fragment != null ? fragment : activity);
+    }
+
+    /**
+     * Makes subscriber the one screen that receives the tracker events.
+     */
+    public void initRegisterForNotifications(Object subscriber) {
+        unRegisterForNotifications(this.subscriber);
+        if (subscriber != null) {
+            BleApi.registerForNotifications(subscriber);
+        }
+        this.subscriber = subscriber;
+    }
+
+    public void unRegisterForNotifications(Object subscriber) {
+        if (subscriber != null && subscriber == this.subscriber) {
+            try {
+                BleApi.unRegisterForNotifications(subscriber);
+            } catch (IllegalArgumentException e) {
+                log.debug(TAG + " not registered: " + subscriber);
+            }
+            this.subscriber = null;
+        }
+    }
+
+    public void setLastTaskType(LastTask lastTask) {
+        this.lastTask = lastTask;
+    }
+
+    public void startService() {
+        activity.startService(new Intent(activity, AS99Service.class));
+    }
+
+    public void startAS99ServiceAndStartConnect(BluetoothDevice device) {
+        macAddress = device.getAddress();
+        Intent intent = new Intent(activity, AS99Service.class);
+        intent.putExtra("AS99_Device_Address", macAddress);
+        activity.startService(intent);
+    }
+
+    public void backgroundDisconnectDevice(String from) {
+        log.debug(TAG + " backgroundDisconnectDevice from " + from);
+        Intent intent = new Intent(activity, AS99Service.class);
+        intent.putExtra("disconnectService", true);
+        activity.startService(intent);
+    }
+
+    public void removeAndDisconnectAS99(String from) {
+        macAddress = null;
+        backgroundDisconnectDevice(from);
+    }
+
+    public void removeFrgTillFrgName(final String frgName, final Bundle bndArgs) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                activity.removeFrg(activity, frgName, bndArgs);
+            }
+        });
+    }
+
+    public void readDataFromDevice(AS99Service.OPCommandData data, boolean isNeedToShowProgress) {
+        BleApi.getNotificationInstance().post(new AS99DataTransferStart(isNeedToShowProgress));
+        notSent("read " + data);
+        BleApi.getNotificationInstance().post(new AS99DataTransferFinish());
+    }
+
+    public void writeDateTime() {
+        notSent("date and time");
+    }
+
+    public void getAlarms() {
+        notSent("alarms read");
+    }
+
+    public void getAutoPulseSettings() {
+        notSent("auto pulse read");
+    }
+
+    public void getAutoSleepSettings() {
+        notSent("auto sleep read");
+    }
+
+    public void getMoveAlarmSettings() {
+        notSent("move alarm read");
+    }
+
+    public void getNotificationSettings() {
+        notSent("notification settings read");
+    }
+
+    public void getTrackerSettings() {
+        notSent("tracker settings read");
+    }
+
+    public boolean setAlarm(ASAlarmForAS95 alarms, ArrayList<ASAlarmTimeForAS95> updatedAlarms) {
+        return notSent("alarms");
+    }
+
+    public boolean updateAlarm(ASAlarmTimeForAS95 oldAlarm, ASAlarmTimeForAS95 newAlarm) {
+        return notSent("alarm update");
+    }
+
+    public boolean deleteAlarm(ASAlarmForAS95 alarms) {
+        return notSent("alarm delete");
+    }
+
+    public boolean setAutoSleep(AutoSleep autoSleep) {
+        return notSent("auto sleep");
+    }
+
+    public boolean setFunctionNotification(int calls, int messages, int alarmState) {
+        return notSent("notification settings");
+    }
+
+    public boolean setMoveReminder(int startHour, int startMinute, int endHour, int endMinute, int remindMinute, boolean enabled) {
+        return notSent("move reminder");
+    }
+
+    public boolean writeAutoPulseSettings(boolean enabled, int minutes) {
+        return notSent("auto pulse");
+    }
+
+    public boolean writeTrackerSettings(int alignment, int displayFormat, int screenWake, int vibrationStrength) {
+        return notSent("tracker settings");
+    }
+
+    private boolean notSent(String what) {
+        log.info(TAG + " " + what + " not sent to the AS99 (" + deviceFlow + ", last task " + lastTask + "): its command frames are not available");
+        return false;
+    }
+
+    private static void post(Object event) {
+        BleApi.getNotificationInstance().post(event);
+    }
+
+    // *************************** BleActivityCallback (AS99Service) ******************************* //
+
+    @Override
+    public void serviceStatus(boolean status) {
+        log.debug(TAG + " AS99Service running: " + status);
+    }
+
+    @Override
+    public void onDisConnectDeviceAS99() {
+        post(new AS99ConnectionStatus(false));
+        post(new AS99DisconnectDevice());
+    }
+
+    @Override
+    public void connectDevice(String macAddress) {
+        this.macAddress = macAddress;
+    }
+
+    @Override
+    public void connectedDevice() {
+        post(new AS99ConnectionStatus(true));
+    }
+
+    @Override
+    public void defaultTrackerSettingsWritten() {
+    }
+
+    @Override
+    public void trackerSettingsWrittenSuccessfully() {
+        post(new TrackerSettingsWrittenSuccessfully());
+    }
+
+    @Override
+    public void showConnectionFailPopUp(String msg) {
+        post(new BleConnectionFailed(msg));
+    }
+
+    @Override
+    public void defaultNotificationWritten() {
+    }
+
+    @Override
+    public void dateTimeWrittenSuccessfully() {
+        post(new DateTimeWrittenSuccessfully());
+    }
+
+    @Override
+    public void goalWrittenSuccessfully() {
+    }
+
+    @Override
+    public void responseMoveAlarmFunctionWrite() {
+        post(new SetMoveReminderResponse());
+    }
+
+    @Override
+    public void responseAutoSleepFunctionWrite() {
+        post(new SetAutoSleepResponse());
+    }
+
+    @Override
+    public void responseSetAlarms(boolean isWrite) {
+        post(new SetAlarmResponse());
+    }
+
+    @Override
+    public void notificationWriteResponse() {
+        post(new AS99NotificationWriteResponse());
+    }
+
+    @Override
+    public void defaultAutoSleepWritten() {
+    }
+
+    @Override
+    public void afterWriteDescriptor() {
+        log.debug(TAG + " AS99 notifications enabled");
+    }
+
+    @Override
+    public void autoPulseWrittenSuccessfully() {
+        post(new AutoPulseWrittenSuccessfully());
+    }
+
+    @Override
+    public void getStepData(ArrayList<byte[]> hashStepList, boolean isLastData) {
+    }
+
+    @Override
+    public void getSleepData(ArrayList<byte[]> mHashMapSleepData) {
+    }
+
+    @Override
+    public void getPulseData(ArrayList<byte[]> mHashMapPulseData) {
+    }
+
+    @Override
+    public void getVibrationWrite() {
+        post(new AS99VibrationSuccessfullyWrite());
+    }
+
+    @Override
+    public void setMoveReminder(boolean isDataSync) {
+        post(new SetMoveReminderResponse());
+    }
+
+    @Override
+    public void setAutoSleep(boolean isPulse) {
+        post(new SetAutoSleepResponse());
+    }
+
+    @Override
+    public void getAlarmsResponse(byte[] data, int length) {
+        post(new GetAlarmResponse());
+    }
+
+    @Override
+    public void getAutoSleepSettingResponse(byte[] response) {
+        post(new AutoSleepSettingsResponse(response));
+    }
+
+    @Override
+    public void getMoveAlarmSettingResponse(byte[] response) {
+        post(new MoveAlarmSettingsResponse(response));
+    }
+
+    @Override
+    public void getDispFormatSettingResponse(byte[] response) {
+        post(new DisplaySettingsResponse(response));
+    }
+
+    @Override
+    public void getFunctionalSettingResponse(byte[] response) {
+        post(new FunctionalSettingResponse(response));
+    }
+
+    @Override
+    public void getVibrationStrengthSettingResponse(byte[] response) {
+        post(new VibrationStrengthSettingsResponse(response));
+    }
+
+    @Override
+    public void getAutoPulseSettingResponse(byte[] response) {
+        post(new AutoPulseSettingsResponse(response));
+    }
+}
