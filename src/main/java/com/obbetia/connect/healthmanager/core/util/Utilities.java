@@ -29,6 +29,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.Header;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.LineChart;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.XYPropertyOption;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
 import com.obbetia.connect.util.Utility;
 
 import org.joda.time.DateMidnight;
@@ -824,6 +825,11 @@ public class Utilities extends Utility {
         } catch (IOException e) {
             App.error(TAG, "copyDatabaseToSdCard", e);
         }
+    }
+
+    /** A detail log line (written while detailed logging is switched on). */
+    public static void writeDetailLogs(Context context, String tag, String data, int logType) {
+        HMLogger.writeDetailLogs(context, tag, data, logType, true);
     }
 
     private static double round(double value, int decimals) {
