@@ -48,7 +48,7 @@ import com.obbetia.connect.healthmanager.settings.Bm77DeviceUserSelection;
 import com.obbetia.connect.healthmanager.settings.Bm85DeviceUserSelectionList;
 import com.obbetia.connect.healthmanager.settings.GL50UnitSelectionList;
 import com.obbetia.connect.util.BaseActivity;
-import com.obbetia.connect.util.GPSTracker;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.GPSTracker;
 import com.obbetia.connect.util.Utility;
 
 import java.util.ArrayList;
