@@ -11,6 +11,9 @@ import com.obbetia.connect.healthmanager.data.datahelper.BlutDruckDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.CommonDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.nfc.DataDevice;
+import com.obbetia.connect.healthmanager.nfc.NFCCommand;
+import com.obbetia.connect.healthmanager.nfc.NfcHelper;
 import com.dalnenor.bleapi.enums.Enumeration;
 
 import java.text.ParseException;
