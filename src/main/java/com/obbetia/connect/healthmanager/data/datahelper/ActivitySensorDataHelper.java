@@ -10,13 +10,21 @@ import com.obbetia.connect.healthmanager.core.json.ASMeasurement;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurementDetail;
 import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Reads and writes the activity tables: ASMeasurementDetails holds each entry (steps walked and
@@ -575,10 +583,262 @@ public class ActivitySensorDataHelper {
     }
 
     /**
+     * The SQL value that a graph of this Enumeration.ActivityDetailedGraph mode shows per day: steps,
+     * kcal, distance (km, or miles with an imperial metric format) or minutes.
+     */
+    private static String graphValue(int detailMode) {
+        if (detailMode == Enumeration.ActivityDetailedGraph.Calories.getValues()) {
+            return "DailyCalConsumption * 1000";
+        } else if (detailMode == Enumeration.ActivityDetailedGraph.Distance.getValues()) {
+            return Constants.METRIC.equals(Constants.METRIC_FORMAT) ? "TotalDistanceKm" : "TotalDistanceMiles";
+        } else if (detailMode == Enumeration.ActivityDetailedGraph.Duration.getValues()) {
+            return "TotalDuration / 60.0";
+        }
+        return "TotalSteps";
+    }
+
+    /**
+     * Sums the graph value per key (an strftime pattern over MeasurementDate) between the dates.
+     */
+    private static HashMap<String, Double> sumByKey(int userId, String keyPattern, String valueSql, String fromDate, String toDate) {
+        HashMap<String, Double> values = new HashMap<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT strftime(?, MeasurementDate), total(" + valueSql + ") FROM ASMeasurements "
+                        + "WHERE UserId=? AND ifnull(IncludeInGraph,1)=1 AND ifnull(IsDeleted,0)=0 AND date(MeasurementDate) BETWEEN date(?) AND date(?) "
+                        + "GROUP BY strftime(?, MeasurementDate)",
+                new String[]{keyPattern, String.valueOf(userId), fromDate, toDate, keyPattern});
+        while (cursor.moveToNext()) {
+            values.put(cursor.getString(0), cursor.getDouble(1));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return values;
+    }
+
+    private static JSONObject point(String xValue, Double yValue, int color) throws JSONException {
+        JSONObject point = new JSONObject();
+        point.put("xValue", xValue);
+        if (yValue != null) {
+            point.put("yValue", yValue);
+        }
+        point.put("pointColor", color);
+        return point;
+    }
+
+    /**
+     * Steps (or the mode's value) per hour of the day of date, from 24:00 back to 00:00. Entries
+     * made by hand count at their measurement time.
+     */
+    public JSONArray getActivityHourlyGraphData(int userId, String date, int count, int detailMode, int color) {
+        JSONArray points = new JSONArray();
+        HashMap<String, Double> values = new HashMap<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT strftime('%H', MeasurementTime), total(StepWalked + StepRun) FROM ASMeasurementDetails "
+                        + "WHERE UserId=? AND ifnull(IncludeInGraph,1)=1 AND ifnull(IsDeleted,0)=0 AND date(MeasurementDate)=date(?) "
+                        + "GROUP BY strftime('%H', MeasurementTime)",
+                new String[]{String.valueOf(userId), date});
+        while (cursor.moveToNext()) {
+            values.put(cursor.getString(0) + ":00", cursor.getDouble(1));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        try {
+            for (int i = count; i >= 0; i--) {
+                String hour = String.format(Locale.ENGLISH, "%02d:00", i);
+                points.put(point(i == count ? "24:00" : hour, i == count ? null : values.get(hour), color));
+            }
+        } catch (JSONException e) {
+            log.error(TAG + " getActivityHourlyGraphData", e);
+        }
+        return points;
+    }
+
+    /**
+     * The mode's value per day for range days back from endDate (yyyy-MM-dd), labelled dd.MM; days
+     * without activity have no yValue.
+     */
+    public JSONArray getActivityDailyGraphData(int userId, String startDate, String endDate, int range, int detailMode, int color) {
+        JSONArray points = new JSONArray();
+        HashMap<String, Double> values = sumByKey(userId, "%Y-%m-%d", graphValue(detailMode), startDate, endDate);
+        try {
+            SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+            SimpleDateFormat labelFormat = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_YEAR, Locale.getDefault());
+            Calendar calendar = Calendar.getInstance();
+            for (int i = 0; i < range; i++) {
+                calendar.setTime(dayFormat.parse(endDate));
+                calendar.add(Calendar.DAY_OF_MONTH, -i);
+                points.put(point(labelFormat.format(calendar.getTime()), values.get(dayFormat.format(calendar.getTime())), color));
+            }
+        } catch (ParseException | JSONException e) {
+            log.error(TAG + " getActivityDailyGraphData", e);
+        }
+        return points;
+    }
+
+    /**
+     * The mode's daily average per month for range months back from the month of endDate,
+     * labelled MM.yyyy.
+     */
+    public JSONArray getActivitiyMonthlyGraphData(int userId, String startDate, String endDate, int range, int detailMode, int color) {
+        JSONArray points = new JSONArray();
+        HashMap<String, Double> totals = sumByKey(userId, "%Y-%m", graphValue(detailMode), startDate, endDate);
+        HashMap<String, Double> days = sumByKey(userId, "%Y-%m", "1", startDate, endDate);
+        try {
+            SimpleDateFormat monthFormat = new SimpleDateFormat("yyyy-MM", Locale.ENGLISH);
+            SimpleDateFormat labelFormat = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_DAY, Locale.getDefault());
+            Calendar calendar = Calendar.getInstance();
+            for (int i = 0; i < range; i++) {
+                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(endDate));
+                calendar.set(Calendar.DAY_OF_MONTH, 1);
+                calendar.add(Calendar.MONTH, -i);
+                String month = monthFormat.format(calendar.getTime());
+                Double total = totals.get(month);
+                points.put(point(labelFormat.format(calendar.getTime()), total == null ? null : total / days.get(month), color));
+            }
+        } catch (ParseException | JSONException e) {
+            log.error(TAG + " getActivitiyMonthlyGraphData", e);
+        }
+        return points;
+    }
+
+    /**
+     * The days with activity, as epoch milliseconds, newest first (the detail graph pages).
+     */
+    public ArrayList<Long> getActivityDetailGraphDataForDay(Enumeration.GraphDetailMode graphDetailMode) {
+        return getGraphDates("date(MeasurementDate)");
+    }
+
+    public ArrayList<Long> getActivityDailyGraphData(Enumeration.GraphDetailMode graphDetailMode) {
+        return getGraphDates("date(MeasurementDate)");
+    }
+
+    /**
+     * The months with activity, as epoch milliseconds of their first day, newest first.
+     */
+    public ArrayList<Long> getActivityMonthlyGraphData(Enumeration.GraphDetailMode graphDetailMode) {
+        return getGraphDates("date(MeasurementDate, 'start of month')");
+    }
+
+    private static ArrayList<Long> getGraphDates(String dateSql) {
+        ArrayList<Long> dates = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT strftime('%s', " + dateSql + ") * 1000 FROM ASMeasurements WHERE UserId=? "
+                + "AND ifnull(IsDeleted,0)=0 GROUP BY " + dateSql + " ORDER BY " + dateSql + " DESC", new String[]{String.valueOf(Constants.USER_ID)});
+        while (cursor.moveToNext()) {
+            dates.add(cursor.getLong(0));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return dates;
+    }
+
+    /**
      * Recalculates after a change between the two dates; the averages are rebuilt as a whole.
      */
     public void reCalculateAverages(int userId, String oldDate, String newDate) {
         reCalculateAverages(userId);
+    }
+
+    private static ContentValues getContentValues(ASMeasurement measurement) {
+        ContentValues values = new ContentValues();
+        values.put("UserId", Constants.USER_ID);
+        values.put("DeviceId", measurement.getDeviceId());
+        values.put("MeasurementDate", measurement.getMeasurementDate());
+        values.put("TotalSteps", measurement.getTotalSteps());
+        values.put("TotalStepsWalked", measurement.getTotalStepsWalked());
+        values.put("TotalStepsRun", measurement.getTotalStepsRun());
+        values.put("TotalDuration", measurement.getTotalDuration());
+        values.put("TotalNormalDuration", measurement.getTotalNormalDuration());
+        values.put("TotalIntensiveDuration", measurement.getTotalIntensiveDuration());
+        values.put("TotalDistanceKm", measurement.getTotalDistanceKm());
+        values.put("TotalNormalDistanceKm", measurement.getTotalNormalDistanceKm());
+        values.put("TotalIntensiveDistanceKm", measurement.getTotalIntensiveDistanceKm());
+        values.put("TotalDistanceMiles", measurement.getTotalDistanceMiles());
+        values.put("TotalNormalDistanceMiles", measurement.getTotalNormalDistanceMiles());
+        values.put("TotalIntensiveDistanceMiles", measurement.getTotalIntensiveDistanceMiles());
+        values.put("DailyCalConsumption", measurement.getDailyKKcal() != 0 ? measurement.getDailyKKcal() : measurement.getDailyCalConsumption());
+        values.put("FatBurntGram", measurement.getFatBurntGram());
+        values.put("FatBurntOunce", measurement.getFatBurntOunce());
+        values.put("SmileLevel", measurement.getSmileLevel());
+        values.put("StrideWalkCm", measurement.getStrideWalkCm());
+        values.put("StrideRunCm", measurement.getStrideRunCm());
+        values.put("BMR", measurement.getBMR());
+        values.put("Goal", measurement.getGoal());
+        values.put("GoalUnit", measurement.getGoalUnit());
+        values.put("CalorieGoal", measurement.getCalorieGoal());
+        values.put("IsPartiallyTransferData", measurement.isIsPartiallyTransferData());
+        values.put("IncludeInGraph", measurement.isIncludeInGraph());
+        values.put("IsAddedManually", measurement.isAddedManually());
+        values.put("IsDeleted", measurement.isIsDeleted());
+        values.put("CreatedDate", measurement.getCreatedDate());
+        values.put("UpdatedDate", measurement.getUpdatedDate());
+        values.put("DeletedDate", measurement.getDeletedDate());
+        values.put("Revision", measurement.getRevision());
+        values.put("GlobalTime", measurement.getGlobalTime());
+        values.put("Source", measurement.getSource());
+        values.put("UpdatedSource", measurement.getUpdatedSource());
+        return values;
+    }
+
+    /**
+     * Stores the days a tracker sent (each with its entries): a day the user already has from the
+     * same device is overwritten with the tracker's totals, others are inserted. Queues the rows and
+     * returns the number of stored days; the caller recalculates the averages.
+     */
+    public int insertAW85ASMeasurementList(ArrayList<ASMeasurement> measurements) {
+        int count = 0;
+        ArrayList<Integer> dayIds = new ArrayList<>();
+        ArrayList<Integer> detailIds = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        try {
+            for (ASMeasurement measurement : measurements) {
+                ContentValues values = getContentValues(measurement);
+                values.put("GlobalTime", now(true));
+                Cursor cursor = database.query(AS_MEASUREMENTS, new String[]{"ASMeasurementID"},
+                        "UserId=? AND DeviceId=? AND date(MeasurementDate)=date(?) AND ifnull(IsDeleted,0)=0",
+                        new String[]{String.valueOf(measurement.getUserId()), String.valueOf(measurement.getDeviceId()),
+                                measurement.getMeasurementDate()}, null, null, null, "1");
+                int dayId = cursor.moveToFirst() ? cursor.getInt(0) : 0;
+                cursor.close();
+                if (dayId > 0) {
+                    values.remove("Source");
+                    values.put("UpdatedDate", now(false));
+                    database.update(AS_MEASUREMENTS, values, "ASMeasurementID=?", new String[]{String.valueOf(dayId)});
+                    database.delete(AS_MEASUREMENT_DETAILS, "ASMeasurementID=? AND DeviceId=?",
+                            new String[]{String.valueOf(dayId), String.valueOf(measurement.getDeviceId())});
+                } else {
+                    values.put("CreatedDate", now(false));
+                    values.put("Source", getSource(String.valueOf(getMaxValue(database, AS_MEASUREMENTS, "ASMeasurementID") + 1), AS_MEASUREMENT_ASM));
+                    dayId = (int) database.insert(AS_MEASUREMENTS, null, values);
+                }
+                if (dayId <= 0) {
+                    continue;
+                }
+                count++;
+                dayIds.add(dayId);
+                if (measurement.getASMeasurementDetails() != null) {
+                    for (ASMeasurementDetail detail : measurement.getASMeasurementDetails()) {
+                        detail.setASMeasurementID(dayId);
+                        ContentValues detailValues = getDetailContentValues(detail);
+                        detailValues.put("CreatedDate", now(false));
+                        detailValues.put("Source", getSource(String.valueOf(getMaxValue(database, AS_MEASUREMENT_DETAILS, "ASMeasurementDetailId") + 1),
+                                AS_MEASUREMENT_DETAIL_ASD));
+                        detailIds.add((int) database.insert(AS_MEASUREMENT_DETAILS, null, detailValues));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            log.error(TAG + " insertAW85ASMeasurementList", e);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        for (int dayId : dayIds) {
+            insertASMeasurementHistory(dayId, 0);
+        }
+        for (int detailId : detailIds) {
+            insertASMeasurementDetailHistory(detailId, 0);
+        }
+        return count;
     }
 
     /**
@@ -589,35 +849,7 @@ public class ActivitySensorDataHelper {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         try {
             for (ASMeasurement measurement : measurements) {
-                ContentValues values = new ContentValues();
-                values.put("UserId", Constants.USER_ID);
-                values.put("DeviceId", measurement.getDeviceId());
-                values.put("MeasurementDate", measurement.getMeasurementDate());
-                values.put("TotalSteps", measurement.getTotalSteps());
-                values.put("TotalStepsWalked", measurement.getTotalStepsWalked());
-                values.put("TotalStepsRun", measurement.getTotalStepsRun());
-                values.put("TotalDuration", measurement.getTotalDuration());
-                values.put("TotalNormalDuration", measurement.getTotalNormalDuration());
-                values.put("TotalIntensiveDuration", measurement.getTotalIntensiveDuration());
-                values.put("TotalDistanceKm", measurement.getTotalDistanceKm());
-                values.put("TotalNormalDistanceKm", measurement.getTotalNormalDistanceKm());
-                values.put("TotalIntensiveDistanceKm", measurement.getTotalIntensiveDistanceKm());
-                values.put("TotalDistanceMiles", measurement.getTotalDistanceMiles());
-                values.put("TotalNormalDistanceMiles", measurement.getTotalNormalDistanceMiles());
-                values.put("TotalIntensiveDistanceMiles", measurement.getTotalIntensiveDistanceMiles());
-                values.put("DailyCalConsumption", measurement.getDailyKKcal() != 0 ? measurement.getDailyKKcal() : measurement.getDailyCalConsumption());
-                values.put("Goal", measurement.getGoal());
-                values.put("GoalUnit", measurement.getGoalUnit());
-                values.put("IncludeInGraph", measurement.isIncludeInGraph());
-                values.put("IsAddedManually", measurement.isAddedManually());
-                values.put("IsDeleted", measurement.isIsDeleted());
-                values.put("CreatedDate", measurement.getCreatedDate());
-                values.put("UpdatedDate", measurement.getUpdatedDate());
-                values.put("DeletedDate", measurement.getDeletedDate());
-                values.put("Revision", measurement.getRevision());
-                values.put("GlobalTime", measurement.getGlobalTime());
-                values.put("Source", measurement.getSource());
-                values.put("UpdatedSource", measurement.getUpdatedSource());
+                ContentValues values = getContentValues(measurement);
                 String[] source = {String.valueOf(measurement.getSource()), String.valueOf(Constants.USER_ID)};
                 Cursor cursor = database.query(AS_MEASUREMENTS, new String[]{"ASMeasurementID", "GlobalTime"}, "Source=? AND UserId=?",
                         source, null, null, null);

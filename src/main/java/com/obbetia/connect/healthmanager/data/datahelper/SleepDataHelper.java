@@ -9,13 +9,21 @@ import android.text.TextUtils;
 import com.obbetia.connect.healthmanager.core.json.SleepDetails;
 import com.obbetia.connect.healthmanager.core.json.SleepMeasurements;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Locale;
 
 /**
  * Reads and writes the sleep tables: SleepMaster holds one night per row (total, deep, light,
@@ -36,6 +44,8 @@ public class SleepDataHelper {
     private static final int DEFAULT_GOAL_SLEEP = 480;
 
     private Context context;
+    /** Minutes slept in the night the last getSleepHourlyGraphData call drew. */
+    private int maxValue;
 
     public SleepDataHelper(Context context) {
         this.context = context;
@@ -334,6 +344,135 @@ public class SleepDataHelper {
             database.endTransaction();
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /**
+     * The night of date as its sleep-mode samples (SleepDetails), oldest first: x the time in
+     * timeFormat, y 1 awake, 2 light and 3 deep sleep, in colors[0..2]. getMaxValue() then gives
+     * the minutes slept that night. A night entered by hand has no samples.
+     */
+    public JSONArray[] getSleepHourlyGraphData(SimpleDateFormat dateFormat, SimpleDateFormat timeFormat, int userId, String date, int[] colors) {
+        JSONArray points = new JSONArray();
+        maxValue = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor night = database.rawQuery("SELECT SleepMasterId, TotalSleep FROM SleepMaster WHERE UserId=? AND ifnull(IsDeleted,0)=0 "
+                + "AND date(Date)=date(?) ORDER BY SleepMasterId DESC LIMIT 1", new String[]{String.valueOf(userId), date});
+        if (night.moveToFirst()) {
+            maxValue = night.getInt(1);
+            Cursor samples = database.rawQuery("SELECT Datetime, SleepMode FROM SleepDetails WHERE SleepMasterId=? AND ifnull(IsDeleted,0)=0 "
+                    + "ORDER BY datetime(Datetime)", new String[]{String.valueOf(night.getInt(0))});
+            try {
+                while (samples.moveToNext()) {
+                    int mode = samples.getInt(1);
+                    int level = mode == Enumeration.SleepType.DEEPSLEEP.getValue() ? 3 : mode == Enumeration.SleepType.LIGHTSLEEP.getValue() ? 2 : 1;
+                    JSONObject point = new JSONObject();
+                    point.put("xValue", timeFormat.format(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(samples.getString(0))));
+                    point.put("yValue", level);
+                    point.put("pointColor", colors[level - 1]);
+                    points.put(point);
+                }
+            } catch (ParseException | JSONException e) {
+                log.error(TAG + " getSleepHourlyGraphData", e);
+            }
+            samples.close();
+        }
+        night.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return new JSONArray[]{points};
+    }
+
+    public int getMaxValue() {
+        return maxValue;
+    }
+
+    /**
+     * Three bar series per night for range days back from endDate (yyyy-MM-dd), labelled dd.MM:
+     * time in bed (sleep and awake), sleep, and deep sleep, in minutes and in colors[0..2].
+     */
+    public JSONArray[] getSleepDailyGraphData(int userId, String startDate, String endDate, int range, int[] colors) {
+        return getSleepGraphData(userId, startDate, endDate, range, colors, false);
+    }
+
+    /**
+     * As getSleepDailyGraphData, with each month's average night for range months back from the
+     * month of endDate, labelled MM.yyyy.
+     */
+    public JSONArray[] getSleepMonthlyGraphData(int userId, String startDate, String endDate, int range, int[] colors) {
+        return getSleepGraphData(userId, startDate, endDate, range, colors, true);
+    }
+
+    private JSONArray[] getSleepGraphData(int userId, String startDate, String endDate, int range, int[] colors, boolean monthly) {
+        JSONArray[] series = {new JSONArray(), new JSONArray(), new JSONArray()};
+        String key = monthly ? "%Y-%m" : "%Y-%m-%d";
+        HashMap<String, double[]> nights = new HashMap<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT strftime(?, Date), avg(TotalSleep + Awake), avg(TotalSleep), avg(DeepSleep) FROM SleepMaster "
+                        + "WHERE UserId=? AND IncludeInGraph=1 AND ifnull(IsDeleted,0)=0 AND date(Date) BETWEEN date(?) AND date(?) GROUP BY strftime(?, Date)",
+                new String[]{key, String.valueOf(userId), startDate, endDate, key});
+        while (cursor.moveToNext()) {
+            nights.put(cursor.getString(0), new double[]{cursor.getDouble(1), cursor.getDouble(2), cursor.getDouble(3)});
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        try {
+            SimpleDateFormat keyFormat = new SimpleDateFormat(monthly ? "yyyy-MM" : "yyyy-MM-dd", Locale.ENGLISH);
+            SimpleDateFormat labelFormat = new SimpleDateFormat(monthly ? Constants.DATE_FORMAT_WITHOUT_DAY : Constants.DATE_FORMAT_WITHOUT_YEAR,
+                    Locale.getDefault());
+            Calendar calendar = Calendar.getInstance();
+            for (int i = 0; i < range; i++) {
+                calendar.setTime(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).parse(endDate));
+                if (monthly) {
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    calendar.add(Calendar.MONTH, -i);
+                } else {
+                    calendar.add(Calendar.DAY_OF_MONTH, -i);
+                }
+                double[] values = nights.get(keyFormat.format(calendar.getTime()));
+                for (int n = 0; n < series.length; n++) {
+                    JSONObject point = new JSONObject();
+                    point.put("xValue", labelFormat.format(calendar.getTime()));
+                    if (values != null) {
+                        point.put("yValue", values[n]);
+                    }
+                    point.put("pointColor", colors[n]);
+                    series[n].put(point);
+                }
+            }
+        } catch (ParseException | JSONException e) {
+            log.error(TAG + " getSleepGraphData", e);
+        }
+        return series;
+    }
+
+    /**
+     * The days with a night, as epoch milliseconds, newest first (the detail graph pages).
+     */
+    public ArrayList<Long> getSleepHourlyGraphData() {
+        return getGraphDates("date(Date)");
+    }
+
+    public ArrayList<Long> getSleepDailyGraphData() {
+        return getGraphDates("date(Date)");
+    }
+
+    /**
+     * The months with a night, as epoch milliseconds of their first day, newest first.
+     */
+    public ArrayList<Long> getSleepMonthlyGraphData() {
+        return getGraphDates("date(Date, 'start of month')");
+    }
+
+    private static ArrayList<Long> getGraphDates(String dateSql) {
+        ArrayList<Long> dates = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT strftime('%s', " + dateSql + ") * 1000 FROM SleepMaster WHERE UserId=? "
+                + "AND ifnull(IsDeleted,0)=0 GROUP BY " + dateSql + " ORDER BY " + dateSql + " DESC", new String[]{String.valueOf(Constants.USER_ID)});
+        while (cursor.moveToNext()) {
+            dates.add(cursor.getLong(0));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return dates;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.events.UpdateBloodPressurePortraitGraphEvent;
 import com.obbetia.connect.healthmanager.core.json.BPMeasurements;
+import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.BlutDruckDataHelper;
@@ -197,7 +198,7 @@ public class OverviewBloodPressureGraphFragment extends HMBaseViewBindingFragmen
                 // measurement's time, and setMeasurement later reads goal bands from this same
                 // last element only.
                 if (i == bpMeasurementList.size() - 1) {
-                    JSONObject jGoal = GoalSettingsDataHelper.getGoalSettingsData(bpMeasurement1.getMeasurementTime(), Enumeration.DeviceClassesName.BloodPressureClass.getValue());
+                    GoalSettings jGoal = GoalSettingsDataHelper.getGoalSettingsData(bpMeasurement1.getMeasurementTime(), Enumeration.DeviceClassesName.BloodPressureClass.getValue());
                     bpMeasurement1.setGoalValueInJSON(jGoal);
                 }
                 bp.add(bpMeasurement1);

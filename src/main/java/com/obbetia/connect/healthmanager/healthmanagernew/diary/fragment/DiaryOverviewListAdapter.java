@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.json.MedicationTaken;
 import com.obbetia.connect.healthmanager.core.json.UserComments;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -736,7 +737,7 @@ public class DiaryOverviewListAdapter extends RecyclerView.Adapter {
 
                     // The goal settings are looked up by the measurement time and the ECG device
                     // class, and attached to the new object as JSON.
-                    String goalValue = GoalSettingsDataHelper.getGoalSettingsData(ecgMeasurement.getMeasurementTime(), Enumeration.DeviceClassesName.ECGClass.getValue());
+                    GoalSettings goalValue = GoalSettingsDataHelper.getGoalSettingsData(ecgMeasurement.getMeasurementTime(), Enumeration.DeviceClassesName.ECGClass.getValue());
                     ecgMeasurement.setGoalValueInJSON(goalValue);
                     // The global isDairyClicked flag is set before the ECG overview fragment is
                     // pushed.

@@ -16,6 +16,7 @@ import android.widget.NumberPicker;
 import android.widget.RelativeLayout;
 
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.json.PulseMeasurements;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -981,7 +982,7 @@ public class InputPulseFragment extends HMBaseViewBindingFragment implements Vie
         if (measurement != null) {
             // Normally the start time on this object was set to the end time by insertRecords or
             // updateRecords, so the goal is looked up for the end of the measurement.
-            String goalValueInJSON = GoalSettingsDataHelper.getGoalSettingsData(measurement.getStartTime(), Enumeration.DeviceClassesName.PulseClass.getValue());
+            GoalSettings goalValueInJSON = GoalSettingsDataHelper.getGoalSettingsData(measurement.getStartTime(), Enumeration.DeviceClassesName.PulseClass.getValue());
             measurement.setGoalValueInJSON(goalValueInJSON);
         }
 
