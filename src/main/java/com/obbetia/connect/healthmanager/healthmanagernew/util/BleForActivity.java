@@ -4,6 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
+
 import com.dalnenor.bleapi.AS99Service;
 import com.dalnenor.bleapi.events.BleConnectionFailed;
 import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99ConnectionStatus;
@@ -30,7 +32,6 @@ import com.obbetia.connect.healthmanager.core.json.ASAlarmForAS95;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
 import com.obbetia.connect.healthmanager.core.json.AutoSleep;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
-import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -68,7 +69,7 @@ public class BleForActivity implements BleActivityCallback {
         this(activity, null, flow);
     }
 
-    public BleForActivity(HMBaseViewBindingActivity activity, HMBaseViewBindingFragment fragment, DeviceFlow flow) {
+    public BleForActivity(HMBaseViewBindingActivity activity, Fragment fragment, DeviceFlow flow) {
         this.activity = activity;
         this.deviceFlow = flow;
         AS99Service.setBleActivityCallback(this);
