@@ -497,6 +497,30 @@ public class ActivitySensorDataHelper {
     }
 
     /**
+     * The user's AW85 days whose transfer was partial (the day was still running), newest first.
+     */
+    public ArrayList<ASMeasurement> SelectPartiallyTransferASMeasurementsByUserIdForAW85(int userId) {
+        return selectASMeasurements("UserId=? AND DeviceId=? AND IsPartiallyTransferData=1",
+                new String[]{String.valueOf(userId), String.valueOf(com.dalnenor.bleapi.enums.Enumeration.Device.AW85.getValue())}, null);
+    }
+
+    /**
+     * The non-deleted entries of the day with this ASMeasurementID, oldest first.
+     */
+    public ArrayList<ASMeasurementDetail> getAllMeasurementDetailsByASMeasurementMasterId(int asMeasurementId) {
+        ArrayList<ASMeasurementDetail> details = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(AS_MEASUREMENT_DETAILS, null, "ASMeasurementID=? AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(asMeasurementId)}, null, null, "ASMeasurementDetailId");
+        while (cursor.moveToNext()) {
+            details.add(readASMeasurementDetail(cursor));
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return details;
+    }
+
+    /**
      * The user's days of the day of measurementDate, each with its first entry.
      */
     public ArrayList<ASMeasurement> SelectAllASMeasurementDetailByDate(String measurementDate, int userId) {
