@@ -1,5 +1,6 @@
 package com.obbetia.connect.util;
 
+import com.obbetia.connect.healthmanager.healthmanagernew.util.GPSTracker;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;

@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.bf800;
 
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.BF800ScannedDeviceInfo;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.bluetooth.BluetoothAdapter;

@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.more;
 
+import com.obbetia.connect.healthmanager.healthmanagernew.util.AppZip;
 import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.AlertDialog;
