@@ -78,6 +78,7 @@ public class Utilities extends Utility {
     public static final float FLOZ_PER_LITER = 33.814f;
     /** Minutes of one water block: a day has 96 blocks, numbered 0 to 95 from midnight. */
     public static final int WATER_BLOCK_MINUTES = 15;
+    private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
     /** Measuring range of the glucose meters; outside it the value reads LO or HI. */
     private static final double GLUCOSE_MGDL_MIN = 20, GLUCOSE_MGDL_MAX = 630;
     private static final double GLUCOSE_MMOL_MIN = 1.1, GLUCOSE_MMOL_MAX = 35.0;
@@ -228,14 +229,14 @@ public class Utilities extends Utility {
         }
     }
 
-    /** Whole and part days between two dates. */
-    public static double getDays(Date start, Date end) {
-        return (end.getTime() - start.getTime()) / (24d * 60 * 60 * 1000);
+    /** Whole days between two dates. */
+    public static int getDays(Date start, Date end) {
+        return (int) ((end.getTime() - start.getTime()) / DAY_MILLIS);
     }
 
     /** Whole and part weeks between two dates. */
     public static double getWeekDays(Date start, Date end) {
-        return getDays(start, end) / 7;
+        return (end.getTime() - start.getTime()) / (7d * DAY_MILLIS);
     }
 
     /** The week a date falls in, counting from the start date's week 1. */

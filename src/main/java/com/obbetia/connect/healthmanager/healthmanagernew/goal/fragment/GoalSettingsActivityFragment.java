@@ -277,7 +277,7 @@ public class GoalSettingsActivityFragment extends HMBaseViewBindingFragment impl
     private int insertUpdateRecords() {
         try {
             // The source of the newest goal record is used for the new record.
-            int recordNumber = Utilities.getRecordNumber(goalSettingsDataHelper.getGoalSettingsMaxValue());
+            String recordNumber = Utilities.getRecordNumber(goalSettingsDataHelper.getGoalSettingsMaxValue());
 
             String source = goalSettingsDataHelper.getSource(recordNumber);
 
