@@ -341,7 +341,6 @@ CREATE TABLE DeviceClientDetails (
     CreatedDate TEXT,
     DatabaseChangeIncrement NUMERIC,
     DeviceClientRelationshipID NUMERIC,
-    DeviceId NUMERIC,
     DOB TEXT,
     Gender TEXT,
     GlobalTime TEXT,
@@ -355,7 +354,6 @@ CREATE TABLE DeviceClientDetails (
     Status NUMERIC,
     UpdatedDate TEXT,
     UpdatedSource TEXT,
-    UserId NUMERIC,
     UserIndex NUMERIC,
     UserMode TEXT,
     UUID NUMERIC,
@@ -575,12 +573,16 @@ CREATE TABLE GoalSettings (
 CREATE TABLE GoogleFitQueue (
     GoogleFitQueueId INTEGER PRIMARY KEY,
     Attempts NUMERIC,
+    EndDateTime TEXT,
     GlobalTime TEXT,
+    MeasurementType TEXT,
     RequestType TEXT,
     Source TEXT,
+    StartDateTime TEXT,
     SyncStatus NUMERIC,
     TableName TEXT,
-    UserId NUMERIC
+    UserId NUMERIC,
+    Value NUMERIC
 );
 CREATE TABLE LastUsedIdentity (
     RecordNumber NUMERIC,
