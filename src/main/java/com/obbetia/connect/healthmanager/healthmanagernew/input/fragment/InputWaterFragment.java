@@ -1592,4 +1592,47 @@ public class InputWaterFragment extends HMBaseViewBindingFragment {
             isRunning = false;
         }
     }
+
+    /**
+     * Time picker dialog whose minutes step by TIME_PICKER_INTERVAL (00, 15, 30, 45), so a start
+     * time always falls on the beginning of a water block. It uses the spinner picker, whose
+     * minute wheel is the platform's "minute" NumberPicker.
+     */
+    private class CustomTimePickerDialog extends TimePickerDialog {
+
+        private final TimePickerDialog.OnTimeSetListener timeSetListener;
+        private TimePicker timePicker;
+
+        CustomTimePickerDialog(android.content.Context context, TimePickerDialog.OnTimeSetListener listener, int hourOfDay, int minute, boolean is24HourView) {
+            super(context, android.R.style.Theme_Holo_Light_Dialog_NoActionBar, null, hourOfDay, minute / TIME_PICKER_INTERVAL, is24HourView);
+            timeSetListener = listener;
+        }
+
+        @Override
+        public void updateTime(int hourOfDay, int minuteOfHour) {
+            super.updateTime(hourOfDay, minuteOfHour / TIME_PICKER_INTERVAL);
+        }
+
+        @Override
+        public void onAttachedToWindow() {
+            super.onAttachedToWindow();
+            timePicker = findViewById(android.content.res.Resources.getSystem().getIdentifier("timePicker", "id", "android"));
+            minutePicker = timePicker.findViewById(android.content.res.Resources.getSystem().getIdentifier("minute", "id", "android"));
+            displayedValues = new ArrayList<>();
+            for (int i = 0; i < 60; i += TIME_PICKER_INTERVAL) {
+                displayedValues.add(String.format(Locale.getDefault(), "%02d", i));
+            }
+            minutePicker.setMinValue(0);
+            minutePicker.setMaxValue(displayedValues.size() - 1);
+            minutePicker.setDisplayedValues(displayedValues.toArray(new String[0]));
+        }
+
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            if (which == BUTTON_POSITIVE && timeSetListener != null && timePicker != null) {
+                timeSetListener.onTimeSet(timePicker, timePicker.getHour(), timePicker.getMinute() * TIME_PICKER_INTERVAL);
+            }
+            super.onClick(dialog, which);
+        }
+    }
 }
