@@ -1,0 +1,104 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.global;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
+import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.file.Paths;
+
+import backend.SyncBackend;
+
+/** A measurement uploaded by one sync comes back into a fresh database by the next, through stubs/backend. */
+@RunWith(RobolectricTestRunner.class)
+public class SynchronizationTest {
+
+    private SyncBackend backend;
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        DatabaseManager.initializeInstance(new DatabaseHelper(app));
+        backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
+        CallRestAPIService.baseUrl = backend.url();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+        CallRestAPIService.baseUrl = System.getProperty("backend.url");
+    }
+
+    private static String weightOf(String source) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT WeightKg FROM ScaleMeasurements WHERE Source=? AND UserId=?",
+                new String[]{source, String.valueOf(Constants.USER_ID)})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void uploadedMeasurementIsDownloadedIntoAFreshDatabase() throws Exception {
+        UserDetails user = new UserDetails();
+        user.setEmail("ben@mail.example");
+        user.setPassword("Secret#456");
+        PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
+                "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
+                ApiPrepration.getNewUserInfoMap(user, false)), PostCreateNewUserDetails.class);
+        Constants.USER_ID = account.getUserId();
+        Constants.EMAIL_ID = "ben@mail.example";
+        Constants.FINAL_IDENTIFIER = account.getFinalIdentifier();
+        Constants.encryptedPassword = account.getEncryptedPassword();
+        Constants.IS_GUEST = false;
+
+        // Entered by hand as the weight input screen stores it: the row, then its sync queue entry.
+        GewichtDataHelper scale = new GewichtDataHelper(app);
+        ContentValues weight = new ContentValues();
+        weight.put("UserId", Constants.USER_ID);
+        weight.put("MeasurementDate", "2024-05-10");
+        weight.put("MeasurementTime", "2024-05-10 07:30:00");
+        weight.put("WeightKg", 72.4);
+        weight.put("WeightPound", 159.6);
+        weight.put("IsAddedManually", true);
+        weight.put("IsDeleted", false);
+        weight.put("IncludeInGraph", true);
+        weight.put("GlobalTime", "2024-05-10T05:30:00.000");
+        weight.put("CreatedDate", "2024-05-10T05:30:00.000");
+        weight.put("Source", "AN1SCM000001");
+        scale.insertScaleMeasurementRecord(weight);
+        scale.manageHistory(scale.insertedScaleMeasurementRecord);
+
+        assertEquals(Synchronization.SYNCHRONIZATION_SUCCESSFUL, new Synchronization(app).startSynchronization());
+
+        // Another phone: no connection left open, a fresh database, the same account.
+        DatabaseManager.getInstance().openDatabase().close();
+        app.deleteDatabase(new DatabaseHelper(app).getDatabaseName());
+        DatabaseManager.initializeInstance(new DatabaseHelper(app));
+        assertEquals(null, weightOf("AN1SCM000001"));
+
+        assertEquals(Synchronization.SYNCHRONIZATION_SUCCESSFUL, new Synchronization(app).startSynchronization());
+        assertEquals(72.4, Double.parseDouble(weightOf("AN1SCM000001")), 0.001);
+    }
+}
