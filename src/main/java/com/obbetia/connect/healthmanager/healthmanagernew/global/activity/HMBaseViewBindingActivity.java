@@ -7,7 +7,13 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.Manifest;
+import android.content.ContentValues;
 import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.MediaStore;
 import android.nfc.NfcAdapter;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -15,6 +21,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -25,6 +32,9 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
@@ -34,6 +44,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -646,7 +657,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
 
     /** Loads the date, time, unit, language and first-day-of-week settings of Constants.USER_ID. */
     public static void setSystemSettingsConstants(HMBaseViewBindingActivity activity) {
-        android.database.sqlite.SQLiteDatabase myDb = com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager.getInstance().openDatabase();
+        SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
         android.database.Cursor cursor = null;
         try {
             cursor = myDb.rawQuery("Select * from Settings where UserId = ?", new String[]{String.valueOf(Constants.USER_ID)});
@@ -661,8 +672,84 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         } finally {
             if (cursor != null)
                 cursor.close();
-            com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager.getInstance().closeDatabase();
+            DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    // ---- users ----
+
+    /** Turns the current user into a local guest (a cloud account deleted on the server is kept on the phone). */
+    public long makeGuestuser(Context context, UserDataHelper userDataHelper, String from) {
+        App.debug(TAG, "makeGuestuser from:" + from);
+        Constants.IS_GUEST = true;
+        Constants.IS_CLOUD = false;
+        ContentValues cv = new ContentValues();
+        cv.put("IsGuestUser", Constants.IS_GUEST);
+        SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
+        try {
+            return myDb.update("User", cv, "UserId = ?", new String[]{String.valueOf(Constants.USER_ID)});
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Deletes the current user with all its rows and sync settings and clears the session. */
+    public void deleteUser(Context context, UserDataHelper userDataHelper, SharedPreferences synchronizationPreferences, String from) {
+        int userId = Constants.USER_ID;
+        (userDataHelper != null ? userDataHelper : new UserDataHelper(context)).deleteUser(userId, context, from);
+        if (synchronizationPreferences != null)
+            synchronizationPreferences.edit().remove("SyncIntervalTime_" + userId).apply();
+        Constants.USER_ID = 0;
+        Constants.PASSWORD = "";
+        Constants.EMAIL_ID = "";
+        Constants.FINAL_IDENTIFIER = "";
+        Constants.IS_CLOUD = false;
+        Constants.IS_GUEST = false;
+        currentUserDetail = null;
+        isRequireLoadDeviceClassCategory = true;
+        deviceClasses = defaultDeviceClasses();
+    }
+
+    /** Queues the user's device class configuration for sync when a change was written. */
+    public void manageDeviceClassConfigurationHistory(int changedRows, int userId) {
+        if (changedRows > 0)
+            new DeviceClassConfigurationDataHelper(this).manageHistory(userId);
+    }
+
+    /** The folder the logs are written to and zipped from. */
+    public void checkAndCreateLogFolder() {
+        File folder = getExternalFilesDir(null);
+        if (folder != null && !folder.exists() && !folder.mkdirs())
+            App.debug(TAG, "log folder not created: " + folder);
+    }
+
+    // ---- permissions and pickers ----
+
+    /** True when all permissions are granted; otherwise asks for the missing ones on behalf of fragment. */
+    public boolean checkAndAskPermission(String[] permissions, Fragment fragment, int requestCode) {
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        }
+        if (missing.isEmpty())
+            return true;
+        fragment.requestPermissions(missing.toArray(new String[0]), requestCode);
+        return false;
+    }
+
+    public boolean checkAndAskPermissionCamera(Fragment fragment, HMBaseViewBindingActivity activity) {
+        return activity.checkAndAskPermission(new String[]{Manifest.permission.CAMERA}, fragment, 1029);
+    }
+
+    /** Lets the user pick a picture; the result comes back to fragment with request code 1027. */
+    public void startIntentLoadImage(HMBaseViewBindingActivity activity, Fragment fragment) {
+        Intent intent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+        startActivityForResult(fragment, intent, 1027);
+    }
+
+    public void startActivityForResult(Fragment fragment, Intent intent, int requestCode) {
+        fragment.startActivityForResult(intent, requestCode);
     }
 
     // ---- NFC ----
