@@ -32,7 +32,6 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
-import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
@@ -708,12 +707,6 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         currentUserDetail = null;
         isRequireLoadDeviceClassCategory = true;
         deviceClasses = defaultDeviceClasses();
-    }
-
-    /** Queues the user's device class configuration for sync when a change was written. */
-    public void manageDeviceClassConfigurationHistory(int changedRows, int userId) {
-        if (changedRows > 0)
-            new DeviceClassConfigurationDataHelper(this).manageHistory(userId);
     }
 
     /** The folder the logs are written to and zipped from. */
