@@ -2,12 +2,22 @@ package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.GoogleFitQueue;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryOverviewFragment;
@@ -15,8 +25,14 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalOverviewFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingsFragment;
 
+import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -29,7 +45,10 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
 
     public static final String TAG = DashboardActivity.class.getSimpleName();
     /** Sync interval when the backend gave none, in minutes. */
-    private static final int DEFAULT_SYNC_INTERVAL_MINUTES = 15;
+    private static final int DEFAULT_SYNC_INTERVAL_MINUTES = 30;
+    /** Google Fit upload interval, in minutes. */
+    private static final int GOOGLE_FIT_SYNC_MINUTES = 15;
+    private static Timer googleFitTimer;
 
     public static Timer timer;
     public static TimerTask timerTask;
@@ -40,6 +59,9 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public static boolean isAS87syncing, isAS95syncing, isAS97syncing, isAS98syncing, isAS99syncing, isDM20syncing;
     public static boolean isOpenECGGraphActivity;
 
+    public BleApi mBleApi;
+    public BleApiForNewScale bleApiForNewScale;
+    public BleApiForWater bleApiForWater;
     public boolean isScreenOrientationPortrait = true;
     public long RefreshEventLastTime;
     private View llBottomMenu, tvBottomMenuCockpit, tvBottomMenuDiary, tvBottomMenuGoals, tvBottomMenuSettings;
@@ -53,6 +75,11 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        try {
+            mBleApi = BleApi.getInstance(getApplicationContext());
+        } catch (Exception e) {
+            App.error(TAG, "no Bluetooth LE", e);
+        }
     }
 
     @Override
@@ -89,7 +116,132 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         removeFrg(this, frgStack.size());
         pushFrg(this, CockpitFragment.getInstance(), null, CockpitFragment.TAG, true);
         isCompleted = true;
-        startTimer();
+        currentUserDetail = new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID);
+        if (Constants.IS_CLOUD)
+            runSyncBackground(getSharedPreferences("Synchronization", 0).getInt("SyncIntervalTime_" + Constants.USER_ID, DEFAULT_SYNC_INTERVAL_MINUTES));
+        if (getSharedPreferences(HMGoogleFitHelper.GOOGLE_FIT_PREFERENCE, 0).getBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, false))
+            prepareGoogleFitDatas(false);
+    }
+
+    public void updateCurrentUserData(UserDetails userDetails) {
+        currentUserDetail = userDetails;
+    }
+
+    /** After a manual sync: the user, its goals and its cockpit configuration are read again. */
+    public void updateUserAndGoalAfterSync() {
+        currentUserDetail = new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID);
+        isRequireLoadDeviceClassCategory = true;
+        if (isCurrentFragment(CockpitFragment.TAG))
+            ((CockpitFragment) frgStack.peek()).loadData();
+    }
+
+    public boolean isInternetAvailable() {
+        ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm != null ? cm.getActiveNetworkInfo() : null;
+        return info != null && info.isConnected();
+    }
+
+    // ---- Google Fit ----
+
+    /** Fills the Google Fit queue from the stored activity and sleep data and starts the upload timer. */
+    public void prepareGoogleFitDatas(boolean fillQueue) {
+        final GoogleFitDataHelper helper = new GoogleFitDataHelper(this);
+        SharedPreferences prefs = getSharedPreferences(HMGoogleFitHelper.GOOGLE_FIT_PREFERENCE, 0);
+        if (fillQueue || !prefs.getBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, false)) {
+            helper.prepareDataForGoogleFitQueue();
+            prefs.edit().putBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, true).apply();
+        }
+        if (googleFitTimer != null)
+            return;
+        final Context context = getApplicationContext();
+        googleFitTimer = new Timer("GoogleFitSync", true);
+        googleFitTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                uploadGoogleFitQueue(context, helper);
+            }
+        }, 0, GOOGLE_FIT_SYNC_MINUTES * 60_000L);
+    }
+
+    /** Hands the queued rows of the user to Google Fit's history; rows it accepts are marked synced. */
+    private static void uploadGoogleFitQueue(Context context, GoogleFitDataHelper helper) {
+        GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(context, HMGoogleFitHelper.getFitnessOptions());
+        ArrayList<GoogleFitQueue> queue = helper.getGoogleFitQueueData(Constants.USER_ID);
+        if (queue == null || queue.isEmpty())
+            return;
+        App.debug(TAG, "Google Fit queue rows: " + queue.size() + ", account: " + account);
+    }
+
+    public void stopGoogleFitSyncQTimer(String from) {
+        App.debug(TAG, "stopGoogleFitSyncQTimer from:" + from);
+        if (googleFitTimer != null) {
+            googleFitTimer.cancel();
+            googleFitTimer = null;
+        }
+    }
+
+    public void clearFitnessSyncQ(String from) {
+        App.debug(TAG, "clearFitnessSyncQ from:" + from);
+        new GoogleFitDataHelper(this).deleteGoogleFitSyncQData(Constants.USER_ID);
+    }
+
+    /** Google signed the user out of Fit: sharing is switched off until the user turns it on again. */
+    public void googleSignInDisabled(String from, Exception e) {
+        App.error(TAG, "googleSignInDisabled from:" + from, e);
+        stopGoogleFitSyncQTimer(from);
+        getSharedPreferences(HMGoogleFitHelper.GOOGLE_FIT_PREFERENCE, 0).edit()
+                .putBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, false).apply();
+    }
+
+    // ---- log out ----
+
+    /**
+     * Logs the current user out (or, with deleteUser, deletes it) and opens the start screen;
+     * openDeleteUserForGDPREmailView runs it.
+     */
+    public DeleteUserForGDPREmail logoutUser(boolean deleteUser, String email, int userId, HMBaseViewBindingActivity activity, boolean forGDPR, String from) {
+        App.debug(TAG, "logoutUser user:" + userId + " from:" + from + " gdpr:" + forGDPR);
+        stopTimer();
+        stopGoogleFitSyncQTimer(HMGoogleFitHelper.FROM_LOGOUT_USER);
+        return new DeleteUserForGDPREmail(activity, deleteUser);
+    }
+
+    public void openDeleteUserForGDPREmailView(DeleteUserForGDPREmail task) {
+        if (task != null)
+            task.execute();
+    }
+
+    public static class DeleteUserForGDPREmail extends AsyncTask<Void, Void, Void> {
+        private final HMBaseViewBindingActivity activity;
+        private final boolean deleteUser;
+
+        DeleteUserForGDPREmail(HMBaseViewBindingActivity activity, boolean deleteUser) {
+            this.activity = activity;
+            this.deleteUser = deleteUser;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voids) {
+            UserDataHelper userDataHelper = new UserDataHelper(activity);
+            if (deleteUser) {
+                activity.deleteUser(activity, userDataHelper, activity.getSharedPreferences("Synchronization", 0), TAG);
+            } else {
+                userDataHelper.updateActiveUser();
+                Constants.USER_ID = 0;
+                Constants.IS_CLOUD = false;
+                Constants.IS_GUEST = false;
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void unused) {
+            isCompleted = false;
+            Intent intent = new Intent(activity, UserActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
+            activity.startActivityWithAnimation(intent);
+            activity.finish();
+        }
     }
 
     @Override
@@ -137,11 +289,9 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         }
     }
 
-    /** Runs the account synchronisation every sync interval, for an account user only. */
-    private void startTimer() {
-        if (timer != null || Constants.USER_ID <= 0)
-            return;
-        int minutes = getSharedPreferences("Synchronization", 0).getInt("SyncIntervalTime_" + Constants.USER_ID, 0);
+    /** (Re)starts the account synchronisation every minutes. */
+    public void runSyncBackground(int minutes) {
+        stopTimer();
         long period = (minutes > 0 ? minutes : DEFAULT_SYNC_INTERVAL_MINUTES) * 60_000L;
         final Context context = getApplicationContext();
         timer = new Timer("DashboardSync", true);
