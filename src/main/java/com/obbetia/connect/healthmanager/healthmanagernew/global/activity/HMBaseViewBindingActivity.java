@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.DialogFragment;
@@ -32,6 +33,7 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
@@ -44,6 +46,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMVi
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMScaleKeepWeightWarningDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 
 import org.json.JSONArray;
@@ -740,6 +743,36 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     /** True when the location permission is granted; otherwise asks for it on behalf of fragment. */
     public boolean checkLocationService(Fragment fragment) {
         return checkAndAskPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, fragment, 1012);
+    }
+
+    public boolean haveInternet() {
+        return Utilities.isInternetTobeUsed(this);
+    }
+
+    /** The keep-weight hint after a scale measurement, once until the user closes it. */
+    public void showKeepWeightDialog(HMBaseViewBindingActivity activity) {
+        if (activity == null || activity.isActivityNotRunning())
+            return;
+        if (new HMSharedPreferences(activity).getBoolean(HMSharedPreferences.PREF_IS_KEEP_WEIGHT_DIALOG_SHOWN, false))
+            return;
+        Fragment top = activity.frgStack.isEmpty() ? null : activity.frgStack.peek();
+        activity.show(TAG, HMScaleKeepWeightWarningDialogFragment.getInstance(activity, top), activity.getFragmentManager(), "HMScaleKeepWeightWarningDialogFragment");
+    }
+
+    /** Tells the user how many records a device has just transmitted. */
+    public static void showToastDeviceTransmitsRecords(int recordCount, Enumeration.DeviceClassesName deviceClassesName) {
+        if (instance == null || recordCount <= 0)
+            return;
+        App.debug(TAG, deviceClassesName + " transmitted " + recordCount);
+        Toast.makeText(instance, instance.getResources().getQuantityString(R.plurals.device_transmits_records, recordCount, recordCount), Toast.LENGTH_SHORT).show();
+    }
+
+    /** True when the Bluetooth permissions of this Android version are granted; otherwise asks for them. */
+    public boolean checkAndAskPermissionBLE(Fragment fragment, int requestCode) {
+        String[] permissions = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S
+                ? new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}
+                : new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+        return checkAndAskPermission(permissions, fragment, requestCode);
     }
 
     /** The folder the logs are written to and zipped from. */

@@ -331,7 +331,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
      * @param id : R.id
      * @return View : View to be found with matched id
      */
-    protected View findViewById(int id) {
+    protected <T extends View> T findViewById(int id) {
         // Valid only after onViewCreated has stored the root view. Before that, view is null and
         // this throws.
         return view.findViewById(id);
@@ -2467,7 +2467,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
         // Returns 0 when either string fails to parse.
         int iActivityDiff = 0;
         try {
-            iActivityDiff = com.obbetia.connect.healthmanager.core.util.Utilities
+            iActivityDiff = (int) com.obbetia.connect.healthmanager.core.util.Utilities
                     .getDays(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(sActivityFirstValue),
                             Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(sActivitySecondValue));
         } catch (Exception ex) {

@@ -1809,10 +1809,10 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         TIME_FORMAT = updateDetails.getSettings().getTimeFormat();
         HMBaseViewBindingActivity.setDateFormats(updateDetails.getSettings().getDateFormat());
         // Below variable are of glucose
-        TargetStartValue_mgdl = (float) (updateDetails.getGlucoseSettings().getTargetStartValue_mgdl());
-        TargetEndValue_mgdl = (float) (updateDetails.getGlucoseSettings().getTargetEndValue_mgdl());
-        TargetStartValue_mmol = (float) (updateDetails.getGlucoseSettings().getTargetStartValue_mmol());
-        TargetEndValue_mmol = (float) (updateDetails.getGlucoseSettings().getTargetEndValue_mmol());
+        TargetStartValue_mgdl = Float.valueOf(updateDetails.getGlucoseSettings().getTargetStartValue_mgdl());
+        TargetEndValue_mgdl = Float.valueOf(updateDetails.getGlucoseSettings().getTargetEndValue_mgdl());
+        TargetStartValue_mmol = Float.valueOf(updateDetails.getGlucoseSettings().getTargetStartValue_mmol());
+        TargetEndValue_mmol = Float.valueOf(updateDetails.getGlucoseSettings().getTargetEndValue_mmol());
         // Cached device data is cleared so the new user starts without the previous user's scale
         // records.
         clearDeviceRelatedConstants();
