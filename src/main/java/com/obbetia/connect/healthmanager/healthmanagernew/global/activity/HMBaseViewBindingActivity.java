@@ -33,25 +33,15 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
-import com.obbetia.connect.healthmanager.core.util.Utilities;
-import com.google.gson.Gson;
-import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
-import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
-import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
-import com.obbetia.connect.healthmanager.healthmanagernew.util.HMScaleKeepWeightWarningDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
-
-import org.json.JSONArray;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +79,6 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     public static boolean isMailSend;
 
     public Stack<Fragment> frgStack = new Stack<>();
-    public BleForActivity bleForActivity;
     public HMImageView ivToolbarBack, ivToolbarBeaurerLogo, ivToolbarInfo, ivToolbarLeft, ivToolbarProfilePic;
     public HMTextView tvToolbarTitle, tvToolbarBack, tvToolbarRight;
     public View toolbar;
@@ -723,40 +712,9 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         deviceClasses = defaultDeviceClasses();
     }
 
-    /** Queues the user's device class configuration for sync when a change was written. */
-    public void manageDeviceClassConfigurationHistory(int changedRows, int userId) {
-        if (changedRows > 0)
-            new DeviceClassConfigurationDataHelper(this).manageHistory(userId);
-    }
-
-    /** The cockpit configuration as stored in DeviceClassConfiguration: {"DeviceClassList": [...]}. */
-    public JSONObject prepareDeviceClassJson(DeviceDataHelper deviceDataHelper) {
-        JSONObject deviceClassJsonObject = new JSONObject();
-        try {
-            deviceClassJsonObject.put("DeviceClassList", new JSONArray(new Gson().toJson(deviceClasses)));
-        } catch (JSONException e) {
-            App.error(TAG, "prepareDeviceClassJson", e);
-        }
-        return deviceClassJsonObject;
-    }
-
     /** True when the location permission is granted; otherwise asks for it on behalf of fragment. */
     public boolean checkLocationService(Fragment fragment) {
         return checkAndAskPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, fragment, 1012);
-    }
-
-    public boolean haveInternet() {
-        return Utilities.isInternetTobeUsed(this);
-    }
-
-    /** The keep-weight hint after a scale measurement, once until the user closes it. */
-    public void showKeepWeightDialog(HMBaseViewBindingActivity activity) {
-        if (activity == null || activity.isActivityNotRunning())
-            return;
-        if (new HMSharedPreferences(activity).getBoolean(HMSharedPreferences.PREF_IS_KEEP_WEIGHT_DIALOG_SHOWN, false))
-            return;
-        Fragment top = activity.frgStack.isEmpty() ? null : activity.frgStack.peek();
-        activity.show(TAG, HMScaleKeepWeightWarningDialogFragment.getInstance(activity, top), activity.getFragmentManager(), "HMScaleKeepWeightWarningDialogFragment");
     }
 
     /** Tells the user how many records a device has just transmitted. */
