@@ -145,10 +145,11 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     private BleApi(Context context) throws BleNotEnableException, BleNotSupportedException {
         mContext = context;
         mBluetoothLeApi = new BluetoothLeApi(context,
-                new ArrayList<>(Arrays.asList("BF700", "BF710", "BF713", "BF800", "GS485", "SBF70")),
-                new ArrayList<>(Arrays.asList("BM57", "BM77", "BC57", "BM85", "BM54", "BC54", "BM81", "SBM67", "SBM37", "SBC53", "BM75", "BM58", "BM70", "BM65", "BC58", "BC85", "BM47", "BM55", "SRBM1", "SRBM788")),
+                new ArrayList<>(Arrays.asList("BF700", "BF710", "Obbetia BF710", "BF713", "BF800", "GS485", "Obbetia GS485", "SANITAS SBF70")),
+                new ArrayList<>(Arrays.asList("BM57", "BM77", "BC57", "BC85", "BM54", "BC54", "BM81", "BM85", "Obbetia BM85", "SBC53",
+                        "SBM37", "Sanitas SBM37", "SBM67", "SR BM1", "SR-BM788")),
                 new ArrayList<>(Arrays.asList("AS80", "AS81")),
-                new ArrayList<>(Arrays.asList("GL50", "GL49", "GL43", "GL50EVO")),
+                new ArrayList<>(Arrays.asList("GL50", "GL50 evo", "GL50EVO", "GL49", "GL43")),
                 new ArrayList<>(Arrays.asList("PO60")),
                 new ArrayList<>(Arrays.asList("FT95")),
                 new ArrayList<>(Arrays.asList("BM93", "BM96")));
