@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -25,6 +26,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
 
 import backend.SyncBackend;
 
@@ -59,19 +62,25 @@ public class SynchronizationTest {
         }
     }
 
-    @Test
-    public void uploadedMeasurementIsDownloadedIntoAFreshDatabase() throws Exception {
+    /** Signs up as the sign-up screen does and keeps the account in Constants, as the app does after it. */
+    private static PostCreateNewUserDetails signUp(String email) throws Exception {
         UserDetails user = new UserDetails();
-        user.setEmail("ben@mail.example");
+        user.setEmail(email);
         user.setPassword("Secret#456");
         PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
                 "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
                 ApiPrepration.getNewUserInfoMap(user, false)), PostCreateNewUserDetails.class);
         Constants.USER_ID = account.getUserId();
-        Constants.EMAIL_ID = "ben@mail.example";
+        Constants.EMAIL_ID = email;
         Constants.FINAL_IDENTIFIER = account.getFinalIdentifier();
         Constants.encryptedPassword = account.getEncryptedPassword();
         Constants.IS_GUEST = false;
+        return account;
+    }
+
+    @Test
+    public void uploadedMeasurementIsDownloadedIntoAFreshDatabase() throws Exception {
+        signUp("ben@mail.example");
 
         // Entered by hand as the weight input screen stores it: the row, then its sync queue entry.
         GewichtDataHelper scale = new GewichtDataHelper(app);
@@ -100,5 +109,27 @@ public class SynchronizationTest {
 
         assertEquals(Synchronization.SYNCHRONIZATION_SUCCESSFUL, new Synchronization(app).startSynchronization());
         assertEquals(72.4, Double.parseDouble(weightOf("AN1SCM000001")), 0.001);
+    }
+
+    @Test
+    public void syncStopsForARefusedOrUnreachableAccount() throws Exception {
+        PostCreateNewUserDetails account = signUp("cleo@mail.example");
+        Constants.encryptedPassword = "changed elsewhere";
+        assertEquals(Synchronization.INVALID_USER, new Synchronization(app).startSynchronization());
+
+        // The account's deletion is requested with a valid token, as the account screen does.
+        Constants.encryptedPassword = account.getEncryptedPassword();
+        CallRestAPIService service = new CallRestAPIService();
+        AccessToken token = new Gson().fromJson(service.callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/",
+                ApiPrepration.getAccessTokenJsonData(true, ""), false), AccessToken.class);
+        Map<Object, Object> deleteRequest = new HashMap<>();
+        deleteRequest.put("UserIpAddress", "android-id");
+        deleteRequest.put("PlatForm", "Android");
+        service.callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/user/delete/submitRequest",
+                deleteRequest, token.getAccessToken(), 0, false);
+        assertEquals(Synchronization.DELETED_USER, new Synchronization(app).startSynchronization());
+
+        backend.stop();
+        assertEquals(Synchronization.SYNCHRONIZATION_UNSUCCESSFUL, new Synchronization(app).startSynchronization());
     }
 }
