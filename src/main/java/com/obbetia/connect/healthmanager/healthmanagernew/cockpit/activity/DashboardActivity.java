@@ -11,6 +11,10 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalnenor.bleapi.AS87Service;
+import com.dalnenor.bleapi.AS97Service;
+import com.dalnenor.bleapi.AS98ScannerService;
+import com.dalnenor.bleapi.ScannerService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obbetia.connect.healthmanager.R;
@@ -19,7 +23,9 @@ import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dialogfragment.DataTransferIndicatorDialog;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryOverviewFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
@@ -62,6 +68,8 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public BleApi mBleApi;
     public BleApiForNewScale bleApiForNewScale;
     public BleApiForWater bleApiForWater;
+    public HandleRefreshEvent refreshEvent;
+    public DataTransferIndicatorDialog dataTransferIndicatorDialog;
     public boolean isScreenOrientationPortrait = true;
     public long RefreshEventLastTime;
     private View llBottomMenu, tvBottomMenuCockpit, tvBottomMenuDiary, tvBottomMenuGoals, tvBottomMenuSettings;
@@ -193,6 +201,65 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
                 .putBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, false).apply();
     }
 
+    /** Scans again for the paired devices (a pulled overview asks for a new transfer). */
+    public void initiateScanProcessOnResume() {
+        if (mBleApi != null)
+            mBleApi.startScanning();
+    }
+
+    // ---- trackers: disconnect and forget before another one is added ----
+
+    private void disconnect(Class<?> service) {
+        Intent intent = new Intent(getApplicationContext(), service);
+        intent.putExtra("disconnectService", true);
+        startService(intent);
+    }
+
+    /** Forgets the tracker of suffix in "ConnectionPreferences". */
+    private void clearPreferences(String suffix, String macKey, String addedKey, String disconnectedKey) {
+        getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).edit()
+                .putString("LastConnectedDeviceName" + suffix, null)
+                .putString("LastConnectedDeviceMac" + suffix, null)
+                .putString(macKey, null)
+                .putBoolean(addedKey, false)
+                .putBoolean("is" + suffix + "Added", false)
+                .putBoolean(disconnectedKey, false)
+                .putBoolean("ConnectionStatus" + suffix, false)
+                .commit();
+    }
+
+    public void disconnetDeviceAS87() {
+        disconnect(AS87Service.class);
+    }
+
+    public void disconnetDeviceAS95() {
+        disconnect(ScannerService.class);
+    }
+
+    public void disconnetDeviceAS97() {
+        disconnect(AS97Service.class);
+    }
+
+    public void disconnetDeviceAS98() {
+        disconnect(AS98ScannerService.class);
+    }
+
+    public void clearPreferencesAS87() {
+        clearPreferences("AS87", "AS87_MACAdress", "AS87Added", "isDisconnectedButAddedAS87");
+    }
+
+    public void clearPreferencesAS95() {
+        clearPreferences("AS95", "as95_MACAdress", "as95Added", "isDisconnectedButAdded");
+    }
+
+    public void clearPreferencesAS97() {
+        clearPreferences("AS97", "AS97_MACAdress", "AS97Added", "isDisconnectedButAddedAS97");
+    }
+
+    public void clearPreferencesAS98() {
+        clearPreferences("AS98", "as98_MACAdress", "as98Added", "isDisconnectedButAdded");
+    }
+
     // ---- log out ----
 
     /**
@@ -278,6 +345,12 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         } else {
             super.handleToolbarBottomMenu(activity, tag);
         }
+    }
+
+    /** A page of an overview pager: the toolbar set up for its tag, with or without the bottom menu. */
+    public void handleToolbarBottomMenu(String tag, boolean showBottomMenu) {
+        handleToolbarBottomMenu(this, tag);
+        showBottomMenu(showBottomMenu);
     }
 
     @Override
