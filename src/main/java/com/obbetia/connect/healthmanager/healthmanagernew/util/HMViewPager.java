@@ -7,13 +7,12 @@ import android.view.MotionEvent;
 import androidx.viewpager.widget.ViewPager;
 
 /**
- * View pager whose pages change by finger swipe only when that is switched on with
- * setIsSwipeable(true); otherwise only setCurrentItem (the tabs) changes the page, so the charts
- * on the pages keep their horizontal gestures.
+ * View pager whose paging by finger swipe can be switched off with setIsSwipeable(false); then
+ * only setCurrentItem (the tabs) changes the page. Swiping is on by default.
  */
 public class HMViewPager extends ViewPager {
 
-    private boolean isSwipeable = false;
+    private boolean isSwipeable = true;
 
     public HMViewPager(Context context) {
         super(context);
