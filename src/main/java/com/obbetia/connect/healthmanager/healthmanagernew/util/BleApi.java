@@ -104,6 +104,8 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * The façade the screens use for the devices that BluetoothLeApi drives: the BF700-type scales
@@ -141,6 +143,9 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     private int as80TransferMode = 0;
     private boolean isScaleConnected = false;
     private String gl50SerialNumber = "";
+    private Timer userListTimer = null;
+    private static final long USER_LIST_RETRY_MS = 3000L;
+    private static final int USER_LIST_ATTEMPTS = 5;
 
     private BleApi(Context context) throws BleNotEnableException, BleNotSupportedException {
         mContext = context;
@@ -252,18 +257,38 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     }
 
     /**
-     * Stops a running scale request; the scale's answers keep arriving as events.
+     * Stops the repeated user-list request of getUsersList.
      */
     public void stopTimer() {
-        mBluetoothLeApi.stopScanningDevice();
+        if (userListTimer != null) {
+            userListTimer.cancel();
+            userListTimer = null;
+        }
     }
 
     public int getModuleVersion() {
         return mBluetoothLeApi.getModuleVersion();
     }
 
+    /**
+     * Asks the scale for its users, again every 3 s (at most 5 times) until the list has arrived.
+     */
     public int getUsersList() {
         IsUserListReceived = false;
+        stopTimer();
+        userListTimer = new Timer();
+        userListTimer.schedule(new TimerTask() {
+            private int attempts = 0;
+
+            @Override
+            public void run() {
+                if (IsUserListReceived || ++attempts > USER_LIST_ATTEMPTS) {
+                    cancel();
+                } else {
+                    mBluetoothLeApi.getUsersList();
+                }
+            }
+        }, USER_LIST_RETRY_MS, USER_LIST_RETRY_MS);
         return mBluetoothLeApi.getUsersList();
     }
 
