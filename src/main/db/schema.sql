@@ -1476,7 +1476,6 @@ CREATE TABLE WaterMeasurements (
     UserId NUMERIC,
     WaterConsumed_floz NUMERIC,
     WaterConsumed_ltr NUMERIC,
-    WaterConsumed_ltrWaterConsumed_floz NUMERIC,
     WaterDetails TEXT,
     Year NUMERIC
 );
