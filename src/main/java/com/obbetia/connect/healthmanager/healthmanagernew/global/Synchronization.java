@@ -67,8 +67,8 @@ import com.obbetia.connect.healthmanager.core.events.UpdateMedicationDataLandsca
 import com.obbetia.connect.healthmanager.core.events.UpdateMedicationDataTableEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdateOtherScreenEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdatePortraitGraphHeaderEvent;
-import com.obbetia.connect.healthmanager.core.events.UpdatePulseAreaDataTableEvent;
-import com.obbetia.connect.healthmanager.core.events.UpdatePulseAreaGaugeEvent;
+import com.dalnenor.bleapi.events.UpdatePulseAreaDataTableEvent;
+import com.dalnenor.bleapi.events.UpdatePulseAreaGaugeEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdatePulseAreaPortraitGraphEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdatePulseDataLandscapeTableEvent;
 import com.obbetia.connect.healthmanager.core.events.UpdatePulseLandscapeGraphEvent;
