@@ -1520,29 +1520,43 @@ public class GewichtDataHelper {
     }
 
     /**
-     * The seven newest graph measurements of getGewichtOverViewGraphData, oldest first, with
-     * MeasurementTime ("yyyy-MM-dd HH:mm:ss") as the date of each point. The value is the weight
-     * in the unit of Constants.METRIC_FORMAT for "Weight", else the body fat ("Bodyfat"), water
-     * ("Water") or muscle ("Muscle") percentage.
+     * The seven newest graph measurements, chosen and ordered as getGewichtOverViewGraphData does
+     * and returned oldest first, with MeasurementTime ("yyyy-MM-dd HH:mm:ss") as the date of each
+     * point. The value is the weight in the unit of Constants.METRIC_FORMAT for "Weight", else the
+     * body fat ("Bodyfat"), water ("Water") or muscle ("Muscle") percentage.
      */
     public ArrayList<GraphData> getGewichtChartGraphData(String type) {
         ArrayList<GraphData> graphDatas = new ArrayList<GraphData>();
-        for (ScaleMeasurement measurement : getGewichtOverViewGraphData()) {
-            GraphData graphData = new GraphData();
-            if (type.equals("Bodyfat")) {
-                graphData.setValue(measurement.getBodyFatPct());
-            } else if (type.equals("Water")) {
-                graphData.setValue(measurement.getWaterPct());
-            } else if (type.equals("Muscle")) {
-                graphData.setValue(measurement.getMusclePct());
-            } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-                graphData.setValue(measurement.getWeightPound());
-            } else {
-                graphData.setValue(measurement.getWeightKg());
-            }
-            graphData.setDate(measurement.getMeasurementTime());
-            graphDatas.add(graphData);
+        String column;
+        if (type.equals("Bodyfat")) {
+            column = "BodyFatPct";
+        } else if (type.equals("Water")) {
+            column = "WaterPct";
+        } else if (type.equals("Muscle")) {
+            column = "MusclePct";
+        } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
+            column = "WeightPound";
+        } else {
+            column = "WeightKg";
         }
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("Select MeasurementTime, " + column + " From ScaleMeasurements where UserId=?"
+                + " AND ifnull(IsDeleted,0) = 0 AND ifnull(IncludeInGraph,0) = 1"
+                + " Order By date(MeasurementDate) desc, MeasurementTime desc, ScaleMeasurementID desc limit 7",
+                new String[]{String.valueOf(Constants.USER_ID)});
+        if (cursor != null) {
+            if (cursor.moveToLast()) {
+                while (!cursor.isBeforeFirst()) {
+                    GraphData graphData = new GraphData();
+                    graphData.setDate(cursor.getString(0));
+                    graphData.setValue(cursor.getDouble(1));
+                    graphDatas.add(graphData);
+                    cursor.moveToPrevious();
+                }
+            }
+            cursor.close();
+        }
+        DatabaseManager.getInstance().closeDatabase();
         return graphDatas;
     }
 

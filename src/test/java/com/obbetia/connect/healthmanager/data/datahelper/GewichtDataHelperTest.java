@@ -1,0 +1,95 @@
+package com.obbetia.connect.healthmanager.data.datahelper;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The old weight screens: chart values per graph and unit, medications of a measurement. */
+@RunWith(RobolectricTestRunner.class)
+public class GewichtDataHelperTest {
+
+    private GewichtDataHelper helper;
+    private final String metricFormat = Constants.METRIC_FORMAT;
+
+    @Before
+    public void setUp() {
+        DatabaseManager.initializeInstance(new DatabaseHelper(RuntimeEnvironment.getApplication()));
+        Constants.USER_ID = 3;
+        helper = new GewichtDataHelper(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        Constants.METRIC_FORMAT = metricFormat;
+    }
+
+    private long insert(String table, ContentValues values) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        long id = db.insert(table, null, values);
+        DatabaseManager.getInstance().closeDatabase();
+        return id;
+    }
+
+    private int measurement(String time, double kg, double bodyFat) {
+        ContentValues values = new ContentValues();
+        values.put("UserId", Constants.USER_ID);
+        values.put("MeasurementDate", time.substring(0, 10));
+        values.put("MeasurementTime", time);
+        values.put("WeightKg", kg);
+        values.put("WeightPound", kg * 2.20462);
+        values.put("BodyFatPct", bodyFat);
+        return (int) insert("ScaleMeasurements", values);
+    }
+
+    @Test
+    public void chartValueFollowsTheGraphAndTheWeightUnit() {
+        measurement("2024-05-03 07:00:00", 80, 24);
+        measurement("2024-05-02 07:00:00", 81, 25);
+
+        Constants.METRIC_FORMAT = Constants.IMPERIAL;
+        ArrayList<GraphData> weight = helper.getGewichtChartGraphData("Weight");
+        assertEquals(2, weight.size());
+        assertEquals("2024-05-02 07:00:00", weight.get(0).getDate());
+        assertEquals(81 * 2.20462, weight.get(0).getValue(), 0.01);
+
+        ArrayList<GraphData> bodyFat = helper.getGewichtChartGraphData("Bodyfat");
+        assertEquals(24, bodyFat.get(1).getValue(), 0.01);
+    }
+
+    @Test
+    public void onlyLiveMedicationsOfTheMeasurementAreListed() {
+        int measurementId = measurement("2024-05-02 07:00:00", 81, 25);
+        String[][] links = {{"Metformin", "0", "0"}, {"Unlinked", "0", "1"}, {"Deleted", "1", "0"}};
+        for (String[] link : links) {
+            ContentValues values = new ContentValues();
+            values.put("UserId", Constants.USER_ID);
+            values.put("MedicationName", link[0]);
+            values.put("IsDeleted", Integer.parseInt(link[1]));
+            long medicationId = insert("Medication", values);
+            values = new ContentValues();
+            values.put("MedicationId", medicationId);
+            values.put("ScaleMeasurementID", measurementId);
+            values.put("IsDeleted", Integer.parseInt(link[2]));
+            insert("MeasurementMedicationRef", values);
+        }
+
+        ArrayList<Medication> medications = helper.getMedicationName(measurementId);
+
+        assertEquals(1, medications.size());
+        assertEquals("Metformin", medications.get(0).getMedicationName());
+    }
+}
