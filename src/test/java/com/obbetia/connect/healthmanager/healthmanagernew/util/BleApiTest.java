@@ -12,9 +12,14 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 
 import com.dalnenor.bleapi.BloodPressureMeasurement;
+import com.dalnenor.bleapi.GlucoseMeasurements;
+import com.dalnenor.bleapi.enums.Enumeration;
+import com.dalnenor.bleapi.enums.GlucoseMealTiming;
+import com.dalnenor.bleapi.events.GL50TransferCompleted;
 import com.dalnenor.bleapi.events.BloodPressureDeviceDisconnected;
 import com.dalnenor.bleapi.events.GetLiveWeight;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
@@ -29,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -43,6 +49,11 @@ public class BleApiTest {
 
     @Subscribe
     public void onBloodPressureDeviceDisconnected(BloodPressureDeviceDisconnected event) {
+        events.add(event);
+    }
+
+    @Subscribe
+    public void onGlucoseTransferCompleted(GL50TransferCompleted event) {
         events.add(event);
     }
 
@@ -87,6 +98,37 @@ public class BleApiTest {
             assertEquals(128, c.getInt(0));
             assertEquals(84, c.getInt(1));
             assertEquals(66, c.getInt(2));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void glucoseRecordsAreStoredWithTheMealMarkingOfTheirContextRecord() {
+        Constants.USER_ID = 1;
+        Constants.GL50DeviceConfiguration = new DeviceClientRelationship();
+        Constants.GL50DeviceConfiguration.setDeviceId(Enumeration.Device.GL50.getValue());
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:66");
+        shadowOf(device).setName("GL50");
+        GlucoseMeasurements measurement = new GlucoseMeasurements();
+        measurement.setSequenceNumber(5);
+        measurement.setSugarLevelMgDL(120);
+        measurement.setSugarLevelMMOLL(6.7);
+        measurement.setMeasurementDate(new Date(1690000000000L));
+        measurement.setMeasurementTimeWithDate(new Date(1690000000000L));
+        measurement.setSerialNumber("SN1");
+        HashMap<Integer, GlucoseMeasurements> records = new HashMap<>();
+        records.put(5, measurement);
+        HashMap<Integer, Integer> contexts = new HashMap<>();
+        contexts.put(5, GlucoseMealTiming.POST.getMealTiming());
+
+        bleApi.onGlucoseDataTransferCompleted(device, true, records, contexts, true);
+
+        assertEquals(1, ((GL50TransferCompleted) events.get(0)).getInsertedRecordsCounts());
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT Marking FROM GlucoseMeasurements WHERE UserId = 1", null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(GlucoseMealTiming.POST.getMealTiming(), c.getInt(0));
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
