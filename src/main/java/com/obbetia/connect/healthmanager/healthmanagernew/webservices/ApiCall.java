@@ -2,6 +2,7 @@ package com.obbetia.connect.healthmanager.healthmanagernew.webservices;
 
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.google.gson.Gson;
 
 import java.io.DataOutputStream;
@@ -31,6 +32,7 @@ public class ApiCall {
         InputStream in = null;
         String searchResult;
         try {
+            aUrlStr = CallRestAPIService.url(aUrlStr);
             URL url = new URL(aUrlStr);
             HttpURLConnection connection;
             // The cast only checks the type; both branches use the same connection object.
@@ -113,6 +115,7 @@ public class ApiCall {
                 aUrlStr = "" + ApiHelper.ApiUrl.SYNC_DOWNLOAD.getValue();
             }
 
+            aUrlStr = CallRestAPIService.url(aUrlStr);
             URL url = new URL(aUrlStr);
             HttpURLConnection connection;
             if (aUrlStr.startsWith("https")) {
@@ -171,6 +174,7 @@ public class ApiCall {
 
             aUrlStr = ApiHelper.ApiUrl.SYNC_DOWNLOAD_ONLY_TABLES.getValue();
 
+            aUrlStr = CallRestAPIService.url(aUrlStr);
             URL url = new URL(aUrlStr);
             HttpURLConnection connection;
             if (aUrlStr.startsWith("https")) {
