@@ -160,3 +160,13 @@ INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, 
 
 -- Version rows SynchronizationDataHelper reads (Application 'Android').
 INSERT INTO ReleaseVersionMasterTable (ID, Application, VersionNr, OriginalVersion, SyncVersion) VALUES (1, 'Android', 1, '2.16.1', 1);
+
+-- Legal pages (imprint, terms, data protection) until the synchronization of the download-only
+-- tables brings the current texts; the newest row of a type and culture is shown.
+INSERT INTO LegalInformation (Id, Type, Culture, Info, IsDeleted, CreatedDate) VALUES
+ (1, 'PrivacyPolicy', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
+ (2, 'TermsOfUse', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
+ (3, 'TermsOfSale', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
+ (4, 'PrivacyPolicy', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00'),
+ (5, 'TermsOfUse', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00'),
+ (6, 'TermsOfSale', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00');
