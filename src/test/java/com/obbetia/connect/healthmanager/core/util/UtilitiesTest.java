@@ -19,8 +19,11 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class UtilitiesTest {
 
+    private final Locale locale = Locale.getDefault();
+
     @After
     public void resetUser() {
+        Locale.setDefault(locale);
         Constants.METRIC_FORMAT = Constants.METRIC;
         Constants.HeightCM = 0;
         Constants.HeightFeet = 0;
