@@ -17,8 +17,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Settings' disclaimer: shows the legal text stored under the key "Disclaimer" (the key the old
- * DisclaimerActivity reads) in a WebView, with a back button on the toolbar.
+ * Shows the legal text stored under the key "Disclaimer" in a WebView, with a back button on
+ * the toolbar.
  */
 public class SettingDisclaimerFragment extends HMBaseViewBindingFragment
         implements View.OnClickListener {
