@@ -1,7 +1,6 @@
 package com.obbetia.connect.healthmanager.core.util;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -14,6 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
 import com.obbetia.connect.healthmanager.R;
@@ -163,7 +163,7 @@ public class Utilities extends Utility {
     }
 
     public static int convertByteToInt(byte value) {
-        return value & 0xFF;
+        return BleUtilities.convertByteToInt(value);
     }
 
     /* Times */
@@ -742,24 +742,9 @@ public class Utilities extends Utility {
                 + getCurrentApplicationVersion(context)).replace("\"", "'");
     }
 
-    /** True when none of the app's processes is in the foreground. */
+    /** True when none of the app's processes is in the foreground (BleUtilities' check). */
     public static boolean isAppIsInBackground(Context context) {
-        ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
-        if (processes == null) {
-            return true;
-        }
-        for (ActivityManager.RunningAppProcessInfo process : processes) {
-            if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND
-                    && process.pkgList != null) {
-                for (String name : process.pkgList) {
-                    if (name.equals(context.getPackageName())) {
-                        return false;
-                    }
-                }
-            }
-        }
-        return true;
+        return BleUtilities.isAppIsInBackground(context);
     }
 
     /** The crash report CrashDialog keeps, escaped for a JSON string; empty without one. */
