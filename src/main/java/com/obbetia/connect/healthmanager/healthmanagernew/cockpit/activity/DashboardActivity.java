@@ -70,7 +70,6 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public BleApiForWater bleApiForWater;
     public HandleRefreshEvent refreshEvent;
     public DataTransferIndicatorDialog dataTransferIndicatorDialog;
-    public boolean isScreenOrientationPortrait = true;
     public long RefreshEventLastTime;
     private View llBottomMenu, tvBottomMenuCockpit, tvBottomMenuDiary, tvBottomMenuGoals, tvBottomMenuSettings;
 

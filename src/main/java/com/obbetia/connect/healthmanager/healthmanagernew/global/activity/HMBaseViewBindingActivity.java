@@ -87,6 +87,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     public UserDetails currentUserDetail;
     public boolean isAddNewAccount;
     public boolean deviceLocationPermissionAsked;
+    public boolean isScreenOrientationPortrait = true;
     private boolean isRunning;
     /** The last toolbar set up for each fragment tag, shown again when that fragment is on top again. */
     private final Map<String, ToolbarBottomMenuControl> toolbarOfTag = new HashMap<>();
