@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.os.Build;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -27,7 +28,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.solviria.sdk.R;
@@ -476,7 +476,12 @@ public class BaseCamera extends Activity {
 				}
 			};
 			log.debug(TAG + " : wakeDevice() => camera setBroadcastReceiver--registerReceiver action--" + broadcastReceiverWatchAction);
-			ContextCompat.registerReceiver(this, mGattUpdateReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+			// RECEIVER_NOT_EXPORTED exists from API 33; older versions register without the flag.
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+				registerReceiver(mGattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+			} else {
+				registerReceiver(mGattUpdateReceiver, intentFilter);
+			}
 		}catch(Exception e) {
 			log.error(TAG + " setBroadcastReceiver - error:" + e.getMessage() + ", " + e.getCause());
 		}

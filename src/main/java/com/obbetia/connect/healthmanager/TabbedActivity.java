@@ -1400,7 +1400,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 	@Override
 	public void deleteUser() {
 		try {
-			userDataHelper.deleteUser(Constants.USER_ID, TabbedActivity.this);
+			userDataHelper.deleteUser(Constants.USER_ID, TabbedActivity.this, TAG);
 			Constants.USER_ID = 0;
 			Constants.PASSWORD = "";
 			Constants.FIRST_NAME = "";

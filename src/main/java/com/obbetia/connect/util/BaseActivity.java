@@ -1048,7 +1048,7 @@ import org.slf4j.LoggerFactory;
 			// The finally block always returns to WelcomeScreen, even if deletion throws. Session
 			// fields after the failing line then keep their old values.
 			try {
-				userDataHelper.deleteUser(Constants.USER_ID,getApplicationContext());
+				userDataHelper.deleteUser(Constants.USER_ID,getApplicationContext(), TAG);
 				Constants.USER_ID=0;
 				Constants.PASSWORD="";
 				Constants.FIRST_NAME="";

@@ -841,10 +841,12 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 								progressDialog.show();
 							}
 	
+							private int insertedCount;
+
 							@Override
 							protected Void doInBackground(DataDevice... params) {								
 								
-								int insertedCount = 0;
+								insertedCount = 0;
 								// Only "BM-75" and "GL50evo_NFC" read data. Any other decoded
 								// product leaves insertedCount at 0 and posts nothing.
 								if (params.length > 0) {
@@ -944,7 +946,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 											
 											BleApi
 											.getNotificationInstance()
-											.post(new GL50NFCDeviceDisconnected());
+											.post(new GL50NFCDeviceDisconnected(insertedCount));
 										}
 									}
 								}, 50);				
@@ -1557,7 +1559,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 
 			// The finally block moves to WelcomeScreen and closes the tabbed activity even when
 			// deletion throws.
-			userDataHelper.deleteUser(Constants.USER_ID, getApplicationContext());
+			userDataHelper.deleteUser(Constants.USER_ID, getApplicationContext(), TAG);
 
 			Constants.USER_ID = 0;
 			Constants.PASSWORD = "";

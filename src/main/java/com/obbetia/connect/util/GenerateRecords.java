@@ -391,7 +391,7 @@ public class GenerateRecords {
             if (counter != 0) {
 
                 for (ASMeasurementDetail asMeasurementDetail : asMeasurement.getASMeasurementDetails()) {
-                    asMeasurementDetail.setASMeasurementId(counter);
+                    asMeasurementDetail.setASMeasurementID(counter);
                     int check = insertASMeasurementDetail(asMeasurementDetail);
                     activitySensorDataHelper.insertASMeasurementDetailHistory(check);
                 }
@@ -653,7 +653,7 @@ public class GenerateRecords {
             SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
             long insertedRow = 0;
             ContentValues asMeasurementDetail_CV = new ContentValues();
-            asMeasurementDetail_CV.put("ASMeasurementID", asMeasurementDetail.getASMeasurementId());
+            asMeasurementDetail_CV.put("ASMeasurementID", asMeasurementDetail.getASMeasurementID());
             asMeasurementDetail_CV.put("UserId", asMeasurementDetail.getUserId());
             asMeasurementDetail_CV.put("MeasurementDate", asMeasurementDetail.getMeasurementDate());
             asMeasurementDetail_CV.put("MeasurementTime", asMeasurementDetail.getMeasurementTime());

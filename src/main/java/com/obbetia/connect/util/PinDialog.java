@@ -260,7 +260,7 @@ public class PinDialog extends Dialog {
 
 	}
 
-	public class KeyListener implements OnKeyListener {
+	public class KeyListener implements View.OnKeyListener {
 		private BackSpaceListener backSpaceListener = null;
 
 		/**

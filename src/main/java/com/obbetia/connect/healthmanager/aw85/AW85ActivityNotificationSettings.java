@@ -37,7 +37,7 @@ import com.obbetia.connect.healthmanager.Application.ApplicationMgmt;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
-import com.obbetia.connect.healthmanager.core.util.Enumeration.Device;
+import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.util.BaseActivity;

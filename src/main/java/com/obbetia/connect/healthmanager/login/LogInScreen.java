@@ -1316,7 +1316,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 	 */
 	private void deleteUserDetails()
 	{
-		userDataHelper.deleteUser(Constants.USER_ID, this);
+		userDataHelper.deleteUser(Constants.USER_ID, this, TAG);
 
 		Constants.USER_ID  = 0;
 		Constants.PASSWORD  = "";

@@ -104,7 +104,7 @@ public class ExportFragment extends BaseActivity{
         mMoreDataHelper = new MoreDataHelper();
         mActivitySensorDataHelper = new ActivitySensorDataHelper(this);
         mSleepDataHelper = new SleepDataHelper(this);
-        pulseDataHelper = new PulseDataHelper();
+        pulseDataHelper = new PulseDataHelper(this);
         btnExport = (Button) findViewById(R.id.btnExport);
 
         

@@ -344,7 +344,7 @@ public class SynchronizationFragment extends BaseActivity {
 	public void deleteUser() {
 		
 		try {
-			userDataHelper.deleteUser(Constants.USER_ID, SynchronizationFragment.this);
+			userDataHelper.deleteUser(Constants.USER_ID, SynchronizationFragment.this, TAG);
 			Constants.USER_ID = 0;
 			Constants.PASSWORD = "";
 			Constants.FIRST_NAME = "";

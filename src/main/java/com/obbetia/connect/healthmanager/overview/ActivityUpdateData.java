@@ -614,7 +614,7 @@ public class ActivityUpdateData extends BaseActivity implements
 					log.error(TAG + " --> unable to parse date - ", e);
 				}
 				
-				asMeasurementId = asMeasurementDetail.getASMeasurementId();
+				asMeasurementId = asMeasurementDetail.getASMeasurementID();
 				measurementSource = asMeasurementDetail.getASMeasurementSource();
 				mDetailsSource = asMeasurementDetail.getSource();
 				int exerciseTime = asMeasurementDetail.getNormalDuration();
@@ -834,7 +834,7 @@ public class ActivityUpdateData extends BaseActivity implements
 
 				int i = revision + 1;
 				measurements.setRevision(revision);
-				measurements.setASMeasurementId(this.asMeasurementId);
+				measurements.setASMeasurementID(this.asMeasurementId);
 
 				if (isAS50Record) {
 					String newMeasurementTime = this.etExerciseTime.getText().toString();
@@ -902,7 +902,7 @@ public class ActivityUpdateData extends BaseActivity implements
 		ASMeasurementDetail measurement = new ASMeasurementDetail();
 		try {
 			measurement.setASMeasurementDetailId(activityMeasurementDetailsId);
-			measurement.setASMeasurementId(this.asMeasurementId);
+			measurement.setASMeasurementID(this.asMeasurementId);
 			measurement.setSource(mDetailsSource);
             measurement.setASMeasurementSource(this.measurementSource);
 			

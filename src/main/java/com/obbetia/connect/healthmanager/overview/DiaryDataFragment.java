@@ -149,7 +149,7 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 		Calendar_icon = (Button) diaryDataScreen.findViewById(R.id.Calendar_icon);  
 		
 		lstDiaryDataList = (ListView) diaryDataScreen.findViewById(R.id.diaryListView);
-		pulseOximeterHelper = new PulseDataHelper();
+		pulseOximeterHelper = new PulseDataHelper(getActivity());
 		bloodPressureHelper = new BlutDruckDataHelper(getActivity());
 		sleepHelper = new SleepDataHelper(getActivity());
 		asHelper = new ActivitySensorDataHelper(getActivity());

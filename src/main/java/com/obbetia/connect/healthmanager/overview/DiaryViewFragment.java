@@ -254,7 +254,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 		lstDiaryDataList = (ListView) diaryDataScreen
 				.findViewById(R.id.lstDiaryList);
 
-		pulseOximeterHelper = new PulseDataHelper();
+		pulseOximeterHelper = new PulseDataHelper(getActivity());
 		bloodPressureHelper = new BlutDruckDataHelper(getActivity());
 
 		sleepHelper = new SleepDataHelper(getActivity());

@@ -97,7 +97,7 @@ public class PulseDataLandscape extends BaseActivity implements
 
 		Utilities.setLocale(Constants.LANGUAGE, this);
 		 
-		pulseDb = new PulseDataHelper();
+		pulseDb = new PulseDataHelper(this);
  
 		tvDate = (TextView) findViewById(R.id.tvDate);
 		tvStartTime = (TextView) findViewById(R.id.tvStartTime);

@@ -56,7 +56,7 @@ public class PulseFragment extends Fragment	{
 
 	private final Logger log = LoggerFactory.getLogger(PulseFragment.class);
 
-	private PulseDataHelper pulseDb = new PulseDataHelper();
+	private PulseDataHelper pulseDb = new PulseDataHelper(null);
 
 	private String density = "";
 

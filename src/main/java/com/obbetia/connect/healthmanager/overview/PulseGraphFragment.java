@@ -73,7 +73,7 @@ public class PulseGraphFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View pulseGraphFragment = inflater.inflate(R.layout.fragment_pulse_oximeter_chart, container, false);
-		pulseDataHelper = new PulseDataHelper();
+		pulseDataHelper = new PulseDataHelper(getActivity());
 		graphName = (TextView) pulseGraphFragment.findViewById(R.id.lblGraphName);
 		graphName.setText(Html.fromHtml(getResources().getString(R.string.PO60_SpO2_in_Percentage)));
 		changeGraph = (LinearLayout) pulseGraphFragment.findViewById(R.id.changeGraph);
@@ -386,7 +386,7 @@ public class PulseGraphFragment extends Fragment {
 			}
 
 			if (pulseDataHelper == null) {
-				pulseDataHelper = new PulseDataHelper();
+				pulseDataHelper = new PulseDataHelper(getActivity());
 			}
 		}
 		// Paired with unregister in onPause, so events are only delivered while the fragment is

@@ -127,7 +127,7 @@ public class PulseGraphLandscape extends BaseActivity {
 		graphLayout = (LinearLayout) findViewById(R.id.chartLayout);
 		label_date_range = (TextView) findViewById(R.id.label_date_range);
 		multiplicationFactor = getMultiplicationFactor();
-		poDataHelper = new PulseDataHelper();
+		poDataHelper = new PulseDataHelper(this);
 
 		Utilities.setLocale(Constants.LANGUAGE,
 				PulseGraphLandscape.this);

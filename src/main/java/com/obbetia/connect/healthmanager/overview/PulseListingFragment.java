@@ -67,7 +67,7 @@ public class PulseListingFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        pulseDb = new PulseDataHelper();
+        pulseDb = new PulseDataHelper(getActivity());
     }
 
     @Override
@@ -383,7 +383,7 @@ public class PulseListingFragment extends Fragment implements View.OnClickListen
 
             // The helper is recreated if it is null when the task runs.
             if (pulseDb == null) {
-                pulseDb = new PulseDataHelper();
+                pulseDb = new PulseDataHelper(getActivity());
             }
 
             return pulseDb.SelectPOMeasurementsByUserId(Constants.USER_ID);

@@ -96,7 +96,7 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pulse_update_data);
 		context = PulseUpdateData.this;
-		puHelper = new PulseDataHelper();
+		puHelper = new PulseDataHelper(this);
 		context = this;
 		Drawable background = getResources()
 				.getDrawable(

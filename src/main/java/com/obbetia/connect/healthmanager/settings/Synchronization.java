@@ -156,8 +156,7 @@ public class Synchronization {
     private SynchronizationDataHelper mSynchronizationDataHelper = null;
 
     /**
-     * Every helper is created here, so the methods below assume they are non-null. PulseDataHelper
-     * is the only one built without the context.
+     * Every helper is created here, so the methods below assume they are non-null.
      */
     public Synchronization(Context con) {
         context = con;
@@ -171,7 +170,7 @@ public class Synchronization {
         deviceClassInfoDataHelper = new DeviceClassInfoDataHelper(con);
         commonDataHelper = new CommonDataHelper(con);
         mSynchronizationDataHelper = new SynchronizationDataHelper(con);
-        this.pulseDataHelper = new PulseDataHelper();
+        this.pulseDataHelper = new PulseDataHelper(con);
     }
 
     /**
@@ -1948,7 +1947,7 @@ public class Synchronization {
             Date tempDate;
             ASMeasurementDetail asMeasurementDetail = new ASMeasurementDetail();
             asMeasurementDetail.setASMeasurementDetailId(downloaded.getASMeasurementDetailId());
-            asMeasurementDetail.setASMeasurementID(downloaded.getASMeasurementId());
+            asMeasurementDetail.setASMeasurementID(downloaded.getASMeasurementID());
             asMeasurementDetail.setUserId(Constants.USER_ID);
 
             tempDate = null;

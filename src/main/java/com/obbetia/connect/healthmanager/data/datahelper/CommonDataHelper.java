@@ -1,11 +1,13 @@
 package com.obbetia.connect.healthmanager.data.datahelper;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
 import java.text.ParseException;
@@ -38,6 +40,18 @@ public class CommonDataHelper
     public CommonDataHelper(Context context)
     {
         this.mContext = context;
+    }
+
+    /**
+     * A date picker opens in the device's own locale (true); afterwards the app returns to the
+     * user's language (false).
+     */
+    public void changeLocale(boolean forDatePicker)
+    {
+        if (forDatePicker)
+            Utilities.setLocale(Resources.getSystem().getConfiguration().locale, mContext);
+        else
+            Utilities.setLocale(Constants.LANGUAGE, mContext);
     }
 
     /**
