@@ -30,9 +30,13 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.R;
+import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
@@ -42,6 +46,10 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMVi
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -713,9 +721,30 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         deviceClasses = defaultDeviceClasses();
     }
 
+    /** Queues the user's device class configuration for sync when a change was written. */
+    public void manageDeviceClassConfigurationHistory(int changedRows, int userId) {
+        if (changedRows > 0)
+            new DeviceClassConfigurationDataHelper(this).manageHistory(userId);
+    }
+
+    /** The cockpit configuration as stored in DeviceClassConfiguration: {"DeviceClassList": [...]}. */
+    public JSONObject prepareDeviceClassJson(DeviceDataHelper deviceDataHelper) {
+        JSONObject deviceClassJsonObject = new JSONObject();
+        try {
+            deviceClassJsonObject.put("DeviceClassList", new JSONArray(new Gson().toJson(deviceClasses)));
+        } catch (JSONException e) {
+            App.error(TAG, "prepareDeviceClassJson", e);
+        }
+        return deviceClassJsonObject;
+    }
+
     /** True when the location permission is granted; otherwise asks for it on behalf of fragment. */
     public boolean checkLocationService(Fragment fragment) {
         return checkAndAskPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, fragment, 1012);
+    }
+
+    public boolean haveInternet() {
+        return Utilities.isInternetTobeUsed(this);
     }
 
     /** Tells the user how many records a device has just transmitted. */
