@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.AlarmSettings;
+import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87AlarmSettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 
@@ -22,19 +23,21 @@ import java.util.Locale;
 /**
  * The tracker's alarms, one row each: time and name, the weekdays it rings on, and its on/off
  * switch, which changes the alarm in the list (the screen writes the list back when it is left).
- * A tap on the row opens the alarm in the screen's editor.
+ * A tap on the row opens the alarm in the screen's editor; in edit mode (the screen's delete
+ * icon) a tap deletes the alarm from the list and from the watch.
  */
 public class DataListAdapterAS87AlarmSettings extends RecyclerView.Adapter<DataListAdapterAS87AlarmSettings.ViewHolder> {
 
     private final HMBaseViewBindingActivity activity;
     private final AS87AlarmSettingsFragment fragment;
-    private final ArrayList<AlarmSettings> alarms;
+    public final ArrayList<AlarmSettings> activityDataList;
+    public boolean isEditModeOn;
 
     public DataListAdapterAS87AlarmSettings(HMBaseViewBindingActivity activity, AS87AlarmSettingsFragment fragment,
                                             ArrayList<AlarmSettings> alarms) {
         this.activity = activity;
         this.fragment = fragment;
-        this.alarms = alarms;
+        this.activityDataList = alarms;
     }
 
     @NonNull
@@ -45,9 +48,9 @@ public class DataListAdapterAS87AlarmSettings extends RecyclerView.Adapter<DataL
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
-        final AlarmSettings alarm = alarms.get(position);
+        final AlarmSettings alarm = activityDataList.get(position);
         String name = alarm.getAlarmName() == null ? "" : alarm.getAlarmName();
-        holder.tvTitle.setText(alarm.getAlarmTime() + (name.isEmpty() ? "" : "  " + name));
+        holder.tvTitle.setText((alarm.isEditModeOn ? "\u2715  " : "") + alarm.getAlarmTime() + (name.isEmpty() ? "" : "  " + name));
         holder.tvDetail.setText(days(alarm));
         holder.swOn.setOnCheckedChangeListener(null);
         holder.swOn.setChecked(Boolean.TRUE.equals(alarm.getSwitchAlarm()));
@@ -60,9 +63,49 @@ public class DataListAdapterAS87AlarmSettings extends RecyclerView.Adapter<DataL
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                fragment.onRecyclerItemClick(holder.getAdapterPosition(), alarm);
+                if (isEditModeOn) {
+                    deleteAlarm(holder.getAdapterPosition());
+                } else {
+                    fragment.onRecyclerItemClick(holder.getAdapterPosition(), alarm);
+                }
             }
         });
+    }
+
+    /** Turns edit mode on: each row shows a delete mark and a tap deletes it. */
+    public void onDeleteIconClick() {
+        setEditMode(true);
+    }
+
+    public void setEditModeOff() {
+        setEditMode(false);
+    }
+
+    private void setEditMode(boolean on) {
+        isEditModeOn = on;
+        for (AlarmSettings alarm : activityDataList) {
+            alarm.isEditModeOn = on;
+        }
+        notifyDataSetChanged();
+    }
+
+    /** Removes the row, with its saved switch state, and deletes the alarm on the watch. */
+    private void deleteAlarm(int position) {
+        if (position < 0 || position >= activityDataList.size()) {
+            return;
+        }
+        AlarmSettings alarm = activityDataList.remove(position);
+        if (fragment.exitingAlarmState != null && position < fragment.exitingAlarmState.size()) {
+            fragment.exitingAlarmState.remove(position);
+        }
+        ArrayList<ASAlarmTimeForAS95> deleted = new ArrayList<>();
+        deleted.add(fragment.getAlarmInstance(alarm, true));
+        fragment.deleteAlarms(deleted);
+        if (activityDataList.size() < 2) {
+            setEditModeOff();
+        } else {
+            notifyDataSetChanged();
+        }
     }
 
     /** The short names of the weekdays the alarm is on, Monday first. */
@@ -82,7 +125,7 @@ public class DataListAdapterAS87AlarmSettings extends RecyclerView.Adapter<DataL
 
     @Override
     public int getItemCount() {
-        return alarms.size();
+        return activityDataList.size();
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {

@@ -61,6 +61,10 @@ public class ExistUserDataListAdapter extends RecyclerView.Adapter<ExistUserData
         });
     }
 
+    public ExistingUser getItem(int position) {
+        return users.get(position);
+    }
+
     @Override
     public int getItemCount() {
         return users.size();

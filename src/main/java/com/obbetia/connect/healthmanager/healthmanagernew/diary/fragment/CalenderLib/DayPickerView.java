@@ -81,13 +81,13 @@ public class DayPickerView extends RecyclerView {
 	}
 
 	/**
-	 * MINIMUM_YEAR and MAXIMUM_YEAR are static, so they apply to every SimpleMonthAdapter. Both
-	 * start and end year become the current year.
+	 * MINIMUM_YEAR and MAXIMUM_YEAR are static, so they apply to every SimpleMonthAdapter. They are
+	 * also the start and end year, so that the scroll to today counts its rows from the first year.
 	 */
 	public void setController(final DatePickerController mController, int mmuteCount, boolean measurementStatus, boolean todayDate, int minimumYear, int maximumYear) {
 		SimpleMonthAdapter.MINIMUM_YEAR = minimumYear;
 		SimpleMonthAdapter.MAXIMUM_YEAR = maximumYear;
-		setController(mController, calendarToday.get(Calendar.YEAR), calendarToday.get(Calendar.YEAR), mmuteCount, measurementStatus, todayDate);
+		setController(mController, minimumYear, maximumYear, mmuteCount, measurementStatus, todayDate);
 	}
 
 	public void setController(final DatePickerController mController, final int startYear, final int endYear, int mmuteCount, boolean measurementStatus, boolean todayDate) {
