@@ -1,6 +1,7 @@
 package com.obbetia.connect.healthmanager.data.datahelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
@@ -91,5 +92,26 @@ public class GewichtDataHelperTest {
 
         assertEquals(1, medications.size());
         assertEquals("Metformin", medications.get(0).getMedicationName());
+    }
+
+    @Test
+    public void overviewGraphShowsTheLastSevenIncludedMeasurementsOldestFirst() {
+        for (int day = 1; day <= 9; day++) {
+            int id = measurement(String.format("2024-05-%02d 07:00:00", day), 70 + day, 20);
+            ContentValues include = new ContentValues();
+            include.put("IncludeInGraph", day == 5 ? 0 : 1);
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            db.update("ScaleMeasurements", include, "ScaleMeasurementID = ?", new String[]{String.valueOf(id)});
+            DatabaseManager.getInstance().closeDatabase();
+        }
+
+        ArrayList<com.obbetia.connect.healthmanager.core.json.ScaleMeasurement> graph = helper.getGewichtOverViewGraphData();
+
+        assertEquals(7, graph.size());
+        assertEquals(72, graph.get(0).getWeightKg(), 0.01);
+        assertEquals(79, graph.get(6).getWeightKg(), 0.01);
+        for (com.obbetia.connect.healthmanager.core.json.ScaleMeasurement m : graph) {
+            assertNotEquals(75, m.getWeightKg(), 0.01);
+        }
     }
 }
