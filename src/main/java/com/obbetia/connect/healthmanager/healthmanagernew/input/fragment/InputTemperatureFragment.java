@@ -900,14 +900,14 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
                 tempMeasurement.setFahrenheit(isRecordAddedManually
                         ? com.obbetia.connect.healthmanager.core.util.Utilities.getFahrenheitFromCelsius(
                         decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue())
-                        .doubleValue() : currentFahrenheit);
+                        : currentFahrenheit);
             } else {
                 tempMeasurement.setFahrenheit(isRecordAddedManually ? decimalFormatForOnePrecision
                         .parse(etInputTemperatureValue.getValueTrim()).doubleValue() : currentFahrenheit);
                 tempMeasurement.setCelsius(isRecordAddedManually
                         ? com.obbetia.connect.healthmanager.core.util.Utilities.getCelsiusFromFahrenheit(
                         decimalFormatForOnePrecision.parse(etInputTemperatureValue.getValueTrim()).doubleValue())
-                        .doubleValue() : currentCelsius);
+                        : currentCelsius);
             }
             contentValues.put(temperatureDataHelper.COL_Celsius, tempMeasurement.getCelsius());
             contentValues.put(temperatureDataHelper.COL_Fahrenheit, tempMeasurement.getFahrenheit());
