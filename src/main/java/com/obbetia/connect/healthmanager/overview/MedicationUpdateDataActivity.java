@@ -365,7 +365,7 @@ public class MedicationUpdateDataActivity extends BaseActivity implements View.O
 		double strength = 0;
 		double dose = 0;
 		String medicationName;
-		ArrayList<Medication> listMedication = medicationDataHelper.getSelectedMedicationData(medicationId);
+		ArrayList<Medication> listMedication = medicationDataHelper.getSelectedMedicationData(medicationId, false);
 		if (listMedication != null) {
 			if (listMedication.size() > 0) {
 				Medication medication = listMedication.get(0);
@@ -527,7 +527,7 @@ public class MedicationUpdateDataActivity extends BaseActivity implements View.O
 				dose = numberDose.doubleValue();
 			}
 
-			ArrayList<Medication> listMedication = medicationDataHelper.getSelectedMedicationData(medicationId);
+			ArrayList<Medication> listMedication = medicationDataHelper.getSelectedMedicationData(medicationId, false);
 			if (listMedication != null) {
 				if (listMedication.size() > 0) {
 					String source;

@@ -1278,10 +1278,10 @@ public class PulseGraphLandscape extends BaseActivity {
 				// In Pulse mode both values feed the range so the axis fits both lines that are
 				// drawn.
 				if (graphValue.equals(SpO2)) {
-					bpMeasure.add(graphData.getSPO2AvgVal());
+					bpMeasure.add((double) graphData.getSPO2AvgVal());
 				} else if (graphValue.equals(Pulse)) {
-					bpMeasure.add(graphData.getPulseAvgVal());
-					bpMeasure.add(graphData.getSPO2AvgVal());
+					bpMeasure.add((double) graphData.getPulseAvgVal());
+					bpMeasure.add((double) graphData.getSPO2AvgVal());
 				}
 
 			}

@@ -974,6 +974,25 @@ public class ActivitySensorDataHelper {
     }
 
     /**
+     * Stores a medication reference built as a Medication (the old input screens); returns the new
+     * MeasurementMedicationId, or -1 when the insert fails.
+     */
+    public int insertMedicationRefRecord(com.obbetia.connect.healthmanager.core.json.Medication medication) {
+        ContentValues values = new ContentValues();
+        values.put("MedicationId", medication.getMedicationId());
+        values.put("ASMeasurementDetailID", medication.getASMeasurementDetailID());
+        values.put("UserId", medication.getUserId());
+        values.put("Dose", medication.getDose());
+        values.put("DoseUnit", medication.getDoseUnit());
+        values.put("HowOftenTaken", medication.getHowOftenTaken());
+        values.put("CreatedDate", medication.getCreatedDate());
+        values.put("GlobalTime", medication.getGlobalTime());
+        values.put("Revision", medication.getRevision());
+        values.put("Source", medication.getSource());
+        return insertMedicationRefRecord(values);
+    }
+
+    /**
      * Queues the medication reference with this id for the cloud sync.
      */
     public void manageMedicationRefHistory(int measurementMedicationId) {
@@ -1024,5 +1043,38 @@ public class ActivitySensorDataHelper {
         }
         DatabaseManager.getInstance().closeDatabase();
         return medications;
+    }
+
+    /**
+     * All of the user's days, newest first (the old data lists).
+     */
+    public ArrayList<ASMeasurement> selectAllASMeasurementsByUserId(int userId) {
+        return selectASMeasurements("UserId=?", new String[]{String.valueOf(userId)}, null);
+    }
+
+    /**
+     * The user's newest day, or null.
+     */
+    public ASMeasurement selectLatestASMeasurementsByUserId(int userId) {
+        ArrayList<ASMeasurement> measurements = selectASMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "1");
+        return measurements.isEmpty() ? null : measurements.get(0);
+    }
+
+    /**
+     * The user's two newest days, newest first (the old overview's today and yesterday).
+     */
+    public ArrayList<ASMeasurement> selectLastASMeasurementsForOverviewByUserId(int userId) {
+        return selectASMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "2");
+    }
+
+    /**
+     * The medications referenced by the entry with this ASMeasurementDetailId.
+     */
+    public ArrayList<Medication> getMedicationData(int asMeasurementDetailId) {
+        return new MedicationDataHelper(context).getMedicationData("ASMeasurementDetailID", asMeasurementDetailId);
+    }
+
+    public ArrayList<Medication> getMedicationName(int asMeasurementDetailId) {
+        return getMedicationData(asMeasurementDetailId);
     }
 }

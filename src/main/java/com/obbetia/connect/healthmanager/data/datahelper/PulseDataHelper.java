@@ -3262,4 +3262,11 @@ public class PulseDataHelper {
 
 		return list;
 	}
+
+	/**
+	 * The medications referenced by the measurement with this POMeasurementId.
+	 */
+	public ArrayList<Medication> getMedicationData(int poMeasurementId) {
+		return new MedicationDataHelper(context).getMedicationData("POMeasurementId", poMeasurementId);
+	}
 }

@@ -676,6 +676,25 @@ public class SleepDataHelper {
     }
 
     /**
+     * Stores a medication reference built as a Medication (the old input screens); returns the new
+     * MeasurementMedicationId, or -1 when the insert fails.
+     */
+    public int insertMedicationRefRecord(com.obbetia.connect.healthmanager.core.json.Medication medication) {
+        ContentValues values = new ContentValues();
+        values.put("MedicationId", medication.getMedicationId());
+        values.put("SleepMasterId", medication.getSleepMasterId());
+        values.put("UserId", medication.getUserId());
+        values.put("Dose", medication.getDose());
+        values.put("DoseUnit", medication.getDoseUnit());
+        values.put("HowOftenTaken", medication.getHowOftenTaken());
+        values.put("CreatedDate", medication.getCreatedDate());
+        values.put("GlobalTime", medication.getGlobalTime());
+        values.put("Revision", medication.getRevision());
+        values.put("Source", medication.getSource());
+        return insertMedicationRefRecord(values);
+    }
+
+    /**
      * Queues the medication reference with this id for the cloud sync.
      */
     public void manageMedicationRefHistory(int measurementMedicationId) {
@@ -726,5 +745,40 @@ public class SleepDataHelper {
         }
         DatabaseManager.getInstance().closeDatabase();
         return medications;
+    }
+
+    /**
+     * All of the user's nights, newest first (the old data lists).
+     */
+    public ArrayList<SleepMeasurements> selectSleepMeasurementsByUserId(int userId) {
+        return selectSleepMeasurements("UserId=?", new String[]{String.valueOf(userId)}, null);
+    }
+
+    /**
+     * The user's newest night, or null.
+     */
+    public SleepMeasurements selectLastSleepMeasurementByUserId(int userId) {
+        ArrayList<SleepMeasurements> measurements = selectSleepMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "1");
+        return measurements.isEmpty() ? null : measurements.get(0);
+    }
+
+    /**
+     * Marks the night as deleted and queues it.
+     */
+    public void deleteSleepMeasurement(SleepMeasurements measurement) {
+        if (deleteSleepkMeasurementRecord(measurement.getSleepMasterId()) > 0) {
+            manageHistory(measurement.getSleepMasterId());
+        }
+    }
+
+    /**
+     * The medications referenced by the night with this SleepMasterId.
+     */
+    public ArrayList<Medication> getMedicationData(int sleepMasterId) {
+        return new MedicationDataHelper(context).getMedicationData("SleepMasterId", sleepMasterId);
+    }
+
+    public ArrayList<Medication> getMedicationName(int sleepMasterId) {
+        return getMedicationData(sleepMasterId);
     }
 }
