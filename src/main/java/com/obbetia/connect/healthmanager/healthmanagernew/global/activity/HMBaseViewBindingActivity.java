@@ -31,12 +31,14 @@ import androidx.fragment.app.FragmentManager;
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.R;
 import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceClassConfigurationDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.GoalSettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
@@ -785,6 +787,27 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         return false;
     }
 
+    /**
+     * Asks (request code 5) for what the tracker notifications need: phone state and SMS, and with
+     * callerNames also the call log and contacts that give a caller's name.
+     */
+    public void requestMultiplePermissions(boolean callerNames) {
+        ArrayList<String> permissions = new ArrayList<>();
+        permissions.add(Manifest.permission.READ_PHONE_STATE);
+        permissions.add(Manifest.permission.RECEIVE_SMS);
+        if (callerNames) {
+            permissions.add(Manifest.permission.READ_CALL_LOG);
+            permissions.add(Manifest.permission.READ_CONTACTS);
+        }
+        ArrayList<String> missing = new ArrayList<>();
+        for (String permission : permissions) {
+            if (ContextCompat.checkSelfPermission(this, permission) != PackageManager.PERMISSION_GRANTED)
+                missing.add(permission);
+        }
+        if (!missing.isEmpty())
+            androidx.core.app.ActivityCompat.requestPermissions(this, missing.toArray(new String[0]), 5);
+    }
+
     public boolean checkAndAskPermissionCamera(Fragment fragment, HMBaseViewBindingActivity activity) {
         return activity.checkAndAskPermission(new String[]{Manifest.permission.CAMERA}, fragment, 1029);
     }
@@ -797,6 +820,51 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
 
     public void startActivityForResult(Fragment fragment, Intent intent, int requestCode) {
         fragment.startActivityForResult(intent, requestCode);
+    }
+
+    // ---- scales ----
+
+    private static Class<?> scaleService(String scaleName) {
+        switch (scaleName) {
+            case "BF105":
+                return com.dalnenor.bleapi.BF105ScaleService.class;
+            case "BF600":
+                return com.dalnenor.bleapi.BF600ScaleService.class;
+            case "BF850":
+                return com.dalnenor.bleapi.BF850ScaleService.class;
+            case "BF950":
+                return com.dalnenor.bleapi.BF950ScaleService.class;
+            case "BF1000":
+                return com.dalnenor.bleapi.BF1000ScaleService.class;
+            default:
+                return null;
+        }
+    }
+
+    /** Asks the connected scale for its target weight; the service broadcasts what it reads. */
+    public void readTargetWeight(HMBaseViewBindingActivity activity, String scaleName) {
+        Class<?> service = scaleService(scaleName);
+        if (service != null)
+            activity.startService(new Intent(activity, service).putExtra("readTargetWeight", true));
+    }
+
+    /** Writes the target weight, in whole kilograms, to the connected scale. */
+    public void writeTargetWeight(HMBaseViewBindingActivity activity, int targetWeightKg, String scaleName) {
+        Class<?> service = scaleService(scaleName);
+        if (service != null)
+            activity.startService(new Intent(activity, service).putExtra("isTargetWeight", true).putExtra("TargetWeight", targetWeightKg));
+    }
+
+    /** Writes the user's current weight goal to the scale (nothing without a goal). */
+    public void writeTargetWeightBF105OrBF1000(HMBaseViewBindingActivity activity, String scaleName) {
+        GoalSettings goal = GoalSettingsDataHelper.getGoalSettingsData(Enumeration.DeviceClassesName.DiagnosticScaleClass.getValue());
+        if (goal == null || goal.getGoal() == null)
+            return;
+        try {
+            writeTargetWeight(activity, (int) Float.parseFloat(new JSONObject(goal.getGoal()).getString("WeightKG")), scaleName);
+        } catch (JSONException | NumberFormatException e) {
+            App.error(TAG, "writeTargetWeightBF105OrBF1000 " + scaleName, e);
+        }
     }
 
     // ---- NFC ----
