@@ -2646,8 +2646,10 @@ public class PulseAreaDataHelper {
         if (isPulseAreaMeasurementDataDuplicate(db, pulseMeasurements.getStartTime(),
                 pulseMeasurements.getEndTime(),
                 pulseMeasurements.getPulseMin(), pulseMeasurements.getPulseMax(),
-                pulseMeasurements.getPulseAverage()))
+                pulseMeasurements.getPulseAverage())) {
+            DatabaseManager.getInstance().closeDatabase();
             return -1;
+        }
         int pulseMeasurementID = 0;
         ContentValues values = getContentValuesForPulseAreaMeasurementUpdate(pulseMeasurements,
                 false);

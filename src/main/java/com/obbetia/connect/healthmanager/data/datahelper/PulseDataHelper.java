@@ -564,6 +564,7 @@ public class PulseDataHelper {
 			}
 			return id;
 		}else{
+			DatabaseManager.getInstance().closeDatabase();
 			return -1;
 		}
 
