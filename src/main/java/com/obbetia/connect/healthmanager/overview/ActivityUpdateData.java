@@ -758,7 +758,7 @@ public class ActivityUpdateData extends BaseActivity implements
 				measurement.setDeviceId(deviceId);
 			}
 
-			this.insertedMeasurementId = this.activitySensorDataHelper.insertASMeasurementDetailManually(measurement, isAS50Record);
+			this.insertedMeasurementId = this.activitySensorDataHelper.insertASMeasurementDetailManually(measurement, true, 0, true, 0, isAS50Record);
 			Log.d(TAG, "InsertedId : " + this.insertedMeasurementId);
 
 			// for recalculate the Min Max Average
@@ -864,7 +864,7 @@ public class ActivityUpdateData extends BaseActivity implements
 				boolean isDateModified = this.isDateMeasurementModified(oldMeasurementDate, newMeasurementDate);
 				// The counter is the number of updated rows. A value of 0 makes onPostExecute show
 				// the duplicate-record error.
-				counter = this.activitySensorDataHelper.updateASMeasurementDetailManually(measurements, isDateModified);
+				counter = this.activitySensorDataHelper.updateASMeasurementDetailManually(measurements, true, 0, true, 0, isDateModified);
 				Log.d(TAG, "Counter : " + counter);
 
 				// for recalculate the Min Max Average

@@ -225,7 +225,7 @@ public class PulseGraphFragment extends Fragment {
 	public void fillData(String type) {
 		if (pulseDataHelper != null) {
 			// Getting PO60 measurements from database
-			ArrayList<POMeasurements> mPOMeasurementList = pulseDataHelper.getPO60GraphData(type);
+			ArrayList<POMeasurements> mPOMeasurementList = pulseDataHelper.getPulseOxiOverviewGraphData();
 			// Both series are emptied first, so switching back to SpO2 removes the pulse line.
 			spo2Series.clear();
 			pulseSeries.clear();

@@ -760,7 +760,7 @@ public class PulseGraphLandscape extends BaseActivity {
 
 	public void fillData(String graph, String graphValue) {
 		// Retrieve all measurement values according to selected graph.
-		graphDatas = poDataHelper.getPOChartLandscapeGraphData(graph,
+		graphDatas = poDataHelper.getPOGraphDataAsGraphMode(graph,
 				currentGraphMode);
 		Log.e("graphDatas", "graphDatas" + graphDatas.size());
 		// With an empty result, the series, the labels and dateLabels from the previous view are

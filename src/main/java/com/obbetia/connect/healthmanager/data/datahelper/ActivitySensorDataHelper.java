@@ -1077,4 +1077,14 @@ public class ActivitySensorDataHelper {
     public ArrayList<Medication> getMedicationName(int asMeasurementDetailId) {
         return getMedicationData(asMeasurementDetailId);
     }
+
+    /**
+     * The user's seven newest days, oldest first (the old portrait chart; the chart type picks the
+     * columns it draws).
+     */
+    public ArrayList<ASMeasurement> selectActivityMeasurementsForPortraitGraphByUserId(int userId, String type) {
+        ArrayList<ASMeasurement> measurements = selectASMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "7");
+        java.util.Collections.reverse(measurements);
+        return measurements;
+    }
 }

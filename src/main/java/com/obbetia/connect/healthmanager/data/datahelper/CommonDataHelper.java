@@ -7,11 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
 
@@ -652,5 +654,43 @@ public class CommonDataHelper
             return 0;
         }
         return 1;
+    }
+
+    /**
+     * The names of the device classes the supported devices belong to (Enumeration.DeviceClassesName
+     * values, for example "Scale"), ordered by class id.
+     */
+    public ArrayList<String> getDeviceClasses()
+    {
+        ArrayList<String> deviceClasses = new ArrayList<String>();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = db.rawQuery("SELECT DISTINCT DeviceClassId FROM Devices ORDER BY DeviceClassId", null);
+        while (cursor.moveToNext())
+        {
+            for (Enumeration.DeviceClassesName deviceClass : Enumeration.DeviceClassesName.values())
+            {
+                if (deviceClass.getPosition() == cursor.getInt(0) && deviceClass.getTableName() != null)
+                {
+                    deviceClasses.add(deviceClass.getValue());
+                }
+            }
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return deviceClasses;
+    }
+
+    /**
+     * True when the app has texts for this culture (for example "de-DE"), that is lookup rows of it.
+     */
+    public boolean checkDeviceLocaleSupported(String deviceLocale)
+    {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = db.rawQuery("SELECT 1 FROM LookupDetails WHERE UPPER(Culture)=UPPER(?) LIMIT 1",
+                new String[]{deviceLocale.replace("_", "-")});
+        boolean supported = cursor.getCount() > 0;
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return supported;
     }
 }

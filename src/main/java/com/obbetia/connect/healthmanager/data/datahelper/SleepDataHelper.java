@@ -781,4 +781,38 @@ public class SleepDataHelper {
     public ArrayList<Medication> getMedicationName(int sleepMasterId) {
         return getMedicationData(sleepMasterId);
     }
+
+    /**
+     * The user's seven newest nights, oldest first (the old portrait chart).
+     */
+    public ArrayList<SleepMeasurements> selectSleepMeasurementsForPortraitGraphByUserId(int userId) {
+        ArrayList<SleepMeasurements> measurements = selectSleepMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "7");
+        java.util.Collections.reverse(measurements);
+        return measurements;
+    }
+
+    /**
+     * The sleep-mode samples of the night with this SleepMasterId, oldest first.
+     */
+    public ArrayList<SleepDetails> selectSleepDetailsByMasterId(int sleepMasterId) {
+        ArrayList<SleepDetails> details = new ArrayList<>();
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.query(SLEEP_DETAILS, null, "SleepMasterId=? AND ifnull(IsDeleted,0)=0",
+                new String[]{String.valueOf(sleepMasterId)}, null, null, "datetime(Datetime), SleepDetailId");
+        while (cursor.moveToNext()) {
+            SleepDetails detail = new SleepDetails();
+            detail.setSleepDetailId(cursor.getInt(cursor.getColumnIndex("SleepDetailId")));
+            detail.setSleepMasterId(sleepMasterId);
+            detail.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
+            detail.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
+            detail.setDatetime(cursor.getString(cursor.getColumnIndex("Datetime")));
+            detail.setSleepMode(cursor.getInt(cursor.getColumnIndex("SleepMode")));
+            detail.setByteValue(cursor.getInt(cursor.getColumnIndex("ByteValue")));
+            detail.setSource(cursor.getString(cursor.getColumnIndex("Source")));
+            details.add(detail);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return details;
+    }
 }
