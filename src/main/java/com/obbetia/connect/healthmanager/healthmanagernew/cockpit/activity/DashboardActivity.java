@@ -20,6 +20,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.GoogleFitQueue;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.data.datahelper.AdvancedScaleSettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -37,6 +38,9 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingsFragment;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -204,6 +208,24 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public void initiateScanProcessOnResume() {
         if (mBleApi != null)
             mBleApi.startScanning();
+    }
+
+    // ---- BF950 user modes ----
+
+    /** Closes the BF950 user's current pregnancy or tare settings row. */
+    public void updateAdvancedScaleSettings() {
+        if (Constants.currentBF950User != null)
+            new AdvancedScaleSettingsDataHelper(this).updateAdvancedScaleSettings(prepareContentValueForASS(), Constants.currentBF950User.getUserMode());
+    }
+
+    /** The advanced settings of a user back in normal mode: no mode is on. */
+    public String prepareAdvancedUserSettingsData() {
+        try {
+            return new JSONObject().put("Status", 0).toString();
+        } catch (JSONException e) {
+            App.error(TAG, "prepareAdvancedUserSettingsData", e);
+            return "";
+        }
     }
 
     // ---- trackers: disconnect and forget before another one is added ----

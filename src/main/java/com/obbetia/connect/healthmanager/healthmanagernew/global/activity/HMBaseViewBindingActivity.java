@@ -56,10 +56,14 @@ import org.json.JSONObject;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Stack;
+import java.util.TimeZone;
 
 /**
  * Base of the new activities. It hosts one stack of fragments in R.id.mainFrameLayout, the toolbar
@@ -865,6 +869,17 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         } catch (JSONException | NumberFormatException e) {
             App.error(TAG, "writeTargetWeightBF105OrBF1000 " + scaleName, e);
         }
+    }
+
+    /** Values that close the current advanced scale settings row (pregnancy or tare mode) now. */
+    public ContentValues prepareContentValueForASS() {
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+        ContentValues currentValues = new ContentValues();
+        currentValues.put("EndDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(App.getCalendar().getTime()));
+        currentValues.put("UpdatedDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(new Date()));
+        currentValues.put("GlobalTime", dateFormat.format(new Date()));
+        return currentValues;
     }
 
     // ---- NFC ----
