@@ -1,5 +1,9 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.goal.model;
 
+import androidx.fragment.app.Fragment;
+
+import java.text.DecimalFormat;
+
 /**
  * The long-term weight goal shown on the goal badges: its period, the goal weight, the weight it
  * started from and the latest weight measured in the period.
@@ -50,5 +54,16 @@ public class ScaleLongTermGoal {
 
     public void setLongTermLastMeasurementWeight(float longTermLastMeasurementWeight) {
         this.longTermLastMeasurementWeight = longTermLastMeasurementWeight;
+    }
+
+    /**
+     * A weight of the goal as the goal screens show it: one decimal, with the default locale's
+     * separators, as the screens' own one-precision format.
+     */
+    public String getDisplayWeightValue(Fragment fragment, float weightValue) {
+        DecimalFormat format = new DecimalFormat();
+        format.setMinimumFractionDigits(1);
+        format.setMaximumFractionDigits(1);
+        return format.format(weightValue);
     }
 }
