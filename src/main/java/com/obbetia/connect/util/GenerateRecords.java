@@ -385,7 +385,7 @@ public class GenerateRecords {
         int counter = 0;
         for (ASMeasurement asMeasurement : asMeasurementsList) {
             counter = insertASMeasurement(asMeasurement);
-            activitySensorDataHelper.insertASMeasurementHistory(counter);
+            activitySensorDataHelper.insertASMeasurementHistory(counter, 0);
             // Details are inserted only after their parent has a row id, because each detail
             // carries that id as ASMeasurementID. insertASMeasurement returns 0 when it threw.
             if (counter != 0) {
@@ -393,7 +393,7 @@ public class GenerateRecords {
                 for (ASMeasurementDetail asMeasurementDetail : asMeasurement.getASMeasurementDetails()) {
                     asMeasurementDetail.setASMeasurementID(counter);
                     int check = insertASMeasurementDetail(asMeasurementDetail);
-                    activitySensorDataHelper.insertASMeasurementDetailHistory(check);
+                    activitySensorDataHelper.insertASMeasurementDetailHistory(check, 0);
                 }
             }
         }

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 
 import com.obbetia.connect.healthmanager.core.json.ASMeasurement;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurementDetail;
+import com.obbetia.connect.healthmanager.core.json.ActivitySensorAverage;
 import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -23,6 +24,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -49,6 +51,8 @@ public class ActivitySensorDataHelper {
     private Context context;
     /** The day (ASMeasurements row) as the last insert or update of an entry left it. */
     public ASMeasurement updatedASMeasurement;
+    /** The date the last selectActivityInitialValuesByUserId set (the old landscape charts). */
+    private String referenceDate;
 
     public ActivitySensorDataHelper(Context context) {
         this.context = context;
@@ -1086,5 +1090,94 @@ public class ActivitySensorDataHelper {
         ArrayList<ASMeasurement> measurements = selectASMeasurements("UserId=?", new String[]{String.valueOf(userId)}, "7");
         java.util.Collections.reverse(measurements);
         return measurements;
+    }
+
+    /**
+     * Sets the reference date of the old landscape charts (getReferenceDate): the user's newest day
+     * in the graph, else today.
+     */
+    public void selectActivityInitialValuesByUserId(int userId, String type, int graphMode) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT max(date(MeasurementDate)) FROM ASMeasurements WHERE UserId=?"
+                + " AND ifnull(IncludeInGraph,1)=1 AND ifnull(IsDeleted,0)=0", new String[]{String.valueOf(userId)});
+        referenceDate = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        if (referenceDate == null) {
+            referenceDate = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());
+        }
+    }
+
+    /** The "yyyy-MM-dd" date the last selectActivityInitialValuesByUserId set. */
+    public String getReferenceDate() {
+        return referenceDate;
+    }
+
+    /**
+     * The user's days up to referenceDate as the old landscape charts draw them, newest first: the
+     * day totals, or per week, month or year (graphMode) the average day. Date is the first day of
+     * the period; calories are in thousands of kcal as stored.
+     */
+    public ArrayList<ActivitySensorAverage> selectActivityMeasurementsForLandscapeGraphByUserId(int userId, int graphMode, Date referenceDate) {
+        ArrayList<ActivitySensorAverage> averages = new ArrayList<>();
+        String period = getLandscapePeriod(graphMode);
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT " + period + ", avg(w), avg(r), avg(nk), avg(ik), avg(nm), avg(im), avg(nd), avg(id), avg(c)"
+                + " FROM (SELECT date(MeasurementDate) AS d, sum(TotalStepsWalked) AS w, sum(TotalStepsRun) AS r,"
+                + " sum(TotalNormalDistanceKm) AS nk, sum(TotalIntensiveDistanceKm) AS ik, sum(TotalNormalDistanceMiles) AS nm,"
+                + " sum(TotalIntensiveDistanceMiles) AS im, sum(TotalNormalDuration) AS nd, sum(TotalIntensiveDuration) AS id,"
+                + " sum(DailyCalConsumption) AS c FROM ASMeasurements WHERE UserId=? AND ifnull(IncludeInGraph,1)=1"
+                + " AND ifnull(IsDeleted,0)=0 AND date(MeasurementDate)<=date(?) GROUP BY date(MeasurementDate))"
+                + " GROUP BY " + period + " ORDER BY " + period + " DESC",
+                new String[]{String.valueOf(userId), new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(referenceDate)});
+        while (cursor.moveToNext()) {
+            ActivitySensorAverage average = new ActivitySensorAverage();
+            average.setUserId(userId);
+            average.setDate(cursor.getString(0));
+            average.setYear(Integer.parseInt(cursor.getString(0).substring(0, 4)));
+            average.setMonth(Integer.parseInt(cursor.getString(0).substring(5, 7)));
+            average.setStepsWalked((int) Math.round(cursor.getDouble(1)));
+            average.setStepsRun((int) Math.round(cursor.getDouble(2)));
+            average.setNormalDistanceKm(cursor.getDouble(3));
+            average.setIntensiveDistanceKm(cursor.getDouble(4));
+            average.setNormalDistanceMiles(cursor.getDouble(5));
+            average.setIntensiveDistanceMiles(cursor.getDouble(6));
+            average.setNormalDuration(cursor.getDouble(7));
+            average.setIntensiveDuration(cursor.getDouble(8));
+            average.setCalConsumption(cursor.getDouble(9));
+            averages.add(average);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return averages;
+    }
+
+    /**
+     * The period a landscape chart groups by (its graph modes: -1 none and 0 day, 1 week, 2 month,
+     * 3 year), as an SQLite date expression of the day d.
+     */
+    private static String getLandscapePeriod(int graphMode) {
+        switch (graphMode) {
+            case 1: return "date(d, 'weekday 6', '-6 days')";
+            case 2: return "strftime('%Y-%m-01', d)";
+            case 3: return "strftime('%Y-01-01', d)";
+            default: return "d";
+        }
+    }
+
+    /** The highest ASMeasurementID (0 when there is none). */
+    public int getASMeasurementsMaxCount() {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int max = getMaxValue(database, AS_MEASUREMENTS, "ASMeasurementID");
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
+    }
+
+    /** The highest ASMeasurementDetailId (0 when there is none). */
+    public int getASMeasurementDetailsMaxCount() {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        int max = getMaxValue(database, AS_MEASUREMENT_DETAILS, "ASMeasurementDetailId");
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
     }
 }

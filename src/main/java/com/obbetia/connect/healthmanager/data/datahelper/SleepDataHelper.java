@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
+import com.obbetia.connect.healthmanager.core.json.SleepAverage;
 import com.obbetia.connect.healthmanager.core.json.SleepDetails;
 import com.obbetia.connect.healthmanager.core.json.SleepMeasurements;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -46,6 +47,8 @@ public class SleepDataHelper {
     private Context context;
     /** Minutes slept in the night the last getSleepHourlyGraphData call drew. */
     private int maxValue;
+    /** The date the last selectSleepInitialValuesByUserId set (the old landscape chart). */
+    private String referenceDate;
 
     public SleepDataHelper(Context context) {
         this.context = context;
@@ -814,5 +817,84 @@ public class SleepDataHelper {
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
         return details;
+    }
+
+    /**
+     * Sets the reference date of the old landscape chart (getReferenceDate): the user's newest night
+     * in the graph, else today.
+     */
+    public void selectSleepInitialValuesByUserId(int userId, int graphMode, int type) {
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT max(date(Date)) FROM SleepMaster WHERE UserId=?"
+                + " AND ifnull(IncludeInGraph,1)=1 AND ifnull(IsDeleted,0)=0", new String[]{String.valueOf(userId)});
+        referenceDate = cursor.moveToFirst() ? cursor.getString(0) : null;
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        if (referenceDate == null) {
+            referenceDate = new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.getDefault()).format(new java.util.Date());
+        }
+    }
+
+    /** The "yyyy-MM-dd" date the last selectSleepInitialValuesByUserId set. */
+    public String getReferenceDate() {
+        return referenceDate;
+    }
+
+    /**
+     * The user's nights up to referenceDate as the old landscape chart draws them, newest first: the
+     * night's minutes, or per week, month or year (graphMode) the average night. Date is the first
+     * day of the period.
+     */
+    public ArrayList<SleepAverage> selectSleepMeasurementsForLandscapeGraphByUserId(int userId, int graphMode, int type, java.util.Date referenceDate) {
+        ArrayList<SleepAverage> averages = new ArrayList<>();
+        String period = getLandscapePeriod(graphMode);
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("SELECT " + period + ", avg(deep), avg(light), avg(awake), avg(total)"
+                + " FROM (SELECT date(Date) AS d, sum(DeepSleep) AS deep, sum(LightSleep) AS light, sum(Awake) AS awake,"
+                + " sum(TotalSleep) AS total FROM SleepMaster WHERE UserId=? AND ifnull(IncludeInGraph,1)=1"
+                + " AND ifnull(IsDeleted,0)=0 AND date(Date)<=date(?) GROUP BY date(Date))"
+                + " GROUP BY " + period + " ORDER BY " + period + " DESC",
+                new String[]{String.valueOf(userId), new SimpleDateFormat("yyyy-MM-dd", java.util.Locale.ENGLISH).format(referenceDate)});
+        while (cursor.moveToNext()) {
+            SleepAverage average = new SleepAverage();
+            average.setUserId(userId);
+            average.setDate(cursor.getString(0));
+            average.setYear(Integer.parseInt(cursor.getString(0).substring(0, 4)));
+            average.setMonth(Integer.parseInt(cursor.getString(0).substring(5, 7)));
+            average.setDeepSleep(cursor.getDouble(1));
+            average.setLightSleep(cursor.getDouble(2));
+            average.setAwake(cursor.getDouble(3));
+            average.setTotalSleep(cursor.getDouble(4));
+            averages.add(average);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return averages;
+    }
+
+    /**
+     * The period a landscape chart groups by (its graph modes: -1 none and 0 day, 1 week, 2 month,
+     * 3 year), as an SQLite date expression of the day d.
+     */
+    private static String getLandscapePeriod(int graphMode) {
+        switch (graphMode) {
+            case 1: return "date(d, 'weekday 6', '-6 days')";
+            case 2: return "strftime('%Y-%m-01', d)";
+            case 3: return "strftime('%Y-01-01', d)";
+            default: return "d";
+        }
+    }
+
+    /** The highest SleepDetailId (0 when there is none). */
+    public int getSleepDetailMaxValue() {
+        int max = 0;
+        SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
+        Cursor cursor = database.rawQuery("select max(SleepDetailId) from SleepDetails", null);
+        if (cursor.moveToFirst()) {
+            max = cursor.getInt(0);
+        }
+        cursor.close();
+        DatabaseManager.getInstance().closeDatabase();
+        return max;
     }
 }
