@@ -1,5 +1,7 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -33,7 +35,6 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalOverviewFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
-import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
@@ -69,7 +70,6 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public static boolean isAS87syncing, isAS95syncing, isAS97syncing, isAS98syncing, isAS99syncing, isDM20syncing;
     public static boolean isOpenECGGraphActivity;
 
-    public BleApi mBleApi;
     public BleApiForNewScale bleApiForNewScale;
     public BleApiForWater bleApiForWater;
     public HandleRefreshEvent refreshEvent;
@@ -87,7 +87,7 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
         try {
-            mBleApi = BleApi.getInstance(getApplicationContext());
+            mBleApi = com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi.getInstance(getApplicationContext());
         } catch (Exception e) {
             App.error(TAG, "no Bluetooth LE", e);
         }
@@ -211,6 +211,50 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     }
 
     // ---- BF950 user modes ----
+
+    /** The scale's target weight differs from the app's goal: the user may send the goal to it. */
+    public void openTargetMistmatchDialog(final String scaleName) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.Common_lbl_AlertHeader);
+        builder.setMessage(getString(R.string.Dashboard_lbl_TargetWeightMismatch, scaleName));
+        builder.setPositiveButton(R.string.Common_btn_Ok, (dialog, which) -> {
+            dismiss(TAG, dialog);
+            writeTargetWeightBF105OrBF1000(this, scaleName);
+        });
+        builder.setNegativeButton(R.string.Common_btn_Cancel, (dialog, which) -> dismiss(TAG, dialog));
+        show(TAG, builder.create());
+    }
+
+    /** Tells the user the scale left pregnancy mode; with readTargetWeight the scale's target is read again. */
+    public void showPregnancyTurnOffDialog(final boolean readTargetWeight) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle(R.string.BF950_Pregnancy_mode);
+        builder.setMessage(R.string.Dashboard_lbl_PregnancyModeOff);
+        builder.setPositiveButton(R.string.Common_btn_Ok, (dialog, which) -> {
+            dismiss(TAG, dialog);
+            if (readTargetWeight)
+                readTargetWeight(this, "BF950");
+        });
+        show(TAG, builder.create());
+    }
+
+    /** The water bottle's "synchronising" note on the toolbar. */
+    public void showHideWaterSync(boolean syncing) {
+        if (tvToolbarRight == null)
+            return;
+        if (syncing)
+            tvToolbarRight.setText(R.string.DM20_lbl_Syncronizing);
+        showHideToolbarTextRight(syncing);
+    }
+
+    /** The progress dialog while the AW85 watch transfers its days. */
+    public void showAW85SyncProgressDialog() {
+        if (progressDialog == null || progressDialog.getContext() != this)
+            progressDialog = new ProgressDialog(this);
+        progressDialog.setMessage(getString(R.string.Sync_AW85));
+        progressDialog.setCancelable(false);
+        show(TAG, progressDialog);
+    }
 
     /** Closes the BF950 user's current pregnancy or tare settings row. */
     public void updateAdvancedScaleSettings() {

@@ -45,6 +45,8 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceCla
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
@@ -93,6 +95,8 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     public static boolean isMailSend;
 
     public Stack<Fragment> frgStack = new Stack<>();
+    public BleForActivity bleForActivity;
+    public BleApi mBleApi;
     public HMImageView ivToolbarBack, ivToolbarBeaurerLogo, ivToolbarInfo, ivToolbarLeft, ivToolbarProfilePic;
     public HMTextView tvToolbarTitle, tvToolbarBack, tvToolbarRight;
     public View toolbar;
