@@ -559,7 +559,7 @@ public class AS99TrackerSettingsFragment extends HMBaseViewBindingFragment imple
             }.getType();
             Gson gson = new Gson();
             Map<String, HashMap<String, Integer>> myMap = gson.fromJson(AS87sleepMaster, type);
-            count = utility.didGetAS87SleepMeasurements(activity, myMap, log);
+            count = utility.didGetSleepMeasurements(activity, myMap, log);
 
             return count;
         }
@@ -854,7 +854,7 @@ public class AS99TrackerSettingsFragment extends HMBaseViewBindingFragment imple
             }.getType();
             Gson gson = new Gson();
             Map<String, HashMap<String, Integer>> myMap = gson.fromJson(AS97sleepMaster, type);
-            count = utility.didGetAS87SleepMeasurements(activity, myMap, log);
+            count = utility.didGetSleepMeasurements(activity, myMap, log);
             return count;
         }
 
