@@ -88,6 +88,6 @@ public class ECGDataHelperTest {
         assertEquals(1, helper.deleteECGMeasurementRecord(id));
         assertEquals(0, helper.deleteECGMeasurementRecord(id));
         assertEquals(2, queued("%"));
-        assertEquals(1, queued("%\"IsDeleted\":1%"));
+        assertEquals(1, queued("%IsDeleted\\\":1%"));
     }
 }
