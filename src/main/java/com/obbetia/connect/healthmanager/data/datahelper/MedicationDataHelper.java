@@ -181,7 +181,7 @@ public class MedicationDataHelper {
             // Only the current user's rows count. A NULL IsDeleted is treated as 0, so those rows
             // are checked too.
             cursor = database.query("Medication", new String[]{"MedicationName"},
-                    " ifnull(IsDeleted,0)=? AND UserId = ? ", new String[]{"0", Constants.USER_ID + ""}, null, null, null);
+                    " ifnull(IsDeleted,0)=0 AND UserId = ? ", new String[]{Constants.USER_ID + ""}, null, null, null);
             if (cursor != null) {
                 if (cursor.getCount() > 0) {
                     while (cursor.moveToNext()) {
