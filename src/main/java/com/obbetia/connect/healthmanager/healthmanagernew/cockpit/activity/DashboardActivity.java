@@ -27,8 +27,11 @@ import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewActivityMeasurementFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dialogfragment.DataTransferIndicatorDialog;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF950AdvancedUserSettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryOverviewFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
@@ -208,6 +211,25 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public void initiateScanProcessOnResume() {
         if (mBleApi != null)
             mBleApi.startScanning();
+    }
+
+    /** The AW85 watch's days are read into the activity overview that is open (with the sync dialog when asked). */
+    public void getAW85TransferData(boolean showProgress) {
+        if (showProgress)
+            showAW85SyncProgressDialog();
+        for (Fragment frg : frgStack) {
+            if (frg instanceof OverviewCommonBaseFragment && ((OverviewCommonBaseFragment) frg).fragmentsForThreeTabPager != null) {
+                for (Fragment page : ((OverviewCommonBaseFragment) frg).fragmentsForThreeTabPager) {
+                    if (page instanceof OverviewActivityMeasurementFragment)
+                        ((OverviewActivityMeasurementFragment) page).getAW85TransferData();
+                }
+            }
+        }
+    }
+
+    /** The BF950 user switched the scale to pregnancy or tare mode: its settings screen opens. */
+    public void moveToBF950AdvancedScaleSettingsScreen(int userMode) {
+        pushFrg(this, BF950AdvancedUserSettingsFragment.getInstance(this, null, new Bundle(), true, userMode), new Bundle(), true);
     }
 
     // ---- BF950 user modes ----

@@ -748,6 +748,15 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         return deviceClassJsonObject;
     }
 
+    /** A device was added (true) or forgotten (false): the device list screen on the stack reads the devices again. */
+    public void showSelectedDevices(boolean added) {
+        App.debug(TAG, "showSelectedDevices added:" + added);
+        for (Fragment frg : frgStack) {
+            if ("DeviceSettingScreenFragment".equals(frg.getTag()) && frg.getView() != null && frg instanceof HMViewBindingInterface)
+                ((HMViewBindingInterface) frg).loadData();
+        }
+    }
+
     /** True when the location permission is granted; otherwise asks for it on behalf of fragment. */
     public boolean checkLocationService(Fragment fragment) {
         return checkAndAskPermission(new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION}, fragment, 1012);
