@@ -106,6 +106,8 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     public boolean isAddNewAccount;
     public boolean deviceLocationPermissionAsked;
     public boolean isScreenOrientationPortrait = true;
+    /** The state the activity was created with (null on a fresh start). */
+    protected Bundle savedInstanceState;
     private boolean isRunning;
     /** The last toolbar set up for each fragment tag, shown again when that fragment is on top again. */
     private final Map<String, ToolbarBottomMenuControl> toolbarOfTag = new HashMap<>();
@@ -127,6 +129,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        this.savedInstanceState = savedInstanceState;
         instance = this;
         App.actCurrent = this;
         sharedPref = new HMSharedPreferences(this);
