@@ -281,6 +281,7 @@ CREATE TABLE DeviceClassConfiguration (
     DeviceClassList TEXT,
     EmailId NUMERIC,
     GlobalTime TEXT,
+    IsDeleted NUMERIC DEFAULT 0,
     Source TEXT,
     UpdatedDate TEXT,
     UpdatedSource TEXT,
