@@ -269,10 +269,21 @@ CREATE TABLE BPYearlyAverages (
 );
 CREATE TABLE DataSharingPlatforms (
     ID INTEGER PRIMARY KEY,
+    CreatedDate TEXT,
+    DeletedDate TEXT,
+    FieldName TEXT,
+    GlobalTime TEXT,
     IsAgreedToConnect NUMERIC,
     IsDeleted NUMERIC DEFAULT 0,
+    PermissionType TEXT,
+    Pin TEXT,
+    Revision NUMERIC DEFAULT 0,
     SharingPlatform TEXT,
-    UserId NUMERIC
+    Source TEXT,
+    UpdatedDate TEXT,
+    UpdatedSource TEXT,
+    UserId NUMERIC,
+    UserName TEXT
 );
 CREATE TABLE DeviceClassConfiguration (
     DeviceClassConfigurationID INTEGER PRIMARY KEY,
