@@ -1,11 +1,12 @@
 #!/bin/bash
 # For planning: compiles the whole of src/main/java (not only build-sources.txt) against the build's
 # class path and prints the number of errors per file, then the total. Writes the full javac output
-# to target/whole-tree-errors.txt. Needs one `mvn test-compile` (or `mvn test`) before it.
+# to target/whole-tree-errors.txt. Needs one `mvn test-compile` (or `mvn test`) before it. The given
+# play corecommon R.java is left out: aapt makes that class (README).
 set -uo pipefail
 T=target
 mvn -q dependency:build-classpath -Dmdep.outputFile=$T/cp.txt >/dev/null
-find src/main/java $T/generated-sources/r stubs/libs -name '*.java' > $T/whole-tree-files.txt
+find src/main/java $T/generated-sources/r stubs/libs -name "*.java" | grep -v "^src/main/java/com/google/android/play/corecommon/R.java$" > $T/whole-tree-files.txt
 out=$(mktemp -d)
 javac -nowarn -encoding UTF-8 -proc:none -Xmaxerrs 1000000 -d "$out" -sourcepath "$out" \
   -cp "$T/classes:$(cat $T/cp.txt)" @$T/whole-tree-files.txt > $T/whole-tree-errors.txt 2>&1

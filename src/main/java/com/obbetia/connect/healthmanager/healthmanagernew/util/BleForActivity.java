@@ -172,7 +172,7 @@ public class BleForActivity implements BleActivityCallback {
         return notSent("alarms");
     }
 
-    public boolean updateAlarm(ASAlarmTimeForAS95 oldAlarm, ASAlarmTimeForAS95 newAlarm) {
+    public boolean updateAlarm(ASAlarmTimeForAS95 oldAlarm, ASAlarmTimeForAS95 newAlarm, boolean isSyncRequired) {
         return notSent("alarm update");
     }
 
