@@ -327,7 +327,7 @@ public class Utilities extends Utility {
     }
 
     /** Harris-Benedict basal metabolic rate in kcal a day. */
-    public static int calculateBMR(double weightKg) {
+    public static int calculateBMR(double weightKg) throws ParseException {
         int age = getAge();
         double bmr;
         if (Constants.Gender == Enumeration.Gender.Female.getGender()) {
