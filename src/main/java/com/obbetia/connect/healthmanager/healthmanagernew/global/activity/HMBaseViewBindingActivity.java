@@ -49,6 +49,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMScaleKeepWeightWarningDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
 
 import org.json.JSONArray;
@@ -767,6 +768,16 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
 
     public boolean haveInternet() {
         return Utilities.isInternetTobeUsed(this);
+    }
+
+    /** The keep-weight hint after a scale measurement, once until the user closes it. */
+    public void showKeepWeightDialog(HMBaseViewBindingActivity activity) {
+        if (activity == null || activity.isActivityNotRunning())
+            return;
+        if (new HMSharedPreferences(activity).getBoolean(HMSharedPreferences.PREF_IS_KEEP_WEIGHT_DIALOG_SHOWN, false))
+            return;
+        Fragment top = activity.frgStack.isEmpty() ? null : activity.frgStack.peek();
+        activity.show(TAG, HMScaleKeepWeightWarningDialogFragment.getInstance(activity, top), activity.getFragmentManager(), "HMScaleKeepWeightWarningDialogFragment");
     }
 
     /** Tells the user how many records a device has just transmitted. */
