@@ -52,7 +52,7 @@ public class DeviceSelectionListAdapter extends BaseAdapter {
     }
 
     /** Fills a row_device_list_item row with the device's picture, name and user note. */
-    public static void bindInstrument(View row, DeviceCategoryInstrument instrument) {
+    private static void bindInstrument(View row, DeviceCategoryInstrument instrument) {
         ImageView ivImage = row.findViewById(R.id.ivDeviceListItemImage);
         TextView tvName = row.findViewById(R.id.tvDeviceListItemName);
         TextView tvInfo = row.findViewById(R.id.tvDeviceListItemInfo);
