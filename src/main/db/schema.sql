@@ -641,7 +641,7 @@ CREATE TABLE LookupDetails (
     Revision NUMERIC DEFAULT 0,
     Sequence NUMERIC,
     UpdatedDate TEXT,
-    value NUMERIC
+    Value NUMERIC
 );
 CREATE TABLE MeasurementMedicationRef (
     MeasurementMedicationId INTEGER PRIMARY KEY,
@@ -1361,9 +1361,10 @@ CREATE TABLE User (
     UserId INTEGER PRIMARY KEY,
     CreatedDate TEXT,
     Culture TEXT,
+    DeletedDate TEXT,
     DeviceId NUMERIC,
     DOB TEXT,
-    EMailId NUMERIC,
+    EmailId NUMERIC,
     EndDate TEXT,
     FinalIdentifier TEXT,
     FirstName TEXT,
