@@ -22,8 +22,9 @@ public class DatabaseManager {
     private int mOpenCounter;
     private SQLiteDatabase mDatabase;
 
+    /** A new helper starts a new manager, so that its database is the one opened from then on. */
     public static synchronized void initializeInstance(SQLiteOpenHelper helper) {
-        if (instance == null) {
+        if (instance == null || helper != mDatabaseHelper) {
             instance = new DatabaseManager();
         }
         mDatabaseHelper = helper;
