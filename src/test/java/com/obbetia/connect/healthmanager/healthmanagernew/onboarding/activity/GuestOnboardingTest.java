@@ -78,6 +78,7 @@ public class GuestOnboardingTest {
         // Save locally: the guest is stored, then the first-run tutorial opens.
         user.findViewById(R.id.btn_save_locally).performClick();
         waitFor(() -> user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
+        assertTrue(user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try (Cursor guest = db.rawQuery("SELECT FirstName, IsGuestUser FROM User", null)) {
             assertTrue(guest.moveToFirst());
@@ -86,15 +87,13 @@ public class GuestOnboardingTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
-        assertTrue(user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
 
         user.findViewById(R.id.btnSkip).performClick();
         idle();
-        assertTrue(user.isCurrentFragment(AddDeviceConfirmationFragment.class.getSimpleName()));
-
+        String later = AddDeviceConfirmationFragment.class.getSimpleName();
+        assertTrue(user.isCurrentFragment(later));
 
         // Add a device later: the dashboard opens on the cockpit.
-        String later = AddDeviceConfirmationFragment.class.getSimpleName();
         user.getSupportFragmentManager().findFragmentByTag(later).requireView().findViewById(R.id.btnLogin).performClick();
         idle();
         Intent dashboardIntent = shadowOf(user).getNextStartedActivity();
