@@ -28,6 +28,9 @@ import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.Us
 
 import java.util.function.BooleanSupplier;
 
+import com.obbetia.connect.healthmanager.NewProcess;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,6 +44,11 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestOnboardingTest {
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
 
     @Test
     public void aNewGuestReachesTheCockpit() throws InterruptedException {
