@@ -3939,6 +3939,25 @@ public class SynchronizationDataHelper {
         return lastVersionNr;
     }
 
+    /** The SyncVersion of the lowest-ID ReleaseVersionMasterTable row, "" when there is none. */
+    public String getSyncVersion() {
+        String syncVersion = "";
+        SQLiteDatabase mDatabase = DatabaseManager.getInstance().openDatabase();
+        Cursor mCursor = null;
+        try {
+            mCursor = mDatabase.query("ReleaseVersionMasterTable", new String[]{"SyncVersion"}, null, null, null, null, "ID", "1");
+            if (mCursor != null && mCursor.moveToFirst())
+                syncVersion = mCursor.getString(mCursor.getColumnIndex("SyncVersion"));
+        } catch (Exception e) {
+            log.error(TAG, "getSyncVersion() : " + e.getMessage());
+        } finally {
+            if (mCursor != null && !mCursor.isClosed())
+                mCursor.close();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return syncVersion;
+    }
+
     /**
      * To Get Version Number for Android OS from ReleaseVersionMasterTable
      *

@@ -19,6 +19,9 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
@@ -44,6 +47,21 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()));
+        setReleaseVersions(new SynchronizationDataHelper(getApplicationContext()));
+    }
+
+    /**
+     * The app and sync versions of ReleaseVersionMasterTable: every stored row's Source begins with
+     * APP_TYPE_AND_VERSION, and every version check sends syncVersion.
+     */
+    private static void setReleaseVersions(SynchronizationDataHelper synchronizationDataHelper) {
+        Constants.APP_TYPE_AND_VERSION = Utilities.getVersionNumber(synchronizationDataHelper.getVersionNr());
+        String originalVersion = synchronizationDataHelper.getLastReleaseVersion();
+        if (!originalVersion.isEmpty())
+            Constants.APP_TYPE_AND_ORIGINAL_VERSION = "AN" + originalVersion;
+        String syncVersion = synchronizationDataHelper.getSyncVersion();
+        if (syncVersion != null && !syncVersion.isEmpty())
+            Constants.syncVersion = syncVersion;
     }
 
     /* Logging */
