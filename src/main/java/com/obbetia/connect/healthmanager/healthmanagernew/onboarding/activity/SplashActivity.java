@@ -7,7 +7,9 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 
 import com.obbetia.connect.healthmanager.BuildConfig;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
@@ -35,6 +37,7 @@ public class SplashActivity extends HMBaseViewBindingActivity {
         boolean upgraded = isAppUpgraded();
         Intent intent;
         if (hasLastActiveUser()) {
+            setUserDetails(new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID));
             setSystemSettingsConstants(this);
             if (upgraded) {
                 intent = new Intent(this, UserActivity.class);
@@ -55,6 +58,23 @@ public class SplashActivity extends HMBaseViewBindingActivity {
         String oldVersion = pref.getString("VERSION", "0.0");
         pref.edit().putString("VERSION", BuildConfig.VERSION_NAME).apply();
         return !"0.0".equals(oldVersion) && !BuildConfig.VERSION_NAME.equals(oldVersion);
+    }
+
+    /** The session of the last active user: its profile, account and device id. */
+    private static void setUserDetails(UserDetails user) {
+        Constants.DOB = user.getDOB();
+        Constants.FIRST_NAME = user.getFirstName();
+        Constants.LAST_NAME = user.getLastName();
+        Constants.INITIALS = user.getInitials();
+        Constants.Gender = user.getGender();
+        Constants.HeightCM = user.getHeightCm();
+        Constants.HeightFeet = user.getHeightFeet();
+        Constants.HeightInch = user.getHeightInch();
+        Constants.EMAIL_ID = user.getEmail();
+        Constants.encryptedPassword = user.getEncryptedPassword();
+        Constants.APP_DEVICE_ID = user.getDeviceId();
+        Constants.IS_GUEST = user.getIsGuestUser();
+        Constants.FINAL_IDENTIFIER = user.getFinalIdentifier() == null ? "" : user.getFinalIdentifier();
     }
 
     /** Reads the last active user into Constants.USER_ID. */

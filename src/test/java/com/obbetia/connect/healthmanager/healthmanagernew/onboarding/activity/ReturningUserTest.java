@@ -1,0 +1,140 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.CommonBaseFragmentTwoTab;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.SyncBackend;
+
+/** An online user whose phone restarted comes back to the dashboard with the account's session. */
+@RunWith(RobolectricTestRunner.class)
+public class ReturningUserTest {
+
+    private SyncBackend backend;
+
+    @Before
+    public void newProcess() throws Exception {
+        NewProcess.start();
+        backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
+        CallRestAPIService.baseUrl = backend.url();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        CallRestAPIService.baseUrl = System.getProperty("backend.url");
+    }
+
+    @Test
+    public void aReturningOnlineUserChangesThePasswordOnTheAccountTab() throws Exception {
+        // The account as sign-up left it on the backend and in the User table.
+        UserDetails signUp = new UserDetails();
+        signUp.setEmail("dora@mail.example");
+        signUp.setPassword("Secret#456");
+        PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
+                "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
+                ApiPrepration.getNewUserInfoMap(signUp, false)), PostCreateNewUserDetails.class);
+        ContentValues user = new ContentValues();
+        user.put("UserId", account.getUserId());
+        user.put("FirstName", "Dora");
+        user.put("EmailId", "dora@mail.example");
+        user.put("Password", account.getEncryptedPassword());
+        user.put("FinalIdentifier", account.getFinalIdentifier());
+        user.put("DeviceId", account.getDeviceId());
+        user.put("Source", "AN001" + account.getDeviceId() + "USE00000001");
+        user.put("IsGuestUser", 0);
+        user.put("IsGDPRAccepted", 1);
+        user.put("IsLastActive", 1);
+        DatabaseManager.getInstance().openDatabase().insert("User", null, user);
+        DatabaseManager.getInstance().closeDatabase();
+
+        // The phone restarts: the launcher finds the last active user.
+        NewProcess.start();
+        CallRestAPIService.baseUrl = backend.url();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        idle();
+
+        // Settings, Profile, the account tab: the account's e-mail.
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvProfile).performClick();
+        idle();
+        CommonBaseFragmentTwoTab profile = (CommonBaseFragmentTwoTab) dashboard.frgStack.peek();
+        TabLayout tabs = profile.requireView().findViewById(R.id.tabLayoutOverviewCommonBase);
+        tabs.getTabAt(1).select();
+        idle();
+        View accountTab = FragmentManager.findFragment(dashboard.findViewById(R.id.et_email)).requireView();
+        assertEquals("dora@mail.example", ((EditText) accountTab.findViewById(R.id.et_email)).getText().toString());
+
+        // The password change reaches the backend.
+        ((EditText) dashboard.findViewById(R.id.et_oldpassword)).setText("Secret#456");
+        ((EditText) dashboard.findViewById(R.id.et_newpassword)).setText("Better#789x");
+        ((EditText) dashboard.findViewById(R.id.et_repeatnewpassword)).setText("Better#789x");
+        accountTab.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> !account.getEncryptedPassword().equals(stored("Password")));
+        Map<Object, Object> logIn = new HashMap<>();
+        logIn.put("userName", "dora@mail.example");
+        logIn.put("password", "Better#789x");
+        assertTrue(new CallRestAPIService().callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/User/GetValidateUser/",
+                "GET", logIn, null, 10000, false).contains("\"IsValidUser\":\"true\""));
+        // The changed row carries the app version and the phone's device id.
+        assertEquals("AN001" + account.getDeviceId() + "USE00000001", stored("UpdatedSource"));
+    }
+
+    private static String stored(String column) {
+        try (Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT " + column + " FROM User", null)) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Background tasks post their results to the main looper; this waits for them. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
