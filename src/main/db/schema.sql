@@ -1253,7 +1253,9 @@ CREATE TABLE SyncHistoryDetail (
     DownloadStatus NUMERIC,
     SyncHistoryId NUMERIC,
     TableName TEXT,
+    UploadedRecords NUMERIC,
     UploadEndTime TEXT,
+    UploadStartTime TEXT,
     UploadStatus NUMERIC,
     UserId NUMERIC
 );
@@ -1413,6 +1415,27 @@ CREATE TABLE UserComments (
     UpdatedDate TEXT,
     UpdatedSource TEXT,
     UserId NUMERIC
+);
+CREATE TABLE UserDevices (
+    ID INTEGER PRIMARY KEY,
+    Activity NUMERIC,
+    CreatedDate TEXT,
+    DeletedDate TEXT,
+    DeviceId NUMERIC,
+    DeviceUnit TEXT,
+    GlobalTime TEXT,
+    Initials TEXT,
+    IsDeleted NUMERIC DEFAULT 0,
+    IsNewRecord NUMERIC DEFAULT 0,
+    IsSelected NUMERIC DEFAULT 0,
+    RecordIdentifier TEXT,
+    Revision NUMERIC DEFAULT 0,
+    Source TEXT,
+    UDID TEXT,
+    UpdatedDate TEXT,
+    UpdatedSource TEXT,
+    UserId NUMERIC,
+    UserOnDevice NUMERIC
 );
 CREATE TABLE UserProfilePicture (
     UserProfilePictureId INTEGER PRIMARY KEY,

@@ -1,0 +1,349 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
+import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
+import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.dialogfragment.AccountDetailTermsConditionDialogFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountDetailsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AddDeviceConfirmationFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoggedInFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoginFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.SplashScreenTutorialFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.UserProfileFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.CommonBaseFragmentTwoTab;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.GuestUserAccountDetailsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.SyncBackend;
+
+/**
+ * Online accounts against stubs/backend, from the app's start: a new user signs up, another install
+ * logs in to the account, a guest logs in to an existing account, and a wrong password is refused.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineAccountTest {
+
+    static final String PASSWORD = "Secret#456";
+    private SyncBackend backend;
+
+    @Before
+    public void newProcess() throws Exception {
+        NewProcess.start();
+        Constants.currentUserActivitySensorSettings = new com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings(); // as the start will set it (issue 16.3); goes when that is on main
+        backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
+        CallRestAPIService.baseUrl = backend.url();
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+        CallRestAPIService.baseUrl = System.getProperty("backend.url");
+    }
+
+    @Test
+    public void aNewUserCreatesAnOnlineAccount() throws Exception {
+        UserActivity user = startScreen();
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
+        idle();
+        Intent privacyIntent = shadowOf(user).getNextStartedActivity();
+        DataPrivacyGDPRScreenActivity privacy =
+                Robolectric.buildActivity(DataPrivacyGDPRScreenActivity.class, privacyIntent).setup().get();
+        privacy.findViewById(R.id.btn_agree_gdpr).performClick();
+        shadowOf(user).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        idle();
+        ((EditText) view(user, UserProfileFragment.class, R.id.etFirstname)).setText("Ada");
+        ((EditText) view(user, UserProfileFragment.class, R.id.etSurname)).setText("Online");
+        view(user, UserProfileFragment.class, R.id.btnNext).performClick();
+        idle();
+        user.findViewById(R.id.btn_save_online).performClick();
+        idle();
+
+        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_email)).setText("ada@mail.example");
+        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_repeat_email)).setText("ada@mail.example");
+        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_password)).setText(PASSWORD);
+        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_repeat_password)).setText(PASSWORD);
+        view(user, AccountDetailsFragment.class, R.id.btnNext).performClick();
+        waitFor(() -> termsDialog(user) != null);
+        termsDialog(user).getView().findViewById(R.id.btnSignUp).performClick();
+
+        // Signed up: the app says the confirmation mail is on its way, then the first-run tutorial opens.
+        waitFor(() -> alert() != null);
+        AlertDialog mail = alert();
+        assertEquals(user.getString(R.string.data_privacy_24hours_dialog), shadowOf(mail).getMessage().toString());
+        mail.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        assertTrue(user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor account = db.rawQuery("SELECT FirstName, EmailId, FinalIdentifier, IsGuestUser, IsLastActive FROM User", null);
+             Cursor glucose = db.rawQuery("SELECT DisplayUnit, TargetEndValue_mgdl FROM GlucoseSettings WHERE UserId=?",
+                     new String[]{String.valueOf(Constants.USER_ID)});
+             Cursor periods = db.rawQuery("SELECT COUNT(*) FROM DeviceClassDurationSettings WHERE UserId=?",
+                     new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertTrue(account.moveToFirst());
+            assertEquals("Ada", account.getString(0));
+            assertEquals("ada@mail.example", account.getString(1));
+            assertNotNull(account.getString(2));
+            assertEquals(0, account.getInt(3));
+            assertTrue(glucose.moveToFirst());
+            assertEquals("mg_dL", glucose.getString(0));
+            assertEquals(160.0, glucose.getDouble(1), 0.001);
+            assertTrue(periods.moveToFirst());
+            assertEquals(6, periods.getInt(0));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        assertEquals("true", new CallRestAPIService().callWebService(
+                "https://sync.connect-obbetia.com/BHMCWebAPI/User/GetIsUserAlreadyExists/?emailId=ada@mail.example", "GET", null, null, 10000, false));
+    }
+
+    @Test
+    public void aFreshInstallLogsInAndReachesTheDashboardWithItsNameAndSettings() throws Exception {
+        createAccount("ben@mail.example", "Ben", "Imperial");
+
+        DashboardActivity dashboard = loggedInDashboard("ben@mail.example");
+        assertTrue(dashboard.isCurrentFragment(CockpitFragment.TAG));
+        assertEquals("Ben", dashboard.currentUserDetail.getFirstName());
+        assertEquals("ben@mail.example", Constants.EMAIL_ID);
+        assertEquals("Imperial", Constants.METRIC_FORMAT);
+        assertEquals("Imperial", stored("SELECT MetricFormat FROM Settings WHERE UserId=?"));
+        assertEquals("0", stored("SELECT TemperatureUnit FROM TemperatureSettings WHERE UserId=?"));
+    }
+
+    @Test
+    public void aGuestLogsInToItsAccountAndKeepsItsMeasurements() throws Exception {
+        createAccount("cleo@mail.example", "Cleo", "Metric");
+        DashboardActivity dashboard = newGuestOnTheDashboard();
+        ContentValues weight = new ContentValues();
+        weight.put("UserId", Constants.USER_ID);
+        weight.put("MeasurementDate", "2024-05-10");
+        weight.put("MeasurementTime", "2024-05-10 07:30:00");
+        weight.put("WeightKg", 61.5);
+        weight.put("WeightPound", 135.6);
+        weight.put("IsAddedManually", true);
+        weight.put("IsDeleted", false);
+        weight.put("IncludeInGraph", true);
+        weight.put("GlobalTime", "2024-05-10T05:30:00.000");
+        weight.put("CreatedDate", "2024-05-10T05:30:00.000");
+        weight.put("Source", Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM00000001");
+        GewichtDataHelper scale = new GewichtDataHelper(dashboard);
+        scale.insertScaleMeasurementRecord(weight);
+        scale.manageHistory(scale.insertedScaleMeasurementRecord);
+        int guestId = Constants.USER_ID;
+        assertEquals("61.5", stored("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=?"));
+
+        // Settings → Profile → Account tab → Log in
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
+        idle();
+        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
+        idle();
+        view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnLogIn).performClick();
+        idle();
+        LoginFragment login = fragment(dashboard.getSupportFragmentManager(), LoginFragment.class);
+        ((EditText) login.requireView().findViewById(R.id.et_login_email)).setText("cleo@mail.example");
+        ((EditText) login.requireView().findViewById(R.id.ed_login_password)).setText(PASSWORD);
+        login.requireView().findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> dashboard.isCurrentFragment(CockpitFragment.TAG));
+
+        assertTrue(dashboard.isCurrentFragment(CockpitFragment.TAG));
+        assertEquals(guestId, Constants.USER_ID);
+        assertEquals("cleo@mail.example", stored("SELECT EmailId FROM User WHERE UserId=? AND IsGuestUser=0"));
+        assertEquals(61.5, Double.parseDouble(stored("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=?")), 0.001);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        createAccount("dan@mail.example", "Dan", "Metric");
+
+        UserActivity user = startScreen();
+        logIn(user, "dan@mail.example", "Wrong#4567");
+        waitFor(() -> alert() != null);
+
+        assertEquals(user.getString(R.string.Warning_lbl_InvalidCredentials), shadowOf(alert()).getMessage().toString());
+        assertTrue(user.isCurrentFragment(LoginFragment.class.getSimpleName()));
+        assertEquals("0", stored("SELECT COUNT(*) FROM User WHERE UserId<>?"));
+    }
+
+    /** An account as another install signed it up, with the units it posted; then this install starts fresh. */
+    static void createAccount(String email, String firstName, String metricFormat) throws Exception {
+        Constants.METRIC_FORMAT = metricFormat;
+        UserDetails details = new UserDetails();
+        details.setEmail(email);
+        details.setPassword(PASSWORD);
+        details.setFirstName(firstName);
+        details.setLastName("Online");
+        details.setDOB("12.04.1990");
+        details.setHeightCm(180);
+        PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
+                "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
+                ApiPrepration.getNewUserInfoMap(details, false)), PostCreateNewUserDetails.class);
+        assertNotNull(account.getFinalIdentifier());
+        String url = CallRestAPIService.baseUrl;
+        NewProcess.start();
+        Constants.currentUserActivitySensorSettings = new com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings(); // as the start will set it (issue 16.3); goes when that is on main
+        CallRestAPIService.baseUrl = url;
+    }
+
+    /** Launches the app as Android does and follows it to the start screen. */
+    static UserActivity startScreen() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, next).setup().get();
+        idle();
+        return user;
+    }
+
+    /** Start → Login with the account's e-mail and password → the logged-in screen → skip the tutorial → the dashboard. */
+    static DashboardActivity loggedInDashboard(String email) throws InterruptedException {
+        UserActivity user = startScreen();
+        logIn(user, email, PASSWORD);
+        waitFor(() -> user.isCurrentFragment(LoggedInFragment.class.getSimpleName()));
+        assertTrue(user.isCurrentFragment(LoggedInFragment.class.getSimpleName()));
+        view(user, LoggedInFragment.class, R.id.btnNext).performClick();
+        idle();
+        view(user, SplashScreenTutorialFragment.class, R.id.btnSkip).performClick();
+        idle();
+        Intent dashboardIntent = shadowOf(user).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), dashboardIntent.getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    /** Start → Login (after the permission note) → e-mail and password → Login. */
+    static void logIn(UserActivity user, String email, String password) {
+        user.findViewById(R.id.btnLogin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
+        idle();
+        ((EditText) view(user, LoginFragment.class, R.id.et_login_email)).setText(email);
+        ((EditText) view(user, LoginFragment.class, R.id.ed_login_password)).setText(password);
+        view(user, LoginFragment.class, R.id.btnLogin).performClick();
+    }
+
+    /** A new guest walks from the start screen to the dashboard, as GuestOnboardingTest does. */
+    static DashboardActivity newGuestOnTheDashboard() throws InterruptedException {
+        UserActivity user = startScreen();
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
+        idle();
+        Intent privacyIntent = shadowOf(user).getNextStartedActivity();
+        DataPrivacyGDPRScreenActivity privacy =
+                Robolectric.buildActivity(DataPrivacyGDPRScreenActivity.class, privacyIntent).setup().get();
+        privacy.findViewById(R.id.btn_agree_gdpr).performClick();
+        shadowOf(user).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        idle();
+        ((EditText) view(user, UserProfileFragment.class, R.id.etFirstname)).setText("Gus");
+        ((EditText) view(user, UserProfileFragment.class, R.id.etSurname)).setText("Guest");
+        view(user, UserProfileFragment.class, R.id.btnNext).performClick();
+        idle();
+        user.findViewById(R.id.btn_save_locally).performClick();
+        waitFor(() -> user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
+        view(user, SplashScreenTutorialFragment.class, R.id.btnSkip).performClick();
+        idle();
+        view(user, AddDeviceConfirmationFragment.class, R.id.btnLogin).performClick();
+        idle();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    /** The message the app shows (not its progress dialog), once it is showing. */
+    static AlertDialog alert() {
+        AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+        return shown != null && !(shown instanceof ProgressDialog) && shown.isShowing() ? shown : null;
+    }
+
+    private static AccountDetailTermsConditionDialogFragment termsDialog(Activity activity) {
+        for (android.app.Fragment shown : activity.getFragmentManager().getFragments()) {
+            if (shown instanceof AccountDetailTermsConditionDialogFragment && shown.getView() != null)
+                return (AccountDetailTermsConditionDialogFragment) shown;
+        }
+        return null;
+    }
+
+    /** The first value the query reads; its arguments, else the current user's id. */
+    static String stored(String query, String... args) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor cursor = db.rawQuery(query, args.length > 0 ? args : new String[]{String.valueOf(Constants.USER_ID)})) {
+            return cursor.moveToFirst() ? cursor.getString(0) : null;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    static View view(FragmentActivity activity, Class<? extends Fragment> type, int id) {
+        return fragment(activity.getSupportFragmentManager(), type).requireView().findViewById(id);
+    }
+
+    /** The added fragment of the type, also among the pages of a tab screen. */
+    static <T extends Fragment> T fragment(FragmentManager manager, Class<T> type) {
+        for (Fragment added : manager.getFragments()) {
+            if (type.isInstance(added) && added.getView() != null)
+                return type.cast(added);
+            T child = added.isAdded() ? fragment(added.getChildFragmentManager(), type) : null;
+            if (child != null)
+                return child;
+        }
+        return null;
+    }
+
+    /** Background tasks post their results to the main looper; this waits for them. */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
