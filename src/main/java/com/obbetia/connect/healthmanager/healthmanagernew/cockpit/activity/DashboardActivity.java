@@ -2,8 +2,10 @@ package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -79,6 +81,11 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public DataTransferIndicatorDialog dataTransferIndicatorDialog;
     public long RefreshEventLastTime;
     private View llBottomMenu, tvBottomMenuCockpit, tvBottomMenuDiary, tvBottomMenuGoals, tvBottomMenuSettings;
+    /** A guest's download of the read-only tables, once per dashboard when a connection is there. */
+    private BroadcastReceiver mDataConnectivityChangeListener;
+    private boolean isGuestSyncCompleted, isFirstTime;
+    private ProgressDialog syncProgressDialog;
+    private SharedPreferences synchronizationPreferences;
 
     /** The intent that opens the dashboard. */
     public static Intent getInstance(Context context) {
@@ -94,6 +101,43 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         } catch (Exception e) {
             App.error(TAG, "no Bluetooth LE", e);
         }
+        if (Constants.IS_GUEST) {
+            try {
+                runSyncBackgroundForDownloadOnlyTables();
+            } catch (Exception e) {
+                App.error(TAG, "onCreate()", e);
+            }
+        }
+        mDataConnectivityChangeListener = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                // EXTRA_NO_CONNECTIVITY is true only when every network is gone.
+                if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+                    boolean isNetworkAvailable = intent.getBooleanExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
+                    if (!isNetworkAvailable && Constants.IS_GUEST && !isGuestSyncCompleted) {
+                        isGuestSyncCompleted = true;
+                        Constants.isGuestUserSynchronizationCompleted = false;
+                        if (haveInternet()) {
+                            new GetDownloadOnlyTablesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        }
+                    } else {
+                        Constants.isGuestUserSynchronizationCompleted = true;
+                    }
+                }
+            }
+        };
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        registerReceiver(mDataConnectivityChangeListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+    }
+
+    @Override
+    protected void onPause() {
+        unregisterReceiver(mDataConnectivityChangeListener);
+        super.onPause();
     }
 
     @Override
@@ -485,6 +529,52 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         }
         timer = null;
         timerTask = null;
+    }
+
+    /**
+     * Loads synchronizationPreferences, which GetDownloadOnlyTablesTask reads, and decides whether
+     * the guest download shows a progress dialog (only the first one).
+     */
+    public void runSyncBackgroundForDownloadOnlyTables() {
+        Constants.BACKGROUND_SYNC = true;
+        synchronizationPreferences = getSharedPreferences("Synchronization", MODE_PRIVATE);
+        isFirstTime = synchronizationPreferences.getBoolean("FirstTimeSynchronization", true);
+    }
+
+    /** Guest download of the read-only tables; status 0 clears FirstTimeSynchronization. */
+    public class GetDownloadOnlyTablesTask extends AsyncTask<Void, String, Integer> {
+
+        @Override
+        protected void onPreExecute() {
+            if (isFirstTime) {
+                if (syncProgressDialog == null) {
+                    syncProgressDialog = new ProgressDialog(DashboardActivity.this);
+                }
+                syncProgressDialog.setMessage(getResources().getString(R.string.GuestUser_Synchronization));
+                syncProgressDialog.setCancelable(false);
+                syncProgressDialog.show();
+            }
+        }
+
+        @Override
+        protected Integer doInBackground(Void... arg0) {
+            return new Synchronization(DashboardActivity.this).synchronizeDownloadOnlyTables();
+        }
+
+        @Override
+        protected void onPostExecute(Integer status) {
+            if (isFirstTime) {
+                isFirstTime = false;
+                if (syncProgressDialog.isShowing()) {
+                    syncProgressDialog.dismiss();
+                }
+            }
+            if (status == 0 && synchronizationPreferences.getBoolean("FirstTimeSynchronization", true)) {
+                synchronizationPreferences.edit().putBoolean("FirstTimeSynchronization", false).commit();
+            }
+            Constants.BACKGROUND_SYNC = false;
+            Constants.isGuestUserSynchronizationCompleted = true;
+        }
     }
 
     @Override
