@@ -218,7 +218,7 @@ public class Constants {
     public static DeviceClientDetails currentSRBF788User = null;
     public static DeviceClientDetails currentSRBM1User = null;
     public static DeviceClientDetails currentSRBM788User = null;
-    public static ActivitySensorSettings currentUserActivitySensorSettings = null;
+    public static ActivitySensorSettings currentUserActivitySensorSettings = new ActivitySensorSettings();
     public static ASDeviceSettings currentUserAsDeviceSettingsForAS80 = null;
     public static ASDeviceSettings currentUserAsDeviceSettingsForAS81 = null;
     public static ASDeviceSettings currentUserAsDeviceSettingsForAS87 = null;

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import com.obbetia.connect.healthmanager.BuildConfig;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
@@ -38,6 +39,7 @@ public class SplashActivity extends HMBaseViewBindingActivity {
         Intent intent;
         if (hasLastActiveUser()) {
             setUserDetails(new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID));
+            Constants.currentUserActivitySensorSettings = new SettingsDataHelper(this).getActivitySensorSettingsForUser(Constants.USER_ID);
             setSystemSettingsConstants(this);
             if (upgraded) {
                 intent = new Intent(this, UserActivity.class);
