@@ -71,7 +71,6 @@ public class OnlineAccountTest {
     @Before
     public void newProcess() throws Exception {
         NewProcess.start();
-        Constants.currentUserActivitySensorSettings = new com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings(); // as the start will set it (issue 16.3); goes when that is on main
         backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
         CallRestAPIService.baseUrl = backend.url();
     }
@@ -119,7 +118,7 @@ public class OnlineAccountTest {
         assertTrue(user.isCurrentFragment(SplashScreenTutorialFragment.class.getSimpleName()));
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        try (Cursor account = db.rawQuery("SELECT FirstName, EmailId, FinalIdentifier, IsGuestUser, IsLastActive FROM User", null);
+        try (Cursor account = db.rawQuery("SELECT FirstName, EmailId, FinalIdentifier, IsGuestUser FROM User", null);
              Cursor glucose = db.rawQuery("SELECT DisplayUnit, TargetEndValue_mgdl FROM GlucoseSettings WHERE UserId=?",
                      new String[]{String.valueOf(Constants.USER_ID)});
              Cursor periods = db.rawQuery("SELECT COUNT(*) FROM DeviceClassDurationSettings WHERE UserId=?",
@@ -226,7 +225,6 @@ public class OnlineAccountTest {
         assertNotNull(account.getFinalIdentifier());
         String url = CallRestAPIService.baseUrl;
         NewProcess.start();
-        Constants.currentUserActivitySensorSettings = new com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings(); // as the start will set it (issue 16.3); goes when that is on main
         CallRestAPIService.baseUrl = url;
     }
 

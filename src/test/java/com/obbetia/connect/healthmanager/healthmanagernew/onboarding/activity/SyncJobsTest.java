@@ -63,7 +63,6 @@ public class SyncJobsTest {
     @Before
     public void newProcess() throws Exception {
         NewProcess.start();
-        Constants.currentUserActivitySensorSettings = new com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings(); // as the start will set it (issue 16.3); goes when that is on main
         backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
         CallRestAPIService.baseUrl = backend.url();
     }
