@@ -84,6 +84,7 @@ import com.dalnenor.bleapi.interfaces.BleScaleCallbacks;
 import com.dalnenor.bleapi.interfaces.BleTemperatureCallbacks;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.ECGDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
@@ -366,6 +367,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onGlucoseDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onGlucoseDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.GL49DeviceConfiguration, Constants.GL50DeviceConfiguration);
     }
 
     @Override
@@ -388,6 +390,37 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onBpDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onBpDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.BM57DeviceConfiguration, Constants.Bm77DeviceConfiguration, Constants.BC57DeviceConfiguration,
+                Constants.BC85DeviceConfiguration, Constants.BM54DeviceConfiguration, Constants.BC54DeviceConfiguration, Constants.BM81DeviceConfiguration,
+                Constants.BM85DeviceConfiguration, Constants.SRBM1DeviceConfiguration, Constants.SRBM788DeviceConfiguration);
+    }
+
+    /**
+     * Connects a found device, so that BluetoothLeApi pairs it and transfers its readings, when it
+     * is the model being paired (a trusted configuration the pairing screen has staged) or one the
+     * user has paired (a trusted relationship in the database). Names are compared by their
+     * letters and digits, either holding the other ("Obbetia BM85" and "BM85", "GL50" and
+     * "GL50 evo").
+     */
+    private void connectIfPairingOrPaired(BluetoothDevice device, DeviceClientRelationship... staged) {
+        List<String> models = new ArrayList<>(new DeviceDataHelper(mContext).showSelectedDevices().keySet());
+        for (DeviceClientRelationship configuration : staged) {
+            if (configuration != null && configuration.isTrusted()) {
+                models.add(configuration.getDeviceName());
+            }
+        }
+        String found = modelKey(device.getName());
+        for (String model : models) {
+            String key = modelKey(model);
+            if (!found.isEmpty() && !key.isEmpty() && (found.contains(key) || key.contains(found))) {
+                mBluetoothLeApi.forceConnect(device);
+                return;
+            }
+        }
+    }
+
+    private static String modelKey(String name) {
+        return name == null ? "" : name.toUpperCase(Locale.US).replaceAll("[^A-Z0-9]", "");
     }
 
     @Override
@@ -418,6 +451,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onPoDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onPoDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.PO60DeviceConfiguration);
     }
 
     @Override
@@ -461,6 +495,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onTemperatureDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> advertisementRecords) {
         log.debug(TAG + " onTemperatureDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.FT95DeviceConfiguration);
     }
 
     @Override
@@ -844,6 +879,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onECGDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onECGDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.BM93DeviceConfiguration, Constants.BM96DeviceConfiguration);
     }
 
     @Override

@@ -55,6 +55,7 @@ import com.dalnenor.bleapi.events.ECGDeviceConnected;
 import com.dalnenor.bleapi.events.GL49DeviceBonded;
 import com.dalnenor.bleapi.events.GL50DeviceBonded;
 import com.dalnenor.bleapi.events.GL50NFCDeviceConnected;
+import com.obbetia.connect.healthmanager.core.events.BM75DeviceConnected;
 import com.dalnenor.bleapi.events.PoDeviceConnected;
 import com.dalnenor.bleapi.events.TemperatureDeviceBonded;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
@@ -1758,6 +1759,26 @@ public class DeviceAddBlutdruckFragment extends HMBaseViewBindingFragment implem
                     Constants.isNfcDevicesAdded = true;
                     HMSharedPreferences sharedPreferences = new HMSharedPreferences(activity);
                     sharedPreferences.edit().putBoolean("IS_GL50EVONFC_DEVICE_ADDED_" + Constants.USER_ID, true).commit();
+                    savedDataTask();
+                }
+            });
+        }
+    }
+
+    /**
+     * BM75 read over NFC: counted as an NFC device, then the same save sequence.
+     */
+    @Subscribe
+    public void onBM75DeviceConnected(BM75DeviceConnected deviceConnected) {
+        log.debug(TAG + " onBM75DeviceConnected Connect");
+        unRegisterNotificationEvent();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    if (mBleApi != null) {
+                        mBleApi.stopScanning();
+                    }
+                    Constants.isNfcDevicesAdded = true;
                     savedDataTask();
                 }
             });

@@ -15,6 +15,8 @@ import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
 import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.NfcV;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -30,6 +32,10 @@ import androidx.fragment.app.FragmentManager;
 
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.R;
+import com.dalnenor.bleapi.events.GL50NFCDeviceConnected;
+import com.obbetia.connect.healthmanager.core.events.BM75DeviceConnected;
+import com.obbetia.connect.healthmanager.core.events.BM75DeviceDisconnected;
+import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
 import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.core.json.GoalSettings;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
@@ -45,12 +51,16 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceCla
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
+import com.obbetia.connect.healthmanager.healthmanagernew.nfc.NfcBloodPressureData;
+import com.obbetia.connect.healthmanager.healthmanagernew.nfc.NfcGlucoseData;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMAsyncTask;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMImageView;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMScaleKeepWeightWarningDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
+import com.obbetia.connect.healthmanager.nfc.DataDevice;
+import com.obbetia.connect.healthmanager.nfc.NFCCommand;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -61,6 +71,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -110,6 +121,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     /** The state the activity was created with (null on a fresh start). */
     protected Bundle savedInstanceState;
     private boolean isRunning;
+    private boolean isNfcReading;
     /** The last toolbar set up for each fragment tag, shown again when that fragment is on top again. */
     private final Map<String, ToolbarBottomMenuControl> toolbarOfTag = new HashMap<>();
 
@@ -922,5 +934,53 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
             mNfcAdapter = NfcAdapter.getDefaultAdapter(activity);
         if (mNfcAdapter != null && nfcPendingIntent != null && !activity.isActivityNotRunning())
             mNfcAdapter.enableForegroundDispatch(activity, nfcPendingIntent, null, null);
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        readNfcTag(intent);
+    }
+
+    /**
+     * Reads a tag that foreground dispatch delivered, one at a time: a BM75 or GL50 evo (told
+     * apart by the product code of the tag's system information) is reported connected, which
+     * the pairing screen stores the device on, and its readings are read and stored by the nfc
+     * readers; an overview update follows when any was new, then the disconnected event.
+     */
+    private void readNfcTag(Intent intent) {
+        Tag tag = intent.getParcelableExtra(NfcAdapter.EXTRA_TAG);
+        if (isNfcReading || tag == null || !(NfcAdapter.ACTION_TECH_DISCOVERED.equals(intent.getAction())
+                || NfcAdapter.ACTION_TAG_DISCOVERED.equals(intent.getAction())) || !Arrays.asList(tag.getTechList()).contains(NfcV.class.getName()))
+            return;
+        DataDevice dataDevice = new DataDevice();
+        dataDevice.setCurrentTag(tag);
+        byte[] systemInfo = NFCCommand.SendGetSystemInfoCommandCustom(tag, dataDevice);
+        // The UID comes least significant byte first in bytes 2..9; its product code (UID byte 2) is byte 7.
+        int product = systemInfo != null && systemInfo.length >= 12 && systemInfo[0] == 0 ? systemInfo[7] : 0;
+        boolean bloodPressure = product >= 76 && product <= 79;
+        if (!bloodPressure && !(product >= 92 && product <= 95))
+            return;
+        isNfcReading = true;
+        BleApi.getNotificationInstance().post(bloodPressure ? new BM75DeviceConnected() : new GL50NFCDeviceConnected("GL50evo_NFC"));
+        new AsyncTask<Void, Void, Integer>() {
+            @Override
+            protected Integer doInBackground(Void... voids) {
+                return bloodPressure ? new NfcBloodPressureData(HMBaseViewBindingActivity.this, dataDevice).readNfcTag()
+                        : new NfcGlucoseData(HMBaseViewBindingActivity.this, dataDevice).readNfcTag();
+            }
+
+            @Override
+            protected void onPostExecute(Integer inserted) {
+                isNfcReading = false;
+                if (inserted > 0) {
+                    OverviewDataUpdateEvent event = new OverviewDataUpdateEvent();
+                    event.setBloodPressureDataUpdated(bloodPressure);
+                    event.setGlucoseDataUpdated(!bloodPressure);
+                    BleApi.getNotificationInstance().post(event);
+                }
+                BleApi.getNotificationInstance().post(new BM75DeviceDisconnected());
+            }
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

@@ -1,0 +1,249 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanRecord;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * A stored guest pairs a device from the cockpit (Add device, category, model, goal, settings,
+ * pairing screen) while the device is played by Robolectric's Bluetooth shadows: it advertises
+ * its name, accepts the connection, offers its GATT table and notifies a measurement.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DevicePairingTest {
+
+    private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    private DashboardActivity dashboard;
+    private BluetoothAdapter adapter;
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        shadowOf(adapter).setEnabled(true);
+    }
+
+    @Test
+    public void aBm57IsPairedAndTheReadingItSendsIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_BloodPressure, "BM57");
+        tapAndWait(R.id.btnNextBloodPressure, DeviceAddBlutdruckSettingFragment.class);
+        tap(R.id.checkUnCheckedUser1);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        BluetoothGattCharacteristic measurement = characteristic("00002a35-0000-1000-8000-00805f9b34fb");
+        BluetoothGatt gatt = connect("BM57", "00:1B:44:11:3A:B7", service("00001810-0000-1000-8000-00805f9b34fb", measurement));
+        waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM57' AND IsTrusted = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM57' AND IsTrusted = 1"));
+
+        // 120/80 mmHg, 2023-05-07 09:03, pulse 72, the first user's memory (0 on the BM57)
+        notify(gatt, measurement, 0x1E, 120, 0, 80, 0, 95, 0, 0xE7, 0x07, 5, 7, 9, 3, 0, 72, 0, 0, 0x04, 0x00);
+        disconnect(gatt);
+        assertEquals(1, count("SELECT COUNT(*) FROM Measurements WHERE Systolic = 120 AND Diastolic = 80 AND Pulse = 72"));
+    }
+
+    @Test
+    public void withBluetoothOffTheModelAsksToSwitchItOn() throws InterruptedException {
+        shadowOf(adapter).setEnabled(false);
+        openModel(R.string.Common_lbl_BloodPressure, "BM57");
+
+        Intent prompt = shadowOf(dashboard).getNextStartedActivity();
+        assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, prompt.getAction());
+    }
+
+    // ---- the screens ----
+
+    /** A stored guest comes back to the dashboard, adds a device, picks the category and the model. */
+    private void openModel(int category, String model) throws InterruptedException {
+        ContentValues guest = new ContentValues();
+        guest.put("UserId", 7);
+        guest.put("FirstName", "Ada");
+        guest.put("IsGuestUser", 1);
+        guest.put("IsGDPRAccepted", 1);
+        DatabaseManager.getInstance().openDatabase().insert("User", null, guest);
+        DatabaseManager.getInstance().closeDatabase();
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        idle();
+        new HMSharedPreferences(user).setAppPermissionAuthorisationPopupShown(true);
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        idle();
+
+        tapAndWait(R.id.llAddDevice, DeviceCategoryFragment.class);
+        pick(R.id.addDeviceCategorylist, dashboard.getString(category));
+        waitFor(() -> dashboard.frgStack.peek() instanceof DeviceSelectionFragment);
+        pick(R.id.lvDeviceCategoryInstrumentSelection, model);
+        idle();
+    }
+
+    /** Clicks the row of the list on top whose category or model is the given name. */
+    private void pick(int listId, String name) {
+        ListView list = dashboard.frgStack.peek().requireView().findViewById(listId);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object row = list.getAdapter().getItem(i);
+            String rowName = row instanceof AddDeviceCategoryName ? ((AddDeviceCategoryName) row).getNameDeviceCategory()
+                    : ((DeviceCategoryInstrument) row).getDevice().getDeviceName();
+            if (name.equals(rowName)) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                return;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    private void tap(int id) {
+        dashboard.frgStack.peek().requireView().findViewById(id).performClick();
+        idle();
+    }
+
+    private void tapAndWait(int id, Class<?> next) throws InterruptedException {
+        tap(id);
+        waitFor(() -> next.isInstance(dashboard.frgStack.peek()));
+        assertTrue(next.getSimpleName(), next.isInstance(dashboard.frgStack.peek()));
+    }
+
+    // ---- the device ----
+
+    private static BluetoothGattCharacteristic characteristic(String uuid) {
+        BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_INDICATE
+                        | BluetoothGattCharacteristic.PROPERTY_READ | BluetoothGattCharacteristic.PROPERTY_WRITE,
+                BluetoothGattCharacteristic.PERMISSION_READ | BluetoothGattCharacteristic.PERMISSION_WRITE);
+        characteristic.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG,
+                BluetoothGattDescriptor.PERMISSION_READ | BluetoothGattDescriptor.PERMISSION_WRITE));
+        return characteristic;
+    }
+
+    private static BluetoothGattService service(String uuid, BluetoothGattCharacteristic... characteristics) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(uuid), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (BluetoothGattCharacteristic characteristic : characteristics) {
+            service.addCharacteristic(characteristic);
+        }
+        return service;
+    }
+
+    /**
+     * The device advertises its name; when the app connects, it offers its services and accepts
+     * the connection.
+     */
+    private BluetoothGatt connect(String name, String address, BluetoothGattService... services) {
+        BluetoothDevice device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        AtomicReference<BluetoothGatt> connection = new AtomicReference<>();
+        shadowOf(device).setGattConnectionInterceptor(gatt -> {
+            for (BluetoothGattService service : services) {
+                shadowOf(gatt).addDiscoverableService(service);
+                for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                    shadowOf(gatt).allowCharacteristicNotification(characteristic);
+                }
+            }
+            connection.set(gatt);
+        });
+        byte[] nameBytes = name.getBytes();
+        byte[] advertisement = new byte[nameBytes.length + 2];
+        advertisement[0] = (byte) (nameBytes.length + 1);
+        advertisement[1] = 0x09;
+        System.arraycopy(nameBytes, 0, advertisement, 2, nameBytes.length);
+        ScanResult result = new ScanResult(device, ScanRecord.parseFromBytes(advertisement), -50, 0);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+        idle();
+        assertTrue(name + " is connected", connection.get() != null);
+        shadowOf(device).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_CONNECTED);
+        idleFor(Duration.ofSeconds(1));
+        return connection.get();
+    }
+
+    private void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        characteristic.setValue(bytes);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
+        idle();
+    }
+
+    private void disconnect(BluetoothGatt gatt) {
+        shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
+        idle();
+    }
+
+    // ---- helpers ----
+
+    private static int count(String sql) {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** Background tasks post their results to the main looper; this waits for them. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+}
