@@ -91,6 +91,46 @@ public class DevicePairingTest {
     }
 
     @Test
+    public void aPo60IsPairedAndTheMeasurementItSendsIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_PulseOximeter, "PO60");
+        tapAndWait(R.id.btnNextPulsoxy, DeviceAddPulseOxiSettingFragment.class);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        BluetoothGattCharacteristic command = characteristic("0000ff01-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic data = characteristic("0000ff02-0000-1000-8000-00805f9b34fb");
+        BluetoothGatt gatt = connect("PO60", "00:1B:44:11:3A:C1", service("0000ff12-0000-1000-8000-00805f9b34fb", command, data));
+        waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'PO60' AND IsTrusted = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'PO60' AND IsTrusted = 1"));
+
+        // The app has written the time (0x83 ...); the device confirms it, the app asks for the records (0x99 ...).
+        assertEquals((byte) 0x83, shadowOf(gatt).getLatestWrittenBytes()[0]);
+        notify(gatt, data, 0xF3, 0x00);
+        idleFor(Duration.ofMillis(100));
+        assertEquals((byte) 0x99, shadowOf(gatt).getLatestWrittenBytes()[0]);
+        // one record in two notifications: 2023-05-07 09:03:00 to 09:05:00, SpO2 99/95/97 %, pulse 80/70/75
+        notify(gatt, data, 0, 0, 23, 5, 7, 9, 3, 0, 23, 5, 7, 9, 5, 0, 0, 0, 0, 99, 95, 97);
+        notify(gatt, data, 80, 70, 75, 0);
+        disconnect(gatt);
+        assertEquals(1, count("SELECT COUNT(*) FROM POMeasurements WHERE SPO2AvgVal = 97 AND PulseAvgVal = 75"));
+    }
+
+    @Test
+    public void anFt95IsPairedAndTheTemperatureItSendsIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_Temperature, "FT95");
+        tapAndWait(R.id.btnNextTemperature, DeviceAddBlutdruckFragment.class);
+
+        BluetoothGattCharacteristic measurement = characteristic("00002a1c-0000-1000-8000-00805f9b34fb");
+        BluetoothGatt gatt = connect("FT95", "00:1B:44:11:3A:D2", service("00001809-0000-1000-8000-00805f9b34fb", measurement));
+        waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'FT95' AND IsTrusted = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'FT95' AND IsTrusted = 1"));
+
+        // Celsius, time stamp and type: 37.2 °C on 2023-05-07 09:03:00
+        notify(gatt, measurement, 0x06, 0x74, 0x01, 0, 0, 0xE7, 0x07, 5, 7, 9, 3, 0, 2);
+        disconnect(gatt);
+        assertEquals(1, count("SELECT COUNT(*) FROM TemperatureMeasurements WHERE Celsius = 37.2"));
+    }
+
+    @Test
     public void withBluetoothOffTheModelAsksToSwitchItOn() throws InterruptedException {
         shadowOf(adapter).setEnabled(false);
         openModel(R.string.Common_lbl_BloodPressure, "BM57");
@@ -127,19 +167,28 @@ public class DevicePairingTest {
         idle();
     }
 
-    /** Clicks the row of the list on top whose category or model is the given name. */
-    private void pick(int listId, String name) {
+    /** Clicks the row of the list on top whose category or model is the given name, once the list has it. */
+    private void pick(int listId, String name) throws InterruptedException {
         ListView list = dashboard.frgStack.peek().requireView().findViewById(listId);
+        waitFor(() -> row(list, name) >= 0);
+        // the list is filled on a background thread, which then refreshes it on the main thread
+        Thread.sleep(100);
+        idle();
+        int i = row(list, name);
+        assertTrue(name + " is listed", i >= 0);
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+    }
+
+    private static int row(ListView list, String name) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object row = list.getAdapter().getItem(i);
             String rowName = row instanceof AddDeviceCategoryName ? ((AddDeviceCategoryName) row).getNameDeviceCategory()
                     : ((DeviceCategoryInstrument) row).getDevice().getDeviceName();
             if (name.equals(rowName)) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                return;
+                return i;
             }
         }
-        throw new AssertionError(name + " is not listed");
+        return -1;
     }
 
     private void tap(int id) {
@@ -180,6 +229,7 @@ public class DevicePairingTest {
     private BluetoothGatt connect(String name, String address, BluetoothGattService... services) {
         BluetoothDevice device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
         AtomicReference<BluetoothGatt> connection = new AtomicReference<>();
         shadowOf(device).setGattConnectionInterceptor(gatt -> {
             for (BluetoothGattService service : services) {
