@@ -23,6 +23,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.nfc.INfcTag;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.TransceiveResult;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -41,8 +46,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNfcAdapter;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
@@ -58,6 +66,7 @@ public class DevicePairingTest {
 
     private static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
+    private ActivityController<DashboardActivity> dashboardController;
     private DashboardActivity dashboard;
     private BluetoothAdapter adapter;
 
@@ -70,6 +79,9 @@ public class DevicePairingTest {
                 Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
         adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         shadowOf(adapter).setEnabled(true);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
     }
 
     @Test
@@ -131,6 +143,45 @@ public class DevicePairingTest {
     }
 
     @Test
+    public void aBm75IsPairedByNfcAndTheReadingOnItsTagIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_BloodPressure, "BM75");
+        tapAndWait(R.id.btnNextBloodPressure, DeviceAddBlutdruckSettingFragment.class);
+        tap(R.id.checkUnCheckedUser1);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        // 512 blocks of 4 bytes; block 5 counts the records of the two memories, records start at
+        // block 8, two blocks each: 2023-05-07 09:03 (year bits split over the first two bytes),
+        // 120/80 mmHg, pulse 72
+        byte[] memory = filled(512 * 4);
+        System.arraycopy(bytes(1, 0, 0, 0), 0, memory, 5 * 4, 4);
+        System.arraycopy(bytes(0x75, 0x27, 9, 3, 0, 120, 80, 72), 0, memory, 8 * 4, 8);
+        readTag(0x4C, memory);
+
+        waitFor(() -> count("SELECT COUNT(*) FROM Measurements WHERE Systolic = 120 AND Diastolic = 80 AND Pulse = 72") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM75' AND IsTrusted = 1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM Measurements WHERE Systolic = 120 AND Diastolic = 80 AND Pulse = 72"));
+    }
+
+    @Test
+    public void aGl50EvoIsPairedByNfcAndTheReadingOnItsTagIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_BloodGlucose, "GL50 evo");
+        tapAndWait(R.id.btnNextBloodGlucose, DeviceAddBlutdruckSettingFragment.class);
+        tap(R.id.checkUnCheckedUser1);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        // 1024 blocks; records of 8 BCD bytes from the start: 105 mg/dL on 2023-05-07 09:03,
+        // before the meal (2); the serial number at byte 4084
+        byte[] memory = filled(1024 * 4);
+        System.arraycopy(bytes(0x01, 0x05, 0x23, 0x05, 0x07, 0x09, 0x03, 2), 0, memory, 0, 8);
+        System.arraycopy("GS12345".getBytes(), 0, memory, 4084, 7);
+        readTag(0x5C, memory);
+
+        waitFor(() -> count("SELECT COUNT(*) FROM GlucoseMeasurements WHERE SugarLevel_mgdl = 105") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'GL50EVO' AND IsTrusted = 1"));
+        assertEquals(1, count("SELECT COUNT(*) FROM GlucoseMeasurements WHERE SugarLevel_mgdl = 105 AND SerialNumber = 'GS12345'"));
+    }
+
+    @Test
     public void withBluetoothOffTheModelAsksToSwitchItOn() throws InterruptedException {
         shadowOf(adapter).setEnabled(false);
         openModel(R.string.Common_lbl_BloodPressure, "BM57");
@@ -157,7 +208,8 @@ public class DevicePairingTest {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        dashboardController = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup();
+        dashboard = dashboardController.get();
         idle();
 
         tapAndWait(R.id.llAddDevice, DeviceCategoryFragment.class);
@@ -257,11 +309,7 @@ public class DevicePairingTest {
     }
 
     private void notify(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int... values) {
-        byte[] bytes = new byte[values.length];
-        for (int i = 0; i < values.length; i++) {
-            bytes[i] = (byte) values[i];
-        }
-        characteristic.setValue(bytes);
+        characteristic.setValue(bytes(values));
         shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, characteristic);
         idle();
     }
@@ -269,6 +317,64 @@ public class DevicePairingTest {
     private void disconnect(BluetoothGatt gatt) {
         shadowOf(gatt.getDevice()).simulateGattConnectionChange(BluetoothGatt.GATT_SUCCESS, BluetoothProfile.STATE_DISCONNECTED);
         idle();
+    }
+
+    /**
+     * The phone reads an NFC tag (ISO 15693, STMicroelectronics, the given product code) holding
+     * the given memory: the pairing screen has armed foreground dispatch, which delivers the tag
+     * to the activity in front.
+     */
+    private void readTag(int product, byte[] memory) {
+        NfcAdapter nfc = NfcAdapter.getDefaultAdapter(dashboard);
+        assertEquals(dashboard, shadowOf(nfc).getEnabledActivity());
+        INfcTag tagService = (INfcTag) Proxy.newProxyInstance(INfcTag.class.getClassLoader(), new Class<?>[]{INfcTag.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "transceive":
+                            return new TransceiveResult(TransceiveResult.RESULT_SUCCESS, answer((byte[]) args[1], product, memory));
+                        case "isTagUpToDate":
+                        case "isPresent":
+                            return true;
+                        default:
+                            return method.getReturnType() == int.class ? 0 : method.getReturnType() == boolean.class ? false : null;
+                    }
+                });
+        // technology 5 is NfcV
+        Tag tag = new Tag(bytes(1, 2, 3, 4, product, 2, 0xE0, 0), new int[]{5}, new Bundle[]{new Bundle()}, 1, 0L, tagService);
+        // Robolectric's shadow of the tag technologies only flags connect(); the NFC service
+        // would mark the technology connected, which transceive() checks
+        tag.setConnectedTechnology(5);
+        Intent intent = new Intent(shadowOf(shadowOf(nfc).getIntent()).getSavedIntent())
+                .setAction(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag);
+        dashboardController.newIntent(intent);
+        idle();
+    }
+
+    /** The tag's answer to Get System Info (0x2B) and Read Multiple Blocks (0x23), two-byte addressed. */
+    private static byte[] answer(byte[] command, int product, byte[] memory) {
+        int blocks = memory.length / 4;
+        if (command[1] == 0x2B) {
+            return bytes(0, 0x0F, 1, 2, 3, 4, 5, product, 2, 0xE0, 0, 0, (blocks - 1) & 0xFF, (blocks - 1) >> 8, 3, 0);
+        }
+        int start = (command[2] & 0xFF) | (command[3] & 0xFF) << 8;
+        int count = (command[4] & 0xFF) + 1;
+        byte[] answer = new byte[1 + count * 4];
+        System.arraycopy(memory, start * 4, answer, 1, count * 4);
+        return answer;
+    }
+
+    private static byte[] filled(int length) {
+        byte[] memory = new byte[length];
+        java.util.Arrays.fill(memory, (byte) 0xFF);
+        return memory;
+    }
+
+    private static byte[] bytes(int... values) {
+        byte[] bytes = new byte[values.length];
+        for (int i = 0; i < values.length; i++) {
+            bytes[i] = (byte) values[i];
+        }
+        return bytes;
     }
 
     // ---- helpers ----
