@@ -87,6 +87,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.ECGDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.GlucoseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.TemperatureDataHelper;
 import com.obbetia.connect.healthmanager.gl50.BleGlucoseData;
@@ -765,9 +766,12 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     // *************************** Glucose, pulse oximeter, BP, thermometer ******************************* //
 
+    /**
+     * BluetoothLeApi passes the name of the bonded meter.
+     */
     @Override
-    public void onGlucoseDeviceBonded(String macAddress) {
-        if (macAddress != null && isGL49(macAddress)) {
+    public void onGlucoseDeviceBonded(String deviceName) {
+        if (deviceName != null && deviceName.toUpperCase(Locale.US).contains("GL49")) {
             post(new GL49DeviceBonded());
         } else {
             post(new GL50DeviceBonded());
@@ -779,9 +783,22 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         log.debug(TAG + " onGlucoseMeasurementCountReceived : " + totalReadValue);
     }
 
+    /**
+     * BluetoothLeApi passes the serial number it read from the meter, then the device name (and
+     * calls again when no record followed the request). The records are requested next: a GL49
+     * sends those after the last one stored for its serial number, otherwise all of them (the
+     * GL50 transfer is stored with the duplicate check, onGlucoseDataTransferCompleted).
+     */
     @Override
-    public void onReadGL50SerialNumber(String macAddress, String serialNumber) {
+    public void onReadGL50SerialNumber(String serialNumber, String deviceName) {
         gl50SerialNumber = serialNumber;
+        com.obbetia.connect.healthmanager.core.json.GlucoseMeasurements last = "GL49".equalsIgnoreCase(deviceName)
+                ? new GlucoseDataHelper(mContext).getGlucoseDataForGl49Device(serialNumber) : null;
+        if (last != null) {
+            mBluetoothLeApi.getAllRecordsStartFromSequence(last.getSequenceNumber() + 1);
+        } else {
+            mBluetoothLeApi.getAllRecords();
+        }
     }
 
     /**
@@ -803,7 +820,14 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
                 list.add(measurement);
             }
             String serialNumber = list.get(0).getSerialNumber() != null ? list.get(0).getSerialNumber() : gl50SerialNumber;
-            inserted = new BleGlucoseData(mContext).insertGlucoseMeasurementsFromGL50(list, serialNumber, true);
+            if (isNamed(device, "GL49")) {
+                // the GL49 sent only the records after the last stored one (onReadGL50SerialNumber)
+                int before = Constants.totalGlucoseInsertedRecords;
+                new GlucoseDataHelper(mContext).insertGlucoseMeasurementFromGL49(list);
+                inserted = Constants.totalGlucoseInsertedRecords - before;
+            } else {
+                inserted = new BleGlucoseData(mContext).insertGlucoseMeasurementsFromGL50(list, serialNumber, true);
+            }
             measurements.clear();
             if (contexts != null) {
                 contexts.clear();
@@ -953,11 +977,6 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     private static boolean isNamed(BluetoothDevice device, String model) {
         return device != null && device.getName() != null && device.getName().toUpperCase(Locale.US).contains(model);
-    }
-
-    private boolean isGL49(String macAddress) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter != null && isNamed(adapter.getRemoteDevice(macAddress), "GL49");
     }
 
     /**

@@ -68,6 +68,8 @@ public class DevicePairingTest {
 
     private ActivityController<DashboardActivity> dashboardController;
     private DashboardActivity dashboard;
+    /** Whether the system lists the device as connected while its link is up. */
+    private boolean listedWhileConnected;
     private BluetoothAdapter adapter;
 
     @Before
@@ -140,6 +142,34 @@ public class DevicePairingTest {
         notify(gatt, measurement, 0x06, 0x74, 0x01, 0, 0, 0xE7, 0x07, 5, 7, 9, 3, 0, 2);
         disconnect(gatt);
         assertEquals(1, count("SELECT COUNT(*) FROM TemperatureMeasurements WHERE Celsius = 37.2"));
+    }
+
+    @Test
+    public void aGl49IsPairedAndTheRecordItSendsIsStored() throws InterruptedException {
+        openModel(R.string.Common_lbl_BloodGlucose, "GL49");
+        tapAndWait(R.id.btnNextBloodGlucose, DeviceAddBlutdruckSettingFragment.class);
+        tap(R.id.checkUnCheckedUser1);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        BluetoothGattCharacteristic measurement = characteristic("00002a18-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic recordAccess = characteristic("00002a52-0000-1000-8000-00805f9b34fb");
+        BluetoothGattCharacteristic serialNumber = characteristic("00002a25-0000-1000-8000-00805f9b34fb");
+        serialNumber.setValue("GL49SN1");
+        listedWhileConnected = true;
+        BluetoothGatt gatt = connect("GL49", "00:1B:44:11:3A:E3",
+                service("00001808-0000-1000-8000-00805f9b34fb", measurement, characteristic("00002a34-0000-1000-8000-00805f9b34fb"), recordAccess),
+                service("0000180a-0000-1000-8000-00805f9b34fb", serialNumber));
+        // notifications on, then the serial number is read and all records are asked for (RACP 01 01)
+        idleFor(Duration.ofSeconds(3));
+        waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'GL49' AND IsTrusted = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'GL49' AND IsTrusted = 1"));
+        assertEquals(1, recordAccess.getValue()[0]);
+        assertEquals(1, recordAccess.getValue()[1]);
+
+        // record 5: 120 mg/dL on 2023-04-12 07:30, then the RACP response "success"
+        notify(gatt, measurement, 0x10, 5, 0, 0xE7, 0x07, 4, 12, 7, 30, 0, 0x78, 0xB0);
+        notify(gatt, recordAccess, 0x06, 0x00, 0x01, 0x01);
+        assertEquals(1, count("SELECT COUNT(*) FROM GlucoseMeasurements WHERE SugarLevel_mgdl = 120 AND SerialNumber = 'GL49SN1'"));
     }
 
     @Test
@@ -291,6 +321,10 @@ public class DevicePairingTest {
                 }
             }
             connection.set(gatt);
+            if (listedWhileConnected) {
+                shadowOf((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                        .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, gatt.getDevice());
+            }
         });
         byte[] nameBytes = name.getBytes();
         byte[] advertisement = new byte[nameBytes.length + 2];
