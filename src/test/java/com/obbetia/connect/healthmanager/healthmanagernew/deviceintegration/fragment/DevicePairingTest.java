@@ -38,6 +38,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.Dashb
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsBloodPressureFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
 
 import org.junit.Before;
@@ -170,6 +171,20 @@ public class DevicePairingTest {
         notify(gatt, measurement, 0x10, 5, 0, 0xE7, 0x07, 4, 12, 7, 30, 0, 0x78, 0xB0);
         notify(gatt, recordAccess, 0x06, 0x00, 0x01, 0x01);
         assertEquals(1, count("SELECT COUNT(*) FROM GlucoseMeasurements WHERE SugarLevel_mgdl = 120 AND SerialNumber = 'GL49SN1'"));
+    }
+
+    @Test
+    public void aBm93IsPairedFromTheEcgCategory() throws InterruptedException {
+        openModel(R.string.Common_lbl_ecg, "BM93");
+        tapAndWait(R.id.btnNextEcg, GoalSettingsBloodPressureFragment.class);
+        tapAndWait(R.id.btnNextBloodPressure, DeviceAddBlutdruckSettingFragment.class);
+        tap(R.id.checkUnCheckedUser1);
+        tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
+
+        connect("BM93", "00:1B:44:11:3A:F4", service("0000a000-0000-1000-8000-00805f9b34fb",
+                characteristic("00002a36-0000-1000-8000-00805f9b34fb"), characteristic("00002a37-0000-1000-8000-00805f9b34fb")));
+        waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM93' AND IsTrusted = 1") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM93' AND IsTrusted = 1"));
     }
 
     @Test
