@@ -84,8 +84,10 @@ import com.dalnenor.bleapi.interfaces.BleScaleCallbacks;
 import com.dalnenor.bleapi.interfaces.BleTemperatureCallbacks;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.ECGDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.GlucoseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.TemperatureDataHelper;
 import com.obbetia.connect.healthmanager.gl50.BleGlucoseData;
@@ -366,6 +368,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onGlucoseDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onGlucoseDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.GL49DeviceConfiguration, Constants.GL50DeviceConfiguration);
     }
 
     @Override
@@ -388,6 +391,37 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onBpDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onBpDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.BM57DeviceConfiguration, Constants.Bm77DeviceConfiguration, Constants.BC57DeviceConfiguration,
+                Constants.BC85DeviceConfiguration, Constants.BM54DeviceConfiguration, Constants.BC54DeviceConfiguration, Constants.BM81DeviceConfiguration,
+                Constants.BM85DeviceConfiguration, Constants.SRBM1DeviceConfiguration, Constants.SRBM788DeviceConfiguration);
+    }
+
+    /**
+     * Connects a found device, so that BluetoothLeApi pairs it and transfers its readings, when it
+     * is the model being paired (a trusted configuration the pairing screen has staged) or one the
+     * user has paired (a trusted relationship in the database). Names are compared by their
+     * letters and digits, either holding the other ("Obbetia BM85" and "BM85", "GL50" and
+     * "GL50 evo").
+     */
+    private void connectIfPairingOrPaired(BluetoothDevice device, DeviceClientRelationship... staged) {
+        List<String> models = new ArrayList<>(new DeviceDataHelper(mContext).showSelectedDevices().keySet());
+        for (DeviceClientRelationship configuration : staged) {
+            if (configuration != null && configuration.isTrusted()) {
+                models.add(configuration.getDeviceName());
+            }
+        }
+        String found = modelKey(device.getName());
+        for (String model : models) {
+            String key = modelKey(model);
+            if (!found.isEmpty() && !key.isEmpty() && (found.contains(key) || key.contains(found))) {
+                mBluetoothLeApi.forceConnect(device);
+                return;
+            }
+        }
+    }
+
+    private static String modelKey(String name) {
+        return name == null ? "" : name.toUpperCase(Locale.US).replaceAll("[^A-Z0-9]", "");
     }
 
     @Override
@@ -418,6 +452,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onPoDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onPoDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.PO60DeviceConfiguration);
     }
 
     @Override
@@ -461,6 +496,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onTemperatureDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> advertisementRecords) {
         log.debug(TAG + " onTemperatureDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.FT95DeviceConfiguration);
     }
 
     @Override
@@ -730,9 +766,12 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     // *************************** Glucose, pulse oximeter, BP, thermometer ******************************* //
 
+    /**
+     * BluetoothLeApi passes the name of the bonded meter.
+     */
     @Override
-    public void onGlucoseDeviceBonded(String macAddress) {
-        if (macAddress != null && isGL49(macAddress)) {
+    public void onGlucoseDeviceBonded(String deviceName) {
+        if (deviceName != null && deviceName.toUpperCase(Locale.US).contains("GL49")) {
             post(new GL49DeviceBonded());
         } else {
             post(new GL50DeviceBonded());
@@ -744,9 +783,22 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         log.debug(TAG + " onGlucoseMeasurementCountReceived : " + totalReadValue);
     }
 
+    /**
+     * BluetoothLeApi passes the serial number it read from the meter, then the device name (and
+     * calls again when no record followed the request). The records are requested next: a GL49
+     * sends those after the last one stored for its serial number, otherwise all of them (the
+     * GL50 transfer is stored with the duplicate check, onGlucoseDataTransferCompleted).
+     */
     @Override
-    public void onReadGL50SerialNumber(String macAddress, String serialNumber) {
+    public void onReadGL50SerialNumber(String serialNumber, String deviceName) {
         gl50SerialNumber = serialNumber;
+        com.obbetia.connect.healthmanager.core.json.GlucoseMeasurements last = "GL49".equalsIgnoreCase(deviceName)
+                ? new GlucoseDataHelper(mContext).getGlucoseDataForGl49Device(serialNumber) : null;
+        if (last != null) {
+            mBluetoothLeApi.getAllRecordsStartFromSequence(last.getSequenceNumber() + 1);
+        } else {
+            mBluetoothLeApi.getAllRecords();
+        }
     }
 
     /**
@@ -768,7 +820,14 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
                 list.add(measurement);
             }
             String serialNumber = list.get(0).getSerialNumber() != null ? list.get(0).getSerialNumber() : gl50SerialNumber;
-            inserted = new BleGlucoseData(mContext).insertGlucoseMeasurementsFromGL50(list, serialNumber, true);
+            if (isNamed(device, "GL49")) {
+                // the GL49 sent only the records after the last stored one (onReadGL50SerialNumber)
+                int before = Constants.totalGlucoseInsertedRecords;
+                new GlucoseDataHelper(mContext).insertGlucoseMeasurementFromGL49(list);
+                inserted = Constants.totalGlucoseInsertedRecords - before;
+            } else {
+                inserted = new BleGlucoseData(mContext).insertGlucoseMeasurementsFromGL50(list, serialNumber, true);
+            }
             measurements.clear();
             if (contexts != null) {
                 contexts.clear();
@@ -844,6 +903,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onECGDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onECGDeviceFound : " + device.getAddress());
+        connectIfPairingOrPaired(device, Constants.BM93DeviceConfiguration, Constants.BM96DeviceConfiguration);
     }
 
     @Override
@@ -917,11 +977,6 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     private static boolean isNamed(BluetoothDevice device, String model) {
         return device != null && device.getName() != null && device.getName().toUpperCase(Locale.US).contains(model);
-    }
-
-    private boolean isGL49(String macAddress) {
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        return adapter != null && isNamed(adapter.getRemoteDevice(macAddress), "GL49");
     }
 
     /**
