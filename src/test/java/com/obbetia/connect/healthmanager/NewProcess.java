@@ -12,7 +12,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
 
+import androidx.core.content.FileProvider;
+
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+import ch.qos.logback.core.joran.spi.JoranException;
+
 import org.robolectric.RuntimeEnvironment;
+import org.slf4j.LoggerFactory;
 
 /**
  * Test helper: Robolectric keeps one class loader for all tests, so the app's static fields (the session in
@@ -31,7 +38,21 @@ public final class NewProcess {
         for (Class<?> type : classesWithStaticState()) {
             reset(type);
         }
+        // the library's cache of the app's folders (each test has its own), filled afresh in a new process
+        reset(FileProvider.class);
+        startLogging();
         RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    /** A new process configures its logging (logback-android, assets/logback.xml) for its own folders. */
+    private static void startLogging() {
+        LoggerContext logging = (LoggerContext) LoggerFactory.getILoggerFactory();
+        logging.reset();
+        try {
+            new ContextInitializer(logging).autoConfig();
+        } catch (JoranException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static synchronized List<Class<?>> classesWithStaticState() {

@@ -221,6 +221,8 @@ public class SettingFeedbackFragment extends HMBaseViewBindingFragment implement
      * it off stores false without a dialog.
      */
     public void attachLogFile(boolean status) {
+        // The mail reads the flag in the same inverse form that postInitViews sets.
+        isDetailedLoggingOnOff = !status;
 
         if (status) {
             // show dialog to display warning message
