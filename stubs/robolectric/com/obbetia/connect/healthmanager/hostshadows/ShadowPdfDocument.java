@@ -1,3 +1,10 @@
+/*
+ * Stand-in for a host part Robolectric lacks (a Robolectric shadow): android.graphics.pdf.PdfDocument,
+ * whose pages a device draws through native code. Here each page is a canvas backed by a bitmap of the
+ * page's size; the text drawn on it is recorded with its position and size instead of being painted.
+ * writeTo writes a real PDF with OpenPDF: per page the bitmap as the page image and the recorded text as
+ * PDF text on top of it. Every test run loads it through src/test/resources/robolectric.properties.
+ */
 package com.obbetia.connect.healthmanager.hostshadows;
 
 import android.graphics.Bitmap;
@@ -25,13 +32,6 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/**
- * Stand-in for a host part Robolectric lacks: android.graphics.pdf.PdfDocument, whose pages a device
- * draws through native code. Here each page is a canvas backed by a bitmap of the page's size; the text
- * drawn on it is recorded with its position and size instead of being painted. writeTo writes a real PDF
- * with OpenPDF: per page the bitmap as the page image and the recorded text as PDF text on top of it.
- * Loaded for every test run by src/test/resources/robolectric.properties.
- */
 @Implements(PdfDocument.class)
 public class ShadowPdfDocument {
 
