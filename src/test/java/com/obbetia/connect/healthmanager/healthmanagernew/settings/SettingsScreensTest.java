@@ -115,8 +115,8 @@ public class SettingsScreensTest {
         assertTrue(dashboard.isCurrentFragment(SettingAboutFragment.TAG));
         assertEquals("Health Manager Version 2.16.1", ((TextView) dashboard.findViewById(R.id.tvVersionName)).getText().toString());
 
-        String[] hosts = {"www.example.com", "connect.example.com", "dynamic.example.com"};
-        int[] links = {R.id.tvObbetiaSite, R.id.tvObbetiaConnect, R.id.tvImpirionSite};
+        String[] hosts = {"www.example.com", "connect.example.com", "dynamic.example.com", "medical.example.com"};
+        int[] links = {R.id.tvObbetiaSite, R.id.tvObbetiaConnect, R.id.tvImpirionSite, R.id.tvObbetiaMedical};
         for (int i = 0; i < links.length; i++) {
             click(links[i]);
             Intent view = shadowOf(dashboard).getNextStartedActivity();
