@@ -5,7 +5,7 @@
  */
 package com.google.android.gms.fitness;
 
-import android.app.Activity;
+import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
@@ -14,7 +14,7 @@ public final class Fitness {
     private Fitness() {
     }
 
-    public static HistoryClient getHistoryClient(Activity activity, GoogleSignInAccount account) {
+    public static HistoryClient getHistoryClient(Context context, GoogleSignInAccount account) {
         return new HistoryClient();
     }
 }

@@ -5,11 +5,14 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
@@ -19,6 +22,14 @@ import com.dalnenor.bleapi.AS98ScannerService;
 import com.dalnenor.bleapi.ScannerService;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.request.DataDeleteRequest;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.GoogleFitQueue;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
@@ -26,9 +37,12 @@ import com.obbetia.connect.healthmanager.data.datahelper.AdvancedScaleSettingsDa
 import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewActivityMeasurementFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.adapter.UserProfileSpinnerAdapter;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dialogfragment.DataTransferIndicatorDialog;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF950AdvancedUserSettingsFragment;
@@ -37,6 +51,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalOverviewFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
@@ -47,8 +62,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The main screen: the cockpit with the bottom menu that opens the diary, the goals and the
@@ -79,6 +96,8 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     public DataTransferIndicatorDialog dataTransferIndicatorDialog;
     public long RefreshEventLastTime;
     private View llBottomMenu, tvBottomMenuCockpit, tvBottomMenuDiary, tvBottomMenuGoals, tvBottomMenuSettings;
+    private Spinner spUserProfile;
+    private int currentUserPosition;
 
     /** The intent that opens the dashboard. */
     public static Intent getInstance(Context context) {
@@ -104,10 +123,24 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         tvBottomMenuDiary = findViewById(R.id.tvBottomMenuDiary);
         tvBottomMenuGoals = findViewById(R.id.tvBottomMenuGoals);
         tvBottomMenuSettings = findViewById(R.id.tvBottomMenuSettings);
+        spUserProfile = findViewById(R.id.spUserProfile);
     }
 
+    /** The user spinner: the stored users (the current one first), then the row that adds an account. */
     @Override
     public void postInitViews() {
+        ArrayList<UserProfileSpinnerAdapter.UserDetailsProfile> profiles = new ArrayList<>();
+        for (UserDetails user : new UserDataHelper(this).getAllUsersDetails()) {
+            if (user.getUserId() == Constants.USER_ID)
+                currentUserPosition = profiles.size();
+            android.graphics.Bitmap picture = Utilities.StringToBitMap(user.getImageData());
+            profiles.add(picture != null ? new UserProfileSpinnerAdapter.UserDetailsProfile(picture, user) : new UserProfileSpinnerAdapter.UserDetailsProfile(0, user));
+        }
+        UserDetails addAccount = new UserDetails();
+        addAccount.setFirstName(getString(R.string.Dashboard_lbl_AddAccount));
+        profiles.add(new UserProfileSpinnerAdapter.UserDetailsProfile(R.drawable.icon_add_account, addAccount));
+        spUserProfile.setAdapter(new UserProfileSpinnerAdapter(this, profiles));
+        spUserProfile.setSelection(currentUserPosition);
     }
 
     @Override
@@ -116,6 +149,45 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         tvBottomMenuDiary.setOnClickListener(this);
         tvBottomMenuGoals.setOnClickListener(this);
         tvBottomMenuSettings.setOnClickListener(this);
+        if (ivToolbarProfilePic != null)
+            ivToolbarProfilePic.setOnClickListener(v -> spUserProfile.performClick());
+        spUserProfile.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                onUserProfileSelected((UserProfileSpinnerAdapter.UserDetailsProfile) parent.getItemAtPosition(position));
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+            }
+        });
+    }
+
+    /**
+     * The add-account row opens the start screen for a new account; another user becomes the last
+     * active one and the app starts again at the launcher, which opens that user's dashboard.
+     */
+    private void onUserProfileSelected(UserProfileSpinnerAdapter.UserDetailsProfile profile) {
+        if (profile.getImgRes() == R.drawable.icon_add_account) {
+            spUserProfile.setSelection(currentUserPosition);
+            Intent intent = new Intent(this, UserActivity.class);
+            intent.putExtra(UserActivity.INT_isAddNewAccount, true);
+            startActivityWithAnimation(intent);
+        } else if (profile.getUser().getUserId() != Constants.USER_ID) {
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            try {
+                db.execSQL("Update User set IsLastActive = (UserId = ?)", new Object[]{profile.getUser().getUserId()});
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+            stopTimer();
+            stopGoogleFitSyncQTimer(TAG);
+            Constants.USER_ID = 0;
+            Constants.IS_CLOUD = false;
+            Constants.IS_GUEST = false;
+            startActivity(new Intent(this, SplashActivity.class));
+            finish();
+        }
     }
 
     @Override
@@ -177,13 +249,41 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         }, 0, GOOGLE_FIT_SYNC_MINUTES * 60_000L);
     }
 
-    /** Hands the queued rows of the user to Google Fit's history; rows it accepts are marked synced. */
+    /**
+     * Hands the user's unsynced queue rows to Google Fit's history (deletions as delete requests,
+     * the others as inserts); rows it accepts are marked synced, the others count one more attempt.
+     */
     private static void uploadGoogleFitQueue(Context context, GoogleFitDataHelper helper) {
         GoogleSignInAccount account = GoogleSignIn.getAccountForExtension(context, HMGoogleFitHelper.getFitnessOptions());
-        ArrayList<GoogleFitQueue> queue = helper.getGoogleFitQueueData(Constants.USER_ID);
+        ArrayList<GoogleFitQueue> queue = helper.getGoogleFitQueueData();
         if (queue == null || queue.isEmpty())
             return;
-        App.debug(TAG, "Google Fit queue rows: " + queue.size() + ", account: " + account);
+        HistoryClient history = Fitness.getHistoryClient(context, account);
+        ArrayList<GoogleFitQueue> answered = new ArrayList<>();
+        for (GoogleFitQueue row : queue) {
+            if (row.getUserId() != Constants.USER_ID)
+                continue;
+            try {
+                DataSet dataSet = new Gson().fromJson(row.getValue(), DataSet.class);
+                Task<Void> answer;
+                if (row.getRequestType() == GoogleFitDataHelper.GoogleFitMode.DELETE.getValue()) {
+                    List<DataPoint> points = dataSet.getDataPoints();
+                    answer = history.deleteData(new DataDeleteRequest.Builder()
+                            .setTimeInterval(points.get(0).getStartTime(TimeUnit.MILLISECONDS), points.get(points.size() - 1).getEndTime(TimeUnit.MILLISECONDS), TimeUnit.MILLISECONDS)
+                            .addDataSource(dataSet.getDataSource())
+                            .build());
+                } else {
+                    answer = history.insertData(dataSet);
+                }
+                Tasks.await(answer);
+                row.setSyncStatus(GoogleFitDataHelper.GoogleFitSyncStatus.Synced.getValue());
+            } catch (Exception e) {
+                App.error(TAG, "Google Fit upload of queue row " + row.getGoogleFitQueueId(), e);
+                row.setAttempts(row.getAttempts() + 1);
+            }
+            answered.add(row);
+        }
+        helper.updateSyncStatus(answered);
     }
 
     public void stopGoogleFitSyncQTimer(String from) {
@@ -493,6 +593,9 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
             stopTimer();
             isCompleted = false;
         }
+        // A new dashboard gets a new cockpit.
+        if (CockpitFragment.frgCockpit != null && CockpitFragment.frgCockpit.getActivity() == this)
+            CockpitFragment.frgCockpit = null;
         super.onDestroy();
     }
 }

@@ -63,10 +63,7 @@ import com.dalnenor.bleapi.enums.POMeasurements;
 import com.dalnenor.bleapi.interfaces.PulseMeasurements;
 
 import java.text.ParseException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
-import java.util.Locale;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashSet;
@@ -366,34 +363,16 @@ public class CockpitDeviceListAdapter extends RecyclerView.Adapter<CockpitDevice
     }
 
     /**
-     * Draws the row's loaded measurements: how many there are and the date of the latest one, under
-     * the "Measurements" title. A row with none shows the no-measurement text.
+     * Draws the row's loaded data: the bean's last value and its day label, and its chart in the
+     * row's graph view.
      */
     private void setMeasurementView(CockpitDeviceListAdapter.MyViewHolder holder, int position) {
         CockpitDeviceListBean bean = ckDeviceListBean.get(position);
-        java.util.List<Date> dates = new ArrayList<>();
-        try {
-            if (bean.bpMeasurements != null) for (BPMeasurement m : bean.bpMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.bgMeasurements != null) for (BGMeasurement m : bean.bgMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.scaleMeasurements != null) for (ScaleMeasurements m : bean.scaleMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.pulseMeasurements != null) for (PulseMeasurement m : bean.pulseMeasurements) dates.add(m.getmeasurementDate());
-            if (bean.poMeasurements != null) for (POMeasurement m : bean.poMeasurements) dates.add(m.getDateMeasurementStartTime());
-            if (bean.temperatureMeasurements != null) for (TempMeasurement m : bean.temperatureMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.waterMeasurements != null) for (WaterMeasurement m : bean.waterMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.sleepMeasurements != null) for (SleepMeasurement m : bean.sleepMeasurements) dates.add(m.getMeasurementDate());
-            if (bean.ecgMeasurements != null) for (ECGMeasurement m : bean.ecgMeasurements) dates.add(m.getDateMeasurementDate());
-            if (bean.asMeasurements != null) for (ASMeasurements m : bean.asMeasurements) dates.add(m.getmeasurementDate());
-        } catch (Exception e) {
-            App.error(TAG, "setMeasurementView", e);
-        }
-        dates.removeAll(java.util.Collections.singleton(null));
-        if (dates.isEmpty()) {
-            setVisibilityForGraph(holder, false);
-            return;
-        }
-        Date latest = java.util.Collections.max(dates);
-        holder.tvLastMeasurementTitle.setText(activity.getString(R.string.CockpitScreen_lbl_Measurements));
-        holder.tvLastMeasurementValue.setText(dates.size() + " · " + new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault()).format(latest));
+        holder.tvLastMeasurementValue.setText(bean.getLastMeasurementValue() != null ? bean.getLastMeasurementValue() : "");
+        holder.tvLastMeasurementTitle.setText(bean.getLastMeasurementTitle() != null ? bean.getLastMeasurementTitle() : "");
+        holder.graphView.frg = frgCockpit;
+        holder.graphView.parseData(bean.chartProperty);
+        holder.graphView.refresh();
         setVisibilityForGraph(holder, true);
     }
 
