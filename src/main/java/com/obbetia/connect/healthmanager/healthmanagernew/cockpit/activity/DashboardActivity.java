@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
@@ -133,7 +134,7 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         for (UserDetails user : new UserDataHelper(this).getAllUsersDetails()) {
             if (user.getUserId() == Constants.USER_ID)
                 currentUserPosition = profiles.size();
-            android.graphics.Bitmap picture = Utilities.StringToBitMap(user.getImageData());
+            Bitmap picture = Utilities.StringToBitMap(user.getImageData());
             profiles.add(picture != null ? new UserProfileSpinnerAdapter.UserDetailsProfile(picture, user) : new UserProfileSpinnerAdapter.UserDetailsProfile(0, user));
         }
         UserDetails addAccount = new UserDetails();

@@ -224,7 +224,8 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
                             ArrayList<UserDetails> alLUserDetails = userDataHelper.getAllUsersDetails();
                             boolean emailExistsInlocalDb = false;
                             for (int i = 0; i < alLUserDetails.size(); i++) {
-                                if (alLUserDetails.get(i).getEmail().equalsIgnoreCase(etLogInEmail.getText().toString())) {
+                                // A stored guest has no e-mail address.
+                                if (etLogInEmail.getText().toString().equalsIgnoreCase(alLUserDetails.get(i).getEmail())) {
                                     emailExistsInlocalDb = true;
                                 }
                             }

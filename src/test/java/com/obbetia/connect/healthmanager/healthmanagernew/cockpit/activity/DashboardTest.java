@@ -1,6 +1,8 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,13 +11,16 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -29,11 +34,14 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.SleepMeasu
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,10 +50,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The dashboard of a stored guest: its cockpit tiles, its user spinner and its Google Fit upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+
+    private static final Map<DashboardActivity, ActivityController<DashboardActivity>> dashboards = new HashMap<>();
 
     @Before
     public void newProcess() {
@@ -65,9 +76,10 @@ public class DashboardTest {
         assertNotNull(chart.chartProperty);
         assertEquals(2, chart.chartProperty.getData().length());
 
+        // and it draws
         chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 600, 300);
-        chart.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(600, 300, android.graphics.Bitmap.Config.ARGB_8888)));
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
 
         enterPulse(dashboard, "64", "72", "80");
         tile(dashboard, dashboard.getString(R.string.Common_lbl_Puls), String.format(dashboard.getString(R.string.CockpitGraph_lbl_AvarageUnicodeBpm), "72"));
@@ -103,26 +115,99 @@ public class DashboardTest {
         assertEquals(GoogleFitDataHelper.GoogleFitSyncStatus.NotSynced.getValue(), syncStatusOf(8));
     }
 
+    @Test
+    public void theSpinnerAddsAnAccountAndSwitchesBetweenTheUsers() throws InterruptedException {
+        storeUser(8, "Bob", false);
+        DashboardActivity ada = openDashboardOf(7, "Ada");
+        enterBloodPressure(ada, day(0), "128", "84", "70");
+        String adasReading = "128/84 " + ada.getString(R.string.Common_lbl_UnitMmhg);
+        tile(ada, ada.getString(R.string.Common_lbl_BloodPressure), adasReading);
+        Fragment adasCockpit = ada.frgStack.firstElement();
+        Spinner users = ada.findViewById(R.id.spUserProfile);
+        assertEquals(3, users.getAdapter().getCount());
+
+        // The add-account row: the start screen for another account, which can be cancelled.
+        users.setSelection(2);
+        idle();
+        Intent addAccount = shadowOf(ada).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), addAccount.getComponent().getClassName());
+        UserActivity start = Robolectric.buildActivity(UserActivity.class, addAccount).setup().get();
+        idle();
+        assertTrue(start.isAddNewAccount);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.tv_cancel).getVisibility());
+        assertFalse(ada.isFinishing());
+
+        // Bob: he becomes the last active user and the app starts again at the launcher.
+        users.setSelection(1);
+        idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(ada).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(ada.isFinishing());
+        assertEquals(8, lastActiveUser());
+        destroy(ada);
+        DashboardActivity bob = launch();
+        assertEquals(8, Constants.USER_ID);
+        assertNotSame(adasCockpit, bob.frgStack.firstElement());
+        enterBloodPressure(bob, day(0), "150", "95", "80");
+        tile(bob, bob.getString(R.string.Common_lbl_BloodPressure), "150/95 " + bob.getString(R.string.Common_lbl_UnitMmhg));
+
+        // And back to Ada, second in Bob's list: her own reading again.
+        ((Spinner) bob.findViewById(R.id.spUserProfile)).setSelection(1);
+        idle();
+        assertEquals(7, lastActiveUser());
+        destroy(bob);
+        DashboardActivity adaAgain = launch();
+        assertEquals(7, Constants.USER_ID);
+        tile(adaAgain, adaAgain.getString(R.string.Common_lbl_BloodPressure), adasReading);
+    }
+
     // ---- the user's steps ----
 
     /** A guest stored as the last active user: the launcher opens its dashboard on the cockpit. */
     private static DashboardActivity openDashboardOf(int userId, String firstName) throws InterruptedException {
+        storeUser(userId, firstName, true);
+        return launch();
+    }
+
+    private static void storeUser(int userId, String firstName, boolean lastActive) {
         ContentValues guest = new ContentValues();
         guest.put("UserId", userId);
         guest.put("FirstName", firstName);
         guest.put("IsGuestUser", 1);
         guest.put("IsGDPRAccepted", 1);
-        guest.put("IsLastActive", 1);
+        guest.put("IsLastActive", lastActive ? 1 : 0);
         DatabaseManager.getInstance().openDatabase().insert("User", null, guest);
         DatabaseManager.getInstance().closeDatabase();
+    }
+
+    /** The launcher, and the dashboard it opens, on its cockpit. */
+    private static DashboardActivity launch() throws InterruptedException {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         new HMSharedPreferences(splash).setFirstTimeGoalDefaultBP(true);
         new HMSharedPreferences(splash).setFirstTimeGoalDefaultPA(true);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
+        DashboardActivity dashboard = controller.get();
+        dashboards.put(dashboard, controller);
         waitFor(() -> dashboard.isCurrentFragment(CockpitFragment.TAG));
         return dashboard;
+    }
+
+    /** A dashboard that finished goes away. */
+    private static void destroy(DashboardActivity dashboard) {
+        dashboards.remove(dashboard).pause().stop().destroy();
+        idle();
+    }
+
+    private static int lastActiveUser() {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor user = db.rawQuery("SELECT UserId FROM User WHERE IsLastActive = 1", null)) {
+            assertTrue(user.moveToFirst());
+            assertEquals(1, user.getCount());
+            return user.getInt(0);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /** The "+" button, the blood pressure entry, the date (null keeps today), the values, Save. */
