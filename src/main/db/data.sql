@@ -158,10 +158,28 @@ INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, 
 INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (27, 3, 'Topical', 'Topical', 'Topical', 'en-US', 4, 0, 0);
 INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (28, 3, 'Topical', 'Äußerlich', 'Äußerlich', 'de-DE', 4, 0, 0);
 
+-- Settings lookups (SettingUnitFragment): 4 date formats (the SimpleDateFormat patterns the screens
+-- format with), 5 time formats and 6 units (the Settings row's TimeFormat and MetricFormat values).
+INSERT INTO LookUpMaster (LookupMasterId, Name, Description, IsDeleted) VALUES (4, 'DateFormat', 'Date format of the settings', 0), (5, 'TimeFormat', 'Time format of the settings', 0), (6, 'MetricFormat', 'Units of the settings', 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (29, 6, 'Metric', 'Metric (kg, cm)', 'Metric (kg, cm)', 'en-US', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (30, 6, 'Metric', 'Metrisch (kg, cm)', 'Metrisch (kg, cm)', 'de-DE', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (31, 6, 'Imperial', 'Imperial (lb, in)', 'Imperial (lb, in)', 'en-US', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (32, 6, 'Imperial', 'Imperial (lb, in)', 'Imperial (lb, in)', 'de-DE', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (33, 5, '24-hours', '24 hours', '24 hours', 'en-US', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (34, 5, '24-hours', '24 Stunden', '24 Stunden', 'de-DE', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (35, 5, '12-hours', '12 hours', '12 hours', 'en-US', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (36, 5, '12-hours', '12 Stunden', '12 Stunden', 'de-DE', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (37, 4, 'dd.MM.yyyy', 'DD.MM.YYYY', 'DD.MM.YYYY', 'en-US', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (38, 4, 'dd.MM.yyyy', 'TT.MM.JJJJ', 'TT.MM.JJJJ', 'de-DE', 1, 1, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (39, 4, 'MM/dd/yyyy', 'MM/DD/YYYY', 'MM/DD/YYYY', 'en-US', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (40, 4, 'MM/dd/yyyy', 'MM/TT/JJJJ', 'MM/TT/JJJJ', 'de-DE', 2, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (41, 4, 'yyyy-MM-dd', 'YYYY-MM-DD', 'YYYY-MM-DD', 'en-US', 3, 0, 0);
+INSERT INTO LookupDetails (LookupDetailsId, LookupMasterId, Value, DisplayText, PrintText, Culture, Sequence, IsDefault, IsDeleted) VALUES (42, 4, 'yyyy-MM-dd', 'JJJJ-MM-TT', 'JJJJ-MM-TT', 'de-DE', 3, 0, 0);
+
 -- Version rows SynchronizationDataHelper reads (Application 'Android').
 INSERT INTO ReleaseVersionMasterTable (ID, Application, VersionNr, OriginalVersion, SyncVersion) VALUES (1, 'Android', 1, '2.16.1', 1);
 
--- Legal pages (imprint, terms, data protection) until the synchronization of the download-only
+-- Legal pages (imprint, terms, data protection, disclaimer) until the synchronization of the download-only
 -- tables brings the current texts; the newest row of a type and culture is shown.
 INSERT INTO LegalInformation (Id, Type, Culture, Info, IsDeleted, CreatedDate) VALUES
  (1, 'PrivacyPolicy', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
@@ -169,4 +187,6 @@ INSERT INTO LegalInformation (Id, Type, Culture, Info, IsDeleted, CreatedDate) V
  (3, 'TermsOfSale', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
  (4, 'PrivacyPolicy', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00'),
  (5, 'TermsOfUse', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00'),
- (6, 'TermsOfSale', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00');
+ (6, 'TermsOfSale', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00'),
+ (7, 'Disclaimer', 'en-US', '<p>The current text is loaded from the account server with the next synchronization.</p>', 0, '2024-11-15 00:00:00'),
+ (8, 'Disclaimer', 'de-DE', '<p>Der aktuelle Text wird bei der nächsten Synchronisierung vom Kontoserver geladen.</p>', 0, '2024-11-15 00:00:00');

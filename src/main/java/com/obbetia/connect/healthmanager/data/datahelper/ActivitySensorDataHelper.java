@@ -730,28 +730,43 @@ public class ActivitySensorDataHelper {
     }
 
     /**
-     * The days with activity, as epoch milliseconds, newest first (the detail graph pages).
+     * The days with a value of the chosen measure, as epoch milliseconds, newest first (the detail
+     * graph pages).
      */
     public ArrayList<Long> getActivityDetailGraphDataForDay(Enumeration.GraphDetailMode graphDetailMode) {
-        return getGraphDates("date(MeasurementDate)");
+        return getGraphDates("date(MeasurementDate)", graphDetailMode);
     }
 
     public ArrayList<Long> getActivityDailyGraphData(Enumeration.GraphDetailMode graphDetailMode) {
-        return getGraphDates("date(MeasurementDate)");
+        return getGraphDates("date(MeasurementDate)", graphDetailMode);
     }
 
     /**
-     * The months with activity, as epoch milliseconds of their first day, newest first.
+     * The months with a value of the chosen measure, as epoch milliseconds of their first day,
+     * newest first.
      */
     public ArrayList<Long> getActivityMonthlyGraphData(Enumeration.GraphDetailMode graphDetailMode) {
-        return getGraphDates("date(MeasurementDate, 'start of month')");
+        return getGraphDates("date(MeasurementDate, 'start of month')", graphDetailMode);
     }
 
-    private static ArrayList<Long> getGraphDates(String dateSql) {
+    /** The activity measure (steps, distance, calories, time) of a detail graph mode. */
+    private static int detailMode(Enumeration.GraphDetailMode graphDetailMode) {
+        if (graphDetailMode == Enumeration.GraphDetailMode.Activity_Distance) {
+            return Enumeration.ActivityDetailedGraph.Distance.getValues();
+        } else if (graphDetailMode == Enumeration.GraphDetailMode.Activity_Calories) {
+            return Enumeration.ActivityDetailedGraph.Calories.getValues();
+        } else if (graphDetailMode == Enumeration.GraphDetailMode.Activity_Time) {
+            return Enumeration.ActivityDetailedGraph.Duration.getValues();
+        }
+        return Enumeration.ActivityDetailedGraph.Step.getValues();
+    }
+
+    private static ArrayList<Long> getGraphDates(String dateSql, Enumeration.GraphDetailMode graphDetailMode) {
         ArrayList<Long> dates = new ArrayList<>();
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = database.rawQuery("SELECT strftime('%s', " + dateSql + ") * 1000 FROM ASMeasurements WHERE UserId=? "
-                + "AND ifnull(IsDeleted,0)=0 GROUP BY " + dateSql + " ORDER BY " + dateSql + " DESC", new String[]{String.valueOf(Constants.USER_ID)});
+                + "AND ifnull(IsDeleted,0)=0 AND ifnull(" + graphValue(detailMode(graphDetailMode)) + ",0) > 0 "
+                + "GROUP BY " + dateSql + " ORDER BY " + dateSql + " DESC", new String[]{String.valueOf(Constants.USER_ID)});
         while (cursor.moveToNext()) {
             dates.add(cursor.getLong(0));
         }

@@ -11,6 +11,7 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.data.datahelper.MoreDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 
 import org.slf4j.Logger;
@@ -55,6 +56,8 @@ public class SettingDisclaimerFragment extends HMBaseViewBindingFragment
     public void postInitViews() {
         // A transparent background lets the layout behind show through the HTML page.
         disclaimerWebView.setBackgroundColor(Color.TRANSPARENT);
+        new HMBaseViewBindingActivity.ToolbarBottomMenuControl(activity, TAG, getString(R.string.Setting_lbl_Disclaimer), false,
+                false, false, true, false, true, false, "", false, false, "").handleToolbarBottomMenu();
     }
 
     @Override

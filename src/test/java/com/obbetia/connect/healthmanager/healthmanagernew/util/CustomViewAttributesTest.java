@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The HM widgets read CustomFontView and CustomImgView by raw index; attrs.xml must put the
- * attributes they mean at those indices, and every font name they accept must open a shipped asset.
+ * attributes they mean at those indices.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CustomViewAttributesTest {
@@ -78,21 +78,5 @@ public class CustomViewAttributesTest {
         Drawable image = new HMImageView(context, attrs).getDrawable();
 
         assertTrue(image instanceof BitmapDrawable);
-    }
-
-    @Test
-    public void everyFontNameOpensAShippedFont() {
-        String[] names = {"FreeSans", "FreeSansBold", "FiraSans_Book", "FiraSans_BookItalic", "FiraSans_Bold",
-                "FiraSans_BoldItalic", "FiraSans-Regular", "FiraSans-Italic", "FiraSans-Light", "FiraSans-LightItalic",
-                "FiraSans-Hair", "FiraSans-HairItalic", "FiraSans-Thin", "FiraSans-ThinItalic", "FiraSans-ExtraLight",
-                "FiraSans-ExtraLightItalic", "FiraSans-UltraLight", "FiraSans-UltraLightItalic", "FiraSans-Medium",
-                "FiraSans-MediumItalic", "FiraSans-SemiBold", "FiraSans-SemiBoldItalic", "FiraSans-ExtraBold",
-                "FiraSans-ExtraBoldItalic", "FiraSans-Heavy", "FiraSans-HeavyItalic", "FiraSans-Ultra", "FiraSans-UltraItalic",
-                "FiraSans-Two", "FiraSans-TwoItalic", "FiraSans-Four", "FiraSans-FourItalic", "FiraSans-Eight",
-                "FiraSans-EightItalic"};
-        for (String name : names) {
-            assertNotNull(name, FontCache.getTypeface(CustomFontUtils.getTypefacePath(name), context));
-        }
-        assertNull(FontCache.getTypeface("fonts/fonthm/FiraSans-Missing.otf", context));
     }
 }

@@ -442,6 +442,8 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
 
     @Override
     public void onBackPressed() {
+        if (!topFragmentLetsBackThrough())
+            return;
         if (frgStack.size() > 1) {
             removeFrg(this, 1);
         } else {

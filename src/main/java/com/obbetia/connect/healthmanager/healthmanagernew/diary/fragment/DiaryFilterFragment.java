@@ -200,7 +200,7 @@ public class DiaryFilterFragment extends HMBaseViewBindingFragment implements Vi
 
         CategoryData hba1cData = new CategoryData();
         hba1cData.setIcon(R.drawable.ico_hba1c3);
-        hba1cData.setCategory_name(getString(R.string.BloodGlucoseManualEntryScreen_lbl_HbA1c));
+        hba1cData.setCategory_name(getString(R.string.Diary_lbl_hBA1c));
         hba1cData.setSelected(filters.ishBA1c());
         dairyCategories.add(hba1cData);
     }

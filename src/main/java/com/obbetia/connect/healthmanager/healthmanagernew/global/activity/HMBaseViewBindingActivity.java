@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.R;
@@ -44,6 +45,7 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.bean.DeviceClass;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.interfaces.HMViewBindingInterface;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleForActivity;
@@ -191,16 +193,25 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         return progressDialog == null || !progressDialog.isShowing();
     }
 
-    /** Pops the top fragment; the activity finishes when the last one is gone. */
+    /**
+     * Asks the top fragment first (false keeps it); then pops it, and the activity finishes when
+     * the last one is gone.
+     */
     @Override
     public void onBackPressed() {
-        if (!isBackPressedRequire())
+        if (!isBackPressedRequire() || !topFragmentLetsBackThrough())
             return;
         if (frgStack.size() > 1) {
             removeFrg(this, 1);
         } else {
             finish();
         }
+    }
+
+    /** The top fragment's own back handling: false when it keeps the back press. */
+    public boolean topFragmentLetsBackThrough() {
+        return frgStack.isEmpty() || !(frgStack.peek() instanceof HMBaseViewBindingFragment)
+                || ((HMBaseViewBindingFragment) frgStack.peek()).onBackPressed();
     }
 
     // ---- fragment stack ----
@@ -225,7 +236,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         if (!addToStack && !activity.frgStack.isEmpty())
             ft.remove(activity.frgStack.pop());
         if (!activity.frgStack.isEmpty())
-            ft.hide(activity.frgStack.peek());
+            ft.hide(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.STARTED);
         ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag));
         activity.frgStack.push(frg);
         ft.commitAllowingStateLoss();
@@ -265,14 +276,17 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         for (int i = 0; i < count && !activity.frgStack.isEmpty(); i++)
             ft.remove(activity.frgStack.pop());
         if (!activity.frgStack.isEmpty())
-            ft.show(activity.frgStack.peek());
+            ft.show(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.RESUMED);
         ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
         if (!activity.frgStack.isEmpty()) {
             Fragment top = activity.frgStack.peek();
             activity.handleToolbarBottomMenu(activity, top.getTag());
-            if (top instanceof HMViewBindingInterface && top.getView() != null)
+            // The toolbar's views are the activity's: the revealed fragment takes them back.
+            if (top instanceof HMViewBindingInterface && top.getView() != null) {
+                ((HMViewBindingInterface) top).addListeners();
                 ((HMViewBindingInterface) top).loadData();
+            }
         }
     }
 
@@ -511,7 +525,18 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     }
 
     public void setDividerColor(android.widget.NumberPicker picker, int color) {
-        if (picker != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
+        if (picker == null)
+            return;
+        try {
+            // NumberPicker draws its selection lines with this drawable and has no setter for it.
+            java.lang.reflect.Field divider = android.widget.NumberPicker.class.getDeclaredField("mSelectionDivider");
+            divider.setAccessible(true);
+            divider.set(picker, new android.graphics.drawable.ColorDrawable(color));
+            picker.invalidate();
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            App.error(TAG, "setDividerColor", e);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)
             picker.setSelectionDividerHeight(2);
     }
 
@@ -643,8 +668,9 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
             Constants.DATE_FORMAT = dateFormat;
     }
 
+    /** Applies Constants.TIME_FORMAT to the time format the fragments share. */
     public static void setTimeFormats() {
-        App.debug(TAG, "time format: " + Constants.TIME_FORMAT);
+        HMBaseViewBindingFragment.sdfTimeWithoutMeridian = HMBaseViewBindingFragment.getTimeFormatWithoutMeridian();
     }
 
     public static void destroyAsync(AsyncTask... asyncTasks) {
