@@ -1,0 +1,198 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.chart;
+
+import static com.obbetia.connect.healthmanager.GuestDashboard.idle;
+import static com.obbetia.connect.healthmanager.GuestDashboard.texts;
+import static com.obbetia.connect.healthmanager.GuestDashboard.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentValues;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RadioGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.obbetia.connect.healthmanager.GuestDashboard;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.PulseAreaDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.graphview.GraphView;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.PulseMeasurement;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Overviews opened from the cockpit: their graphs follow the settings and the measure picked. */
+@RunWith(RobolectricTestRunner.class)
+public class OverviewGraphsTest {
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void aTimeFormatChangedInSettingsShowsInThePulseGraphAtOnce() throws InterruptedException, JSONException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+        PulseAreaDataHelper pulses = new PulseAreaDataHelper(dashboard);
+        PulseMeasurement pulse = new PulseMeasurement();
+        pulse.setStartTime(today + " 14:05:00");
+        pulse.setEndTime(today + " 14:35:00");
+        pulse.setMeasurementDate(today + " 14:35:00");
+        pulse.setPulseMin(60);
+        pulse.setPulseMax(95);
+        pulse.setPulseAverage(72);
+        pulse.setUserId(Constants.USER_ID);
+        pulse.setIncludeInGraph(true);
+        pulse.setSource(Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "PUM1");
+        pulses.insertPulseMeasurement(pulse);
+
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvUnitSettings).performClick();
+        RadioGroup times = dashboard.findViewById(R.id.rgrpTimeFormat);
+        waitFor(() -> times.getChildCount() > 1);
+        times.getChildAt(1).findViewById(R.id.rdUnit).performClick();
+        dashboard.onBackPressed();
+        idle();
+        assertEquals("12-hours", Constants.TIME_FORMAT);
+
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_Puls));
+        selectTab(dashboard, 1);
+        ViewGroup maxGraph = dashboard.findViewById(R.id.llPulseAreaGraphPulseMax);
+        waitFor(() -> maxGraph.getChildCount() > 0);
+        String xValue = ((GraphView) maxGraph.getChildAt(0)).chartProperty.getData().getJSONObject(0).getString("xValue");
+        assertTrue(xValue, xValue.trim().endsWith("02:05"));
+    }
+
+    @Test
+    public void theActivityDetailGraphShowsTheDistancePicked() throws InterruptedException, JSONException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        // Today steps and 2.5 km; 40 days ago steps alone.
+        Calendar day = Calendar.getInstance();
+        insertActivity(day, 5000, 2.5);
+        day.add(Calendar.DAY_OF_MONTH, -40);
+        insertActivity(day, 3000, 0);
+
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_Activity));
+        selectTab(dashboard, 1);
+        waitFor(() -> dashboard.findViewById(R.id.ivActivityGraphDistance) != null);
+        dashboard.findViewById(R.id.ivActivityGraphDistance).performClick();
+        idle();
+
+        // Every page of the distance detail (week, month, year tabs) shows a distance.
+        List<ViewPager> pagers = new ArrayList<>();
+        waitFor(() -> {
+            pagers.clear();
+            return !detailPagers(dashboard.getWindow().getDecorView(), pagers).isEmpty();
+        });
+        assertTrue(pagers.size() > 0);
+        for (ViewPager pager : pagers) {
+            for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+                pager.setCurrentItem(i);
+                idle();
+                Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
+                waitFor(() -> page.getView() != null && graphIn(page.getView()) != null);
+                JSONArray shown = graphIn(page.getView()).chartProperty.getData();
+                assertTrue("page " + i + ": " + shown, hasValue(shown, 2.5));
+            }
+        }
+    }
+
+    private static void openFromCockpit(DashboardActivity dashboard, String title) throws InterruptedException {
+        dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
+        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
+        waitFor(() -> tile(tiles, title) != null);
+        tile(tiles, title).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
+    }
+
+    /** The cockpit tile with the title, among the tiles the cockpit lays out on a tall screen. */
+    private static View tile(RecyclerView tiles, String title) {
+        tiles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        tiles.layout(0, 0, 720, 40000);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            if (texts(tiles.getChildAt(i)).contains(title)) {
+                return tiles.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void selectTab(DashboardActivity dashboard, int index) {
+        TabLayout tabs = dashboard.getSupportFragmentManager().findFragmentByTag(OverviewCommonBaseFragment.TAG)
+                .requireView().findViewById(R.id.tabLayoutOverviewCommonBase);
+        tabs.getTabAt(index).select();
+        idle();
+    }
+
+    private static void insertActivity(Calendar day, int steps, double km) {
+        ContentValues values = new ContentValues();
+        values.put("UserId", Constants.USER_ID);
+        values.put("MeasurementDate", new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.ENGLISH).format(day.getTime()));
+        values.put("TotalSteps", steps);
+        values.put("TotalDistanceKm", km);
+        values.put("TotalDistanceMiles", km / 1.609344);
+        values.put("IncludeInGraph", 1);
+        DatabaseManager.getInstance().openDatabase().insert("ASMeasurements", null, values);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    private static List<ViewPager> detailPagers(View view, List<ViewPager> found) {
+        if (view instanceof ViewPager && view.getId() == R.id.viewPagerDetailGraph && view.isShown()
+                && ((ViewPager) view).getAdapter() != null && ((ViewPager) view).getAdapter().getCount() > 0) {
+            found.add((ViewPager) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                detailPagers(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+        return found;
+    }
+
+    private static GraphView graphIn(View view) {
+        if (view instanceof GraphView) {
+            return (GraphView) view;
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                GraphView graph = graphIn(((ViewGroup) view).getChildAt(i));
+                if (graph != null) {
+                    return graph;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean hasValue(JSONArray points, double value) throws JSONException {
+        for (int i = 0; i < points.length(); i++) {
+            if (points.getJSONObject(i).has("yValue") && Math.abs(points.getJSONObject(i).getDouble("yValue") - value) < 1e-6) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
