@@ -52,6 +52,6 @@ public class MoreDataHelperTest {
         assertTrue(helper.getLegalInformation(MoreDataHelper.PRIVACY_POLICY).contains("current text"));
         Constants.LANGUAGE = "de-DE";
         assertTrue(helper.getLegalInformation(MoreDataHelper.TERMS_OF_USE).contains("Synchronisierung"));
-        assertEquals("", helper.getLegalInformation(MoreDataHelper.DISCLAIMER));
+        assertTrue(helper.getLegalInformation(MoreDataHelper.DISCLAIMER).contains("Synchronisierung"));
     }
 }

@@ -115,8 +115,8 @@ public class OverviewGraphsTest {
                 idle();
                 Fragment page = ((FragmentPagerAdapter) pager.getAdapter()).getItem(i);
                 waitFor(() -> page.getView() != null && graphIn(page.getView()) != null);
-                JSONArray shown = graphIn(page.getView()).chartProperty.getData();
-                assertTrue("page " + i + ": " + shown, hasValue(shown, 2.5));
+                GraphView graph = graphIn(page.getView());
+                assertTrue("page " + i + " shows no distance", graph != null && hasValue(graph.chartProperty.getData(), 2.5));
             }
         }
     }

@@ -533,7 +533,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
             divider.setAccessible(true);
             divider.set(picker, new android.graphics.drawable.ColorDrawable(color));
             picker.invalidate();
-        } catch (ReflectiveOperationException | RuntimeException e) {
+        } catch (ReflectiveOperationException e) {
             App.error(TAG, "setDividerColor", e);
         }
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q)

@@ -144,9 +144,9 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
     public String separator;
 
     /**
-     * Static: built once at class load with the locale and TIME_FORMAT values of that moment, and
-     * shared by every fragment. SimpleDateFormat is not thread-safe, so use these only from the
-     * main thread.
+     * Static: built once at class load with the locale and TIME_FORMAT values of that moment (the
+     * time format is built again by HMBaseViewBindingActivity.setTimeFormats), and shared by every
+     * fragment. SimpleDateFormat is not thread-safe, so use these only from the main thread.
      */
     public static SimpleDateFormat sdfTimeWithoutMeridian = getTimeFormatWithoutMeridian();
     public static SimpleDateFormat sdfDate = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_YEAR, Locale.getDefault());
