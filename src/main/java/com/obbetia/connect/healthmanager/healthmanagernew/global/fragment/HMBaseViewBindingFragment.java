@@ -3136,6 +3136,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
         Constants.currentUserAsDeviceSettingsForAW85 = new ASDeviceSettings();
         Constants.currentUserAsDeviceSettingsForAS95 = new ASDeviceSettings();
         Constants.currentUserAsDeviceSettingsForAS98 = new ASDeviceSettings();
+        Constants.currentUserAsDeviceSettingsForAS99 = new ASDeviceSettings();
         Constants.currentWaterDeviceSettingsForDM20 = new WaterDeviceSettings();
         Constants.BM75DeviceConfiguration = new DeviceClientRelationship();
         Constants.BM85DeviceConfiguration = new DeviceClientRelationship();

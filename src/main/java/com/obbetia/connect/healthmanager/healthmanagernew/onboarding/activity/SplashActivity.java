@@ -15,6 +15,7 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoginFragment;
 
 /**
  * The launcher. A last active user goes straight to the dashboard, or, when the app was upgraded
@@ -40,6 +41,7 @@ public class SplashActivity extends HMBaseViewBindingActivity {
         if (hasLastActiveUser()) {
             setUserDetails(new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID));
             Constants.currentUserActivitySensorSettings = new SettingsDataHelper(this).getActivitySensorSettingsForUser(Constants.USER_ID);
+            LoginFragment.setASDeviceSettingsDetails(this);
             setSystemSettingsConstants(this);
             if (upgraded) {
                 intent = new Intent(this, UserActivity.class);

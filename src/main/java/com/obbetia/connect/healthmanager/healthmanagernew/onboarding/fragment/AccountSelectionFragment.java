@@ -289,7 +289,9 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             // APP_DEVICE_ID is assigned before insertGuestUserData because every Source string
             // built there, and the User DeviceId column, read it.
             Constants.APP_DEVICE_ID = "******";
-            return insertGuestUserData();
+            boolean inserted = insertGuestUserData();
+            LoginFragment.setASDeviceSettingsDetails(actUser);
+            return inserted;
         }
 
         @Override

@@ -1094,6 +1094,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
         editor.putString(LOGIN_USER_EMAIL, validateUser.getEmail());
         editor.putString(LOGIN_USER_SALT, validateUser.getSalt());
         editor.commit();
+        setASDeviceSettingsDetails(activity);
     }
 
     private ContentValues getUserContentValues() throws Exception {
@@ -1988,7 +1989,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
                         dbObj.update("User", values, "UserId=" + Constants.USER_ID, null);
                     }
                     c.close();
-                    setASDeviceSettingsDetails();
+                    setASDeviceSettingsDetails(activity);
                     boolean haveInternet = haveInternet();
                     if (!haveInternet) {
                         if (sharedPreferences != null) {
@@ -2113,32 +2114,34 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
     }
 
     /**
-     * To set the device details
+     * To set the device details of the current user; every session start loads them.
      */
-    private void setASDeviceSettingsDetails() {
-        if (settingsDataHelper != null) {
-            Constants.currentUserAsDeviceSettingsForAW85 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AW85.getValue());
-            Constants.currentUserAsDeviceSettingsForAS80 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS80.getValue());
-            Constants.currentUserAsDeviceSettingsForAS81 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS81.getValue());
-            sharedPreferencesForAlarm.edit().putBoolean("isAS95Alarm", true).commit();
-            Constants.currentUserAsDeviceSettingsForAS95 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS95.getValue());
-            sharedPreferencesForAlarm.edit().putBoolean("isAS95Alarm", false).commit();
+    public static void setASDeviceSettingsDetails(Context context) {
+        SettingsDataHelper settingsDataHelper = new SettingsDataHelper(context);
+        SharedPreferences sharedPreferencesForAlarm = context.getSharedPreferences("isDeviceAS95", Context.MODE_PRIVATE);
+        Constants.currentUserAsDeviceSettingsForAW85 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AW85.getValue());
+        Constants.currentUserAsDeviceSettingsForAS80 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS80.getValue());
+        Constants.currentUserAsDeviceSettingsForAS81 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS81.getValue());
+        sharedPreferencesForAlarm.edit().putBoolean("isAS95Alarm", true).commit();
+        Constants.currentUserAsDeviceSettingsForAS95 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS95.getValue());
+        sharedPreferencesForAlarm.edit().putBoolean("isAS95Alarm", false).commit();
 
-            /*To get device details for as98*/
-            Constants.currentUserAsDeviceSettingsForAS98 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS98.getValue());
-            sharedPreferencesForAlarm.edit().putBoolean("isAS98Alarm", false).commit();
+        /*To get device details for as98*/
+        Constants.currentUserAsDeviceSettingsForAS98 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS98.getValue());
+        sharedPreferencesForAlarm.edit().putBoolean("isAS98Alarm", false).commit();
 
-            /*To get device details for as87*/
-            sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", true).commit();
-            Constants.currentUserAsDeviceSettingsForAS87 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS87.getValue());
-            sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", false).commit();
+        /*To get device details for as87*/
+        sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", true).commit();
+        Constants.currentUserAsDeviceSettingsForAS87 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS87.getValue());
+        sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", false).commit();
 
-            sharedPreferencesForAlarm.edit().putBoolean("isAS97Alarm", true).commit();
-            Constants.currentUserAsDeviceSettingsForAS97 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS97.getValue());
-            sharedPreferencesForAlarm.edit().putBoolean("isAS97Alarm", false).commit();
+        sharedPreferencesForAlarm.edit().putBoolean("isAS97Alarm", true).commit();
+        Constants.currentUserAsDeviceSettingsForAS97 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS97.getValue());
+        sharedPreferencesForAlarm.edit().putBoolean("isAS97Alarm", false).commit();
 
-            Constants.currentWaterDeviceSettingsForDM20 = settingsDataHelper.getWaterDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.DM20.getValue());
-        }
+        Constants.currentUserAsDeviceSettingsForAS99 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS99.getValue());
+
+        Constants.currentWaterDeviceSettingsForDM20 = settingsDataHelper.getWaterDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.DM20.getValue());
 
 
     }

@@ -845,6 +845,7 @@ public class StartScreenFragment extends HMBaseViewBindingFragment implements Vi
             // updateUser and the device disconnects use Constants.USER_ID. onPostExecute then
             // reads isGDPRAccepted.
             setDetails();
+            LoginFragment.setASDeviceSettingsDetails(activityUser);
             updateUser();
             disconnectAllDevices();
             return null;

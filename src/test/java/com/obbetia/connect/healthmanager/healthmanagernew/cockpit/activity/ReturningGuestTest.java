@@ -4,21 +4,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSelectionFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsActivityFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsSleepFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -26,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A guest whose phone restarted uses the screens that read the session's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,6 +81,61 @@ public class ReturningGuestTest {
         assertEquals("70", query("SELECT WeightKg FROM ASSettings WHERE UserId = 7"));
         assertEquals("450", query("SELECT GoalSleep FROM ASSettings WHERE UserId = 7"));
     }
+
+    @Test
+    public void aGuestTapsEveryTrackerAndTheWaterBottleInAddDevice() throws InterruptedException {
+        DashboardActivity dashboard = startAsReturningGuest();
+        shadowOf(dashboard.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.POST_NOTIFICATIONS);
+        BluetoothAdapter.getDefaultAdapter().enable();
+
+        List<String> tapped = new ArrayList<>();
+        // Add device fills its category list from a background task; here that task runs once the
+        // empty list is drawn, and the taps' own tasks wait.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        for (int c = 0; ; c++) {
+            // Cockpit, Add device, the c-th category.
+            background.clear();
+            dashboard.findViewById(R.id.llAddDevice).performClick();
+            idle();
+            new ArrayList<>(background).forEach(Runnable::run);
+            ListView categories = dashboard.findViewById(R.id.addDeviceCategorylist);
+            waitFor(() -> categories.getCount() > 0);
+            if (categories.getCount() <= c) {
+                break;
+            }
+            categories.performItemClick(null, c, c);
+            idle();
+            if (dashboard.isCurrentFragment(DeviceSelectionFragment.TAG)) {
+                ListView devices = dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection);
+                for (int d = 0; d < devices.getAdapter().getCount(); d++) {
+                    String name = ((DeviceCategoryInstrument) devices.getAdapter().getItem(d)).getDevice().getDeviceName();
+                    if (TRACKERS.contains(name)) {
+                        devices.performItemClick(null, d, d);
+                        idle();
+                        tapped.add(name);
+                        // Each tap opens the device's next screen; back to the list for the next one.
+                        while (!dashboard.isCurrentFragment(DeviceSelectionFragment.TAG)) {
+                            dashboard.onBackPressed();
+                            idle();
+                        }
+                    }
+                }
+            }
+            while (!dashboard.isCurrentFragment(CockpitFragment.TAG)) {
+                dashboard.onBackPressed();
+                idle();
+            }
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        // The trackers and the water bottle that Add device offers.
+        Collections.sort(tapped);
+        assertEquals(List.of("AS87", "AS95", "AS97", "DM20"), tapped);
+    }
+
+    private static final List<String> TRACKERS = List.of("AS80", "AS81", "AS87", "AS95", "AS97", "AS98", "AS99", "AW85", "DM20");
 
     /** A stored guest with its activity settings, brought back by the launcher to the dashboard. */
     static DashboardActivity startAsReturningGuest() {
