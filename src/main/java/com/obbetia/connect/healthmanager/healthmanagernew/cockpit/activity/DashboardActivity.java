@@ -22,8 +22,10 @@ import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.GoogleFitQueue;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.json.UserSynchronizationSettings;
 import com.obbetia.connect.healthmanager.data.datahelper.AdvancedScaleSettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.UserDataHelper;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
@@ -131,10 +133,24 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         pushFrg(this, CockpitFragment.getInstance(), null, CockpitFragment.TAG, true);
         isCompleted = true;
         currentUserDetail = new UserDataHelper(this).getCurrentUserDetails(Constants.USER_ID);
-        if (Constants.IS_CLOUD)
+        if (!Constants.IS_GUEST) {
+            setUserAutomaticSyncSettings();
             runSyncBackground(getSharedPreferences("Synchronization", 0).getInt("SyncIntervalTime_" + Constants.USER_ID, DEFAULT_SYNC_INTERVAL_MINUTES));
+        }
         if (getSharedPreferences(HMGoogleFitHelper.GOOGLE_FIT_PREFERENCE, 0).getBoolean(HMGoogleFitHelper.GOOGLE_FIT_PREPARED, false))
             prepareGoogleFitDatas(false);
+    }
+
+    /**
+     * The user's automatic sync choices, which decide whether a change is uploaded at once. Without
+     * a stored UserSyncSettings row the user syncs on any connection, as Utility.isInternetTobeUsed rules.
+     */
+    private void setUserAutomaticSyncSettings() {
+        UserSynchronizationSettings settings = new SettingsDataHelper(this).getAutomaticSynchronizationSettingsForUser();
+        boolean stored = settings.getSyncSettingsId() > 0;
+        Constants.isAutomaticSyncStart = !stored || settings.isIsAutoSync();
+        Constants.isAutomaticSyncWifiSelected = !stored || settings.isWireless();
+        Constants.isAutomaticSyncMobileDataSelected = !stored || settings.isMobileDataConnection();
     }
 
     public void updateCurrentUserData(UserDetails userDetails) {

@@ -27,6 +27,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.R;
@@ -224,8 +225,10 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
             ft.remove(activity.frgStack.pop());
         if (!addToStack && !activity.frgStack.isEmpty())
             ft.remove(activity.frgStack.pop());
+        // A covered screen pauses and resumes when it is shown again (its onResume uploads the
+        // changes made on the screens above it).
         if (!activity.frgStack.isEmpty())
-            ft.hide(activity.frgStack.peek());
+            ft.hide(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.STARTED);
         ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag));
         activity.frgStack.push(frg);
         ft.commitAllowingStateLoss();
@@ -265,7 +268,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         for (int i = 0; i < count && !activity.frgStack.isEmpty(); i++)
             ft.remove(activity.frgStack.pop());
         if (!activity.frgStack.isEmpty())
-            ft.show(activity.frgStack.peek());
+            ft.show(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.RESUMED);
         ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
         if (!activity.frgStack.isEmpty()) {

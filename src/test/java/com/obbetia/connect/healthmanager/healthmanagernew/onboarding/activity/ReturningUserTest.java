@@ -10,6 +10,8 @@ import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
 
@@ -21,6 +23,8 @@ import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.input.fragment.InputTemperatureFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.CommonBaseFragmentTwoTab;
 import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
 
@@ -61,35 +65,8 @@ public class ReturningUserTest {
 
     @Test
     public void aReturningOnlineUserChangesThePasswordOnTheAccountTab() throws Exception {
-        // The account as sign-up left it on the backend and in the User table.
-        UserDetails signUp = new UserDetails();
-        signUp.setEmail("dora@mail.example");
-        signUp.setPassword("Secret#456");
-        PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
-                "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
-                ApiPrepration.getNewUserInfoMap(signUp, false)), PostCreateNewUserDetails.class);
-        ContentValues user = new ContentValues();
-        user.put("UserId", account.getUserId());
-        user.put("FirstName", "Dora");
-        user.put("EmailId", "dora@mail.example");
-        user.put("Password", account.getEncryptedPassword());
-        user.put("FinalIdentifier", account.getFinalIdentifier());
-        user.put("DeviceId", account.getDeviceId());
-        user.put("Source", "AN001" + account.getDeviceId() + "USE00000001");
-        user.put("IsGuestUser", 0);
-        user.put("IsGDPRAccepted", 1);
-        user.put("IsLastActive", 1);
-        DatabaseManager.getInstance().openDatabase().insert("User", null, user);
-        DatabaseManager.getInstance().closeDatabase();
-
-        // The phone restarts: the launcher finds the last active user.
-        NewProcess.start();
-        CallRestAPIService.baseUrl = backend.url();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
-        idle();
+        PostCreateNewUserDetails account = signUp("dora@mail.example");
+        DashboardActivity dashboard = restart();
 
         // Settings, Profile, the account tab: the account's e-mail.
         dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
@@ -118,8 +95,79 @@ public class ReturningUserTest {
         assertEquals("AN001" + account.getDeviceId() + "USE00000001", stored("UpdatedSource"));
     }
 
+    @Test
+    public void aTemperatureTypedInReachesTheBackendWithoutSyncNow() throws Exception {
+        PostCreateNewUserDetails account = signUp("emil@mail.example");
+        DashboardActivity dashboard = restart();
+
+        // The entry button, Temperature: the input screen with today's date and time; save.
+        dashboard.findViewById(R.id.fabEdit).performClick();
+        idle();
+        ListView entries = dashboard.findViewById(R.id.lvFloatingActionButton);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            View entry = entries.getAdapter().getView(i, null, entries);
+            TextView title = entry.findViewById(R.id.tvFabChild);
+            if (dashboard.getString(R.string.Common_lbl_Temperature).equals(title.getText().toString())) {
+                title.performClick();
+            }
+        }
+        idle();
+        // The first entry sets the temperature goal first, then the input opens.
+        dashboard.findViewById(R.id.btnNextTemperature).performClick();
+        waitFor(() -> dashboard.isCurrentFragment(InputTemperatureFragment.TAG));
+        assertTrue(dashboard.isCurrentFragment(InputTemperatureFragment.TAG));
+        dashboard.findViewById(R.id.tvToolbarRight).performClick();
+        waitFor(() -> dashboard.isCurrentFragment(CockpitFragment.TAG));
+        idle();
+
+        // Stored with the app version and the device id, and sent from the queue without "sync now".
+        assertEquals("AN001" + account.getDeviceId() + "TEM", query("SELECT substr(Source, 1, instr(Source, 'TEM') + 2) FROM TemperatureMeasurements"));
+        waitFor(() -> "0".equals(query("SELECT count(*) FROM SynchronizationQueue")));
+        assertEquals("0", query("SELECT count(*) FROM SynchronizationQueue"));
+    }
+
+    /** The account as sign-up left it on the backend and in the User table. */
+    private static PostCreateNewUserDetails signUp(String email) throws Exception {
+        UserDetails signUp = new UserDetails();
+        signUp.setEmail(email);
+        signUp.setPassword("Secret#456");
+        PostCreateNewUserDetails account = new Gson().fromJson(new CallRestAPIService().callWebService(
+                "https://sync.connect-obbetia.com/BHMCWebAPI/User/PostCreateNewUser/",
+                ApiPrepration.getNewUserInfoMap(signUp, false)), PostCreateNewUserDetails.class);
+        ContentValues user = new ContentValues();
+        user.put("UserId", account.getUserId());
+        user.put("FirstName", "Dora");
+        user.put("EmailId", email);
+        user.put("Password", account.getEncryptedPassword());
+        user.put("FinalIdentifier", account.getFinalIdentifier());
+        user.put("DeviceId", account.getDeviceId());
+        user.put("Source", "AN001" + account.getDeviceId() + "USE00000001");
+        user.put("IsGuestUser", 0);
+        user.put("IsGDPRAccepted", 1);
+        user.put("IsLastActive", 1);
+        DatabaseManager.getInstance().openDatabase().insert("User", null, user);
+        DatabaseManager.getInstance().closeDatabase();
+        return account;
+    }
+
+    /** The phone restarts: the launcher finds the last active user and opens the dashboard. */
+    private DashboardActivity restart() {
+        NewProcess.start();
+        CallRestAPIService.baseUrl = backend.url();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        idle();
+        return dashboard;
+    }
+
     private static String stored(String column) {
-        try (Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT " + column + " FROM User", null)) {
+        return query("SELECT " + column + " FROM User");
+    }
+
+    private static String query(String sql) {
+        try (Cursor cursor = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null)) {
             return cursor.moveToFirst() ? cursor.getString(0) : null;
         } finally {
             DatabaseManager.getInstance().closeDatabase();
