@@ -24,6 +24,7 @@ import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.PregnanciesGoal;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,6 +49,7 @@ public class App extends Application {
         super.onCreate();
         DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()));
         setReleaseVersions(new SynchronizationDataHelper(getApplicationContext()));
+        PregnanciesGoal.initPregnanciesGoalDecimalOne();
     }
 
     /**

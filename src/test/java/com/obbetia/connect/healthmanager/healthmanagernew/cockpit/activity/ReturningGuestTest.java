@@ -18,7 +18,9 @@ import android.widget.ListView;
 
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSelectionFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
@@ -26,7 +28,10 @@ import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSett
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsSleepFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
+import java.util.Locale;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -136,6 +141,52 @@ public class ReturningGuestTest {
     }
 
     private static final List<String> TRACKERS = List.of("AS80", "AS81", "AS87", "AS95", "AS97", "AS98", "AS99", "AW85", "DM20");
+
+    @Test
+    public void aPregnantUsersWeightOverviewShowsTheGuideAndTheWeek() throws Exception {
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        long week = 7L * 24 * 60 * 60 * 1000, now = System.currentTimeMillis();
+        ContentValues pregnancy = new ContentValues();
+        pregnancy.put("UserId", 7);
+        pregnancy.put("DeviceId", 950);
+        pregnancy.put("Mode", Enumeration.UserMode.Pregnant.getUserMode());
+        pregnancy.put("StartDate", format.format(new Date(now - 10 * week)));
+        pregnancy.put("ScaleSettings", "{\"Status\":1,\"Weightkg\":60,\"Weightlb\":132.3,\"NumberOfBabies\":1,\"DueDate\":\""
+                + format.format(new Date(now + 30 * week)) + "\"}");
+        pregnancy.put("CreatedDate", format.format(new Date(now - 10 * week)));
+        pregnancy.put("Source", "AN001******ASC00000001");
+        ContentValues weight = new ContentValues();
+        weight.put("UserId", 7);
+        weight.put("MeasurementDate", format.format(new Date(now - 60000)).substring(0, 10));
+        weight.put("MeasurementTime", format.format(new Date(now - 60000)));
+        weight.put("WeightKg", 66.5);
+        weight.put("WeightPound", 146.6);
+        weight.put("IsAddedManually", true);
+        weight.put("IsDeleted", false);
+        weight.put("IncludeInGraph", true);
+        weight.put("Source", "AN001******SCM00000001");
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.insert("AdvancedScaleSettings", null, pregnancy);
+        db.insert("ScaleMeasurements", null, weight);
+        DatabaseManager.getInstance().closeDatabase();
+        DashboardActivity dashboard = startAsReturningGuest();
+
+        openOverview(dashboard, Enumeration.DeviceClassesName.DiagnosticScaleClass);
+        waitFor(() -> dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
+        assertTrue(dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
+        assertTrue(dashboard.findViewById(R.id.cgbOverviewWeightPregnancyWeek).isShown());
+    }
+
+    /**
+     * Opens the class's overview as its cockpit tile does (the tile pushes the cockpit's overview of
+     * the class; the tiles are not drawn under Robolectric's layout).
+     */
+    private static void openOverview(DashboardActivity dashboard, Enumeration.DeviceClassesName deviceClass) {
+        CockpitFragment cockpit = (CockpitFragment) dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
+        dashboard.pushFrg(cockpit.getDeviceCategoryFragment(deviceClass.getDeviceClassNameForCockpit()), null, true);
+        idle();
+        assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
+    }
 
     /** A stored guest with its activity settings, brought back by the launcher to the dashboard. */
     static DashboardActivity startAsReturningGuest() {
