@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
+import com.obbetia.connect.healthmanager.core.json.InAppReview;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelper;
@@ -41,6 +42,10 @@ public class App extends Application {
     /** Authority of the FileProvider declared in the manifest. */
     public static final String FILE_PROVIDER_AUTHORITY = "com.obbetia.connect.healthmanager.fileprovider";
 
+    /** Overview opens before the first request for a review, and the days between two requests. */
+    public static final int IN_APP_REVIEW_OPEN_COUNT = 10;
+    public static final long IN_APP_REVIEW_DAYS = 30;
+
     /** The activity in front that registered itself. */
     public static Activity actCurrent;
 
@@ -50,6 +55,7 @@ public class App extends Application {
         DatabaseManager.initializeInstance(new DatabaseHelper(getApplicationContext()));
         setReleaseVersions(new SynchronizationDataHelper(getApplicationContext()));
         PregnanciesGoal.initPregnanciesGoalDecimalOne();
+        Constants.inAppReview = new InAppReview(IN_APP_REVIEW_OPEN_COUNT, IN_APP_REVIEW_DAYS);
     }
 
     /**

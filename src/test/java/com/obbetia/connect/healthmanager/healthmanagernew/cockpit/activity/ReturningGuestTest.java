@@ -21,6 +21,8 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSelectionFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
@@ -175,6 +177,32 @@ public class ReturningGuestTest {
         waitFor(() -> dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
         assertTrue(dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
         assertTrue(dashboard.findViewById(R.id.cgbOverviewWeightPregnancyWeek).isShown());
+    }
+
+    @Test
+    public void theRatingPromptAsksForAReviewAfterTheSetOpensAndWaitsTheSetDays() {
+        DashboardActivity dashboard = startAsReturningGuest();
+        HMSharedPreferences preferences = new HMSharedPreferences(dashboard);
+        for (int open = 1; open < App.IN_APP_REVIEW_OPEN_COUNT; open++) {
+            openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+            dashboard.onBackPressed();
+            idle();
+            assertEquals(0, preferences.getLastShownDate());
+        }
+        // The set number of opens asks the review library once; its answer without a Play Store is handled.
+        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        dashboard.onBackPressed();
+        long asked = preferences.getLastShownDate();
+        assertTrue(asked > 0);
+        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        dashboard.onBackPressed();
+        assertEquals(asked, preferences.getLastShownDate());
+
+        // The set days later the next open asks again.
+        long days = App.IN_APP_REVIEW_DAYS * 24 * 60 * 60 * 1000;
+        preferences.setLastShownDate(asked - days);
+        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        assertTrue(preferences.getLastShownDate() >= asked);
     }
 
     /**
