@@ -1,6 +1,7 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,13 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
@@ -87,6 +92,47 @@ public class ReturningGuestTest {
         // The stored activity settings were loaded at the start, so the goals' update keeps the weight.
         assertEquals("70", query("SELECT WeightKg FROM ASSettings WHERE UserId = 7"));
         assertEquals("450", query("SELECT GoalSleep FROM ASSettings WHERE UserId = 7"));
+    }
+
+    @Test
+    public void theProfileSavesAndTheActivityInputSavesARow() throws Exception {
+        DashboardActivity dashboard = startAsReturningGuest();
+
+        // Settings, Profile: a new first name is saved, then the activity settings' BMR.
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvProfile).performClick();
+        idle();
+        View profile = FragmentManager.findFragment(dashboard.findViewById(R.id.etFirstname)).requireView();
+        ((EditText) profile.findViewById(R.id.etFirstname)).setText("Anna");
+        profile.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "Anna".equals(query("SELECT FirstName FROM User WHERE UserId = 7")));
+        assertEquals("Anna", query("SELECT FirstName FROM User WHERE UserId = 7"));
+        waitFor(() -> !"1500".equals(query("SELECT BMR FROM ASSettings WHERE UserId = 7")));
+        assertNotEquals("1500", query("SELECT BMR FROM ASSettings WHERE UserId = 7"));
+        while (!dashboard.isCurrentFragment(CockpitFragment.TAG)) {
+            dashboard.onBackPressed();
+            idle();
+        }
+
+        // The entry button, Activity: the steps goal first, then the input; 4000 steps are saved.
+        dashboard.findViewById(R.id.fabEdit).performClick();
+        idle();
+        ListView entries = dashboard.findViewById(R.id.lvFloatingActionButton);
+        for (int i = 0; i < entries.getAdapter().getCount(); i++) {
+            TextView title = entries.getAdapter().getView(i, null, entries).findViewById(R.id.tvFabChild);
+            if (dashboard.getString(R.string.fab_activity).equals(title.getText().toString())) {
+                title.performClick();
+            }
+        }
+        idle();
+        dashboard.findViewById(R.id.btnNextActivityGoal).performClick();
+        waitFor(() -> dashboard.isCurrentFragment("InputActivityFragment"));
+        assertTrue(dashboard.isCurrentFragment("InputActivityFragment"));
+        ((EditText) dashboard.findViewById(R.id.etSteps)).setText("4000");
+        dashboard.findViewById(R.id.tvToolbarRight).performClick();
+        waitFor(() -> !"0".equals(query("SELECT count(*) FROM ASMeasurements WHERE UserId = 7")));
+        assertEquals("1", query("SELECT count(*) FROM ASMeasurements WHERE UserId = 7"));
     }
 
     @Test
