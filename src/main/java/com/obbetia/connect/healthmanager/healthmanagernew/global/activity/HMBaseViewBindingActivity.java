@@ -247,6 +247,8 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
             ft.remove(activity.frgStack.pop());
         if (!addToStack && !activity.frgStack.isEmpty())
             ft.remove(activity.frgStack.pop());
+        // A covered screen pauses and resumes when it is shown again (its onResume uploads the
+        // changes made on the screens above it).
         if (!activity.frgStack.isEmpty())
             ft.hide(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.STARTED);
         ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag));
