@@ -465,6 +465,24 @@ public class Utilities extends Utility {
     }
 
     /**
+     * Stores the AS80's step history: row n of the table holds the day n days before today, its
+     * steps in the row's first four bytes (low byte first). Returns how many days were stored.
+     */
+    public static int parseAS80Data(byte[][] rows, int days, int deviceId, Context context) {
+        ArrayList<ASMeasurement> measurements = new ArrayList<>();
+        for (int n = 0; n < days && n < rows.length; n++) {
+            Calendar day = Calendar.getInstance();
+            day.add(Calendar.DATE, -n);
+            int steps = (rows[n][0] & 0xFF) | (rows[n][1] & 0xFF) << 8 | (rows[n][2] & 0xFF) << 16 | (rows[n][3] & 0xFF) << 24;
+            ASMeasurement measurement = prepareDailyRecord(Constants.DATE_FORMAT_YYYYMMDD.format(day.getTime()), steps, 0, 0, 0, deviceId);
+            if (measurement != null) {
+                measurements.add(measurement);
+            }
+        }
+        return storeDailyRecords(measurements, context);
+    }
+
+    /**
      * One master record with one whole-day detail at midnight of the day (yyyy-MM-dd or yy-MM-dd);
      * null for a day without steps or active minutes. Today's record is marked partial.
      */

@@ -18,6 +18,7 @@ import com.dalnenor.bleapi.enums.Enumeration;
 import com.dalnenor.bleapi.enums.POMeasurements;
 import com.dalnenor.bleapi.events.ActivitySensorConnectionStatus;
 import com.dalnenor.bleapi.events.AlarmSetSuccessfully;
+import com.dalnenor.bleapi.events.AllInfoReceived;
 import com.dalnenor.bleapi.events.AnotherScaleFound;
 import com.dalnenor.bleapi.events.AS80DeviceConnectedSuccessfully;
 import com.dalnenor.bleapi.events.AS80DeviceDisconnected;
@@ -82,8 +83,11 @@ import com.dalnenor.bleapi.interfaces.BleGlucoseCallbacks;
 import com.dalnenor.bleapi.interfaces.BlePulseOximeterCallBacks;
 import com.dalnenor.bleapi.interfaces.BleScaleCallbacks;
 import com.dalnenor.bleapi.interfaces.BleTemperatureCallbacks;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
+import com.obbetia.connect.healthmanager.core.json.ScaleMeasurement;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.ECGDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
@@ -98,6 +102,7 @@ import org.slf4j.LoggerFactory;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -115,8 +120,8 @@ import java.util.TimerTask;
  * measurements through the data helpers and tells the screens through Otto events on the bus of
  * getNotificationInstance().
  * <p>
- * Scale data transfer mode: 0 none, 1 settings screens (pairing, users, unknown measurements),
- * 2 overview (measurements are taken from the nearest trusted scale).
+ * Scale data transfer mode, as the screens set it: 0 outside the scale screens (measurements are
+ * taken from the nearest trusted scale), 1 settings screens (pairing, users, unknown measurements).
  */
 public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCallbacks, BlePulseOximeterCallBacks,
         BleBloodPressureCallbacks, BleTemperatureCallbacks, BleActivitySensorCallBacks, BleECGCallbacks {
@@ -141,9 +146,13 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     private Context mContext;
     private int scaleDataTransferMode = 0;
     private int as80TransferMode = 0;
+    private int as80StepDays = 0;
+    private int as80StepRows = 0;
+    private int as80SleepSamples = 0;
     private boolean isScaleConnected = false;
     private String gl50SerialNumber = "";
     private Timer userListTimer = null;
+    private long userInfoUuid = 0;
     private static final long USER_LIST_RETRY_MS = 3000L;
     private static final int USER_LIST_ATTEMPTS = 5;
 
@@ -187,8 +196,19 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         return mNotification;
     }
 
+    /**
+     * A subscriber that is registered already (several screens register in initVariables through
+     * BleApiForNewScale and again in onResume) stays registered once.
+     */
     public static void registerForNotifications(Object subscriber) {
-        getNotificationInstance().register(subscriber);
+        try {
+            getNotificationInstance().register(subscriber);
+        } catch (IllegalArgumentException refused) {
+            // Otto refuses a second registration of the same object; the first one holds.
+            if (!"Object already registered.".equals(refused.getMessage())) {
+                throw refused;
+            }
+        }
     }
 
     public static void unRegisterForNotifications(Object subscriber) {
@@ -297,6 +317,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     }
 
     public int getUserInfo(long uuid) {
+        userInfoUuid = uuid;
         return mBluetoothLeApi.getUserInfo(uuid);
     }
 
@@ -471,6 +492,15 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onAsDeviceFound(BluetoothDevice device, int rssi, List<AdvertisementRecord> scanRecord) {
         log.debug(TAG + " onAsDeviceFound : " + device.getAddress());
+        // Connected while the AS80 screens pair it (mode 1), and whenever it is the user's sensor.
+        if (as80TransferMode == 1 || isStoredSensor(Constants.currentUserAsDeviceSettingsForAS80, device)
+                || isStoredSensor(Constants.currentUserAsDeviceSettingsForAS81, device)) {
+            mBluetoothLeApi.forceConnect(device);
+        }
+    }
+
+    private static boolean isStoredSensor(com.obbetia.connect.healthmanager.core.json.ASDeviceSettings settings, BluetoothDevice device) {
+        return settings != null && device.getAddress().equalsIgnoreCase(settings.getMACAddress());
     }
 
     @Override
@@ -504,9 +534,35 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     public void didGetTrustedListOfNames(String[] names, String[] addresses, int trustedCount) {
     }
 
+    /**
+     * The info of the user last asked for (getUserInfo) is kept on that user of
+     * BF800DeviceConfiguration; the next user without it is asked for, and once the last one's info
+     * is in, AllInfoReceived is posted.
+     */
     @Override
     public void didGetUserInfoOfInitials(String name, int[] birthDate, int height, char sex, int activityLevel, int userIndex) {
-        log.debug(TAG + " didGetUserInfoOfInitials : " + name);
+        if (Constants.BF800DeviceConfiguration == null) {
+            return;
+        }
+        DeviceClientDetails next = null;
+        for (DeviceClientDetails user : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
+            if (user.getUuid() == userInfoUuid) {
+                Calendar dob = Calendar.getInstance();
+                dob.clear();
+                dob.set(birthDate[0], birthDate[1] - 1, birthDate[2]);
+                user.setDob(Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS.format(dob.getTime()));
+                user.setHeight(height);
+                user.setGender(sex);
+                user.setActivityLevel(activityLevel);
+            } else if (next == null && (user.getDob() == null || user.getDob().equals(""))) {
+                next = user;
+            }
+        }
+        if (next != null) {
+            getUserInfo(next.getUuid());
+        } else {
+            post(new AllInfoReceived());
+        }
     }
 
     /**
@@ -564,6 +620,15 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
                 break;
             }
         }
+        if (scale == null) {
+            // A scale seen for the first time is listed too; the screens connect the trusted
+            // ones in range and drop the others once they are no longer seen.
+            scale = new DeviceClientRelationship();
+            scale.setUdid(device.getAddress());
+            scale.setDeviceName(device.getName());
+            scale.setDeviceId(deviceId(device));
+            allScaleList.add(scale);
+        }
         if (scale != null) {
             scale.setInRange(true);
             scale.setRssi(rssi);
@@ -586,7 +651,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
             if (trusted) {
                 post(new ScaleDeviceFoundForSettings());
             }
-        } else if (scaleDataTransferMode == 2 && trusted && !pairingBit) {
+        } else if (scaleDataTransferMode == 0 && trusted && !pairingBit) {
             if (isScaleConnected) {
                 post(new AnotherScaleFound(device));
             } else {
@@ -605,7 +670,8 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     public void didAssignMeasurementFromtimeStamp(long timestamp, double weight, int impedance, float bmi, float bodyFatPercent, float waterPercent,
                                                   float musclePercent, float boneKgs, int bmr, int amr) {
         insertScaleMeasurement(timestamp, weight, impedance, bmi, bodyFatPercent, waterPercent, musclePercent, boneKgs, bmr, amr);
-        post(new MeasurementReceived((int) (timestamp / 1000)));
+        // Echoes the time stamp as the unknown-measurement screen sent it (the int of its milliseconds).
+        post(new MeasurementReceived((int) timestamp));
     }
 
     @Override
@@ -628,6 +694,19 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     @Override
     public void didGetUnknownMeasurementsIDs(int[] measurementID, long[] timestamp, double[] weight, int[] impedance, int measurementCount) {
+        if (Constants.BF800DeviceConfiguration != null) {
+            // Kept where the unknown-measurement screens read them.
+            List<ScaleMeasurement> measurements = new ArrayList<>();
+            for (int i = 0; measurementID != null && i < measurementCount; i++) {
+                ScaleMeasurement measurement = new ScaleMeasurement();
+                measurement.setScaleMeasurementID(measurementID[i]);
+                measurement.setMeasurementTimeStamp(timestamp[i]);
+                measurement.setWeightKg((float) weight[i]);
+                measurement.setImpedances(impedance[i]);
+                measurements.add(measurement);
+            }
+            Constants.BF800DeviceConfiguration.setUnknownMeasurements(measurements);
+        }
         post(new UnknownMeasurementReceived(measurementCount));
     }
 
@@ -692,6 +771,18 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void didGetUUIDsListOfUsers(long[] uuids, String[] userName, int numberOfUsers, int maximumUsers) {
         IsUserListReceived = true;
+        if (Constants.BF800DeviceConfiguration != null) {
+            // The scale's users, as the screens list them; the current user's one is the selected.
+            List<DeviceClientDetails> users = new ArrayList<>();
+            for (int i = 0; uuids != null && i < numberOfUsers; i++) {
+                DeviceClientDetails user = new DeviceClientDetails();
+                user.setUuid(uuids[i]);
+                user.setInitial(userName[i] != null ? userName[i].trim() : "");
+                user.setIsSelected(Constants.currentBF800User != null && Constants.currentBF800User.getUuid() == uuids[i]);
+                users.add(user);
+            }
+            Constants.BF800DeviceConfiguration.setUsersOnDevices(users);
+        }
         post(new GetUsersList());
         if (Constants.currentBF800User != null) {
             boolean found = false;
@@ -721,6 +812,10 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         }
         post(new ScaleConnectionStatus(true));
         post(new BF800ConnectionCompleted(unknownMeasurements));
+        // The settings screens (mode 1) wait for the users of a paired scale.
+        if (scaleDataTransferMode == 1 && BleUtilities.isTrustedDevice(mContext, deviceName, macAddress)) {
+            getUsersList();
+        }
     }
 
     @Override
@@ -799,24 +894,55 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     // *************************** AS80 activity sensor ******************************* //
 
     /**
-     * Today's counts arrive first; in synchronisation mode the step history is read next.
+     * Today's counts arrive first (the number of step days and of sleep samples the sensor
+     * holds); in every mode the screens set (0, and 1 while the AS80 screens are open) the step
+     * history is read next, then the nights.
      */
     @Override
     public void didGetActivityDataForToday(byte[] data, int noOfStep, int noOfSleep) {
-        if (as80TransferMode == 2) {
-            post(new ASServiceDataTransferStarted());
-            mBluetoothLeApi.getStepData();
-        }
+        as80StepDays = noOfStep;
+        as80StepRows = 0;
+        as80SleepSamples = noOfSleep;
+        post(new ASServiceDataTransferStarted());
+        mBluetoothLeApi.getStepData();
     }
 
+    /**
+     * The nights as ActivitySensorUtilities decodes them (per night, one sample per 10 minutes,
+     * its value a SleepType) are counted into minutes of deep and light sleep and awake and
+     * stored through the sleep import the trackers share.
+     */
     @Override
     public void didGetSleepMeasurements(Map<String, Map<String, Integer>> sleepMeasurement) {
+        Map<String, HashMap<String, Integer>> nights = new HashMap<>();
+        for (Map.Entry<String, Map<String, Integer>> night : sleepMeasurement.entrySet()) {
+            HashMap<String, Integer> minutes = new HashMap<>();
+            for (int sample : night.getValue().values()) {
+                String state = sample == com.obbetia.connect.healthmanager.core.util.Enumeration.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
+                        : sample == com.obbetia.connect.healthmanager.core.util.Enumeration.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
+                minutes.put(state, (minutes.containsKey(state) ? minutes.get(state) : 0) + 10);
+            }
+            nights.put(night.getKey(), minutes);
+        }
+        Utilities.didGetSleepMeasurements(mContext, nights, log);
         post(new ASServiceDataTransferCompleted());
     }
 
+    /**
+     * BluetoothLeApi reads the step days 0 (today) to noOfStep, one row of the table per
+     * notification; once the last row is in, the days are stored and the nights are read.
+     */
     @Override
     public void didGetStepData(byte[][] dataHistory) {
-        log.debug(TAG + " didGetStepData");
+        if (++as80StepRows <= as80StepDays) {
+            return;
+        }
+        Utilities.parseAS80Data(dataHistory, as80StepDays + 1, Constants.currentActivityDeviceId, mContext);
+        if (as80SleepSamples > 0) {
+            mBluetoothLeApi.getSleepData();
+        } else {
+            post(new ASServiceDataTransferCompleted());
+        }
     }
 
     @Override

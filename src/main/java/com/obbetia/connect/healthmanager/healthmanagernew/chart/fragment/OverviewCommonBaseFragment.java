@@ -836,6 +836,11 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             initRefreshEvent();
         }
         BleApi.registerForNotifications(this);
+        // Opened right after a scale was added: the search for its measurement starts here.
+        if (getArguments() != null && getArguments().getBoolean("needToStartScanning")) {
+            getArguments().remove("needToStartScanning");
+            activity.initiateScanProcessOnResume();
+        }
         checkAndStartDataTransfer();
     }
 

@@ -653,6 +653,9 @@ public class BF800InstructionScreenFragment extends HMBaseViewBindingFragment im
                             Constants.BF800DeviceConfiguration = new DeviceClientRelationship();
                         Constants.BF800DeviceConfiguration.setUdid(scaleDevice.getUdid());
                         Constants.BF800DeviceConfiguration.setDeviceName(scaleDevice.getDeviceName());
+                        // The relationship the user screens store: this user's, of the found model.
+                        Constants.BF800DeviceConfiguration.setUserId(Constants.USER_ID);
+                        Constants.BF800DeviceConfiguration.setDeviceId(scaleDevice.getDeviceId());
                         Constants.BF800DeviceConfiguration.setUnknownMeasurementCounts(scaleDevice.getUnknownMeasurementCounts());
                         Constants.BF800DeviceConfiguration.setMeasurementExists(scaleDevice.isMeasurementExists());
 

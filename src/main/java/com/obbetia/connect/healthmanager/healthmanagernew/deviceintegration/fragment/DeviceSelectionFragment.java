@@ -2168,6 +2168,10 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                         Constants.USER_ID,
                         Enumeration.Device.BF800.getValue());
                 Constants.currentDeviceId = Enumeration.Device.BF800.getValue();
+                // The scale's user of this app user, as the user screens read it: the stored one,
+                // or none yet (uuid 0) for a scale that is not added.
+                Constants.currentBF800User = deviceDataHelper.getDeviceClientDetailsOnRelationshipId(
+                        Constants.BF800DeviceConfiguration != null ? Constants.BF800DeviceConfiguration.getId() : 0);
                 if (Constants.BF800DeviceConfiguration != null &&
                         Constants.BF800DeviceConfiguration.isTrusted()) {
                     bndArgs.putString("currentScaleName", "BF800");
@@ -3627,6 +3631,9 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                                         }
                                         Constants.BF800DeviceConfiguration.setUdid(scaleDetail.getUdid());
                                         Constants.BF800DeviceConfiguration.setDeviceName(scaleDetail.getDeviceName());
+                                        // The relationship the user screens store: this user's, of the found model.
+                                        Constants.BF800DeviceConfiguration.setUserId(Constants.USER_ID);
+                                        Constants.BF800DeviceConfiguration.setDeviceId(scaleDetail.getDeviceId());
                                         Constants.BF800DeviceConfiguration.setUnknownMeasurementCounts(scaleDetail.getUnknownMeasurementCounts());
                                         Constants.BF800DeviceConfiguration.setMeasurementExists(scaleDetail.isMeasurementExists());
                                         lastUdid = scaleDetail.getUdid();
