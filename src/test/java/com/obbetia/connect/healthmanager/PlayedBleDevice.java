@@ -63,6 +63,16 @@ public final class PlayedBleDevice {
         return this;
     }
 
+    /** The value the app reads from the characteristic. */
+    public void value(String characteristic, byte[] value) {
+        for (BluetoothGattService service : services) {
+            BluetoothGattCharacteristic c = service.getCharacteristic(UUID.fromString(characteristic));
+            if (c != null) {
+                c.setValue(value);
+            }
+        }
+    }
+
     /** Writes the app makes are answered by these frames, notified on the characteristic given. */
     public void answer(String characteristic, Function<byte[], List<byte[]>> responder) {
         this.answerOn = UUID.fromString(characteristic);

@@ -1,0 +1,120 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
+
+import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.storedGuestOnTheDashboard;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.PlayedBleDevice;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The user's AS80 (played through the Bluetooth shadows) is found by the dashboard's search and
+ * transfers its step days and its nights, which are stored.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivitySensorTransferTest {
+
+    private static final String ADDRESS = "00:11:22:33:44:A0";
+    private static final String HISTORY = "0000fed1-494c-4f47-4943-544543480000";
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void anAs80TransferStoresItsStepsAndNights() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        DashboardActivity dashboard = storedGuestOnTheDashboard();
+        // The user's sensor, as its pairing stored it.
+        Constants.currentUserAsDeviceSettingsForAS80 = new ASDeviceSettings();
+        Constants.currentUserAsDeviceSettingsForAS80.setMACAddress(ADDRESS);
+        Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS80.getValue();
+
+        PlayedBleDevice sensor = new PlayedBleDevice("AS80", ADDRESS)
+                .service("0000fed0-494c-4f47-4943-544543480000", HISTORY, "0000fed2-494c-4f47-4943-544543480000");
+        // today's settings: on at 22:15, 2 step days before today, 3 sleep samples
+        sensor.value("0000fed2-494c-4f47-4943-544543480000", bytes(1, 22, 15, 0, 0, 2, 3, 0));
+        sensor.answer(HISTORY, command -> {
+            List<byte[]> frames = new ArrayList<>();
+            if (command.length == 1) {
+                // day n: 1000 * (n + 1) + 234 steps, low byte first
+                int steps = 1000 * (command[0] + 1) + 234;
+                frames.add(bytes(command[0], steps & 0xFF, steps >> 8, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+            } else if ((command[0] & 0x80) != 0) {
+                // the three samples from offset 0: deep, light, awake (oldest last)
+                frames.add(bytes(0x80, 0, 0, 1, 2));
+            }
+            return frames;
+        });
+
+        // Pulled to refresh, the dashboard searches and the user's sensor is connected.
+        dashboard.initiateScanProcessOnResume();
+        waitFor(() -> {
+            sensor.advertise(bytes(2, 0x01, 0x06, 5, 0x09, 'A', 'S', '8', '0'), -50);
+            return sensor.isConnecting();
+        }, 5_000);
+        assertTrue(sensor.isConnecting());
+        sensor.acceptConnection();
+        waitFor(() -> count("SELECT count(*) FROM SleepMaster WHERE UserId = 7") > 0, 5_000);
+
+        assertEquals("[3234, 2234, 1234]", steps().toString());
+        try (Cursor night = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT TotalSleep, DeepSleep, LightSleep, Awake FROM SleepMaster WHERE UserId = 7", null)) {
+            assertTrue(night.moveToFirst());
+            assertEquals(20, night.getInt(0));
+            assertEquals(10, night.getInt(1));
+            assertEquals(10, night.getInt(2));
+            assertEquals(10, night.getInt(3));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    private static List<Integer> steps() {
+        List<Integer> steps = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT TotalSteps FROM ASMeasurements WHERE UserId = 7 ORDER BY MeasurementDate", null)) {
+            while (c.moveToNext()) {
+                steps.add(c.getInt(0));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return steps;
+    }
+
+    private static int count(String query) {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(query, null)) {
+            return c.moveToFirst() ? c.getInt(0) : 0;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+}
