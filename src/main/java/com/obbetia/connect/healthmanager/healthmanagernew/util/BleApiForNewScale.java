@@ -271,9 +271,10 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                 isBindService = true;
                 bf720ScaleService.setBindService(isBindService);
                 HMBaseViewBindingActivity.bf720ServiceConnection = bf720ServiceConnection;
-                initVariable();
+                // A fresh user and configuration, which initVariable fills from the profile.
                 Constants.currentCommonUser = new DeviceClientDetails();
                 Constants.CommonDeviceConfiguration = new DeviceClientRelationship();
+                initVariable();
                 // Runs last, so a queued task finds the service, callback and variables set.
                 remainingTASKExecute();
             }
