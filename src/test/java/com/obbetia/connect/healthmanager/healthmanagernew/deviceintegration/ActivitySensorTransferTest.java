@@ -32,7 +32,8 @@ import java.util.List;
 
 /**
  * The user's AS80 (played through the Bluetooth shadows) is found by the dashboard's search and
- * transfers its step days and its nights, which are stored.
+ * transfers its step days and its nights, which are stored; the activity overview (open) reloads
+ * and lists the days, the sleep overview lists the night.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySensorTransferTest {
@@ -74,6 +75,18 @@ public class ActivitySensorTransferTest {
             return frames;
         });
 
+        // The activity overview is open on its data page (as its cockpit tile opens it).
+        com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment cockpit =
+                (com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment) dashboard.getSupportFragmentManager()
+                        .findFragmentByTag(com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment.TAG);
+        dashboard.pushFrg(cockpit.getDeviceCategoryFragment(
+                com.obbetia.connect.healthmanager.core.util.Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit()), null, true);
+        waitFor(() -> false, 300);
+        ((androidx.viewpager.widget.ViewPager) dashboard.findViewById(com.obbetia.connect.healthmanager.R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
+        waitFor(() -> false, 300);
+        androidx.recyclerview.widget.RecyclerView days = dashboard.findViewById(com.obbetia.connect.healthmanager.R.id.rvOverviewActivityList);
+        assertEquals(0, days.getAdapter().getItemCount());
+
         // Pulled to refresh, the dashboard searches and the user's sensor is connected.
         dashboard.initiateScanProcessOnResume();
         waitFor(() -> {
@@ -85,6 +98,21 @@ public class ActivitySensorTransferTest {
         waitFor(() -> count("SELECT count(*) FROM SleepMaster WHERE UserId = 7") > 0, 5_000);
 
         assertEquals("[3234, 2234, 1234]", steps().toString());
+        // the overview reloads when the transfer is complete and lists the three days
+        waitFor(() -> days.getAdapter().getItemCount() == 3, 3_000);
+        assertEquals(3, days.getAdapter().getItemCount());
+
+        // The sleep overview (opened as its cockpit tile opens it) lists the night.
+        com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment sleep =
+                (com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment) cockpit.getDeviceCategoryFragment(
+                        com.obbetia.connect.healthmanager.core.util.Enumeration.DeviceClassesName.SleepClass.getDeviceClassNameForCockpit());
+        dashboard.pushFrg(sleep, null, true);
+        waitFor(() -> false, 300);
+        ((androidx.viewpager.widget.ViewPager) sleep.requireView().findViewById(com.obbetia.connect.healthmanager.R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
+        androidx.recyclerview.widget.RecyclerView nights =
+                ((com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewSleepDataFragment) sleep.fragmentsForThreeTabPager[2]).recyclerView;
+        waitFor(() -> nights != null && nights.getAdapter() != null && nights.getAdapter().getItemCount() == 1, 3_000);
+        assertEquals(1, nights.getAdapter().getItemCount());
         try (Cursor night = DatabaseManager.getInstance().openDatabase().rawQuery(
                 "SELECT TotalSleep, DeepSleep, LightSleep, Awake FROM SleepMaster WHERE UserId = 7", null)) {
             assertTrue(night.moveToFirst());
