@@ -151,8 +151,8 @@ public class DeviceCategoryFragment extends HMBaseViewBindingFragment implements
 
 		@Override
 		protected Void doInBackground(Boolean... params) {
-			// The categories are written straight into the same list the adapter was given in
-			// postInitViews, so the later notify is what makes them appear.
+			// The devices are read here; the categories go into the list the adapter was given in
+			// postInitViews on the UI thread, so the list never changes under a layout pass.
 			initDeviceCategory();
 			return null;
 		}
@@ -160,8 +160,9 @@ public class DeviceCategoryFragment extends HMBaseViewBindingFragment implements
 		@Override
 		protected void onPostExecute(Void result) {
 			try {
+				deviceCategory();
 				// refreshList already posts its work to the UI thread, so this extra thread only
-				// hands the call off; the list itself was filled in doInBackground.
+				// hands the call off.
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -175,8 +176,8 @@ public class DeviceCategoryFragment extends HMBaseViewBindingFragment implements
 	}
 
 	/**
-	 * This runs on a worker thread and reads resources in deviceCategory, so the fragment must
-	 * still be attached when the task runs.
+	 * This runs on a worker thread: it reads and sorts the devices that deviceCategory then files
+	 * into categories on the UI thread.
 	 */
 	private void initDeviceCategory() {
 
@@ -194,7 +195,6 @@ public class DeviceCategoryFragment extends HMBaseViewBindingFragment implements
 				}
 			});
 		}
-		deviceCategory();
 	}
 
 	/**
