@@ -20,7 +20,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
@@ -36,6 +38,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSett
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Locale;
@@ -219,45 +222,54 @@ public class ReturningGuestTest {
         DatabaseManager.getInstance().closeDatabase();
         DashboardActivity dashboard = startAsReturningGuest();
 
-        openOverview(dashboard, Enumeration.DeviceClassesName.DiagnosticScaleClass);
+        openOverview(dashboard, R.string.Common_lbl_Weight);
         waitFor(() -> dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
         assertTrue(dashboard.findViewById(R.id.ivInfoPregnancy).isShown());
         assertTrue(dashboard.findViewById(R.id.cgbOverviewWeightPregnancyWeek).isShown());
     }
 
     @Test
-    public void theRatingPromptAsksForAReviewAfterTheSetOpensAndWaitsTheSetDays() {
+    public void theRatingPromptAsksForAReviewAfterTheSetOpensAndWaitsTheSetDays() throws InterruptedException {
         DashboardActivity dashboard = startAsReturningGuest();
         HMSharedPreferences preferences = new HMSharedPreferences(dashboard);
         for (int open = 1; open < App.IN_APP_REVIEW_OPEN_COUNT; open++) {
-            openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+            openOverview(dashboard, R.string.Common_lbl_Temperature);
             dashboard.onBackPressed();
             idle();
             assertEquals(0, preferences.getLastShownDate());
         }
         // The set number of opens asks the review library once; its answer without a Play Store is handled.
-        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        openOverview(dashboard, R.string.Common_lbl_Temperature);
         dashboard.onBackPressed();
         long asked = preferences.getLastShownDate();
         assertTrue(asked > 0);
-        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        openOverview(dashboard, R.string.Common_lbl_Temperature);
         dashboard.onBackPressed();
         assertEquals(asked, preferences.getLastShownDate());
 
         // The set days later the next open asks again.
         long days = App.IN_APP_REVIEW_DAYS * 24 * 60 * 60 * 1000;
         preferences.setLastShownDate(asked - days);
-        openOverview(dashboard, Enumeration.DeviceClassesName.TemperatureClass);
+        openOverview(dashboard, R.string.Common_lbl_Temperature);
         assertTrue(preferences.getLastShownDate() >= asked);
     }
 
     /**
-     * Opens the class's overview as its cockpit tile does (the tile pushes the cockpit's overview of
-     * the class; the tiles are not drawn under Robolectric's layout).
+     * Taps the class's tile on the cockpit. The cockpit reads its tiles 20 ms after it is shown (the
+     * test's clock moves only when told), and its list shows one tile at a time, so it is scrolled.
      */
-    private static void openOverview(DashboardActivity dashboard, Enumeration.DeviceClassesName deviceClass) {
-        CockpitFragment cockpit = (CockpitFragment) dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
-        dashboard.pushFrg(cockpit.getDeviceCategoryFragment(deviceClass.getDeviceClassNameForCockpit()), null, true);
+    private static void openOverview(DashboardActivity dashboard, int title) throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
+        waitFor(() -> tiles.getAdapter().getItemCount() > 0);
+        View tile = null;
+        for (int i = 0; tile == null && i < tiles.getAdapter().getItemCount(); i++) {
+            tiles.scrollToPosition(i);
+            idle();
+            View row = tiles.getLayoutManager().findViewByPosition(i);
+            tile = row != null && GuestDashboard.texts(row).contains(dashboard.getString(title)) ? row : null;
+        }
+        tile.performClick();
         idle();
         assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
     }
