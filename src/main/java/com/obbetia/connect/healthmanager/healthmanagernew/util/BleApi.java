@@ -911,9 +911,18 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         post(new ECGDeviceConnected(device.getName()));
     }
 
+    /**
+     * The device has taken the time; BluetoothLeApi passes whether the data are wanted (first
+     * flag). Then the records of the user chosen in the device's settings are asked for.
+     */
     @Override
     public void onECGDeviceTimeWrite(BluetoothDevice device, boolean isResetSuccess, boolean isReadSuccess) {
         post(new ECGDeviceTransfer(true));
+        if (isResetSuccess && isNamed(device, "BM93")) {
+            mBluetoothLeApi.getECGBM93UserData((int) (Constants.currentBM93User != null ? Constants.currentBM93User.getUuid() : 0));
+        } else if (isResetSuccess) {
+            mBluetoothLeApi.getECGBM96UserData((int) (Constants.currentBM96User != null ? Constants.currentBM96User.getUuid() : 0));
+        }
     }
 
     /**
@@ -930,9 +939,13 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         ecgDisconnected(device, bloodPressureHeaders, ecgHeaders, false);
     }
 
+    /**
+     * Asked with the connection state when the device has connected (the transfer question), with
+     * false once its records are listed (the download of their ECG data).
+     */
     @Override
     public void showDownloadECGPopUP(ECGUtilities ecgUtilities, boolean status) {
-        post(new ShowPopUP(ecgUtilities));
+        post(new ShowPopUP(ecgUtilities, !status));
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.AS98ScannerService;
 import com.dalnenor.bleapi.ScannerService;
+import com.dalnenor.bleapi.events.ShowPopUP;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.Fitness;
@@ -33,6 +34,7 @@ import com.google.android.gms.fitness.request.DataDeleteRequest;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.gson.Gson;
+import com.squareup.otto.Subscribe;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.GoogleFitQueue;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
@@ -58,6 +60,8 @@ import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.Sp
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDataTransferDialogFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingsFragment;
 
@@ -152,12 +156,24 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     protected void onResume() {
         super.onResume();
         registerReceiver(mDataConnectivityChangeListener, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+        com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi.registerForNotifications(this);
     }
 
     @Override
     protected void onPause() {
+        com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi.unRegisterForNotifications(this);
         unregisterReceiver(mDataConnectivityChangeListener);
         super.onPause();
+    }
+
+    /**
+     * An ECG device asks: once connected, whether to transfer its values; once its records are
+     * read, which of their ECG data to download.
+     */
+    @Subscribe
+    public void onShowPopUP(ShowPopUP event) {
+        runOnUiThread(() -> show(TAG, event.isForEcgRowDataDownload() ? ECGDialogFragment.getInstance(this, event.getEcgUtilities())
+                : ECGDataTransferDialogFragment.getInstance(this, event.getEcgUtilities()), getFragmentManager()));
     }
 
     @Override

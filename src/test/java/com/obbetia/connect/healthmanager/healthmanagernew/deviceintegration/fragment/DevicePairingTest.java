@@ -29,6 +29,7 @@ import android.nfc.Tag;
 import android.nfc.TransceiveResult;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ListView;
 
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -40,6 +41,8 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.mode
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsBloodPressureFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDataTransferDialogFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDialogFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -174,17 +177,56 @@ public class DevicePairingTest {
     }
 
     @Test
-    public void aBm93IsPairedFromTheEcgCategory() throws InterruptedException {
+    public void aBm93IsPairedFromTheEcgCategoryAndTheEcgItSendsIsStored() throws InterruptedException {
         openModel(R.string.Common_lbl_ecg, "BM93");
         tapAndWait(R.id.btnNextEcg, GoalSettingsBloodPressureFragment.class);
         tapAndWait(R.id.btnNextBloodPressure, DeviceAddBlutdruckSettingFragment.class);
         tap(R.id.checkUnCheckedUser1);
         tapAndWait(R.id.btnAddInstrumentNext, DeviceAddBlutdruckFragment.class);
 
-        connect("BM93", "00:1B:44:11:3A:F4", service("0000a000-0000-1000-8000-00805f9b34fb",
-                characteristic("00002a36-0000-1000-8000-00805f9b34fb"), characteristic("00002a37-0000-1000-8000-00805f9b34fb")));
+        BluetoothGattCharacteristic data = characteristic("00002a37-0000-1000-8000-00805f9b34fb");
+        BluetoothGatt gatt = connect("BM93", "00:1B:44:11:3A:F4", service("0000a000-0000-1000-8000-00805f9b34fb",
+                characteristic("00002a36-0000-1000-8000-00805f9b34fb"), data));
         waitFor(() -> count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM93' AND IsTrusted = 1") == 1);
         assertEquals(1, count("SELECT COUNT(*) FROM DeviceClientRelationship WHERE DeviceName = 'BM93' AND IsTrusted = 1"));
+
+        // The connected device's question: transfer the values. The app sets the device's time
+        // (command 5/2), the device answers with it, and the app asks for the first user's count (4/5).
+        dialog(ECGDataTransferDialogFragment.class).findViewById(R.id.btnTransferValue).performClick();
+        idle();
+        assertWritten(gatt, 0, 5, 2);
+        notify(gatt, data, 0, 5, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        assertWritten(gatt, 0, 4, 5);
+        // one record; its header (4/2 with the index): sequence 1, 2023-05-07 09:03:00, user 1,
+        // pulse 72, no pressures, display ok, rhythm and wave form detected
+        notify(gatt, data, 0, 4, 5, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0);
+        idleFor(Duration.ofMillis(100));
+        assertWritten(gatt, 0, 4, 2, 0);
+        notify(gatt, data, 0, 4, 2, 0, 1, 23, 5, 7, 9, 3, 0, 1, 0, 72, 0, 0, 0, 0, 0, 0x0D);
+
+        // The list of the device's ECG records: download all. Its 8192 bytes come in 32 segments
+        // (4/3 with user, sequence and segment), each as 16 notifications of 16 bytes after a
+        // 4-byte head; the samples are -2048 to 2047, high byte first.
+        dialog(ECGDialogFragment.class).findViewById(R.id.btnDownloadAll).performClick();
+        for (int segment = 1; segment <= 32; segment++) {
+            idleFor(Duration.ofMillis(100));
+            assertWritten(gatt, 0, 4, 3, 1, 1, segment);
+            for (int packet = 0; packet < 16; packet++) {
+                int[] frame = new int[20];
+                frame[1] = 4;
+                frame[2] = 3;
+                frame[3] = segment;
+                for (int i = 0; i < 8; i++) {
+                    int sample = ((segment - 1) * 16 + packet) * 8 + i - 2048;
+                    frame[4 + 2 * i] = sample >> 8;
+                    frame[5 + 2 * i] = sample;
+                }
+                notify(gatt, data, frame);
+            }
+        }
+        waitFor(() -> count("SELECT COUNT(*) FROM ECGMeasurements WHERE HeartRateBpm = 72") == 1);
+        assertEquals(1, count("SELECT COUNT(*) FROM ECGMeasurements WHERE HeartRateBpm = 72 AND IsRhythmDetected = 1"
+                + " AND MeasurementTime LIKE '2023-05-07 09:03%' AND UpdatedRawData LIKE '-2048,-2047,-2046,%,2046,2047'"));
     }
 
     @Test
@@ -299,7 +341,23 @@ public class DevicePairingTest {
         assertTrue(next.getSimpleName(), next.isInstance(dashboard.frgStack.peek()));
     }
 
+    /** The view of the dialog fragment of the given class that the dashboard shows. */
+    private View dialog(Class<?> type) {
+        for (android.app.Fragment fragment : dashboard.getFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type.getSimpleName() + " is not shown");
+    }
+
     // ---- the device ----
+
+    /** The command the app wrote last starts with the given bytes. */
+    private static void assertWritten(BluetoothGatt gatt, int... head) {
+        byte[] written = shadowOf(gatt).getLatestWrittenBytes();
+        assertEquals(java.util.Arrays.toString(bytes(head)), java.util.Arrays.toString(java.util.Arrays.copyOf(written, head.length)));
+    }
 
     private static BluetoothGattCharacteristic characteristic(String uuid) {
         BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid),
