@@ -225,6 +225,7 @@ public class DevicePairingTest {
             }
         }
         waitFor(() -> count("SELECT COUNT(*) FROM ECGMeasurements WHERE HeartRateBpm = 72") == 1);
+        disconnect(gatt);
         assertEquals(1, count("SELECT COUNT(*) FROM ECGMeasurements WHERE HeartRateBpm = 72 AND IsRhythmDetected = 1"
                 + " AND MeasurementTime LIKE '2023-05-07 09:03%' AND UpdatedRawData LIKE '-2048,-2047,-2046,%,2046,2047'"));
     }
