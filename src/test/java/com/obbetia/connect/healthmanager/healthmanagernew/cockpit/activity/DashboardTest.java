@@ -1,7 +1,6 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,17 +25,23 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.datahelper.GoogleFitDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.graphview.GraphView;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.SleepMeasurement;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.adapter.UserProfileSpinnerAdapter;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoggedInFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.SplashScreenTutorialFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -44,6 +49,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,15 +58,27 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import backend.SyncBackend;
+
 /** The dashboard of a stored guest: its cockpit tiles, its user spinner and its Google Fit upload. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
 
     private static final Map<DashboardActivity, ActivityController<DashboardActivity>> dashboards = new HashMap<>();
 
+    private SyncBackend backend;
+
     @Before
     public void newProcess() {
         NewProcess.start();
+    }
+
+    @After
+    public void stopBackend() {
+        if (backend != null) {
+            backend.stop();
+            CallRestAPIService.baseUrl = System.getProperty("backend.url");
+        }
     }
 
     @Test
@@ -116,67 +134,64 @@ public class DashboardTest {
     }
 
     @Test
-    public void theSpinnerAddsAnAccountAndSwitchesBetweenTheUsers() throws InterruptedException {
-        storeUser(8, "Bob", false);
+    public void theSpinnerAddsAnAccountAndSwitchesBetweenTheUsers() throws Exception {
+        backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
+        CallRestAPIService.baseUrl = backend.url();
+        OnlineAccountTest.createAccount("bob@mail.example", "Bob", "Metric");
         DashboardActivity ada = openDashboardOf(7, "Ada");
         enterBloodPressure(ada, day(0), "128", "84", "70");
         String adasReading = "128/84 " + ada.getString(R.string.Common_lbl_UnitMmhg);
-        tile(ada, ada.getString(R.string.Common_lbl_BloodPressure), adasReading);
         Fragment adasCockpit = ada.frgStack.firstElement();
-        Spinner users = ada.findViewById(R.id.spUserProfile);
-        assertEquals(3, users.getAdapter().getCount());
 
-        // The add-account row: the start screen for another account, which can be cancelled.
-        users.setSelection(2);
+        // The add-account row: the start screen for another account → Login with Bob's account → his dashboard.
+        Spinner users = ada.findViewById(R.id.spUserProfile);
+        assertEquals(2, users.getAdapter().getCount());
+        users.setSelection(1);
         idle();
         Intent addAccount = shadowOf(ada).getNextStartedActivity();
-        assertEquals(UserActivity.class.getName(), addAccount.getComponent().getClassName());
         UserActivity start = Robolectric.buildActivity(UserActivity.class, addAccount).setup().get();
         idle();
         assertTrue(start.isAddNewAccount);
-        assertEquals(View.VISIBLE, start.findViewById(R.id.tv_cancel).getVisibility());
-        assertFalse(ada.isFinishing());
-
-        // Bob: he becomes the last active user and the app starts again at the launcher.
-        users.setSelection(1);
+        OnlineAccountTest.logIn(start, "bob@mail.example", OnlineAccountTest.PASSWORD);
+        waitFor(() -> start.isCurrentFragment(LoggedInFragment.class.getSimpleName()));
+        assertTrue(start.isCurrentFragment(LoggedInFragment.class.getSimpleName()));
+        OnlineAccountTest.view(start, LoggedInFragment.class, R.id.btnNext).performClick();
         idle();
-        assertEquals(SplashActivity.class.getName(), shadowOf(ada).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(ada.isFinishing());
-        assertEquals(8, lastActiveUser());
+        OnlineAccountTest.view(start, SplashScreenTutorialFragment.class, R.id.btnSkip).performClick();
+        idle();
+        Intent bobsDashboard = shadowOf(start).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), bobsDashboard.getComponent().getClassName());
         destroy(ada);
-        DashboardActivity bob = launch();
-        assertEquals(8, Constants.USER_ID);
+        DashboardActivity bob = open(bobsDashboard);
+        int bobsId = Constants.USER_ID;
+        assertEquals("Bob", bob.currentUserDetail.getFirstName());
+        assertEquals(bobsId, lastActiveUser());
         assertNotSame(adasCockpit, bob.frgStack.firstElement());
-        enterBloodPressure(bob, day(0), "150", "95", "80");
-        tile(bob, bob.getString(R.string.Common_lbl_BloodPressure), "150/95 " + bob.getString(R.string.Common_lbl_UnitMmhg));
+        enterBloodPressure(bob, day(-1), "150", "95", "80");
+        String bobsReading = "150/95 " + bob.getString(R.string.Common_lbl_UnitMmhg);
+        tile(bob, bob.getString(R.string.Common_lbl_BloodPressure), bobsReading);
 
-        // And back to Ada, second in Bob's list: her own reading again.
-        ((Spinner) bob.findViewById(R.id.spUserProfile)).setSelection(1);
-        idle();
-        assertEquals(7, lastActiveUser());
-        destroy(bob);
-        DashboardActivity adaAgain = launch();
-        assertEquals(7, Constants.USER_ID);
+        // The spinner lists both: back to Ada, who becomes the last active user; the app starts again at the launcher.
+        assertEquals(3, ((Spinner) bob.findViewById(R.id.spUserProfile)).getAdapter().getCount());
+        DashboardActivity adaAgain = switchTo(bob, 7);
         tile(adaAgain, adaAgain.getString(R.string.Common_lbl_BloodPressure), adasReading);
+        DashboardActivity bobAgain = switchTo(adaAgain, bobsId);
+        tile(bobAgain, bobAgain.getString(R.string.Common_lbl_BloodPressure), bobsReading);
     }
 
     // ---- the user's steps ----
 
     /** A guest stored as the last active user: the launcher opens its dashboard on the cockpit. */
     private static DashboardActivity openDashboardOf(int userId, String firstName) throws InterruptedException {
-        storeUser(userId, firstName, true);
-        return launch();
-    }
-
-    private static void storeUser(int userId, String firstName, boolean lastActive) {
         ContentValues guest = new ContentValues();
         guest.put("UserId", userId);
         guest.put("FirstName", firstName);
         guest.put("IsGuestUser", 1);
         guest.put("IsGDPRAccepted", 1);
-        guest.put("IsLastActive", lastActive ? 1 : 0);
+        guest.put("IsLastActive", 1);
         DatabaseManager.getInstance().openDatabase().insert("User", null, guest);
         DatabaseManager.getInstance().closeDatabase();
+        return launch();
     }
 
     /** The launcher, and the dashboard it opens, on its cockpit. */
@@ -186,11 +201,33 @@ public class DashboardTest {
         new HMSharedPreferences(splash).setFirstTimeGoalDefaultPA(true);
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        return open(next);
+    }
+
+    /** The dashboard the intent opens, on its cockpit. */
+    private static DashboardActivity open(Intent next) throws InterruptedException {
         ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class, next).setup();
         DashboardActivity dashboard = controller.get();
         dashboards.put(dashboard, controller);
         waitFor(() -> dashboard.isCurrentFragment(CockpitFragment.TAG));
         return dashboard;
+    }
+
+    /** Picks this user in the spinner: the app starts again at the launcher, which opens that user's dashboard. */
+    private static DashboardActivity switchTo(DashboardActivity dashboard, int userId) throws InterruptedException {
+        Spinner users = dashboard.findViewById(R.id.spUserProfile);
+        for (int i = 0; i < users.getAdapter().getCount() - 1; i++) {
+            if (((UserProfileSpinnerAdapter.UserDetailsProfile) users.getAdapter().getItem(i)).getUser().getUserId() == userId)
+                users.setSelection(i);
+        }
+        idle();
+        assertEquals(SplashActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(dashboard.isFinishing());
+        assertEquals(userId, lastActiveUser());
+        destroy(dashboard);
+        DashboardActivity next = launch();
+        assertEquals(userId, Constants.USER_ID);
+        return next;
     }
 
     /** A dashboard that finished goes away. */

@@ -65,7 +65,7 @@ import backend.SyncBackend;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountTest {
 
-    static final String PASSWORD = "Secret#456";
+    public static final String PASSWORD = "Secret#456";
     private SyncBackend backend;
 
     @Before
@@ -210,7 +210,7 @@ public class OnlineAccountTest {
     }
 
     /** An account as another install signed it up, with the units it posted; then this install starts fresh. */
-    static void createAccount(String email, String firstName, String metricFormat) throws Exception {
+    public static void createAccount(String email, String firstName, String metricFormat) throws Exception {
         Constants.METRIC_FORMAT = metricFormat;
         UserDetails details = new UserDetails();
         details.setEmail(email);
@@ -255,7 +255,7 @@ public class OnlineAccountTest {
     }
 
     /** Start → Login (after the permission note) → e-mail and password → Login. */
-    static void logIn(UserActivity user, String email, String password) {
+    public static void logIn(UserActivity user, String email, String password) {
         user.findViewById(R.id.btnLogin).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
@@ -317,7 +317,7 @@ public class OnlineAccountTest {
         }
     }
 
-    static View view(FragmentActivity activity, Class<? extends Fragment> type, int id) {
+    public static View view(FragmentActivity activity, Class<? extends Fragment> type, int id) {
         return fragment(activity.getSupportFragmentManager(), type).requireView().findViewById(id);
     }
 
