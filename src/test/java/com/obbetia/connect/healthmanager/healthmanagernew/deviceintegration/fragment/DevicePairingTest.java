@@ -27,6 +27,7 @@ import android.nfc.INfcTag;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.TransceiveResult;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
@@ -54,6 +55,7 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.UUID;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -295,7 +297,9 @@ public class DevicePairingTest {
 
     private void tapAndWait(int id, Class<?> next) throws InterruptedException {
         tap(id);
-        waitFor(() -> next.isInstance(dashboard.frgStack.peek()));
+        // the next screen, once the task that loads it has ended and shown its result (a tap before would be undone by it)
+        waitFor(() -> next.isInstance(dashboard.frgStack.peek()) && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
         assertTrue(next.getSimpleName(), next.isInstance(dashboard.frgStack.peek()));
     }
 
