@@ -343,7 +343,7 @@ public class DevicePairingTest {
         // the next screen, once the task that loads it has ended and shown its result (a tap before would be undone by it)
         waitFor(() -> next.isInstance(dashboard.frgStack.peek()) && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
         idle();
-        assertTrue(next.getSimpleName(), next.isInstance(dashboard.frgStack.peek()));
+        assertTrue(next.getSimpleName() + " / " + dashboard.frgStack.peek() + " / " + ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount(), next.isInstance(dashboard.frgStack.peek()));
     }
 
     /** The view of the dialog fragment of the given class that the dashboard shows. */
