@@ -166,6 +166,8 @@ public class CockpitDeviceListAdapter extends RecyclerView.Adapter<CockpitDevice
             llMain = view.findViewById(R.id.card_view);
             tvNoMeasurementAvailable = view.findViewById(R.id.tvChartNoDetail);
             graphView = view.findViewById(R.id.gvChartDetail);
+            // The tile's chart draws no x labels and its points carry no "xValue".
+            graphView.isXLabelDefault = false;
             rlHeader = view.findViewById(R.id.rlHeader);
             tvCategoryTitle = view.findViewById(R.id.tvTitleName);
             tvLastMeasurementValue = view.findViewById(R.id.tvWeight);

@@ -12,6 +12,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -94,10 +95,18 @@ public class DashboardTest {
         assertNotNull(chart.chartProperty);
         assertEquals(2, chart.chartProperty.getData().length());
 
-        // and it draws
+        // and it draws its readings' points
+        int[] circles = new int[1];
         chart.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
         chart.layout(0, 0, 600, 300);
-        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)));
+        chart.draw(new Canvas(Bitmap.createBitmap(600, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawCircle(float cx, float cy, float radius, Paint paint) {
+                circles[0]++;
+                super.drawCircle(cx, cy, radius, paint);
+            }
+        });
+        assertTrue(circles[0] > 0);
 
         enterPulse(dashboard, "64", "72", "80");
         tile(dashboard, dashboard.getString(R.string.Common_lbl_Puls), String.format(dashboard.getString(R.string.CockpitGraph_lbl_AvarageUnicodeBpm), "72"));
