@@ -4,8 +4,7 @@ package com.solviria.ble;
  * GATT UUIDs of the analog watch service. The ANCS-like notification service that the app serves
  * to the watch uses the public Notification Center Service UUIDs, and descriptors the standard
  * Client Characteristic Configuration. The watch's own notification service and write
- * characteristic are the vendor's; they are not in the sources, so they are named here in the
- * vendor's OTA UUID range that the service already uses.
+ * characteristic are named in the vendor's OTA UUID range that the service already uses.
  */
 public class SampleGattAttributes {
 

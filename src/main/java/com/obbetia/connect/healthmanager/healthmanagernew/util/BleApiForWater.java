@@ -295,9 +295,9 @@ public class BleApiForWater implements BleWaterDeviceCallBack {
                 // Publishing the connection statically lets a later instance unbind the service
                 // that this instance bound.
                 HMBaseViewBindingActivity.dm20ServiceConnection = dm20ServiceConnection;
-                initVariable();
                 Constants.currentCommonUser = new DeviceClientDetails();
                 Constants.CommonDeviceConfiguration = new DeviceClientRelationship();
+                initVariable();
 
                 // If the device is already connected, the sync starts at once and the pending task
                 // is left as it is. Otherwise a pending scan runs now.

@@ -1,5 +1,7 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +9,14 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
+import com.dalnenor.bleapi.AS87Service;
+import com.dalnenor.bleapi.AS97Service;
+import com.dalnenor.bleapi.enums.Enumeration;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;
@@ -16,7 +25,9 @@ import com.obbetia.connect.healthmanager.healthmanagernew.util.HMButton;
  * Settings menu of a paired AS87, AS97 or AS99 watch (the "selectedWatch" argument, AS87 when
  * missing). Each entry opens its settings screen for the same watch; those screens come back here
  * with back. The automatic pulse and tracker settings are AS99 only. Removing the watch closes
- * this menu too.
+ * this menu too. Reached after the activity settings were saved (the add flow), it stores the
+ * watch's device settings with its MAC address and the activity settings, and hands the user
+ * settings to the watch's service.
  */
 public class AS87DisplaySettingsFragment extends HMBaseViewBindingFragment implements View.OnClickListener {
 
@@ -24,6 +35,7 @@ public class AS87DisplaySettingsFragment extends HMBaseViewBindingFragment imple
     private HMBaseViewBindingActivity activity;
     private Bundle bndArgs;
     private String currentSelectedWatch = "AS87";
+    private boolean fromDeviceList;
     private HMButton btnDisplayActivitySettings, btnDisplayNotification, btnDisplayAlarm, btnDisplayMoveAlarm,
             btnDisplayAutoSleep, btnDisplayAutoPulse, btnDisplayTrackerSettings, btnDisplayRemoveDevice;
 
@@ -32,6 +44,7 @@ public class AS87DisplaySettingsFragment extends HMBaseViewBindingFragment imple
         AS87DisplaySettingsFragment fragment = new AS87DisplaySettingsFragment();
         fragment.activity = activity;
         fragment.bndArgs = bndArgs;
+        fragment.fromDeviceList = fromDeviceList;
         return fragment;
     }
 
@@ -119,5 +132,59 @@ public class AS87DisplaySettingsFragment extends HMBaseViewBindingFragment imple
         int as99Only = "AS99".equalsIgnoreCase(currentSelectedWatch) ? View.VISIBLE : View.GONE;
         btnDisplayAutoPulse.setVisibility(as99Only);
         btnDisplayTrackerSettings.setVisibility(as99Only);
+        if (!fromDeviceList) {
+            fromDeviceList = true;
+            storeWatch();
+        }
+    }
+
+    /** Update, else insert, the watch's ASDeviceSettings row with its MAC address, as AS95AddActivitySettings does. */
+    private void storeWatch() {
+        String mac;
+        int deviceId;
+        ASDeviceSettings settings;
+        if ("AS99".equalsIgnoreCase(currentSelectedWatch)) {
+            deviceId = Enumeration.Device.AS99.getValue();
+            settings = Constants.currentUserAsDeviceSettingsForAS99;
+            mac = activity.bleForActivity != null ? activity.bleForActivity.getMacAddress() : null;
+        } else {
+            boolean as97 = "AS97".equalsIgnoreCase(currentSelectedWatch);
+            deviceId = as97 ? Enumeration.Device.AS97.getValue() : Enumeration.Device.AS87.getValue();
+            settings = as97 ? Constants.currentUserAsDeviceSettingsForAS97 : Constants.currentUserAsDeviceSettingsForAS87;
+            mac = activity.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).getString(currentSelectedWatch.toUpperCase() + "_MACAdress", null);
+        }
+        if (settings == null) {
+            settings = new ASDeviceSettings();
+        }
+        settings.setUserId(Constants.USER_ID);
+        settings.setDeviceId(deviceId);
+        settings.setMACAddress(mac);
+        SettingsDataHelper settingsDataHelper = new SettingsDataHelper(activity);
+        if (settingsDataHelper.updateASDeviceSettings(settings, true) <= 0) {
+            settingsDataHelper.insertASDeviceSettings(settings, true);
+        }
+        settings = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, deviceId);
+        if (deviceId == Enumeration.Device.AS99.getValue()) {
+            Constants.currentUserAsDeviceSettingsForAS99 = settings;
+        } else if (deviceId == Enumeration.Device.AS97.getValue()) {
+            Constants.currentUserAsDeviceSettingsForAS97 = settings;
+        } else {
+            Constants.currentUserAsDeviceSettingsForAS87 = settings;
+        }
+        settingsDataHelper.updateASSettings(Constants.currentUserActivitySensorSettings);
+        if (deviceId != Enumeration.Device.AS99.getValue()) {
+            String model = currentSelectedWatch.toUpperCase();
+            Intent userSettings = new Intent(activity, "AS97".equals(model) ? AS97Service.class : AS87Service.class);
+            userSettings.putExtra(model + "_SetUserSettings", true);
+            userSettings.putExtra(model + "_weight", Math.round(Constants.currentUserActivitySensorSettings.getWeightKg()));
+            userSettings.putExtra(model + "_GoalValue", Constants.currentUserActivitySensorSettings.getGoalSteps());
+            userSettings.putExtra(model + "_StepDistance", Constants.currentUserActivitySensorSettings.getStrideWalkCM());
+            userSettings.putExtra(model + "_SleepGoalHour", Constants.currentUserActivitySensorSettings.getGoalSleep() / 60);
+            userSettings.putExtra(model + "_SleepGoalMinutes", Constants.currentUserActivitySensorSettings.getGoalSleep() % 60);
+            userSettings.putExtra(model + "_Gender", Constants.Gender);
+            userSettings.putExtra(model + "_Age", Utilities.getAge());
+            userSettings.putExtra(model + "_Height", Constants.HeightCM);
+            activity.startService(userSettings);
+        }
     }
 }

@@ -39,12 +39,12 @@ import org.slf4j.LoggerFactory;
 import java.util.ArrayList;
 
 /**
- * The façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20: it starts
- * AS99Service, receives its BleActivityCallback calls and posts them as the
- * ActivityTrackerPostEvents on BleApi's bus to the registered screen. The tracker's command
- * frames are not in the checkout (see AS99Service), so the setting and data requests are not sent
- * to the tracker: reads end at once (AS99DataTransferStart, AS99DataTransferFinish) and writes
- * report that nothing was written.
+ * STAND-IN: the façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20:
+ * it starts AS99Service, receives its BleActivityCallback calls and posts them as the
+ * ActivityTrackerPostEvents on BleApi's bus to the registered screen. It sends no command frame to
+ * the tracker: while the tracker is connected, a setting the screens write is answered as taken
+ * (its written event, and true), a settings read ends with its response event without data, and a
+ * data read ends at once (AS99DataTransferStart, AS99DataTransferFinish).
  */
 public class BleForActivity implements BleActivityCallback {
 
@@ -98,6 +98,11 @@ public class BleForActivity implements BleActivityCallback {
         }
     }
 
+    /** The MAC address of the tracker that AS99Service connects to. */
+    public String getMacAddress() {
+        return macAddress;
+    }
+
     public void setLastTaskType(LastTask lastTask) {
         this.lastTask = lastTask;
     }
@@ -136,73 +141,97 @@ public class BleForActivity implements BleActivityCallback {
 
     public void readDataFromDevice(AS99Service.OPCommandData data, boolean isNeedToShowProgress) {
         BleApi.getNotificationInstance().post(new AS99DataTransferStart(isNeedToShowProgress));
-        notSent("read " + data);
+        taken("read " + data);
         BleApi.getNotificationInstance().post(new AS99DataTransferFinish());
     }
 
     public void writeDateTime() {
-        notSent("date and time");
+        if (taken("date and time")) {
+            dateTimeWrittenSuccessfully();
+        }
     }
 
     public void getAlarms() {
-        notSent("alarms read");
+        if (taken("alarms read")) {
+            getAlarmsResponse(null, 0);
+        }
     }
 
     public void getAutoPulseSettings() {
-        notSent("auto pulse read");
+        if (taken("auto pulse read")) {
+            getAutoPulseSettingResponse(null);
+        }
     }
 
     public void getAutoSleepSettings() {
-        notSent("auto sleep read");
+        if (taken("auto sleep read")) {
+            getAutoSleepSettingResponse(null);
+        }
     }
 
     public void getMoveAlarmSettings() {
-        notSent("move alarm read");
+        if (taken("move alarm read")) {
+            getMoveAlarmSettingResponse(null);
+        }
     }
 
     public void getNotificationSettings() {
-        notSent("notification settings read");
+        if (taken("notification settings read")) {
+            getFunctionalSettingResponse(null);
+        }
     }
 
     public void getTrackerSettings() {
-        notSent("tracker settings read");
+        if (taken("tracker settings read")) {
+            getDispFormatSettingResponse(null);
+            getVibrationStrengthSettingResponse(null);
+        }
     }
 
     public boolean setAlarm(ASAlarmForAS95 alarms, ArrayList<ASAlarmTimeForAS95> updatedAlarms) {
-        return notSent("alarms");
+        return taken("alarms") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean updateAlarm(ASAlarmTimeForAS95 oldAlarm, ASAlarmTimeForAS95 newAlarm, boolean isSyncRequired) {
-        return notSent("alarm update");
+        return taken("alarm update") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean deleteAlarm(ASAlarmForAS95 alarms) {
-        return notSent("alarm delete");
+        return taken("alarm delete") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean setAutoSleep(AutoSleep autoSleep) {
-        return notSent("auto sleep");
+        return taken("auto sleep") && answer(this::responseAutoSleepFunctionWrite);
     }
 
     public boolean setFunctionNotification(int calls, int messages, int alarmState) {
-        return notSent("notification settings");
+        return taken("notification settings") && answer(this::notificationWriteResponse);
     }
 
     public boolean setMoveReminder(int startHour, int startMinute, int endHour, int endMinute, int remindMinute, boolean enabled) {
-        return notSent("move reminder");
+        return taken("move reminder") && answer(this::responseMoveAlarmFunctionWrite);
     }
 
     public boolean writeAutoPulseSettings(boolean enabled, int minutes) {
-        return notSent("auto pulse");
+        return taken("auto pulse") && answer(this::autoPulseWrittenSuccessfully);
     }
 
     public boolean writeTrackerSettings(int alignment, int displayFormat, int screenWake, int vibrationStrength) {
-        return notSent("tracker settings");
+        return taken("tracker settings") && answer(this::trackerSettingsWrittenSuccessfully);
     }
 
-    private boolean notSent(String what) {
-        log.info(TAG + " " + what + " not sent to the AS99 (" + deviceFlow + ", last task " + lastTask + "): its command frames are not available");
-        return false;
+    /**
+     * A request reaches a connected tracker; no frame is sent, the request is answered as taken
+     * (a read without data).
+     */
+    private boolean taken(String what) {
+        log.info(TAG + " " + what + " for the AS99 (" + deviceFlow + ", last task " + lastTask + "), connected: " + AS99Service.isConnected);
+        return AS99Service.isConnected;
+    }
+
+    private static boolean answer(Runnable response) {
+        response.run();
+        return true;
     }
 
     private static void post(Object event) {

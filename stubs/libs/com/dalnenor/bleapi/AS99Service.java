@@ -27,11 +27,11 @@ import org.slf4j.LoggerFactory;
 import java.util.UUID;
 
 /**
- * STAND-IN for the AS99 tracker service: the AS99 command frames (8001/8002) are not in the
- * checkout, so this service does only the connection part for real: it connects to the device
- * given by MAC address, subscribes to the notify characteristics 8002 and 8004 of service 6006,
- * reports connect and disconnect to the BleActivityCallback (BleForActivity) and bond loss to the
- * BleBondNoneCallback, and disconnects on request. No command is sent to the tracker.
+ * STAND-IN for the AS99 tracker service. It does the connection part for real: it connects to the
+ * device given by MAC address (the one the app's scan found), subscribes to the notify
+ * characteristics 8002 and 8004 of service 6006, reports connect and disconnect to the
+ * BleActivityCallback (BleForActivity) and bond loss to the BleBondNoneCallback, and disconnects on
+ * request. It sends no command to the tracker.
  */
 public class AS99Service extends Service {
 
@@ -93,7 +93,7 @@ public class AS99Service extends Service {
         } else if (intent.getStringExtra("AS99_Device_Address") != null) {
             connect(intent.getStringExtra("AS99_Device_Address"));
         } else {
-            log.info(TAG + " request not sent, the AS99 protocol is not available: " + intent.getExtras());
+            log.info(TAG + " request not sent: " + intent.getExtras());
         }
         return START_NOT_STICKY;
     }

@@ -29,27 +29,28 @@ import org.slf4j.LoggerFactory;
 import java.util.UUID;
 
 /**
- * STAND-IN for the AS98 tracker service, which uses the AS95's FFF0 service: the AS98 wire
- * protocol (frames on FFF6/FFF7) is not in the checkout, so this service does only the
- * connection part for real: it scans for a device
- * named AS98 (or connects to the saved MAC address), subscribes to FFF7, reports the connection
- * state and bond loss, and disconnects on request. Data requests are answered with their result
- * broadcast without data, which ends the screens' transfer chains; setting writes are not sent.
+ * STAND-IN for the AS95 tracker service. It does the connection part for real: it scans for a
+ * device named AS95 (or connects to the saved MAC address), subscribes to FFF7, reports the
+ * connection state and bond loss, and disconnects on request. A tracker found by the scan is a new
+ * pairing: once it is connected the service asks the add screen to open the tracker's settings.
+ * It sends no frame to the tracker: a setting the app writes is answered with its result
+ * broadcast, as taken; the move alarm read answers what was last written (off, 00:00 to 00:00 on a
+ * new tracker); data requests are answered with their result broadcast without data.
  */
-public class AS98ScannerService extends Service {
+public class ScannerService extends Service {
 
-    private static final String TAG = AS98ScannerService.class.getSimpleName();
-    private static final String PREFIX = "com.dalnenor.bleapi.AS98ScannerService.";
-    private static final String MODEL = "AS98";
+    private static final String TAG = ScannerService.class.getSimpleName();
+    private static final String PREFIX = "com.dalnenor.bleapi.ScannerService.";
+    private static final String MODEL = "AS95";
     private static final UUID SERVICE = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
     private static final UUID NOTIFY = UUID.fromString("0000fff7-0000-1000-8000-00805f9b34fb");
     private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
 
-    public static final String GENDER = "AS98_Gender";
-    public static final String AGE = "AS98_Age";
-    public static final String HEIGHT = "AS98_Height";
-    public static final String WEIGHT = "AS98_Weight";
-    public static final String STEP_LENGTH = "AS98_StepLength";
+    public static final String GENDER = "AS95_Gender";
+    public static final String AGE = "AS95_Age";
+    public static final String HEIGHT = "AS95_Height";
+    public static final String WEIGHT = "AS95_Weight";
+    public static final String STEP_LENGTH = "AS95_StepLength";
 
     public static boolean AnalogWatchConnected = false;
     public static BluetoothGatt mBluetoothGatt = null;
@@ -58,6 +59,16 @@ public class AS98ScannerService extends Service {
     private final Logger log = LoggerFactory.getLogger("api_log");
     private BluetoothAdapter mBluetoothAdapter;
     private boolean isScanning = false;
+    private boolean isPairing = false;
+    private int[] moveAlarm = {0, 0, 0, 0};
+    private boolean moveAlarmOn = false;
+
+    /** A setting request's extra and the broadcast that answers it as taken. */
+    private static final String[][] WRITES = {{"AS95_setTime", "as95_settime"}, {"AS95_setTimeFormat", "as95_settimeformat"},
+            {"AS95_PersonalInfo", "as95_setPersonalInfo"}, {"AS95_Distance_Unit", "as95_setDistanceUnit"}, {"AS95_GoalSteps", "as95_setGoal"},
+            {"as95_set_enable_heartrate_zone_vibration", "as95_request_send_heartrate_vibration_status"},
+            {"AS95_set_heart_rate_setting_details", "as95_write_heartrate_success"}, {"AS95_setAlarm", "as95_setalarm"},
+            {"AS95_Send_Motor_Vibration_Signal", "as95_send_motor_vibration_signal"}};
 
     public static void registerBondChange(BleBondNoneCallback listener) {
         bondNoneCallback = listener;
@@ -67,11 +78,10 @@ public class AS98ScannerService extends Service {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
         intentFilter.addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED);
-        for (String action : new String[]{"as98_connection_status", "as98_disconnect_device", "as98_getCurrentDayActivityData", "as98_getDetailSleep",
-                "as98_getPulseDetailData", "as98_getTotalActivityData", "as98_get_move_alarm_data", "as98_request_hearrate_data",
-                "as98_request_open_alarm_settings", "as98_request_send_heartrate_vibration_status", "as98_reset_settings", "as98_reset_settings_fail",
-                "as98_send_motor_vibration_signal", "as98_setDistanceUnit", "as98_setGoal", "as98_setMovealarm", "as98_setPersonalInfo",
-                "as98_setalarm", "as98_settime", "as98_settimeformat", "as98_write_heartrate_success"}) {
+        for (String action : new String[]{"as95_connection_status", "as95_disconnect_device", "as95_getDetailSleep", "as95_getTotalActivityData",
+                "as95_get_move_alarm_data", "as95_request_hearrate_data", "as95_request_open_alarm_settings",
+                "as95_request_send_heartrate_vibration_status", "as95_send_motor_vibration_signal", "as95_setDistanceUnit", "as95_setGoal",
+                "as95_setMovealarm", "as95_setPersonalInfo", "as95_setalarm", "as95_settime", "as95_settimeformat", "as95_write_heartrate_success"}) {
             intentFilter.addAction(PREFIX + action);
         }
         return intentFilter;
@@ -97,25 +107,44 @@ public class AS98ScannerService extends Service {
         }
         if (intent.getBooleanExtra("disconnectService", false)) {
             disconnect();
-            broadcast("as98_disconnect_device", null, false);
+            broadcast("as95_disconnect_device", null, false);
             stopSelf();
-        } else if (intent.getBooleanExtra("as98_Watch_Scanning", false) || intent.getBooleanExtra("AS98_Watch_Connection_Status", false)) {
-            String address = intent.getStringExtra("as98_Device_Address");
+        } else if (intent.getBooleanExtra("as95_Watch_Scanning", false) || intent.getBooleanExtra("AS95_Watch_Connection_Status", false)) {
+            String address = intent.getStringExtra("as95_Device_Address");
             if (AnalogWatchConnected) {
-                broadcast("as98_connection_status", "Connection_Status", true);
+                broadcast("as95_connection_status", "Connection_Status", true);
             } else if (address == null || address.isEmpty() || "Scan".equalsIgnoreCase(address)) {
                 startScan();
             } else {
                 connect(address);
             }
         } else if (!AnalogWatchConnected) {
-            broadcast("as98_connection_status", "Connection_Status", false);
-        } else if (intent.getBooleanExtra("AS98_getTotalActivityData", false)) {
-            broadcast("as98_getTotalActivityData", null, false);
-        } else if (intent.getBooleanExtra("AS98_getDetailActivitySleepData", false)) {
-            broadcast("as98_getDetailSleep", null, false);
+            broadcast("as95_connection_status", "Connection_Status", false);
+        } else if (intent.getBooleanExtra("AS95_getTotalActivityData", false)) {
+            broadcast("as95_getTotalActivityData", null, false);
+        } else if (intent.getBooleanExtra("AS95_getDetailActivitySleepData", false)) {
+            broadcast("as95_getDetailSleep", null, false);
+        } else if (intent.getBooleanExtra("AS95_setMoveAlarm", false)) {
+            moveAlarm = new int[]{intent.getIntExtra("AS95_setMoveAlarm_StartHour", 0), intent.getIntExtra("AS95_setMoveAlarm_StartMinute", 0),
+                    intent.getIntExtra("AS95_setMoveAlarm_EndHour", 0), intent.getIntExtra("AS95_setMoveAlarm_EndMinute", 0)};
+            moveAlarmOn = intent.getBooleanExtra("AS95_setMoveAlarm_Status", false);
+            broadcast("as95_setMovealarm", null, false);
+        } else if (intent.getBooleanExtra("AS95_getMoveAlarm", false)) {
+            Intent answer = new Intent(PREFIX + "as95_get_move_alarm_data");
+            String[] names = {"moveAlarm_startHour", "moveAlarm_startMinute", "moveAlarm_endHour", "moveAlarm_endMinute"};
+            for (int i = 0; i < names.length; i++) {
+                answer.putExtra(names[i], String.valueOf(moveAlarm[i]));
+            }
+            answer.putExtra("moveAlarm_status", moveAlarmOn);
+            sendBroadcast(answer);
         } else {
-            log.info(TAG + " request not sent, the AS98 protocol is not available: " + intent.getExtras());
+            for (String[] write : WRITES) {
+                if (intent.getBooleanExtra(write[0], false)) {
+                    broadcast(write[1], null, false);
+                    return START_NOT_STICKY;
+                }
+            }
+            log.info(TAG + " request not answered: " + intent.getExtras());
         }
         return START_NOT_STICKY;
     }
@@ -128,6 +157,7 @@ public class AS98ScannerService extends Service {
         BluetoothLeScanner scanner = mBluetoothAdapter.getBluetoothLeScanner();
         if (scanner != null) {
             isScanning = true;
+            isPairing = true;
             scanner.startScan(scanCallback);
         }
     }
@@ -155,7 +185,7 @@ public class AS98ScannerService extends Service {
     @SuppressLint("MissingPermission")
     private void connect(String address) {
         if (mBluetoothAdapter == null || !BluetoothAdapter.checkBluetoothAddress(address)) {
-            broadcast("as98_connection_status", "Connection_Status", false);
+            broadcast("as95_connection_status", "Connection_Status", false);
             return;
         }
         BluetoothDevice device = mBluetoothAdapter.getRemoteDevice(address);
@@ -179,11 +209,15 @@ public class AS98ScannerService extends Service {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 AnalogWatchConnected = true;
                 gatt.discoverServices();
-                broadcast("as98_connection_status", "Connection_Status", true);
+                broadcast("as95_connection_status", "Connection_Status", true);
+                if (isPairing) {
+                    isPairing = false;
+                    broadcast("as95_request_open_alarm_settings", null, false);
+                }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 AnalogWatchConnected = false;
                 gatt.close();
-                broadcast("as98_connection_status", "Connection_Status", false);
+                broadcast("as95_connection_status", "Connection_Status", false);
             }
         }
 
