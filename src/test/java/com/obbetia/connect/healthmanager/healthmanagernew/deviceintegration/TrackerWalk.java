@@ -1,0 +1,294 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Test helper for the tracker walks: a stored guest opens the dashboard, Bluetooth is on and allowed,
+ * the services the screens start run (those named), and Robolectric's Bluetooth shadows play the tracker.
+ */
+public final class TrackerWalk {
+
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final List<Class<? extends Service>> played;
+    public final DashboardActivity dashboard;
+
+    @SafeVarargs
+    public TrackerWalk(Class<? extends Service>... played) throws InterruptedException {
+        this.played = List.of(played);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        ContentValues guest = new ContentValues();
+        guest.put("UserId", 7);
+        guest.put("FirstName", "Ada");
+        guest.put("IsGuestUser", 1);
+        guest.put("IsGDPRAccepted", 1);
+        guest.put("Gender", 1);
+        guest.put("HeightCM", 170);
+        guest.put("DOB", "1990-05-01");
+        DatabaseManager.getInstance().openDatabase().insert("User", null, guest);
+        DatabaseManager.getInstance().closeDatabase();
+
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        idle();
+        new HMSharedPreferences(user).setAppPermissionAuthorisationPopupShown(true);
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        idle();
+        untilTheSessionLoadsThem();
+    }
+
+    // TODO(h-trackers): drop when issue 16's session start (device and activity-sensor settings) is merged.
+    private static void untilTheSessionLoadsThem() {
+        if (Constants.currentUserAsDeviceSettingsForAW85 != null) {
+            return;
+        }
+        SettingsDataHelper settings = new SettingsDataHelper(RuntimeEnvironment.getApplication());
+        int user = Constants.USER_ID;
+        Constants.currentUserActivitySensorSettings = settings.getActivitySensorSettingsForUser(user);
+        Constants.currentUserAsDeviceSettingsForAW85 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AW85.getValue());
+        Constants.currentUserAsDeviceSettingsForAS80 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS80.getValue());
+        Constants.currentUserAsDeviceSettingsForAS81 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS81.getValue());
+        Constants.currentUserAsDeviceSettingsForAS87 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS87.getValue());
+        Constants.currentUserAsDeviceSettingsForAS95 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS95.getValue());
+        Constants.currentUserAsDeviceSettingsForAS97 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS97.getValue());
+        Constants.currentUserAsDeviceSettingsForAS98 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS98.getValue());
+        Constants.currentUserAsDeviceSettingsForAS99 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS99.getValue());
+        Constants.currentWaterDeviceSettingsForDM20 = settings.getWaterDeviceSettingsByUserIdAndDeviceId(user, Device.DM20.getValue());
+    }
+
+    /** Cockpit → Add device → the category → the model. */
+    public void addDevice(String category, String model) throws InterruptedException {
+        click(R.id.llAddDevice);
+        pickFromList(R.id.addDeviceCategorylist, category);
+        pickFromList(R.id.lvDeviceCategoryInstrumentSelection, model);
+    }
+
+    /** Clicks the row of the list whose texts contain the given text, once the list shows it. */
+    public void pickFromList(int listId, String text) throws InterruptedException {
+        final int[] row = {-1};
+        waitFor(() -> (row[0] = rowWith(listId, text)) >= 0);
+        ListView list = view(listId);
+        if (row[0] < 0) {
+            throw new AssertionError("no row " + text + " on " + current() + ": " + (list == null ? "no list" : texts(list)));
+        }
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        idle();
+    }
+
+    /** Whether the list shows a row with the text, once background loads are done. */
+    public boolean listed(int listId, String text) throws InterruptedException {
+        settle();
+        return rowWith(listId, text) >= 0;
+    }
+
+    /** Lets background tasks finish. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            runServices();
+        }
+    }
+
+    /** A scan of the app or a service is running. */
+    public static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+    }
+
+    private int rowWith(int listId, String text) {
+        ListView list = view(listId);
+        if (list == null || !list.isShown() || list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Goes on through the goal screens shown before the pairing (each with its given goal). */
+    public void acceptGoals() throws InterruptedException {
+        int[] next = {R.id.btnNextActivityGoal, R.id.btnNextSleep, R.id.btnNextPulse, R.id.btnNextWater};
+        for (int round = 0; round < 4; round++) {
+            View button = null;
+            for (int id : next) {
+                View found = view(id);
+                if (found != null && found.isShown()) {
+                    button = found;
+                }
+            }
+            if (button == null) {
+                return;
+            }
+            View pressed = button;
+            pressed.performClick();
+            waitFor(() -> !pressed.isShown());
+        }
+    }
+
+    public Fragment current() {
+        return dashboard.frgStack.isEmpty() ? null : dashboard.frgStack.peek();
+    }
+
+    public boolean on(Class<? extends Fragment> screen) {
+        return screen.isInstance(current());
+    }
+
+    /** The view of the current screen with this id (else the activity's, as the toolbar). */
+    public <T extends View> T view(int id) {
+        View found = current() != null && current().getView() != null ? current().requireView().findViewById(id) : null;
+        return (T) (found != null ? found : dashboard.findViewById(id));
+    }
+
+    /** The user presses back. */
+    public void back() {
+        // TODO(h-trackers): plain dashboard.onBackPressed() once h-stack's "back asks the top fragment first" is in main.
+        if (current() instanceof com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment
+                && !((com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment) current()).onBackPressed()) {
+            return;
+        }
+        dashboard.onBackPressed();
+        idle();
+    }
+
+    public void click(int id) {
+        view(id).performClick();
+        idle();
+    }
+
+    /** A tracker of this name and address within reach: the next scan finds it. */
+    public static BluetoothDevice tracker(String name, String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The tracker advertises: the scans started from now on find it. */
+    public static void advertise(BluetoothDevice device) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
+                .addScanResult(new ScanResult(device, null, -50, System.nanoTime()));
+    }
+
+    /** The tracker accepts the connection the app opened. */
+    public void connected(BluetoothDevice device) {
+        shadowOf(device).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
+        runServices();
+    }
+
+    /** Runs the played services with the intents the screens started them with, and stops those stopped. */
+    public void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean any = true;
+        while (any) {
+            any = false;
+            idle();
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                Class<? extends Service> type = playedType(intent);
+                if (type != null) {
+                    any = true;
+                    Intent command = intent;
+                    running.computeIfAbsent(type.getName(), n -> Robolectric.buildService(type, command).create())
+                            .withIntent(command).startCommand(0, 0);
+                }
+            }
+            while ((intent = app.getNextStoppedService()) != null) {
+                Class<? extends Service> type = playedType(intent);
+                ServiceController<? extends Service> stopped = type == null ? null : running.remove(type.getName());
+                if (stopped != null) {
+                    any = true;
+                    stopped.destroy();
+                }
+            }
+        }
+        idle();
+    }
+
+    private Class<? extends Service> playedType(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        for (Class<? extends Service> type : played) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** Background tasks post their results to the main looper; this waits for them. */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            runServices();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static HMBaseViewBindingActivity activityOf(Fragment fragment) {
+        return (HMBaseViewBindingActivity) fragment.requireActivity();
+    }
+}

@@ -1,0 +1,105 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.aw85;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.widget.CompoundButton;
+
+import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASAlarmTime;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.DeviceSettingScreenFragment;
+import com.solviria.sdk.oem.Watch_SDK;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The AW85 watch, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class AW85WatchTest {
+
+    private static final String MAC = "00:11:22:33:44:85";
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void aGuestPairsTheWatchSetsAnAlarmSyncsTheTimeAndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(Watch_SDK.class);
+        BluetoothDevice watch = TrackerWalk.tracker("AW85", MAC);
+        TrackerWalk.advertise(watch);
+        walk.addDevice("Activity", "AW85");
+        walk.acceptGoals();
+        assertTrue(walk.on(AW85PairingFragment.class));
+
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty());
+        walk.connected(watch);
+        walk.waitFor(() -> walk.on(AW85ActivitySettingsFragment.class));
+        assertTrue(walk.on(AW85ActivitySettingsFragment.class));
+        assertEquals(MAC, stored().getMACAddress());
+
+        // Settings → Devices lists the watch; it opens the watch's settings.
+        openDevices(walk);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AW85");
+        assertTrue(walk.on(AW85NotificationSettingsFragment.class));
+
+        // An alarm switched on is stored.
+        walk.click(R.id.tv_notification_alarm);
+        assertTrue(walk.on(AW85AlarmSettingsFragment.class));
+        ((CompoundButton) walk.view(R.id.swAlarm1)).setChecked(true);
+        walk.back();
+        assertTrue(((ASAlarmTime) stored().getAlarm().getAlarms().get(0)).isStatus());
+
+        // The time synchronisation sends the time the screen shows to the watch.
+        walk.click(R.id.tv_notification_time_synchronization);
+        assertTrue(walk.on(AW85TimeSyncronizationSettingsFragment.class));
+        walk.click(R.id.btnSyncronize);
+        Intent sync = null;
+        for (int i = 0; i < 40 && sync == null; i++) {
+            Thread.sleep(100);
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+                if (next.getBooleanExtra("Analog_Watch_Sync_Analog", false)) {
+                    sync = next;
+                }
+            }
+        }
+        assertEquals(0, sync.getIntExtra("Analog_Hour", -1));
+        assertEquals(0, sync.getIntExtra("Analog_Minute", -1));
+        walk.back();
+
+        // Remove takes it off the list.
+        walk.click(R.id.btn_notification_remove_device);
+        walk.runServices();
+        assertTrue(!Watch_SDK.AnalogWatchConnected);
+        assertEquals("", stored().getMACAddress());
+        openDevices(walk);
+        assertTrue(walk.on(DeviceSettingScreenFragment.class));
+        assertTrue(!walk.listed(R.id.addDeviceCategorylist, "AW85"));
+    }
+
+    private static void openDevices(TrackerWalk walk) {
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+    }
+
+    private static ASDeviceSettings stored() {
+        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
+                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Device.AW85.getValue());
+    }
+}
