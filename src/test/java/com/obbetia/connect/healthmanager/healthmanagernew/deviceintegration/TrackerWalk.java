@@ -200,6 +200,14 @@ public final class TrackerWalk {
         return (T) (found != null ? found : dashboard.findViewById(id));
     }
 
+    /** The user sets this time in the time picker that is open and confirms it. */
+    public void pickTime(int hour, int minute) {
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
     /** The user presses back. */
     public void back() {
         // TODO(h-trackers): plain dashboard.onBackPressed() once h-stack's "back asks the top fragment first" is in main.
@@ -208,12 +216,12 @@ public final class TrackerWalk {
             return;
         }
         dashboard.onBackPressed();
-        idle();
+        runServices();
     }
 
-    public void click(int id) {
+    public void click(int id) throws InterruptedException {
         view(id).performClick();
-        idle();
+        settle();
     }
 
     /** A tracker of this name and address within reach: the next scan finds it. */

@@ -93,7 +93,7 @@ public class AW85WatchTest {
         assertTrue(!walk.listed(R.id.addDeviceCategorylist, "AW85"));
     }
 
-    private static void openDevices(TrackerWalk walk) {
+    private static void openDevices(TrackerWalk walk) throws InterruptedException {
         walk.click(R.id.tvBottomMenuSettings);
         walk.click(R.id.tvDevices);
     }

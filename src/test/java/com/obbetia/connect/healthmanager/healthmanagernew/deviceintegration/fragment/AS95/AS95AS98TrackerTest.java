@@ -1,0 +1,122 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS95;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothDevice;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+
+import com.dalnenor.bleapi.AS98ScannerService;
+import com.dalnenor.bleapi.ScannerService;
+import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The AS95 and AS98 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class AS95AS98TrackerTest {
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void aGuestPairsTheAS95WithAnAlarmAndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(ScannerService.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS95", "00:11:22:33:44:95");
+        TrackerWalk.advertise(tracker);
+        walk.addDevice("Activity", "AS95");
+        walk.acceptGoals();
+        assertTrue(walk.on(AS95DeviceAddActivitySettingFragment.class));
+
+        // The scan finds the tracker; once connected the service asks for its settings screen.
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !org.robolectric.Shadows.shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.connected(tracker);
+        assertTrue(walk.on(AS95AddActivitySettings.class));
+
+        // A wake-up alarm on Mondays, then Next: the settings go to the tracker and the tracker is stored.
+        ((EditText) walk.view(R.id.etwakeup)).setText("Wake");
+        ((CompoundButton) walk.view(R.id.swAlarm)).setChecked(true);
+        walk.click(R.id.btn_monday);
+        walk.click(R.id.btnNext);
+        walk.waitFor(() -> "00:11:22:33:44:95".equals(stored(Device.AS95).getMACAddress()));
+        ASDeviceSettings as95 = stored(Device.AS95);
+        assertEquals("00:11:22:33:44:95", as95.getMACAddress());
+        assertEquals("Wake", as95.getAlarmForAS95().getAlarms().get(0).getAlarmName());
+        assertTrue(as95.getAlarmForAS95().getAlarms().get(0).isStatus());
+
+        // Settings → Devices lists it and opens its settings.
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AS95");
+        assertTrue(walk.on(AS95ActivitySettings.class));
+
+        // Remove takes it off the list.
+        walk.click(R.id.btnremovedevice);
+        walk.waitFor(() -> "".equals(stored(Device.AS95).getMACAddress()));
+        assertEquals("", stored(Device.AS95).getMACAddress());
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS95"));
+    }
+
+    @Test
+    public void aGuestPairsTheAS98WithAnAlarmAndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS98ScannerService.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS98", "00:11:22:33:44:98");
+        TrackerWalk.advertise(tracker);
+        walk.addDevice("Activity", "AS98");
+        walk.acceptGoals();
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98DeviceAddActivitySettingFragment.class));
+
+        // The scan finds the tracker; once connected the service asks for its settings screen.
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !org.robolectric.Shadows.shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.connected(tracker);
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98AddActivitySettings.class));
+
+        // A wake-up alarm on Mondays, then Next: the settings go to the tracker and the tracker is stored.
+        ((EditText) walk.view(R.id.etwakeup)).setText("Wake");
+        ((CompoundButton) walk.view(R.id.swAlarm)).setChecked(true);
+        walk.click(R.id.btn_monday);
+        walk.click(R.id.btnNext);
+        walk.waitFor(() -> "00:11:22:33:44:98".equals(stored(Device.AS98).getMACAddress()));
+        ASDeviceSettings as95 = stored(Device.AS98);
+        assertEquals("00:11:22:33:44:98", as95.getMACAddress());
+        assertEquals("Wake", as95.getAlarmForAS98().getAlarms().get(0).getAlarmName());
+        assertTrue(as95.getAlarmForAS98().getAlarms().get(0).isStatus());
+
+        // Settings → Devices lists it and opens its settings.
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AS98");
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
+
+        // Remove takes it off the list.
+        walk.click(R.id.btnremovedevice);
+        walk.waitFor(() -> "".equals(stored(Device.AS98).getMACAddress()));
+        assertEquals("", stored(Device.AS98).getMACAddress());
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS98"));
+    }
+
+    private static ASDeviceSettings stored(Device device) {
+        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
+                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
+    }
+}
