@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.dalnenor.bleapi.AS99Service;
+import com.dalnenor.bleapi.enums.Enumeration;
 import com.dalnenor.bleapi.events.BleConnectionFailed;
 import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99ConnectionStatus;
 import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99DataTransferFinish;
@@ -30,7 +31,11 @@ import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.VibrationStrengthSet
 import com.dalnenor.bleapi.interfaces.BleActivityCallback;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmForAS95;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.AutoSleep;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 
 import org.slf4j.Logger;
@@ -40,10 +45,12 @@ import java.util.ArrayList;
 
 /**
  * STAND-IN: the façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20:
- * it starts AS99Service, receives its BleActivityCallback calls and posts them as the
+ * it starts AS99Service, forgets a removed tracker (its stored MAC address), receives its BleActivityCallback calls and posts them as the
  * ActivityTrackerPostEvents on BleApi's bus to the registered screen. It sends no command frame to
- * the tracker: while the tracker is connected, a setting the screens write is answered as taken
- * (its written event, and true), a settings read ends with its response event without data, and a
+ * the tracker: once a tracker being added is connected its date and time are set (as taken); while
+ * the tracker is connected, a setting the screens write is answered as taken
+ * (its written event, and true); the auto-sleep read answers what was last written, in the frame
+ * layout the auto-sleep screen reads; other settings reads end with their response event without data, and a
  * data read ends at once (AS99DataTransferStart, AS99DataTransferFinish).
  */
 public class BleForActivity implements BleActivityCallback {
@@ -64,6 +71,8 @@ public class BleForActivity implements BleActivityCallback {
     private Object subscriber;
     private LastTask lastTask;
     private String macAddress;
+    /** The tracker's auto-sleep as its read answers it (offsets 5-9: start h/min, end h/min, 127 = on); a new tracker's is off, 00:00 to 00:00. */
+    private static byte[] trackerAutoSleep = new byte[10];
 
     public BleForActivity(HMBaseViewBindingActivity activity, DeviceFlow flow) {
         this(activity, null, flow);
@@ -125,8 +134,15 @@ public class BleForActivity implements BleActivityCallback {
         activity.startService(intent);
     }
 
+    /** Forgets the tracker: its stored device settings lose the MAC address, then it is disconnected. */
     public void removeAndDisconnectAS99(String from) {
         macAddress = null;
+        SettingsDataHelper settingsDataHelper = new SettingsDataHelper(activity);
+        ASDeviceSettings settings = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS99.getValue());
+        settings.setMACAddress("");
+        settingsDataHelper.updateASDeviceSettings(settings, true);
+        Constants.currentUserAsDeviceSettingsForAS99 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS99.getValue());
+        Utilities.checkAddedBluetoothDevices();
         backgroundDisconnectDevice(from);
     }
 
@@ -165,7 +181,7 @@ public class BleForActivity implements BleActivityCallback {
 
     public void getAutoSleepSettings() {
         if (taken("auto sleep read")) {
-            getAutoSleepSettingResponse(null);
+            getAutoSleepSettingResponse(trackerAutoSleep.clone());
         }
     }
 
@@ -201,7 +217,20 @@ public class BleForActivity implements BleActivityCallback {
     }
 
     public boolean setAutoSleep(AutoSleep autoSleep) {
-        return taken("auto sleep") && answer(this::responseAutoSleepFunctionWrite);
+        if (!taken("auto sleep")) {
+            return false;
+        }
+        byte[] held = new byte[10];
+        String start = autoSleep.getStartDate(), end = autoSleep.getEndDate();   // yyyy-MM-dd HH:mm:ss
+        if (start != null && end != null && start.length() >= 16 && end.length() >= 16) {
+            held[5] = Byte.parseByte(start.substring(11, 13));
+            held[6] = Byte.parseByte(start.substring(14, 16));
+            held[7] = Byte.parseByte(end.substring(11, 13));
+            held[8] = Byte.parseByte(end.substring(14, 16));
+        }
+        held[9] = (byte) (autoSleep.isAutoSleepStatus() ? 127 : 0);
+        trackerAutoSleep = held;
+        return answer(this::responseAutoSleepFunctionWrite);
     }
 
     public boolean setFunctionNotification(int calls, int messages, int alarmState) {
@@ -315,6 +344,11 @@ public class BleForActivity implements BleActivityCallback {
     @Override
     public void afterWriteDescriptor() {
         log.debug(TAG + " AS99 notifications enabled");
+        if (deviceFlow == DeviceFlow.ADD) {
+            // a tracker being added gets the date and time first
+            setLastTaskType(LastTask.WRITEDATETIME);
+            writeDateTime();
+        }
     }
 
     @Override

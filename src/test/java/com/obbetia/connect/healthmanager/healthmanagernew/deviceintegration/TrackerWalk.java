@@ -200,6 +200,20 @@ public final class TrackerWalk {
         return (T) (found != null ? found : dashboard.findViewById(id));
     }
 
+    /** The user presses the OK (positive, else neutral) button of the dialog on top. */
+    public void confirm() throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            View button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                    : ((android.app.AlertDialog) dialog).getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                break;
+            }
+        }
+        settle();
+    }
+
     /** The user sets this time in the time picker that is open and confirms it. */
     public void pickTime(int hour, int minute) {
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -233,8 +247,41 @@ public final class TrackerWalk {
 
     /** The tracker advertises: the scans started from now on find it. */
     public static void advertise(BluetoothDevice device) {
-        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner())
-                .addScanResult(new ScanResult(device, null, -50, System.nanoTime()));
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scanResult(device));
+    }
+
+    /** The tracker advertises to the scans running now (Robolectric hands a scan with an empty filter list nothing itself). */
+    public void advertiseNow(BluetoothDevice device) {
+        for (android.bluetooth.le.ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(device));
+        }
+        runServices();
+    }
+
+    private static ScanResult scanResult(BluetoothDevice device) {
+        byte[] name = device.getName().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] advertisement = new byte[name.length + 2];
+        advertisement[0] = (byte) (name.length + 1);
+        advertisement[1] = 0x09; // complete local name
+        System.arraycopy(name, 0, advertisement, 2, name.length);
+        return new ScanResult(device, android.bluetooth.le.ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
+    }
+
+    /** The tracker's GATT service with these notify characteristics (each with its configuration descriptor). */
+    public void offers(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(service,
+                android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (java.util.UUID uuid : notify) {
+            android.bluetooth.BluetoothGattCharacteristic characteristic = new android.bluetooth.BluetoothGattCharacteristic(uuid,
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
+                    java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE | android.bluetooth.BluetoothGattDescriptor.PERMISSION_READ));
+            gattService.addCharacteristic(characteristic);
+        }
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            shadowOf(gatt).addDiscoverableService(gattService);
+        }
     }
 
     /** The tracker accepts the connection the app opened. */

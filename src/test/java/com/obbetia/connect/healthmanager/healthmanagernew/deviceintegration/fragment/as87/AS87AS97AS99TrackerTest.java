@@ -1,0 +1,97 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.widget.CompoundButton;
+
+import com.dalnenor.bleapi.AS99Service;
+import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
+
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The AS87, AS97 and AS99 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class AS87AS97AS99TrackerTest {
+
+    private static final String AS99_MAC = "00:11:22:33:44:99";
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void aGuestPairsTheAS99SetsAutoSleepAndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS99Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
+        walk.addDevice("Activity", "AS99");
+        walk.acceptGoals();
+        assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
+
+        // Next, OK on the pairing note: the scan finds the tracker and AS99Service connects to it.
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.confirm();
+        walk.waitFor(TrackerWalk::scanning);
+        walk.advertiseNow(tracker);
+        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
+        walk.connected(tracker);
+        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
+        assertTrue(walk.on(AS87ActivitySettingsFragment.class));
+
+        // Saving the activity settings stores the tracker with its address.
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(AS99_MAC, stored(Device.AS99).getMACAddress());
+
+        // Auto-sleep switched on is stored once the tracker took it.
+        walk.click(R.id.btnDisplayAutoSleep);
+        assertTrue(walk.on(AS87AutoSleepSettingsFragment.class));
+        walk.click(R.id.tvAS87AutoSleepStartTime);
+        walk.pickTime(22, 0);
+        walk.click(R.id.tvAS87AutoSleepEndTime);
+        walk.pickTime(6, 30);
+        ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
+        walk.back();
+        assertTrue(stored(Device.AS99).getAutoSleep().isAutoSleepStatus());
+        assertTrue(stored(Device.AS99).getAutoSleep().getEndDate().endsWith("06:30:00"));
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+
+        // Settings → Devices lists it; Remove takes it off the list.
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AS99");
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        walk.click(R.id.btnDisplayRemoveDevice);
+        walk.click(R.id.btnRemove);
+        walk.confirm();
+        walk.settle();
+        assertEquals("", stored(Device.AS99).getMACAddress());
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS99"));
+    }
+
+    private static ASDeviceSettings stored(Device device) {
+        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
+                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
+    }
+}
