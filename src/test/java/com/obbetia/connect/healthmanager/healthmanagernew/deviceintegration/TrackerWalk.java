@@ -137,7 +137,7 @@ public final class TrackerWalk {
 
     /** A scan of the app or a service is running. */
     public static boolean scanning() {
-        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks().isEmpty();
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty();
     }
 
     private int rowWith(int listId, String text) {
