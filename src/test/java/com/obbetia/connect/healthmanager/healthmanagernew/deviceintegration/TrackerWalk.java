@@ -260,10 +260,15 @@ public final class TrackerWalk {
 
     private static ScanResult scanResult(BluetoothDevice device) {
         byte[] name = device.getName().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
-        byte[] advertisement = new byte[name.length + 2];
+        byte[] advertisement = new byte[name.length + 6];
         advertisement[0] = (byte) (name.length + 1);
         advertisement[1] = 0x09; // complete local name
         System.arraycopy(name, 0, advertisement, 2, name.length);
+        int at = name.length + 2;
+        advertisement[at] = 3;
+        advertisement[at + 1] = 0x03; // complete list of 16-bit service UUIDs: FF00
+        advertisement[at + 2] = 0x00;
+        advertisement[at + 3] = (byte) 0xFF;
         return new ScanResult(device, android.bluetooth.le.ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
     }
 
@@ -281,6 +286,43 @@ public final class TrackerWalk {
         }
         for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
             shadowOf(gatt).addDiscoverableService(gattService);
+            for (android.bluetooth.BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+        }
+    }
+
+    /** The tracker's answers reach the app after the call that asked (as over the air), not inside it. */
+    public static void answersLater(BluetoothDevice device) {
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            android.bluetooth.BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            android.os.Handler air = new android.os.Handler(Looper.getMainLooper());
+            shadowOf(gatt).setGattCallback(new android.bluetooth.BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(android.bluetooth.BluetoothGatt g, int status, int newState) {
+                    air.post(() -> app.onConnectionStateChange(g, status, newState));
+                }
+
+                @Override
+                public void onServicesDiscovered(android.bluetooth.BluetoothGatt g, int status) {
+                    air.post(() -> app.onServicesDiscovered(g, status));
+                }
+
+                @Override
+                public void onDescriptorWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattDescriptor d, int status) {
+                    air.post(() -> app.onDescriptorWrite(g, d, status));
+                }
+
+                @Override
+                public void onCharacteristicWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c, int status) {
+                    air.post(() -> app.onCharacteristicWrite(g, c, status));
+                }
+
+                @Override
+                public void onCharacteristicChanged(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c) {
+                    air.post(() -> app.onCharacteristicChanged(g, c));
+                }
+            });
         }
     }
 

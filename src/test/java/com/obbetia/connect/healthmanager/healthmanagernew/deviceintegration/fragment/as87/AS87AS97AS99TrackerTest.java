@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.widget.CompoundButton;
 
+import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS99Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -31,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 public class AS87AS97AS99TrackerTest {
 
     private static final String AS99_MAC = "00:11:22:33:44:99";
+    private static final String AS87_MAC = "00:11:22:33:44:87";
 
     @Before
     public void newProcess() {
@@ -88,6 +90,53 @@ public class AS87AS97AS99TrackerTest {
         walk.click(R.id.tvBottomMenuSettings);
         walk.click(R.id.tvDevices);
         assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS99"));
+    }
+
+    @Test
+    public void aGuestPairsTheAS87AndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS87Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
+        walk.addDevice("Activity", "AS87");
+        walk.acceptGoals();
+        assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
+
+        // Next, OK on the PIN note: AS87Service finds the watch, connects and subscribes; it opens the settings.
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.confirm();
+        walk.waitFor(TrackerWalk::scanning);
+        walk.advertiseNow(tracker);
+        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.offers(tracker, UUID.fromString("d0a2ff00-2996-d38b-e214-86515df5a1df"), UUID.fromString("7905ff01-b5ce-4e99-a40f-4b1e122d00d0"),
+                UUID.fromString("7905ff02-b5ce-4e99-a40f-4b1e122d00d0"), UUID.fromString("7905ff04-b5ce-4e99-a40f-4b1e122d00d0"));
+        // The user confirms the PIN: the watch is bonded, and connected to the phone's GATT.
+        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
+                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
+        TrackerWalk.answersLater(tracker);
+        walk.connected(tracker);
+        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            walk.settle();
+        }
+        assertTrue(walk.on(AS87ActivitySettingsFragment.class));
+
+        // Saving the activity settings stores the watch with its address.
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(AS87_MAC, stored(Device.AS87).getMACAddress());
+
+        // Settings → Devices lists it; Remove takes it off the list.
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AS87");
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        walk.click(R.id.btnDisplayRemoveDevice);
+        walk.click(R.id.btnRemove);
+        walk.confirm();
+        assertEquals("", stored(Device.AS87).getMACAddress());
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS87"));
     }
 
     private static ASDeviceSettings stored(Device device) {
