@@ -19,10 +19,7 @@ import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
-import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.R;
-import com.obbetia.connect.healthmanager.core.util.Constants;
-import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
@@ -80,26 +77,6 @@ public final class TrackerWalk {
         waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
         dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
         idle();
-        untilTheSessionLoadsThem();
-    }
-
-    // TODO(h-trackers): drop when issue 16's session start (device and activity-sensor settings) is merged.
-    private static void untilTheSessionLoadsThem() {
-        if (Constants.currentUserAsDeviceSettingsForAW85 != null) {
-            return;
-        }
-        SettingsDataHelper settings = new SettingsDataHelper(RuntimeEnvironment.getApplication());
-        int user = Constants.USER_ID;
-        Constants.currentUserActivitySensorSettings = settings.getActivitySensorSettingsForUser(user);
-        Constants.currentUserAsDeviceSettingsForAW85 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AW85.getValue());
-        Constants.currentUserAsDeviceSettingsForAS80 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS80.getValue());
-        Constants.currentUserAsDeviceSettingsForAS81 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS81.getValue());
-        Constants.currentUserAsDeviceSettingsForAS87 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS87.getValue());
-        Constants.currentUserAsDeviceSettingsForAS95 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS95.getValue());
-        Constants.currentUserAsDeviceSettingsForAS97 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS97.getValue());
-        Constants.currentUserAsDeviceSettingsForAS98 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS98.getValue());
-        Constants.currentUserAsDeviceSettingsForAS99 = settings.getASDeviceSettingsByUserIdAndDeviceId(user, Device.AS99.getValue());
-        Constants.currentWaterDeviceSettingsForDM20 = settings.getWaterDeviceSettingsByUserIdAndDeviceId(user, Device.DM20.getValue());
     }
 
     /** Cockpit → Add device → the category → the model. */
@@ -224,11 +201,6 @@ public final class TrackerWalk {
 
     /** The user presses back. */
     public void back() {
-        // TODO(h-trackers): plain dashboard.onBackPressed() once h-stack's "back asks the top fragment first" is in main.
-        if (current() instanceof com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment
-                && !((com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment) current()).onBackPressed()) {
-            return;
-        }
         dashboard.onBackPressed();
         runServices();
     }
