@@ -7,6 +7,7 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.dalnenor.bleapi.AS99Service;
+import com.dalnenor.bleapi.enums.Enumeration;
 import com.dalnenor.bleapi.events.BleConnectionFailed;
 import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99ConnectionStatus;
 import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.AS99DataTransferFinish;
@@ -30,7 +31,11 @@ import com.dalnenor.bleapi.events.ActivityTrackerPostEvents.VibrationStrengthSet
 import com.dalnenor.bleapi.interfaces.BleActivityCallback;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmForAS95;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.AutoSleep;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 
 import org.slf4j.Logger;
@@ -39,12 +44,14 @@ import org.slf4j.LoggerFactory;
 import java.util.ArrayList;
 
 /**
- * The façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20: it starts
- * AS99Service, receives its BleActivityCallback calls and posts them as the
- * ActivityTrackerPostEvents on BleApi's bus to the registered screen. The tracker's command
- * frames are not in the checkout (see AS99Service), so the setting and data requests are not sent
- * to the tracker: reads end at once (AS99DataTransferStart, AS99DataTransferFinish) and writes
- * report that nothing was written.
+ * STAND-IN: the façade the screens use for the AS99 tracker, as BleApiForWater is for the DM20:
+ * it starts AS99Service, forgets a removed tracker (its stored MAC address), receives its BleActivityCallback calls and posts them as the
+ * ActivityTrackerPostEvents on BleApi's bus to the registered screen. It sends no command frame to
+ * the tracker: once a tracker being added is connected its date and time are set (as taken); while
+ * the tracker is connected, a setting the screens write is answered as taken
+ * (its written event, and true); the auto-sleep read answers what was last written, in the frame
+ * layout the auto-sleep screen reads; other settings reads end with their response event without data, and a
+ * data read ends at once (AS99DataTransferStart, AS99DataTransferFinish).
  */
 public class BleForActivity implements BleActivityCallback {
 
@@ -64,6 +71,8 @@ public class BleForActivity implements BleActivityCallback {
     private Object subscriber;
     private LastTask lastTask;
     private String macAddress;
+    /** The tracker's auto-sleep as its read answers it (offsets 5-9: start h/min, end h/min, 127 = on); a new tracker's is off, 00:00 to 00:00. */
+    private static byte[] trackerAutoSleep = new byte[10];
 
     public BleForActivity(HMBaseViewBindingActivity activity, DeviceFlow flow) {
         this(activity, null, flow);
@@ -98,6 +107,11 @@ public class BleForActivity implements BleActivityCallback {
         }
     }
 
+    /** The MAC address of the tracker that AS99Service connects to. */
+    public String getMacAddress() {
+        return macAddress;
+    }
+
     public void setLastTaskType(LastTask lastTask) {
         this.lastTask = lastTask;
     }
@@ -120,8 +134,15 @@ public class BleForActivity implements BleActivityCallback {
         activity.startService(intent);
     }
 
+    /** Forgets the tracker: its stored device settings lose the MAC address, then it is disconnected. */
     public void removeAndDisconnectAS99(String from) {
         macAddress = null;
+        SettingsDataHelper settingsDataHelper = new SettingsDataHelper(activity);
+        ASDeviceSettings settings = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS99.getValue());
+        settings.setMACAddress("");
+        settingsDataHelper.updateASDeviceSettings(settings, true);
+        Constants.currentUserAsDeviceSettingsForAS99 = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS99.getValue());
+        Utilities.checkAddedBluetoothDevices();
         backgroundDisconnectDevice(from);
     }
 
@@ -136,73 +157,110 @@ public class BleForActivity implements BleActivityCallback {
 
     public void readDataFromDevice(AS99Service.OPCommandData data, boolean isNeedToShowProgress) {
         BleApi.getNotificationInstance().post(new AS99DataTransferStart(isNeedToShowProgress));
-        notSent("read " + data);
+        taken("read " + data);
         BleApi.getNotificationInstance().post(new AS99DataTransferFinish());
     }
 
     public void writeDateTime() {
-        notSent("date and time");
+        if (taken("date and time")) {
+            dateTimeWrittenSuccessfully();
+        }
     }
 
     public void getAlarms() {
-        notSent("alarms read");
+        if (taken("alarms read")) {
+            getAlarmsResponse(null, 0);
+        }
     }
 
     public void getAutoPulseSettings() {
-        notSent("auto pulse read");
+        if (taken("auto pulse read")) {
+            getAutoPulseSettingResponse(null);
+        }
     }
 
     public void getAutoSleepSettings() {
-        notSent("auto sleep read");
+        if (taken("auto sleep read")) {
+            getAutoSleepSettingResponse(trackerAutoSleep.clone());
+        }
     }
 
     public void getMoveAlarmSettings() {
-        notSent("move alarm read");
+        if (taken("move alarm read")) {
+            getMoveAlarmSettingResponse(null);
+        }
     }
 
     public void getNotificationSettings() {
-        notSent("notification settings read");
+        if (taken("notification settings read")) {
+            getFunctionalSettingResponse(null);
+        }
     }
 
     public void getTrackerSettings() {
-        notSent("tracker settings read");
+        if (taken("tracker settings read")) {
+            getDispFormatSettingResponse(null);
+            getVibrationStrengthSettingResponse(null);
+        }
     }
 
     public boolean setAlarm(ASAlarmForAS95 alarms, ArrayList<ASAlarmTimeForAS95> updatedAlarms) {
-        return notSent("alarms");
+        return taken("alarms") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean updateAlarm(ASAlarmTimeForAS95 oldAlarm, ASAlarmTimeForAS95 newAlarm, boolean isSyncRequired) {
-        return notSent("alarm update");
+        return taken("alarm update") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean deleteAlarm(ASAlarmForAS95 alarms) {
-        return notSent("alarm delete");
+        return taken("alarm delete") && answer(() -> responseSetAlarms(true));
     }
 
     public boolean setAutoSleep(AutoSleep autoSleep) {
-        return notSent("auto sleep");
+        if (!taken("auto sleep")) {
+            return false;
+        }
+        byte[] held = new byte[10];
+        String start = autoSleep.getStartDate(), end = autoSleep.getEndDate();   // yyyy-MM-dd HH:mm:ss
+        if (start != null && end != null && start.length() >= 16 && end.length() >= 16) {
+            held[5] = Byte.parseByte(start.substring(11, 13));
+            held[6] = Byte.parseByte(start.substring(14, 16));
+            held[7] = Byte.parseByte(end.substring(11, 13));
+            held[8] = Byte.parseByte(end.substring(14, 16));
+        }
+        held[9] = (byte) (autoSleep.isAutoSleepStatus() ? 127 : 0);
+        trackerAutoSleep = held;
+        return answer(this::responseAutoSleepFunctionWrite);
     }
 
     public boolean setFunctionNotification(int calls, int messages, int alarmState) {
-        return notSent("notification settings");
+        return taken("notification settings") && answer(this::notificationWriteResponse);
     }
 
     public boolean setMoveReminder(int startHour, int startMinute, int endHour, int endMinute, int remindMinute, boolean enabled) {
-        return notSent("move reminder");
+        return taken("move reminder") && answer(this::responseMoveAlarmFunctionWrite);
     }
 
     public boolean writeAutoPulseSettings(boolean enabled, int minutes) {
-        return notSent("auto pulse");
+        return taken("auto pulse") && answer(this::autoPulseWrittenSuccessfully);
     }
 
     public boolean writeTrackerSettings(int alignment, int displayFormat, int screenWake, int vibrationStrength) {
-        return notSent("tracker settings");
+        return taken("tracker settings") && answer(this::trackerSettingsWrittenSuccessfully);
     }
 
-    private boolean notSent(String what) {
-        log.info(TAG + " " + what + " not sent to the AS99 (" + deviceFlow + ", last task " + lastTask + "): its command frames are not available");
-        return false;
+    /**
+     * A request reaches a connected tracker; no frame is sent, the request is answered as taken
+     * (a read without data).
+     */
+    private boolean taken(String what) {
+        log.info(TAG + " " + what + " for the AS99 (" + deviceFlow + ", last task " + lastTask + "), connected: " + AS99Service.isConnected);
+        return AS99Service.isConnected;
+    }
+
+    private static boolean answer(Runnable response) {
+        response.run();
+        return true;
     }
 
     private static void post(Object event) {
@@ -286,6 +344,11 @@ public class BleForActivity implements BleActivityCallback {
     @Override
     public void afterWriteDescriptor() {
         log.debug(TAG + " AS99 notifications enabled");
+        if (deviceFlow == DeviceFlow.ADD) {
+            // a tracker being added gets the date and time first
+            setLastTaskType(LastTask.WRITEDATETIME);
+            writeDateTime();
+        }
     }
 
     @Override

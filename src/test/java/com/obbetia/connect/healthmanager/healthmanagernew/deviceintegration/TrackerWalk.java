@@ -1,0 +1,363 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.app.Service;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+import android.bluetooth.le.ScanResult;
+import android.content.ContentValues;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Test helper for the tracker walks: a stored guest opens the dashboard, Bluetooth is on and allowed,
+ * the services the screens start run (those named), and Robolectric's Bluetooth shadows play the tracker.
+ */
+public final class TrackerWalk {
+
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private final List<Class<? extends Service>> played;
+    public final DashboardActivity dashboard;
+
+    @SafeVarargs
+    public TrackerWalk(Class<? extends Service>... played) throws InterruptedException {
+        this.played = List.of(played);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        ShadowApplication shadowApp = shadowOf(app);
+        shadowApp.grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+
+        ContentValues guest = new ContentValues();
+        guest.put("UserId", 7);
+        guest.put("FirstName", "Ada");
+        guest.put("IsGuestUser", 1);
+        guest.put("IsGDPRAccepted", 1);
+        guest.put("Gender", 1);
+        guest.put("HeightCM", 170);
+        guest.put("DOB", "1990-05-01");
+        DatabaseManager.getInstance().openDatabase().insert("User", null, guest);
+        DatabaseManager.getInstance().closeDatabase();
+
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        idle();
+        new HMSharedPreferences(user).setAppPermissionAuthorisationPopupShown(true);
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
+        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        idle();
+    }
+
+    /** Cockpit → Add device → the category → the model. */
+    public void addDevice(String category, String model) throws InterruptedException {
+        click(R.id.llAddDevice);
+        pickFromList(R.id.addDeviceCategorylist, category);
+        pickFromList(R.id.lvDeviceCategoryInstrumentSelection, model);
+    }
+
+    /** Clicks the row of the list whose texts contain the given text, once the list shows it. */
+    public void pickFromList(int listId, String text) throws InterruptedException {
+        final int[] row = {-1};
+        waitFor(() -> (row[0] = rowWith(listId, text)) >= 0);
+        ListView list = view(listId);
+        if (row[0] < 0) {
+            throw new AssertionError("no row " + text + " on " + current() + ": " + (list == null ? "no list" : texts(list)));
+        }
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        idle();
+    }
+
+    /** Whether the list shows a row with the text, once background loads are done. */
+    public boolean listed(int listId, String text) throws InterruptedException {
+        settle();
+        return rowWith(listId, text) >= 0;
+    }
+
+    /** Lets background tasks finish. */
+    public void settle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            runServices();
+        }
+    }
+
+    /** A scan of the app or a service is running. */
+    public static boolean scanning() {
+        return !shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getActiveScans().isEmpty();
+    }
+
+    private int rowWith(int listId, String text) {
+        ListView list = view(listId);
+        if (list == null || !list.isShown() || list.getAdapter() == null) {
+            return -1;
+        }
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String texts(View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) {
+            all.append(((android.widget.TextView) view).getText()).append('|');
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    /** Goes on through the goal screens shown before the pairing (each with its given goal). */
+    public void acceptGoals() throws InterruptedException {
+        int[] next = {R.id.btnNextActivityGoal, R.id.btnNextSleep, R.id.btnNextPulse, R.id.btnNextWater};
+        for (int round = 0; round < 4; round++) {
+            View button = null;
+            for (int id : next) {
+                View found = view(id);
+                if (found != null && found.isShown()) {
+                    button = found;
+                }
+            }
+            if (button == null) {
+                return;
+            }
+            View pressed = button;
+            pressed.performClick();
+            waitFor(() -> !pressed.isShown());
+        }
+    }
+
+    public Fragment current() {
+        return dashboard.frgStack.isEmpty() ? null : dashboard.frgStack.peek();
+    }
+
+    public boolean on(Class<? extends Fragment> screen) {
+        return screen.isInstance(current());
+    }
+
+    /** The view of the current screen with this id (else the activity's, as the toolbar). */
+    public <T extends View> T view(int id) {
+        View found = current() != null && current().getView() != null ? current().requireView().findViewById(id) : null;
+        return (T) (found != null ? found : dashboard.findViewById(id));
+    }
+
+    /** The user presses the OK (positive, else neutral) button of the dialog on top. */
+    public void confirm() throws InterruptedException {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEUTRAL}) {
+            View button = dialog instanceof androidx.appcompat.app.AlertDialog ? ((androidx.appcompat.app.AlertDialog) dialog).getButton(which)
+                    : ((android.app.AlertDialog) dialog).getButton(which);
+            if (button != null && button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                break;
+            }
+        }
+        settle();
+    }
+
+    /** The user sets this time in the time picker that is open and confirms it. */
+    public void pickTime(int hour, int minute) {
+        android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The user presses back. */
+    public void back() {
+        dashboard.onBackPressed();
+        runServices();
+    }
+
+    public void click(int id) throws InterruptedException {
+        view(id).performClick();
+        settle();
+    }
+
+    /** A tracker of this name and address within reach: the next scan finds it. */
+    public static BluetoothDevice tracker(String name, String address) {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        return device;
+    }
+
+    /** The tracker advertises: the scans started from now on find it. */
+    public static void advertise(BluetoothDevice device) {
+        shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).addScanResult(scanResult(device));
+    }
+
+    /** The tracker advertises to the scans running now (Robolectric hands a scan with an empty filter list nothing itself). */
+    public void advertiseNow(BluetoothDevice device) {
+        for (android.bluetooth.le.ScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter().getBluetoothLeScanner()).getScanCallbacks()) {
+            scan.onScanResult(android.bluetooth.le.ScanSettings.CALLBACK_TYPE_ALL_MATCHES, scanResult(device));
+        }
+        runServices();
+    }
+
+    private static ScanResult scanResult(BluetoothDevice device) {
+        byte[] name = device.getName().getBytes(java.nio.charset.StandardCharsets.US_ASCII);
+        byte[] advertisement = new byte[name.length + 6];
+        advertisement[0] = (byte) (name.length + 1);
+        advertisement[1] = 0x09; // complete local name
+        System.arraycopy(name, 0, advertisement, 2, name.length);
+        int at = name.length + 2;
+        advertisement[at] = 3;
+        advertisement[at + 1] = 0x03; // complete list of 16-bit service UUIDs: FF00
+        advertisement[at + 2] = 0x00;
+        advertisement[at + 3] = (byte) 0xFF;
+        return new ScanResult(device, android.bluetooth.le.ScanRecord.parseFromBytes(advertisement), -50, System.nanoTime());
+    }
+
+    /** The tracker's GATT service with these notify characteristics (each with its configuration descriptor). */
+    public void offers(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(service,
+                android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (java.util.UUID uuid : notify) {
+            android.bluetooth.BluetoothGattCharacteristic characteristic = new android.bluetooth.BluetoothGattCharacteristic(uuid,
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
+                    java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE | android.bluetooth.BluetoothGattDescriptor.PERMISSION_READ));
+            gattService.addCharacteristic(characteristic);
+        }
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            shadowOf(gatt).addDiscoverableService(gattService);
+            for (android.bluetooth.BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+        }
+    }
+
+    /** The tracker's answers reach the app after the call that asked (as over the air), not inside it. */
+    public static void answersLater(BluetoothDevice device) {
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            android.bluetooth.BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            android.os.Handler air = new android.os.Handler(Looper.getMainLooper());
+            shadowOf(gatt).setGattCallback(new android.bluetooth.BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(android.bluetooth.BluetoothGatt g, int status, int newState) {
+                    air.post(() -> app.onConnectionStateChange(g, status, newState));
+                }
+
+                @Override
+                public void onServicesDiscovered(android.bluetooth.BluetoothGatt g, int status) {
+                    air.post(() -> app.onServicesDiscovered(g, status));
+                }
+
+                @Override
+                public void onDescriptorWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattDescriptor d, int status) {
+                    air.post(() -> app.onDescriptorWrite(g, d, status));
+                }
+
+                @Override
+                public void onCharacteristicWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c, int status) {
+                    air.post(() -> app.onCharacteristicWrite(g, c, status));
+                }
+
+                @Override
+                public void onCharacteristicChanged(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c) {
+                    air.post(() -> app.onCharacteristicChanged(g, c));
+                }
+            });
+        }
+    }
+
+    /** The tracker accepts the connection the app opened. */
+    public void connected(BluetoothDevice device) {
+        shadowOf(device).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);
+        runServices();
+    }
+
+    /** Runs the played services with the intents the screens started them with, and stops those stopped. */
+    public void runServices() {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        boolean any = true;
+        while (any) {
+            any = false;
+            idle();
+            Intent intent;
+            while ((intent = app.getNextStartedService()) != null) {
+                Class<? extends Service> type = playedType(intent);
+                if (type != null) {
+                    any = true;
+                    Intent command = intent;
+                    running.computeIfAbsent(type.getName(), n -> Robolectric.buildService(type, command).create())
+                            .withIntent(command).startCommand(0, 0);
+                }
+            }
+            while ((intent = app.getNextStoppedService()) != null) {
+                Class<? extends Service> type = playedType(intent);
+                ServiceController<? extends Service> stopped = type == null ? null : running.remove(type.getName());
+                if (stopped != null) {
+                    any = true;
+                    stopped.destroy();
+                }
+            }
+        }
+        idle();
+    }
+
+    private Class<? extends Service> playedType(Intent intent) {
+        if (intent.getComponent() == null) {
+            return null;
+        }
+        for (Class<? extends Service> type : played) {
+            if (type.getName().equals(intent.getComponent().getClassName())) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** Background tasks post their results to the main looper; this waits for them. */
+    public void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            runServices();
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static HMBaseViewBindingActivity activityOf(Fragment fragment) {
+        return (HMBaseViewBindingActivity) fragment.requireActivity();
+    }
+}
