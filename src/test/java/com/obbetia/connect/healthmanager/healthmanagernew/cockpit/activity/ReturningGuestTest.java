@@ -191,7 +191,7 @@ public class ReturningGuestTest {
         assertEquals(List.of("AS80", "AS87", "AS95", "AS97", "AS98", "AS99", "DM20"), tapped);
     }
 
-    private static final List<String> TRACKERS = List.of("AS81", "AS87", "AS95", "AS97", "AW85", "DM20");
+    private static final List<String> TRACKERS = List.of("AS80", "AS81", "AS87", "AS95", "AS97", "AS98", "AS99", "AW85", "DM20");
 
     @Test
     public void aPregnantUsersWeightOverviewShowsTheGuideAndTheWeek() throws Exception {
