@@ -36,6 +36,8 @@ public final class PlayedBleDevice {
 
     public final BluetoothDevice device;
     public final List<byte[]> written = new ArrayList<>();
+    /** The characteristic of each write, in the order of written. */
+    public final List<UUID> writtenTo = new ArrayList<>();
     private final List<BluetoothGattService> services = new ArrayList<>();
     private final Handler main = new Handler(Looper.getMainLooper());
     private Function<byte[], List<byte[]>> responder = written -> new ArrayList<>();
@@ -132,6 +134,7 @@ public final class PlayedBleDevice {
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic characteristic, int status) {
                 final byte[] value = characteristic.getValue().clone();
                 written.add(value);
+                writtenTo.add(characteristic.getUuid());
                 app.onCharacteristicWrite(g, characteristic, status);
                 for (final byte[] frame : responder.apply(value)) {
                     main.post(() -> send(answerOn, frame));

@@ -825,7 +825,9 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         if (instance == null || recordCount <= 0)
             return;
         App.debug(TAG, deviceClassesName + " transmitted " + recordCount);
-        Toast.makeText(instance, instance.getResources().getQuantityString(R.plurals.device_transmits_records, recordCount, recordCount), Toast.LENGTH_SHORT).show();
+        // Called from the tasks that store the records too: the toast is shown on the UI thread.
+        final HMBaseViewBindingActivity activity = instance;
+        activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getQuantityString(R.plurals.device_transmits_records, recordCount, recordCount), Toast.LENGTH_SHORT).show());
     }
 
     /** True when the Bluetooth permissions of this Android version are granted; otherwise asks for them. */
