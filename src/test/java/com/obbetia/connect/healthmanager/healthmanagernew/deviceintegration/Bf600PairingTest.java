@@ -28,6 +28,8 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.Overvie
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnitSelectionFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 
@@ -48,12 +50,14 @@ import java.util.function.BooleanSupplier;
 /**
  * A BF600 (played through the Bluetooth shadows, answering BF600ScaleService's own GATT
  * conversation) is added from the cockpit: the user is created on the scale with a consent code,
- * the consent passes and the first measurement the scale sends is stored for the user.
+ * the consent passes and the first measurement the scale sends is stored for the user; then its
+ * settings screen (Settings, Devices) changes the scale's unit, stored and written to the scale.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Bf600PairingTest {
 
     private static final String ADDRESS = "00:11:22:33:46:00";
+    private static final UUID SETTING = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID USER_LIST = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final UUID UCP = UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb");
     private static final UUID TAKE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
@@ -85,8 +89,9 @@ public class Bf600PairingTest {
                 .service("0000181b-0000-1000-8000-00805f9b34fb", BODY.toString())
                 .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
                         "00002a8e-0000-1000-8000-00805f9b34fb", "00002a99-0000-1000-8000-00805f9b34fb", "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
-                .service("0000fff0-0000-1000-8000-00805f9b34fb", USER_LIST.toString(), "0000fff3-0000-1000-8000-00805f9b34fb", TAKE.toString())
+                .service("0000fff0-0000-1000-8000-00805f9b34fb", SETTING.toString(), USER_LIST.toString(), "0000fff3-0000-1000-8000-00805f9b34fb", TAKE.toString())
                 .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
+        scale.value(SETTING.toString(), bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00));   // kg, 10 kg, 5 %
         shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
         Handler main = new Handler(Looper.getMainLooper());
         scale.answer(USER_LIST.toString(), w -> {
@@ -145,13 +150,43 @@ public class Bf600PairingTest {
         assertEquals(app.getResources().getQuantityString(R.plurals.device_transmits_records, 1, 1), ShadowToast.getTextOfLatestToast());
         waitFor(() -> dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment, 5_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment);
+
+        // Settings, Devices, the BF600: its settings screen opens; the user picks pounds, which are stored.
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvDevices).performClick();
+        idle();
+        ListView devices = dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist);
+        clickItemHolding(devices, dashboard.getString(R.string.Settings_Device_BF600));
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        dashboard.frgStack.peek().requireView().findViewById(R.id.tv_unit).performClick();
+        idle();
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleUnitSelectionFragment);
+        ListView units = dashboard.frgStack.peek().requireView().findViewById(R.id.list);
+        // The list is shown once the scale's setting (kg) is read; row 0 is its heading, then kg, lb.
+        waitFor(() -> units.getOnItemClickListener() != null, 10_000);
+        units.performItemClick(null, 2, 2);
+        waitFor(() -> storedUnit() == 1, 10_000);
+        assertEquals(1, storedUnit());
+        // and written to the scale's setting
+        waitFor(() -> writtenTo(scale, SETTING, 0xFF) != null, 5_000);
+        assertEquals(1, writtenTo(scale, SETTING, 0xFF)[1]);
+    }
+
+    /** The unit stored for the guest's BF600. */
+    private static int storedUnit() {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT Unit FROM DeviceClientRelationship WHERE UserId = ? AND DeviceName = ?", new String[]{"7", "BF600"})) {
+            return c.moveToNext() ? c.getInt(0) : -1;
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /** The last write to the characteristic with the operation code. */
     private static byte[] writtenTo(PlayedBleDevice scale, UUID characteristic, int code) {
         byte[] found = null;
         for (int i = 0; i < scale.written.size(); i++) {
-            if (scale.writtenTo.get(i).equals(characteristic) && scale.written.get(i)[0] == code) {
+            if (scale.writtenTo.get(i).equals(characteristic) && (scale.written.get(i)[0] & 0xFF) == code) {
                 found = scale.written.get(i);
             }
         }
