@@ -344,13 +344,16 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
     public boolean onBackPressed() {
         // While the watch is connected, leaving the screen first sends the settings with fixed
         // values of 40 target steps and 60 reminder minutes. The actual navigation happens later,
-        // when the set-confirmation broadcast reaches mGattUpdateReceiver.
-        if (ScannerService.AnalogWatchConnected) {
-            isBackPress = true;
+        // when the set-confirmation broadcast reaches mGattUpdateReceiver: the flag is set once
+        // the settings are sent, so the receiver's own back step returns true at once.
+        if (isBackPress) {
+            return true;
+        } else if (ScannerService.AnalogWatchConnected) {
             targetSteps = 40;
             status = true;
             remindMinute = 60;
-            return setMoveAlarm(true);
+            isBackPress = setMoveAlarm(true);
+            return false;
         } else {
             super.onBackPressed();
         }

@@ -387,15 +387,16 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
     public boolean onBackPressed() {
         // When the watch is connected, leaving is deferred. The current times are sent with the
         // default step target and remind interval, and the screen closes when the service
-        // broadcasts as98_setMovealarm. A false result means validation failed and nothing was
-        // sent.
-        if (AS98ScannerService.AnalogWatchConnected) {
-            isBackPress = true;
+        // broadcasts as98_setMovealarm: the flag is set once the times are sent (not when
+        // validation failed), so the receiver's own back step returns true at once.
+        if (isBackPress) {
+            return true;
+        } else if (AS98ScannerService.AnalogWatchConnected) {
             targetSteps = Constants.stepDefaultAS98;
             status = true;
             remindMinute = Constants.RemindMinuteAS98;
-            boolean result = setMoveAlarm(true);
-            return result;
+            isBackPress = setMoveAlarm(true);
+            return false;
         } else {
             super.onBackPressed();
             return true;

@@ -65,6 +65,19 @@ public class AS95AS98TrackerTest {
         walk.pickFromList(R.id.addDeviceCategorylist, "AS95");
         assertTrue(walk.on(AS95ActivitySettings.class));
 
+        // A move alarm from 09:00 to 17:00, then back: the screen waits for the tracker to take it, stores it and is left.
+        walk.click(R.id.btnmovealarmsettings);
+        assertTrue(walk.on(AS95MoveAlarmSettings.class));
+        walk.click(R.id.lbl_startdate);
+        walk.pickTime(9, 0);
+        walk.click(R.id.lbl_Enddate);
+        walk.pickTime(17, 0);
+        walk.dashboard.onBackPressed();
+        assertTrue(walk.on(AS95MoveAlarmSettings.class));
+        walk.waitFor(() -> walk.on(AS95ActivitySettings.class));
+        assertTrue(walk.on(AS95ActivitySettings.class));
+        assertTrue(stored(Device.AS95).getMoveAlarm().getStartDate(), stored(Device.AS95).getMoveAlarm().getStartDate().contains("09:00"));
+
         // Remove takes it off the list.
         walk.click(R.id.btnremovedevice);
         walk.waitFor(() -> "".equals(stored(Device.AS95).getMACAddress()));
@@ -105,6 +118,19 @@ public class AS95AS98TrackerTest {
         walk.click(R.id.tvDevices);
         walk.pickFromList(R.id.addDeviceCategorylist, "AS98");
         assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
+
+        // A move alarm from 09:00 to 17:00, then back: the screen waits for the tracker to take it, stores it and is left.
+        walk.click(R.id.btnmovealarmsettings);
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98MoveAlarmSettings.class));
+        walk.click(R.id.lbl_startdate);
+        walk.pickTime(9, 0);
+        walk.click(R.id.lbl_Enddate);
+        walk.pickTime(17, 0);
+        walk.dashboard.onBackPressed();
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98MoveAlarmSettings.class));
+        walk.waitFor(() -> walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
+        assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
+        assertTrue(stored(Device.AS98).getMoveAlarm().getStartDate(), stored(Device.AS98).getMoveAlarm().getStartDate().contains("09:00"));
 
         // Remove takes it off the list.
         walk.click(R.id.btnremovedevice);
