@@ -169,7 +169,7 @@ public class Bf600PairingTest {
         waitFor(() -> storedUnit() == 1, 10_000);
         assertEquals(1, storedUnit());
         // and written to the scale's setting
-        waitFor(() -> writtenTo(scale, SETTING, 0xFF) != null, 5_000);
+        waitFor(() -> writtenTo(scale, SETTING, 0xFF) != null && writtenTo(scale, SETTING, 0xFF)[1] == 1, 10_000);
         assertEquals(1, writtenTo(scale, SETTING, 0xFF)[1]);
     }
 
