@@ -986,7 +986,7 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
             case R.id.swNotificationUnreadmessage:
                 Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().setStatus(isChecked);
                 updateASDeviceSettings();
-                Utilities.setUnreadMailNotificationInPreferences(activity);
+                Utilities.setUnreadMessagesNotificationInPreferences(activity);
                 // The flag is set just before the programmatic setChecked in setInitialData. It
                 // makes the first callback after that skip the device write, so loading the screen
                 // does not send this setting to the watch. The database and preferences are still
@@ -1000,7 +1000,7 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
             case R.id.swNotificationUnreademail:
                 Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail().setStatus(isChecked);
                 updateASDeviceSettings();
-                Utilities.setUnreadMessagesNotificationInPreferences(activity);
+                Utilities.setUnreadMailNotificationInPreferences(activity);
                 if (isInitialUnreadMailSet) {
                     isInitialUnreadMailSet = false;
                 } else {

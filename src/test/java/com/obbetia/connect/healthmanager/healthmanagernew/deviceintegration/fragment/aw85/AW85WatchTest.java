@@ -1,12 +1,15 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.aw85;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.widget.CompoundButton;
+import android.widget.SeekBar;
 
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -38,24 +41,7 @@ public class AW85WatchTest {
 
     @Test
     public void aGuestPairsTheWatchSetsAnAlarmSyncsTheTimeAndRemovesIt() throws InterruptedException {
-        TrackerWalk walk = new TrackerWalk(Watch_SDK.class);
-        BluetoothDevice watch = TrackerWalk.tracker("AW85", MAC);
-        TrackerWalk.advertise(watch);
-        walk.addDevice("Activity", "AW85");
-        walk.acceptGoals();
-        assertTrue(walk.on(AW85PairingFragment.class));
-
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty());
-        walk.connected(watch);
-        walk.waitFor(() -> walk.on(AW85ActivitySettingsFragment.class));
-        assertTrue(walk.on(AW85ActivitySettingsFragment.class));
-        assertEquals(MAC, stored().getMACAddress());
-
-        // Settings → Devices lists the watch; it opens the watch's settings.
-        openDevices(walk);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AW85");
-        assertTrue(walk.on(AW85NotificationSettingsFragment.class));
+        TrackerWalk walk = pairedWatchSettings();
 
         // An alarm switched on is stored.
         walk.click(R.id.tv_notification_alarm);
@@ -91,6 +77,54 @@ public class AW85WatchTest {
         openDevices(walk);
         assertTrue(walk.on(DeviceSettingScreenFragment.class));
         assertTrue(!walk.listed(R.id.addDeviceCategorylist, "AW85"));
+    }
+
+    @Test
+    public void aGuestSwitchesMessageNotificationsOffAndSetsTheCallAlert() throws InterruptedException {
+        TrackerWalk walk = pairedWatchSettings();
+        SharedPreferences sdk = RuntimeEnvironment.getApplication().getSharedPreferences("Watch_Setting_Profile", 0);
+
+        // Unread messages switched off: stored, and in the SDK's settings.
+        ((CompoundButton) walk.view(R.id.swNotificationUnreadmessage)).setChecked(false);
+        walk.settle();
+        assertFalse(stored().getUnreadMessages().isStatus());
+        assertTrue(stored().getUnreadEmail().isStatus());
+        assertFalse(sdk.getBoolean("Analog_Watch_Unread_Messages_Notification_Status", true));
+
+        // The call alert's details: fast buzzer, 7 seconds; stored, in the SDK's settings, sent to the watch.
+        walk.click(R.id.tv_notification_incomingcall);
+        assertTrue(walk.on(AW85NotificationSettingsDetailFragment.class));
+        ((CompoundButton) walk.view(R.id.rbNotificationBuzzFast)).setChecked(true);
+        ((SeekBar) walk.view(R.id.skNotificationDuration)).setProgress(6);
+        walk.back();
+        assertTrue(walk.on(AW85NotificationSettingsFragment.class));
+        assertEquals(2, stored().getIncommingCall().getBuzzerStatus());
+        assertEquals(7, stored().getIncommingCall().getDuration());
+        assertEquals(2, sdk.getInt("Analog_Watch_Alert_Call_Strength_Buzz", -1));
+        assertEquals(7, sdk.getInt("Analog_Watch_Alert_Call_Duration_Buzz", -1));
+    }
+
+    /** A guest pairs the watch from the cockpit and opens its settings from Settings → Devices. */
+    private static TrackerWalk pairedWatchSettings() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(Watch_SDK.class);
+        BluetoothDevice watch = TrackerWalk.tracker("AW85", MAC);
+        TrackerWalk.advertise(watch);
+        walk.addDevice("Activity", "AW85");
+        walk.acceptGoals();
+        assertTrue(walk.on(AW85PairingFragment.class));
+
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty());
+        walk.connected(watch);
+        walk.waitFor(() -> walk.on(AW85ActivitySettingsFragment.class));
+        assertTrue(walk.on(AW85ActivitySettingsFragment.class));
+        assertEquals(MAC, stored().getMACAddress());
+
+        // Settings → Devices lists the watch; it opens the watch's settings.
+        openDevices(walk);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AW85");
+        assertTrue(walk.on(AW85NotificationSettingsFragment.class));
+        return walk;
     }
 
     private static void openDevices(TrackerWalk walk) throws InterruptedException {
