@@ -84,12 +84,9 @@ public class DM20BottleTest {
         assertEquals(ADDRESS, stored.getMACAddress());
         assertTrue(stored.getDrinkPlan(), stored.getDrinkPlan().contains("Morning"));
 
-        // The plan went to the bottle as DM20WaterService encodes it: plan 0, 0.5 l, three hours from
-        // its start, reminder 30 min, tone and light, Mondays; then the four empty plans.
-        String[] start = new WaterDataHelper(RuntimeEnvironment.getApplication()).fetchDrinkPlanFromDataBase()
-                .getDrinkPlans().get(0).getStartTime().split(":");
-        assertArrayEquals(bytes(0x01, 0, 0xF4, 0x01, 180, 0, Integer.parseInt(start[0]), Integer.parseInt(start[1]), 30, 3, 0x01),
-                writtenTo(SETTINGS, 0x01, 0));
+        // The plan went to the bottle as DM20WaterService encodes it: plan 0, 0.5 l, 180 min from
+        // 08:00, reminder 30 min, tone and light, Mondays; then the four empty plans.
+        assertArrayEquals(bytes(0x01, 0, 0xF4, 0x01, 180, 0, 8, 0, 30, 3, 0x01), writtenTo(SETTINGS, 0x01, 0));
         assertNotNull(writtenTo(SETTINGS, 0x01, 4));
 
         // Settings → Devices lists the bottle; it opens its drinking schedules.
@@ -98,14 +95,18 @@ public class DM20BottleTest {
         walk.pickFromList(R.id.addDeviceCategorylist, RuntimeEnvironment.getApplication().getString(R.string.Settings_Device_DM20));
         assertTrue(String.valueOf(walk.current()), walk.on(DM20DrinkingScheduleSetting.class));
 
-        // A second plan, on Tuesdays, is added there and stored.
+        // A second plan, on Tuesdays from 18:00 to 21:00, is added there and stored.
         walk.click(R.id.fab);
         assertTrue(walk.on(DM20InputDrinkingSchedule.class));
         ((EditText) walk.view(R.id.etDrinkingSchedule)).setText("Evening");
         walk.click(R.id.btnTuesday);
+        walk.click(R.id.etDrinkingStartTime);
+        walk.pickTime(18, 0);
+        walk.click(R.id.etDrinkingEndTime);
+        walk.pickTime(21, 0);
         walk.click(R.id.btnNext);
         assertTrue(walk.on(DM20DrinkingScheduleSetting.class));
-        assertTrue(stored().getDrinkPlan(), stored().getDrinkPlan().contains("Evening"));
+        assertTrue(stored().getDrinkPlan(), stored().getDrinkPlan().contains("\"DrinkPlanName\":\"Evening\",\"Duration\":180,\"EndTime\":\"21:00\""));
 
         // Remove takes the bottle off the list.
         walk.click(R.id.btnRemoveDevice);
@@ -187,10 +188,14 @@ public class DM20BottleTest {
         walk.acceptGoals();
         assertTrue(walk.on(DM20InputDrinkingSchedule.class));
 
-        // A drinking plan on Mondays, then Next: the app binds its DM20 service and searches for the bottle.
+        // A drinking plan on Mondays from 08:00 to 11:00, then Next: the app binds its DM20 service and searches for the bottle.
         ((EditText) walk.view(R.id.etDrinkingSchedule)).setText("Morning");
         ((CompoundButton) walk.view(R.id.swActivateDrinkSchedule)).setChecked(true);
         walk.click(R.id.btnMonday);
+        walk.click(R.id.etDrinkingStartTime);
+        walk.pickTime(8, 0);
+        walk.click(R.id.etDrinkingEndTime);
+        walk.pickTime(11, 0);
         walk.click(R.id.btnNext);
         assertTrue(walk.on(DM20AddDeviceFragment.class));
         walk.waitFor(TrackerWalk::scanning);
