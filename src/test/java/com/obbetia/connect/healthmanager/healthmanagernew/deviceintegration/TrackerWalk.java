@@ -298,6 +298,61 @@ public final class TrackerWalk {
         }
     }
 
+    /**
+     * The tracker (connected, its services discovered) takes the app's writes to this characteristic: each is recorded
+     * in the list returned and answered with the frames the reply gives, notified on the same characteristic.
+     */
+    public static List<byte[]> takesWrites(BluetoothDevice device, java.util.UUID service, java.util.UUID characteristic,
+                                           java.util.function.Function<byte[], List<byte[]>> reply) {
+        List<byte[]> written = new java.util.ArrayList<>();
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            android.bluetooth.BluetoothGattService offered = gatt.getService(service);
+            android.bluetooth.BluetoothGattCharacteristic writable = offered == null ? null : offered.getCharacteristic(characteristic);
+            if (writable == null) {
+                continue;
+            }
+            org.robolectric.util.ReflectionHelpers.setField(writable, "mProperties",
+                    writable.getProperties() | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE);
+            android.bluetooth.BluetoothGattCallback app = shadowOf(gatt).getGattCallback();
+            android.os.Handler air = new android.os.Handler(Looper.getMainLooper());
+            shadowOf(gatt).setGattCallback(new android.bluetooth.BluetoothGattCallback() {
+                @Override
+                public void onConnectionStateChange(android.bluetooth.BluetoothGatt g, int status, int newState) {
+                    app.onConnectionStateChange(g, status, newState);
+                }
+
+                @Override
+                public void onServicesDiscovered(android.bluetooth.BluetoothGatt g, int status) {
+                    app.onServicesDiscovered(g, status);
+                }
+
+                @Override
+                public void onDescriptorWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattDescriptor d, int status) {
+                    app.onDescriptorWrite(g, d, status);
+                }
+
+                @Override
+                public void onCharacteristicWrite(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c, int status) {
+                    byte[] value = c.getValue().clone();
+                    written.add(value);
+                    app.onCharacteristicWrite(g, c, status);
+                    for (byte[] frame : reply.apply(value)) {
+                        air.post(() -> {
+                            c.setValue(frame);
+                            app.onCharacteristicChanged(g, c);
+                        });
+                    }
+                }
+
+                @Override
+                public void onCharacteristicChanged(android.bluetooth.BluetoothGatt g, android.bluetooth.BluetoothGattCharacteristic c) {
+                    app.onCharacteristicChanged(g, c);
+                }
+            });
+        }
+        return written;
+    }
+
     /** The tracker accepts the connection the app opened. */
     public void connected(BluetoothDevice device) {
         shadowOf(device).simulateGattConnectionChange(0, BluetoothProfile.STATE_CONNECTED);

@@ -304,9 +304,11 @@ public class AS87MoveAlarmSettings extends HMBaseViewBindingFragment implements 
         }
 
         // Anything other than AS87, including AS99, listens for the AS97 write-confirmation
-        // action. The GATT filters below are added to the same receiver, and the single
-        // unregisterReceiver in onPause removes all of them.
-        activity.registerReceiver(mGattUpdateReceiver, new IntentFilter(currentSelectedWatch.equalsIgnoreCase("AS87") ? "com.dalnenor.bleapi.AS87Service.AS87_setMoveAlarm" : "com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"));
+        // action. AS87's GATT filter below carries its confirmation (a second filter for it had
+        // the confirmation come twice, storing and leaving twice). The GATT filters below are
+        // added to the same receiver, and the single unregisterReceiver in onPause removes all of them.
+        if (!currentSelectedWatch.equalsIgnoreCase("AS87"))
+            activity.registerReceiver(mGattUpdateReceiver, new IntentFilter("com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"));
         if (currentSelectedWatch.equalsIgnoreCase("AS87")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(mGattUpdateReceiver, AS87Service.makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);

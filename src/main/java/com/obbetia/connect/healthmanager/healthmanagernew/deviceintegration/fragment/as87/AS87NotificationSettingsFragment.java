@@ -455,27 +455,25 @@ public class AS87NotificationSettingsFragment extends HMBaseViewBindingFragment 
             }
             return false;
         }
-        // AS87 and AS97 values are persisted only when removeFrgWithBackPressedCount is non-zero.
-        // The GATT receiver sets it to 2 on disconnect. When it is zero, back leaves without
-        // saving the switch changes.
-        if (removeFrgWithBackPressedCount != 0) {
-            if (currentSelectedWatch.equalsIgnoreCase("AS87")) {
-                sharedPrefNotificationSets.edit().putInt("AS87Calls",AS87_calls).commit();
-                sharedPrefNotificationSets.edit().putInt("AS87Messages",AS87_messages).commit();
-                sharedPrefNotificationSets.edit().putInt("AS87TextMessage",AS87_text).commit();
-            } else if (currentSelectedWatch.equalsIgnoreCase("AS97")) {
-                sharedPrefNotificationSets.edit().putInt("AS97Calls",AS97_calls).commit();
-                sharedPrefNotificationSets.edit().putInt("AS97Messages",AS97_messages).commit();
-                sharedPrefNotificationSets.edit().putInt("AS97TextMessage",AS97_text).commit();
-            }
-            updateAsDevicesettingDatabase();
+        // AS87 and AS97 values are persisted on every back, the one the GATT receiver makes on
+        // disconnect (count 2) included: the service reads the preferences.
+        if (currentSelectedWatch.equalsIgnoreCase("AS87")) {
+            sharedPrefNotificationSets.edit().putInt("AS87Calls",AS87_calls).commit();
+            sharedPrefNotificationSets.edit().putInt("AS87Messages",AS87_messages).commit();
+            sharedPrefNotificationSets.edit().putInt("AS87TextMessage",AS87_text).commit();
+        } else if (currentSelectedWatch.equalsIgnoreCase("AS97")) {
+            sharedPrefNotificationSets.edit().putInt("AS97Calls",AS97_calls).commit();
+            sharedPrefNotificationSets.edit().putInt("AS97Messages",AS97_messages).commit();
+            sharedPrefNotificationSets.edit().putInt("AS97TextMessage",AS97_text).commit();
         }
+        updateAsDevicesettingDatabase();
         return super.onBackPressed();
     }
 
     /**
      * Writes the switch values into the stored display settings of the selected watch. Nothing is
-     * written unless a stored row exists with a MAC address and display settings. The other
+     * written unless a stored row exists with a MAC address and display settings (an AS87 row
+     * without them gets new ones). The other
      * display fields are copied from that row, and only the display alignment is taken from
      * Constants.
      */
@@ -497,6 +495,8 @@ public class AS87NotificationSettingsFragment extends HMBaseViewBindingFragment 
             // loaded row below.
             ASDeviceSettings asDeviceSettings = settingsDataHelper.getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Enumeration.Device.AS87.getValue());
             sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", false).commit();
+            // The tracker paired here has no display settings stored yet: these switches start them.
+            if (asDeviceSettings != null && asDeviceSettings.getDisplaySettings() == null) asDeviceSettings.setDisplaySettings(new DisplaySettings());
             if (asDeviceSettings != null && asDeviceSettings.getMACAddress() != null && asDeviceSettings.getDisplaySettings() != null) {
                 asDeviceDisplaySettings = new DisplaySettings();
                 asDeviceDisplaySettings.setCalorieBurned(asDeviceSettings.getDisplaySettings().getCalorieBurned());
