@@ -16,6 +16,8 @@ import android.util.Base64;
 import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurement;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurementDetail;
@@ -459,6 +461,28 @@ public class Utilities extends Utility {
                     day.getTotalNormalDistanceKm(), day.getActiveTime(), Enumeration.Device.AS98.getValue());
             if (measurement != null) {
                 measurements.add(measurement);
+            }
+        }
+        return storeDailyRecords(measurements, context);
+    }
+
+    /**
+     * Stores the AS87's days as its service hands them on (its AS87Measurement list as JSON, whose
+     * fields carry ASMeasurement's names); returns how many days were stored.
+     */
+    public static int parseAS87Data(String days, Context context) {
+        ArrayList<ASMeasurement> measurements = new Gson().fromJson(days, new TypeToken<ArrayList<ASMeasurement>>() {
+        }.getType());
+        if (measurements == null) {
+            return 0;
+        }
+        for (ASMeasurement measurement : measurements) {
+            measurement.setUserId(Constants.USER_ID);
+            measurement.setTotalDistanceMiles(convertKmToMiles(measurement.getTotalDistanceKm()));
+            measurement.setTotalNormalDistanceMiles(convertKmToMiles(measurement.getTotalNormalDistanceKm()));
+            for (ASMeasurementDetail detail : measurement.getASMeasurementDetails()) {
+                detail.setUserId(Constants.USER_ID);
+                detail.setDeviceId(measurement.getDeviceId());
             }
         }
         return storeDailyRecords(measurements, context);

@@ -264,6 +264,49 @@ public final class TrackerWalk {
         }
     }
 
+    /** As offers, and the app may also write its commands to these characteristics. */
+    public void offersWritable(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(service,
+                android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (java.util.UUID uuid : notify) {
+            android.bluetooth.BluetoothGattCharacteristic characteristic = new android.bluetooth.BluetoothGattCharacteristic(uuid,
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE,
+                    android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ | android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE);
+            characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
+                    java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE | android.bluetooth.BluetoothGattDescriptor.PERMISSION_READ));
+            gattService.addCharacteristic(characteristic);
+        }
+        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
+            shadowOf(gatt).addDiscoverableService(gattService);
+            for (android.bluetooth.BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+        }
+    }
+
+    /** The bytes the app wrote last to the tracker. */
+    public static byte[] written(BluetoothDevice device) {
+        List<android.bluetooth.BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        return shadowOf(gatts.get(gatts.size() - 1)).getLatestWrittenBytes();
+    }
+
+    /** The tracker notifies these frames, one after the other, on its characteristic. */
+    public void notifies(BluetoothDevice device, java.util.UUID characteristic, byte[]... frames) {
+        List<android.bluetooth.BluetoothGatt> gatts = shadowOf(device).getBluetoothGatts();
+        android.bluetooth.BluetoothGatt gatt = gatts.get(gatts.size() - 1);
+        for (byte[] frame : frames) {
+            for (android.bluetooth.BluetoothGattService service : gatt.getServices()) {
+                android.bluetooth.BluetoothGattCharacteristic found = service.getCharacteristic(characteristic);
+                if (found != null) {
+                    found.setValue(frame);
+                    shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, found);
+                    runServices();
+                }
+            }
+        }
+    }
+
     /** The tracker's answers reach the app after the call that asked (as over the air), not inside it. */
     public static void answersLater(BluetoothDevice device) {
         for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
@@ -331,6 +374,12 @@ public final class TrackerWalk {
             }
         }
         idle();
+    }
+
+    /** The played service of this type that runs now (null when none does). */
+    public <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> controller = running.get(type.getName());
+        return controller == null ? null : type.cast(controller.get());
     }
 
     private Class<? extends Service> playedType(Intent intent) {

@@ -3,8 +3,10 @@ package com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
@@ -26,6 +28,7 @@ import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.adapter.BloodPressureDataListAdapter;
@@ -761,8 +764,21 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
         // Paired with registerForNotifications in onResume. The @Subscribe handlers receive events
         // only while the fragment is resumed.
         BleApi.unRegisterForNotifications(this);
+        activity.unregisterReceiver(as87DataReceiver);
         super.onPause();
     }
+
+    /**
+     * The days AS87Service read from the tracker for the fetch started here: stored, then the
+     * overview reloads them.
+     */
+    private final BroadcastReceiver as87DataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Utilities.parseAS87Data(intent.getStringExtra("stepData"), context);
+            BleApi.getNotificationInstance().post(new ASServiceDataTransferCompleted());
+        }
+    };
 
     private void showDataCountToast(boolean pIsDataUpdatedViaRefresh) {
         // Called with false, or with nothing queued, this stops the toast timer instead.
@@ -836,6 +852,13 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             initRefreshEvent();
         }
         BleApi.registerForNotifications(this);
+        IntentFilter as87Data = new IntentFilter(AS87Service.AS87_REQUEST_FOR_ACTIVITY_DATA);
+        as87Data.addAction(AS87Service.AS87_REQUEST_FOR_CURRENT_DAY_ACTIVITY_DATA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(as87DataReceiver, as87Data, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(as87DataReceiver, as87Data);
+        }
         // Opened right after a scale was added: the search for its measurement starts here.
         if (getArguments() != null && getArguments().getBoolean("needToStartScanning")) {
             getArguments().remove("needToStartScanning");
