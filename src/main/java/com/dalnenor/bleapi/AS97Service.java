@@ -952,9 +952,9 @@ public class AS97Service extends Service {
                             }
                             else {
                                 // Until getDataForDay reaches 16, the next block is requested one
-                                // second after each completed block. In this class the counter is
-                                // only ever reset to 0, never advanced. At 16, all accumulated
-                                // records go out in a single broadcast.
+                                // second after each completed block; writeGetActivityDataAS97
+                                // advances the counter. At 16, all accumulated records go out in a
+                                // single broadcast.
                                 if (getDataForDay < 16) {
                                     activityData = new ArrayList<>();
                                     h.postDelayed(new Runnable() {

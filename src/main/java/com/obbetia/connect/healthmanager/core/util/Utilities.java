@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dalnenor.bleapi.AS87Measurement;
 import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
@@ -457,6 +458,19 @@ public class Utilities extends Utility {
         for (AS98_Daily_Data day : days) {
             ASMeasurement measurement = prepareDailyRecord(day.getDate(), day.getStep(), day.getCalories(),
                     day.getTotalNormalDistanceKm(), day.getActiveTime(), Enumeration.Device.AS98.getValue());
+            if (measurement != null) {
+                measurements.add(measurement);
+            }
+        }
+        return storeDailyRecords(measurements, context);
+    }
+
+    /** Stores the AS97's days as AS97Service decodes them (yyyy-MM-dd 00:00:00); returns how many days were stored. */
+    public static int parseAS97Data(List<AS87Measurement> days, Context context) {
+        ArrayList<ASMeasurement> measurements = new ArrayList<>();
+        for (AS87Measurement day : days) {
+            ASMeasurement measurement = prepareDailyRecord(day.getMeasurementDate().substring(0, 10), day.getTotalSteps(), day.getDailyCalConsumption(),
+                    day.getTotalDistanceKm(), day.getTotalDuration() / 60, Enumeration.Device.AS97.getValue());
             if (measurement != null) {
                 measurements.add(measurement);
             }

@@ -3,9 +3,12 @@ package com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -26,6 +29,7 @@ import com.obbetia.connect.healthmanager.core.json.Device;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.Interface.HandleRefreshEvent;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.adapter.BloodPressureDataListAdapter;
@@ -38,6 +42,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBase
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForNewScale;
 import com.google.android.material.tabs.TabLayout;
+import com.dalnenor.bleapi.AS87Measurement;
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.AS98ScannerService;
@@ -53,6 +58,8 @@ import com.dalnenor.bleapi.SRBF788ScaleService;
 import com.dalnenor.bleapi.ScannerService;
 import com.dalnenor.bleapi.events.ASServiceDataTransferCompleted;
 import com.dalnenor.bleapi.events.ECGDeviceDisconnected;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
@@ -756,11 +763,34 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
         toggleRefreshing(false);
     }
 
+    /** The days the AS97 sends for the fetch getMeasurement started are stored; the overview reloads them. */
+    private final BroadcastReceiver as97DataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            List<AS87Measurement> days = new Gson().fromJson(intent.getStringExtra("stepData"), new TypeToken<List<AS87Measurement>>() {
+            }.getType());
+            new AsyncTask<Void, Void, Integer>() {
+                @Override
+                protected Integer doInBackground(Void... none) {
+                    return Utilities.parseAS97Data(days, context);
+                }
+
+                @Override
+                protected void onPostExecute(Integer stored) {
+                    BleConstants.activityDataCounter = Math.max(0, BleConstants.activityDataCounter - 1);
+                    BleConstants.sleepDataCounter = Math.max(0, BleConstants.sleepDataCounter - 1);
+                    BleApi.getNotificationInstance().post(new ASServiceDataTransferCompleted());
+                }
+            }.execute();
+        }
+    };
+
     @Override
     public void onPause() {
         // Paired with registerForNotifications in onResume. The @Subscribe handlers receive events
         // only while the fragment is resumed.
         BleApi.unRegisterForNotifications(this);
+        activity.unregisterReceiver(as97DataReceiver);
         super.onPause();
     }
 
@@ -836,6 +866,13 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             initRefreshEvent();
         }
         BleApi.registerForNotifications(this);
+        IntentFilter as97Data = new IntentFilter(AS97Service.AS97_REQUEST_FOR_ACTIVITY_DATA);
+        as97Data.addAction(AS97Service.AS97_REQUEST_FOR_CURRENT_DAY_ACTIVITY_DATA);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            activity.registerReceiver(as97DataReceiver, as97Data, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.registerReceiver(as97DataReceiver, as97Data);
+        }
         // Opened right after a scale was added: the search for its measurement starts here.
         if (getArguments() != null && getArguments().getBoolean("needToStartScanning")) {
             getArguments().remove("needToStartScanning");

@@ -1,0 +1,224 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.database.Cursor;
+import android.os.Looper;
+import android.widget.CompoundButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.dalnenor.bleapi.AS97Service;
+import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.UUID;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The AS97 tracker, played by Robolectric's Bluetooth shadows answering AS97Service: paired from the cockpit, set, removed. */
+@RunWith(RobolectricTestRunner.class)
+public class AS97TrackerTest {
+
+    private static final String AS97_MAC = "00:11:22:33:44:97";
+    private static final String SERVICE = "d0a2ff00-2996-d38b-e214-86515df5a1df";
+    private static final String COMMANDS = "7905ff01-b5ce-4e99-a40f-4b1e122d00d0";
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void aGuestPairsTheAS97SetsAutoSleepAndRemovesIt() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS97Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS97", AS97_MAC);
+        pair(walk, tracker);
+
+        // Saving the activity settings stores the tracker with its address.
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(AS97_MAC, stored(Device.AS97).getMACAddress());
+
+        // Auto-sleep switched on, 22:00 to 06:30, is stored for the AS97.
+        walk.click(R.id.btnDisplayAutoSleep);
+        assertTrue(walk.on(AS87AutoSleepSettingsFragment.class));
+        walk.click(R.id.tvAS87AutoSleepStartTime);
+        walk.pickTime(22, 0);
+        walk.click(R.id.tvAS87AutoSleepEndTime);
+        walk.pickTime(6, 30);
+        ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
+        walk.back();
+        walk.settle();
+        assertTrue(stored(Device.AS97).getAutoSleep().isAutoSleepStatus());
+        assertTrue(stored(Device.AS97).getAutoSleep().getEndDate().endsWith("06:30:00"));
+
+        // Settings → Devices lists it; Remove takes it off the list.
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        walk.pickFromList(R.id.addDeviceCategorylist, "AS97");
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        walk.click(R.id.btnDisplayRemoveDevice);
+        walk.click(R.id.btnRemove);
+        walk.confirm();
+        walk.settle();
+        assertEquals("", stored(Device.AS97).getMACAddress());
+        walk.click(R.id.tvBottomMenuSettings);
+        walk.click(R.id.tvDevices);
+        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS97"));
+    }
+
+    @Test
+    public void aDayTheAS97SendsIsStoredAndListed() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS97Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS97", AS97_MAC);
+        pair(walk, tracker);
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+
+        // The activity overview, on its data page, is pulled to refresh: the AS97 is asked for its days.
+        CockpitFragment cockpit = (CockpitFragment) walk.dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
+        OverviewCommonBaseFragment overview = (OverviewCommonBaseFragment) cockpit.getDeviceCategoryFragment(
+                Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit());
+        walk.dashboard.pushFrg(overview, null, true);
+        walk.settle();
+        ((ViewPager) overview.requireView().findViewById(R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
+        walk.settle();
+        RecyclerView days = overview.requireView().findViewById(R.id.rvOverviewActivityList);
+        assertEquals(0, days.getAdapter().getItemCount());
+        overview.onRefresh();
+        walk.runServices();
+
+        // The tracker answers each day asked (today, then 15 days back): today with 4321 steps, the others empty.
+        Calendar today = Calendar.getInstance();
+        int year = today.get(Calendar.YEAR);
+        byte[] day = new byte[60]; // header, today, 4321 steps, 250 kcal, 3000 cm, 0 h 45 min; no sleep; stride and goals; no slots
+        byte[] head = {(byte) 0xDE, 2, 1, (byte) 0xFE, (byte) (year >> 8), (byte) year, (byte) (today.get(Calendar.MONTH) + 1),
+                (byte) today.get(Calendar.DAY_OF_MONTH), 0, 0, 0x10, (byte) 0xE1, 0, 3, (byte) 0xD0, (byte) 0x90, 0x0B, (byte) 0xB8, 0, 45};
+        System.arraycopy(head, 0, day, 0, head.length);
+        day[41] = 70; // stride 70 cm
+        day[45] = 0x27; // goal 10000 steps
+        day[46] = 0x10;
+        day[47] = 8; // sleep goal 8 h
+        Set<byte[]> answered = new HashSet<>();
+        for (int i = 0; i < 40 && answered.size() < 16; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            walk.settle();
+            for (BluetoothGatt gatt : shadowOf(tracker).getBluetoothGatts()) {
+                byte[] asked = shadowOf(gatt).getLatestWrittenBytes();
+                if (asked != null && asked[0] == (byte) 0xBE && asked[1] == 2 && asked[3] == (byte) 0xFE && answered.add(asked)) {
+                    if (answered.size() == 1) {
+                        for (int at = 0; at < day.length; at += 20) {
+                            send(gatt, "7905ff02-b5ce-4e99-a40f-4b1e122d00d0", Arrays.copyOfRange(day, at, at + 20));
+                        }
+                    }
+                    send(gatt, COMMANDS, new byte[]{(byte) 0xDE, 2, 1, (byte) 0xED});
+                    walk.settle();
+                }
+            }
+        }
+        walk.waitFor(() -> days.getAdapter().getItemCount() == 1);
+
+        try (Cursor stored = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT TotalSteps, DeviceId, date(MeasurementDate) FROM ASMeasurements WHERE UserId = ?", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(4321, stored.getInt(0));
+            assertEquals(Device.AS97.getValue(), stored.getInt(1));
+            assertEquals(new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(today.getTime()), stored.getString(2));
+            assertFalse(stored.moveToNext());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        assertEquals(1, days.getAdapter().getItemCount());
+    }
+
+    /** The tracker notifies this value on its characteristic (received before the next one is set). */
+    private static void send(BluetoothGatt gatt, String characteristic, byte[] value) {
+        BluetoothGattCharacteristic notified = gatt.getService(UUID.fromString(SERVICE))
+                .getCharacteristic(UUID.fromString(characteristic));
+        notified.setValue(value);
+        shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, notified);
+        TrackerWalk.idle();
+    }
+
+    /** Cockpit → Add device → Activity → AS97 → goals → pairing: AS97Service finds the tracker, connects and subscribes; it opens the activity settings. */
+    private static void pair(TrackerWalk walk, BluetoothDevice tracker) throws InterruptedException {
+        walk.addDevice("Activity", "AS97");
+        walk.acceptGoals();
+        assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
+
+        // Next, OK on the PIN note: AS97Service finds the tracker, connects and subscribes; it opens the settings.
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.confirm();
+        walk.waitFor(TrackerWalk::scanning);
+        walk.advertiseNow(tracker);
+        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        offers(tracker);
+        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
+                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
+        TrackerWalk.answersLater(tracker);
+        walk.connected(tracker);
+        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            walk.settle();
+        }
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87ActivitySettingsFragment.class));
+    }
+
+    /**
+     * The tracker's GATT service (as TrackerWalk.offers), its ff01 also taking the app's commands: ff01 and ff02 indicate,
+     * ff04 notifies, each with its configuration descriptor.
+     */
+    private static void offers(BluetoothDevice tracker) {
+        BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        for (String uuid : new String[]{COMMANDS, "7905ff02-b5ce-4e99-a40f-4b1e122d00d0", "7905ff04-b5ce-4e99-a40f-4b1e122d00d0"}) {
+            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY
+                    | (uuid.equals(COMMANDS) ? BluetoothGattCharacteristic.PROPERTY_WRITE : 0), BluetoothGattCharacteristic.PERMISSION_READ);
+            characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
+                    BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+            service.addCharacteristic(characteristic);
+        }
+        for (BluetoothGatt gatt : shadowOf(tracker).getBluetoothGatts()) {
+            shadowOf(gatt).addDiscoverableService(service);
+            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
+                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+            }
+        }
+    }
+
+    private static ASDeviceSettings stored(Device device) {
+        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
+                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
+    }
+}
