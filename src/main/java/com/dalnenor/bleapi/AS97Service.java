@@ -3820,7 +3820,7 @@ public class AS97Service extends Service {
 
 
 
-    public int sleepMode(int value) {
+    public static int sleepMode(int value) {
         int mode = 0;
         switch (value) {
             case 128:

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.dalnenor.bleapi.AS87Measurement;
+import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
@@ -476,6 +477,25 @@ public class Utilities extends Utility {
             }
         }
         return storeDailyRecords(measurements, context);
+    }
+
+    /**
+     * Stores the AS97's nights as AS97Service decodes them (per night, its sleep stage each 10 minutes), counted by
+     * AS97Service.sleepMode into minutes of deep and light sleep and awake; returns how many nights were stored.
+     */
+    public static int parseAS97Sleep(Map<String, HashMap<String, Integer>> samples, Context context, Logger log) {
+        Map<String, HashMap<String, Integer>> nights = new HashMap<>();
+        for (Map.Entry<String, HashMap<String, Integer>> night : samples.entrySet()) {
+            HashMap<String, Integer> minutes = new HashMap<>();
+            for (int stage : night.getValue().values()) {
+                int mode = AS97Service.sleepMode(stage);
+                String state = mode == AS97Service.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
+                        : mode == AS97Service.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
+                minutes.put(state, (minutes.containsKey(state) ? minutes.get(state) : 0) + 10);
+            }
+            nights.put(night.getKey().substring(0, 10), minutes);
+        }
+        return didGetSleepMeasurements(context, nights, log);
     }
 
     /**

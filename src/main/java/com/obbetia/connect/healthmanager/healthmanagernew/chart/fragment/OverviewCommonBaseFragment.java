@@ -65,6 +65,7 @@ import com.squareup.otto.Subscribe;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -763,16 +764,19 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
         toggleRefreshing(false);
     }
 
-    /** The days the AS97 sends for the fetch getMeasurement started are stored; the overview reloads them. */
+    /** The days and nights the AS97 sends for the fetch getMeasurement started are stored; the overview reloads them. */
     private final BroadcastReceiver as97DataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             List<AS87Measurement> days = new Gson().fromJson(intent.getStringExtra("stepData"), new TypeToken<List<AS87Measurement>>() {
             }.getType());
+            Map<String, HashMap<String, Integer>> nights = new Gson().fromJson(intent.getStringExtra("sleepData"),
+                    new TypeToken<Map<String, HashMap<String, Integer>>>() {
+                    }.getType());
             new AsyncTask<Void, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Void... none) {
-                    return Utilities.parseAS97Data(days, context);
+                    return Utilities.parseAS97Data(days, context) + Utilities.parseAS97Sleep(nights, context, log);
                 }
 
                 @Override

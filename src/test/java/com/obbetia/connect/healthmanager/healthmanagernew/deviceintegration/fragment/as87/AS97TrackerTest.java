@@ -99,7 +99,7 @@ public class AS97TrackerTest {
     }
 
     @Test
-    public void aDayTheAS97SendsIsStoredAndListed() throws InterruptedException {
+    public void aDayAndNightTheAS97SendsAreStored() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS97Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS97", AS97_MAC);
         pair(walk, tracker);
@@ -122,7 +122,9 @@ public class AS97TrackerTest {
         // The tracker answers each day asked (today, then 15 days back): today with 4321 steps, the others empty.
         Calendar today = Calendar.getInstance();
         int year = today.get(Calendar.YEAR);
-        byte[] day = new byte[60]; // header, today, 4321 steps, 250 kcal, 3000 cm, 0 h 45 min; no sleep; stride and goals; no slots
+        // header, today, 4321 steps, 250 kcal, 3000 cm, 0 h 45 min; total sleep; stride and goals; the 5-minute slots
+        // (slot, stage, 0) from midnight: deep, deep, light, light, deep, deep (the last triple only closes the list)
+        byte[] day = new byte[81];
         byte[] head = {(byte) 0xDE, 2, 1, (byte) 0xFE, (byte) (year >> 8), (byte) year, (byte) (today.get(Calendar.MONTH) + 1),
                 (byte) today.get(Calendar.DAY_OF_MONTH), 0, 0, 0x10, (byte) 0xE1, 0, 3, (byte) 0xD0, (byte) 0x90, 0x0B, (byte) 0xB8, 0, 45};
         System.arraycopy(head, 0, day, 0, head.length);
@@ -130,6 +132,11 @@ public class AS97TrackerTest {
         day[45] = 0x27; // goal 10000 steps
         day[46] = 0x10;
         day[47] = 8; // sleep goal 8 h
+        int[] stages = {0x80, 0x80, 0x81, 0x81, 0x80, 0x80, 0};
+        for (int slot = 0; slot < stages.length; slot++) {
+            day[60 + 3 * slot] = (byte) slot;
+            day[61 + 3 * slot] = (byte) stages[slot];
+        }
         Set<byte[]> answered = new HashSet<>();
         for (int i = 0; i < 40 && answered.size() < 16; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -139,7 +146,7 @@ public class AS97TrackerTest {
                 if (asked != null && asked[0] == (byte) 0xBE && asked[1] == 2 && asked[3] == (byte) 0xFE && answered.add(asked)) {
                     if (answered.size() == 1) {
                         for (int at = 0; at < day.length; at += 20) {
-                            send(gatt, "7905ff02-b5ce-4e99-a40f-4b1e122d00d0", Arrays.copyOfRange(day, at, at + 20));
+                            send(gatt, "7905ff02-b5ce-4e99-a40f-4b1e122d00d0", Arrays.copyOfRange(day, at, Math.min(at + 20, day.length)));
                         }
                     }
                     send(gatt, COMMANDS, new byte[]{(byte) 0xDE, 2, 1, (byte) 0xED});
@@ -160,6 +167,16 @@ public class AS97TrackerTest {
             DatabaseManager.getInstance().closeDatabase();
         }
         assertEquals(1, days.getAdapter().getItemCount());
+        // The night: 20 minutes deep, 10 light.
+        try (Cursor night = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT TotalSleep, DeepSleep, LightSleep FROM SleepMaster WHERE UserId = ?", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertTrue(night.moveToFirst());
+            assertEquals(30, night.getInt(0));
+            assertEquals(20, night.getInt(1));
+            assertEquals(10, night.getInt(2));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /** The tracker notifies this value on its characteristic (received before the next one is set). */
