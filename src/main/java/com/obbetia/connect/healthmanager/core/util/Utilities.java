@@ -13,6 +13,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
@@ -467,8 +468,28 @@ public class Utilities extends Utility {
     }
 
     /**
-     * Stores the AS87's days as its service hands them on (its AS87Measurement list as JSON, whose
-     * fields carry ASMeasurement's names); returns how many days were stored.
+     * Stores the AS87's or AS97's nights as its service decodes them (per night, its sleep stage each 10 minutes),
+     * counted by AS97Service.sleepMode (AS87Service maps the stages alike) into minutes of deep and light sleep and
+     * awake; returns how many nights were stored.
+     */
+    public static int parseAS87Sleep(Map<String, HashMap<String, Integer>> samples, Context context, Logger log) {
+        Map<String, HashMap<String, Integer>> nights = new HashMap<>();
+        for (Map.Entry<String, HashMap<String, Integer>> night : samples.entrySet()) {
+            HashMap<String, Integer> minutes = new HashMap<>();
+            for (int stage : night.getValue().values()) {
+                int mode = AS97Service.sleepMode(stage);
+                String state = mode == AS97Service.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
+                        : mode == AS97Service.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
+                minutes.put(state, (minutes.containsKey(state) ? minutes.get(state) : 0) + 10);
+            }
+            nights.put(night.getKey().substring(0, 10), minutes);
+        }
+        return didGetSleepMeasurements(context, nights, log);
+    }
+
+    /**
+     * Stores the AS87's or AS97's days as its service hands them on (its AS87Measurement list as JSON,
+     * whose fields carry ASMeasurement's names); returns how many days were stored.
      */
     public static int parseAS87Data(String days, Context context) {
         ArrayList<ASMeasurement> measurements = new Gson().fromJson(days, new TypeToken<ArrayList<ASMeasurement>>() {

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -56,11 +57,14 @@ import com.dalnenor.bleapi.SRBF788ScaleService;
 import com.dalnenor.bleapi.ScannerService;
 import com.dalnenor.bleapi.events.ASServiceDataTransferCompleted;
 import com.dalnenor.bleapi.events.ECGDeviceDisconnected;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -759,26 +763,41 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
         toggleRefreshing(false);
     }
 
+    /**
+     * The days and nights the AS87 or AS97 sends (both as its service decodes them) for the fetch
+     * started here are stored; the overview reloads them.
+     */
+    private final BroadcastReceiver trackerDataReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            String days = intent.getStringExtra("stepData");
+            Map<String, HashMap<String, Integer>> nights = new Gson().fromJson(intent.getStringExtra("sleepData"),
+                    new TypeToken<Map<String, HashMap<String, Integer>>>() {
+                    }.getType());
+            new AsyncTask<Void, Void, Integer>() {
+                @Override
+                protected Integer doInBackground(Void... none) {
+                    return Utilities.parseAS87Data(days, context) + Utilities.parseAS87Sleep(nights, context, log);
+                }
+
+                @Override
+                protected void onPostExecute(Integer stored) {
+                    BleConstants.activityDataCounter = Math.max(0, BleConstants.activityDataCounter - 1);
+                    BleConstants.sleepDataCounter = Math.max(0, BleConstants.sleepDataCounter - 1);
+                    BleApi.getNotificationInstance().post(new ASServiceDataTransferCompleted());
+                }
+            }.execute();
+        }
+    };
+
     @Override
     public void onPause() {
         // Paired with registerForNotifications in onResume. The @Subscribe handlers receive events
         // only while the fragment is resumed.
         BleApi.unRegisterForNotifications(this);
-        activity.unregisterReceiver(as87DataReceiver);
+        activity.unregisterReceiver(trackerDataReceiver);
         super.onPause();
     }
-
-    /**
-     * The days AS87Service read from the tracker for the fetch started here: stored, then the
-     * overview reloads them.
-     */
-    private final BroadcastReceiver as87DataReceiver = new BroadcastReceiver() {
-        @Override
-        public void onReceive(Context context, Intent intent) {
-            Utilities.parseAS87Data(intent.getStringExtra("stepData"), context);
-            BleApi.getNotificationInstance().post(new ASServiceDataTransferCompleted());
-        }
-    };
 
     private void showDataCountToast(boolean pIsDataUpdatedViaRefresh) {
         // Called with false, or with nothing queued, this stops the toast timer instead.
@@ -852,12 +871,14 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             initRefreshEvent();
         }
         BleApi.registerForNotifications(this);
-        IntentFilter as87Data = new IntentFilter(AS87Service.AS87_REQUEST_FOR_ACTIVITY_DATA);
-        as87Data.addAction(AS87Service.AS87_REQUEST_FOR_CURRENT_DAY_ACTIVITY_DATA);
+        IntentFilter trackerData = new IntentFilter(AS87Service.AS87_REQUEST_FOR_ACTIVITY_DATA);
+        trackerData.addAction(AS87Service.AS87_REQUEST_FOR_CURRENT_DAY_ACTIVITY_DATA);
+        trackerData.addAction(AS97Service.AS97_REQUEST_FOR_ACTIVITY_DATA);
+        trackerData.addAction(AS97Service.AS97_REQUEST_FOR_CURRENT_DAY_ACTIVITY_DATA);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            activity.registerReceiver(as87DataReceiver, as87Data, Context.RECEIVER_NOT_EXPORTED);
+            activity.registerReceiver(trackerDataReceiver, trackerData, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(as87DataReceiver, as87Data);
+            activity.registerReceiver(trackerDataReceiver, trackerData);
         }
         // Opened right after a scale was added: the search for its measurement starts here.
         if (getArguments() != null && getArguments().getBoolean("needToStartScanning")) {
