@@ -1,0 +1,408 @@
+package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
+
+import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.storedGuestOnTheDashboard;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.dalnenor.bleapi.BF600ScaleService;
+import com.dalnenor.bleapi.BleUtilities;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
+import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnkownMeasurementFragment;
+import com.obbetia.connect.healthmanager.NewProcess;
+import com.obbetia.connect.healthmanager.PlayedBleDevice;
+import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The upkeep a paired scale's settings screen (Settings, Devices, the scale) offers, walked with
+ * the scale played through the Bluetooth shadows: removing the scale from the app only, and
+ * deleting the user on the scale with it (the scale's reset of that user).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScaleSettingsMaintenanceTest {
+
+    private static final String ADDRESS = "00:11:22:33:46:01";
+    private static final String BF800_ADDRESS = "00:11:22:33:48:01";
+    private static final UUID SETTING = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    private static final UUID USER_LIST = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    private static final UUID UCP = UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb");
+    private static final UUID TAKE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
+    private static final UUID WEIGHT = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
+    private static final UUID BODY = UUID.fromString("00002a9c-0000-1000-8000-00805f9b34fb");
+
+    private ServiceController<BF600ScaleService> service;
+    private DashboardActivity dashboard;
+    private PlayedBleDevice scale;
+
+    @Before
+    public void newProcess() {
+        NewProcess.start();
+    }
+
+    @Test
+    public void removeTakesTheScaleOffTheDevices() throws Exception {
+        DeviceSettingScreenBF600Fragment settings = pairedBf600OnItsSettingsScreen();
+
+        settings.requireView().findViewById(R.id.btnRemove).performClick();
+        idle();
+        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remove_only);
+        dialog.performClick();
+        waitFor(() -> !scaleLinked(), 5_000);
+
+        // The pairing is marked deleted and untrusted, the scale is let go, and Settings, Devices lists it no more.
+        assertEquals("[1, 0]", pairing().toString());
+        assertFalse(scaleLinked());
+        assertFalse(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
+    }
+
+    @Test
+    public void deleteOnTheScaleResetsItsUserAndRemovesTheScale() throws Exception {
+        DeviceSettingScreenBF600Fragment settings = pairedBf600OnItsSettingsScreen();
+        int before = scale.written.size();
+
+        settings.requireView().findViewById(R.id.btnRemove).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
+        waitFor(() -> writtenTo(UCP, 0x03, before) != null && !scaleLinked(), 10_000);
+
+        // The user's consent is given again, then its data on the scale are deleted (user 1); the
+        // pairing and the scale's user are marked deleted and the scale is let go.
+        byte[] consent = writtenTo(UCP, 0x02, before);
+        assertNotNull(consent);
+        assertEquals(1, consent[1]);
+        assertEquals("[3]", toList(writtenTo(UCP, 0x03, before)).subList(0, 1).toString());
+        assertEquals("[1, 0]", pairing().toString());
+        assertEquals("[1]", scaleUsersDeleted().toString());
+        assertFalse(scaleLinked());
+        assertFalse(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
+    }
+
+    @Test
+    public void anUnknownMeasurementIsAssignedFromTheScalesSettings() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        // A BF800 paired before: trusted, the guest's scale user is uuid 1001.
+        BleUtilities.addDeviceToTrustedList(app, "BF800", BF800_ADDRESS);
+        dashboard = storedGuestOnTheDashboard();
+        DeviceDataHelper devices = new DeviceDataHelper(dashboard);
+        DeviceClientRelationship paired = new DeviceClientRelationship();
+        paired.setUserId(7);
+        paired.setDeviceId(com.dalnenor.bleapi.enums.Enumeration.Device.BF800.getValue());
+        paired.setDeviceName("BF800");
+        paired.setUdid(BF800_ADDRESS);
+        paired.setTrusted(true);
+        devices.insertIntoDeviceClientRelationship(paired);
+        DeviceClientDetails user = new DeviceClientDetails();
+        user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
+        user.setUuid(1001);
+        devices.insertIntoDeviceClientDetails(user);
+
+        scale = new PlayedBleDevice("BF800", BF800_ADDRESS)
+                .service("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", "0000ffe2-0000-1000-8000-00805f9b34fb");
+        List<Integer> deleted = new ArrayList<>();
+        scale.answer("0000ffe1-0000-1000-8000-00805f9b34fb", command -> {
+            List<byte[]> frames = new ArrayList<>();
+            int c = command[0] & 0xFF;
+            if (c == 0xF6) {
+                frames.add(bytes(0xF6, 0x01, 0x20));
+            } else if (c == 0xF7 && command[1] == 0x46) {
+                // one measurement the scale could not assign: number 5, 2020-09-13 12:26:40 UTC, 80.0 kg
+                frames.add(bytes(0xF7, 0x47, 1, 1, 5, 0x5F, 0x5E, 0x10, 0x00, 0x06, 0x40, 0x01, 0xF4));
+            } else if (c == 0xF7 && command[1] == 0x4B && command[18] == 5) {
+                // assigned to the user: sent back with its composition
+                frames.add(bytes(0xF7, 0x4C, 2, 0x01, 0x5F, 0x5E, 0x10, 0x00, 0x06, 0x40, 0x01, 0xF4, 0x00, 0xDF, 0x02));
+                frames.add(bytes(0xF7, 0x4C, 2, 0x02, 0x26, 0x01, 0x81, 0x00, 0x40, 0x06, 0x72, 0x08, 0x98, 0x00, 0xF1));
+            } else if (c == 0xF7 && command[1] == 0x49) {
+                deleted.add((int) command[2]);
+                frames.add(bytes(0xF7, 0xF0, 0x49, 0x00));
+            }
+            return frames;
+        });
+
+        // Settings, Devices, the BF800: its settings screen searches and connects the scale (one unknown measurement in its advertisement).
+        assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF800)));
+        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF800));
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        DeviceSettingScreenBF600Fragment settings = (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
+        waitFor(() -> {
+            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '8', '0', '0', 3, 0x03, 0x11, 0xFE), -50);
+            return scale.isConnecting();
+        }, 40_000);
+        assertTrue(scale.isConnecting());
+        scale.acceptConnection();
+        waitFor(() -> com.dalnenor.bleapi.BleConstants.mIsScaleConnected, 5_000);
+
+        // Unknown measurements: the scale's one is listed and assigned to the user.
+        settings.requireView().findViewById(R.id.tv_unknown_measurement).performClick();
+        idle();
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleUnkownMeasurementFragment);
+        RecyclerView list = dashboard.frgStack.peek().requireView().findViewById(R.id.rvUnknownMeasurement);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10_000);
+        assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 2000);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        android.app.Dialog assign = null;
+        for (android.app.Fragment shown : dashboard.getFragmentManager().getFragments()) {
+            if (shown instanceof android.app.DialogFragment && ((android.app.DialogFragment) shown).getDialog() != null) {
+                assign = ((android.app.DialogFragment) shown).getDialog();
+            }
+        }
+        assertNotNull(assign);
+        assign.findViewById(R.id.tv_assign).performClick();
+        waitFor(() -> deleted.size() == 1, 10_000);
+
+        // The scale was asked to give measurement 5 to user 1001, which is stored as the guest's weight; then it is deleted on the scale.
+        assertEquals("[80.0]", storedWeights().toString());
+        assertEquals("[5]", deleted.toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** A BF600 paired from the cockpit (as Bf600PairingTest walks it), then its settings screen opened. */
+    private DeviceSettingScreenBF600Fragment pairedBf600OnItsSettingsScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        Intent bind = new Intent(app, com.dalnenor.bleapi.BF720ScaleService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.dalnenor.bleapi.BF720ScaleService.class),
+                Robolectric.buildService(com.dalnenor.bleapi.BF720ScaleService.class, bind).create().get().onBind(bind));
+        dashboard = storedGuestOnTheDashboard();
+
+        scale = new PlayedBleDevice("BF600", ADDRESS)
+                .service("0000181d-0000-1000-8000-00805f9b34fb", WEIGHT.toString())
+                .service("0000181b-0000-1000-8000-00805f9b34fb", BODY.toString())
+                .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
+                        "00002a8e-0000-1000-8000-00805f9b34fb", "00002a99-0000-1000-8000-00805f9b34fb", "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
+                .service("0000fff0-0000-1000-8000-00805f9b34fb", SETTING.toString(), USER_LIST.toString(), "0000fff3-0000-1000-8000-00805f9b34fb", TAKE.toString())
+                .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
+        scale.value(SETTING.toString(), bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00));
+        shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
+        Handler main = new Handler(Looper.getMainLooper());
+        scale.answer(USER_LIST.toString(), w -> {
+            UUID on = scale.writtenTo.get(scale.writtenTo.size() - 1);
+            if (on.equals(USER_LIST)) {
+                main.post(() -> scale.send(USER_LIST, bytes(0x01)));
+            } else if (on.equals(UCP) && w[0] == 0x01) {
+                main.post(() -> scale.send(UCP, bytes(0x20, 0x01, 0x01, 0x01)));
+            } else if (on.equals(UCP) && w[0] == 0x02) {
+                main.post(() -> scale.send(UCP, bytes(0x20, 0x02, 0x01)));
+            } else if (on.equals(UCP) && w[0] == 0x03) {
+                main.post(() -> scale.send(UCP, bytes(0x20, 0x03, 0x01)));         // user deleted
+            } else if (on.equals(TAKE)) {
+                main.post(() -> {
+                    scale.send(WEIGHT, bytes(0x0E, 0xFC, 0x3A, 0xE4, 0x07, 9, 13, 8, 30, 0, 0x01, 0, 0, 0, 0));
+                    scale.send(BODY, bytes(0x98, 0x01, 0xE8, 0x03, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
+                    scale.send(TAKE, bytes(0x01));
+                });
+            }
+            return new ArrayList<>();
+        });
+
+        dashboard.findViewById(R.id.llAddDevice).performClick();
+        idle();
+        clickItemHolding(dashboard.findViewById(R.id.addDeviceCategorylist), "BF600");
+        clickItemHolding(dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF600");
+        waitFor(() -> {
+            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '6', '0', '0'), -50);
+            return scale.isConnecting();
+        }, 10_000);
+        scale.acceptConnection();
+        waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()), 20_000);
+        dashboard.getSupportFragmentManager().findFragmentByTag(DeviceAddWeightSettingActivityLevel.class.getSimpleName())
+                .requireView().findViewById(R.id.btnNext).performClick();
+        waitFor(() -> dashboard.isCurrentFragment(DeviceAddScaleInitialMeasurmentFragment.class.getSimpleName()), 20_000);
+        waitFor(() -> dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment, 20_000);
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment);
+        assertEquals("[0, 1]", pairing().toString());
+
+        assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
+        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF600));
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        return (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
+    }
+
+    /** IsDeleted and IsTrusted of the guest's BF600 pairing. */
+    private static ArrayList<Integer> pairing() {
+        ArrayList<Integer> row = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT IsDeleted, IsTrusted FROM DeviceClientRelationship WHERE UserId = ? AND DeviceName = ?", new String[]{"7", "BF600"})) {
+            if (c.moveToNext()) {
+                row.add(c.getInt(0));
+                row.add(c.getInt(1));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return row;
+    }
+
+    /** IsDeleted of the scale users kept for the guest's BF600 pairing. */
+    private static ArrayList<Integer> scaleUsersDeleted() {
+        ArrayList<Integer> rows = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT D.IsDeleted FROM DeviceClientDetails D JOIN DeviceClientRelationship R ON D.DeviceClientRelationshipID = R.ID WHERE R.UserId = ? AND R.DeviceName = ?",
+                new String[]{"7", "BF600"})) {
+            while (c.moveToNext()) {
+                rows.add(c.getInt(0));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return rows;
+    }
+
+    /** The device names Settings, Devices lists, opened again from the dashboard. */
+    private ArrayList<String> devicesListed() throws InterruptedException {
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvDevices).performClick();
+        idle();
+        ListView list = dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist);
+        waitFor(() -> list.getAdapter() != null, 5_000);
+        ArrayList<String> names = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof DeviceCategoryInstrument) {
+                names.add(((DeviceCategoryInstrument) item).getDevice().getDeviceName());
+            }
+        }
+        return names;
+    }
+
+    /** The last write (after the first ones skipped) to the characteristic with the operation code. */
+    private byte[] writtenTo(UUID characteristic, int code, int skip) {
+        byte[] found = null;
+        for (int i = skip; i < scale.written.size(); i++) {
+            if (scale.writtenTo.get(i).equals(characteristic) && (scale.written.get(i)[0] & 0xFF) == code) {
+                found = scale.written.get(i);
+            }
+        }
+        return found;
+    }
+
+    /** The weights stored for the guest (user 7). */
+    private static List<Double> storedWeights() {
+        List<Double> weights = new ArrayList<>();
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT WeightKg FROM ScaleMeasurements WHERE UserId = ?", new String[]{"7"})) {
+            while (c.moveToNext()) {
+                weights.add(c.getDouble(0));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return weights;
+    }
+
+    /** Whether the system holds a GATT link to the played scale. */
+    private static boolean scaleLinked() {
+        return !((BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
+                .getConnectedDevices(android.bluetooth.BluetoothProfile.GATT).isEmpty();
+    }
+
+    private static ArrayList<Integer> toList(byte[] b) {
+        ArrayList<Integer> list = new ArrayList<>();
+        for (byte x : b) {
+            list.add(x & 0xFF);
+        }
+        return list;
+    }
+
+    /** Services the app started get their commands, as the system would deliver them. */
+    private void deliverStartedServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (!BF600ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
+                continue;
+            }
+            if (service == null) {
+                service = Robolectric.buildService(BF600ScaleService.class, intent).create();
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+    }
+
+    private void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        deliverStartedServices();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
+            deliverStartedServices();
+        }
+    }
+
+    private void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverStartedServices();
+    }
+
+    private void clickItemHolding(ListView list, String model) throws InterruptedException {
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5_000);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            boolean holds = false;
+            if (item instanceof DeviceCategoryInstrument) {
+                holds = model.equals(((DeviceCategoryInstrument) item).getDevice().getDeviceName());
+            } else {
+                for (DeviceCategoryInstrument instrument : ((AddDeviceCategoryName) item).getDeviceInstruments()) {
+                    holds |= model.equals(instrument.getDevice().getDeviceName());
+                }
+            }
+            if (holds) {
+                list.performItemClick(null, i, i);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row for " + model);
+    }
+}
