@@ -24,6 +24,8 @@ import android.widget.ListView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnenor.bleapi.BF600ScaleService;
+import com.dalnenor.bleapi.BF950ScaleService;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF950AdvancedUserSettingsFragment;
 import com.dalnenor.bleapi.BleUtilities;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
@@ -65,6 +67,7 @@ public class ScaleSettingsMaintenanceTest {
 
     private static final String ADDRESS = "00:11:22:33:46:01";
     private static final String BF800_ADDRESS = "00:11:22:33:48:01";
+    private static final String BF950_ADDRESS = "00:11:22:33:49:50";
     private static final UUID SETTING = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
     private static final UUID USER_LIST = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
     private static final UUID UCP = UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb");
@@ -73,6 +76,7 @@ public class ScaleSettingsMaintenanceTest {
     private static final UUID BODY = UUID.fromString("00002a9c-0000-1000-8000-00805f9b34fb");
 
     private ServiceController<BF600ScaleService> service;
+    private ServiceController<BF950ScaleService> bf950;
     private DashboardActivity dashboard;
     private PlayedBleDevice scale;
 
@@ -204,6 +208,90 @@ public class ScaleSettingsMaintenanceTest {
         assertEquals(0, list.getAdapter().getItemCount());
     }
 
+    @Test
+    public void pregnancyModeSwitchedOnFromTheBf950sSettingsIsStoredAndWrittenToTheScale() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        dashboard = storedGuestOnTheDashboard();
+        // A BF950 paired before: trusted, the guest is its user 1 with consent code 1234.
+        DeviceDataHelper devices = new DeviceDataHelper(dashboard);
+        DeviceClientRelationship paired = new DeviceClientRelationship();
+        paired.setUserId(7);
+        paired.setDeviceId(com.dalnenor.bleapi.enums.Enumeration.Device.BF950.getValue());
+        paired.setDeviceName("BF950");
+        paired.setUdid(BF950_ADDRESS);
+        paired.setTrusted(true);
+        devices.insertIntoDeviceClientRelationship(paired);
+        DeviceClientDetails user = new DeviceClientDetails();
+        user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
+        user.setUserIndex(1);
+        user.setConsentCode(1234);
+        devices.insertIntoDeviceClientDetails(user);
+        app.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).edit().putString("BF950MACAddress", BF950_ADDRESS).commit();
+
+        UUID modeOnScale = UUID.fromString("0000000c-0000-1000-8000-00805f9b34fb");
+        UUID userList = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb");
+        scale = new PlayedBleDevice("BF950", BF950_ADDRESS)
+                .service("0000181d-0000-1000-8000-00805f9b34fb", WEIGHT.toString())
+                .service("0000181b-0000-1000-8000-00805f9b34fb", BODY.toString())
+                .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
+                        "00002a8e-0000-1000-8000-00805f9b34fb", "00002a99-0000-1000-8000-00805f9b34fb", "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
+                .service("0000fff0-0000-1000-8000-00805f9b34fb", "00000000-0000-1000-8000-00805f9b34fb", userList.toString(),
+                        "00000002-0000-1000-8000-00805f9b34fb", "00000003-0000-1000-8000-00805f9b34fb", "00000004-0000-1000-8000-00805f9b34fb",
+                        "00000006-0000-1000-8000-00805f9b34fb", "00000008-0000-1000-8000-00805f9b34fb", "0000000b-0000-1000-8000-00805f9b34fb", modeOnScale.toString())
+                .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
+        shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
+        Handler main = new Handler(Looper.getMainLooper());
+        scale.answer(userList.toString(), w -> {
+            UUID on = scale.writtenTo.get(scale.writtenTo.size() - 1);
+            if (on.equals(userList)) {
+                main.post(() -> {
+                    scale.send(userList, bytes(0x00, 0x01, 'A', 'D', 'A'));     // user 1
+                    scale.send(userList, bytes(0x01));                         // end of the list
+                });
+            } else if (on.equals(UCP) && w[0] == 0x02) {
+                main.post(() -> scale.send(UCP, bytes(0x20, 0x02, 0x01)));    // consent accepted
+            }
+            return new ArrayList<>();
+        });
+
+        // Settings, Devices, the BF950: its settings screen connects the scale and offers pregnancy mode.
+        assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF950)));
+        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF950));
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        DeviceSettingScreenBF600Fragment settings = (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
+        waitFor(() -> {
+            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '9', '5', '0'), -50);
+            return scale.isConnecting();
+        }, 10_000);
+        assertTrue(scale.isConnecting());
+        scale.acceptConnection();
+        View pregnancy = settings.requireView().findViewById(R.id.tv_pregnancymode);
+        waitFor(() -> pregnancy.getVisibility() == View.VISIBLE && writtenTo(UCP, 0x02, 0) != null, 20_000);
+        assertEquals(View.VISIBLE, pregnancy.getVisibility());
+        assertEquals(View.GONE, settings.requireView().findViewById(R.id.tv_taremode).getVisibility());
+
+        // Pregnancy mode: switched on, and back stores it and sends it to the scale.
+        pregnancy.performClick();
+        idle();
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof BF950AdvancedUserSettingsFragment);
+        int before = scale.written.size();
+        ((android.widget.CompoundButton) dashboard.frgStack.peek().requireView().findViewById(R.id.sbPregnancyOrTareMode)).setChecked(true);
+        dashboard.ivToolbarBack.performClick();
+        waitFor(() -> writtenTo(modeOnScale, 1, before) != null, 10_000);
+        assertNotNull(writtenTo(modeOnScale, 1, before));
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT Mode, ScaleSettings FROM AdvancedScaleSettings WHERE UserId = ?", new String[]{"7"})) {
+            assertTrue(c.moveToNext());
+            assertEquals(com.obbetia.connect.healthmanager.core.util.Enumeration.UserMode.Pregnant.getUserMode(), c.getInt(0));
+            assertEquals(1, new org.json.JSONObject(c.getString(1)).getInt("Status"));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
     /** A BF600 paired from the cockpit (as Bf600PairingTest walks it), then its settings screen opened. */
     private DeviceSettingScreenBF600Fragment pairedBf600OnItsSettingsScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -266,6 +354,9 @@ public class ScaleSettingsMaintenanceTest {
         assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
         clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF600));
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        // The BF950's modes are not offered for a BF600.
+        assertEquals(View.GONE, dashboard.frgStack.peek().requireView().findViewById(R.id.tv_pregnancymode).getVisibility());
+        assertEquals(View.GONE, dashboard.frgStack.peek().requireView().findViewById(R.id.tv_taremode).getVisibility());
         return (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
     }
 
@@ -305,8 +396,11 @@ public class ScaleSettingsMaintenanceTest {
         idle();
         dashboard.findViewById(R.id.tvDevices).performClick();
         idle();
-        ListView list = dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist);
-        waitFor(() -> list.getAdapter() != null, 5_000);
+        View shown = dashboard.frgStack.peek().requireView();
+        ListView list = shown.findViewById(R.id.addDeviceCategorylist);
+        // Loaded, the screen shows either the list or its no-device note.
+        waitFor(() -> list.getVisibility() != shown.findViewById(R.id.llNoDeviceAdded).getVisibility(), 5_000);
+        assertTrue(list.getVisibility() != shown.findViewById(R.id.llNoDeviceAdded).getVisibility());
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
@@ -360,13 +454,17 @@ public class ScaleSettingsMaintenanceTest {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!BF600ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
+            if (BF600ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (service == null) {
+                    service = Robolectric.buildService(BF600ScaleService.class, intent).create();
+                }
+                service.withIntent(intent).startCommand(0, 1);
+            } else if (BF950ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
+                if (bf950 == null) {
+                    bf950 = Robolectric.buildService(BF950ScaleService.class, intent).create();
+                }
+                bf950.withIntent(intent).startCommand(0, 1);
             }
-            if (service == null) {
-                service = Robolectric.buildService(BF600ScaleService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
         }
     }
 
