@@ -37,6 +37,7 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
@@ -91,13 +92,16 @@ public class ScaleSettingsMaintenanceTest {
 
         settings.requireView().findViewById(R.id.btnRemove).performClick();
         idle();
-        View dialog = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remove_only);
-        dialog.performClick();
-        waitFor(() -> !scaleLinked(), 5_000);
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remove_only).performClick();
+        waitFor(() -> !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 5_000);
 
-        // The pairing is marked deleted and untrusted, the scale is let go, and Settings, Devices lists it no more.
+        // The pairing and the scale's user are marked deleted (the pairing untrusted), its address
+        // forgotten, the scale let go and the cockpit shown; Settings, Devices lists it no more.
         assertEquals("[1, 0]", pairing().toString());
+        assertEquals("[1]", scaleUsersDeleted().toString());
+        assertEquals(null, dashboard.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).getString("BF600MACAddress", null));
         assertFalse(scaleLinked());
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof CockpitFragment);
         assertFalse(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
     }
 
@@ -109,7 +113,7 @@ public class ScaleSettingsMaintenanceTest {
         settings.requireView().findViewById(R.id.btnRemove).performClick();
         idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> writtenTo(UCP, 0x03, before) != null && !scaleLinked(), 10_000);
+        waitFor(() -> writtenTo(UCP, 0x03, before) != null && !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 10_000);
 
         // The user's consent is given again, then its data on the scale are deleted (user 1); the
         // pairing and the scale's user are marked deleted and the scale is let go.
@@ -120,6 +124,7 @@ public class ScaleSettingsMaintenanceTest {
         assertEquals("[1, 0]", pairing().toString());
         assertEquals("[1]", scaleUsersDeleted().toString());
         assertFalse(scaleLinked());
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof CockpitFragment);
         assertFalse(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
     }
 
@@ -206,6 +211,11 @@ public class ScaleSettingsMaintenanceTest {
         assertEquals("[80.0]", storedWeights().toString());
         assertEquals("[5]", deleted.toString());
         assertEquals(0, list.getAdapter().getItemCount());
+        boolean assigned = false;
+        for (byte[] w : scale.written) {
+            assigned |= (w[0] & 0xFF) == 0xF7 && w[1] == 0x4B && w[18] == 5;
+        }
+        assertTrue(assigned);
     }
 
     @Test
@@ -272,6 +282,7 @@ public class ScaleSettingsMaintenanceTest {
         View pregnancy = settings.requireView().findViewById(R.id.tv_pregnancymode);
         waitFor(() -> pregnancy.getVisibility() == View.VISIBLE && writtenTo(UCP, 0x02, 0) != null, 20_000);
         assertEquals(View.VISIBLE, pregnancy.getVisibility());
+        assertNotNull(writtenTo(UCP, 0x02, 0));
         assertEquals(View.GONE, settings.requireView().findViewById(R.id.tv_taremode).getVisibility());
 
         // Pregnancy mode: switched on, and back stores it and sends it to the scale.
