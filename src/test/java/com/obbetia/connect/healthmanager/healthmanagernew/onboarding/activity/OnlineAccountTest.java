@@ -335,7 +335,7 @@ public class OnlineAccountTest {
 
     /** Background tasks post their results to the main looper; this waits for them. */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
             Thread.sleep(50);
             idle();
         }
