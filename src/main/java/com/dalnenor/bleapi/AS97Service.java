@@ -3894,7 +3894,7 @@ public class AS97Service extends Service {
     }
 
     public void getAlarm() {
-        byte[] dataToSend = {};
+        byte[] dataToSend = {(byte) 0xBE, 0x01, 0x09, (byte) 0xED};
         writeAS97Data(dataToSend);
 
     }

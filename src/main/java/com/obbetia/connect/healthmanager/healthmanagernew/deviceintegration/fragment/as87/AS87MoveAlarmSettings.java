@@ -303,11 +303,11 @@ public class AS87MoveAlarmSettings extends HMBaseViewBindingFragment implements 
             activity.bleForActivity.initRegisterForNotifications(this);
         }
 
-        // Anything other than AS87, including AS99, listens for the AS97 write-confirmation
-        // action. AS87's GATT filter below carries its confirmation (a second filter for it had
-        // the confirmation come twice, storing and leaving twice). The GATT filters below are
+        // Watches other than AS87 and AS97, such as AS99, listen for the AS97 write-confirmation
+        // action. The AS87's and AS97's GATT filters below carry their confirmation (a second filter
+        // for that action had the confirmation come twice, storing and leaving twice). The GATT filters below are
         // added to the same receiver, and the single unregisterReceiver in onPause removes all of them.
-        if (!currentSelectedWatch.equalsIgnoreCase("AS87"))
+        if (!currentSelectedWatch.equalsIgnoreCase("AS87") && !currentSelectedWatch.equalsIgnoreCase("AS97"))
             activity.registerReceiver(mGattUpdateReceiver, new IntentFilter("com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"));
         if (currentSelectedWatch.equalsIgnoreCase("AS87")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {

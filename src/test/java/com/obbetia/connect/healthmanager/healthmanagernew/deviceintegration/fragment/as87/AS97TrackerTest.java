@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,7 +13,9 @@ import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
@@ -21,7 +24,9 @@ import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.json.MoveAlarm;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
@@ -33,9 +38,12 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
@@ -177,6 +185,84 @@ public class AS97TrackerTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    @Test
+    public void aMoveAlarmAndAnAlarmSetOnThePairedAS97AreStoredAndSentAndLeaveForTheMenuOnce() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS97Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS97", AS97_MAC);
+        pair(walk, tracker);
+        // The played AS97 confirms a setting (BE 01 item FE ...) with DE 01 item ED and answers a request with zeros.
+        List<byte[]> received = TrackerWalk.takesWrites(tracker, UUID.fromString(SERVICE), UUID.fromString(COMMANDS), frame ->
+                frame[0] != (byte) 0xBE ? new ArrayList<>() : Collections.singletonList(frame[3] == (byte) 0xFE
+                        ? new byte[]{(byte) 0xDE, frame[1], frame[2], (byte) 0xED} : Arrays.copyOf(new byte[]{(byte) 0xDE, frame[1], frame[2], (byte) 0xFE}, 20)));
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+
+        // A move alarm from 09:00 to 17:30; back sends it, the confirmation leaves for the menu, once.
+        walk.click(R.id.btnDisplayMoveAlarm);
+        assertTrue(walk.on(AS87MoveAlarmSettings.class));
+        walk.click(R.id.lbl_startdate);
+        walk.pickTime(9, 0);
+        walk.click(R.id.lbl_Enddate);
+        walk.pickTime(17, 30);
+        walk.back();
+        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        walk.settle();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+        MoveAlarm moveAlarm = stored(Device.AS97).getMoveAlarm();
+        assertTrue(moveAlarm.getStatus());
+        assertTrue(moveAlarm.getStartDate(), moveAlarm.getStartDate().endsWith("09:00:00"));
+        assertTrue(moveAlarm.getEndDate(), moveAlarm.getEndDate().endsWith("17:30:00"));
+        // On, 09:00 to 17:30, every 0 h 30 min.
+        byte[] moveFrame = last(received, 0x0C);
+        assertArrayEquals(new byte[]{1, 9, 0, 17, 30}, Arrays.copyOfRange(moveFrame, 4, 9));
+        assertArrayEquals(new byte[]{0, 30}, Arrays.copyOfRange(moveFrame, 17, 19));
+
+        // The first alarm: 07:05 on Mondays, switched on; back sends the five, the confirmation leaves for the menu.
+        walk.click(R.id.btnDisplayAlarm);
+        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
+        RecyclerView alarms = walk.view(R.id.recyclerview);
+        walk.waitFor(() -> alarms.getAdapter().getItemCount() == 5);
+        alarms.measure(0, 0);
+        alarms.layout(0, 0, 1000, 2000);
+        alarms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        walk.settle();
+        assertTrue(walk.on(AS87InputAlarmSettingsFragment.class));
+        TimePicker time = walk.view(R.id.tpAlarmTime);
+        time.setHour(7);
+        time.setMinute(5);
+        ((CheckBox) walk.view(R.id.cbAlarmMonDay)).setChecked(true);
+        walk.click(R.id.btnSaveAlarm);
+        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
+        alarms.measure(0, 0);
+        alarms.layout(0, 0, 1000, 2000);
+        ((CompoundButton) alarms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swAlarmSettingOn)).setChecked(true);
+        walk.back();
+        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        walk.settle();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+        ASAlarmTimeForAS95 first = stored(Device.AS97).getAlarmForAS95().getAlarms().get(0);
+        assertEquals("07:05", first.getTime());
+        assertTrue(first.isStatus());
+        assertEquals(Arrays.asList(0, 1, 0, 0, 0, 0, 0), first.getWeekday());
+        // Alarm one on; 07:05, Monday (the top bit always set).
+        byte[] alarmFrame = last(received, 0x09);
+        assertEquals(0x01, alarmFrame[4]);
+        assertArrayEquals(new byte[]{7, 5, (byte) 0x82}, Arrays.copyOfRange(alarmFrame, 5, 8));
+    }
+
+    /** The last setting of this item (group 1) the tracker received. */
+    private static byte[] last(List<byte[]> received, int item) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            byte[] frame = received.get(i);
+            if (frame.length > 4 && frame[0] == (byte) 0xBE && frame[1] == 1 && frame[2] == item && frame[3] == (byte) 0xFE) {
+                return frame;
+            }
+        }
+        throw new AssertionError("the tracker received no setting 1/" + item + " of " + received.size() + " frames");
     }
 
     /** The tracker notifies this value on its characteristic (received before the next one is set). */
