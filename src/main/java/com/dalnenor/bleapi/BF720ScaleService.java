@@ -698,7 +698,6 @@ public class BF720ScaleService extends Service {
                                     if (countRetry == 1){
                                         addLog("BF720 Workflow Change: Current UserIndex: "+currentUserIndex+", Previous UserIndex: "+oldUserIndex,true);
                                         if (oldUserIndex == currentUserIndex) {
-                                            countRetry++;
                                             countIndividualRetry = 0;
                                             startBeforeUserControlPoint();
                                         }else {
