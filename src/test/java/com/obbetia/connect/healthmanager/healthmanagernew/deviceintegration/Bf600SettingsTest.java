@@ -1,18 +1,18 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
 
 import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
-import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.storedGuestOnTheDashboard;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.ACTIVITY;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.INCREMENT;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.SETTING;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.TAKE;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.UCP;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.USER_LIST;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.WEIGHT;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.writtenTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.bluetooth.BluetoothDevice;
-import android.bluetooth.BluetoothManager;
-import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -28,14 +28,10 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleDeviceInformationFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleSettingsActivityLevelFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUserAllocationLimitFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
 import org.junit.Before;
@@ -43,12 +39,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 import java.util.ArrayList;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * A BF600 paired from the cockpit (played through the Bluetooth shadows, answering
@@ -61,15 +54,8 @@ import java.util.function.BooleanSupplier;
 public class Bf600SettingsTest {
 
     private static final String ADDRESS = "00:11:22:33:46:01";
-    private static final UUID SETTING = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    private static final UUID USER_LIST = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-    private static final UUID ACTIVITY = UUID.fromString("0000fff3-0000-1000-8000-00805f9b34fb");
-    private static final UUID TAKE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-    private static final UUID UCP = UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb");
-    private static final UUID INCREMENT = UUID.fromString("00002a99-0000-1000-8000-00805f9b34fb");
-    private static final UUID WEIGHT = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
 
-    private ServiceController<BF600ScaleService> service;
+    private Bf600Walk walk = new Bf600Walk(BF600ScaleService.class);
 
     @Before
     public void newProcess() {
@@ -78,33 +64,13 @@ public class Bf600SettingsTest {
 
     @Test
     public void thePairedBf600sInformationActivityLevelAndUserLimitScreens() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        Intent bind = new Intent(app, com.dalnenor.bleapi.BF720ScaleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.dalnenor.bleapi.BF720ScaleService.class),
-                Robolectric.buildService(com.dalnenor.bleapi.BF720ScaleService.class, bind).create().get().onBind(bind));
-        DashboardActivity first = storedGuestOnTheDashboard();
-
-        PlayedBleDevice scale = new PlayedBleDevice("BF600", ADDRESS)
-                .service("0000181d-0000-1000-8000-00805f9b34fb", WEIGHT.toString())
-                .service("0000181b-0000-1000-8000-00805f9b34fb", "00002a9c-0000-1000-8000-00805f9b34fb")
-                .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
-                        "00002a8e-0000-1000-8000-00805f9b34fb", INCREMENT.toString(), "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
-                .service("0000fff0-0000-1000-8000-00805f9b34fb", SETTING.toString(), USER_LIST.toString(), ACTIVITY.toString(), TAKE.toString())
-                .service("0000180f-0000-1000-8000-00805f9b34fb", "00002a19-0000-1000-8000-00805f9b34fb")
-                .service("0000180a-0000-1000-8000-00805f9b34fb", "00002a27-0000-1000-8000-00805f9b34fb", "00002a26-0000-1000-8000-00805f9b34fb",
-                        "00002a28-0000-1000-8000-00805f9b34fb")
-                .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
-        scale.value(SETTING.toString(), bytes(0x00, 0x00, 0x00, 0x00, 0x1E, 0x00, 0x32, 0x00));   // kg, limit 3 (30), 5 %
+        DashboardActivity first = Bf600Walk.guestOnTheDashboard();
+        PlayedBleDevice scale = Bf600Walk.bf600(ADDRESS, bytes(0x00, 0x00, 0x00, 0x00, 0x1E, 0x00, 0x32, 0x00), true);   // kg, limit 3 (30), 5 %
         scale.value(INCREMENT.toString(), bytes(0x00, 0x00, 0x00, 0x00));
         scale.value("00002a19-0000-1000-8000-00805f9b34fb", bytes(83));                   // battery 83 %
         scale.value("00002a27-0000-1000-8000-00805f9b34fb", "1.0".getBytes());
         scale.value("00002a26-0000-1000-8000-00805f9b34fb", "1.5".getBytes());            // firmware
         scale.value("00002a28-0000-1000-8000-00805f9b34fb", "2.5".getBytes());            // software
-        shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
         Handler main = new Handler(Looper.getMainLooper());
         boolean[] registered = {false};
         scale.answer(USER_LIST.toString(), w -> {
@@ -131,53 +97,31 @@ public class Bf600SettingsTest {
         });
 
         // Pairing from the cockpit, as Bf600PairingTest walks it.
-        first.findViewById(R.id.llAddDevice).performClick();
-        idle();
-        clickItemHolding(first.findViewById(R.id.addDeviceCategorylist), "BF600");
-        clickItemHolding(first.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF600");
-        waitFor(() -> {
-            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '6', '0', '0'), -50);
-            return scale.isConnecting();
-        }, 10_000);
-        scale.acceptConnection();
-        waitFor(() -> first.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()), 20_000);
-        first.getSupportFragmentManager().findFragmentByTag(DeviceAddWeightSettingActivityLevel.class.getSimpleName())
-                .requireView().findViewById(R.id.btnNext).performClick();
-        waitFor(() -> first.isCurrentFragment(DeviceAddScaleInitialMeasurmentFragment.class.getSimpleName()), 20_000);
-        waitFor(() -> first.frgStack.peek() instanceof OverviewCommonBaseFragment, 30_000);
+        walk.pair(first, scale);
+        walk.waitFor(() -> first.frgStack.peek() instanceof OverviewCommonBaseFragment, 30_000);
         assertTrue(String.valueOf(first.frgStack.peek()), first.frgStack.peek() instanceof OverviewCommonBaseFragment);
         // The scale goes to sleep after its measurement, as it does.
         scale.disconnect();
-        waitFor(() -> !BF600ScaleService.isConnected, 5_000);
+        walk.waitFor(() -> !BF600ScaleService.isConnected, 5_000);
         // Another day: the app starts anew and the guest comes back to the dashboard.
         NewProcess.start();
-        service = null;
+        walk = new Bf600Walk(BF600ScaleService.class);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-        idle();
+        walk.idle();
 
         // Settings, Devices, the BF600: its settings screen.
-        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
-        dashboard.findViewById(R.id.tvDevices).performClick();
-        idle();
-        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF600));
-        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
+        walk.openItsSettings(dashboard);
         // It searches for the scale, which the user wakes: it connects and the user's consent passes.
-        waitFor(() -> {
-            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '6', '0', '0'), -50);
-            return scale.isConnecting();
-        }, 10_000);
-        assertTrue(scale.isConnecting());
-        scale.acceptConnection();
-        waitFor(() -> Constants.isBF600UserControlPointSuccess, 20_000);
+        walk.connects(scale);
+        walk.waitFor(() -> Constants.isBF600UserControlPointSuccess, 20_000);
         assertTrue(Constants.isBF600UserControlPointSuccess);
 
         // Device information: what the scale reports (battery, firmware, software, its users).
         tap(dashboard.frgStack.peek().requireView().findViewById(R.id.tv_device_inforamtion));
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleDeviceInformationFragment);
         TextView battery = dashboard.frgStack.peek().requireView().findViewById(R.id.tvBatteryLevelData);
-        waitFor(() -> "83%".contentEquals(battery.getText()), 20_000);
+        walk.waitFor(() -> "83%".contentEquals(battery.getText()), 20_000);
         android.view.View info = dashboard.frgStack.peek().requireView();
         assertEquals("83%", battery.getText().toString());
         assertEquals("1.5", ((TextView) info.findViewById(R.id.tvFwVersionData)).getText().toString());
@@ -199,13 +143,13 @@ public class Bf600SettingsTest {
         int picked = level == 5 ? 1 : level + 1;
         Spinner levels = dashboard.frgStack.peek().requireView().findViewById(R.id.spinnerActivityLevel);
         levels.setSelection(picked - 1);   // what a tap on the level in its drop-down does
-        idle();
+        walk.idle();
         back(dashboard);
-        waitFor(() -> dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment, 20_000);
+        walk.waitFor(() -> dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment, 20_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
-        assertEquals(picked, writtenTo(scale, ACTIVITY)[0]);
+        assertEquals(picked, writtenTo(scale, ACTIVITY, -1, 0)[0]);
         // with the next change increment, which the scale then reports and which is stored
-        assertEquals(increment + 1, writtenTo(scale, INCREMENT)[0]);
+        assertEquals(increment + 1, writtenTo(scale, INCREMENT, -1, 0)[0]);
         assertEquals(increment + 1, storedOfUser("d.DatabaseChangeIncrement"));
         assertEquals(picked, storedOfUser("d.ActivityLevel"));
 
@@ -214,29 +158,29 @@ public class Bf600SettingsTest {
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleUserAllocationLimitFragment);
         ListView limits = dashboard.frgStack.peek().requireView().findViewById(R.id.list);
         // The list is shown once the scale's setting is read: its heading, then the three limits.
-        waitFor(() -> limits.getOnItemClickListener() != null, 10_000);
+        walk.waitFor(() -> limits.getOnItemClickListener() != null, 10_000);
         assertEquals(4, limits.getAdapter().getCount());
         limits.performItemClick(null, 1, 1);
         back(dashboard);
-        waitFor(() -> dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment, 10_000);
+        walk.waitFor(() -> dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment, 10_000);
         assertEquals(2, storedOfUser("r.UserDetectionLimit"));
         // written to the scale's setting in tenths, with the unit it has (kg)
-        waitFor(() -> writtenTo(scale, SETTING) != null && writtenTo(scale, SETTING)[4] == 20, 10_000);
-        assertEquals(20, writtenTo(scale, SETTING)[4]);
-        assertEquals(0, writtenTo(scale, SETTING)[1]);
+        walk.waitFor(() -> writtenTo(scale, SETTING, -1, 0) != null && writtenTo(scale, SETTING, -1, 0)[4] == 20, 10_000);
+        assertEquals(20, writtenTo(scale, SETTING, -1, 0)[4]);
+        assertEquals(0, writtenTo(scale, SETTING, -1, 0)[1]);
     }
 
     /** A tap on a row the user sees. */
     private void tap(android.view.View row) {
         assertTrue(row.getResources().getResourceEntryName(row.getId()) + " shown", row.isShown());
         row.performClick();
-        idle();
+        walk.idle();
     }
 
     private void back(DashboardActivity dashboard) {
         assertTrue(dashboard.ivToolbarBack.isShown());
         dashboard.ivToolbarBack.performClick();
-        idle();
+        walk.idle();
     }
 
     /** What is stored for the guest's user on the BF600 (d) and for the guest's BF600 (r). */
@@ -251,67 +195,5 @@ public class Bf600SettingsTest {
 
     private static int storedOfUser(String column) {
         return Integer.parseInt(stored(column));
-    }
-
-    /** The last write to the characteristic. */
-    private static byte[] writtenTo(PlayedBleDevice scale, UUID characteristic) {
-        byte[] found = null;
-        for (int i = 0; i < scale.written.size(); i++) {
-            if (scale.writtenTo.get(i).equals(characteristic)) {
-                found = scale.written.get(i);
-            }
-        }
-        return found;
-    }
-
-    /** Services the app started get their commands, as the system would deliver them. */
-    private void deliverStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (!BF600ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
-                continue;
-            }
-            if (service == null) {
-                service = Robolectric.buildService(BF600ScaleService.class, intent).create();
-            }
-            service.withIntent(intent).startCommand(0, 1);
-        }
-    }
-
-    private void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        deliverStartedServices();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            deliverStartedServices();
-        }
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        deliverStartedServices();
-    }
-
-    private void clickItemHolding(ListView list, String model) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5_000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            boolean holds = false;
-            if (item instanceof DeviceCategoryInstrument) {
-                holds = model.equals(((DeviceCategoryInstrument) item).getDevice().getDeviceName());
-            } else {
-                for (DeviceCategoryInstrument instrument : ((AddDeviceCategoryName) item).getDeviceInstruments()) {
-                    holds |= model.equals(instrument.getDevice().getDeviceName());
-                }
-            }
-            if (holds) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + model);
     }
 }

@@ -1,6 +1,11 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
 
 import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.BODY;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.UCP;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.WEIGHT;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.storedWeights;
+import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.writtenTo;
 import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.storedGuestOnTheDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -8,13 +13,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Handler;
 import android.os.Looper;
@@ -38,25 +40,19 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * The upkeep a paired scale's settings screen (Settings, Devices, the scale) offers, walked with
@@ -69,15 +65,8 @@ public class ScaleSettingsMaintenanceTest {
     private static final String ADDRESS = "00:11:22:33:46:01";
     private static final String BF800_ADDRESS = "00:11:22:33:48:01";
     private static final String BF950_ADDRESS = "00:11:22:33:49:50";
-    private static final UUID SETTING = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
-    private static final UUID USER_LIST = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
-    private static final UUID UCP = UUID.fromString("00002a9f-0000-1000-8000-00805f9b34fb");
-    private static final UUID TAKE = UUID.fromString("0000fff4-0000-1000-8000-00805f9b34fb");
-    private static final UUID WEIGHT = UUID.fromString("00002a9d-0000-1000-8000-00805f9b34fb");
-    private static final UUID BODY = UUID.fromString("00002a9c-0000-1000-8000-00805f9b34fb");
 
-    private ServiceController<BF600ScaleService> service;
-    private ServiceController<BF950ScaleService> bf950;
+    private final Bf600Walk walk = new Bf600Walk(BF600ScaleService.class, BF950ScaleService.class);
     private DashboardActivity dashboard;
     private PlayedBleDevice scale;
 
@@ -91,9 +80,9 @@ public class ScaleSettingsMaintenanceTest {
         DeviceSettingScreenBF600Fragment settings = pairedBf600OnItsSettingsScreen();
 
         settings.requireView().findViewById(R.id.btnRemove).performClick();
-        idle();
+        walk.idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.remove_only).performClick();
-        waitFor(() -> !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 5_000);
+        walk.waitFor(() -> !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 5_000);
 
         // The pairing and the scale's user are marked deleted (the pairing untrusted), its address
         // forgotten, the scale let go and the cockpit shown; Settings, Devices lists it no more.
@@ -111,16 +100,16 @@ public class ScaleSettingsMaintenanceTest {
         int before = scale.written.size();
 
         settings.requireView().findViewById(R.id.btnRemove).performClick();
-        idle();
+        walk.idle();
         ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.ok).performClick();
-        waitFor(() -> writtenTo(UCP, 0x03, before) != null && !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 10_000);
+        walk.waitFor(() -> writtenTo(scale, UCP, 0x03, before) != null && !scaleLinked() && dashboard.frgStack.peek() instanceof CockpitFragment, 10_000);
 
         // The user's consent is given again, then its data on the scale are deleted (user 1); the
         // pairing and the scale's user are marked deleted and the scale is let go.
-        byte[] consent = writtenTo(UCP, 0x02, before);
+        byte[] consent = writtenTo(scale, UCP, 0x02, before);
         assertNotNull(consent);
         assertEquals(1, consent[1]);
-        assertEquals("[3]", toList(writtenTo(UCP, 0x03, before)).subList(0, 1).toString());
+        assertEquals("[3]", toList(writtenTo(scale, UCP, 0x03, before)).subList(0, 1).toString());
         assertEquals("[1, 0]", pairing().toString());
         assertEquals("[1]", scaleUsersDeleted().toString());
         assertFalse(scaleLinked());
@@ -130,11 +119,7 @@ public class ScaleSettingsMaintenanceTest {
 
     @Test
     public void anUnknownMeasurementIsAssignedFromTheScalesSettings() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        Application app = Bf600Walk.bluetoothOn();
         // A BF800 paired before: trusted, the guest's scale user is uuid 1001.
         BleUtilities.addDeviceToTrustedList(app, "BF800", BF800_ADDRESS);
         dashboard = storedGuestOnTheDashboard();
@@ -175,28 +160,28 @@ public class ScaleSettingsMaintenanceTest {
 
         // Settings, Devices, the BF800: its settings screen searches and connects the scale (one unknown measurement in its advertisement).
         assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF800)));
-        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF800));
+        walk.clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF800));
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
         DeviceSettingScreenBF600Fragment settings = (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
-        waitFor(() -> {
+        walk.waitFor(() -> {
             scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '8', '0', '0', 3, 0x03, 0x11, 0xFE), -50);
             return scale.isConnecting();
         }, 40_000);
         assertTrue(scale.isConnecting());
         scale.acceptConnection();
-        waitFor(() -> com.dalnenor.bleapi.BleConstants.mIsScaleConnected, 5_000);
+        walk.waitFor(() -> com.dalnenor.bleapi.BleConstants.mIsScaleConnected, 5_000);
 
         // Unknown measurements: the scale's one is listed and assigned to the user.
         settings.requireView().findViewById(R.id.tv_unknown_measurement).performClick();
-        idle();
+        walk.idle();
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleUnkownMeasurementFragment);
         RecyclerView list = dashboard.frgStack.peek().requireView().findViewById(R.id.rvUnknownMeasurement);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10_000);
+        walk.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1, 10_000);
         assertEquals(1, list.getAdapter().getItemCount());
         list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1000, 2000);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
-        idle();
+        walk.idle();
         android.app.Dialog assign = null;
         for (android.app.Fragment shown : dashboard.getFragmentManager().getFragments()) {
             if (shown instanceof android.app.DialogFragment && ((android.app.DialogFragment) shown).getDialog() != null) {
@@ -205,7 +190,7 @@ public class ScaleSettingsMaintenanceTest {
         }
         assertNotNull(assign);
         assign.findViewById(R.id.tv_assign).performClick();
-        waitFor(() -> deleted.size() == 1, 10_000);
+        walk.waitFor(() -> deleted.size() == 1, 10_000);
 
         // The scale was asked to give measurement 5 to user 1001, which is stored as the guest's weight; then it is deleted on the scale.
         assertEquals("[80.0]", storedWeights().toString());
@@ -220,11 +205,7 @@ public class ScaleSettingsMaintenanceTest {
 
     @Test
     public void pregnancyModeSwitchedOnFromTheBf950sSettingsIsStoredAndWrittenToTheScale() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
+        Application app = Bf600Walk.bluetoothOn();
         dashboard = storedGuestOnTheDashboard();
         // A BF950 paired before: trusted, the guest is its user 1 with consent code 1234.
         DeviceDataHelper devices = new DeviceDataHelper(dashboard);
@@ -270,30 +251,30 @@ public class ScaleSettingsMaintenanceTest {
 
         // Settings, Devices, the BF950: its settings screen connects the scale and offers pregnancy mode.
         assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF950)));
-        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF950));
+        walk.clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF950));
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
         DeviceSettingScreenBF600Fragment settings = (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
-        waitFor(() -> {
+        walk.waitFor(() -> {
             scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '9', '5', '0'), -50);
             return scale.isConnecting();
         }, 10_000);
         assertTrue(scale.isConnecting());
         scale.acceptConnection();
         View pregnancy = settings.requireView().findViewById(R.id.tv_pregnancymode);
-        waitFor(() -> pregnancy.getVisibility() == View.VISIBLE && writtenTo(UCP, 0x02, 0) != null, 20_000);
+        walk.waitFor(() -> pregnancy.getVisibility() == View.VISIBLE && writtenTo(scale, UCP, 0x02, 0) != null, 20_000);
         assertEquals(View.VISIBLE, pregnancy.getVisibility());
-        assertNotNull(writtenTo(UCP, 0x02, 0));
+        assertNotNull(writtenTo(scale, UCP, 0x02, 0));
         assertEquals(View.GONE, settings.requireView().findViewById(R.id.tv_taremode).getVisibility());
 
         // Pregnancy mode: switched on, and back stores it and sends it to the scale.
         pregnancy.performClick();
-        idle();
+        walk.idle();
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof BF950AdvancedUserSettingsFragment);
         int before = scale.written.size();
         ((android.widget.CompoundButton) dashboard.frgStack.peek().requireView().findViewById(R.id.sbPregnancyOrTareMode)).setChecked(true);
         dashboard.ivToolbarBack.performClick();
-        waitFor(() -> writtenTo(modeOnScale, 1, before) != null, 10_000);
-        assertNotNull(writtenTo(modeOnScale, 1, before));
+        walk.waitFor(() -> writtenTo(scale, modeOnScale, 1, before) != null, 10_000);
+        assertNotNull(writtenTo(scale, modeOnScale, 1, before));
         try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT Mode, ScaleSettings FROM AdvancedScaleSettings WHERE UserId = ?", new String[]{"7"})) {
             assertTrue(c.moveToNext());
             assertEquals(com.obbetia.connect.healthmanager.core.util.Enumeration.UserMode.Pregnant.getUserMode(), c.getInt(0));
@@ -305,65 +286,17 @@ public class ScaleSettingsMaintenanceTest {
 
     /** A BF600 paired from the cockpit (as Bf600PairingTest walks it), then its settings screen opened. */
     private DeviceSettingScreenBF600Fragment pairedBf600OnItsSettingsScreen() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        Intent bind = new Intent(app, com.dalnenor.bleapi.BF720ScaleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.dalnenor.bleapi.BF720ScaleService.class),
-                Robolectric.buildService(com.dalnenor.bleapi.BF720ScaleService.class, bind).create().get().onBind(bind));
-        dashboard = storedGuestOnTheDashboard();
+        dashboard = Bf600Walk.guestOnTheDashboard();
+        scale = Bf600Walk.bf600(ADDRESS, bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00), false);
+        Bf600Walk.answersAsANewScale(scale);
 
-        scale = new PlayedBleDevice("BF600", ADDRESS)
-                .service("0000181d-0000-1000-8000-00805f9b34fb", WEIGHT.toString())
-                .service("0000181b-0000-1000-8000-00805f9b34fb", BODY.toString())
-                .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
-                        "00002a8e-0000-1000-8000-00805f9b34fb", "00002a99-0000-1000-8000-00805f9b34fb", "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
-                .service("0000fff0-0000-1000-8000-00805f9b34fb", SETTING.toString(), USER_LIST.toString(), "0000fff3-0000-1000-8000-00805f9b34fb", TAKE.toString())
-                .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
-        scale.value(SETTING.toString(), bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00));
-        shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
-        Handler main = new Handler(Looper.getMainLooper());
-        scale.answer(USER_LIST.toString(), w -> {
-            UUID on = scale.writtenTo.get(scale.writtenTo.size() - 1);
-            if (on.equals(USER_LIST)) {
-                main.post(() -> scale.send(USER_LIST, bytes(0x01)));
-            } else if (on.equals(UCP) && w[0] == 0x01) {
-                main.post(() -> scale.send(UCP, bytes(0x20, 0x01, 0x01, 0x01)));
-            } else if (on.equals(UCP) && w[0] == 0x02) {
-                main.post(() -> scale.send(UCP, bytes(0x20, 0x02, 0x01)));
-            } else if (on.equals(UCP) && w[0] == 0x03) {
-                main.post(() -> scale.send(UCP, bytes(0x20, 0x03, 0x01)));         // user deleted
-            } else if (on.equals(TAKE)) {
-                main.post(() -> {
-                    scale.send(WEIGHT, bytes(0x0E, 0xFC, 0x3A, 0xE4, 0x07, 9, 13, 8, 30, 0, 0x01, 0, 0, 0, 0));
-                    scale.send(BODY, bytes(0x98, 0x01, 0xE8, 0x03, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0));
-                    scale.send(TAKE, bytes(0x01));
-                });
-            }
-            return new ArrayList<>();
-        });
-
-        dashboard.findViewById(R.id.llAddDevice).performClick();
-        idle();
-        clickItemHolding(dashboard.findViewById(R.id.addDeviceCategorylist), "BF600");
-        clickItemHolding(dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF600");
-        waitFor(() -> {
-            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '6', '0', '0'), -50);
-            return scale.isConnecting();
-        }, 10_000);
-        scale.acceptConnection();
-        waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()), 20_000);
-        dashboard.getSupportFragmentManager().findFragmentByTag(DeviceAddWeightSettingActivityLevel.class.getSimpleName())
-                .requireView().findViewById(R.id.btnNext).performClick();
-        waitFor(() -> dashboard.isCurrentFragment(DeviceAddScaleInitialMeasurmentFragment.class.getSimpleName()), 20_000);
-        waitFor(() -> dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment, 20_000);
+        walk.pair(dashboard, scale);
+        walk.waitFor(() -> dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment, 20_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof OverviewCommonBaseFragment);
         assertEquals("[0, 1]", pairing().toString());
 
         assertTrue(devicesListed().contains(dashboard.getString(R.string.Settings_Device_BF600)));
-        clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF600));
+        walk.clickItemHolding(dashboard.frgStack.peek().requireView().findViewById(R.id.addDeviceCategorylist), dashboard.getString(R.string.Settings_Device_BF600));
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSettingScreenBF600Fragment);
         // The BF950's modes are not offered for a BF600.
         assertEquals(View.GONE, dashboard.frgStack.peek().requireView().findViewById(R.id.tv_pregnancymode).getVisibility());
@@ -404,13 +337,13 @@ public class ScaleSettingsMaintenanceTest {
     /** The device names Settings, Devices lists, opened again from the dashboard. */
     private ArrayList<String> devicesListed() throws InterruptedException {
         dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
+        walk.idle();
         dashboard.findViewById(R.id.tvDevices).performClick();
-        idle();
+        walk.idle();
         View shown = dashboard.frgStack.peek().requireView();
         ListView list = shown.findViewById(R.id.addDeviceCategorylist);
         // Loaded, the screen shows either the list or its no-device note.
-        waitFor(() -> list.getVisibility() != shown.findViewById(R.id.llNoDeviceAdded).getVisibility(), 5_000);
+        walk.waitFor(() -> list.getVisibility() != shown.findViewById(R.id.llNoDeviceAdded).getVisibility(), 5_000);
         assertTrue(list.getVisibility() != shown.findViewById(R.id.llNoDeviceAdded).getVisibility());
         ArrayList<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
@@ -420,30 +353,6 @@ public class ScaleSettingsMaintenanceTest {
             }
         }
         return names;
-    }
-
-    /** The last write (after the first ones skipped) to the characteristic with the operation code. */
-    private byte[] writtenTo(UUID characteristic, int code, int skip) {
-        byte[] found = null;
-        for (int i = skip; i < scale.written.size(); i++) {
-            if (scale.writtenTo.get(i).equals(characteristic) && (scale.written.get(i)[0] & 0xFF) == code) {
-                found = scale.written.get(i);
-            }
-        }
-        return found;
-    }
-
-    /** The weights stored for the guest (user 7). */
-    private static List<Double> storedWeights() {
-        List<Double> weights = new ArrayList<>();
-        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery("SELECT WeightKg FROM ScaleMeasurements WHERE UserId = ?", new String[]{"7"})) {
-            while (c.moveToNext()) {
-                weights.add(c.getDouble(0));
-            }
-        } finally {
-            DatabaseManager.getInstance().closeDatabase();
-        }
-        return weights;
     }
 
     /** Whether the system holds a GATT link to the played scale. */
@@ -458,60 +367,5 @@ public class ScaleSettingsMaintenanceTest {
             list.add(x & 0xFF);
         }
         return list;
-    }
-
-    /** Services the app started get their commands, as the system would deliver them. */
-    private void deliverStartedServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            if (BF600ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (service == null) {
-                    service = Robolectric.buildService(BF600ScaleService.class, intent).create();
-                }
-                service.withIntent(intent).startCommand(0, 1);
-            } else if (BF950ScaleService.class.getName().equals(intent.getComponent().getClassName())) {
-                if (bf950 == null) {
-                    bf950 = Robolectric.buildService(BF950ScaleService.class, intent).create();
-                }
-                bf950.withIntent(intent).startCommand(0, 1);
-            }
-        }
-    }
-
-    private void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        deliverStartedServices();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
-            deliverStartedServices();
-        }
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        deliverStartedServices();
-    }
-
-    private void clickItemHolding(ListView list, String model) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5_000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            boolean holds = false;
-            if (item instanceof DeviceCategoryInstrument) {
-                holds = model.equals(((DeviceCategoryInstrument) item).getDevice().getDeviceName());
-            } else {
-                for (DeviceCategoryInstrument instrument : ((AddDeviceCategoryName) item).getDeviceInstruments()) {
-                    holds |= model.equals(instrument.getDevice().getDeviceName());
-                }
-            }
-            if (holds) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + model);
     }
 }
