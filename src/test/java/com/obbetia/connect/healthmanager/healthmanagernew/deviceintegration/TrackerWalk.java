@@ -1,5 +1,7 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -15,13 +17,29 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.TimePicker;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.util.Enumeration;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87AlarmSettingsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87DisplaySettingsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87InputAlarmSettingsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87MoveAlarmSettings;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
@@ -246,11 +264,29 @@ public final class TrackerWalk {
 
     /** The tracker's GATT service with these notify characteristics (each with its configuration descriptor). */
     public void offers(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        offer(device, service, List.of(), 0, notify);
+    }
+
+    /** As offers, and the app may also write its commands to these characteristics. */
+    public void offersWritable(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        offer(device, service, List.of(notify), android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE, notify);
+    }
+
+    /** As offers, and the app may also write its commands to the first of them. */
+    public void offersCommands(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
+        offer(device, service, List.of(notify[0]), 0, notify);
+    }
+
+    /** The service with these notify characteristics; those writable also take writes, with this permission more. */
+    private static void offer(BluetoothDevice device, java.util.UUID service, List<java.util.UUID> writable, int writePermission,
+                              java.util.UUID... notify) {
         android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(service,
                 android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
         for (java.util.UUID uuid : notify) {
+            boolean writes = writable.contains(uuid);
             android.bluetooth.BluetoothGattCharacteristic characteristic = new android.bluetooth.BluetoothGattCharacteristic(uuid,
-                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY, android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ);
+                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY | (writes ? android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE : 0),
+                    android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ | (writes ? writePermission : 0));
             characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
                     java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
                     android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE | android.bluetooth.BluetoothGattDescriptor.PERMISSION_READ));
@@ -264,25 +300,121 @@ public final class TrackerWalk {
         }
     }
 
-    /** As offers, and the app may also write its commands to these characteristics. */
-    public void offersWritable(BluetoothDevice device, java.util.UUID service, java.util.UUID... notify) {
-        android.bluetooth.BluetoothGattService gattService = new android.bluetooth.BluetoothGattService(service,
-                android.bluetooth.BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (java.util.UUID uuid : notify) {
-            android.bluetooth.BluetoothGattCharacteristic characteristic = new android.bluetooth.BluetoothGattCharacteristic(uuid,
-                    android.bluetooth.BluetoothGattCharacteristic.PROPERTY_NOTIFY | android.bluetooth.BluetoothGattCharacteristic.PROPERTY_WRITE,
-                    android.bluetooth.BluetoothGattCharacteristic.PERMISSION_READ | android.bluetooth.BluetoothGattCharacteristic.PERMISSION_WRITE);
-            characteristic.addDescriptor(new android.bluetooth.BluetoothGattDescriptor(
-                    java.util.UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                    android.bluetooth.BluetoothGattDescriptor.PERMISSION_WRITE | android.bluetooth.BluetoothGattDescriptor.PERMISSION_READ));
-            gattService.addCharacteristic(characteristic);
+    /** Next, OK on the pairing note: the scan started finds the tracker and the app opens its GATT to it. */
+    public void foundOnScan(BluetoothDevice device) throws InterruptedException {
+        click(R.id.btnAddInstrumentNext);
+        confirm();
+        waitFor(TrackerWalk::scanning);
+        advertiseNow(device);
+        waitFor(() -> !shadowOf(device).getBluetoothGatts().isEmpty());
+    }
+
+    /** The user confirms the PIN: the tracker is bonded, connected to the phone's GATT, answers later, and accepts the connection. */
+    public void pinConfirmed(BluetoothDevice device) {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
+                .addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);
+        answersLater(device);
+        connected(device);
+    }
+
+    /** Time passes (up to 20 s, a second at a time) until this screen shows. */
+    public void idleUntil(Class<? extends Fragment> screen) throws InterruptedException {
+        for (int i = 0; i < 20 && !on(screen); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            settle();
         }
-        for (android.bluetooth.BluetoothGatt gatt : shadowOf(device).getBluetoothGatts()) {
-            shadowOf(gatt).addDiscoverableService(gattService);
-            for (android.bluetooth.BluetoothGattCharacteristic characteristic : gattService.getCharacteristics()) {
-                shadowOf(gatt).allowCharacteristicNotification(characteristic);
+    }
+
+    /** Settings → Devices: the row of the device is picked. */
+    public void openFromDevices(String model) throws InterruptedException {
+        click(R.id.tvBottomMenuSettings);
+        click(R.id.tvDevices);
+        pickFromList(R.id.addDeviceCategorylist, model);
+    }
+
+    /** Settings → Devices: whether the device is listed. */
+    public boolean listedInDevices(String model) throws InterruptedException {
+        click(R.id.tvBottomMenuSettings);
+        click(R.id.tvDevices);
+        return listed(R.id.addDeviceCategorylist, model);
+    }
+
+    /** Settings → Devices → the tracker: its menu (AS87DisplaySettingsFragment); Remove, confirmed. */
+    public void removeFromItsMenu(String model) throws InterruptedException {
+        openFromDevices(model);
+        assertTrue(on(AS87DisplaySettingsFragment.class));
+        click(R.id.btnDisplayRemoveDevice);
+        click(R.id.btnRemove);
+        confirm();
+    }
+
+    /** Cockpit's activity overview, on its data page (its list of days still empty). */
+    public OverviewCommonBaseFragment activityOverviewDays() throws InterruptedException {
+        CockpitFragment cockpit = (CockpitFragment) dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
+        OverviewCommonBaseFragment overview = (OverviewCommonBaseFragment) cockpit.getDeviceCategoryFragment(
+                Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit());
+        dashboard.pushFrg(overview, null, true);
+        settle();
+        ((ViewPager) overview.requireView().findViewById(R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
+        settle();
+        RecyclerView days = overview.requireView().findViewById(R.id.rvOverviewActivityList);
+        assertEquals(0, days.getAdapter().getItemCount());
+        return overview;
+    }
+
+    /** The tracker's menu → Move alarm: from and to these times; back, and up to 10 s for the menu. */
+    public void moveAlarm(int fromHour, int fromMinute, int toHour, int toMinute) throws InterruptedException {
+        click(R.id.btnDisplayMoveAlarm);
+        assertTrue(on(AS87MoveAlarmSettings.class));
+        click(R.id.lbl_startdate);
+        pickTime(fromHour, fromMinute);
+        click(R.id.lbl_Enddate);
+        pickTime(toHour, toMinute);
+        back();
+        waitFor(() -> on(AS87DisplaySettingsFragment.class));
+    }
+
+    /** The tracker's menu → Alarm: the first of its five alarms at this time on Mondays, switched on; back, and up to 10 s for the menu. */
+    public void firstAlarmOnMondays(int hour, int minute) throws InterruptedException {
+        click(R.id.btnDisplayAlarm);
+        assertTrue(on(AS87AlarmSettingsFragment.class));
+        RecyclerView alarms = view(R.id.recyclerview);
+        waitFor(() -> alarms.getAdapter().getItemCount() == 5);
+        assertEquals(5, alarms.getAdapter().getItemCount());
+        alarms.measure(0, 0);
+        alarms.layout(0, 0, 1000, 2000);
+        alarms.findViewHolderForAdapterPosition(0).itemView.performClick();
+        settle();
+        assertTrue(on(AS87InputAlarmSettingsFragment.class));
+        TimePicker time = view(R.id.tpAlarmTime);
+        time.setHour(hour);
+        time.setMinute(minute);
+        ((CheckBox) view(R.id.cbAlarmMonDay)).setChecked(true);
+        click(R.id.btnSaveAlarm);
+        assertTrue(on(AS87AlarmSettingsFragment.class));
+        alarms.measure(0, 0);
+        alarms.layout(0, 0, 1000, 2000);
+        ((CompoundButton) alarms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swAlarmSettingOn)).setChecked(true);
+        back();
+        waitFor(() -> on(AS87DisplaySettingsFragment.class));
+    }
+
+    /** The last setting of this item (group 1) the tracker received. */
+    public static byte[] lastSetting(List<byte[]> received, int item) {
+        for (int i = received.size() - 1; i >= 0; i--) {
+            byte[] frame = received.get(i);
+            if (frame.length > 4 && frame[0] == (byte) 0xBE && frame[1] == 1 && frame[2] == item && frame[3] == (byte) 0xFE) {
+                return frame;
             }
         }
+        throw new AssertionError("the tracker received no setting 1/" + item + " of " + received.size() + " frames");
+    }
+
+    /** The settings stored for the user's tracker of this kind. */
+    public static ASDeviceSettings settingsOf(Device device) {
+        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
+                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
     }
 
     /** The bytes the app wrote last to the tracker. */

@@ -14,15 +14,12 @@ import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
-import com.obbetia.connect.healthmanager.core.util.Constants;
-import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The AS95 and AS98 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,16 +50,14 @@ public class AS95AS98TrackerTest {
         ((CompoundButton) walk.view(R.id.swAlarm)).setChecked(true);
         walk.click(R.id.btn_monday);
         walk.click(R.id.btnNext);
-        walk.waitFor(() -> "00:11:22:33:44:95".equals(stored(Device.AS95).getMACAddress()));
-        ASDeviceSettings as95 = stored(Device.AS95);
+        walk.waitFor(() -> "00:11:22:33:44:95".equals(TrackerWalk.settingsOf(Device.AS95).getMACAddress()));
+        ASDeviceSettings as95 = TrackerWalk.settingsOf(Device.AS95);
         assertEquals("00:11:22:33:44:95", as95.getMACAddress());
         assertEquals("Wake", as95.getAlarmForAS95().getAlarms().get(0).getAlarmName());
         assertTrue(as95.getAlarmForAS95().getAlarms().get(0).isStatus());
 
         // Settings → Devices lists it and opens its settings.
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AS95");
+        walk.openFromDevices("AS95");
         assertTrue(walk.on(AS95ActivitySettings.class));
 
         // A move alarm from 09:00 to 17:00, then back: the screen waits for the tracker to take it, stores it and is left.
@@ -76,15 +71,13 @@ public class AS95AS98TrackerTest {
         assertTrue(walk.on(AS95MoveAlarmSettings.class));
         walk.waitFor(() -> walk.on(AS95ActivitySettings.class));
         assertTrue(walk.on(AS95ActivitySettings.class));
-        assertTrue(stored(Device.AS95).getMoveAlarm().getStartDate(), stored(Device.AS95).getMoveAlarm().getStartDate().contains("09:00"));
+        assertTrue(TrackerWalk.settingsOf(Device.AS95).getMoveAlarm().getStartDate(), TrackerWalk.settingsOf(Device.AS95).getMoveAlarm().getStartDate().contains("09:00"));
 
         // Remove takes it off the list.
         walk.click(R.id.btnremovedevice);
-        walk.waitFor(() -> "".equals(stored(Device.AS95).getMACAddress()));
-        assertEquals("", stored(Device.AS95).getMACAddress());
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS95"));
+        walk.waitFor(() -> "".equals(TrackerWalk.settingsOf(Device.AS95).getMACAddress()));
+        assertEquals("", TrackerWalk.settingsOf(Device.AS95).getMACAddress());
+        assertFalse(walk.listedInDevices("AS95"));
     }
 
     @Test
@@ -107,16 +100,14 @@ public class AS95AS98TrackerTest {
         ((CompoundButton) walk.view(R.id.swAlarm)).setChecked(true);
         walk.click(R.id.btn_monday);
         walk.click(R.id.btnNext);
-        walk.waitFor(() -> "00:11:22:33:44:98".equals(stored(Device.AS98).getMACAddress()));
-        ASDeviceSettings as95 = stored(Device.AS98);
+        walk.waitFor(() -> "00:11:22:33:44:98".equals(TrackerWalk.settingsOf(Device.AS98).getMACAddress()));
+        ASDeviceSettings as95 = TrackerWalk.settingsOf(Device.AS98);
         assertEquals("00:11:22:33:44:98", as95.getMACAddress());
         assertEquals("Wake", as95.getAlarmForAS98().getAlarms().get(0).getAlarmName());
         assertTrue(as95.getAlarmForAS98().getAlarms().get(0).isStatus());
 
         // Settings → Devices lists it and opens its settings.
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AS98");
+        walk.openFromDevices("AS98");
         assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
 
         // A move alarm from 09:00 to 17:00, then back: the screen waits for the tracker to take it, stores it and is left.
@@ -130,19 +121,12 @@ public class AS95AS98TrackerTest {
         assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98MoveAlarmSettings.class));
         walk.waitFor(() -> walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
         assertTrue(walk.on(com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class));
-        assertTrue(stored(Device.AS98).getMoveAlarm().getStartDate(), stored(Device.AS98).getMoveAlarm().getStartDate().contains("09:00"));
+        assertTrue(TrackerWalk.settingsOf(Device.AS98).getMoveAlarm().getStartDate(), TrackerWalk.settingsOf(Device.AS98).getMoveAlarm().getStartDate().contains("09:00"));
 
         // Remove takes it off the list.
         walk.click(R.id.btnremovedevice);
-        walk.waitFor(() -> "".equals(stored(Device.AS98).getMACAddress()));
-        assertEquals("", stored(Device.AS98).getMACAddress());
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS98"));
-    }
-
-    private static ASDeviceSettings stored(Device device) {
-        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
-                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
+        walk.waitFor(() -> "".equals(TrackerWalk.settingsOf(Device.AS98).getMACAddress()));
+        assertEquals("", TrackerWalk.settingsOf(Device.AS98).getMACAddress());
+        assertFalse(walk.listedInDevices("AS98"));
     }
 }

@@ -3,7 +3,6 @@ package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fra
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.widget.CompoundButton;
@@ -13,9 +12,6 @@ import com.dalnenor.bleapi.AS99Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
-import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
-import com.obbetia.connect.healthmanager.core.util.Constants;
-import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
 
@@ -25,7 +21,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The AS87, AS97 and AS99 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,11 +43,7 @@ public class AS87AS97AS99TrackerTest {
         assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
 
         // Next, OK on the pairing note: the scan finds the tracker and AS99Service connects to it.
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.confirm();
-        walk.waitFor(TrackerWalk::scanning);
-        walk.advertiseNow(tracker);
-        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.foundOnScan(tracker);
         walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
                 UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
         walk.connected(tracker);
@@ -62,7 +53,7 @@ public class AS87AS97AS99TrackerTest {
         // Saving the activity settings stores the tracker with its address.
         walk.click(R.id.btnAS87ActivitySettings);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        assertEquals(AS99_MAC, stored(Device.AS99).getMACAddress());
+        assertEquals(AS99_MAC, TrackerWalk.settingsOf(Device.AS99).getMACAddress());
 
         // Auto-sleep switched on is stored once the tracker took it.
         walk.click(R.id.btnDisplayAutoSleep);
@@ -73,23 +64,15 @@ public class AS87AS97AS99TrackerTest {
         walk.pickTime(6, 30);
         ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
         walk.back();
-        assertTrue(stored(Device.AS99).getAutoSleep().isAutoSleepStatus());
-        assertTrue(stored(Device.AS99).getAutoSleep().getEndDate().endsWith("06:30:00"));
+        assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().isAutoSleepStatus());
+        assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().getEndDate().endsWith("06:30:00"));
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
 
         // Settings → Devices lists it; Remove takes it off the list.
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AS99");
-        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        walk.click(R.id.btnDisplayRemoveDevice);
-        walk.click(R.id.btnRemove);
-        walk.confirm();
+        walk.removeFromItsMenu("AS99");
         walk.settle();
-        assertEquals("", stored(Device.AS99).getMACAddress());
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS99"));
+        assertEquals("", TrackerWalk.settingsOf(Device.AS99).getMACAddress());
+        assertFalse(walk.listedInDevices("AS99"));
     }
 
     @Test
@@ -101,46 +84,22 @@ public class AS87AS97AS99TrackerTest {
         assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
 
         // Next, OK on the PIN note: AS87Service finds the watch, connects and subscribes; it opens the settings.
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.confirm();
-        walk.waitFor(TrackerWalk::scanning);
-        walk.advertiseNow(tracker);
-        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.foundOnScan(tracker);
         walk.offers(tracker, UUID.fromString("d0a2ff00-2996-d38b-e214-86515df5a1df"), UUID.fromString("7905ff01-b5ce-4e99-a40f-4b1e122d00d0"),
                 UUID.fromString("7905ff02-b5ce-4e99-a40f-4b1e122d00d0"), UUID.fromString("7905ff04-b5ce-4e99-a40f-4b1e122d00d0"));
         // The user confirms the PIN: the watch is bonded, and connected to the phone's GATT.
-        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
-                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
-        TrackerWalk.answersLater(tracker);
-        walk.connected(tracker);
-        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            walk.settle();
-        }
+        walk.pinConfirmed(tracker);
+        walk.idleUntil(AS87ActivitySettingsFragment.class);
         assertTrue(walk.on(AS87ActivitySettingsFragment.class));
 
         // Saving the activity settings stores the watch with its address.
         walk.click(R.id.btnAS87ActivitySettings);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        assertEquals(AS87_MAC, stored(Device.AS87).getMACAddress());
+        assertEquals(AS87_MAC, TrackerWalk.settingsOf(Device.AS87).getMACAddress());
 
         // Settings → Devices lists it; Remove takes it off the list.
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AS87");
-        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        walk.click(R.id.btnDisplayRemoveDevice);
-        walk.click(R.id.btnRemove);
-        walk.confirm();
-        assertEquals("", stored(Device.AS87).getMACAddress());
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS87"));
-    }
-
-    private static ASDeviceSettings stored(Device device) {
-        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
-                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
+        walk.removeFromItsMenu("AS87");
+        assertEquals("", TrackerWalk.settingsOf(Device.AS87).getMACAddress());
+        assertFalse(walk.listedInDevices("AS87"));
     }
 }

@@ -16,16 +16,13 @@ import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
-import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.solviria.notification.NotificationListener;
 
@@ -87,15 +84,8 @@ public class AS87LinkTest {
 
         // Cockpit → the activity tile, on its data page.
         walk.click(R.id.tvBottomMenuCockpit);
-        CockpitFragment cockpit = (CockpitFragment) walk.dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
-        OverviewCommonBaseFragment overview = (OverviewCommonBaseFragment) cockpit.getDeviceCategoryFragment(
-                Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit());
-        walk.dashboard.pushFrg(overview, null, true);
-        walk.settle();
-        ((ViewPager) overview.requireView().findViewById(R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
-        walk.settle();
+        OverviewCommonBaseFragment overview = walk.activityOverviewDays();
         RecyclerView days = overview.requireView().findViewById(R.id.rvOverviewActivityList);
-        assertEquals(0, days.getAdapter().getItemCount());
 
         // Pulled to refresh: AS87Service asks the tracker for today and the 15 days before, one at a time;
         // the tracker has readings for today and yesterday.
@@ -185,22 +175,11 @@ public class AS87LinkTest {
         BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
         walk.addDevice("Activity", "AS87");
         walk.acceptGoals();
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.confirm();
-        walk.waitFor(TrackerWalk::scanning);
-        walk.advertiseNow(tracker);
-        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.foundOnScan(tracker);
         walk.offersWritable(tracker, UUID.fromString("d0a2ff00-2996-d38b-e214-86515df5a1df"), COMMANDS,
                 DATA, UUID.fromString("7905ff04-b5ce-4e99-a40f-4b1e122d00d0"));
-        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
-                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
-        TrackerWalk.answersLater(tracker);
-        walk.connected(tracker);
-        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            walk.settle();
-        }
+        walk.pinConfirmed(tracker);
+        walk.idleUntil(AS87ActivitySettingsFragment.class);
         walk.click(R.id.btnAS87ActivitySettings);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
         return tracker;

@@ -3,15 +3,11 @@ package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fra
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TimePicker;
 
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
@@ -20,8 +16,6 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.MoveAlarm;
-import com.obbetia.connect.healthmanager.core.util.Constants;
-import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 
 import java.util.ArrayList;
@@ -62,31 +56,8 @@ public class AS87SettingsScreensTest {
     @Test
     public void anAlarmSetIsStoredAndSent() throws InterruptedException {
         pairedAS87();
-        walk.click(R.id.btnDisplayAlarm);
-        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
-        RecyclerView alarms = walk.view(R.id.recyclerview);
-        walk.waitFor(() -> alarms.getAdapter().getItemCount() == 5);
-        assertEquals(5, alarms.getAdapter().getItemCount());
-
-        // The first alarm: 07:05 on Mondays, switched on.
-        alarms.measure(0, 0);
-        alarms.layout(0, 0, 1000, 2000);
-        alarms.findViewHolderForAdapterPosition(0).itemView.performClick();
-        walk.settle();
-        assertTrue(walk.on(AS87InputAlarmSettingsFragment.class));
-        TimePicker time = walk.view(R.id.tpAlarmTime);
-        time.setHour(7);
-        time.setMinute(5);
-        ((CheckBox) walk.view(R.id.cbAlarmMonDay)).setChecked(true);
-        walk.click(R.id.btnSaveAlarm);
-        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
-        alarms.measure(0, 0);
-        alarms.layout(0, 0, 1000, 2000);
-        ((CompoundButton) alarms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swAlarmSettingOn)).setChecked(true);
-
-        // Back sends the alarms; the tracker's confirmation leaves the screen.
-        walk.back();
-        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        // The first alarm: 07:05 on Mondays, switched on; back sends the alarms, the tracker's confirmation leaves the screen.
+        walk.firstAlarmOnMondays(7, 5);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
         ASAlarmTimeForAS95 first = stored().getAlarmForAS95().getAlarms().get(0);
         assertEquals("07:05", first.getTime());
@@ -100,15 +71,7 @@ public class AS87SettingsScreensTest {
     @Test
     public void aMoveAlarmSetIsStoredAndSent() throws InterruptedException {
         pairedAS87();
-        walk.click(R.id.btnDisplayMoveAlarm);
-        assertTrue(walk.on(AS87MoveAlarmSettings.class));
-        walk.click(R.id.lbl_startdate);
-        walk.pickTime(9, 0);
-        walk.click(R.id.lbl_Enddate);
-        walk.pickTime(17, 30);
-
-        walk.back();
-        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        walk.moveAlarm(9, 0, 17, 30);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
         MoveAlarm moveAlarm = stored().getMoveAlarm();
         assertTrue(moveAlarm.getStatus());
@@ -147,22 +110,11 @@ public class AS87SettingsScreensTest {
         BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
         walk.addDevice("Activity", "AS87");
         walk.acceptGoals();
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.confirm();
-        walk.waitFor(TrackerWalk::scanning);
-        walk.advertiseNow(tracker);
-        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.foundOnScan(tracker);
         walk.offers(tracker, SERVICE, COMMANDS, UUID.fromString("7905ff02-b5ce-4e99-a40f-4b1e122d00d0"),
                 UUID.fromString("7905ff04-b5ce-4e99-a40f-4b1e122d00d0"));
-        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(Context.BLUETOOTH_SERVICE))
-                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
-        TrackerWalk.answersLater(tracker);
-        walk.connected(tracker);
-        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            walk.settle();
-        }
+        walk.pinConfirmed(tracker);
+        walk.idleUntil(AS87ActivitySettingsFragment.class);
         assertTrue(walk.on(AS87ActivitySettingsFragment.class));
         received = TrackerWalk.takesWrites(tracker, SERVICE, COMMANDS, this::answer);
         walk.click(R.id.btnAS87ActivitySettings);
@@ -198,17 +150,10 @@ public class AS87SettingsScreensTest {
 
     /** The last setting of this item (group 1) the tracker received. */
     private byte[] last(int item) {
-        for (int i = received.size() - 1; i >= 0; i--) {
-            byte[] frame = received.get(i);
-            if (frame.length > 4 && frame[0] == (byte) 0xBE && frame[1] == 1 && frame[2] == item && frame[3] == (byte) 0xFE) {
-                return frame;
-            }
-        }
-        throw new AssertionError("the tracker received no setting 1/" + item + " of " + received.size() + " frames");
+        return TrackerWalk.lastSetting(received, item);
     }
 
     private static ASDeviceSettings stored() {
-        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
-                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, Device.AS87.getValue());
+        return TrackerWalk.settingsOf(Device.AS87);
     }
 }

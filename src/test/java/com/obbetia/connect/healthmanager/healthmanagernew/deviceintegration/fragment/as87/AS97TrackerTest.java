@@ -9,30 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
-import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothGattService;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.TimePicker;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.viewpager.widget.ViewPager;
 
 import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASAlarmTimeForAS95;
-import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.json.MoveAlarm;
 import com.obbetia.connect.healthmanager.core.util.Constants;
-import com.obbetia.connect.healthmanager.core.util.Enumeration;
-import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
 
@@ -52,7 +43,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The AS97 tracker, played by Robolectric's Bluetooth shadows answering AS97Service: paired from the cockpit, set, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -76,7 +66,7 @@ public class AS97TrackerTest {
         // Saving the activity settings stores the tracker with its address.
         walk.click(R.id.btnAS87ActivitySettings);
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        assertEquals(AS97_MAC, stored(Device.AS97).getMACAddress());
+        assertEquals(AS97_MAC, TrackerWalk.settingsOf(Device.AS97).getMACAddress());
 
         // Auto-sleep switched on, 22:00 to 06:30, is stored for the AS97.
         walk.click(R.id.btnDisplayAutoSleep);
@@ -88,22 +78,14 @@ public class AS97TrackerTest {
         ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
         walk.back();
         walk.settle();
-        assertTrue(stored(Device.AS97).getAutoSleep().isAutoSleepStatus());
-        assertTrue(stored(Device.AS97).getAutoSleep().getEndDate().endsWith("06:30:00"));
+        assertTrue(TrackerWalk.settingsOf(Device.AS97).getAutoSleep().isAutoSleepStatus());
+        assertTrue(TrackerWalk.settingsOf(Device.AS97).getAutoSleep().getEndDate().endsWith("06:30:00"));
 
         // Settings → Devices lists it; Remove takes it off the list.
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        walk.pickFromList(R.id.addDeviceCategorylist, "AS97");
-        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
-        walk.click(R.id.btnDisplayRemoveDevice);
-        walk.click(R.id.btnRemove);
-        walk.confirm();
+        walk.removeFromItsMenu("AS97");
         walk.settle();
-        assertEquals("", stored(Device.AS97).getMACAddress());
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, "AS97"));
+        assertEquals("", TrackerWalk.settingsOf(Device.AS97).getMACAddress());
+        assertFalse(walk.listedInDevices("AS97"));
     }
 
     @Test
@@ -115,15 +97,8 @@ public class AS97TrackerTest {
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
 
         // The activity overview, on its data page, is pulled to refresh: the AS97 is asked for its days.
-        CockpitFragment cockpit = (CockpitFragment) walk.dashboard.getSupportFragmentManager().findFragmentByTag(CockpitFragment.TAG);
-        OverviewCommonBaseFragment overview = (OverviewCommonBaseFragment) cockpit.getDeviceCategoryFragment(
-                Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit());
-        walk.dashboard.pushFrg(overview, null, true);
-        walk.settle();
-        ((ViewPager) overview.requireView().findViewById(R.id.viewPagerOverviewCommonBase)).setCurrentItem(2);
-        walk.settle();
+        OverviewCommonBaseFragment overview = walk.activityOverviewDays();
         RecyclerView days = overview.requireView().findViewById(R.id.rvOverviewActivityList);
-        assertEquals(0, days.getAdapter().getItemCount());
         overview.onRefresh();
         walk.runServices();
 
@@ -200,69 +175,32 @@ public class AS97TrackerTest {
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
 
         // A move alarm from 09:00 to 17:30; back sends it, the confirmation leaves for the menu, once.
-        walk.click(R.id.btnDisplayMoveAlarm);
-        assertTrue(walk.on(AS87MoveAlarmSettings.class));
-        walk.click(R.id.lbl_startdate);
-        walk.pickTime(9, 0);
-        walk.click(R.id.lbl_Enddate);
-        walk.pickTime(17, 30);
-        walk.back();
-        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        walk.moveAlarm(9, 0, 17, 30);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         walk.settle();
         assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
-        MoveAlarm moveAlarm = stored(Device.AS97).getMoveAlarm();
+        MoveAlarm moveAlarm = TrackerWalk.settingsOf(Device.AS97).getMoveAlarm();
         assertTrue(moveAlarm.getStatus());
         assertTrue(moveAlarm.getStartDate(), moveAlarm.getStartDate().endsWith("09:00:00"));
         assertTrue(moveAlarm.getEndDate(), moveAlarm.getEndDate().endsWith("17:30:00"));
         // On, 09:00 to 17:30, every 0 h 30 min.
-        byte[] moveFrame = last(received, 0x0C);
+        byte[] moveFrame = TrackerWalk.lastSetting(received, 0x0C);
         assertArrayEquals(new byte[]{1, 9, 0, 17, 30}, Arrays.copyOfRange(moveFrame, 4, 9));
         assertArrayEquals(new byte[]{0, 30}, Arrays.copyOfRange(moveFrame, 17, 19));
 
         // The first alarm: 07:05 on Mondays, switched on; back sends the five, the confirmation leaves for the menu.
-        walk.click(R.id.btnDisplayAlarm);
-        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
-        RecyclerView alarms = walk.view(R.id.recyclerview);
-        walk.waitFor(() -> alarms.getAdapter().getItemCount() == 5);
-        alarms.measure(0, 0);
-        alarms.layout(0, 0, 1000, 2000);
-        alarms.findViewHolderForAdapterPosition(0).itemView.performClick();
-        walk.settle();
-        assertTrue(walk.on(AS87InputAlarmSettingsFragment.class));
-        TimePicker time = walk.view(R.id.tpAlarmTime);
-        time.setHour(7);
-        time.setMinute(5);
-        ((CheckBox) walk.view(R.id.cbAlarmMonDay)).setChecked(true);
-        walk.click(R.id.btnSaveAlarm);
-        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
-        alarms.measure(0, 0);
-        alarms.layout(0, 0, 1000, 2000);
-        ((CompoundButton) alarms.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.swAlarmSettingOn)).setChecked(true);
-        walk.back();
-        walk.waitFor(() -> walk.on(AS87DisplaySettingsFragment.class));
+        walk.firstAlarmOnMondays(7, 5);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         walk.settle();
         assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
-        ASAlarmTimeForAS95 first = stored(Device.AS97).getAlarmForAS95().getAlarms().get(0);
+        ASAlarmTimeForAS95 first = TrackerWalk.settingsOf(Device.AS97).getAlarmForAS95().getAlarms().get(0);
         assertEquals("07:05", first.getTime());
         assertTrue(first.isStatus());
         assertEquals(Arrays.asList(0, 1, 0, 0, 0, 0, 0), first.getWeekday());
         // Alarm one on; 07:05, Monday (the top bit always set).
-        byte[] alarmFrame = last(received, 0x09);
+        byte[] alarmFrame = TrackerWalk.lastSetting(received, 0x09);
         assertEquals(0x01, alarmFrame[4]);
         assertArrayEquals(new byte[]{7, 5, (byte) 0x82}, Arrays.copyOfRange(alarmFrame, 5, 8));
-    }
-
-    /** The last setting of this item (group 1) the tracker received. */
-    private static byte[] last(List<byte[]> received, int item) {
-        for (int i = received.size() - 1; i >= 0; i--) {
-            byte[] frame = received.get(i);
-            if (frame.length > 4 && frame[0] == (byte) 0xBE && frame[1] == 1 && frame[2] == item && frame[3] == (byte) 0xFE) {
-                return frame;
-            }
-        }
-        throw new AssertionError("the tracker received no setting 1/" + item + " of " + received.size() + " frames");
     }
 
     /** The tracker notifies this value on its characteristic (received before the next one is set). */
@@ -281,47 +219,12 @@ public class AS97TrackerTest {
         assertTrue(walk.on(DeviceAddActivitySettingFragment.class));
 
         // Next, OK on the PIN note: AS97Service finds the tracker, connects and subscribes; it opens the settings.
-        walk.click(R.id.btnAddInstrumentNext);
-        walk.confirm();
-        walk.waitFor(TrackerWalk::scanning);
-        walk.advertiseNow(tracker);
-        walk.waitFor(() -> !shadowOf(tracker).getBluetoothGatts().isEmpty());
-        offers(tracker);
-        shadowOf(tracker).setBondState(BluetoothDevice.BOND_BONDED);
-        shadowOf((android.bluetooth.BluetoothManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.BLUETOOTH_SERVICE))
-                .addDevice(android.bluetooth.BluetoothProfile.GATT, android.bluetooth.BluetoothProfile.STATE_CONNECTED, tracker);
-        TrackerWalk.answersLater(tracker);
-        walk.connected(tracker);
-        for (int i = 0; i < 20 && !walk.on(AS87ActivitySettingsFragment.class); i++) {
-            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
-            walk.settle();
-        }
+        walk.foundOnScan(tracker);
+        // its ff01 also takes the app's commands; ff01 and ff02 indicate, ff04 notifies
+        walk.offersCommands(tracker, UUID.fromString(SERVICE), UUID.fromString(COMMANDS), UUID.fromString("7905ff02-b5ce-4e99-a40f-4b1e122d00d0"),
+                UUID.fromString("7905ff04-b5ce-4e99-a40f-4b1e122d00d0"));
+        walk.pinConfirmed(tracker);
+        walk.idleUntil(AS87ActivitySettingsFragment.class);
         assertTrue(String.valueOf(walk.current()), walk.on(AS87ActivitySettingsFragment.class));
-    }
-
-    /**
-     * The tracker's GATT service (as TrackerWalk.offers), its ff01 also taking the app's commands: ff01 and ff02 indicate,
-     * ff04 notifies, each with its configuration descriptor.
-     */
-    private static void offers(BluetoothDevice tracker) {
-        BluetoothGattService service = new BluetoothGattService(UUID.fromString(SERVICE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
-        for (String uuid : new String[]{COMMANDS, "7905ff02-b5ce-4e99-a40f-4b1e122d00d0", "7905ff04-b5ce-4e99-a40f-4b1e122d00d0"}) {
-            BluetoothGattCharacteristic characteristic = new BluetoothGattCharacteristic(UUID.fromString(uuid), BluetoothGattCharacteristic.PROPERTY_NOTIFY
-                    | (uuid.equals(COMMANDS) ? BluetoothGattCharacteristic.PROPERTY_WRITE : 0), BluetoothGattCharacteristic.PERMISSION_READ);
-            characteristic.addDescriptor(new BluetoothGattDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"),
-                    BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
-            service.addCharacteristic(characteristic);
-        }
-        for (BluetoothGatt gatt : shadowOf(tracker).getBluetoothGatts()) {
-            shadowOf(gatt).addDiscoverableService(service);
-            for (BluetoothGattCharacteristic characteristic : service.getCharacteristics()) {
-                shadowOf(gatt).allowCharacteristicNotification(characteristic);
-            }
-        }
-    }
-
-    private static ASDeviceSettings stored(Device device) {
-        return new SettingsDataHelper(RuntimeEnvironment.getApplication())
-                .getASDeviceSettingsByUserIdAndDeviceId(Constants.USER_ID, device.getValue());
     }
 }
