@@ -110,9 +110,7 @@ public class DM20BottleTest {
 
         // Remove takes the bottle off the list.
         walk.click(R.id.btnRemoveDevice);
-        walk.click(R.id.tvBottomMenuSettings);
-        walk.click(R.id.tvDevices);
-        assertFalse(walk.listed(R.id.addDeviceCategorylist, RuntimeEnvironment.getApplication().getString(R.string.Settings_Device_DM20)));
+        assertFalse(walk.listedInDevices(RuntimeEnvironment.getApplication().getString(R.string.Settings_Device_DM20)));
     }
 
     @Test
@@ -124,13 +122,7 @@ public class DM20BottleTest {
 
         // 250 ml drunk (the bottle's block 9); the bottle comes back in reach, is connected and sends the drink when asked.
         drinks.add(new int[]{9, 250});
-        walk.waitFor(() -> {
-            bottle.advertise(bytes(5, 0x09, 'D', 'M', '2', '0'), -50);
-            return bottle.isConnecting();
-        });
-        assertTrue(bottle.isConnecting());
-        overTheAir();
-        bottle.acceptConnection();
+        connects();
         walk.waitFor(() -> writtenTo(MEASUREMENT, 0x02, 0) != null);
         assertNotNull(writtenTo(MEASUREMENT, 0x02, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));   // the day's blocks end with three seconds of quiet
@@ -202,6 +194,12 @@ public class DM20BottleTest {
         assertTrue(TrackerWalk.scanning());
 
         // The bottle advertises and is connected; it takes the clock and the plan.
+        connects();
+        walk.waitFor(() -> writtenTo(SETTINGS, 0x01, 4) != null);
+    }
+
+    /** The bottle advertises until the app connects to it; its answers come over the air and it accepts the connection. */
+    private void connects() throws InterruptedException {
         walk.waitFor(() -> {
             bottle.advertise(bytes(5, 0x09, 'D', 'M', '2', '0'), -50);
             return bottle.isConnecting();
@@ -209,7 +207,6 @@ public class DM20BottleTest {
         assertTrue(bottle.isConnecting());
         overTheAir();
         bottle.acceptConnection();
-        walk.waitFor(() -> writtenTo(SETTINGS, 0x01, 4) != null);
     }
 
     /** The bottle's answers reach the service after the call that asked, as over the air (the shadows answer within the call). */
