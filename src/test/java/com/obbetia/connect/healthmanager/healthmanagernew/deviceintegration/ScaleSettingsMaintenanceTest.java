@@ -123,18 +123,7 @@ public class ScaleSettingsMaintenanceTest {
         // A BF800 paired before: trusted, the guest's scale user is uuid 1001.
         BleUtilities.addDeviceToTrustedList(app, "BF800", BF800_ADDRESS);
         dashboard = storedGuestOnTheDashboard();
-        DeviceDataHelper devices = new DeviceDataHelper(dashboard);
-        DeviceClientRelationship paired = new DeviceClientRelationship();
-        paired.setUserId(7);
-        paired.setDeviceId(com.dalnenor.bleapi.enums.Enumeration.Device.BF800.getValue());
-        paired.setDeviceName("BF800");
-        paired.setUdid(BF800_ADDRESS);
-        paired.setTrusted(true);
-        devices.insertIntoDeviceClientRelationship(paired);
-        DeviceClientDetails user = new DeviceClientDetails();
-        user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
-        user.setUuid(1001);
-        devices.insertIntoDeviceClientDetails(user);
+        pairedBefore("BF800", BF800_ADDRESS, user -> user.setUuid(1001));
 
         scale = new PlayedBleDevice("BF800", BF800_ADDRESS)
                 .service("0000ffe0-0000-1000-8000-00805f9b34fb", "0000ffe1-0000-1000-8000-00805f9b34fb", "0000ffe2-0000-1000-8000-00805f9b34fb");
@@ -208,19 +197,10 @@ public class ScaleSettingsMaintenanceTest {
         Application app = Bf600Walk.bluetoothOn();
         dashboard = storedGuestOnTheDashboard();
         // A BF950 paired before: trusted, the guest is its user 1 with consent code 1234.
-        DeviceDataHelper devices = new DeviceDataHelper(dashboard);
-        DeviceClientRelationship paired = new DeviceClientRelationship();
-        paired.setUserId(7);
-        paired.setDeviceId(com.dalnenor.bleapi.enums.Enumeration.Device.BF950.getValue());
-        paired.setDeviceName("BF950");
-        paired.setUdid(BF950_ADDRESS);
-        paired.setTrusted(true);
-        devices.insertIntoDeviceClientRelationship(paired);
-        DeviceClientDetails user = new DeviceClientDetails();
-        user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
-        user.setUserIndex(1);
-        user.setConsentCode(1234);
-        devices.insertIntoDeviceClientDetails(user);
+        pairedBefore("BF950", BF950_ADDRESS, user -> {
+            user.setUserIndex(1);
+            user.setConsentCode(1234);
+        });
         app.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).edit().putString("BF950MACAddress", BF950_ADDRESS).commit();
 
         UUID modeOnScale = UUID.fromString("0000000c-0000-1000-8000-00805f9b34fb");
@@ -302,6 +282,22 @@ public class ScaleSettingsMaintenanceTest {
         assertEquals(View.GONE, dashboard.frgStack.peek().requireView().findViewById(R.id.tv_pregnancymode).getVisibility());
         assertEquals(View.GONE, dashboard.frgStack.peek().requireView().findViewById(R.id.tv_taremode).getVisibility());
         return (DeviceSettingScreenBF600Fragment) dashboard.frgStack.peek();
+    }
+
+    /** The guest's trusted pairing with the scale of this name, and the guest's user on it as set here. */
+    private void pairedBefore(String name, String address, java.util.function.Consumer<DeviceClientDetails> set) {
+        DeviceDataHelper devices = new DeviceDataHelper(dashboard);
+        DeviceClientRelationship paired = new DeviceClientRelationship();
+        paired.setUserId(7);
+        paired.setDeviceId(com.dalnenor.bleapi.enums.Enumeration.Device.valueOf(name).getValue());
+        paired.setDeviceName(name);
+        paired.setUdid(address);
+        paired.setTrusted(true);
+        devices.insertIntoDeviceClientRelationship(paired);
+        DeviceClientDetails user = new DeviceClientDetails();
+        user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
+        set.accept(user);
+        devices.insertIntoDeviceClientDetails(user);
     }
 
     /** IsDeleted and IsTrusted of the guest's BF600 pairing. */

@@ -37,6 +37,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.Overvie
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87AlarmSettingsFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87AutoSleepSettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87DisplaySettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87InputAlarmSettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.as87.AS87MoveAlarmSettings;
@@ -361,6 +362,18 @@ public final class TrackerWalk {
         RecyclerView days = overview.requireView().findViewById(R.id.rvOverviewActivityList);
         assertEquals(0, days.getAdapter().getItemCount());
         return overview;
+    }
+
+    /** The tracker's menu → Auto-sleep: from and to these times, switched on; back. */
+    public void autoSleep(int fromHour, int fromMinute, int toHour, int toMinute) throws InterruptedException {
+        click(R.id.btnDisplayAutoSleep);
+        assertTrue(on(AS87AutoSleepSettingsFragment.class));
+        click(R.id.tvAS87AutoSleepStartTime);
+        pickTime(fromHour, fromMinute);
+        click(R.id.tvAS87AutoSleepEndTime);
+        pickTime(toHour, toMinute);
+        ((CompoundButton) view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
+        back();
     }
 
     /** The tracker's menu → Move alarm: from and to these times; back, and up to 10 s for the menu. */

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
-import android.widget.CompoundButton;
 
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS99Service;
@@ -56,14 +55,7 @@ public class AS87AS97AS99TrackerTest {
         assertEquals(AS99_MAC, TrackerWalk.settingsOf(Device.AS99).getMACAddress());
 
         // Auto-sleep switched on is stored once the tracker took it.
-        walk.click(R.id.btnDisplayAutoSleep);
-        assertTrue(walk.on(AS87AutoSleepSettingsFragment.class));
-        walk.click(R.id.tvAS87AutoSleepStartTime);
-        walk.pickTime(22, 0);
-        walk.click(R.id.tvAS87AutoSleepEndTime);
-        walk.pickTime(6, 30);
-        ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
-        walk.back();
+        walk.autoSleep(22, 0, 6, 30);
         assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().isAutoSleepStatus());
         assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().getEndDate().endsWith("06:30:00"));
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.database.Cursor;
 import android.os.Looper;
-import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,14 +68,7 @@ public class AS97TrackerTest {
         assertEquals(AS97_MAC, TrackerWalk.settingsOf(Device.AS97).getMACAddress());
 
         // Auto-sleep switched on, 22:00 to 06:30, is stored for the AS97.
-        walk.click(R.id.btnDisplayAutoSleep);
-        assertTrue(walk.on(AS87AutoSleepSettingsFragment.class));
-        walk.click(R.id.tvAS87AutoSleepStartTime);
-        walk.pickTime(22, 0);
-        walk.click(R.id.tvAS87AutoSleepEndTime);
-        walk.pickTime(6, 30);
-        ((CompoundButton) walk.view(R.id.sbAS87SettingsAutoSleepMode)).setChecked(true);
-        walk.back();
+        walk.autoSleep(22, 0, 6, 30);
         walk.settle();
         assertTrue(TrackerWalk.settingsOf(Device.AS97).getAutoSleep().isAutoSleepStatus());
         assertTrue(TrackerWalk.settingsOf(Device.AS97).getAutoSleep().getEndDate().endsWith("06:30:00"));
