@@ -210,7 +210,8 @@ final class Bf600Walk {
     void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         deliverStartedServices();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+        // at least millis of real time (the services' threads) and of the main looper's clock, however loaded the machine
+        for (long idled = 0; !condition.getAsBoolean() && (System.currentTimeMillis() < end || idled < millis); idled += 200) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(200));
             deliverStartedServices();
