@@ -622,7 +622,7 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
         if (!topFragmentLetsBackThrough())
             return;
         if (frgStack.size() > 1) {
-            removeFrg(this, 1);
+            removeFrg(this, backCount());
         } else {
             finish();
         }

@@ -206,18 +206,25 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
     }
 
     /**
-     * Asks the top fragment first (false keeps it); then pops it, and the activity finishes when
-     * the last one is gone.
+     * Asks the top fragment first (false keeps it); then pops it, or as many as its
+     * removeFrgWithBackPressedCount asks (a tracker lost on a settings screen leaves its menu too),
+     * and the activity finishes when the last one is gone.
      */
     @Override
     public void onBackPressed() {
         if (!isBackPressedRequire() || !topFragmentLetsBackThrough())
             return;
         if (frgStack.size() > 1) {
-            removeFrg(this, 1);
+            removeFrg(this, backCount());
         } else {
             finish();
         }
+    }
+
+    /** How many fragments back pops: the top one's removeFrgWithBackPressedCount (at least one), never the last. */
+    public int backCount() {
+        int count = frgStack.peek() instanceof HMBaseViewBindingFragment ? ((HMBaseViewBindingFragment) frgStack.peek()).removeFrgWithBackPressedCount : 1;
+        return Math.min(Math.max(count, 1), frgStack.size() - 1);
     }
 
     /** The top fragment's own back handling: false when it keeps the back press. */

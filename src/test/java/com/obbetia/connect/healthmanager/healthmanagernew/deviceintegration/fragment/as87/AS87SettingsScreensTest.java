@@ -43,6 +43,7 @@ public class AS87SettingsScreensTest {
     private static final UUID COMMANDS = UUID.fromString("7905ff01-b5ce-4e99-a40f-4b1e122d00d0");
 
     private TrackerWalk walk;
+    private BluetoothDevice tracker;
     /** What the tracker received, in order. */
     private List<byte[]> received;
     /** The played tracker's settings, by group and item of the frame that set them. */
@@ -104,10 +105,23 @@ public class AS87SettingsScreensTest {
         assertEquals(1, forService.getInt("AS87Messages", 0));
     }
 
+    @Test
+    public void aTrackerLostOnTheAlarmScreenLeavesItsMenuToo() throws InterruptedException {
+        pairedAS87();
+        walk.click(R.id.btnDisplayAlarm);
+        assertTrue(walk.on(AS87AlarmSettingsFragment.class));
+        // The tracker drops the link: the alarm screen asks back to leave two screens, it and the menu that needs the tracker.
+        for (android.bluetooth.BluetoothGatt gatt : org.robolectric.Shadows.shadowOf(tracker).getBluetoothGatts()) {
+            org.robolectric.Shadows.shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        }
+        walk.settle();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87ActivitySettingsFragment.class));
+    }
+
     /** A guest pairs the AS87 from the cockpit and saves its activity settings: the tracker's settings menu shows. */
     private void pairedAS87() throws InterruptedException {
         walk = new TrackerWalk(AS87Service.class);
-        BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
+        tracker = TrackerWalk.tracker("AS87", AS87_MAC);
         walk.addDevice("Activity", "AS87");
         walk.acceptGoals();
         walk.foundOnScan(tracker);
