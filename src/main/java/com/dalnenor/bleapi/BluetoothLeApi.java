@@ -4018,6 +4018,7 @@ public class BluetoothLeApi {
          * to set the current mContext
          */
         mActivitySensorUtilities.setMyContext(mContext);
+        currentAS80Task = 3;
         mActivitySensorUtilities.setAlaram(isEnabled, alarmTime);
     }
 

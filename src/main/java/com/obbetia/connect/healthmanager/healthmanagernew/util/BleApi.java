@@ -541,6 +541,12 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
 
     @Override
     public void onAsDeviceConnected(BluetoothDevice device) {
+        // Paired by the AS80 screens (mode 1): the sensor's address is stored on the user's AS80/AS81 row.
+        if (as80TransferMode == 1) {
+            com.obbetia.connect.healthmanager.core.json.ASDeviceSettings settings = currentAsSettings();
+            settings.setMACAddress(device.getAddress());
+            new com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper(mContext).updateASDeviceSettings(settings, true);
+        }
         post(new ActivitySensorConnectionStatus(true));
         post(new AS80DeviceConnectedSuccessfully());
     }
@@ -558,6 +564,20 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
     @Override
     public void onASSettingsReadSuccessfully() {
         log.debug(TAG + " onASSettingsReadSuccessfully, AS80 mode " + as80TransferMode);
+        // In mode 1 the user's first alarm is written; the sensor's confirmation ends the pairing.
+        com.obbetia.connect.healthmanager.core.json.ASDeviceSettings settings = currentAsSettings();
+        if (as80TransferMode == 1 && settings.getAlarm() != null && !settings.getAlarm().getAlarms().isEmpty()) {
+            String[] time = settings.getAlarm().getAlarms().get(0).getTime().split(":");
+            Calendar alarm = Calendar.getInstance();
+            alarm.set(Calendar.HOUR_OF_DAY, Integer.parseInt(time[0]));
+            alarm.set(Calendar.MINUTE, Integer.parseInt(time[1]));
+            mBluetoothLeApi.setAlaram(settings.getAlarm().isStatus(), alarm.getTime());
+        }
+    }
+
+    private static com.obbetia.connect.healthmanager.core.json.ASDeviceSettings currentAsSettings() {
+        return Constants.currentActivityDeviceId == Enumeration.Device.AS81.getValue()
+                ? Constants.currentUserAsDeviceSettingsForAS81 : Constants.currentUserAsDeviceSettingsForAS80;
     }
 
     // *************************** BleScaleCallbacks ******************************* //
