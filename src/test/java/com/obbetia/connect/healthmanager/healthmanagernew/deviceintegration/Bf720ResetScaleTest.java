@@ -1,28 +1,21 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration;
 
 import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
-import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.ScaleUsersTest.storedGuestOnTheDashboard;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
-import android.bluetooth.BluetoothManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.dalnenor.bleapi.BF720ScaleService;
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -32,21 +25,16 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.Dashb
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF720ResetScaleScreen;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSelectionFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.AddDeviceCategoryName;
-import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BooleanSupplier;
 
 /**
  * A BF720 (played through the Bluetooth shadows) is added from the cockpit, but it refuses the
@@ -67,16 +55,9 @@ public class Bf720ResetScaleTest {
 
     @Test
     public void aBf720RefusingConsentLeadsToTheResetScreenWhoseDoneReturnsToTheModels() throws Exception {
+        DashboardActivity dashboard = Bf600Walk.guestOnTheDashboard();
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.POST_NOTIFICATIONS);
-        // Binding the scale service hands over the binder the service itself returns.
-        Intent bind = new Intent(app, BF720ScaleService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BF720ScaleService.class),
-                Robolectric.buildService(BF720ScaleService.class, bind).create().get().onBind(bind));
-        DashboardActivity dashboard = storedGuestOnTheDashboard();
+        Bf600Walk walk = new Bf600Walk();
 
         PlayedBleDevice scale = new PlayedBleDevice("BF720", "00:11:22:33:47:20")
                 .service("0000181d-0000-1000-8000-00805f9b34fb", "00002a9d-0000-1000-8000-00805f9b34fb")
@@ -101,11 +82,11 @@ public class Bf720ResetScaleTest {
         });
 
         dashboard.findViewById(R.id.llAddDevice).performClick();
-        idle();
-        clickItemHolding(dashboard.findViewById(R.id.addDeviceCategorylist), "BF720");
-        clickItemHolding(dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF720");
+        walk.idle();
+        walk.clickItemHolding(dashboard.findViewById(R.id.addDeviceCategorylist), "BF720");
+        walk.clickItemHolding(dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF720");
 
-        waitFor(() -> {
+        walk.waitFor(() -> {
             scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '7', '2', '0'), -50);
             return scale.isConnecting();
         }, 10_000);
@@ -115,14 +96,14 @@ public class Bf720ResetScaleTest {
         // than the write call returns, each descriptor written.
         deliverDescriptorWritesLater(scale);
         app.sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED).putExtra(BluetoothDevice.EXTRA_DEVICE, scale.device));
-        waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()), 20_000);
+        walk.waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()), 20_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()));
 
         // The new user (initials typed) is registered on the scale, which refuses its consent.
         DeviceAddWeightSettingActivityLevel level = (DeviceAddWeightSettingActivityLevel) dashboard.frgStack.peek();
         ((EditText) level.requireView().findViewById(R.id.etInitials)).setText("ADA");
         level.requireView().findViewById(R.id.btnNext).performClick();
-        waitFor(() -> dashboard.frgStack.peek() instanceof BF720ResetScaleScreen, 20_000);
+        walk.waitFor(() -> dashboard.frgStack.peek() instanceof BF720ResetScaleScreen, 20_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof BF720ResetScaleScreen);
         // The service's retries: the consent for user 1 written six times (five rewrites), the user
         // registered again (the scale keeps index 1), its consent written six times more.
@@ -131,7 +112,7 @@ public class Bf720ResetScaleTest {
         assertFalse(BF720ScaleService.isConnected);
 
         dashboard.frgStack.peek().requireView().findViewById(R.id.btnDone).performClick();
-        idle();
+        walk.idle();
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof DeviceSelectionFragment);
         assertTrue(dashboard.isCurrentFragment(DeviceSelectionFragment.TAG));
     }
@@ -179,38 +160,5 @@ public class Bf720ResetScaleTest {
             }
         }
         return codes;
-    }
-
-    private void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-    }
-
-    private void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private void clickItemHolding(ListView list, String model) throws InterruptedException {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, 5_000);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            boolean holds = false;
-            if (item instanceof DeviceCategoryInstrument) {
-                holds = model.equals(((DeviceCategoryInstrument) item).getDevice().getDeviceName());
-            } else {
-                for (DeviceCategoryInstrument instrument : ((AddDeviceCategoryName) item).getDeviceInstruments()) {
-                    holds |= model.equals(instrument.getDevice().getDeviceName());
-                }
-            }
-            if (holds) {
-                list.performItemClick(null, i, i);
-                idle();
-                return;
-            }
-        }
-        throw new AssertionError("no row for " + model);
     }
 }
