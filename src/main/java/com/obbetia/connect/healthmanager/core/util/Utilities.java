@@ -13,7 +13,6 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.dalnenor.bleapi.AS97Service;
 import com.dalnenor.bleapi.BleUtilities;
 import com.dalnenor.bleapi.enums.AS95_Daily_Data;
 import com.dalnenor.bleapi.enums.AS98_Daily_Data;
@@ -65,6 +64,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.function.IntUnaryOperator;
 
 /**
  * Shared helpers: unit and date conversions, the body formulas (BMI, BMR, calories), the water
@@ -468,21 +468,21 @@ public class Utilities extends Utility {
     }
 
     /**
-     * Stores the AS87's or AS97's nights as its service decodes them (per night, its sleep stage each 10 minutes),
-     * counted by AS97Service.sleepMode (AS87Service maps the stages alike) into minutes of deep and light sleep and
-     * awake; returns how many nights were stored.
+     * Stores the nights a tracker's decoder hands on (per night, one sleep stage each 10 minutes), each stage
+     * mapped by mode to a SleepType value and counted into minutes of deep and light sleep and awake; returns
+     * how many nights were stored.
      */
-    public static int parseAS87Sleep(Map<String, HashMap<String, Integer>> samples, Context context, Logger log) {
+    public static int didGetSleepSamples(Context context, Map<String, ? extends Map<String, Integer>> samples, IntUnaryOperator mode, Logger log) {
         Map<String, HashMap<String, Integer>> nights = new HashMap<>();
-        for (Map.Entry<String, HashMap<String, Integer>> night : samples.entrySet()) {
+        for (Map.Entry<String, ? extends Map<String, Integer>> night : samples.entrySet()) {
             HashMap<String, Integer> minutes = new HashMap<>();
             for (int stage : night.getValue().values()) {
-                int mode = AS97Service.sleepMode(stage);
-                String state = mode == AS97Service.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
-                        : mode == AS97Service.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
+                int type = mode.applyAsInt(stage);
+                String state = type == Enumeration.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
+                        : type == Enumeration.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
                 minutes.put(state, (minutes.containsKey(state) ? minutes.get(state) : 0) + 10);
             }
-            nights.put(night.getKey().substring(0, 10), minutes);
+            nights.put(night.getKey(), minutes);
         }
         return didGetSleepMeasurements(context, nights, log);
     }

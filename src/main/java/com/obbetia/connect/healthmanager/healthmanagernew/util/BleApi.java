@@ -993,17 +993,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
      */
     @Override
     public void didGetSleepMeasurements(Map<String, Map<String, Integer>> sleepMeasurement) {
-        Map<String, HashMap<String, Integer>> nights = new HashMap<>();
-        for (Map.Entry<String, Map<String, Integer>> night : sleepMeasurement.entrySet()) {
-            HashMap<String, Integer> minutes = new HashMap<>();
-            for (int sample : night.getValue().values()) {
-                String state = sample == com.obbetia.connect.healthmanager.core.util.Enumeration.SleepType.DEEPSLEEP.getValue() ? "DeepSleep"
-                        : sample == com.obbetia.connect.healthmanager.core.util.Enumeration.SleepType.LIGHTSLEEP.getValue() ? "LightSleep" : "Awake";
-                minutes.put(state, (minutes.containsKey(state) ? minutes.get(state) : 0) + 10);
-            }
-            nights.put(night.getKey(), minutes);
-        }
-        Utilities.didGetSleepMeasurements(mContext, nights, log);
+        Utilities.didGetSleepSamples(mContext, sleepMeasurement, stage -> stage, log);
         post(new ASServiceDataTransferCompleted());
     }
 

@@ -765,7 +765,8 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
 
     /**
      * The days and nights the AS87 or AS97 sends (both as its service decodes them) for the fetch
-     * started here are stored; the overview reloads them.
+     * started here are stored (AS87Service maps the sleep stages as AS97Service.sleepMode does);
+     * the overview reloads them.
      */
     private final BroadcastReceiver trackerDataReceiver = new BroadcastReceiver() {
         @Override
@@ -777,7 +778,7 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             new AsyncTask<Void, Void, Integer>() {
                 @Override
                 protected Integer doInBackground(Void... none) {
-                    return Utilities.parseAS87Data(days, context) + Utilities.parseAS87Sleep(nights, context, log);
+                    return Utilities.parseAS87Data(days, context) + Utilities.didGetSleepSamples(context, nights, AS97Service::sleepMode, log);
                 }
 
                 @Override
