@@ -113,6 +113,8 @@ public class DiaryScreensTest {
         }
         RecyclerView diary = openDiary(dashboard);
         waitFor(() -> rowTexts(diary).contains("50.0"));
+        // The rows show their entries' values, no placeholder text of the row layout.
+        assertFalse(rowTexts(diary).toString(), rowTexts(diary).stream().anyMatch(text -> text.startsWith("Diary Overview Data")));
 
         dashboard.findViewById(R.id.tvDiaryOverviewCalender).performClick();
         idle();
