@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
@@ -62,6 +63,10 @@ public class HeartRateZonesTest {
         assertEquals(dashboard.getString(R.string.as95_heartrate_errorMsg2), shadowOf(refused).getMessage().toString());
         assertTrue(dashboard.isCurrentFragment(GoalSettingsPulsHeartRateSettingsFragment.TAG));
         refused.dismiss();
+        // Nothing of the refused set is stored.
+        assertEquals(0, DatabaseUtils.queryNumEntries(DatabaseManager.getInstance().openDatabase(), "GoalSettings", "Goal LIKE ?",
+                new String[]{"%\"FatBurning\":\"90\"%"}));
+        DatabaseManager.getInstance().closeDatabase();
 
         enterZones(dashboard, "120");
         dashboard.onBackPressed();

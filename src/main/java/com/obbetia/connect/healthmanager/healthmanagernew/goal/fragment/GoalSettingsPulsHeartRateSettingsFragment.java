@@ -854,8 +854,8 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
     }
 
     /**
-     * Reads the inputs into the fields, saves a goal record, and returns true only when the limits
-     * pass both rules.
+     * Reads the inputs into the fields and, only when the limits pass both rules, saves a goal
+     * record and returns true.
      */
     private boolean BackPressed() {
         // Max is recomputed from the date of birth, the same way as on connection.
@@ -869,10 +869,10 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
         aerobic = Integer.parseInt(etInputAerobic.getText().toString());
         steadystate = Integer.parseInt(etInputSteadyState.getText().toString());
         anaerobic = Integer.parseInt(etInputAnaerobic.getText().toString());
-        insertUpdateRecords();
         if ((restheartrate != aerobic) && (restheartrate != AgeYears) && (restheartrate != anaerobic) && (restheartrate != steadystate) && (restheartrate != fatburning) && (restheartrate != heartratedata)) {
 
             if (restheartrate < heartratedata && heartratedata < fatburning && fatburning < aerobic && aerobic < steadystate && steadystate < anaerobic) {
+                insertUpdateRecords();
                 return true;
             } else
                 App.showDialogNotification(activity, getResources().getString(R.string.Common_lbl_ValidationRequiredField), getResources().getString(R.string.as95_heartrate_errorMsg2), getResources().getString(R.string.Common_btn_Ok));
