@@ -1,9 +1,12 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -18,8 +21,10 @@ import androidx.fragment.app.FragmentManager;
 import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
@@ -44,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.SyncBackend;
 
-/** An online user whose phone restarted comes back to the dashboard with the account's session. */
+/** Online users on the dashboard: a password change and profile edit after log in, and a returning user's temperature entry. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturningUserTest {
 
@@ -64,9 +69,10 @@ public class ReturningUserTest {
     }
 
     @Test
-    public void aReturningOnlineUserChangesThePasswordOnTheAccountTab() throws Exception {
-        PostCreateNewUserDetails account = signUp("dora@mail.example");
-        DashboardActivity dashboard = restart();
+    public void anOnlineUserChangesThePasswordAndEditsTheProfile() throws Exception {
+        OnlineAccountTest.createAccount("dora@mail.example", "Dora", "Metric");
+        DashboardActivity dashboard = OnlineAccountTest.loggedInDashboard("dora@mail.example");
+        String oldPassword = stored("Password");
 
         // Settings, Profile, the account tab: the account's e-mail.
         dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
@@ -80,19 +86,33 @@ public class ReturningUserTest {
         View accountTab = FragmentManager.findFragment(dashboard.findViewById(R.id.et_email)).requireView();
         assertEquals("dora@mail.example", ((EditText) accountTab.findViewById(R.id.et_email)).getText().toString());
 
-        // The password change reaches the backend.
+        // The password change reaches the backend and the User row, and the app says so.
         ((EditText) dashboard.findViewById(R.id.et_oldpassword)).setText("Secret#456");
         ((EditText) dashboard.findViewById(R.id.et_newpassword)).setText("Better#789x");
         ((EditText) dashboard.findViewById(R.id.et_repeatnewpassword)).setText("Better#789x");
         accountTab.findViewById(R.id.btnNext).performClick();
-        waitFor(() -> !account.getEncryptedPassword().equals(stored("Password")));
-        Map<Object, Object> logIn = new HashMap<>();
-        logIn.put("userName", "dora@mail.example");
-        logIn.put("password", "Better#789x");
-        assertTrue(new CallRestAPIService().callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/User/GetValidateUser/",
-                "GET", logIn, null, 10000, false).contains("\"IsValidUser\":\"true\""));
-        // The changed row carries the app version and the phone's device id.
-        assertEquals("AN001" + account.getDeviceId() + "USE00000001", stored("UpdatedSource"));
+        OnlineAccountTest.waitFor(() -> OnlineAccountTest.alert() != null);
+        assertEquals(dashboard.getString(R.string.Warning_lbl_PasswordChangeSuccess), shadowOf(OnlineAccountTest.alert()).getMessage().toString());
+        assertEquals(Constants.encryptedPassword, stored("Password"));
+        assertNotEquals(oldPassword, stored("Password"));
+        assertTrue(validates("dora@mail.example", "Better#789x"));
+        assertFalse(validates("dora@mail.example", "Secret#456"));
+        OnlineAccountTest.alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+
+        // Profile: a new first name is saved and the sync takes it to the backend.
+        dashboard.findViewById(R.id.tvProfile).performClick();
+        idle();
+        ((EditText) dashboard.findViewById(R.id.etFirstname)).setText("Dorothea");
+        dashboard.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> "0".equals(query("SELECT count(*) FROM SynchronizationQueue")));
+        assertEquals("Dorothea", stored("FirstName"));
+        String token = new Gson().fromJson(new CallRestAPIService().callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Common/LoginToAPI/",
+                ApiPrepration.getAccessTokenJsonData(true, ""), false), AccessToken.class).getAccessToken();
+        Map<Object, Object> download = new HashMap<>();
+        download.put("FinalIdentifier", Constants.FINAL_IDENTIFIER);
+        assertTrue(new CallRestAPIService().callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/Synchronization/PostDownloadDataFromCloud/",
+                download, token).contains("\"FirstName\":\"Dorothea\""));
     }
 
     @Test
@@ -124,6 +144,14 @@ public class ReturningUserTest {
         assertEquals("AN001" + account.getDeviceId() + "TEM", query("SELECT substr(Source, 1, instr(Source, 'TEM') + 2) FROM TemperatureMeasurements"));
         waitFor(() -> "0".equals(query("SELECT count(*) FROM SynchronizationQueue")));
         assertEquals("0", query("SELECT count(*) FROM SynchronizationQueue"));
+    }
+
+    private static boolean validates(String email, String password) throws Exception {
+        Map<Object, Object> logIn = new HashMap<>();
+        logIn.put("userName", email);
+        logIn.put("password", password);
+        return new CallRestAPIService().callWebService("https://sync.connect-obbetia.com/BHMCWebAPI/User/GetValidateUser/",
+                "GET", logIn, null, 10000, false).contains("\"IsValidUser\":\"true\"");
     }
 
     /** The account as sign-up left it on the backend and in the User table. */
