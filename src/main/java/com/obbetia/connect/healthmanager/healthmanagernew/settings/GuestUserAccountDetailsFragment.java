@@ -430,11 +430,11 @@ public class GuestUserAccountDetailsFragment extends HMBaseViewBindingFragment i
     private void updateUiOnGuestToCloud() {
         activity.pushFrg(activity,
                 CommonBaseFragmentTwoTab.getInstance(mainActivity,
-                        UserProfileFragment.getInstance(activity, getResources().getString(R.string.Common_lbl_Information), Constants.USER_ID),
+                        UserProfileFragment.getInstance(activity, activity.getResources().getString(R.string.Common_lbl_Information), Constants.USER_ID),
                         AccountCreatedSuccessfullyFragment.getInstance(activity, mainActivity,
-                                getResources().getString(R.string.Common_lbl_Account), isFromHmPro),
-                        getString(R.string.Common_lbl_Settings),
-                        getString(R.string.SettingScreen_lbl_Profile),
+                                activity.getResources().getString(R.string.Common_lbl_Account), isFromHmPro),
+                        activity.getString(R.string.Common_lbl_Settings),
+                        activity.getString(R.string.SettingScreen_lbl_Profile),
                         1),
                 null, UserProfileFragment.TAG, false);
     }

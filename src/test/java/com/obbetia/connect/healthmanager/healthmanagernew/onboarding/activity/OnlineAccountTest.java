@@ -33,6 +33,7 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.dialogfragment.AccountDetailTermsConditionDialogFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountCreatedSuccessfullyFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountDetailsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AddDeviceConfirmationFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoggedInFragment;
@@ -60,7 +61,8 @@ import backend.SyncBackend;
 
 /**
  * Online accounts against stubs/backend, from the app's start: a new user signs up, another install
- * logs in to the account, a guest logs in to an existing account, and a wrong password is refused.
+ * logs in to the account, a guest logs in to an existing account or creates one from Settings, and a wrong
+ * password is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountTest {
@@ -194,6 +196,37 @@ public class OnlineAccountTest {
         assertEquals(guestId, Constants.USER_ID);
         assertEquals("cleo@mail.example", stored("SELECT EmailId FROM User WHERE UserId=? AND IsGuestUser=0"));
         assertEquals(61.5, Double.parseDouble(stored("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=?")), 0.001);
+    }
+
+    @Test
+    public void aGuestCreatesItsAccountFromSettings() throws Exception {
+        DashboardActivity dashboard = newGuestOnTheDashboard();
+
+        // Settings → Profile → Account tab → Create account
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
+        idle();
+        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
+        idle();
+        view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnCreateAccount).performClick();
+        idle();
+        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_email)).setText("finn@mail.example");
+        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_repeat_email)).setText("finn@mail.example");
+        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_password)).setText(PASSWORD);
+        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_repeat_password)).setText(PASSWORD);
+        view(dashboard, AccountDetailsFragment.class, R.id.btnNext).performClick();
+        waitFor(() -> termsDialog(dashboard) != null);
+        termsDialog(dashboard).getView().findViewById(R.id.btnSignUp).performClick();
+
+        // The confirmation mail's OK opens the account-created screen; Next goes on to the cockpit.
+        waitFor(() -> alert() != null);
+        alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        idle();
+        view(dashboard, AccountCreatedSuccessfullyFragment.class, R.id.btnCommonGuestToCloudSuccess).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(CockpitFragment.TAG));
+        assertEquals("finn@mail.example", stored("SELECT EmailId FROM User WHERE UserId=? AND IsGuestUser=0"));
     }
 
     @Test
