@@ -3,6 +3,8 @@ package com.obbetia.connect.healthmanager.healthmanagernew.util;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
@@ -49,7 +51,7 @@ import java.util.ArrayList;
  * ActivityTrackerPostEvents on BleApi's bus to the registered screen. It sends no command frame to
  * the tracker: once a tracker being added is connected its date and time are set (as taken); while
  * the tracker is connected, a setting the screens write is answered as taken
- * (its written event, and true); the auto-sleep read answers what was last written, in the frame
+ * (true, and its written event once the write call has returned); the auto-sleep read answers what was last written, in the frame
  * layout the auto-sleep screen reads; other settings reads end with their response event without data, and a
  * data read ends at once (AS99DataTransferStart, AS99DataTransferFinish).
  */
@@ -258,8 +260,9 @@ public class BleForActivity implements BleActivityCallback {
         return AS99Service.isConnected;
     }
 
+    /** The tracker's answer arrives after the write call has returned, on the main looper. */
     private static boolean answer(Runnable response) {
-        response.run();
+        new Handler(Looper.getMainLooper()).post(response);
         return true;
     }
 

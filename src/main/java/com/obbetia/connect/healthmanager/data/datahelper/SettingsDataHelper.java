@@ -1435,6 +1435,7 @@ public class SettingsDataHelper {
             values.put("HRVibration", asDeviceSettings.getHRVibration());
             values.put("DisplaySettings", gson.toJson(asDeviceSettings.getDisplaySettings()).replace("\"", "\\\""));
             values.put("AutoSleep", gson.toJson(asDeviceSettings.getAutoSleep()).replace("\"", "\\\""));
+            values.put("AutoPulse", gson.toJson(asDeviceSettings.getAutoPulse()).replace("\"", "\\\""));
 
             // Soft-deleted rows never match, so updating one returns 0 and nothing is queued.
             no = database.update("ASDeviceSettings", values, "ASDeviceSettingsId=? AND IsDeleted=0", new String[]{String.valueOf(asDeviceSettings.getASDeviceSettingsId())});

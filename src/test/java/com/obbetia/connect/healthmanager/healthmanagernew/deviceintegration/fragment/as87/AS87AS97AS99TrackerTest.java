@@ -5,12 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.widget.CompoundButton;
 
 import com.dalnenor.bleapi.AS87Service;
 import com.dalnenor.bleapi.AS99Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
 
@@ -34,7 +36,7 @@ public class AS87AS97AS99TrackerTest {
     }
 
     @Test
-    public void aGuestPairsTheAS99SetsAutoSleepAndRemovesIt() throws InterruptedException {
+    public void aGuestPairsTheAS99SetsItAndRemovesIt() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS99Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
         walk.addDevice("Activity", "AS99");
@@ -59,6 +61,24 @@ public class AS87AS97AS99TrackerTest {
         assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().isAutoSleepStatus());
         assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoSleep().getEndDate().endsWith("06:30:00"));
         assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+
+        // Auto-pulse switched on: back writes it, the tracker's answer stores it and shows the menu again.
+        walk.click(R.id.btnDisplayAutoPulse);
+        assertTrue(walk.on(AS99AutoPulseSettingsFragment.class));
+        ((CompoundButton) walk.view(R.id.sbAS99SettingsAutoPulseMode)).setChecked(true);
+        walk.back();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+        assertTrue(TrackerWalk.settingsOf(Device.AS99).getAutoPulse().isAutoPulseStatus());
+
+        // Tracker settings, vertical with high vibration: back writes them; once taken, the menu shows again.
+        walk.click(R.id.btnDisplayTrackerSettings);
+        assertTrue(walk.on(AS99TrackerSettingsFragment.class));
+        walk.view(R.id.rbAlignmentVertical).performClick();
+        walk.view(R.id.rbVibrationHigh).performClick();
+        walk.back();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(1, Constants.currentUserAsDeviceSettingsForAS99.getDisplaySettings().getAlignment());
+        assertEquals(4, Constants.currentUserAsDeviceSettingsForAS99.getDisplaySettings().getVibrationStrength());
 
         // Settings → Devices lists it; Remove takes it off the list.
         walk.removeFromItsMenu("AS99");
