@@ -188,10 +188,10 @@ public class ReturningGuestTest {
         ShadowPausedAsyncTask.overrideExecutor(null);
         // The trackers and the water bottle that Add device offers.
         Collections.sort(tapped);
-        assertEquals(List.of("AS80", "AS87", "AS95", "AS97", "AS98", "AS99", "DM20"), tapped);
+        assertEquals(List.of("AS80", "AS81/IAS91", "AS87", "AS95", "AS97", "AS98", "AS99", "DM20"), tapped);
     }
 
-    private static final List<String> TRACKERS = List.of("AS80", "AS81", "AS87", "AS95", "AS97", "AS98", "AS99", "AW85", "DM20");
+    private static final List<String> TRACKERS = List.of("AS80", "AS81/IAS91", "AS87", "AS95", "AS97", "AS98", "AS99", "AW85", "DM20");
 
     @Test
     public void aPregnantUsersWeightOverviewShowsTheGuideAndTheWeek() throws Exception {
