@@ -28,6 +28,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.adapter.DeviceCategoryListAdapter;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.dialogfragment.ScaleNotFoundDialog;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF800InstructionScreenFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
@@ -48,7 +49,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A BF800 scale (paired before, played through the Bluetooth shadows) is added from the cockpit:
- * it lists its users, the user picks one, and the measurement the scale then sends is stored.
+ * not in reach at first, it is reported not found; found then, it lists its users, the user picks
+ * one, and the measurement the scale then sends is stored.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ScaleUsersTest {
@@ -103,6 +105,16 @@ public class ScaleUsersTest {
         clickItemHolding(models, SCALE);
         assertTrue(dashboard.isCurrentFragment(BF800InstructionScreenFragment.class.getSimpleName()));
 
+        // Out of reach for the screen's first search round (every 30 s): the not-found dialog shows, and
+        // stays the one dialog through the next round.
+        waitFor(() -> notFoundDialogs(dashboard).size() > 0, 40_000);
+        waitFor(() -> notFoundDialogs(dashboard).size() > 1, 31_000);
+        assertEquals(1, notFoundDialogs(dashboard).size());
+        // OK: the dialog closes and the screen searches on.
+        notFoundDialogs(dashboard).get(0).getView().findViewById(R.id.btn_scalenotfound_ok).performClick();
+        idle();
+        assertEquals(0, notFoundDialogs(dashboard).size());
+
         // The scale advertises (paired, no pairing bit); the screen connects the trusted scale in
         // range on its next round (every 30 s).
         waitFor(() -> {
@@ -143,6 +155,17 @@ public class ScaleUsersTest {
         scale.acceptConnection();
         waitFor(() -> storedWeights().size() > 0, 5_000);
         assertEquals("[75.5]", storedWeights().toString());
+    }
+
+    /** The not-found dialogs the screen has added. */
+    private static List<ScaleNotFoundDialog> notFoundDialogs(DashboardActivity dashboard) {
+        List<ScaleNotFoundDialog> dialogs = new ArrayList<>();
+        for (android.app.Fragment fragment : dashboard.getFragmentManager().getFragments()) {
+            if (fragment instanceof ScaleNotFoundDialog) {
+                dialogs.add((ScaleNotFoundDialog) fragment);
+            }
+        }
+        return dialogs;
     }
 
     /** The weights stored for the guest (user 7). */

@@ -332,7 +332,7 @@ public class BF800InstructionScreenFragment extends HMBaseViewBindingFragment im
                                 dismiss(TAG, progressDialogScaleSearching);
                             }
 
-                             if (activity!=null &&scaleNotFoundDialog != null && !scaleNotFoundDialog.isVisible()) {
+                             if (activity!=null &&scaleNotFoundDialog != null && !scaleNotFoundDialog.isVisible() && !scaleNotFoundDialog.isAdded()) {
                                  show(TAG,scaleNotFoundDialog, activity.getFragmentManager(), "");
                                  scaleNotFoundDialog.setCancelable(false);
                              }
