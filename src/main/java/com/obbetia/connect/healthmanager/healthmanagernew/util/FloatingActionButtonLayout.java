@@ -811,6 +811,8 @@ private void openChildFabFrg(int position) {
 
 
         } else {
+        // Built again at each tap: fresh input and goal screens, and the goal flag as stored now.
+        floatingActionButtonHolders[position] = getFloatingActionButtonFrg(fabTitleIds.get(position));
         if (floatingActionButtonHolders[position].isGoalSet && floatingActionButtonHolders[position].frgInput != null) {
         activity.pushFrg(floatingActionButtonHolders[position].frgInput, floatingActionButtonHolders[position].frgInput.getArguments(), true);
         } else if (floatingActionButtonHolders[position].frgGoal != null) {

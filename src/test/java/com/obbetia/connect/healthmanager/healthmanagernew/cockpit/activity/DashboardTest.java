@@ -129,6 +129,54 @@ public class DashboardTest {
     }
 
     @Test
+    public void twoEntriesInARowOfEachClassOpenAFreshInputAndBothAreStored() throws InterruptedException {
+        DashboardActivity dashboard = openDashboardOf(7, "Ada");
+        // The entry, its goal screen's Next, its table and rows after two entries (water keeps one row a day), the date
+        // field the second entry sets to yesterday (0: the second entry comes a second later; the weight input takes its
+        // time when it opens), then what a reading needs (a field and its value, or a button).
+        Object[][] classes = {
+                {R.string.fab_weight, R.id.btnNextWeight, "ScaleMeasurements", "2", 0},
+                {R.string.fab_blood_pressure, R.id.btnNextBloodPressure, "Measurements", "2", R.id.etInputBloodPressureDate},
+                {R.string.fab_blood_glucose, R.id.btnNextBloodGlucose, "GlucoseMeasurements", "2", R.id.etInputBloodGlucoseDate, R.id.rbNoLabel},
+                {R.string.fab_Pulse, R.id.btnNextPulse, "PulseMeasurements", "2", R.id.etInputPulseDate, R.id.etInputPulseMin, "60", R.id.etInputPulseMax, "120"},
+                {R.string.fab_pulse_oximeter, R.id.btnNextPulsoxy, "POMeasurements", "2", R.id.etInputPODate},
+                {R.string.Common_lbl_Temperature, R.id.btnNextTemperature, "TemperatureMeasurements", "2", R.id.etInputTemperatureDate},
+                {R.string.fab_sleep, R.id.btnNextSleep, "SleepMaster", "2", R.id.etInputSleepDate},
+                {R.string.fab_activity, R.id.btnNextActivityGoal, "ASMeasurements", "2", R.id.etDate},
+                {R.string.fab_ecg, R.id.btnNextEcg, "ECGMeasurements", "2", R.id.etInputECGDate},
+                {R.string.fab_Water, R.id.btnNextWater, "WaterMeasurements", "1", 0, R.id.etUnitLiter, "0.5"}};
+        for (Object[] entry : classes) {
+            Fragment firstInput = null;
+            for (int n = 0; n < 2; n++) {
+                if (n == 1 && (int) entry[4] == 0)
+                    Thread.sleep(1000);
+                // The goal screen comes first only while no goal is set (the launcher set the blood pressure and pulse goals).
+                openInput(dashboard, (int) entry[0]);
+                if (n == 0 && dashboard.findViewById((int) entry[1]) != null) {
+                    dashboard.findViewById((int) entry[1]).performClick();
+                    waitFor(() -> dashboard.frgStack.peek().getTag().startsWith("Input"));
+                }
+                Fragment input = dashboard.frgStack.peek();
+                assertTrue(input.getTag(), input.getTag().startsWith("Input"));
+                assertNotSame(firstInput, input);
+                firstInput = input;
+                if (n == 1 && (int) entry[4] != 0)
+                    ((EditText) dashboard.findViewById((int) entry[4])).setText(day(-1));
+                for (int i = 5; i < entry.length; i++) {
+                    View field = dashboard.findViewById((int) entry[i]);
+                    if (field instanceof EditText)
+                        ((EditText) field).setText((String) entry[++i]);
+                    else
+                        field.performClick();
+                }
+                dashboard.tvToolbarRight.performClick();
+                waitFor(() -> dashboard.isCurrentFragment(CockpitFragment.TAG));
+            }
+            assertEquals((String) entry[2], entry[3], ReturningGuestTest.query("SELECT count(*) FROM " + entry[2] + " WHERE UserId = 7"));
+        }
+    }
+
+    @Test
     public void theGoogleFitQueueIsUploadedAndMarkedSynced() throws InterruptedException {
         // An earlier session with Google Fit on queued a night of the guest and one of another user.
         queueNightForGoogleFit(7);
