@@ -6,9 +6,12 @@ import static com.obbetia.connect.healthmanager.GuestDashboard.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
@@ -40,8 +43,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** Overviews opened from the cockpit: their graphs follow the settings and the measure picked. */
+/** Overviews opened from the cockpit: their graphs follow the settings and the measure picked; their data lists open the tapped reading. */
 @RunWith(RobolectricTestRunner.class)
 public class OverviewGraphsTest {
 
@@ -119,6 +123,71 @@ public class OverviewGraphsTest {
                 assertTrue("page " + i + " shows no distance", graph != null && hasValue(graph.chartProperty.getData(), 2.5));
             }
         }
+    }
+
+    @Test
+    public void eachTappedRowOfTheDataListOpensItsOwnReadingAlsoAfterAnEditAndADelete() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
+        insertBloodPressure(today + " 07:00:00", 152);
+        insertBloodPressure(today + " 08:00:00", 124);
+        // Through the diary, so that the cockpit lists its tiles again; then the blood pressure's Data tab.
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
+        selectTab(dashboard, 2);
+
+        // The list shows 124 above 152: the detail's pages run the other way, so a row opens a page other than the first.
+        editFromDataList(dashboard, "152").setText("137");
+        dashboard.tvToolbarRight.performClick();
+        waitFor(() -> dataRow(dashboard, "137") != null);
+        editFromDataList(dashboard, "124");
+        dashboard.findViewById(R.id.btnInputBloodPressureDelete).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> dataRow(dashboard, "124") == null);
+        editFromDataList(dashboard, "137");
+    }
+
+    /** Taps the data list's row of this systolic value, then the detail's edit: the input shows that reading. */
+    private static EditText editFromDataList(DashboardActivity dashboard, String systolic) throws InterruptedException {
+        waitFor(() -> dataRow(dashboard, systolic) != null);
+        dataRow(dashboard, systolic).findViewById(R.id.bloodpressurell).performClick();
+        idle();
+        dashboard.ivToolbarInfo.performClick();
+        idle();
+        EditText input = dashboard.findViewById(R.id.etInputBloodPressureSystole);
+        assertEquals(systolic, input.getText().toString());
+        return input;
+    }
+
+    private static View dataRow(DashboardActivity dashboard, String systolic) {
+        if (!dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG))
+            return null;
+        RecyclerView rows = dashboard.findViewById(R.id.recyclerview);
+        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        rows.layout(0, 0, 720, 40000);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (texts(rows.getChildAt(i)).contains(systolic)) {
+                return rows.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static void insertBloodPressure(String time, int systolic) {
+        ContentValues values = new ContentValues();
+        values.put("UserId", Constants.USER_ID);
+        values.put("Systolic", systolic);
+        values.put("Diastolic", 80);
+        values.put("Pulse", 70);
+        values.put("HeartRhythmDisorder", 0);
+        values.put("RestingIndicator", 0);
+        values.put("MeasurementDate", time.substring(0, 10));
+        values.put("MeasurementTime", time);
+        values.put("Source", Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "MEA0000" + systolic);
+        DatabaseManager.getInstance().openDatabase().insert("Measurements", null, values);
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     private static void openFromCockpit(DashboardActivity dashboard, String title) throws InterruptedException {

@@ -258,7 +258,8 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
         // changes made on the screens above it).
         if (!activity.frgStack.isEmpty())
             ft.hide(activity.frgStack.peek()).setMaxLifecycle(activity.frgStack.peek(), Lifecycle.State.STARTED);
-        ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag));
+        // A removed fragment keeps the cap it had while covered; one pushed again resumes as it did the first time.
+        ft.add(R.id.mainFrameLayout, frg, tagOf(frg, tag)).setMaxLifecycle(frg, Lifecycle.State.RESUMED);
         activity.frgStack.push(frg);
         ft.commitAllowingStateLoss();
         fm.executePendingTransactions();
