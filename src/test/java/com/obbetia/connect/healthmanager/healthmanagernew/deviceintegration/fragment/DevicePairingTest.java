@@ -45,6 +45,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.Us
 import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDataTransferDialogFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.ECGDialogFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,13 @@ public class DevicePairingTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+    }
+
+    /** The save task a reading started ends, and shows its screen, within its own test, not in the next one. */
+    @After
+    public void savedDataTaskEnds() throws InterruptedException {
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        idle();
     }
 
     @Test
