@@ -103,13 +103,7 @@ public class OnlineAccountTest {
         user.findViewById(R.id.btn_save_online).performClick();
         idle();
 
-        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_email)).setText("ada@mail.example");
-        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_repeat_email)).setText("ada@mail.example");
-        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_password)).setText(PASSWORD);
-        ((EditText) view(user, AccountDetailsFragment.class, R.id.et_repeat_password)).setText(PASSWORD);
-        view(user, AccountDetailsFragment.class, R.id.btnNext).performClick();
-        waitFor(() -> termsDialog(user) != null);
-        termsDialog(user).getView().findViewById(R.id.btnSignUp).performClick();
+        signUp(user, "ada@mail.example");
 
         // Signed up: the app says the confirmation mail is on its way, then the first-run tutorial opens.
         waitFor(() -> alert() != null);
@@ -178,12 +172,7 @@ public class OnlineAccountTest {
         assertEquals("61.5", stored("SELECT WeightKg FROM ScaleMeasurements WHERE UserId=?"));
 
         // Settings → Profile → Account tab → Log in
-        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
-        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
-        idle();
-        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
-        idle();
+        openAccountTab(dashboard);
         view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnLogIn).performClick();
         idle();
         LoginFragment login = fragment(dashboard.getSupportFragmentManager(), LoginFragment.class);
@@ -203,21 +192,10 @@ public class OnlineAccountTest {
         DashboardActivity dashboard = newGuestOnTheDashboard();
 
         // Settings → Profile → Account tab → Create account
-        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
-        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
-        idle();
-        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
-        idle();
+        openAccountTab(dashboard);
         view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnCreateAccount).performClick();
         idle();
-        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_email)).setText("finn@mail.example");
-        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_repeat_email)).setText("finn@mail.example");
-        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_password)).setText(PASSWORD);
-        ((EditText) view(dashboard, AccountDetailsFragment.class, R.id.et_repeat_password)).setText(PASSWORD);
-        view(dashboard, AccountDetailsFragment.class, R.id.btnNext).performClick();
-        waitFor(() -> termsDialog(dashboard) != null);
-        termsDialog(dashboard).getView().findViewById(R.id.btnSignUp).performClick();
+        signUp(dashboard, "finn@mail.example");
 
         // The confirmation mail's OK opens the account-created screen; Next goes on to the cockpit.
         waitFor(() -> alert() != null);
@@ -327,6 +305,27 @@ public class OnlineAccountTest {
     }
 
     /** The message the app shows (not its progress dialog), once it is showing. */
+    /** Settings → Profile → Account tab. */
+    static void openAccountTab(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
+        idle();
+        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
+        idle();
+    }
+
+    /** The account screen: e-mail and password, each repeated, Next, then Sign up in the terms dialog. */
+    private static void signUp(FragmentActivity activity, String email) throws InterruptedException {
+        ((EditText) view(activity, AccountDetailsFragment.class, R.id.et_email)).setText(email);
+        ((EditText) view(activity, AccountDetailsFragment.class, R.id.et_repeat_email)).setText(email);
+        ((EditText) view(activity, AccountDetailsFragment.class, R.id.et_password)).setText(PASSWORD);
+        ((EditText) view(activity, AccountDetailsFragment.class, R.id.et_repeat_password)).setText(PASSWORD);
+        view(activity, AccountDetailsFragment.class, R.id.btnNext).performClick();
+        waitFor(() -> termsDialog(activity) != null);
+        termsDialog(activity).getView().findViewById(R.id.btnSignUp).performClick();
+    }
+
     static AlertDialog alert() {
         AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
         return shown != null && !(shown instanceof ProgressDialog) && shown.isShowing() ? shown : null;

@@ -7,6 +7,7 @@ import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.acti
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.logIn;
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.loggedInDashboard;
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.newGuestOnTheDashboard;
+import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.openAccountTab;
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.startScreen;
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.stored;
 import static com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest.view;
@@ -22,7 +23,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.webkit.WebView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
@@ -32,7 +32,6 @@ import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountDetailsFragment;
-import com.obbetia.connect.healthmanager.healthmanagernew.settings.CommonBaseFragmentTwoTab;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingImprintFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.SettingsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
@@ -193,12 +192,7 @@ public class SyncJobsTest {
 
     /** Settings → Profile → Account tab → sync now. */
     private static void syncNow(DashboardActivity dashboard) {
-        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
-        view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
-        idle();
-        ((TabLayout) view(dashboard, CommonBaseFragmentTwoTab.class, R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
-        idle();
+        openAccountTab(dashboard);
         fragment(dashboard.getSupportFragmentManager(), AccountDetailsFragment.class).requireView().findViewById(R.id.btnCloudSync).performClick();
     }
 }
