@@ -164,15 +164,7 @@ public class OverviewGraphsTest {
     private static View dataRow(DashboardActivity dashboard, String systolic) {
         if (!dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG))
             return null;
-        RecyclerView rows = dashboard.findViewById(R.id.recyclerview);
-        rows.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        rows.layout(0, 0, 720, 40000);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (texts(rows.getChildAt(i)).contains(systolic)) {
-                return rows.getChildAt(i);
-            }
-        }
-        return null;
+        return childHolding(dashboard.findViewById(R.id.recyclerview), systolic);
     }
 
     private static void insertBloodPressure(String time, int systolic) {
@@ -193,19 +185,19 @@ public class OverviewGraphsTest {
     private static void openFromCockpit(DashboardActivity dashboard, String title) throws InterruptedException {
         dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
         RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
-        waitFor(() -> tile(tiles, title) != null);
-        tile(tiles, title).performClick();
+        waitFor(() -> childHolding(tiles, title) != null);
+        childHolding(tiles, title).performClick();
         idle();
         assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
     }
 
-    /** The cockpit tile with the title, among the tiles the cockpit lays out on a tall screen. */
-    private static View tile(RecyclerView tiles, String title) {
-        tiles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        tiles.layout(0, 0, 720, 40000);
-        for (int i = 0; i < tiles.getChildCount(); i++) {
-            if (texts(tiles.getChildAt(i)).contains(title)) {
-                return tiles.getChildAt(i);
+    /** The row holding the text (a cockpit tile's title, a reading), among the rows the list lays out on a tall screen. */
+    private static View childHolding(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 40000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
             }
         }
         return null;
