@@ -3048,6 +3048,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                 .getGlobalTime());
         userContentMeravio.put("FinalIdentifier", objPostCreateNewUserObjFromServer.getFinalIdentifier());
         userContentMeravio.put("IsNewRecord", true);
+        userContentMeravio.put("IsLastActive", true);
         userContentMeravio.put("Source", objPostCreateNewUserObjFromServer.getSource());
 
         userContentMeravio.put("DeviceId", objPostCreateNewUserObjFromServer.getDeviceId());
@@ -3114,6 +3115,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                 .getGlobalTime());
         userContentMeravio.put("FinalIdentifier", objPostUpdateRegistrationDetailsFromServer.getFinalIdentifier());
         userContentMeravio.put("IsNewRecord", true);
+        userContentMeravio.put("IsLastActive", true);
         userContentMeravio.put("Source", objPostUpdateRegistrationDetailsFromServer.getSource());
 
         // Uses the device id already held in Constants. Unlike getUserContentValues, this method

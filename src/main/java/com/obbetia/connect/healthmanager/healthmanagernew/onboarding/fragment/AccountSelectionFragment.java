@@ -351,8 +351,9 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
     }
 
     /**
-     * Builds and inserts the guest User row and fills the Constants user fields: DOB, names,
-     * initials and USER_ID. Returns the new row id, or 0 if any step throws.
+     * Builds and inserts the guest User row as the last active one, clears IsLastActive on the
+     * others, and fills the Constants user fields: DOB, names, initials and USER_ID. Returns the
+     * new row id, or 0 if any step throws.
      */
     private int insertUserDetails() {
         int insertedId = 0, maxUserId = 0;
@@ -416,6 +417,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             userDetails.put("GDPRAcceptedPlatform", "ANDROID");
             userDetails.put("IsGDPRAccepted", 1);
             userDetails.put("isGuestUser", Constants.IS_GUEST);
+            userDetails.put("IsLastActive", true);
             userDetails.put("Source", src);
             userDetails.put("DeviceId", Constants.APP_DEVICE_ID);
             userDetails.put("CreatedDate", Double.parseDouble(String.valueOf(new Date().getTime())));
@@ -434,6 +436,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             c.close();
 
             Constants.USER_ID = Integer.parseInt(userId);
+            db.execSQL("Update User set IsLastActive=0 where UserId <> ?", new Object[]{Constants.USER_ID});
             DatabaseManager.getInstance().closeDatabase();
         } catch (Exception ex) {
             App.error(TAG, "insertUserDetails()", ex);
