@@ -134,6 +134,32 @@ public class OnlineAccountTest {
         }
         assertEquals("true", new CallRestAPIService().callWebService(
                 "https://sync.connect-obbetia.com/BHMCWebAPI/User/GetIsUserAlreadyExists/?emailId=ada@mail.example", "GET", null, null, 10000, false));
+
+        // Opened again, the app shows the new user's dashboard.
+        int adaId = Constants.USER_ID;
+        Intent next = reopen();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(adaId, Constants.USER_ID);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+        idle();
+        assertEquals("Ada", dashboard.currentUserDetail.getFirstName());
+
+        // Log out (Settings → Profile → Account tab): the start screen opens, and again when the app is reopened.
+        openAccountTab(dashboard);
+        View logOut = view(dashboard, AccountDetailsFragment.class, R.id.btnLogOut);
+        assertTrue(logOut.isShown());
+        logOut.performClick();
+        waitFor(dashboard::isFinishing);
+        assertEquals(UserActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(UserActivity.class.getName(), reopen().getComponent().getClassName());
+    }
+
+    /** The app is opened again (a new process, the same database): the screen its launcher opens. */
+    private static Intent reopen() {
+        String url = CallRestAPIService.baseUrl;
+        NewProcess.start();
+        CallRestAPIService.baseUrl = url;
+        return shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
     }
 
     @Test
