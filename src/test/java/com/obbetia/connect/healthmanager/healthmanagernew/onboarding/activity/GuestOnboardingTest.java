@@ -4,19 +4,33 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.obbetia.connect.healthmanager.GuestDashboard.texts;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothManager;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewBloodPressureAverageMeasurementFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.CockpitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.HMSharedPreferences;
@@ -25,7 +39,14 @@ import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.Ad
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.SplashScreenTutorialFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.StartScreenFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.UserProfileFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import com.obbetia.connect.healthmanager.NewProcess;
@@ -35,12 +56,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new user walks from the start screen as a local guest, through the privacy and profile
- * screens, to the dashboard with its cockpit.
+ * screens, to the dashboard with its cockpit; the launcher, when the app is opened again or the
+ * next-reading notification is tapped, opens that guest's dashboard.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GuestOnboardingTest {
@@ -52,6 +76,88 @@ public class GuestOnboardingTest {
 
     @Test
     public void aNewGuestReachesTheCockpit() throws InterruptedException {
+        DashboardActivity dashboard = newGuest().get();
+        assertTrue(dashboard.isCurrentFragment(CockpitFragment.TAG));
+        assertEquals("Ada", dashboard.currentUserDetail.getFirstName());
+
+        // The app opened again: the launcher opens the guest's dashboard, not the start screen.
+        opensTheGuestsDashboard(new Intent(dashboard, SplashActivity.class));
+    }
+
+    @Test
+    public void theNextReadingNotificationOpensTheGuestsDashboard() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        ActivityController<DashboardActivity> controller = newGuest();
+        DashboardActivity dashboard = controller.get();
+
+        // Through the diary, so that the cockpit lists its tiles (on a tall screen); the blood pressure tile
+        // opens its overview, whose averages button opens the three-reading screen.
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
+        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
+        View[] tile = new View[1];
+        waitFor(() -> {
+            tiles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+            tiles.layout(0, 0, 720, 40000);
+            for (int i = 0; i < tiles.getChildCount(); i++) {
+                if (texts(tiles.getChildAt(i)).contains(dashboard.getString(R.string.Common_lbl_BloodPressure)))
+                    tile[0] = tiles.getChildAt(i);
+            }
+            return tile[0] != null;
+        });
+        tile[0].performClick();
+        idle();
+        dashboard.findViewById(R.id.btnBPAverages).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(OverviewBloodPressureAverageMeasurementFragment.TAG));
+
+        // A device reading of this minute is stored (as BleApi stores a paired BM57's), then the BM57's transfer
+        // ends (the Bluetooth library's callback): the screen takes it as the first reading and starts the one-minute wait.
+        ContentValues reading = new ContentValues();
+        reading.put("UserId", Constants.USER_ID);
+        reading.put("Systolic", 120);
+        reading.put("Diastolic", 80);
+        reading.put("Pulse", 72);
+        reading.put("IsAddedManually", 0);
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        reading.put("MeasurementDate", now.substring(0, 10));
+        reading.put("MeasurementTime", now);
+        DatabaseManager.getInstance().openDatabase().insert("Measurements", null, reading);
+        DatabaseManager.getInstance().closeDatabase();
+        BluetoothDevice bm57 = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:1B:44:11:3A:B7");
+        shadowOf(bm57).setName("BM57");
+        BleApi.getInstance(app).onBpDeviceDisconnected(bm57, new ArrayList<>());
+        View counter = dashboard.findViewById(R.id.lblCounterDown);
+        waitFor(() -> counter.getVisibility() == View.VISIBLE);
+
+        // In the background the wait runs out: the notification is posted.
+        controller.pause();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, posted.size());
+
+        // The app's process has gone; the tap starts what the notification holds.
+        opensTheGuestsDashboard(shadowOf(posted.get(0).contentIntent).getSavedIntent());
+    }
+
+    /** A new process builds the activity of the intent: the launcher, which opens the guest's dashboard. */
+    private static void opensTheGuestsDashboard(Intent intent) {
+        int guest = Constants.USER_ID;
+        NewProcess.start();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, intent).setup().get();
+        idle();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(DashboardActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(guest, Constants.USER_ID);
+        assertEquals("Ada", Constants.FIRST_NAME);
+    }
+
+    /** The walk from the start screen, as a local guest, to the dashboard the app then opens. */
+    private static ActivityController<DashboardActivity> newGuest() throws InterruptedException {
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         idle();
         assertTrue(user.isCurrentFragment(StartScreenFragment.TAG));
@@ -106,10 +212,9 @@ public class GuestOnboardingTest {
         idle();
         Intent dashboardIntent = shadowOf(user).getNextStartedActivity();
         assertEquals(DashboardActivity.class.getName(), dashboardIntent.getComponent().getClassName());
-        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup().get();
+        ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup();
         idle();
-        assertTrue(dashboard.isCurrentFragment(CockpitFragment.TAG));
-        assertEquals("Ada", dashboard.currentUserDetail.getFirstName());
+        return dashboard;
     }
 
     @Test
