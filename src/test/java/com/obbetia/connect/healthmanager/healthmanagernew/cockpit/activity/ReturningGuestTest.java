@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
+import android.app.Dialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.content.Intent;
 import android.database.Cursor;
@@ -22,9 +24,11 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
 import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
@@ -35,7 +39,10 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsActivityFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.goal.fragment.GoalSettingsSleepFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.OnlineAccountTest;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.settings.GuestUserAccountDetailsFragment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -51,7 +58,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 /** A guest whose phone restarted uses the screens that read the session's settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -252,6 +262,56 @@ public class ReturningGuestTest {
         preferences.setLastShownDate(asked - days);
         openOverview(dashboard, R.string.Common_lbl_Temperature);
         assertTrue(preferences.getLastShownDate() >= asked);
+    }
+
+    @Test
+    public void aGuestLogsOutAndComesBackThroughStartWithItsPin() throws InterruptedException {
+        DashboardActivity dashboard = startAsReturningGuest();
+        // No screen of the app sets a guest's PIN, so the stored row carries it.
+        ContentValues pin = new ContentValues();
+        pin.put("SafeLogin", 1);
+        pin.put("SafeLoginPIN", "2580");
+        DatabaseManager.getInstance().openDatabase().update("User", pin, "UserId = ?", new String[]{"7"});
+        DatabaseManager.getInstance().closeDatabase();
+
+        // Settings, Profile, the account tab: Log out clears the last active mark.
+        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
+        idle();
+        dashboard.findViewById(R.id.tvProfile).performClick();
+        idle();
+        ((TabLayout) dashboard.findViewById(R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
+        idle();
+        OnlineAccountTest.view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnLogOut).performClick();
+        idle();
+        assertEquals(UserActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("0", query("SELECT IsLastActive FROM User WHERE UserId = 7"));
+
+        // The app opened again shows the start screen; Start, "guest already exists", No asks for the PIN.
+        NewProcess.start();
+        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
+        UserActivity user = Robolectric.buildActivity(UserActivity.class, next).setup().get();
+        idle();
+        new HMSharedPreferences(user).setAppPermissionAuthorisationPopupShown(true);
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        // A wrong PIN keeps the dialog with its toast; the right one logs the guest in.
+        Dialog pinDialog = ShadowDialog.getLatestDialog();
+        int[] boxes = {R.id.etPinFirst, R.id.etPinSecond, R.id.etPinThird, R.id.etPinFourth};
+        for (String entered : new String[]{"1111", "2580"}) {
+            assertTrue(pinDialog.isShowing());
+            for (int i = 0; i < boxes.length; i++) {
+                ((EditText) pinDialog.findViewById(boxes[i])).setText(entered.substring(i, i + 1));
+            }
+            idle();
+        }
+        assertEquals(user.getString(R.string.Onboarding_lbl_InvalidPIN), ShadowToast.getTextOfLatestToast());
+        waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
+        assertEquals(DashboardActivity.class.getName(), shadowOf(user).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(7, Constants.USER_ID);
+        assertEquals("1", query("SELECT IsLastActive FROM User WHERE UserId = 7"));
     }
 
     /**
