@@ -24,7 +24,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
@@ -275,12 +274,7 @@ public class ReturningGuestTest {
         DatabaseManager.getInstance().closeDatabase();
 
         // Settings, Profile, the account tab: Log out clears the last active mark.
-        dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
-        idle();
-        dashboard.findViewById(R.id.tvProfile).performClick();
-        idle();
-        ((TabLayout) dashboard.findViewById(R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
-        idle();
+        OnlineAccountTest.openAccountTab(dashboard);
         OnlineAccountTest.view(dashboard, GuestUserAccountDetailsFragment.class, R.id.btnLogOut).performClick();
         idle();
         assertEquals(UserActivity.class.getName(), shadowOf(dashboard).getNextStartedActivity().getComponent().getClassName());

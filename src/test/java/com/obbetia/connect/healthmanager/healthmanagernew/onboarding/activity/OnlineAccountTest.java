@@ -330,9 +330,8 @@ public class OnlineAccountTest {
         return dashboard;
     }
 
-    /** The message the app shows (not its progress dialog), once it is showing. */
     /** Settings → Profile → Account tab. */
-    static void openAccountTab(DashboardActivity dashboard) {
+    public static void openAccountTab(DashboardActivity dashboard) {
         dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
         idle();
         view(dashboard, SettingsFragment.class, R.id.tvProfile).performClick();
