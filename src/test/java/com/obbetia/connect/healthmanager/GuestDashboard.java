@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.DataPrivacyGDPRScreenActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.UserActivity;
@@ -100,5 +102,27 @@ public final class GuestDashboard {
             texts.addAll(texts(holder.itemView));
         }
         return texts;
+    }
+
+    /** Taps the cockpit, then the tile with the title: its overview opens. */
+    public static void openFromCockpit(DashboardActivity dashboard, String title) throws InterruptedException {
+        dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
+        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
+        waitFor(() -> childHolding(tiles, title) != null);
+        childHolding(tiles, title).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
+    }
+
+    /** The row holding the text (a cockpit tile's title, a reading), among the rows the list lays out on a tall screen. */
+    public static View childHolding(RecyclerView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 40000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
     }
 }

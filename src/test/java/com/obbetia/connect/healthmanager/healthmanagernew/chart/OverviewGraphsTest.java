@@ -1,7 +1,8 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.chart;
 
+import static com.obbetia.connect.healthmanager.GuestDashboard.childHolding;
 import static com.obbetia.connect.healthmanager.GuestDashboard.idle;
-import static com.obbetia.connect.healthmanager.GuestDashboard.texts;
+import static com.obbetia.connect.healthmanager.GuestDashboard.openFromCockpit;
 import static com.obbetia.connect.healthmanager.GuestDashboard.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -180,27 +180,6 @@ public class OverviewGraphsTest {
         values.put("Source", Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "MEA0000" + systolic);
         DatabaseManager.getInstance().openDatabase().insert("Measurements", null, values);
         DatabaseManager.getInstance().closeDatabase();
-    }
-
-    private static void openFromCockpit(DashboardActivity dashboard, String title) throws InterruptedException {
-        dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
-        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
-        waitFor(() -> childHolding(tiles, title) != null);
-        childHolding(tiles, title).performClick();
-        idle();
-        assertTrue(dashboard.isCurrentFragment(OverviewCommonBaseFragment.TAG));
-    }
-
-    /** The row holding the text (a cockpit tile's title, a reading), among the rows the list lays out on a tall screen. */
-    private static View childHolding(RecyclerView list, String text) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 40000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) {
-                return list.getChildAt(i);
-            }
-        }
-        return null;
     }
 
     private static void selectTab(DashboardActivity dashboard, int index) {

@@ -281,8 +281,7 @@ public class ReturningGuestTest {
         assertEquals("0", query("SELECT IsLastActive FROM User WHERE UserId = 7"));
 
         // The app opened again shows the start screen; Start, "guest already exists", No asks for the PIN.
-        NewProcess.start();
-        Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+        Intent next = OnlineAccountTest.reopen();
         assertEquals(UserActivity.class.getName(), next.getComponent().getClassName());
         UserActivity user = Robolectric.buildActivity(UserActivity.class, next).setup().get();
         idle();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static com.obbetia.connect.healthmanager.GuestDashboard.texts;
 
 import android.Manifest;
 import android.app.Application;
@@ -25,8 +24,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.RecyclerView;
-
+import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
@@ -97,20 +95,7 @@ public class GuestOnboardingTest {
         // opens its overview, whose averages button opens the three-reading screen.
         dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
         idle();
-        dashboard.findViewById(R.id.tvBottomMenuCockpit).performClick();
-        RecyclerView tiles = dashboard.findViewById(R.id.rvDeviceClasses);
-        View[] tile = new View[1];
-        waitFor(() -> {
-            tiles.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40000, View.MeasureSpec.EXACTLY));
-            tiles.layout(0, 0, 720, 40000);
-            for (int i = 0; i < tiles.getChildCount(); i++) {
-                if (texts(tiles.getChildAt(i)).contains(dashboard.getString(R.string.Common_lbl_BloodPressure)))
-                    tile[0] = tiles.getChildAt(i);
-            }
-            return tile[0] != null;
-        });
-        tile[0].performClick();
-        idle();
+        GuestDashboard.openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
         dashboard.findViewById(R.id.btnBPAverages).performClick();
         idle();
         assertTrue(dashboard.isCurrentFragment(OverviewBloodPressureAverageMeasurementFragment.TAG));

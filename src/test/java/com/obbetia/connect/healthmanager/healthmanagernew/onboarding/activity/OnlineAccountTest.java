@@ -155,7 +155,7 @@ public class OnlineAccountTest {
     }
 
     /** The app is opened again (a new process, the same database): the screen its launcher opens. */
-    private static Intent reopen() {
+    public static Intent reopen() {
         String url = CallRestAPIService.baseUrl;
         NewProcess.start();
         CallRestAPIService.baseUrl = url;
