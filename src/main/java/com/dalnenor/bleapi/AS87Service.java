@@ -433,7 +433,7 @@ public class AS87Service extends Service {
                     if (lstConnectedDevicesPairedDevices.size() > 0) {
                         for (BluetoothDevice bluetoothDevice : lstConnectedDevicesPairedDevices) {
 
-                            if (bluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) &&
+                            if (mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) &&
                                     bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 connectionBluetoothDevice = bluetoothDevice;
                                 log.debug(TAG + " bluetoothDevice.getBondState() => " + bluetoothDevice.getBondState());
@@ -1189,10 +1189,11 @@ public class AS87Service extends Service {
                     int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, Integer.MIN_VALUE);
                     log.debug(TAG + " : BluetoothReceiver => BluetoothDevice.ACTION_STATE_CHANGED - state:" + state);
                     if (state == BluetoothAdapter.STATE_OFF) {
-                        // Turning the adapter off drops the connected flag and any pending
+                        // Turning the adapter off drops the connected flag, the scan and any pending
                         // bond-none alert, so no passkey alert appears later for this.
                         isDeviceConnected = false;
                         shouldNotifyOnBondNone = false;
+                        mScanning = false;
                     }
                 }
             }
@@ -1276,7 +1277,7 @@ public class AS87Service extends Service {
                 }
                 log.debug(TAG + " Ble scanning started.");
                 mScanning = true;
-            } else {
+            } else if (!enable) {
                 if (mBluetoothLeScanner != null) {
                     mBluetoothLeScanner.stopScan(mScanCallback);
                 } else {
@@ -1948,6 +1949,7 @@ public class AS87Service extends Service {
                 stop();
                 if (mBluetoothGatt != null) {
                     mBluetoothGatt.disconnect();
+                    mBluetoothGatt.close();
                 }
                 // connectGatt is posted to the main looper, so mBluetoothGatt still holds the old
                 // handle when this method returns.
@@ -2256,7 +2258,7 @@ public class AS87Service extends Service {
 
 									//yes.
 
-								} else if((HHMM+255) == primaryCount) {
+								} else if((HHMM+256) == primaryCount) {
 
 									//yes.
 
@@ -2318,7 +2320,7 @@ public class AS87Service extends Service {
 
 									//yes.
 
-								} else if((HHMM+255) == primaryCount) {
+								} else if((HHMM+256) == primaryCount) {
 
 									//yes.
 
@@ -3288,6 +3290,12 @@ public class AS87Service extends Service {
     @Override
     public void onDestroy() {
         HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : " + TAG + " : ", " Inside onDestroy() ", 1, true);
+        stop();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
         getApplicationContext().unregisterReceiver(bluetoothReceiver);
         getApplicationContext().unregisterReceiver(notificationCallReceiver);
         getApplicationContext().unregisterReceiver(notificationSmsReceiver);
@@ -3835,6 +3843,8 @@ public class AS87Service extends Service {
                         log.debug(TAG + " : AS87Service : isAS87Notificationenabled : " + sharedPreferences.getBoolean("isAS87Notificationenabled", false));
 
                         messageType = 0x12;
+                        if (title == null)
+                            title = "";
                         try {
                             // Titles are cut to 13 characters before filtering, so the result can
                             // be shorter once non-ASCII characters are removed.
