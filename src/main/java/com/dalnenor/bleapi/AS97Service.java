@@ -1209,11 +1209,12 @@ public class AS97Service extends Service {
 					int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE,	BluetoothAdapter.ERROR);
 					log.debug(TAG + " : BluetoothReceiver => BluetoothDevice.ACTION_STATE_CHANGED - state:" + state);
 
-					// With the adapter off, the connection is gone and no pending bond alert
+					// With the adapter off, the connection and the scan are gone and no pending bond alert
 					// should fire.
 					if(state==BluetoothAdapter.STATE_OFF){
 						isDeviceConnected=false;
 						shouldNotifyOnBondNone=false;
+						mScanning=false;
 					}
 				}
 			}
@@ -1289,7 +1290,7 @@ public class AS97Service extends Service {
 			mBluetoothLeScanner.startScan(new ArrayList<> (), mScanSettings, mScanCallback);
 			log.debug(TAG + " Ble scanning started.");
 			mScanning = true;
-		}else if(mBluetoothAdapter!=null && mBluetoothAdapter.isEnabled()) {
+		}else if(!enable && mBluetoothAdapter!=null && mBluetoothAdapter.isEnabled()) {
 			if(mBluetoothLeScanner==null) {
 				mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
 			}
@@ -2207,11 +2208,12 @@ public class AS97Service extends Service {
             isDeviceConnected = true;
             HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : " + TAG + " : ", "Stop scanning", 1, true);
             stop();
-            // The previous connection is only disconnected here; the new one replaces
+            // The previous connection is disconnected and closed here; the new one replaces
             // mBluetoothGatt later on the main thread, so until then the field still holds the old
             // object.
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
             new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
                 @Override
@@ -2583,8 +2585,8 @@ public class AS97Service extends Service {
 												}
 												positionSteps = new ArrayList<Short>();
 
-												tempCount = tempCount + 2;
-												masterCounter = masterCounter + 2;
+												tempCount = tempCount + 3;
+												masterCounter = masterCounter + 3;
 											} else {
 
 												tempCount = tempCount + 3;
@@ -2606,7 +2608,7 @@ public class AS97Service extends Service {
 								measurementDetails.setMeasurementDate(measurement.getMeasurementDate());
 								measurementDetails.setIncludeInGraph(true);
 								measurementDetails.setMeasurementTime(measurement.getMeasurementDate());
-								measurementDetails.setMeasurementTimeWithDate(measurement.getMeasurementDate() +" 00:00:00");
+								measurementDetails.setMeasurementTimeWithDate(measurement.getMeasurementDate());
 								measurementDetails.setNormalDuration(1800); // 30 Mins
 								measurementDetails.setStepWalked(measurement.getTotalSteps());
 								measuremntDetailsList.add(measurementDetails);
@@ -2980,7 +2982,7 @@ public class AS97Service extends Service {
 
     public boolean setDescriptor(BluetoothGattCharacteristic characteristic) {
         log.debug(TAG + " AS97Characteristic : setDescriptor : mBluetoothAdapter -->" + mBluetoothAdapter + " -- mBluetoothGatt --" + mBluetoothGatt
-                + "--characteristic --" + characteristic + "-- characteristic.getUuid() --" + characteristic.getUuid());
+                + "--characteristic --" + characteristic + "-- characteristic.getUuid() --" + (characteristic != null ? characteristic.getUuid() : null));
         // Returns false without touching the connection when the adapter or GATT handle is missing
         // or no characteristic is given.
         if (mBluetoothAdapter == null || mBluetoothGatt == null
