@@ -128,20 +128,19 @@ public class ActivitySensorUtilities {
                                 pKey = key;
                             }
 
-                            // The lookup uses the full timestamp. New groups are stored under that
-                            // day with hour and minute cleared; seconds are already zero because
-                            // the start time was rounded.
-                            if (sleepMeasurement.containsKey(pKey))
-                                sleepMeasurement.get(pKey).putAll(sleepDetails);
-                            else {
-                                Date date = dateFormat.parse(pKey);
-                                Calendar calendar1 = Calendar.getInstance();
-                                calendar1.setTime(date);
-                                calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                                calendar1.set(Calendar.MINUTE, 0);
-                                calendar1.set(Calendar.MILLISECOND, 0);
-                                sleepMeasurement.put(dateFormat.format(calendar1.getTime()), sleepDetails);
-                            }
+                            // Groups are looked up and stored under that day with hour and minute
+                            // cleared; seconds are already zero because the start time was rounded.
+                            Date date = dateFormat.parse(pKey);
+                            Calendar calendar1 = Calendar.getInstance();
+                            calendar1.setTime(date);
+                            calendar1.set(Calendar.HOUR_OF_DAY, 0);
+                            calendar1.set(Calendar.MINUTE, 0);
+                            calendar1.set(Calendar.MILLISECOND, 0);
+                            String dayKey = dateFormat.format(calendar1.getTime());
+                            if (sleepMeasurement.containsKey(dayKey))
+                                sleepMeasurement.get(dayKey).putAll(sleepDetails);
+                            else
+                                sleepMeasurement.put(dayKey, sleepDetails);
                         }
 
                         // A fresh map is needed because the old one may now be held by
@@ -162,17 +161,17 @@ public class ActivitySensorUtilities {
                         for (String key : sleepDetails.keySet()) {
                             pKey = key;
                         }
-                        if (sleepMeasurement.containsKey(pKey))
-                            sleepMeasurement.get(pKey).putAll(sleepDetails);
-                        else {
-                            Date date = dateFormat.parse(pKey);
-                            Calendar calendar1 = Calendar.getInstance();
-                            calendar1.setTime(date);
-                            calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                            calendar1.set(Calendar.MINUTE, 0);
-                            calendar1.set(Calendar.MILLISECOND, 0);
-                            sleepMeasurement.put(dateFormat.format(calendar1.getTime()), sleepDetails);
-                        }
+                        Date date = dateFormat.parse(pKey);
+                        Calendar calendar1 = Calendar.getInstance();
+                        calendar1.setTime(date);
+                        calendar1.set(Calendar.HOUR_OF_DAY, 0);
+                        calendar1.set(Calendar.MINUTE, 0);
+                        calendar1.set(Calendar.MILLISECOND, 0);
+                        String dayKey = dateFormat.format(calendar1.getTime());
+                        if (sleepMeasurement.containsKey(dayKey))
+                            sleepMeasurement.get(dayKey).putAll(sleepDetails);
+                        else
+                            sleepMeasurement.put(dayKey, sleepDetails);
                     }
 
                     sleepDetails = new TreeMap<>();
