@@ -1088,6 +1088,7 @@ public class BF1000ScaleService extends Service{
 
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
 
             new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
@@ -1648,8 +1649,8 @@ public class BF1000ScaleService extends Service{
                                 bluetoothDevice = mBluetoothGatt.getDevice();
                                 deviceBondState = bluetoothDevice.getBondState();
                                 addLog("onServicesDiscovered - Device bonded state:" + deviceBondState);
-                                // A device still in BOND_BONDING matches neither branch, and no
-                                // notifications are enabled on this pass.
+                                // A device still in BOND_BONDING waits for the bond receiver, which
+                                // runs discovery again once the bond completes.
                                 if (deviceBondState == BluetoothDevice.BOND_BONDED) {
                                     addLog("onServicesDiscovered: Device is bonded");
                                     notifyCharacteristic();
@@ -1660,6 +1661,9 @@ public class BF1000ScaleService extends Service{
                                     // Returns without enabling notifications. The second discovery
                                     // after BOND_BONDED does that.
                                     bluetoothDevice.createBond();
+                                    return;
+                                } else if (deviceBondState == BluetoothDevice.BOND_BONDING) {
+                                    registerReceiverBondStateChangeReceiver();
                                     return;
                                 }
 
@@ -2457,6 +2461,7 @@ public class BF1000ScaleService extends Service{
      */
     @Override
     public void onDestroy() {
+        stopScanningDevices();
         unregisterReceiverBondStateChangeReceiver();
         stopForeground(true);
         stopSelf();
