@@ -1091,7 +1091,9 @@ public class BF105ScaleService extends Service {
                 // Allows up to six reconnects (counter 0 to 5) on status 133, GATT_FAILURE or 34;
                 // the seventh failure goes to the else branch.
                 if (flagForReConnect < 6) {
-                    forceConnect(mBluetoothGatt.getDevice());
+                    gatt.close();
+                    mBluetoothGatt = null;
+                    forceConnect(gatt.getDevice());
                     flagForReConnect++;
                     Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);
                     log.debug(TAG + " flagForReConnect : " + flagForReConnect);
@@ -1890,6 +1892,12 @@ public class BF105ScaleService extends Service {
     public void onDestroy() {
         // The flag makes this a no-op when the receiver was never registered.
         unregisterReceiverBondStateChangeReceiver();
+        stopScanningDevices();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
         stopForeground(true);
         stopSelf();
         super.onDestroy();
@@ -2152,14 +2160,14 @@ public class BF105ScaleService extends Service {
     }
 
     public void removeHandlers() {
-        mHandler1.removeCallbacks(null);
-        mHandler2.removeCallbacks(null);
-        mHandler3.removeCallbacks(null);
-        mHandler4.removeCallbacks(null);
-        mHandler5.removeCallbacks(null);
-        mHandler6.removeCallbacks(null);
-        mHandler7.removeCallbacks(null);
-        mHandler8.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+        mHandler5.removeCallbacksAndMessages(null);
+        mHandler6.removeCallbacksAndMessages(null);
+        mHandler7.removeCallbacksAndMessages(null);
+        mHandler8.removeCallbacksAndMessages(null);
     }
 
     public class MyBinder extends Binder {
