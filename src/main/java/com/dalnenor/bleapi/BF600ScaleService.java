@@ -337,6 +337,7 @@ public class BF600ScaleService extends Service {
 				public void run() {
 					Log.d("ReaduserList", "ReaduserList");
 					isScaleListBroadcast = false;
+					receivedUserList = null;
 					scaleCommonBLE.readUserList(getApplicationContext(), TAG,
 							mBluetoothGatt, CustomBF600_UserList);
 				}
@@ -738,6 +739,7 @@ public class BF600ScaleService extends Service {
 					if (userListForDeviceInformation)
 						userListFor = "DeviceInformation";
 					isScaleListBroadcast = false;
+					receivedUserList = null;
 					scaleCommonBLE.readUserList(getApplicationContext(), TAG,
 							mBluetoothGatt, CustomBF600_UserList);
 				}
@@ -762,6 +764,7 @@ public class BF600ScaleService extends Service {
 				@Override
 				public void run() {
 					isScaleListBroadcast = false;
+					receivedUserList = null;
 					scaleCommonBLE.readUserList(getApplicationContext(), TAG,
 							mBluetoothGatt, CustomBF600_UserList);
 				}
@@ -870,6 +873,8 @@ public class BF600ScaleService extends Service {
 			// client is used at a time.
 			if (mBluetoothGatt != null) {
 				mBluetoothGatt.disconnect();
+				mBluetoothGatt.close();
+				mBluetoothGatt = null;
 			}
 
 			HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : ", TAG+ " Stop scanning", 0, true);
@@ -1985,6 +1990,8 @@ public class BF600ScaleService extends Service {
 						return;
 					
 					tmpMeasurement.bodyCompositionData = data;
+					if (receivedMeasurements == null)
+						receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
 					receivedMeasurements.add(tmpMeasurement);
 					
 					// In background or take-measurement mode, nothing is broadcast here. The batch
@@ -2190,6 +2197,7 @@ public class BF600ScaleService extends Service {
 		// The flag guards the unregister, since unregistering a receiver that is not registered
 		// throws.
 		unregisterReceiverBondStateChangeReceiver();
+		stopScanningDevices();
 		
 		stopForeground(true);
 		stopSelf();
@@ -2552,14 +2560,14 @@ public class BF600ScaleService extends Service {
     
     public void removeHandlers()
     { 
-    	mHandler1.removeCallbacks(null);
-    	mHandler2.removeCallbacks(null);
-    	mHandler3.removeCallbacks(null);
-    	mHandler4.removeCallbacks(null);
-    	mHandler5.removeCallbacks(null);
-    	mHandler6.removeCallbacks(null);
-    	mHandler7.removeCallbacks(null);
-    	mHandler8.removeCallbacks(null);
+    	mHandler1.removeCallbacksAndMessages(null);
+    	mHandler2.removeCallbacksAndMessages(null);
+    	mHandler3.removeCallbacksAndMessages(null);
+    	mHandler4.removeCallbacksAndMessages(null);
+    	mHandler5.removeCallbacksAndMessages(null);
+    	mHandler6.removeCallbacksAndMessages(null);
+    	mHandler7.removeCallbacksAndMessages(null);
+    	mHandler8.removeCallbacksAndMessages(null);
     }
 
 	@Override
