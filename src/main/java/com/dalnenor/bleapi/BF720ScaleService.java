@@ -217,12 +217,15 @@ public class BF720ScaleService extends Service {
                 if (flagForReConnect < 6) {
                     // mBluetoothGatt is dereferenced here, so this path relies on the assignment
                     // at the top of the callback.
-                    forceConnect(mBluetoothGatt.getDevice());
+                    BluetoothDevice failedDevice = mBluetoothGatt.getDevice();
+                    gatt.close();
+                    forceConnect(failedDevice);
                     flagForReConnect++;
                     Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);
                     log.debug(TAG + " flagForReConnect : " + flagForReConnect);
                 } else {
                     disconnectDevice();
+                    gatt.close();
                     if (mHandler8 != null)
                         mHandler8.postDelayed(new Runnable() {
                             @Override
