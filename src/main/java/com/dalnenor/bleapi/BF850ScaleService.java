@@ -1152,7 +1152,7 @@ public class BF850ScaleService extends Service {
                 addLog("   DATA: " + byteArrayToString(data));
 
                 // A first byte of 0 marks one user entry; anything else is the closing response
-                // code. Entries accumulate across reads and are cleared only by the disconnect
+                // code. Entries are cleared before each read and by the disconnect
                 // paths.
                 if (characteristicsUUID.equals(SupportedServices.CHARACTERISTIC_CustomBF600_UserList)
                         || characteristicsUUID.equals(SupportedServices.CHARACTERISTIC_CustomBF105_UserList)
@@ -1268,6 +1268,9 @@ public class BF850ScaleService extends Service {
 
                     // The package is appended only on body composition, so a weight that is never
                     // followed by body composition does not reach the list.
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                     Log.d(TAG, "RECEIVED_BF850Measurement SIZE => " + receivedMeasurements.size());
                     // In immediate mode the whole accumulated list is sent each time, not just the
@@ -1351,6 +1354,7 @@ public class BF850ScaleService extends Service {
                         public void run() {
                             Log.d("ReaduserList", "ReaduserList");
                             isScaleListBroadcast=false;
+                            receivedUserList = null;
                             scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF850_UserList);
                         }
                     }, 4000);
@@ -1693,6 +1697,7 @@ public class BF850ScaleService extends Service {
                         userListFor="DeviceInformation";
                     }
                     isScaleListBroadcast=false;
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF850_UserList);
                 }
             }, 7000);
@@ -1715,6 +1720,7 @@ public class BF850ScaleService extends Service {
                 @Override
                 public void run() {
                     isScaleListBroadcast=false;
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF850_UserList);
                 }
             }, 3000);
@@ -1904,7 +1910,7 @@ public class BF850ScaleService extends Service {
     }
     /**
      * Sets isDeviceConnected before connecting, so scan results arriving meanwhile are ignored.
-     * Any existing connection is asked to disconnect first. connectGatt runs on the main looper
+     * Any existing connection is disconnected and closed first. connectGatt runs on the main looper
      * with autoConnect false, so one direct attempt is made, and the scan is stopped straight
      * away.
      */
@@ -1916,6 +1922,7 @@ public class BF850ScaleService extends Service {
             isDeviceConnected=true;
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
             new Handler(getApplicationContext().getMainLooper()).post(new Runnable() {
                 @Override
@@ -2263,14 +2270,14 @@ public class BF850ScaleService extends Service {
      */
     int userIndex=0;
     public void removeHandlers(){
-        mHandler1.removeCallbacks(null);
-        mHandler2.removeCallbacks(null);
-        mHandler3.removeCallbacks(null);
-        mHandler4.removeCallbacks(null);
-        mHandler5.removeCallbacks(null);
-        mHandler6.removeCallbacks(null);
-        mHandler7.removeCallbacks(null);
-        mHandler8.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+        mHandler5.removeCallbacksAndMessages(null);
+        mHandler6.removeCallbacksAndMessages(null);
+        mHandler7.removeCallbacksAndMessages(null);
+        mHandler8.removeCallbacksAndMessages(null);
     }
 
 
