@@ -419,6 +419,7 @@ public class BF950ScaleService extends Service {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF950_UserList);
                 }
             }, 4000);
@@ -865,6 +866,7 @@ public class BF950ScaleService extends Service {
                     }
                     // The user list is read 7 s after the device information reads. The tag is set
                     // just before, so it applies to this read.
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF950_UserList);
                 }
             }, 7000);
@@ -891,6 +893,7 @@ public class BF950ScaleService extends Service {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF950_UserList);
 
                 }
@@ -1018,7 +1021,7 @@ public class BF950ScaleService extends Service {
 
     /**
      * isDeviceConnected is set before connecting, so scan results arriving meanwhile do not start
-     * a second connection. An existing gatt is disconnected but not closed before it is replaced.
+     * a second connection. An existing gatt is disconnected and closed before it is replaced.
      */
     private void connectDevice(final BluetoothDevice device) {
         if (device != null) {
@@ -1026,6 +1029,8 @@ public class BF950ScaleService extends Service {
             isDeviceConnected = true;
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
+                mBluetoothGatt = null;
             }
             // connectGatt runs on the main looper. autoConnect false asks for a direct connection
             // attempt.
@@ -1264,10 +1269,8 @@ public class BF950ScaleService extends Service {
                         deviceBondState = bluetoothDevice.getBondState();
                         addLog("onServicesDiscovered - Device bonded state:" + deviceBondState);
 
-                        // A device still in BOND_BONDING falls through and is set up now.
-                        // writeDescriptors then runs only if the bond state checked at the 3 s
-                        // step is BOND_BONDED; the bond receiver may update that state in the
-                        // meantime.
+                        // A device still in BOND_BONDING waits for the bond receiver, which
+                        // runs discovery again once the bond completes.
                         if (deviceBondState == BluetoothDevice.BOND_BONDED) {
                             addLog("SYSTEM INFO: Device is bonded");
                         } else if (deviceBondState == BluetoothDevice.BOND_NONE) {
@@ -1277,6 +1280,9 @@ public class BF950ScaleService extends Service {
                             // If the bond never reaches BOND_BONDED, notifications are never
                             // enabled on this connection.
                             bluetoothDevice.createBond();
+                            return;
+                        } else if (deviceBondState == BluetoothDevice.BOND_BONDING) {
+                            registerReceiverBondStateChangeReceiver();
                             return;
                         }
                         addLog("---------------------------------------");
@@ -1578,9 +1584,7 @@ public class BF950ScaleService extends Service {
 
                     // A first byte of 0x00 marks one user entry, and the whole array of each
                     // notification is kept. Once exactly eight are held, the list is announced
-                    // with ResponseValue 1 and UserIndex 8. Only disconnectDevice and
-                    // BackgroundDisconnect clear the list, so entries from an earlier read still
-                    // count toward the eight.
+                    // with ResponseValue 1 and UserIndex 8. Each read starts with an empty list.
                     if (data[0] == 0x00) {
                         if (receivedUserList == null) {
                             receivedUserList = new ArrayList<byte[]>();
@@ -2118,6 +2122,12 @@ public class BF950ScaleService extends Service {
         // Unregisters the bond receiver if it is still registered, so it does not outlive the
         // service.
         unregisterReceiverBondStateChangeReceiver();
+        stopScanningDevices();
+        mHandler9.removeCallbacksAndMessages(null);
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
         stopForeground(true);
         stopSelf();
         super.onDestroy();
@@ -2389,13 +2399,13 @@ public class BF950ScaleService extends Service {
     }
 
     public void removeHandlers() {
-        mHandler1.removeCallbacks(null);
-        mHandler2.removeCallbacks(null);
-        mHandler3.removeCallbacks(null);
-        mHandler4.removeCallbacks(null);
-        mHandler5.removeCallbacks(null);
-        mHandler6.removeCallbacks(null);
-        mHandler7.removeCallbacks(null);
-        mHandler8.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+        mHandler5.removeCallbacksAndMessages(null);
+        mHandler6.removeCallbacksAndMessages(null);
+        mHandler7.removeCallbacksAndMessages(null);
+        mHandler8.removeCallbacksAndMessages(null);
     }
 }
