@@ -867,7 +867,7 @@ public class BluetoothLeApi {
                             // breaks. The final value is therefore 1 only when this device, by
                             // name and address, is in the system's connected GATT list, and 0 when
                             // the list is empty.
-                            if (list_Of_Connnected_devices.get(i).getName().equals(mBluetoothGatt.getDevice().getName())
+                            if (mBluetoothGatt.getDevice().getName().equals(list_Of_Connnected_devices.get(i).getName())
                                     && list_Of_Connnected_devices.get(i).getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 counter++;
@@ -1079,19 +1079,22 @@ public class BluetoothLeApi {
                 isServiceDiscovered = false;
                 isDescriptorWrite = false;
 
+                BluetoothDevice failedDevice = gatt.getDevice();
+                gatt.close();
+                mBluetoothGatt = null;
                 /* Retry the connection a limited number of times */
                 if (flagForReConnect < 4) {
                     // flagForReConnect goes 0, 1, 2, 3 before the limit, so a device gets at most
                     // four forced reconnects in a row. A successful connect or a clean disconnect
                     // sets the counter back to 0.
-                    forceConnect(mBluetoothGatt.getDevice());
+                    forceConnect(failedDevice);
                     flagForReConnect++;
                     BluetoothLeApi.this.log.debug(TAG + " flagForReConnect : " + flagForReConnect);
                 } else {
                     BluetoothLeApi.this.log.debug(TAG + " limit exceed for flagForReConnect : " + flagForReConnect);
                 }
             }
-            else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+            else if (newState == BluetoothProfile.STATE_DISCONNECTED && status != 61) {
                 flagForReConnect = 0;
                 isConnectDeviceCalled = false;
                 /* The default value of boolean variable is false, so setting to false */
