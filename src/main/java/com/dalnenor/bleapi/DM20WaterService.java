@@ -411,6 +411,7 @@ public class DM20WaterService extends Service {
                         // index byte is 4 hands the collected list to the callback instead of
                         // requesting more.
                         if (dataValue[1] == 4) {
+                            addDrinkPlanParsing(dataValue);
                             bleWaterDeviceCallBack.getDrinkPlan(drinkPlansList);
                         } else {
                             addDrinkPlanParsing(dataValue);
@@ -686,15 +687,16 @@ public class DM20WaterService extends Service {
         if (device != null) {
             addLog("connectDevice", "Connecting to device : " + device.getName()+" device address : "+ device.getAddress() +" bond state: "+ device.getBondState(), true);
             isDeviceConnected = true;
-            // Any previous GATT is disconnected but not closed before the new one replaces it.
+            // Any previous GATT is disconnected and closed before the new one replaces it.
             if (mBluetoothGatt != null) {
                 // Disconnect from any active tag connection
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
             HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : ", TAG + " Stop scanning", 1, true);
             stopScanningDevices();
             //Connect to the found device.
-            final Handler mHandler8 = new Handler(getApplicationContext().getMainLooper());
+            mHandler8 = new Handler(getApplicationContext().getMainLooper());
             mHandler8.post(new Runnable() {
                 @Override
                 public void run() {
@@ -1142,7 +1144,7 @@ public class DM20WaterService extends Service {
         String str = Integer.toBinaryString(weekValue);
         ArrayList<Integer> intList = new ArrayList<>(8);
         for (int i = 0; i < 8; i++) {
-            intList.add(Integer.parseInt(String.valueOf(str.length() - 1 < i ? "0" : str.charAt(i))));
+            intList.add(Integer.parseInt(String.valueOf(str.length() - 1 < i ? "0" : str.charAt(str.length() - 1 - i))));
         }
         return intList;
     }
