@@ -145,9 +145,8 @@ public class GlucoseUtilities {
             // position of the concentration value
             int pos = 10;
 
-            // The concentration moves to offset 12 whenever the packet is longer than 14 bytes,
-            // whether or not the time-offset flag is set. The flag only decides whether bytes 10
-            // and 11 are read.
+            // The concentration moves to offset 12 when the packet is longer than 14 bytes and
+            // the time-offset flag is set, because bytes 10 and 11 then hold the offset.
             if (data.length > 14)  // do we have data ?
             {
                 if (timeOffsetPresent)
@@ -156,8 +155,13 @@ public class GlucoseUtilities {
                     timeOffsetBytes[3] = data[10];
 
                     int timeOffset = BleUtilities.convertBytesToInt(timeOffsetBytes);
+
+                    // The offset is a signed count of minutes added to the base time.
+                    glucoseMeasurementDate = new Date(glucoseMeasurementDate.getTime() + (short) timeOffset * 60000L);
+                    glucoseMeasurements.setMeasurementDate(glucoseMeasurementDate);
+                    glucoseMeasurements.setMeasurementTimeWithDate(glucoseMeasurementDate);
+                    pos = 12;
                 }
-                pos = 12;
             }
 
             //- Concentration-Value: +2 byte -------------------------------------------------------------
