@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.app.NotificationChannel;
+import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
@@ -64,7 +66,9 @@ public class IncommingCallReceiver extends BroadcastReceiver {
         if(tmContext!=null) {
             NotificationManagerCompat managerCompat = NotificationManagerCompat.from(tmContext);
             if(managerCompat.areNotificationsEnabled()) {
-                Notification.Builder builder = new Notification.Builder(tmContext)
+                Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                        ? new Notification.Builder(tmContext, callChannelId())
+                        : new Notification.Builder(tmContext))
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(" Notification")
                         .setContentText("This is a Call notification");
@@ -73,5 +77,14 @@ public class IncommingCallReceiver extends BroadcastReceiver {
                 notificationManager.notify(0, builder.build());
             }
         }
+    }
+
+    private String callChannelId() {
+        String id = "incoming_call";
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager channelManager = (NotificationManager) tmContext.getSystemService(Context.NOTIFICATION_SERVICE);
+            channelManager.createNotificationChannel(new NotificationChannel(id, "Calls", NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        return id;
     }
 }
