@@ -226,8 +226,9 @@ public class SRBF1ScaleService extends Service {
     private boolean isScanningBluetooth = false;
 
     /**
-     * The user index read by posted consent writes and by the 133 resend. Only ReconnectService,
-     * isForceToRetrive and DeleteUser update it; other commands use local variables.
+     * The user index read by posted consent writes, by the 133 resend and by the consent
+     * response broadcast. The commands that write a consent code update it; the register-user
+     * response uses a local variable.
      */
     int userIndex = 0;
     private ScanSettings mScanSettings = null;
@@ -411,6 +412,7 @@ public class SRBF1ScaleService extends Service {
                 public void run() {
                     Log.d(TAG, "ReaduserList");
                     isScaleListBroadcast = false;
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomSRBF1_UserList);
                 }
             }, 4000);
@@ -421,8 +423,8 @@ public class SRBF1ScaleService extends Service {
             String TAG = SRBF1ScaleService.TAG;
             Log.d(TAG, "ReconnectUserData");
             consentcode = intent.getIntExtra("ConsentCode", 1234);
-            // A local index. The userIndex field used by the 133 resend keeps its old value.
-            int userIndex = intent.getIntExtra("UserIndex", 0);
+            // Stored in the field so the 133 resend and the response use the same index.
+            userIndex = intent.getIntExtra("UserIndex", 0);
             scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint, userIndex, consentcode);
         }
 
@@ -688,7 +690,7 @@ public class SRBF1ScaleService extends Service {
 
         if (intent.getBooleanExtra("writeUcpConsentCode", false)) {
 
-            int userIndex = intent.getIntExtra("UserIndex", 0);
+            userIndex = intent.getIntExtra("UserIndex", 0);
             // The default consent code here is 0, not 1234.
             int consentCode = intent.getIntExtra("ConsentCode", 0);
             consentcode = consentCode;
@@ -705,7 +707,7 @@ public class SRBF1ScaleService extends Service {
 
         if (intent.getBooleanExtra("CheckUserPIN", false)) {
 
-            int userIndex = intent.getIntExtra("UserIndex", 0);
+            userIndex = intent.getIntExtra("UserIndex", 0);
             int consentCode = intent.getIntExtra("ConsentCode", 0);
             consentcode = consentCode;
             Log.d(TAG, " OnStartCommand : ConsentCode == " + consentcode);
@@ -771,6 +773,7 @@ public class SRBF1ScaleService extends Service {
                     if (userListForDeviceInformation)
                         userListFor = "DeviceInformation";
                     isScaleListBroadcast = false;
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomSRBF1_UserList);
                 }
             }, 7000);
@@ -795,6 +798,7 @@ public class SRBF1ScaleService extends Service {
                 @Override
                 public void run() {
                     isScaleListBroadcast = false;
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomSRBF1_UserList);
                 }
             }, 3000);
@@ -885,7 +889,7 @@ public class SRBF1ScaleService extends Service {
 
     /**
      * The order of these steps matters. The flag is set first, so scan results that arrive
-     * meanwhile are skipped. The old GATT is disconnected, scanning stops, and only then is
+     * meanwhile are skipped. The old GATT is disconnected and closed, scanning stops, and only then is
      * connectGatt posted to the main looper. autoConnect is false, so this is a direct connection
      * attempt.
      */
@@ -896,6 +900,7 @@ public class SRBF1ScaleService extends Service {
             isDeviceConnected = true;
             if (mBluetoothGatt != null) {
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
 
             HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : ", TAG + " : Stop scanning", 1, true);
@@ -1616,6 +1621,9 @@ public class SRBF1ScaleService extends Service {
                     }
                     tmpMeasurement.bodyCompositionData = data;
 
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                     if (scaleDataTransferMode == BleConstants.SCALE_DATA_TRANSFER_MODE.OTHER.getMode()) {
                         // In live mode the entire list is re-sent each time. For example, the
@@ -1918,6 +1926,7 @@ public class SRBF1ScaleService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiverBondStateChangeReceiver();
+        stopScanningDevices();
         // Removes the notification if the service was running in the foreground.
         stopForeground(true);
         stopSelf();
@@ -2188,16 +2197,16 @@ public class SRBF1ScaleService extends Service {
     }
 
     public void removeHandlers() {
-        mHandler1.removeCallbacks(null);
-        mHandler2.removeCallbacks(null);
-        mHandler3.removeCallbacks(null);
-        mHandler4.removeCallbacks(null);
-        mHandler5.removeCallbacks(null);
-        mHandler6.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+        mHandler5.removeCallbacksAndMessages(null);
+        mHandler6.removeCallbacksAndMessages(null);
         // Each setDescriptor failure below ends the session through BackgroundDisconnect, which
         // also stops the service. Scanning is restarted only while the app is in the foreground.
-        mHandler7.removeCallbacks(null);
-        mHandler8.removeCallbacks(null);
+        mHandler7.removeCallbacksAndMessages(null);
+        mHandler8.removeCallbacksAndMessages(null);
     }
 
     private boolean shouldNotifyOnBondNone = false;
