@@ -1913,6 +1913,7 @@ public class SRBF788ScaleService extends Service
             // The previous link is dropped before the new GATT replaces the shared reference.
             if((mBluetoothGatt !=null)){
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
 
             HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : ", TAG + " Stop scanning", 1, true);
@@ -2146,6 +2147,12 @@ public class SRBF788ScaleService extends Service
         if (bluetoothStateChangeReceiver != null) {
             unregisterReceiver(bluetoothStateChangeReceiver);
         }
+        stopScanningDevices();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.disconnect();
+            mBluetoothGatt.close();
+            mBluetoothGatt = null;
+        }
         stopForeground(true);
         stopSelf();
         super.onDestroy();
@@ -2343,14 +2350,14 @@ public class SRBF788ScaleService extends Service
     }
 
     public void removeHandlers() {
-        mHandler1.removeCallbacks(null);
-        mHandler2.removeCallbacks(null);
-        mHandler3.removeCallbacks(null);
-        mHandler4.removeCallbacks(null);
-        mHandler5.removeCallbacks(null);
-        mHandler6.removeCallbacks(null);
-        mHandler7.removeCallbacks(null);
-        mHandler8.removeCallbacks(null);
+        mHandler1.removeCallbacksAndMessages(null);
+        mHandler2.removeCallbacksAndMessages(null);
+        mHandler3.removeCallbacksAndMessages(null);
+        mHandler4.removeCallbacksAndMessages(null);
+        mHandler5.removeCallbacksAndMessages(null);
+        mHandler6.removeCallbacksAndMessages(null);
+        mHandler7.removeCallbacksAndMessages(null);
+        mHandler8.removeCallbacksAndMessages(null);
 
     }
 
