@@ -134,7 +134,7 @@ public class ECGUtilities {
                 stopHandlerRealTimeMeasurement();
                 if (bluetoothLeApi != null) {
                     BluetoothGatt gatt = bluetoothLeApi.getActiveBluetoothGatt();
-                    if (gatt != null && gatt.getDevice() != null && "BM93".equalsIgnoreCase(gatt.getDevice().getName().trim())) {
+                    if (gatt != null && gatt.getDevice() != null && gatt.getDevice().getName() != null && "BM93".equalsIgnoreCase(gatt.getDevice().getName().trim())) {
                         boolean isDisconnectDeviceCalled = false;
                         bluetoothLeApi.isECGDataRealtimeMeasurementRunning = false;
                         // This restart is posted as an anonymous runnable and is not stored in
@@ -145,7 +145,7 @@ public class ECGUtilities {
                             public void run() {
                                 BluetoothGatt gatt = bluetoothLeApi.getActiveBluetoothGatt();
                                 BleECGCallbacks bleECGCallbacks = bluetoothLeApi.getBleECGCallbacks();
-                                if (gatt != null && gatt.getDevice() != null &&
+                                if (gatt != null && gatt.getDevice() != null && gatt.getDevice().getName() != null &&
                                         "BM93".equalsIgnoreCase(gatt.getDevice().getName().trim()) && bleECGCallbacks != null) {
                                     if (ecgDataTransfer != null && isForConnected)
                                         ecgDataTransfer.closeECGDialog();
@@ -538,7 +538,8 @@ public class ECGUtilities {
                                             addDownloadData(2, datas, characteristic.getValue()); // Skip the 2-byte packet header
                                         rawDataSegment++;
                                         // Example: 500 of 2000 expected raw bytes gives 25.
-                                        bm93UserEcgHeaderStructure.get(downloadModeHeaderPosition).setProgress((datas.size() * 100 / bm93UserEcgHeaderStructure.get(downloadModeHeaderPosition).getEcgDiagramRawDataLength()));
+                                        int rawDataLength = bm93UserEcgHeaderStructure.get(downloadModeHeaderPosition).getEcgDiagramRawDataLength();
+                                        bm93UserEcgHeaderStructure.get(downloadModeHeaderPosition).setProgress(rawDataLength > 0 ? (datas.size() * 100 / rawDataLength) : 100);
                                         if (ecgDataTransfer != null)
                                             ecgDataTransfer.downloadECGProgress(bm93UserEcgHeaderStructure.get(downloadModeHeaderPosition));
                                         else {
@@ -754,8 +755,11 @@ public class ECGUtilities {
                     downloadModeHeaderPosition = 0;
                 } else
                     HMLogger.writeDetailLogs(cntxt, HMLogger.LoggerFileType.ECGLog, TAG, classAndMethodName + " checkAndSaveBM96ECGRawData", "bluetoothLeApi.bleECGCallbacks is null", true);
-            } else
+            } else {
                 HMLogger.writeDetailLogs(cntxt, HMLogger.LoggerFileType.ECGLog, TAG, classAndMethodName + " checkAndSaveBM96ECGRawData", "getEcgRawDatas is null or length is not proper", true);
+                if (isNeedDownloadAllData)
+                    downloadModeHeaderPosition++;
+            }
 
             // The next record is requested only while connected and only when download-all is set.
             // If the device is no longer connected, only disconnectDeviceOnly is called.
