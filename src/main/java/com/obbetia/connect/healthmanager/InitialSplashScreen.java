@@ -81,12 +81,12 @@ public class InitialSplashScreen extends Activity {
         	{
         		// If request is cancelled, the result arrays are empty.
         		//	Now only Write_External_Storage permission has been asked here.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 	Log.d(TAG, "external storage write permission granted");
     				// Show Splash screen.
     				startSplashScreen();
                 } else {
-                	boolean showRationale = shouldShowRequestPermissionRationale( permissions[0] );
+                	boolean showRationale = grantResults.length == 0 || permissions.length == 0 || shouldShowRequestPermissionRationale( permissions[0] );
                 	Log.d(TAG, "external storage write permission denied : showRationale : "+showRationale);
                 	if (! showRationale) {
                 		// user denied permission with "Never ask again" option.
