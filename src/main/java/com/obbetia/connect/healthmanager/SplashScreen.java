@@ -3046,7 +3046,7 @@ public class SplashScreen extends Activity
 
 			try
 			{
-				myDb.execSQL(query);
+				myDb.rawQuery(query, null).close();
 			} catch (Exception e)
 			{
 				query = "Alter TABLE GlucoseMeasurements add column hBA1c NUMERIC";
@@ -3057,7 +3057,7 @@ public class SplashScreen extends Activity
 
 			try
 			{
-				myDb.execSQL(query);
+				myDb.rawQuery(query, null).close();
 			} catch (Exception e)
 			{
 				query = "Alter TABLE GlucoseMeasurements add column BreadUnits NUMERIC";
@@ -3068,7 +3068,7 @@ public class SplashScreen extends Activity
 
 			try
 			{
-				myDb.execSQL(query);
+				myDb.rawQuery(query, null).close();
 			} catch (Exception e)
 			{
 				query = "Alter TABLE GlucoseMeasurements add column Insulin NUMERIC";
@@ -3079,7 +3079,7 @@ public class SplashScreen extends Activity
 
 			try
 			{
-				myDb.execSQL(query);
+				myDb.rawQuery(query, null).close();
 			} catch (Exception e)
 			{
 				query = "Alter TABLE GlucoseMeasurements add column InsulinLong NUMERIC";
@@ -3090,7 +3090,7 @@ public class SplashScreen extends Activity
 			query = "SELECT POMeasurementID FROM MeasurementMedicationRef";
 			try
 			{
-				myDb.execSQL(query);
+				myDb.rawQuery(query, null).close();
 			} catch (Exception e)
 			{
 				query = "Alter TABLE MeasurementMedicationRef add column POMeasurementID INTEGER";
