@@ -474,6 +474,9 @@ public class AS80ActivitySettings extends BaseActivity implements OnClickListene
 	 */
 	@TargetApi(11)
 	private void showTargetStepDialog(int minValue, int maxValue, final EditText editText) {
+		final int oldCounter = counter;
+		final String oldStepValue = mTargetStepValue;
+		final String oldCalorieValue = mTargetCalorieValue;
 
 		dialog = new Dialog(this, R.style.CustomDialog);
 		dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -543,6 +546,9 @@ public class AS80ActivitySettings extends BaseActivity implements OnClickListene
 
 			@Override
 			public void onClick(View v) {
+				counter = oldCounter;
+				mTargetStepValue = oldStepValue;
+				mTargetCalorieValue = oldCalorieValue;
 				dialog.dismiss();
 			}
 		});
