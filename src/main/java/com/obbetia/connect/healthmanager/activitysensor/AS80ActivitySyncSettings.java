@@ -50,7 +50,7 @@ public class AS80ActivitySyncSettings extends BaseActivity {
 
     /**
      * Registered in onStart. When Bluetooth is switched on, it creates the BLE API if that failed
-     * earlier, then registers for events and starts scanning.
+     * earlier, then, if the screen is resumed, registers for events and starts scanning.
      */
     private class BluetoothStateChangeReceiver extends BroadcastReceiver {
 
@@ -82,7 +82,7 @@ public class AS80ActivitySyncSettings extends BaseActivity {
                         }
                         // mBleApi is still null if creation threw, and then nothing is registered
                         // or scanned.
-                        if( null != mBleApi){
+                        if( null != mBleApi && mIsResumed){
                             mBleApi.registerForNotifications(AS80ActivitySyncSettings.this);
                             mBleApi.startScanning();
                         }
@@ -96,6 +96,7 @@ public class AS80ActivitySyncSettings extends BaseActivity {
     }
 
     private BleApi mBleApi = null;
+    private boolean mIsResumed = false;
     private Logger log = null;
 
     private TextView txt_syncHold = null;
@@ -251,6 +252,7 @@ public class AS80ActivitySyncSettings extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mIsResumed = true;
         if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             try {
                 if(null == mBleApi) {
@@ -287,6 +289,7 @@ public class AS80ActivitySyncSettings extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        mIsResumed = false;
         // Stops scanning before unregistering, undoing what onResume started.
         if( null != mBleApi){
             mBleApi.stopScanning();
