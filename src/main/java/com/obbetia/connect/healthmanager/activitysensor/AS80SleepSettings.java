@@ -114,7 +114,12 @@ public class AS80SleepSettings extends BaseActivity implements View.OnClickListe
             date = cal.getTime();
         }
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(date);
+        if (date != null) {
+            calendar.setTime(date);
+        } else {
+            calendar.set(Calendar.HOUR_OF_DAY, 0);
+            calendar.set(Calendar.MINUTE, 0);
+        }
 
         Bundle args = new Bundle();
         // HOUR_OF_DAY gives 0 to 23, matching the 24-hour picker.
