@@ -385,8 +385,14 @@ public class ActivitySensorTarget extends BaseActivity implements
 			}
 		});
 
+		final int savedCounter = counter;
+		final String savedStepValue = mTargetStepValue;
+		final String savedCalorieValue = mTargetCalorieValue;
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				counter = savedCounter;
+				mTargetStepValue = savedStepValue;
+				mTargetCalorieValue = savedCalorieValue;
 				dialog.dismiss();
 			}
 		});
