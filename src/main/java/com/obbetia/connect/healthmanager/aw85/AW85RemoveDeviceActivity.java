@@ -73,12 +73,14 @@ public class AW85RemoveDeviceActivity extends BaseActivity implements
 	}
 
 	private void removeAW85Device() {
-		Log.d(TAG,
-				"Remove AW85 : Device Address : "
-						+ Constants.currentUserAsDeviceSettingsForAW85
-								.getMACAddress());
-		log.debug("Remove AW85 : Device Address : "
-				+ Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
+		if (Constants.currentUserAsDeviceSettingsForAW85 != null) {
+			Log.d(TAG,
+					"Remove AW85 : Device Address : "
+							+ Constants.currentUserAsDeviceSettingsForAW85
+									.getMACAddress());
+			log.debug("Remove AW85 : Device Address : "
+					+ Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
+		}
 
 		if (Constants.currentUserAsDeviceSettingsForAW85 != null
 				&& Constants.currentUserAsDeviceSettingsForAW85.getMACAddress() != null
