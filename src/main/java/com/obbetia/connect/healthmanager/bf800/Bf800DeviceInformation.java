@@ -43,6 +43,7 @@ public class Bf800DeviceInformation extends BaseActivity
 	private TextView tvValidation = null;
 	private EditText edScaleNameOptionalData = null;
 	private DeviceDataHelper deviceDataHelper = null;
+	private boolean mDisconnected = false;
 	
 	/**
 	 * This is called when the activity is first created.
@@ -134,6 +135,7 @@ public class Bf800DeviceInformation extends BaseActivity
 			public void run() 
 			{
 				ApplicationMgmt.closebf800SelectedScaleSettings();
+				mDisconnected = true;
 				finish();
 			}
 		});		
@@ -160,9 +162,6 @@ public class Bf800DeviceInformation extends BaseActivity
 	@Override
 	public void finish() {
 		
-		super.finish();
-		Constants.IS_NEW_TASK = true;
-		
 		/** VALIDATE THAT THE OPTIONAL NAME IS NOT USED FOR A DIFFERENT DEVICE */
 		int count = deviceDataHelper.getOptionalDeviceNameByUserIdandDeviceName(Constants.USER_ID, edScaleNameOptionalData.getText().toString(), Constants.BF800DeviceConfiguration.getId());
 		
@@ -179,6 +178,8 @@ public class Bf800DeviceInformation extends BaseActivity
 			{
 				tvValidation.setVisibility(View.VISIBLE);
 				tvValidation.setText(getResources().getString(R.string.BF800_Scale_SameOptionalNameForDifferentScale));
+				if(!mDisconnected)
+					return;
 			}
 			else 
 			{
@@ -186,6 +187,9 @@ public class Bf800DeviceInformation extends BaseActivity
 				updateOptionalScaleName(edScaleNameOptionalData.getText().toString());
 			}
 		}
+		
+		super.finish();
+		Constants.IS_NEW_TASK = true;
 }
 	
 	private void updateOptionalScaleName(String optionalScaleName)
