@@ -469,7 +469,7 @@ public class Bf800ImperialUnitSelectionList extends BaseActivity
     	super.onBackPressed();
     	// The chosen unit is sent to the scale and stored only on back, and only when it changed.
     	// Leaving through a disconnect drops the choice.
-    	if(currentUnit != Constants.BF800DeviceConfiguration.getDeviceUnit()) 
+    	if(mBleApi != null && currentUnit != Constants.BF800DeviceConfiguration.getDeviceUnit()) 
     	{
     		mBleApi.setUnit(currentUnit);
 			
