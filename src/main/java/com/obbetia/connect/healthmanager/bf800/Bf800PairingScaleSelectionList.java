@@ -574,7 +574,9 @@ public class Bf800PairingScaleSelectionList extends BaseActivity implements View
       public void run() {
         BleApi.allScaleList.clear();
 
-        mBleApi.updateTrustedList();
+        if (mBleApi != null) {
+          mBleApi.updateTrustedList();
+        }
       }
     }, 1000);
 
