@@ -10,7 +10,6 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -1360,7 +1359,6 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
                             editor.putBoolean("ScaleBattriesMsgShowAlready", true);
                             editor.commit();
                         }
-                        Looper.loop();
                         dialog.dismiss();
                     }
                 });
@@ -1396,7 +1394,6 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
                             editor.putBoolean("ScaleBattriesMsgShowAlready", true);
                             editor.commit();
                         }
-                        Looper.loop();
                         dialog.dismiss();
                     }
                 });
