@@ -8,7 +8,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,7 +140,10 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements
 			log.error(TAG+"Ble feature is not enabled : "+e.getMessage());
 			e.printStackTrace();
 		}
-		mBleApi.setScaleDataTransferMode(1);
+		if (mBleApi != null)
+		{
+			mBleApi.setScaleDataTransferMode(1);
+		}
 		unknownMeasurements  = new ArrayList<Bf800UnknownMeasurementsList.ScaleMeasurement>();
 		unknownMeasurementListView = (ListView) findViewById(R.id.measurementListView);
 		unknownMeasurementListView.setOnItemClickListener(new AdapterView.OnItemClickListener() 
@@ -756,6 +758,10 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements
 			@Override
 			public void run() 
 			{
+				if (measurementsToAssign == null || measurementsToAssign.isEmpty())
+				{
+					return;
+				}
 				try
 				{
 					int timeStamp = event.getTimeStamp();
@@ -791,6 +797,11 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements
 	protected void onResume() 
 	{
 		super.onResume();
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			mHandler.removeCallbacks(hideProgressBarOnRequestTimeOut);
+			mHandler.postDelayed(hideProgressBarOnRequestTimeOut,60*1000);
+		}
 		if (mBleApi != null)
 		{
 			// Bus events are delivered only between onResume and onPause. Scale answers arriving
@@ -935,7 +946,6 @@ public class Bf800UnknownMeasurementsList extends BaseActivity implements
 									editor.putBoolean("ScaleBattriesMsgShowAlready", true);
 									editor.commit();
 								}
-								Looper.loop();
 								dialog.dismiss();
 								
 							}
