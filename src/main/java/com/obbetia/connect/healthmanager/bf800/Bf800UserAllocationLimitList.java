@@ -50,7 +50,7 @@ public class Bf800UserAllocationLimitList extends BaseActivity
 	private ListView allocationLimitListView = null;
 	private DeviceDataHelper deviceDataHelper = null;
 	/**
-	 * Stays 0 if the BLE API throws, and then no limit is shown checked.
+	 * Starts as the stored limit and changes when the user picks another row.
 	 */
 	private int currentDetactionLimit ;
 
@@ -61,13 +61,13 @@ public class Bf800UserAllocationLimitList extends BaseActivity
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_bf800_user_allocation_limit_listview);	
 		deviceDataHelper = new DeviceDataHelper(this) ;
+		// Must be read before prepereSectionList, which uses it to pick the initially checked
+		// row.
+		currentDetactionLimit = Constants.BF800DeviceConfiguration.getUserDetectionLimits() ;
 		try 
 		{
 			mBleApi = BleApi.getInstance(getApplicationContext());
 			mBleApi.setScaleDataTransferMode(1);
-			// Must be read before prepereSectionList, which uses it to pick the initially checked
-			// row.
-			currentDetactionLimit = Constants.BF800DeviceConfiguration.getUserDetectionLimits() ;
 		} 
 		catch (BleNotEnableException e) 
 		{
@@ -392,7 +392,8 @@ public class Bf800UserAllocationLimitList extends BaseActivity
 
 	private void setReferDefinitionToWeightThreshold(double weight,double bodyFat) 
 	{	
-		mBleApi.setReferDefinitionToWeightThreshold((float)weight, (float)bodyFat);
+		if(mBleApi != null)
+			mBleApi.setReferDefinitionToWeightThreshold((float)weight, (float)bodyFat);
 	}
 	
 	@Override
