@@ -76,7 +76,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 	private int from = 0;
 	/**
 	 * Only the first UserCreated event after each tap on the create item is handled. It is set
-	 * back to true in onOptionsItemSelected.
+	 * back to true in onOptionsItemSelected and before each retry with the next uuid.
 	 */
 	private boolean isFirstResponse = true;
 
@@ -379,6 +379,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 			break;
 		case 2:
 			currentUser.setUuid(currentUser.getUuid() + 1);
+			isFirstResponse = true;
 			createUser(currentUser.getUuid());
 			break;
 		case 3:
@@ -442,6 +443,9 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 				// the screen closes. The list entries get initials, DOB, gender and height, but
 				// not activity level. Status 2 shows an alert and the screen stays open.
 				if (PEvent.getStatus() == 0) {
+					currentUser.setInitial(etInitials.getText().toString().trim());
+					currentUser.setActivityLevel(sbActivityLevel.getProgress() + 1);
+					currentUser.setDob(Constants.DOB);
 					deviceDataHelper.updateDeviceClientDetails(currentUser);
 					for (DeviceClientDetails currentDeviceClientDetails : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
 						if (currentDeviceClientDetails.getUuid() == currentUser.getUuid()) {
@@ -643,18 +647,16 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 					super.onBackPressed();
 				} else {
 					try {
-						this.currentUser.setInitial(etInitials.getText().toString().trim());
-						this.currentUser.setActivityLevel(this.sbActivityLevel.getProgress() + 1);
-						this.currentUser.setDob(Constants.DOB);
+						String initial = etInitials.getText().toString().trim();
+						int level = this.sbActivityLevel.getProgress() + 1;
 
-						Log.d("DOB", "Update->" + this.currentUser.getDob());
+						Log.d("DOB", "Update->" + Constants.DOB);
 						int[] bdate = new int[3];
 
 						// Logic to Fill in the date
 						SimpleDateFormat DateforDeviceFormat = new SimpleDateFormat(
 								"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-						Date date = DateforDeviceFormat.parse(this.currentUser
-								.getDob());
+						Date date = DateforDeviceFormat.parse(Constants.DOB);
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);
 						bdate[0] = cal.get(Calendar.YEAR);
@@ -665,9 +667,9 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 						int gender = (this.currentUser.getGender() == 1) ? 'M'
 								: 'F';
 						this.mBleApi.updateUser(this.currentUser.getUuid(),
-								this.currentUser.getInitial(), bdate, 
+								initial, bdate, 
 								this.currentUser.getHeight(), (char) gender,
-								this.currentUser.getActivityLevel());
+								level);
 					} catch (Exception ex) {
 						log.error("Error while updating user", ex);
 						ex.printStackTrace();
