@@ -83,12 +83,14 @@ public class ArcView extends View {
 
   public ArcView(Context context) {
     super(context);
+    mArrowDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_arrow);
+    arcViewAttrs = new float[2];
     initialize();
   }
 
   /**
-   * This is the only constructor that allocates arcViewAttrs before initialize(), which writes
-   * into it.
+   * This is the only constructor that reads layout attributes; every constructor allocates
+   * arcViewAttrs before initialize(), which writes into it.
    */
   public ArcView(Context context, AttributeSet attrs) {
     super(context, attrs);
@@ -127,6 +129,8 @@ public class ArcView extends View {
   @SuppressLint("NewApi")
   public ArcView(Context context, AttributeSet attrs, int defStyleAttr) {
     super(context, attrs, defStyleAttr);
+    mArrowDrawable = (BitmapDrawable) getResources().getDrawable(R.drawable.default_arrow);
+    arcViewAttrs = new float[2];
     initialize();
   }
 
