@@ -47,6 +47,13 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	private int hourDifference;
 	private int themeResId = -1;
 	private boolean isMinuteNeeded;
+	private static final String THEME_RES_ID = "themeResId";
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt(THEME_RES_ID, themeResId);
+	}
 
 	/**
 	 * Passes no bundle, so onCreateDialog reads the fragment arguments instead.
@@ -68,11 +75,16 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 		_img.bndArgs = bndArgs;
 		_img.themeResId = theme;
 		_img.onTimeSetListener = ontTimeSetListener;
+		if (bndArgs != null)
+			_img.setArguments(bndArgs);
 		return _img;
 	}
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			themeResId = savedInstanceState.getInt(THEME_RES_ID, themeResId);
+
 		if (bndArgs == null)
 			bndArgs = getArguments();
 
@@ -159,12 +171,12 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 
 		} else // 12 hours format time picker
 		{
-			// The check uses hour + hourDifference, but the reset takes Calendar.HOUR (0–11). At
-			// 14:05 with difference 12, the picker opens at 2 + 12 = 14.
+			// A preset later than the current hour is replaced by now, so hour + hourDifference
+			// opens at the current time of day.
 			if (isMaxTimeLimitSet
 					&& (hour + hourDifference) > calendar
 							.get(Calendar.HOUR_OF_DAY)) {
-				hour = calendar.get(Calendar.HOUR);
+				hour = calendar.get(Calendar.HOUR_OF_DAY) - hourDifference;
 				minute = calendar.get(Calendar.MINUTE);
 			}
 
