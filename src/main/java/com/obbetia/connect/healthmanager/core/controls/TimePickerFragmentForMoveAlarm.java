@@ -69,12 +69,12 @@ public class TimePickerFragmentForMoveAlarm extends DialogFragment implements
 
 		} else // 12 hours format time picker
 		{
-			// Compares the shifted hour with HOUR_OF_DAY but resets to 12-hour Calendar.HOUR,
-			// which hourDifference then shifts again.
+			// Compares the shifted hour with HOUR_OF_DAY and resets it so that the shifted
+			// hour equals HOUR_OF_DAY.
 			if (isMaxTimeLimitSet
 				&& (hour + hourDifference) > calendar
 					.get(Calendar.HOUR_OF_DAY)) {
-				hour = calendar.get(Calendar.HOUR);
+				hour = calendar.get(Calendar.HOUR_OF_DAY) - hourDifference;
 				minute = calendar.get(Calendar.MINUTE);
 			}
 
