@@ -87,7 +87,7 @@ public class ASDeviceSettings {
 		// fields assigned before it updated and the later ones untouched.
 		Gson gson = new Gson();
 		ASDeviceSettingsId = asDeviceSettingsForSync.getASDeviceSettingsId();
-		UserId = asDeviceSettingsForSync.getASDeviceSettingsId();
+		UserId = asDeviceSettingsForSync.getUserId();
 		TouchTone = asDeviceSettingsForSync.isTouchTone();
 		Notification = asDeviceSettingsForSync.isNotification();
 		if (asDeviceSettingsForSync.getUnreadMessages() != null && !asDeviceSettingsForSync.getUnreadMessages().equals("")) {
@@ -147,7 +147,7 @@ public class ASDeviceSettings {
         // autoPulse. The alarm goes into AlarmForAS98, and Alarm is left as it was.
         Gson gson = new Gson();
         ASDeviceSettingsId = asDeviceSettingsForSync.getASDeviceSettingsId();
-        UserId = asDeviceSettingsForSync.getASDeviceSettingsId();
+        UserId = asDeviceSettingsForSync.getUserId();
         TouchTone = asDeviceSettingsForSync.isTouchTone();
         Notification = asDeviceSettingsForSync.isNotification();
         if (asDeviceSettingsForSync.getUnreadMessages() != null && !asDeviceSettingsForSync.getUnreadMessages().equals("")) {
@@ -165,7 +165,7 @@ public class ASDeviceSettings {
         if (asDeviceSettingsForSync.getPagingWatch() != null && !asDeviceSettingsForSync.getPagingWatch().equals("")) {
             PagingWatch = gson.fromJson(asDeviceSettingsForSync.getPagingWatch(), ASIncomingCallPaging.class);
         }
-        if (asDeviceSettingsForSync.getAlarm() != null && !asDeviceSettingsForSync.getAlarm().equals("")) {
+        if (asDeviceSettingsForSync.getAlarmForAS98() != null && !asDeviceSettingsForSync.getAlarmForAS98().equals("")) {
             AlarmForAS98 = gson.fromJson(asDeviceSettingsForSync.getAlarmForAS98(), ASAlarmForAS98.class);
         }
         // MACAddress is assigned directly, bypassing setMACAddress, so OldMACAddress is not
@@ -218,7 +218,7 @@ public class ASDeviceSettings {
             ASDeviceSettingsForSync asDeviceSettingsForSync) {
         Gson gson = new Gson();
         ASDeviceSettingsId = asDeviceSettingsForSync.getASDeviceSettingsId();
-        UserId = asDeviceSettingsForSync.getASDeviceSettingsId();
+        UserId = asDeviceSettingsForSync.getUserId();
         TouchTone = asDeviceSettingsForSync.isTouchTone();
         Notification = asDeviceSettingsForSync.isNotification();
         if (asDeviceSettingsForSync.getUnreadMessages() != null && !asDeviceSettingsForSync.getUnreadMessages().equals("")) {
@@ -236,7 +236,7 @@ public class ASDeviceSettings {
         if (asDeviceSettingsForSync.getPagingWatch() != null && !asDeviceSettingsForSync.getPagingWatch().equals("")) {
             PagingWatch = gson.fromJson(asDeviceSettingsForSync.getPagingWatch(), ASIncomingCallPaging.class);
         }
-        if (asDeviceSettingsForSync.getAlarm() != null && !asDeviceSettingsForSync.getAlarm().equals("")) {
+        if (asDeviceSettingsForSync.getAlarmForAS95() != null && !asDeviceSettingsForSync.getAlarmForAS95().equals("")) {
             AlarmForAS95 = gson.fromJson(asDeviceSettingsForSync.getAlarmForAS95(), ASAlarmForAS95.class);
         }
         // MACAddress is assigned directly, bypassing setMACAddress, so OldMACAddress is not
