@@ -230,10 +230,10 @@ public class AdvancedScaleSettings {
         Date startDate;
         try {
             startDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(advancedUserSettingsJson != null && advancedUserSettingsJson.has("StartDate") ? advancedUserSettingsJson.getString("StartDate") : getStartDate());
-        } catch (ParseException | JSONException e) {
+        } catch (ParseException | JSONException | NullPointerException e) {
             try {
                 startDate = Constants.DATE_FORMAT_YYYYMMDD.parse(advancedUserSettingsJson != null && advancedUserSettingsJson.has("StartDate") ? advancedUserSettingsJson.getString("StartDate") : getStartDate());
-            } catch (ParseException | JSONException e1) {
+            } catch (ParseException | JSONException | NullPointerException e1) {
                 return null;
             }
         }
