@@ -114,7 +114,7 @@ public class DeviceClientRelationship implements Comparable<DeviceClientRelation
     }
 
     /**
-     * Orders by the values getGlobalTime() returns, in whole seconds, other minus this, so a later
+     * Orders by the stored GlobalTime values, in whole seconds, other minus this, so a later
      * time sorts first. Both strings are parsed with the same default-zone format, so any zone
      * offset cancels in the difference.
      */
@@ -124,8 +124,8 @@ public class DeviceClientRelationship implements Comparable<DeviceClientRelation
         Date d1 = null;
         Date d2 = null;
         try {
-            d1 = format.parse(deviceClientRelationship.getGlobalTime());
-            d2 = format.parse(getGlobalTime());
+            d1 = format.parse(deviceClientRelationship.GlobalTime);
+            d2 = format.parse(GlobalTime);
         } catch (ParseException e) {
             log.error("ContentValues", "compareTo", e);
         }
