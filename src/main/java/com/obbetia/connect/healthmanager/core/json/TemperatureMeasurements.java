@@ -93,12 +93,12 @@ public class TemperatureMeasurements implements Parcelable, Comparable<Temperatu
             JSONObject goalValueJSON = new JSONObject(goalValue);
             // getString also returns numbers as text, so {"FahrenheitMin":98.6,...} gives 98.6f.
             // Text that is not numeric makes parseFloat throw NumberFormatException, which the
-            // catch below does not handle.
+            // catch below handles the same way as JSONException.
             FahrenheitMin = Float.parseFloat(goalValueJSON.getString("FahrenheitMin"));
             FahrenheitMax= Float.parseFloat(goalValueJSON.getString("FahrenheitMax"));
             CelsiusMin= Float.parseFloat(goalValueJSON.getString("CelsiusMin"));
             CelsiusMax= Float.parseFloat(goalValueJSON.getString("CelsiusMax"));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
         }
     }
 
