@@ -244,7 +244,7 @@ public class Utilities extends Utility {
 
     /** The week a date falls in, counting from the start date's week 1. */
     public static int getWeekDaysCeil(Date start, Date end) {
-        return (int) Math.ceil(getWeekDays(start, end));
+        return (int) Math.floor(getWeekDays(start, end)) + 1;
     }
 
     /** The extra kcal a day of the pregnancy week needs: none in the first trimester, 340, then 452. */
