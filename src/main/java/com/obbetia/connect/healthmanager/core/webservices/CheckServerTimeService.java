@@ -33,7 +33,7 @@ public class CheckServerTimeService {
 		try {
 			// Constructs the get server UTC time Url
 			String serviceUrl = "https://sync.vendor-sync.example/BHMCWebAPI/"
-					+ URLEncoder.encode("Synchronization/GetServerUTCTime/", "utf-8");
+					+ "Synchronization/GetServerUTCTime/";
 
 			URL url = new URL(CallRestAPIService.url(serviceUrl));
 			HttpURLConnection con = (HttpURLConnection) url.openConnection();
