@@ -847,8 +847,19 @@ public class ActivitySensorDataHelper {
                     values.remove("Source");
                     values.put("UpdatedDate", now(false));
                     database.update(AS_MEASUREMENTS, values, "ASMeasurementID=?", new String[]{String.valueOf(dayId)});
-                    database.delete(AS_MEASUREMENT_DETAILS, "ASMeasurementID=? AND DeviceId=?",
-                            new String[]{String.valueOf(dayId), String.valueOf(measurement.getDeviceId())});
+                    String[] oldDetails = {String.valueOf(dayId), String.valueOf(measurement.getDeviceId())};
+                    Cursor detailCursor = database.query(AS_MEASUREMENT_DETAILS, new String[]{"ASMeasurementDetailId"},
+                            "ASMeasurementID=? AND DeviceId=? AND ifnull(IsDeleted,0)=0", oldDetails, null, null, null);
+                    while (detailCursor.moveToNext()) {
+                        detailIds.add(detailCursor.getInt(0));
+                    }
+                    detailCursor.close();
+                    ContentValues deleted = new ContentValues();
+                    deleted.put("IsDeleted", 1);
+                    deleted.put("DeletedDate", now(false));
+                    deleted.put("GlobalTime", now(true));
+                    database.update(AS_MEASUREMENT_DETAILS, deleted, "ASMeasurementID=? AND DeviceId=? AND ifnull(IsDeleted,0)=0",
+                            oldDetails);
                 } else {
                     values.put("CreatedDate", now(false));
                     values.put("Source", getSource(String.valueOf(getMaxValue(database, AS_MEASUREMENTS, "ASMeasurementID") + 1), AS_MEASUREMENT_ASM));
