@@ -1069,9 +1069,10 @@ public class BlutDruckDataHelper {
 
     public void deleteBPWeeklyAverageOfUser(int UserId, String OldDate, String NewDate) {
         SQLiteDatabase sqliteDB = DatabaseManager.getInstance().openDatabase();
-        // Rows are matched on the Sunday week start of each date, using the same formula as
-        // getWeeklyOldDate, so one call clears at most two weeks.
-        String query4 = "Delete From BPWeeklyAverages where WeekStartDate in (date(?,'start of day', 'weekday 6', '-6 days'), date(?,'start of day', 'weekday 6', '-6 days')) and UserId =" + UserId;
+        // Rows are matched on the week start of each date, using the same formula as
+        // insertBPWeeklyAverageOfUser, so one call clears at most two weeks.
+        String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
+        String query4 = "Delete From BPWeeklyAverages where WeekStartDate in (date(?,'start of day', " + weekday + ", '-6 days'), date(?,'start of day', " + weekday + ", '-6 days')) and UserId =" + UserId;
         sqliteDB.execSQL(query4, new Object[]{OldDate, NewDate});
         DatabaseManager.getInstance().closeDatabase();
 
@@ -1191,7 +1192,7 @@ public class BlutDruckDataHelper {
         String query = "Insert into BPYearlyAverages(UserId, Year, DayDuration, AvgSystolic, " +
                 "AvgDiastolic, AvgPulse, AvgMAD, IsManualRecord) " +
                 "Select UserId, strfTime('%Y', MeasurementDate) AS Year, " +
-                "0 AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, " +
+                "DeviceClassDurationSettingId AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, " +
                 "avg(Pulse) AS AvgPulse, avg(MAD) AS AvgMAD, " +
                 "IsAddedManually AS IsManualRecord " +
                 "from Measurements where strfTime('%Y', MeasurementDate) in (strfTime('%Y', ?),strfTime('%Y', ?)) " +
@@ -1807,7 +1808,7 @@ public class BlutDruckDataHelper {
         // above 0. The UNION ALL part adds one overall row per year. A year can therefore have
         // several rows. The first part's GROUP BY also uses DeviceClassDurationSettingId while the
         // second part groups only by year. The ORDER BY applies to the combined result.
-        String sqlQuery = "Insert into BPYearlyAverages(UserId, Year, DayDuration, AvgSystolic, AvgDiastolic, AvgPulse, AvgMAD, IsManualRecord) Select " + "UserId, strfTime('%Y', MeasurementDate) AS Year, 0 AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, avg(Pulse) AS AvgPulse, " + "avg(MAD) AS AvgMAD, IsAddedManually AS IsManualRecord from Measurements where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 and " + "DeviceClassDurationSettingId > 0 Group By strfTime('%Y', MeasurementDate), DeviceClassDurationSettingId UNION ALL " + "Select UserId, strfTime('%Y', MeasurementDate) AS Year, 0 AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, " + "avg(Pulse) AS AvgPulse, avg(MAD) AS AvgMAD, IsAddedManually AS IsManualRecord from Measurements " + "where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 " + "Group By strfTime('%Y', MeasurementDate) Order by 2, 3";
+        String sqlQuery = "Insert into BPYearlyAverages(UserId, Year, DayDuration, AvgSystolic, AvgDiastolic, AvgPulse, AvgMAD, IsManualRecord) Select " + "UserId, strfTime('%Y', MeasurementDate) AS Year, DeviceClassDurationSettingId AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, avg(Pulse) AS AvgPulse, " + "avg(MAD) AS AvgMAD, IsAddedManually AS IsManualRecord from Measurements where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 and " + "DeviceClassDurationSettingId > 0 Group By strfTime('%Y', MeasurementDate), DeviceClassDurationSettingId UNION ALL " + "Select UserId, strfTime('%Y', MeasurementDate) AS Year, 0 AS DayDuration, avg(Systolic) AS AvgSystolic, avg(Diastolic) AS AvgDiastolic, " + "avg(Pulse) AS AvgPulse, avg(MAD) AS AvgMAD, IsAddedManually AS IsManualRecord from Measurements " + "where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 " + "Group By strfTime('%Y', MeasurementDate) Order by 2, 3";
         SQLiteStatement sqLiteStatement = db.compileStatement(sqlQuery);
         // The query has two placeholders, one for each half of the UNION, and both take the same
         // user id.
