@@ -177,7 +177,7 @@ public class DeviceClassConfigurationDataHelper {
 
         // GlobalTime is fixed-width UTC with milliseconds, so the "GlobalTime desc" ordering by
         // text follows time order.
-        SimpleDateFormat globalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat globalDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         globalDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         if (isUpdate) {
             String source = getSource();
