@@ -214,7 +214,7 @@ public class DeviceClassInfoDataHelper {
             // Both sides are lowercased, so a stored "DE" matches a language of "de".
             String[] selectionargs2 = {Constants.LANGUAGE.toLowerCase(), String.valueOf(0)};
             String[] columns2 = {"Info"};
-            cursor = db.query("DeviceClassInformation",
+            cursor = db.query("DeviceClassInfo",
                     columns2, selection2, selectionargs2, null, null,
                     "CreatedDate DESC", "1");
             if (cursor != null) {
@@ -253,7 +253,7 @@ public class DeviceClassInfoDataHelper {
             String selection2 = "Lower(Culture)=? AND IsDeleted=?";
             String[] selectionargs2 = {Constants.LANGUAGE.toLowerCase(), String.valueOf(0)};
             String[] columns2 = {"Info"};
-            cursor = db.query("DeviceClassInformation",
+            cursor = db.query("DeviceClassInfo",
                     columns2, selection2, selectionargs2, null, null,
                     "CreatedDate DESC", "1");
             if (cursor != null) {
@@ -290,7 +290,7 @@ public class DeviceClassInfoDataHelper {
             String selection2 = "Lower(Culture)=? AND IsDeleted=?";
             String[] selectionargs2 = {Constants.LANGUAGE.toLowerCase(), String.valueOf(0)};
             String[] columns2 = {"Info"};
-            cursor = db.query("DeviceClassInformation",
+            cursor = db.query("DeviceClassInfo",
                     columns2, selection2, selectionargs2, null, null,
                     "CreatedDate DESC", "1");
             if (cursor != null) {
@@ -329,7 +329,7 @@ public class DeviceClassInfoDataHelper {
             String[] selectionargs2 = {Constants.LANGUAGE.toLowerCase(), String.valueOf(0),
                     deviceClassInfoType};
             String[] columns2 = {"Info"};
-            cursor = db.query("DeviceClassInformation",
+            cursor = db.query("DeviceClassInfo",
                     columns2, selection2, selectionargs2, null, null,
                     "CreatedDate DESC", "1");
             if (cursor != null) {
