@@ -916,7 +916,7 @@ public class DeviceDataHelper {
 	/**
 	 * Returns the number the count query yields, and 0 when the query fails.
 	 */
-	public int getOptionalDeviceNameByUserIdandDeviceName(int IDForExcluding, String deviceName, int userId) {
+	public int getOptionalDeviceNameByUserIdandDeviceName(int userId, String deviceName, int IDForExcluding) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		Cursor c = null;
 		String whereClause = "OptionalDeviceName=? AND UserId=? AND ID<>?";
@@ -924,7 +924,7 @@ public class DeviceDataHelper {
 		int status = 0;
 		try {
 			c = db.query("DeviceClientRelationship", fieldSelect, whereClause, new String[] {
-					String.valueOf(IDForExcluding), deviceName, String.valueOf(userId) }, null, null, null);
+					deviceName, String.valueOf(userId), String.valueOf(IDForExcluding) }, null, null, null);
 			if (c != null && c.getCount() > 0) {
 				c.moveToFirst();
 				// count(*) is read back by its column name, which is the expression text itself.
