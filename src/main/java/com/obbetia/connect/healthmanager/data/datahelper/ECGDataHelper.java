@@ -89,7 +89,7 @@ public class ECGDataHelper {
     }
 
     public String getUpdatedSource(String source) {
-        return getSource(source, "ECG");
+        return getUpdatedSource(source, "ECG");
     }
 
     /**
@@ -442,7 +442,8 @@ public class ECGDataHelper {
     }
 
     public int insertECGMeasurementDetailManually(ECGMeasurements ecgMeasurementDetail) {
-        checkForDuplicateByUserId(ecgMeasurementDetail.getUserId(), ecgMeasurementDetail.getMeasurementDate(), ecgMeasurementDetail.getMeasurementTime(), ecgMeasurementDetail.getHeartRateBpm());
+        if (checkForDuplicateByUserId(ecgMeasurementDetail.getUserId(), ecgMeasurementDetail.getMeasurementDate(), ecgMeasurementDetail.getMeasurementTime(), ecgMeasurementDetail.getHeartRateBpm()) > 0)
+            return 0;
         return insertEcgMeasurement(ecgMeasurementDetail);
     }
 
@@ -564,7 +565,7 @@ public class ECGDataHelper {
                         + TAB_UserId
                         + "= " + Constants.USER_ID
                         + " And "
-                        + "datetime(" + TAB_MeasurementTime + ")"
+                        + "date(" + TAB_MeasurementTime + ")"
                         + " between " + "strftime(" + "'%Y-%m-%d',"
                         + "?)" + " and " + " strftime("
                         + "'%Y-%m-%d'," + "?)"
@@ -1733,7 +1734,7 @@ public class ECGDataHelper {
         String rawJson = CommonDataHelper.getJSONString(context, cursor);
         ContentValues values = new ContentValues();
         values.put(TAB_UserId, Constants.USER_ID);
-        values.put("TableName", TAB_ECGMeasurementID);
+        values.put("TableName", TAB_NAME);
         values.put("RecordData", rawJson);
         values.put("Resync", Resync);
         db.insert("SynchronizationQueue", null, values);
