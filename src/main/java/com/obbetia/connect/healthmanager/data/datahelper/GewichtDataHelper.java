@@ -326,6 +326,7 @@ public class GewichtDataHelper {
                 }
             }
             DatabaseManager.getInstance().closeDatabase();
+            database = null;
             // True whenever no exception occurred, including when the record was skipped as a
             // duplicate.
             isEntryAdded = true;
@@ -845,14 +846,15 @@ public class GewichtDataHelper {
     }
 
     /**
-     * Keys on the Sunday-started week of each date. It uses the same expression as the Sunday
-     * branch of the weekly insert, whatever Constants.FIRST_DAY_OF_WEEK is.
+     * Keys on the week of each date. It uses the same expression as the branch of the weekly
+     * insert that Constants.FIRST_DAY_OF_WEEK selects.
      */
     public void deleteScaleWeeklyAverageOfUser(int userId, String startDate, String endDate) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "weekday 6" : "weekday 0";
         String dsql = "Delete from ScaleWeeklyAverages where WeekStartDate in (date("
-                + "?, 'start of day', 'weekday 6', '-6 days'), date("
-                + "?, 'start of day', 'weekday 6', '-6 days')) and UserId = "
+                + "?, 'start of day', '" + weekday + "', '-6 days'), date("
+                + "?, 'start of day', '" + weekday + "', '-6 days')) and UserId = "
                 + userId;
         db.execSQL(dsql, new Object[]{startDate, endDate});
         DatabaseManager.getInstance().closeDatabase();
@@ -1593,7 +1595,7 @@ public class GewichtDataHelper {
                         "dateTime(" + "MeasurementDate" + ") AS Measurement_DateTime ",
                         "strftime('%H',".concat("MeasurementTime").concat(") as Hour")};
 
-                where = "UserId" + "=" + userId + " AND ifNull(" + "IsDeleted" + ",0)=0 AND " + "strfTime('%Y-%m-%d', " + "MeasurementDate" + ") = ?";
+                where = "UserId" + "=" + userId + " AND ifNull(" + "IsDeleted" + ",0)=0 AND " + "IncludeInGraph" + " = 1 AND " + "strfTime('%Y-%m-%d', " + "MeasurementDate" + ") = ?";
                 whereArgs = new String[]{String.valueOf(selectedDate)};
 
             } else if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
@@ -4276,6 +4278,10 @@ public class GewichtDataHelper {
                 // weight recomputed from BMI and height in metres
                 double heightToCm = (double) height / 100;
                 weightKg = (double) (bmi * (heightToCm * heightToCm));
+            } else {
+                weightKg = (double) (((weightScaleData[2] << 8) & 0xff00) + (weightScaleData[1] & 0xff)) / 1000;
+                weightKg = weightKg * 5; //multiply by 5
+                weightKg = (weightKg * 1000) / 1000;
             }
         } else {
             // The raw weight counts 5 g steps. Example: raw 15000 gives 15.0 * 5 = 75.0 kg. Unlike
@@ -5128,6 +5134,7 @@ public class GewichtDataHelper {
      *********************************************/
     public ArrayList<Long> getScaleMonthlyGraphData(String selectedMeasuredFor, Enumeration.TabMode advancedScaleType) {
         Cursor c = null;
+        String[] args = null;
         ArrayList<Long> dateArr = new ArrayList<>();
         SQLiteDatabase ddb = DatabaseManager.getInstance().openDatabase();
         try {
@@ -5177,7 +5184,13 @@ public class GewichtDataHelper {
             } else if (selectedMeasuredFor.equalsIgnoreCase("Weight")) {
                 // The date-range filter is added only in Pregnant mode and only when both the
                 // start date and the end due date are set; otherwise every month with a weight is
-                // returned. Its bounds are inserted as getTime() epoch millis.
+                // returned. Its bounds are passed as 'YYYY-MM-01' strings of the start and due
+                // months.
+                if (advancedScaleType == Enumeration.TabMode.Pregnant &&
+                        Constants.advancedScaleSettings.getAdvancedScaleSettingsStartDate() != null
+                        && Constants.advancedScaleSettings.getEndDueDate() != null)
+                    args = new String[]{new SimpleDateFormat("yyyy-MM-01", Locale.US).format(Constants.advancedScaleSettings.getAdvancedScaleSettingsStartDate()),
+                            new SimpleDateFormat("yyyy-MM-01", Locale.US).format(Constants.advancedScaleSettings.getEndDueDate())};
                 query = "select " +
                         " strftime ('%s', dateNew)*1000 as dateNew" +
                         " from " +
@@ -5188,16 +5201,11 @@ public class GewichtDataHelper {
                         " and WeightPound IS NOT NULL" +
                         " and ifnull(IsDeleted,0) = 0 group by dateNew ) " +
 
-                        (advancedScaleType == Enumeration.TabMode.Pregnant &&
-                                Constants.advancedScaleSettings.getAdvancedScaleSettingsStartDate() != null
-                                && Constants.advancedScaleSettings.getEndDueDate() != null
-                                ? " where dateNew between " + Constants.advancedScaleSettings.getAdvancedScaleSettingsStartDate().getTime() +
-                                " and " + Constants.advancedScaleSettings.getEndDueDate().getTime() + " "
-                                : "") +
+                        (args != null ? " where dateNew between ? and ? " : "") +
 
                         " order by dateNew desc ";
             }
-            c = ddb.rawQuery(query, null);
+            c = ddb.rawQuery(query, args);
             if (c != null) {
                 if (c.getCount() > 0) {
                     while (c.moveToNext()) {
