@@ -286,7 +286,7 @@ public class GlucoseDataHelper {
                 while (!cursor.isAfterLast()) {
                     // mg/dL values are rounded to at most one decimal before they are returned.
                     // For example, 123.46 becomes 123.5 and 120.0 becomes 120.
-                    sugarValue[0] = Double.parseDouble(df.format(cursor.getDouble(cursor.getColumnIndex(SUGAR_LEVEL_MGDL))));
+                    sugarValue[0] = Double.parseDouble(df.format(cursor.getDouble(cursor.getColumnIndex(SUGAR_LEVEL_MGDL))).replace(decimalpointchar, '.'));
                     sugarValue[1] = cursor.getInt(cursor.getColumnIndex("GlucoseMeasurementID"));
                     sugarValue[2] = 1;
                     break;
@@ -769,6 +769,7 @@ public class GlucoseDataHelper {
                     obj.setYear(cursor.getInt(cursor.getColumnIndex("Year")));
                     obj.setMonth(cursor.getInt(cursor.getColumnIndex("Month")));
                     obj.setDayDuration(cursor.getInt(cursor.getColumnIndex("DayDuration")));
+                    obj.setDate(cursor.getString(cursor.getColumnIndex("Date")));
                     Date tempDate = new SimpleDateFormat("yyyy-MM-dd").parse(obj.getDate());
                     // Unlike the daily method, a later row with the same key overwrites an earlier
                     // one.
@@ -854,6 +855,7 @@ public class GlucoseDataHelper {
                     obj.setYear(Integer.valueOf(cursor.getString(cursor.getColumnIndex("Year"))));
                     obj.setValue(cursor.getDouble(cursor.getColumnIndex(columns[0])));
                     Calendar tempCal = Calendar.getInstance();
+                    tempCal.set(Calendar.DAY_OF_MONTH, 1);
                     tempCal.set(Calendar.YEAR, obj.getYear());
                     tempCal.set(Calendar.MONTH, obj.getMonth() - 1);
                     // Keys use the format without day, so they match the keys produced by the
@@ -865,6 +867,7 @@ public class GlucoseDataHelper {
                 try {
                     Date tempDate = new SimpleDateFormat("yyyy-MM-dd").parse(toDate);
                     Calendar tempCal = Calendar.getInstance();
+                    tempCal.set(Calendar.DAY_OF_MONTH, 1);
                     for (int i = 0; i < range; i++) {
                         int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(tempDate));
                         // The month can go to zero or below; lenient Calendar carries that into
@@ -1907,12 +1910,12 @@ public class GlucoseDataHelper {
     public void deleteGlucoseWeeklyAverageOfUser(int userId, String oldDate, String currentDate) {
         SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 
-        // Both dates are converted to the Sunday that opens their week before being matched
-        // against WeekStartDate.
+        // Both dates are converted to the first day of their week, as the weekly insert computes
+        // it, before being matched against WeekStartDate.
         String rawQuery = "" +
                 "Delete from GlucoseWeeklyAverages " +
                 "where " +
-                "WeekStartDate in (date(?, 'start of day', 'weekday 6', '-6 days'), date(?, 'start of day', 'weekday 6', '-6 days')) " +
+                "WeekStartDate in (date(?, 'start of day', 'weekday " + (Constants.FIRST_DAY_OF_WEEK == 0 ? 6 : 0) + "', '-6 days'), date(?, 'start of day', 'weekday " + (Constants.FIRST_DAY_OF_WEEK == 0 ? 6 : 0) + "', '-6 days')) " +
                 "and UserId = " + userId;
 
 
@@ -3812,7 +3815,7 @@ public class GlucoseDataHelper {
                     // includes both ends. A window whose start is later than its end, such as one
                     // crossing midnight, matches no rows.
                     cursor = mDatabase.rawQuery(
-                            "select GlucoseMeasurementID, Source from measurements where ifnull(DeviceClassDurationSettingId, 0) = 0" +
+                            "select GlucoseMeasurementID, Source from GlucoseMeasurements where ifnull(DeviceClassDurationSettingId, 0) = 0" +
                                     " and isDeleted = 0 and userId = ?" +
                                     " and strftime('2001-01-01 %H:%M:%S', measurementtime) between strftime('2001-01-01 %H:%M:%S', ?) and strftime('2001-01-01 %H:%M:%S', ?)",
                             new String[]{String.valueOf(Constants.USER_ID), String.valueOf(item.getStartTime()), String.valueOf(item.getEndTime())});
@@ -3825,11 +3828,11 @@ public class GlucoseDataHelper {
                                 contentValues.put("DeviceClassDurationSettingId", item.getDeviceClassDurationSettingID());
                                 contentValues.put("GlobalTime", Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(new Date()));
                                 contentValues.put("UpdatedDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(new Date()));
-                                // The part of Source from "MEA" onward is carried into
-                                // UpdatedSource. If Source has no "MEA" or is null, substring
+                                // The part of Source from "GLM" onward is carried into
+                                // UpdatedSource. If Source has no "GLM" or is null, substring
                                 // throws. The catch below then ends the whole update loop,
                                 // including the remaining settings.
-                                contentValues.put("UpdatedSource", Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + source.substring(source.indexOf("MEA"), source.length()));
+                                contentValues.put("UpdatedSource", Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + source.substring(source.indexOf("GLM"), source.length()));
                                 // History is written only when the update really changed a row.
                                 if (mDatabase.update("GlucoseMeasurements", contentValues, "GlucoseMeasurementID=" + cursor.getInt(cursor.getColumnIndex("GlucoseMeasurementID")), null) > 0) {
                                     manageHistory(cursor.getInt(cursor.getColumnIndex("GlucoseMeasurementID")));
