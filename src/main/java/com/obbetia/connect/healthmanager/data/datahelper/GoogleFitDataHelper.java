@@ -235,10 +235,10 @@ public class GoogleFitDataHelper {
                     dateTime = sleepDate.getTime();//in milliseconds
                     endTime = dateTime;
                     // For example, a start of 22:00 with 480 minutes and a current time of 05:00
-                    // overshoots by 60 minutes, so the anchor becomes 04:00.
+                    // overshoots by 60 minutes, so the anchor becomes 21:00.
                     if ((dateTime + sleepDuration) > currentTime) {
                         // move the start back by the part that reaches past the current time
-                        endTime = currentTime - ((dateTime + sleepDuration) - currentTime);
+                        endTime = dateTime - ((dateTime + sleepDuration) - currentTime);
                     }
                 } else {
                     // With no parsed date, the queue row's start and end both fall at epoch 0.
