@@ -906,12 +906,14 @@ public class PulseAreaDataHelper {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor c = db.rawQuery("Select * from PulseWeeklyAverages where UserId=" + userId, null);
         if (c.getCount() > 0) {
-            // The week start is computed as the Sunday on or before each bound date ('weekday 6',
-            // then '-6 days'). Only rows whose WeekStartDate equals one of those two days are
+            // The week start is computed as in the weekly insert: the Sunday ('weekday 6', then
+            // '-6 days') when FIRST_DAY_OF_WEEK is 0, else the Monday ('weekday 0', then
+            // '-6 days'). Only rows whose WeekStartDate equals one of those two days are
             // removed.
+            String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
             String query = "Delete From PulseWeeklyAverages where " +
-                    "WeekStartDate in (date(?,'start of day', 'weekday 6', '-6 days'), " +
-                    "date(?,'start of day', 'weekday 6', '-6 days')) " +
+                    "WeekStartDate in (date(?,'start of day', " + weekday + ", '-6 days'), " +
+                    "date(?,'start of day', " + weekday + ", '-6 days')) " +
                     "and UserId =" + userId;
             db.execSQL(query, new Object[]{measuredMinDate, measuredMaxDate});
         }
@@ -1621,9 +1623,16 @@ public class PulseAreaDataHelper {
     public int deleteMeasurement(int measurementId) {
         // Soft delete: the row stays, with IsDeleted 1, a local DeletedDate and a UTC GlobalTime,
         // so every query that filters ifnull(IsDeleted,0) = 0 stops returning it. The row is
-        // loaded through getPulseAreaMeasurementById, which returns null unless IncludeInGraph is
-        // 1 and the row is not yet deleted. The next line needs a non-null result.
-        PulseMeasurements pulseMeasurements = getPulseAreaMeasurementById(measurementId);
+        // loaded whatever its IncludeInGraph value, and the result is null only when the row is
+        // missing or already deleted. The next line needs a non-null result.
+        PulseMeasurements pulseMeasurements;
+        SQLiteDatabase readDb = DatabaseManager.getInstance().openDatabase();
+        try {
+            pulseMeasurements = getPulseMeasurements(readDb.rawQuery("Select * From PulseMeasurements where " + COL_PulseMeasurementID + " = ? and ifnull(IsDeleted,0) = 0",
+                    new String[]{String.valueOf(measurementId)}));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
         pulseMeasurements.setDeleted(true);
         pulseMeasurements.setDeletedDate(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(new Date()));
         pulseMeasurements.setGlobalTime(Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(new Date()));
@@ -2338,6 +2347,7 @@ public class PulseAreaDataHelper {
                     objPulse1.setMonth(Integer.valueOf(cur1.getString(cur1.getColumnIndex("MONTH"))));
 
                     Calendar date1 = Calendar.getInstance();
+                    date1.set(Calendar.DAY_OF_MONTH, 1);
                     date1.set(Calendar.YEAR, objPulse1.getYear());
                     date1.set(Calendar.MONTH, objPulse1.getMonth() - 1);
 
@@ -2355,6 +2365,7 @@ public class PulseAreaDataHelper {
                     SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd");
                     Date date = sdf1.parse(endDate);
                     Calendar calendar = Calendar.getInstance();
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
                     for (int i = 0; i < count; i++) {
 
                         int year = Integer.parseInt(new SimpleDateFormat("yyyy").format(date));
