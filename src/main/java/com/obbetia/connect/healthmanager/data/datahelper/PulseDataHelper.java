@@ -1088,11 +1088,19 @@ public class PulseDataHelper {
 		poMeasurement.setGlobalTime(getUtcFormat(new Date(), false));
 		poMeasurement.setUpdatedSource(getUpdatedSourceString(poMeasurement.getSource()));
 
-		ContentValues contentValues = getContentValuesForPoMeasurementUpdate(poMeasurement);
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+		ContentValues contentValues = new ContentValues();
+		contentValues.put(COL_IsDeleted, 1);
+		contentValues.put(COL_UpdatedDate, poMeasurement.getUpdatedDate());
+		contentValues.put(COL_GlobalTime, poMeasurement.getGlobalTime());
 		int rowsUpadted = 0;
 
 		try {
+			Cursor cur = db.rawQuery("Select " + COL_Source + " From " + TAB_POMeasurements + " where "
+					+ COL_POMeasurementID + " = ?", new String[] { String.valueOf(measurementId) });
+			if (cur.moveToFirst())
+				contentValues.put(COL_UpdatedSource, getUpdatedSourceString(cur.getString(0)));
+			cur.close();
 			rowsUpadted = db.update(TAB_POMeasurements, contentValues, COL_POMeasurementID+ " = ?",
 					new String[] { String.valueOf(measurementId) });
 			rowsUpadted = db.update(TAB_POMeasurements, contentValues, COL_POMeasurementID+ " = ?",
@@ -1295,36 +1303,38 @@ public class PulseDataHelper {
 			String whereClause = null;
 			String RecordNumber;
 			String[] updWhrArgs;
-			String updatedSource = mCursor.getString(mCursor.getColumnIndex("Source"));
-			mCursor.close();
+			String updatedSource;
 			Date d = new Date();
 			String upDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault()).format(d);
 			SimpleDateFormat updGlobalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
 			updGlobalDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// GlobalTime carries milliseconds, and the follow-up query matches on it together with
-			// UpdatedSource and IsDeleted=1. That picks out the rows touched by this call and not
+			// POMeasurementId and IsDeleted=1. That picks out the rows touched by this call and not
 			// rows deleted earlier.
 			String globalDate = updGlobalDate.format(d);
-			// The first reference row's Source must contain "MMR". Otherwise indexOf returns -1
-			// and substring throws StringIndexOutOfBoundsException.
-			int index = updatedSource.indexOf("MMR");
-			RecordNumber = updatedSource.substring(index, updatedSource.length());
-			updatedSource = Constants.APP_TYPE_AND_VERSION
-					+ Constants.APP_DEVICE_ID + RecordNumber;
-			ContentValues values = new ContentValues();
-			values.put("IsDeleted", 1);
-			values.put("UpdatedDate", upDate);
-			values.put("GlobalTime", globalDate);
-			values.put("UpdatedSource", updatedSource);
+			do {
+				// Each reference row's Source must contain "MMR". Otherwise indexOf returns -1
+				// and substring throws StringIndexOutOfBoundsException.
+				updatedSource = mCursor.getString(mCursor.getColumnIndex("Source"));
+				int index = updatedSource.indexOf("MMR");
+				RecordNumber = updatedSource.substring(index, updatedSource.length());
+				updatedSource = Constants.APP_TYPE_AND_VERSION
+						+ Constants.APP_DEVICE_ID + RecordNumber;
+				ContentValues values = new ContentValues();
+				values.put("IsDeleted", 1);
+				values.put("UpdatedDate", upDate);
+				values.put("GlobalTime", globalDate);
+				values.put("UpdatedSource", updatedSource);
 
-			whereClause = "POMeasurementId=" + pOmeasurementId;
-			db.update("MeasurementMedicationRef", values,
-					whereClause, null);
+				db.update("MeasurementMedicationRef", values, "MeasurementMedicationId=?",
+						new String[] { String.valueOf(mCursor.getInt(mCursor.getColumnIndex("MeasurementMedicationId"))) });
+			} while (mCursor.moveToNext());
+			mCursor.close();
 
 			updWhrArgs = new String[2];
-			updWhrArgs[0] = updatedSource;
+			updWhrArgs[0] = String.valueOf(pOmeasurementId);
 			updWhrArgs[1] = globalDate;
-			whereClause = "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?";
+			whereClause = "POMeasurementId=? AND IsDeleted=1 AND GlobalTime=?";
 			String[] columns_Ref = { "MeasurementMedicationId" };
 			mCursor = db.query("MeasurementMedicationRef",
 					columns_Ref, whereClause, updWhrArgs, null, null, null);
@@ -1577,13 +1587,14 @@ public class PulseDataHelper {
 
     public void deletePOWeeklyAverageOfUser(int userId, String firstDate, String lastDate) {
 
-        // Removes the weekly rows whose WeekStartDate is the Sunday on or before firstDate or
-        // lastDate.
+        // Removes the weekly rows whose WeekStartDate is the first day of the week on or before
+        // firstDate or lastDate.
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
+        String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "6" : "0";
         String delQry = "Delete From POWeeklyAverages where WeekStartDate in " +
-            "(date(?,'start of day', 'weekday 6', '-6 days'), "+
-            "date(?,'start of day', 'weekday 6', '-6 days')) and UserId =" + userId;
+            "(date(?,'start of day', 'weekday " + weekday + "', '-6 days'), "+
+            "date(?,'start of day', 'weekday " + weekday + "', '-6 days')) and UserId =" + userId;
 
         db.execSQL(delQry, new Object[] { String.valueOf(firstDate), String.valueOf(lastDate) });
         DatabaseManager.getInstance().closeDatabase();
@@ -1760,7 +1771,7 @@ public class PulseDataHelper {
                 "date(EndDate,'start of day', 'weekday 0') AS WeekEndDate, " + 
                 "avg(SPO2AvgVal) AS AvgSPO2, avg(PulseAvgVal) AS AvgPulse, IsAddedManually AS IsManualRecord " + 
                 "from POMeasurements Where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 "+
-                "Group By date(EndDate, 'start of day', 'weekday 6', '-6 days') "+
+                "Group By date(EndDate, 'start of day', 'weekday 0', '-6 days') "+
                 "Order by 2,4";
 		}
 		final SQLiteStatement stmt = db.compileStatement(query);
@@ -2234,6 +2245,7 @@ public class PulseDataHelper {
 					
 					Calendar cal = Calendar.getInstance();
 					cal.set(Calendar.YEAR, pulseOxiTableDto.getYear());
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 					cal.set(Calendar.MONTH, pulseOxiTableDto.getMonth()-1);
 					SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_DAY);
 
@@ -2263,6 +2275,7 @@ public class PulseDataHelper {
 								monthCount -
 								1);
 						
+						cal.set(Calendar.DAY_OF_MONTH, 1);
 						cal.set(Calendar.YEAR, year);
 						
 						SimpleDateFormat sdfHour = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_DAY);
