@@ -350,6 +350,9 @@ public class SettingsDataHelper {
                 values.put("StrideWalkCm", activitySensorSettings.getStrideWalkCM());
                 values.put("StrideWalkFt", activitySensorSettings.getStrideWalkFt());
                 values.put("StrideWalkInch", activitySensorSettings.getStrideWalkInch());
+                values.put("StrideRunCm", activitySensorSettings.getStrideRunCM());
+                values.put("StrideRunFt", activitySensorSettings.getStrideRunFt());
+                values.put("StrideRunInch", activitySensorSettings.getStrideRunInch());
 
                 // Alarm values are no longer kept in ASSettings
                 values.put("AlarmStatus", false);
@@ -766,7 +769,7 @@ public class SettingsDataHelper {
 
                             insertASDeviceSettingsHistory("", result1);
 
-                            Constants.currentUserAsDeviceSettingsForAS80.setUserId(asDeviceSettingsValues.getAsByte("UserId"));
+                            Constants.currentUserAsDeviceSettingsForAS80.setUserId(asDeviceSettingsValues.getAsInteger("UserId"));
                             Constants.currentUserAsDeviceSettingsForAS80.setMACAddress(macAddress);
                             Constants.currentUserAsDeviceSettingsForAS80.setDeviceId(Enumeration.Device.AS80.getValue());
                             Constants.currentUserAsDeviceSettingsForAS80.setSource(source);
@@ -1014,12 +1017,12 @@ public class SettingsDataHelper {
                         asDeviceSettings.setAlarm(gson.fromJson(alarm, ASAlarm.class));
                     }
                 } else {
-                    if (asDeviceSettings.getAlarmForAS95() != null || asDeviceSettings.getAlarmForAS98() != null) {
+                    if (!TextUtils.isEmpty(cursorAsDeviceSettings.getString(cursorAsDeviceSettings.getColumnIndex("Alarm")))) {
                         sharedPreferencesForAlarm.edit().putBoolean("isAS98Alarm", false).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("isAS95Alarm", false).commit();
                         sharedPreferencesForAlarm.edit().putBoolean("isAS87Alarm", false).commit();
                         if (!TextUtils.isEmpty(cursorAsDeviceSettings.getString(cursorAsDeviceSettings.getColumnIndex("Alarm")))) {
-                            if (asDeviceSettings.getAlarmForAS98() != null) {
+                            if (cursorAsDeviceSettings.getInt(cursorAsDeviceSettings.getColumnIndex("DeviceId")) == Enumeration.Device.AS98.getValue()) {
                                 String alarmForAS98 = cursorAsDeviceSettings.getString(cursorAsDeviceSettings.getColumnIndex("Alarm"));
                                 alarmForAS98 = alarmForAS98.replace("\\\"", "\"");
                                 asDeviceSettings.setAlarmForAS98(gson.fromJson(alarmForAS98, ASAlarmForAS98.class));
@@ -1301,6 +1304,9 @@ public class SettingsDataHelper {
             if (asDeviceSettings.getAutoSleep() != null) {
                 values.put("AutoSleep", asDeviceSettings.getAutoSleep());
             }
+            if (asDeviceSettings.getAutoPulse() != null) {
+                values.put("AutoPulse", asDeviceSettings.getAutoPulse());
+            }
             no = (int) database.insert("ASDeviceSettings", null, values);
 
             log.debug(TAG + ":insertASDeviceSettings " + " with Sync: AFTER DB ENTRY : ");
@@ -1525,7 +1531,7 @@ public class SettingsDataHelper {
             if (asDeviceSettings.getPagingWatch() != null) {
                 values.put("PagingWatch", asDeviceSettings.getPagingWatch());
             }
-            if (!sharedPreferencesForAlarm.getBoolean("isAS95Alarm", false) && !sharedPreferencesForAlarm.getBoolean("isAS95Alarm", false) &&
+            if (!sharedPreferencesForAlarm.getBoolean("isAS95Alarm", false) && !sharedPreferencesForAlarm.getBoolean("isAS98Alarm", false) &&
                     !sharedPreferencesForAlarm.getBoolean("isAS87Alarm", false)&& !sharedPreferencesForAlarm.getBoolean("isAS97Alarm", false)
             && !sharedPreferencesForAlarm.getBoolean("isAS99Alarm", false)) {
                 if (asDeviceSettings.getAlarm() != null) {
@@ -1569,6 +1575,9 @@ public class SettingsDataHelper {
             values.put("HRVibration", asDeviceSettings.isHRVibration());
             if (asDeviceSettings.getAutoSleep() != null) {
                 values.put("AutoSleep", asDeviceSettings.getAutoSleep());
+            }
+            if (asDeviceSettings.getAutoPulse() != null) {
+                values.put("AutoPulse", asDeviceSettings.getAutoPulse());
             }
 
             no = database.update("ASDeviceSettings", values, "ASDeviceSettingsId=? AND IsDeleted=0", new String[]{String.valueOf(asDeviceSettings.getASDeviceSettingsId())});
@@ -1898,6 +1907,11 @@ public class SettingsDataHelper {
 
         } catch (Exception e) {
             log.error(TAG + ":getASDeviceSettingsCount", e);
+        } finally {
+            if (cursorAsDeviceSettings != null && !cursorAsDeviceSettings.isClosed()) {
+                cursorAsDeviceSettings.close();
+            }
+            DatabaseManager.getInstance().closeDatabase();
         }
 
         return count;
