@@ -1715,6 +1715,7 @@ public class SynchronizationDataHelper {
                     }
 
                     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    sdfServer.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         serverDate = sdfServer.parse(serverTS);
                         // Formatting and re-parsing through the same UTC formatter keeps the
@@ -1802,8 +1803,9 @@ public class SynchronizationDataHelper {
         cv.put("SPO2AvgVal", poMeasurements.getSPO2AvgVal());
         cv.put("DeletedDate", poMeasurements.getDeletedDate());
         Date dateInGMT = null;
-        // The incoming GlobalTime is parsed in the device default time zone.
+        // The incoming GlobalTime is parsed as UTC.
         SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        globalTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             dateInGMT = globalTimeFormat.parse(poMeasurements.getGlobalTime());
         } catch (ParseException e) {
@@ -1811,8 +1813,8 @@ public class SynchronizationDataHelper {
         }
         SimpleDateFormat dateFormatOuput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         dateFormatOuput.setTimeZone(TimeZone.getTimeZone("UTC"));
-        // Formatting that instant in UTC shifts the digits by the zone offset. In a zone at UTC+2,
-        // "…T10:00:00" becomes "… 08:00:00". If the parse above failed, dateInGMT is null and this
+        // Formatting that instant in UTC keeps the digits, so "…T10:00:00" becomes
+        // "… 10:00:00". If the parse above failed, dateInGMT is null and this
         // call throws, which the caller's catch turns into the end of the batch.
         String UTCDate = dateFormatOuput.format(dateInGMT);
         // Stored space-separated, which is the form insertPOMeasurements reads back with its
@@ -4650,7 +4652,6 @@ public class SynchronizationDataHelper {
                     // Equal times leave the stored row unchanged, so replaying the same sync data
                     // does nothing.
                     if (newTime.getTime() > oldTime.getTime()) {
-                        DatabaseManager.getInstance().closeDatabase();
                         ContentValues userProfilePicturelValues = prepareUserProfilePicContentValues(userProfilePicture);
                         // The update matches on Source alone.
                         database.update("UserProfilePicture", userProfilePicturelValues,
