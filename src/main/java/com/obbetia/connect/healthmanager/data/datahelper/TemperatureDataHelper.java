@@ -1834,9 +1834,9 @@ public class TemperatureDataHelper
 					+ " = 1" + " and "
 					+ "ifnull(IsDeleted,0) = 0" + " Group By date("
 					+ COL_MeasurementDate + ", " + "'start of day', "
-					+ "'weekday 6', " + "'-6 days'), "
+					+ "'weekday 0', " + "'-6 days'), "
 					+ "date(" + COL_MeasurementDate + ", " + "'start of day', "
-					+ "'weekday 6'), " + COL_MeasurementType 
+					+ "'weekday 0'), " + COL_MeasurementType 
 					+ " Order by " + "2,4";
 		}
 		SQLiteStatement statement = DatabaseManager.getInstance().openDatabase()
@@ -1967,10 +1967,11 @@ public class TemperatureDataHelper
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		Cursor cursor = database.rawQuery("Select * from TemperatureWeeklyAverages where UserId=" + userId, null);
 		if (cursor.getCount() > 0) {
+			String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
 			String deleteQuery = "Delete From TemperatureWeeklyAverages "
 					+ "where " + "WeekStartDate in " + "(date(?,'start of day', "
-					+ "'weekday 6', '-6 days'), " + "date(?,'start of day', "
-					+ "'weekday 6', '-6 days')) and UserId ="
+					+ weekday + ", '-6 days'), " + "date(?,'start of day', "
+					+ weekday + ", '-6 days')) and UserId ="
 					+ userId;
 			database.execSQL(deleteQuery, new Object[] { startDate, endDate });
 		}
@@ -2074,7 +2075,9 @@ public class TemperatureDataHelper
 				+ " As IsManualRecord, " + COL_MeasurementType 
 				+ " from "
 				+ TemperatureMeasurements
-				+ " Where "
+				+ " Where strfTime('%Y-%m', " + COL_MeasurementDate + ")"
+				+ " in (strfTime('%Y-%m', ?), strfTime('%Y-%m', ?))"
+				+ " and "
 				+ COL_UserId + " = ?"
 				+ " and "
 				+ COL_IncludeInGraph
@@ -2087,7 +2090,9 @@ public class TemperatureDataHelper
 
 		SQLiteStatement statement = DatabaseManager.getInstance().openDatabase()
 				.compileStatement(insertQuery);
-		statement.bindLong(1, userId);
+		statement.bindString(1, startDate);
+		statement.bindString(2, endDate);
+		statement.bindLong(3, userId);
 		log.error(TAG + "_insertTemperatureMonthlyAverageOfUser", startDate+endDate);
 		statement.executeInsert();
 		DatabaseManager.getInstance().closeDatabase();
@@ -2145,7 +2150,7 @@ public class TemperatureDataHelper
 					+ "ifnull(IsDeleted,0) = 0"
 					+ " Group By date(" + COL_MeasurementDate
 					+ ", 'start of day', 'weekday 0', '-6 days'), date("
-					+ COL_MeasurementDate + ", 'start of day', 'weekday 6')"
+					+ COL_MeasurementDate + ", 'start of day', 'weekday 0')"
 					+ ", " + COL_MeasurementType 
 					+ " Order by 2,4";
 		}
@@ -2715,6 +2720,7 @@ public class TemperatureDataHelper
 					
 					Calendar dummyCalendar = Calendar.getInstance();
 					
+					dummyCalendar.set(Calendar.DAY_OF_MONTH, 1);
 					dummyCalendar.set(Calendar.YEAR, graphData.getYear());
 					dummyCalendar.set(Calendar.MONTH, graphData.getMonth() - 1);
 					
@@ -2739,6 +2745,7 @@ public class TemperatureDataHelper
 						// year before. Entries run from the month before endDate's month
 						// backwards.
 						month = month - i - 1;
+						dummyCalendar.set(Calendar.DAY_OF_MONTH, 1);
 						dummyCalendar.set(Calendar.MONTH, month);
 						
 						dummyCalendar.set(Calendar.YEAR, year);
