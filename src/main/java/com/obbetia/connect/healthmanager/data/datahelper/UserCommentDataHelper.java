@@ -213,7 +213,7 @@ public class UserCommentDataHelper {
         Cursor cursor = sqlitedb.query("UserComments",
                 new String[]{"CommentID", "Source"},
                 "CommentID"
-                        + "=? AND " + "IsDeleted" + "=0",
+                        + "=? AND ifnull(" + "IsDeleted" + ",0)=0",
                 new String[]{String.valueOf(recordId)}, null, null, null);
 
         if (cursor.getCount() > 0) {
