@@ -691,9 +691,9 @@ public class UserDataHelper {
             }
 
             values.put("GlobalTime", sdFormat.format(updatedDateTime));
-            // This writes the previous UPDATE_DATE; the static value is refreshed only after the
+            // This writes the current time; the static UPDATE_DATE is refreshed only after the
             // update succeeds.
-            values.put("UpdatedDate", Constants.UPDATE_DATE);
+            values.put("UpdatedDate", Double.parseDouble(String.valueOf(date.getTime())));
             values.put("UpdatedSource", updatedSource);
 
             result = db.update(TABLE_NAME, values, COL_UserId + "=" + Constants.USER_ID, null);
