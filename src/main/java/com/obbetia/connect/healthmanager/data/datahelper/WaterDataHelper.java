@@ -441,14 +441,14 @@ public class WaterDataHelper {
             waterAverageCursor = database.rawQuery("Select * from " + WaterDataHelper.tableName_WaterMonthlyAverages + " where " + WaterDataHelper.Field_UserId + "=" + userId, null);
 
             if (waterAverageCursor.getCount() > 0) {
-                // The three arguments fill the placeholders in order: the year of startDate, the
-                // month of startDate, then the month of endDate. The user id is an int, so it is
+                // The four arguments fill the placeholders in order: the year and month of
+                // startDate, then the year and month of endDate. The user id is an int, so it is
                 // concatenated into the SQL directly.
                 database.execSQL("Delete from " + WaterDataHelper.tableName_WaterMonthlyAverages + " where (" + "("
-                        + WaterDataHelper.Field_YEAR + " = strfTime('%Y', ?) and " + WaterDataHelper.Field_Month + " =strfTime('%m',?)"
-                        + " and " + WaterDataHelper.Field_Month + " = strfTime('%m',?)))"
+                        + WaterDataHelper.Field_YEAR + " = strfTime('%Y', ?) and " + WaterDataHelper.Field_Month + " =strfTime('%m',?))"
+                        + " or (" + WaterDataHelper.Field_YEAR + " = strfTime('%Y', ?) and " + WaterDataHelper.Field_Month + " = strfTime('%m',?)))"
                         + " and " + WaterDataHelper.Field_UserId + " = " + userId,
-                        new Object[]{startDate, startDate, endDate});
+                        new Object[]{startDate, startDate, endDate, endDate});
             }
             waterAverageCursor.close();
 
@@ -1233,8 +1233,8 @@ public class WaterDataHelper {
 						record.setWaterMeasurementID(cursor.getInt(cursor.getColumnIndex("WaterMeasurementID")));
 						record.setUserId(cursor.getInt(cursor.getColumnIndex("UserId")));
 						record.setMeasurementDate(cursor.getString(cursor.getColumnIndex("MeasurementDate")));
-						record.setWaterConsumed_ltr(cursor.getInt(cursor.getColumnIndex("WaterConsumed_ltr")));
-						record.setWaterConsumed_floz(cursor.getInt(cursor.getColumnIndex("WaterConsumed_floz")));
+						record.setWaterConsumed_ltr(cursor.getFloat(cursor.getColumnIndex("WaterConsumed_ltr")));
+						record.setWaterConsumed_floz(cursor.getFloat(cursor.getColumnIndex("WaterConsumed_floz")));
 						record.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceId")));
 						record.setIncludeInGraph(cursor.getInt(cursor.getColumnIndex("IncludeInGraph")) == 1);
 						record.setAddedManually(cursor.getInt(cursor.getColumnIndex("IsAddedManually")) == 1);
@@ -2087,7 +2087,7 @@ public class WaterDataHelper {
                             jsonObject.put("yValue", 0);
                         }
 
-                        jsonObject.put("xValue", String.format("%02d:%02d", dateHour / 4, dateHour % 4));
+                        jsonObject.put("xValue", hour);
 
                         jsonObject.put("pointColor", colorId);
 
@@ -2919,7 +2919,8 @@ public class WaterDataHelper {
         } catch (Exception es) {
             log.error(TAG + ":updateWaterMeasurement " + es.getMessage(), es);
         } finally {
-            DatabaseManager.getInstance().closeDatabase();
+            if (db != null && db.isOpen())
+                DatabaseManager.getInstance().closeDatabase();
         }
         return rowsAffected;
     }
