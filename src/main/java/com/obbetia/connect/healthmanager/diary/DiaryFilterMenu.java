@@ -205,6 +205,7 @@ public class DiaryFilterMenu extends BaseActivity implements View.OnClickListene
 		// Tapping the HbA1c row: on to off restores the snapshot; off to on takes the snapshot
 		// first.
 		if (v.getId() ==R.id.rlhba1c) {
+			applyRowsToFilters();
 			if(filter_check_hb.isChecked()){
 				filter_check_hb.setChecked(false);
 			     filters.setActivity(previousActivity);
@@ -225,7 +226,7 @@ public class DiaryFilterMenu extends BaseActivity implements View.OnClickListene
 				filters.sethBA1c(true);
 			}
 			
-			// Rows are rebuilt from filters, not from the current row states, and a new adapter is
+			// Rows are rebuilt from filters, and a new adapter is
 			// needed because the list object was replaced.
 			prepareCategoryList();
     	  userAdapter =new UserAdapter(getApplicationContext(), R.layout.diary_filter_category_listitem,
@@ -288,6 +289,19 @@ public class DiaryFilterMenu extends BaseActivity implements View.OnClickListene
 		previousSleep=filters.isSleep();
 		previousMedication=filters.isMedication();
 		
+	}
+
+	/**
+	 * Copies the row states into filters, using the fixed order of prepareCategoryList().
+	 */
+	private void applyRowsToFilters() {
+		filters.setScale(category_list.get(0).isSelected());
+		filters.setBloodPressure(category_list.get(1).isSelected());
+		filters.setGlucose(category_list.get(2).isSelected());
+		filters.setActivity(category_list.get(3).isSelected());
+		filters.setSleep(category_list.get(4).isSelected());
+		filters.setPulseOxi(category_list.get(5).isSelected());
+		filters.setMedication(category_list.get(6).isSelected());
 	}
 
 	/**
