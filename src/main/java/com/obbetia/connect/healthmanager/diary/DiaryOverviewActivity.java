@@ -248,7 +248,7 @@ public class DiaryOverviewActivity extends BaseFragmentActivity implements
 
 	private void showDatePicker() {
 		try {
-			// changeLocale(true) here is undone by changeLocale(false) in onDateSet.
+			// changeLocale(true) here is undone by changeLocale(false) in onDateSet or onDateCancel.
 			// commonDataHelper is created in onResume, so this must not run before that.
 			commonDataHelper.changeLocale(true);
 			SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT,
@@ -364,7 +364,7 @@ public class DiaryOverviewActivity extends BaseFragmentActivity implements
 
 	@Override
 	public void onDateCancel() {
-
+		commonDataHelper.changeLocale(false);
 	}
 
 	@Override
