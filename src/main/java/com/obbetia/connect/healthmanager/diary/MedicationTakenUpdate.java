@@ -277,8 +277,8 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
         // if the resource is empty. This separator must agree with the regex picked from the
         // locale, or accepted text cannot be parsed back in updateRecord.
         decimalFormatSymbols.setDecimalSeparator(separator.charAt(0));
-        // At most one fraction digit, rounded half-even: 12.0 shows as "12" and 2.75 as "2.8".
-        decimalFormat = new DecimalFormat("#.#", decimalFormatSymbols);
+        // At most two fraction digits, rounded half-even: 12.0 shows as "12" and 2.75 as "2.75".
+        decimalFormat = new DecimalFormat("#.##", decimalFormatSymbols);
         // Grouping size 0 keeps thousands separators out of the text, so the field regexes still
         // accept what getData writes.
         decimalFormat.setGroupingSize(0);
