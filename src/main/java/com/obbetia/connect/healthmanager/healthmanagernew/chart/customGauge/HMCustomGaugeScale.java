@@ -149,11 +149,12 @@ public class HMCustomGaugeScale extends RelativeLayout {
 
         // Equal start and target count as gain.
         gain = maxGoalValue >= minGoalValue;
+        isKeepWeightScenario = false;
         if (minGoalValue != maxGoalValue) {
             // Start value or current value within the trigger range around the target means keeping weight
             if (((maxGoalValue + userSelectedTriggerValue) >= minGoalValue) && (minGoalValue >= (maxGoalValue - userSelectedTriggerValue)) || ((actualValue == maxGoalValue) || ((actualValue <= (maxGoalValue + userSelectedTriggerValue)) && (actualValue >= (maxGoalValue - userSelectedTriggerValue))))) {
-                // isKeepWeightScenario is only ever set to true in this method. It stays true on
-                // later calls until the four-argument overload clears it.
+                // isKeepWeightScenario is cleared at the start of each call to this method and
+                // set to true here for the keep-weight case.
                 isKeepWeightScenario = true;
                 this.minGoalValue = maxGoalValue - userSelectedTriggerValue;
                 this.maxGoalValue = maxGoalValue + userSelectedTriggerValue;
