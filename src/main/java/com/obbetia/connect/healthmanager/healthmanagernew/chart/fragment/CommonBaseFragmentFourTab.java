@@ -212,10 +212,10 @@ public class CommonBaseFragmentFourTab extends HMBaseViewBindingFragment impleme
     private void updateTabView(int positionOfTab) {
         try {
             if (fragmentsForFourTabPager != null && !activity.isActivityNotRunning()) {
-                // Uses the activity's fragment manager rather than the child manager, replacing
+                // Uses the child fragment manager, replacing
                 // whatever is in tabLayoutOverviewChild. The transaction is skipped when the
                 // activity is not running, and any exception is logged and swallowed.
-                FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+                FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                 transaction.replace(R.id.tabLayoutOverviewChild, fragmentsForFourTabPager[positionOfTab]);
                 transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.commit();
