@@ -272,6 +272,8 @@ public class OverviewBloodGlucoseGraphFragment extends HMBaseViewBindingFragment
 
     @Override
     public void onClick(View v) {
+        if (activity == null)
+            return;
         switch (v.getId()) {
 
             case R.id.ivToolbarInfo:
