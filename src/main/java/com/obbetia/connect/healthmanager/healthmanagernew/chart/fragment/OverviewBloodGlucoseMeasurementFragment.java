@@ -249,6 +249,7 @@ public class OverviewBloodGlucoseMeasurementFragment extends HMBaseViewBindingFr
                 if (bgMeasurementObj.getMedications() != null && bgMeasurementObj.getMedications().size() > 0) {
                     updateSelectedMedication(bgMeasurementObj.getMedications(), tvMedicationValue);
                 }
+                ivOverviewBGMeasurementHSB.setVisibility(View.VISIBLE);
                 if (GlucoseMealTiming.GENERAL_MARK.getMealTiming() == bgMeasurementObj.getMarking()) {
                     ivOverviewBGMeasurementHSB.setImageDrawable(activity.getResources().getDrawable(R.drawable.icon_glucose_meal_general));
                 } else if (GlucoseMealTiming.PRE.getMealTiming() == bgMeasurementObj.getMarking()) {
