@@ -411,7 +411,7 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
     }
 
     private boolean isScaleOverviewFetchMeasurementRequire() {
-        return overviewDataIndex != -1 && fragmentsForThreeTabPager != null && overviewDataIndex < fragmentsForThreeTabPager.length && prefDeviceConnectivity != null && fragmentsForThreeTabPager[overviewDataIndex] instanceof OverviewScaleDataFragment && (prefDeviceConnectivity.getBoolean("ConnectionStatusBF1000", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF105", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF600", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusSRBF788", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF720", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF850", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF950", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusSRBF788", false));
+        return overviewDataIndex != -1 && fragmentsForThreeTabPager != null && overviewDataIndex < fragmentsForThreeTabPager.length && prefDeviceConnectivity != null && fragmentsForThreeTabPager[overviewDataIndex] instanceof OverviewScaleDataFragment && (prefDeviceConnectivity.getBoolean("ConnectionStatusBF1000", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF105", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF600", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusSRBF788", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF720", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF850", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusBF950", false) || prefDeviceConnectivity.getBoolean("ConnectionStatusSRBF1", false));
     }
 
     private boolean isTemperatureFetchMeasurementRequired() {
@@ -611,7 +611,7 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
             }
             startServiceToCheckFetchScaleMeasurement("ConnectionStatusBF850", BF850ScaleService.class, Constants.currentBF850User);
             startServiceToCheckFetchScaleMeasurement("ConnectionStatusBF950", BF950ScaleService.class, Constants.currentBF950User);
-            startServiceToCheckFetchScaleMeasurement("ConnectionStatusSRBF788", SRBF1ScaleService.class, Constants.currentSRBF1User);
+            startServiceToCheckFetchScaleMeasurement("ConnectionStatusSRBF1", SRBF1ScaleService.class, Constants.currentSRBF1User);
             startServiceToCheckFetchScaleMeasurement("ConnectionStatusBF1000", BF1000ScaleService.class, Constants.currentBF1000User);
         } else if (isPulseOverviewFetchMeasurementRequire()) {
             if (prefDeviceConnectivity.getBoolean("ConnectionStatusAS99", false)) {
@@ -879,7 +879,7 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(trackerDataReceiver, trackerData, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            activity.registerReceiver(trackerDataReceiver, trackerData);
+            activity.registerReceiver(trackerDataReceiver, trackerData, activity.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
         // Opened right after a scale was added: the search for its measurement starts here.
         if (getArguments() != null && getArguments().getBoolean("needToStartScanning")) {
@@ -923,8 +923,11 @@ public class OverviewCommonBaseFragment extends HMBaseViewBindingFragment implem
 
     @Override
     public void onDestroy() {
-        // Stops the toast timer so it does not keep firing after the fragment is gone.
+        // Stops the toast timer and the refresh timeout so they do not keep firing after the fragment is gone.
         cancelTimerTask();
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 
