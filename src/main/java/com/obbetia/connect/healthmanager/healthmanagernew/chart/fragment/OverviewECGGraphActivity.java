@@ -234,8 +234,8 @@ public class OverviewECGGraphActivity extends HMBaseViewBindingActivity implemen
     */
    @Override
    public void postInitViews() {
-      // The wait overlay is shown before any data is loaded. Only the draw-complete callback or a
-      // failure in setEcgCurveUIData hides it.
+      // The wait overlay is shown before any data is loaded. The draw-complete callback, a
+      // failure in setEcgCurveUIData or empty raw data hides it.
       gvEcgData.setDrawingCacheEnabled(true);
       hideShowEcgGraphPleaseWait(View.VISIBLE);
    }
@@ -459,6 +459,8 @@ public class OverviewECGGraphActivity extends HMBaseViewBindingActivity implemen
                // The graph gets its data here in the background, and the size-dependent setup is
                // posted to the view's UI thread.
                gvEcgData.post(runnableEVPost);
+            } else {
+               hideShowEcgGraphPleaseWait(View.GONE);
             }
 
             return true;
