@@ -297,12 +297,14 @@ public class OverviewScaleDataFragment extends HMBaseViewBindingFragment impleme
         });
         // On the first weight entry, for a user not in pregnant mode, the goal screen is shown
         // first and carries the input screen with it. When the stored user mode reads as pregnant
-        // here, nothing is pushed.
+        // here, only the input screen is pushed.
         if (!activity.sharedPref.isFirstTimeGoalDefaultWeightSet() && !isCurrentUserPregModeOn) {
             if (AdvancedScaleSettingsDataHelper.getUserMode() != Enumeration.UserMode.Pregnant.getUserMode()) {
                 activity.pushFrg(
                         GoalSettingsWeightGoalFragment.getInstance(inputWeight, getString(R.string.Overview_lbl_Measurement)),
                         inputWeight.getArguments(), true);
+            } else {
+                activity.pushFrg(inputWeight, null, true);
             }
         } else {
             activity.pushFrg(inputWeight, null, true);
