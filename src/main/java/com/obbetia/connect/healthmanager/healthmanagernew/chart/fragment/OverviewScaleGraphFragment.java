@@ -331,7 +331,7 @@ public class OverviewScaleGraphFragment extends HMBaseViewBindingFragment implem
 		HMBaseViewBindingFragment frg = InputWeightFragment.getInstance(activity, null, updateInterface);
 		// If the default weight goal is not set and the user is not pregnant, the goal screen
 		// wraps the input fragment and is shown first. If the cached flag is false but the stored
-		// user mode is pregnant, neither branch pushes a screen.
+		// user mode is pregnant, the input fragment is shown directly.
 		if(activity.sharedPref.isFirstTimeGoalDefaultWeightSet() || isCurrentUserPregModeOn ){
 			activity.pushFrg(frg, null, true);
 		}else{
@@ -339,6 +339,10 @@ public class OverviewScaleGraphFragment extends HMBaseViewBindingFragment implem
 			if(AdvancedScaleSettingsDataHelper.getUserMode() != UserMode.Pregnant.getUserMode())
 			{
 				activity.pushFrg(GoalSettingsWeightGoalFragment.getInstance(frg, getString(R.string.Overview_lbl_Measurement)), frg.getArguments(), true);
+			}
+			else
+			{
+				activity.pushFrg(frg, null, true);
 			}
 		}
 	}
