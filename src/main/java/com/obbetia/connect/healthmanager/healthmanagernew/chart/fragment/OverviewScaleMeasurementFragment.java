@@ -219,8 +219,8 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
 
         prefLastDeviceConnectivity = new HMSharedPreferences(activity, "ConnectionPreferences");
 
-        // The first candidate in connectToNearestScale is compared against this starting RSSI of
-        // 0.
+        // Until a scale is held its UDID is empty, so the first candidate in connectToNearestScale
+        // is taken without an RSSI comparison.
         scaleToConnect.setRssi(0);
 
         sharedPreferences = activity.getSharedPreferences("ConnectionPreferences",
@@ -1513,10 +1513,12 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
                                 App.debug(TAG, "Scanned List: UDID->" + scale.getUdid() + " == RSSI->" + scale.getRssi());
                                 App.debug(TAG, "UDID->" + scaleToConnect.getUdid() + " == RSSI->" + scaleToConnect.getRssi());
                                 // A candidate replaces the held scale only if it has a different
-                                // UDID and a lower RSSI. Because the held scale changes inside the
-                                // loop, the loop ends on the lowest-RSSI candidate. Starting at 0
-                                // with candidates at -60 and then -75, -75 is kept.
-                                if (!scale.getUdid().equals(scaleToConnect.getUdid()) && scale.getRssi() < scaleToConnect.getRssi()) {
+                                // UDID and a higher RSSI, or if no scale is held yet. Because the
+                                // held scale changes inside the loop, the loop ends on the
+                                // highest-RSSI (nearest) candidate. With candidates at -60 and
+                                // then -75, -60 is kept.
+                                if (!scale.getUdid().equals(scaleToConnect.getUdid())
+                                        && (scaleToConnect.getUdid() == null || scale.getRssi() > scaleToConnect.getRssi())) {
                                     scaleToConnect = scale;
                                     scaleToConnect.setBluetoothDevice(event.getDevice());
                                     scaleFound = true;
