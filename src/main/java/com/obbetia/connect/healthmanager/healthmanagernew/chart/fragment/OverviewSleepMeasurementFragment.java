@@ -322,6 +322,10 @@ public class OverviewSleepMeasurementFragment extends HMBaseViewBindingFragment 
         if (sleepMeasurement == null) {
             tvOverviewSleepMeasurementDate.setText("");
             tvOverviewSleepMeasurementDeficit.setText(" " + getString(R.string.Overview_lbl_DefaultGuageValue) + " ");
+            tvSleepDiff.setText(getResources().getText(R.string.SleepOverviewScreen_lbl_Deficit));
+            tvOverviewSleepMeasurementDeepValue.setText(getString(R.string.Overview_lbl_DefaultGuageValue));
+            tvOverviewSleepMeasurementLightValue.setText(getString(R.string.Overview_lbl_DefaultGuageValue));
+            tvOverviewSleepMeasurementAwakeValue.setText(getString(R.string.Overview_lbl_DefaultGuageValue));
         } else {
             cgbOverviewSleepMeasurement.setArcGoalData(sleepMeasurement.getTotalSleep());
             cgbOverviewSleep.setArcGoalData(sleepMeasurement.getDeepSleep(), sleepMeasurement.getLightSleep(), sleepMeasurement.getAwake());
