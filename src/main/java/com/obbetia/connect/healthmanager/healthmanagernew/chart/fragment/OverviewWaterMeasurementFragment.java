@@ -319,8 +319,8 @@ public class OverviewWaterMeasurementFragment extends HMBaseViewBindingFragment
 							boolean imperialUnitChanged,
 							WaterMeasurement measurement) {
 						if (flag) {
-							Constants.isActivityGraphNeedToUpdate = true;
-							Constants.isActivityRecordAddedOrUpdated = true;
+							Constants.isWaterGraphNeedToUpdate = true;
+							Constants.isWaterRecordAddedOrUpdated = true;
 							Constants.isActivityDataFragmentUpdate = true;
 						}
 					}
