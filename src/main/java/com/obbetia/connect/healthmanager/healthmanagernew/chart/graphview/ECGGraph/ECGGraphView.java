@@ -616,13 +616,13 @@ public class ECGGraphView extends GraphView {
                 }
                 // Builds one time step per 0.002 s (500 per second), from 0 up to totalDuration.
                 // For 30 s that is about 15001 steps; the float sum can shift this by one. The
-                // loop below reads one step per output sample, so the output must not be longer
-                // than this list.
+                // loop below reads one step per output sample, so steps continue while this list
+                // is shorter than the output.
                 timeValues = 0;
                 do {
                     timeValueArray.add(timeValues);
                     timeValues += 0.002;
-                } while (timeValues <= totalDuration);
+                } while (timeValues <= totalDuration || timeValueArray.size() < output.size());
                 arrAllFinalData = new double[output.size()];
 
                 for (int i = 0; i < output.size(); i++) {
@@ -720,7 +720,8 @@ public class ECGGraphView extends GraphView {
         minValue = ecgDataList[0];
         maxValue = ecgDataList[ecgDataList.length - 1];
         //ADD some data on top for better bottom view
-        yMaxValue = (int) (Math.abs(minValue) * 2.5);
+        yMaxValue = (int) Math.max(Math.abs(minValue) * 2.5,
+                Math.max(1, Math.ceil(Math.max(Math.abs(minValue), Math.abs(maxValue)))));
         yMinValue = yMaxValue * -1;
         totalMV = yMaxValue - yMinValue;
     }
