@@ -247,6 +247,7 @@ public class GraphView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         initPathPaint();
+        xyDataList.clear();
         if (chartProperty != null && yAxisLabels != null && yAxisLabels.length >= 2) {
 
             horStart = getResources().getDimension((chartProperty.getyAxisPosition() == Enumeration.Postions.COCKPIT_LEFTCENTRE ? R.dimen.dim32dp : chartProperty.getyAxisPosition() == Enumeration.Postions.LEFT ? R.dimen.dim56dp : R.dimen.dim22dp));
@@ -347,6 +348,7 @@ public class GraphView extends View {
                     if (i < chartProperty.getyCounts().length) {
                         noOfYCountToDrawPoints = chartProperty.getyCounts()[i];
                     }
+                    if (valuesY == null) continue;
                     if (type != Enumeration.ChartType.SLEEP_TIME_LINE) {
                         setPlotPointsForDetailGraph(canvas, paint, graphWidth / (valuesY.length - 1), chartProperty.getSkipStep(), noOfYCountToDrawPoints, startGraphingY);
                     } else {
@@ -460,6 +462,7 @@ public class GraphView extends View {
             float xy = horStart;
             // A skip step of 0 would never advance the loop, so it is treated as 1.
             xDateSkipStep = xDateSkipStep == 0f ? 1 : xDateSkipStep;
+            String[] xLabels = this.xLabels;
             // Whole day labels are drawn in reverse order
             if (chartProperty.getHeader() != null && getResources().getString(R.string.Common_lbl_WholeDay).equalsIgnoreCase(chartProperty.getHeader().getHeaderText())) {
                 xLabels = reverse(xLabels);
