@@ -939,7 +939,7 @@ public class PregnanciesGoal {
 		singletonPregnanciesNormalWeightGoals.put(14, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 14, 2.4f, 2.7f, 3.0f));
 		singletonPregnanciesNormalWeightGoals.put(15, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 15, 2.8f, 3.1f, 3.5f));
 		singletonPregnanciesNormalWeightGoals.put(16, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 16, 3.1f, 3.6f, 4.0f));
-		singletonPregnanciesNormalWeightGoals.put(17, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 17, 3.5f, 5.0f, 4.5f));
+		singletonPregnanciesNormalWeightGoals.put(17, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 17, 3.5f, 4.0f, 4.5f));
 		singletonPregnanciesNormalWeightGoals.put(18, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 18, 3.8f, 4.4f, 5.0f));
 		singletonPregnanciesNormalWeightGoals.put(19, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 19, 4.2f, 4.8f, 5.5f));
 		singletonPregnanciesNormalWeightGoals.put(20, new PregnanciesGoal(true, WeightBMIRange.NormalWeight, 20, 4.5f, 5.3f, 6.0f));
@@ -970,7 +970,7 @@ public class PregnanciesGoal {
 		
 		singletonPregnanciesOverWeightGoals.put(1, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 1, 0.1f, 0.1f, 0.2f));
 		singletonPregnanciesOverWeightGoals.put(2, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 2, 0.1f, 0.3f, 0.4f));
-		singletonPregnanciesOverWeightGoals.put(3, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 3, 0.7f, 0.4f, 0.6f));
+		singletonPregnanciesOverWeightGoals.put(3, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 3, 0.2f, 0.4f, 0.6f));
 		singletonPregnanciesOverWeightGoals.put(4, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 4, 0.2f, 0.5f, 0.8f));
 		singletonPregnanciesOverWeightGoals.put(5, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 5, 0.3f, 0.7f, 1.0f));
 		singletonPregnanciesOverWeightGoals.put(6, new PregnanciesGoal(true,  WeightBMIRange.OverWeight, 6, 0.4f, 0.8f, 1.2f));
@@ -999,7 +999,7 @@ public class PregnanciesGoal {
 		singletonPregnanciesOverWeightGoals.put(29, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 29, 4.5f, 6.2f, 7.9f));
 		singletonPregnanciesOverWeightGoals.put(30, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 30, 4.7f, 6.5f, 8.2f));
 		singletonPregnanciesOverWeightGoals.put(31, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 31, 4.9f, 6.7f, 8.5f));
-		singletonPregnanciesOverWeightGoals.put(32, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 32, 5.7f, 7.0f, 8.9f));
+		singletonPregnanciesOverWeightGoals.put(32, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 32, 5.2f, 7.0f, 8.9f));
 		singletonPregnanciesOverWeightGoals.put(33, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 33, 5.4f, 7.3f, 9.2f));
 		singletonPregnanciesOverWeightGoals.put(34, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 34, 5.6f, 7.6f, 9.5f));
 		singletonPregnanciesOverWeightGoals.put(35, new PregnanciesGoal(true, WeightBMIRange.OverWeight, 35, 5.9f, 7.9f, 9.9f));
@@ -1017,7 +1017,7 @@ public class PregnanciesGoal {
 		singletonPregnanciesObeseWeightGoals.put(2, new PregnanciesGoal(true,  WeightBMIRange.Obese, 2, 0.1f, 0.2f, 0.3f));
 		singletonPregnanciesObeseWeightGoals.put(3, new PregnanciesGoal(true,  WeightBMIRange.Obese, 3, 0.1f, 0.2f, 0.4f));
 		singletonPregnanciesObeseWeightGoals.put(4, new PregnanciesGoal(true,  WeightBMIRange.Obese, 4, 0.1f, 0.3f, 0.5f));
-		singletonPregnanciesObeseWeightGoals.put(5, new PregnanciesGoal(true,  WeightBMIRange.Obese, 5, 0.6f, 0.4f, 0.7f));
+		singletonPregnanciesObeseWeightGoals.put(5, new PregnanciesGoal(true,  WeightBMIRange.Obese, 5, 0.2f, 0.4f, 0.7f));
 		singletonPregnanciesObeseWeightGoals.put(6, new PregnanciesGoal(true,  WeightBMIRange.Obese, 6, 0.2f, 0.5f, 0.8f));
 		singletonPregnanciesObeseWeightGoals.put(7, new PregnanciesGoal(true,  WeightBMIRange.Obese, 7, 0.2f, 0.6f, 0.9f));
 		singletonPregnanciesObeseWeightGoals.put(8, new PregnanciesGoal(true,  WeightBMIRange.Obese, 8, 0.23f, 0.7f, 1.1f));
