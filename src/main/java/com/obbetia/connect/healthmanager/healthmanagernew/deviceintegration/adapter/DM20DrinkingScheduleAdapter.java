@@ -123,6 +123,7 @@ public class DM20DrinkingScheduleAdapter extends RecyclerView.Adapter implements
 
                 final DrinkPlans drinkPlans = DrinkingScheduleSettings.getDrinkPlans();
 
+                ((ViewHolder) holder).sbSchedule.setOnCheckedChangeListener(null);
                 ((ViewHolder) holder).sbSchedule.setChecked(drinkPlans.isStatus());
                 ((ViewHolder) holder).llEndTime.setVisibility(View.VISIBLE);
                 String weekDays = "";
