@@ -869,6 +869,8 @@ public class AS95AddActivitySettings extends HMBaseViewBindingFragment implement
                         if (hour != 12) {
                             alarmTime[0] = String.valueOf( hour + 12 );
                         }
+                    } else if (Integer.parseInt( alarmTime[0] ) == 12) {
+                        alarmTime[0] = "00";
                     }
                 }
 
@@ -1058,20 +1060,21 @@ public class AS95AddActivitySettings extends HMBaseViewBindingFragment implement
         @Override
         protected Boolean doInBackground(Void... params) {
 
-            // Goes on only when device settings exist and their MAC is null or empty. With any
-            // stored MAC it returns false, so nothing is written to the database and no
-            // vibration-zone command is started.
+            // The device is written to the database when no settings exist or their MAC is null
+            // or empty. With a stored MAC nothing is written. The vibration-zone command is
+            // started in every case.
+            boolean addToDatabase = true;
             if (Constants.currentUserAsDeviceSettingsForAS95 != null) {
                 if (Constants.currentUserAsDeviceSettingsForAS95.getMACAddress() != null && !Constants.currentUserAsDeviceSettingsForAS95.getMACAddress().equals( "" )) {
-                    return false;
+                    addToDatabase = false;
                 }
-            } else {
-                return false;
             }
             log.debug(TAG + " set Heart Rate Vibration Zone");
             App.debug("AS95 : set Heart Rate Vibration Zone");
 
-            addAS95ToDatabase();
+            if (addToDatabase) {
+                addAS95ToDatabase();
+            }
 
             return true;
         }
