@@ -118,7 +118,7 @@ public class AS95DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
         if (activity != null && !activity.isActivityNotRunning()) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    dismiss(TAG, progressDialog);
+                    dismiss(TAG, mProgressDialog);
                     // The retry dialog appears only when the host is a UserActivity; other hosts
                     // just lose the progress dialog.
                     if (activity instanceof UserActivity) {
@@ -158,7 +158,7 @@ public class AS95DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
         if (activity != null && !activity.isActivityNotRunning()) {
             activity.runOnUiThread(new Runnable() {
                 public void run() {
-                    dismiss(TAG, progressDialog);
+                    dismiss(TAG, mProgressDialog);
                     log.debug(TAG + " BleConnectionFailed alertDialogForConnectionFailed : " + ((activity.alertDialogForConnectionFailed == null) ? " is null" : "is show : " + activity.alertDialogForConnectionFailed.isShowing()) + " device Name : " + event.deviceName);
                     startConnectionAS95();
                 }
@@ -198,6 +198,7 @@ public class AS95DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
     public void onDestroyView() {
         // The pending task is cancelled with the view, while disconnecting waits until onDestroy.
         destroyAsync(connectionTask);
+        dismiss(TAG, mProgressDialog);
         super.onDestroyView();
     }
 
