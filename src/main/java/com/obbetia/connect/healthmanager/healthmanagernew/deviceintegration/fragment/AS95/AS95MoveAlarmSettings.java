@@ -311,12 +311,15 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
         // Only the alert path sends to the watch. With isShowAlert false the method just
         // validates, which is how handleSwitchMoveAlarm uses it after each edit.
         if (isShowAlert) {
+            if (startTime == null || endTime == null) {
+                return false;
+            }
             try {
                 // Both times are in HH:mm form here in either time mode, and are split into hour
                 // and minute strings for the service intent.
-                Date dateStartTime12 = simpleDateFormat1.parse(startTime);
+                Date dateStartTime12 = displayFormat.parse(startTime);
 
-                Date dateEndTime12 = simpleDateFormat1.parse(endTime);
+                Date dateEndTime12 = displayFormat.parse(endTime);
 
                 startHourstr = simpleDateFormatHH.format(dateStartTime12);
                 endHourstr = simpleDateFormatHH.format(dateEndTime12);
@@ -327,10 +330,11 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
             } catch (ParseException e) {
                 App.error(TAG, "setMoveAlarm", e);
                 log.error(TAG + " setMoveAlarm:2", e);
+                return false;
             }
 
-            // If the earlier parse failed, the hour and minute strings still hold their previous
-            // values or null, and Integer.parseInt throws on null.
+            // The earlier parse succeeded here, so the hour and minute strings hold the new
+            // values.
             as95_setMoveAlarm = new AS95_setMoveAlarm(targetSteps, Integer.parseInt(startHourstr),
                     Integer.parseInt(startMinstr)
                     , Integer.parseInt(endHourstr), Integer.parseInt(endMinutestr), swMoveAlarm.isChecked(), remindMinute);
@@ -640,7 +644,7 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                     }
 
                     // dateStartTime stays null if either parse above failed.
-                    int value = dateStartTime.compareTo(dateEndTime);
+                    int value = (dateStartTime == null || dateEndTime == null) ? 1 : dateStartTime.compareTo(dateEndTime);
                     if (value <= 0) {
 
                         try {
@@ -720,7 +724,7 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
 
         moveAlarm.setStartDate(stringFromDate(startTime, false));
         moveAlarm.setEndDate(stringFromDate(endTime, false));
-        moveAlarm.setStatus(status);
+        moveAlarm.setStatus(swMoveAlarm.isChecked());
         moveAlarm.setActivityPeriodRemindMinutes(remindMinute);
         moveAlarm.setActivityPeriodTargetSteps(targetSteps);
         // Local settings are only written when the current activity device is AS95. The
