@@ -723,10 +723,12 @@ public class AS98ActivitySettings extends HMBaseViewBindingFragment implements V
             final String action = intent.getAction();
             log.debug(TAG + " onReceive : " + action);
             App.debug(TAG, "onReceive : " + action);
-            // This runs for every action the receiver is registered for. Any broadcast from the
-            // scanner service therefore refreshes the last-connection timestamp, stores the GATT
-            // device address and marks the AS98 as added, before the action itself is checked.
-            if (sharedPreferences != null) {
+            // While the watch is connected, a broadcast from the scanner service other than a
+            // disconnect or a disconnected status refreshes the last-connection timestamp, stores
+            // the GATT device address and marks the AS98 as added, before the action itself is checked.
+            if (sharedPreferences != null && AS98ScannerService.AnalogWatchConnected && AS98ScannerService.mBluetoothGatt != null
+                    && !"com.dalnenor.bleapi.AS98ScannerService.as98_disconnect_device".equals(action)
+                    && !("com.dalnenor.bleapi.AS98ScannerService.as98_connection_status".equals(action) && !intent.getBooleanExtra("Connection_Status", false))) {
                 String mac_address_as98 = AS98ScannerService.mBluetoothGatt.getDevice().getAddress();
                 SharedPreferences.Editor sharedPrefsEditor = sharedPreferences.edit();
                 sharedPrefsEditor.putString("LastConnectedDeviceNameAS98", "AS98");
