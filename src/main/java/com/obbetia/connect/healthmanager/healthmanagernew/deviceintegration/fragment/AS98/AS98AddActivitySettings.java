@@ -882,12 +882,15 @@ public class AS98AddActivitySettings extends HMBaseViewBindingFragment implement
                 String time1 = "";
 
                 // Only the literal suffix "PM" shifts the hour by 12. For example, "07:30" with
-                // "PM" becomes "19:30". Any other suffix keeps the hour as shown.
+                // "PM" becomes "19:30", while "12:30" with "PM" stays "12:30". Any other suffix
+                // keeps the hour as shown, except 12, which becomes "00".
                 if (Constants.TIME_FORMAT.equals("12-hours")) {
                     String strAlarmTimeIn12HourFormat = etAlarmTime.getSuffixValue();
                     if (strAlarmTimeIn12HourFormat.equals("PM")) {
-                        time1 = String.valueOf(Integer.parseInt(time) + 12);
+                        time1 = String.valueOf(Integer.parseInt(time) % 12 + 12);
                         time = time1;
+                    } else if (Integer.parseInt(time) == 12) {
+                        time = "00";
                     }
                 }
 
