@@ -357,7 +357,9 @@ public class AS98DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
         protected void onPostExecute(Void result) {
 	    	if (WatchService != null) {
                 activity.startService(WatchService);
-	    	} 
+	    	} else {
+	    		dismiss(TAG, mProgressDialog);
+	    	}
         }
     }
 
