@@ -355,8 +355,8 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
         } else {
             if (showDialog && newSTime != null && newETime != null) {
                 try {
-                    Date startDate1 = simpleDateFormat1.parse(newSTime);
-                    Date endDate1 = simpleDateFormat1.parse(newETime);
+                    Date startDate1 = displayFormat.parse(newSTime);
+                    Date endDate1 = displayFormat.parse(newETime);
                     // Splits the times into hour and minute strings for the integer parameters the
                     // watch write takes.
                     startHourstr = String.valueOf(simpleDateFormatHH.format(startDate1));
@@ -572,19 +572,19 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                                 );
                                 startDate = parseFormat.parse(etStartDate.getValueTrim() + " " + etStartDate.getSuffixValue());
                                 endDate = parseFormat.parse(etEndDate.getValueTrim() + " " + etEndDate.getSuffixValue());
-                                newSTime = simpleDateFormat1.format(startDate);
-                                newETime = simpleDateFormat1.format(endDate);
+                                newSTime = displayFormat.format(startDate);
+                                newETime = displayFormat.format(endDate);
                             } catch (ParseException e) {
                                 App.error(TAG, "BroadcastReceiver:2", e);
                                 log.error("BroadcastReceiver:2 ", e);
                             }
                         }
 
-                        int cmp = startDate.compareTo(endDate);
+                        int cmp = (startDate != null && endDate != null) ? startDate.compareTo(endDate) : 1;
                         if (cmp <= 0) {
                             try {
-                                Date startDate1 = simpleDateFormat1.parse(newSTime);
-                                Date endDate1 = simpleDateFormat1.parse(newETime);
+                                Date startDate1 = displayFormat.parse(newSTime);
+                                Date endDate1 = displayFormat.parse(newETime);
 
                                 startHourstr = String.valueOf(simpleDateFormatHH.format(startDate1));
                                 endHourstr = String.valueOf(simpleDateFormatHH.format(endDate1));
@@ -700,7 +700,7 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
 
         moveAlarm.setStartDate(stringFromDate(StartDate, false));
         moveAlarm.setEndDate(stringFromDate(EndDate, false));
-        moveAlarm.setStatus(status);
+        moveAlarm.setStatus(swMoveAlarm.isChecked());
         moveAlarm.setActivityPeriodRemindMinutes(remindMinute);
         moveAlarm.setActivityPeriodTargetSteps(targetSteps);
 
