@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -34,6 +35,14 @@ public class BF720ResetScaleScreen extends HMBaseViewBindingFragment {
 
     public BF720ResetScaleScreen(){
 
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof HMBaseViewBindingActivity) {
+            activity = (HMBaseViewBindingActivity) context;
+        }
     }
 
     @Override
