@@ -262,7 +262,9 @@ public class BF800InstructionScreenFragment extends HMBaseViewBindingFragment im
             @Override
             public void run() {
                 BleApi.allScaleList.clear();
-                mBleApi.updateTrustedList();
+                if (mBleApi != null) {
+                    mBleApi.updateTrustedList();
+                }
             }
         }, 1000);
         allDevicesForCurrentUser = deviceDataHelper.getAllDeviceClientRelationshipForUserId(Constants.USER_ID, deviceCategoryInstrument.getDevice().getDeviceId());
@@ -615,8 +617,10 @@ public class BF800InstructionScreenFragment extends HMBaseViewBindingFragment im
                 // Acts only when this fragment is on top. Transfer mode is set to 0 and the scale
                 // is disconnected before leaving.
                 if (activity.isCurrentFragment(TAG)) {
-                    mBleApi.setScaleDataTransferMode(0);
-                    mBleApi.disconnectDevice();
+                    if (mBleApi != null) {
+                        mBleApi.setScaleDataTransferMode(0);
+                        mBleApi.disconnectDevice();
+                    }
                     activity.onBackPressed();
                 }
                 break;
@@ -815,6 +819,7 @@ public class BF800InstructionScreenFragment extends HMBaseViewBindingFragment im
 
                     GoalSettingsWeightGoalFragment goalSettingsWeightGoalFragment = GoalSettingsWeightGoalFragment.getInstance(addScaleFragment, getResources().getString(R.string.Common_btn_Back));
                     activity.pushFrg(activity, goalSettingsWeightGoalFragment, bndArgs, true);
+                    return;
                 }
 
                 DeviceAddScaleFragment addScaleFragment = DeviceAddScaleFragment.getInstance(selectedDeviceCategory.getNameDeviceCategory(), deviceCategoryInstrument, bndArgs);
