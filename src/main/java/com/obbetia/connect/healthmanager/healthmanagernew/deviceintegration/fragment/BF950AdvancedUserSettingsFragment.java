@@ -339,7 +339,7 @@ public class BF950AdvancedUserSettingsFragment extends HMBaseViewBindingFragment
             // When coming from activity-level setup, every fragment above DeviceSelectionFragment
             // is counted and popped, and the device settings screen is pushed in their place.
             // Returning false means the back press is consumed here.
-            if (bndArgs.containsKey("isFromActivityLevel") && bndArgs.getBoolean("isFromActivityLevel", false)) {
+            if (bndArgs != null && bndArgs.containsKey("isFromActivityLevel") && bndArgs.getBoolean("isFromActivityLevel", false)) {
                 Constants.isFromUserAllocation = true;
                 bndArgs.putString("currentScaleName", "BF950");
                 int popBackStack = 0;
@@ -492,7 +492,7 @@ public class BF950AdvancedUserSettingsFragment extends HMBaseViewBindingFragment
         try {
             // If the entered weight cannot be parsed, the method falls through and returns true.
             // The twins warning is then shown, but the user can still continue.
-            return Utilities.getBMIFromWeightKg(activity, decimalFormatForOnePrecision.parse(etTakeOffWeight.getValue()).floatValue()) < PregnanciesGoal.WeightBMIRange.NormalWeight.getMinWeight();
+            return Utilities.getBMIFromWeightKg(activity, (float) (decimalFormatForOnePrecision.parse(etTakeOffWeight.getValue()).floatValue() / (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? Constants.WEIGHT_FACTOR : 1.0))) < PregnanciesGoal.WeightBMIRange.NormalWeight.getMinWeight();
         } catch (ParseException e) {
             App.error(TAG, "isUnderweight", e);
             log.error(TAG + "isUnderweight", e);
