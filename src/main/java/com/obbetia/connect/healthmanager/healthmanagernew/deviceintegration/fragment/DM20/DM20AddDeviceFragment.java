@@ -325,12 +325,14 @@ public class DM20AddDeviceFragment extends HMBaseViewBindingFragment implements 
     public void onWriteDateTimeSuccessfully(WriteDateTimeSuccessfully deviceFound) {
         HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.WaterLog, TAG, "onWriteDateTimeSuccessfully", "received " + activity, true);
         // Only one plan is sent, so its ID is fixed to 1 and it goes in a single-element list.
-        drinkWaterPlan.setDrinkPlanID(1);   //hard coded we have only one plan to send
+        if (drinkWaterPlan != null) {
+            drinkWaterPlan.setDrinkPlanID(1);   //hard coded we have only one plan to send
+        }
         ArrayList<DrinkPlans> lstDrinkPlan = new ArrayList<DrinkPlans>();
         lstDrinkPlan.add(drinkWaterPlan);
 
-        // If there is no API instance, the write counts as false; the result is only logged.
-        boolean value = bleApiForWater != null ? bleApiForWater.setDrinkPlans(lstDrinkPlan) : false;
+        // If there is no API instance or no plan, the write counts as false; the result is only logged.
+        boolean value = bleApiForWater != null && drinkWaterPlan != null ? bleApiForWater.setDrinkPlans(lstDrinkPlan) : false;
         HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.WaterLog, TAG, "onWriteDateTimeSuccessfully", "is drink plan (add device) write ? " + (bleApiForWater != null ? value : " bleApiForWater is  null"), false);
 
         //set handler callback when screen is visible
