@@ -100,11 +100,14 @@ public class DeviceAddActivitySettingFragment extends HMBaseViewBindingFragment 
             if (currentSelectedWatch.equalsIgnoreCase("AS87") && !AS87Service.AnalogWatchConnected) {
                 isAS87Clicked = false;
                 Intent intent = new Intent(activity, AS87Service.class);
+                activity.stopService(intent);
             } else if (currentSelectedWatch.equalsIgnoreCase("AS97") && !AS97Service.AnalogWatchConnected) {
                 isAS97Clicked = false;
                 Intent intent = new Intent(activity, AS97Service.class);
+                activity.stopService(intent);
             } else if (currentSelectedWatch.equalsIgnoreCase("AS95") && !ScannerService.AnalogWatchConnected) {
                 Intent intent = new Intent(activity, ScannerService.class);
+                activity.stopService(intent);
             } else if (currentSelectedWatch.equalsIgnoreCase("AS99") && !AS99Service.isConnected) {
                 isAS99Clicked = false;
                 CommonScanning.getInstance(activity).setInScanDeviceFoundFragment(DeviceAddActivitySettingFragment.this);
@@ -259,6 +262,8 @@ public class DeviceAddActivitySettingFragment extends HMBaseViewBindingFragment 
         // loadData both read deviceCategoryInstrument.getDevice().
         if (deviceCategoryInstrument != null) {
             super.onViewCreated(view, savedInstanceState);
+        } else {
+            initVariables();
         }
     }
 
