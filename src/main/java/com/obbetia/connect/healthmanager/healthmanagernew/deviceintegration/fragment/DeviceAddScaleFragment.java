@@ -385,7 +385,7 @@ public class DeviceAddScaleFragment extends HMBaseViewBindingFragment implements
 
     @Override
     public void loadData() {
-        if (this.bndArgs != null) {
+        if (this.bndArgs != null && mBleApi != null) {
             // Only the first user's info is requested here. onAllInfoReceived then re-requests any
             // user still lacking a DOB. With an empty list nothing is requested and the list stays
             // empty.
@@ -516,6 +516,9 @@ public class DeviceAddScaleFragment extends HMBaseViewBindingFragment implements
                         BleConstants.mIsAllInfoReceived = false;
                         Collections.sort(Constants.BF800DeviceConfiguration.getUsersOnDevices());
                         updateUsersList();
+                        destroyAsync(scaleUserDataFetchAsync);
+                        scaleUserDataFetchAsync = new ScaleUserDataFetchAsync();
+                        scaleUserDataFetchAsync.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
                         if ((Constants.currentBF800User != null)) {
                             // Status is asked only for the current user, and only after all user
                             // info has arrived.
@@ -604,6 +607,8 @@ public class DeviceAddScaleFragment extends HMBaseViewBindingFragment implements
     private class ScaleUserDataFetchAsync extends AsyncTask<Boolean, Void, ArrayList<ExistingUser>> {
 
         Boolean status;
+        // Copy of usersList taken on the UI thread when the task is created.
+        private final List<UserListItem> snapshot = new ArrayList<UserListItem>(usersList);
 
         @Override
         protected void onPreExecute() {
@@ -622,7 +627,7 @@ public class DeviceAddScaleFragment extends HMBaseViewBindingFragment implements
                 if (!TextUtils.isEmpty(bndArgs.getString("currentScaleName")))
                     currentScaleName = bndArgs.getString("currentScaleName");
 
-                List<UserListItem> users = usersList;
+                List<UserListItem> users = snapshot;
                 if (users.size() > 0) {
 
                     for (int i = 0; i < users.size(); i++) {
