@@ -528,6 +528,7 @@ public class DeviceAddScaleInitialMeasurmentFragment extends HMBaseViewBindingFr
 
   @Override
   public void onDestroy() {
+    stopTimer();
     super.onDestroy();
 
   }
