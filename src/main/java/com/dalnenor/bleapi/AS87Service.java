@@ -553,7 +553,7 @@ public class AS87Service extends Service {
                     if (lstConnectedDevicesPairedDevices.size() > 0) {
                         for (BluetoothDevice bluetoothDevice : lstConnectedDevicesPairedDevices) {
 
-                            if (bluetoothDevice.getName().equals(AS87Service.mBluetoothGatt.getDevice().getName()) &&
+                            if (AS87Service.mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) &&
                                     bluetoothDevice.getAddress().equals(AS87Service.mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 break;
