@@ -496,7 +496,7 @@ public class AS97Service extends Service {
                         // sets it to 0. The net result is 1 only if the GATT's device, by name and
                         // address, is among the connected GATT devices.
                         for (BluetoothDevice bluetoothDevice : connectedDevices) {
-                            if (bluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) && bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
+                            if (mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) && bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 connectionBluetoothDevice = bluetoothDevice;
                                 BleConstants.connectedDevices = 1;
                                 AnalogWatchConnected = true;
@@ -611,7 +611,7 @@ public class AS97Service extends Service {
                 if (mBluetoothGatt != null && mBluetoothGatt.getDevice() != null && mBluetoothGatt.getDevice().getName()!=null && mBluetoothGatt.getDevice().getAddress()!=null) {
                     if (connectedDevices.size() > 0) {
                         for (BluetoothDevice bluetoothDevice : connectedDevices) {
-                            if (bluetoothDevice.getName().equals(mBluetoothGatt.getDevice().getName()) && bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
+                            if (mBluetoothGatt.getDevice().getName().equals(bluetoothDevice.getName()) && bluetoothDevice.getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 break;
                             } else {
