@@ -2520,7 +2520,7 @@ public class AS97Service extends Service {
 										}
 										else {
 											// Slot index wraps after 255
-											counter = counter +255;
+											counter = counter +256;
 											if(counter==p){
 												if (dimesionCount == 0x00 && count3 == 0x00) {
 													tempCount = tempCount + 3;
@@ -2569,7 +2569,7 @@ public class AS97Service extends Service {
 
 										// Slot index wraps after 255
 										if (counter != p) {
-											counter = counter + 255;
+											counter = counter + 256;
 										}
 
 										if (counter == p) {
