@@ -3970,6 +3970,8 @@ public class AS97Service extends Service {
                 String messageText = intent.getStringExtra("messageText");
                 log.debug(TAG+" : Notification Listener request : Package Name => "+packageName);
                 log.debug(TAG+" : AS87Service : isAS97Notificationenabled : "+sharedPreferences.getBoolean("isAS97Notificationenabled", false));
+                if (title == null)
+                    title = "";
                 try {
                     if (title.length() > 12) {
                         title = title.subSequence(0, 11).toString();
