@@ -3352,6 +3352,12 @@ public class AS97Service extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		stop();
+		if (mBluetoothGatt != null) {
+			mBluetoothGatt.disconnect();
+			mBluetoothGatt.close();
+			mBluetoothGatt = null;
+		}
 		// The receivers are unregistered from the application context, so they must have been
 		// registered there. unregisterReceiver throws IllegalArgumentException for a receiver that
 		// is not registered.
