@@ -1673,11 +1673,17 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
             }
         });
 
+        final int savedCounter = counter;
+        final String savedStepValue = mTargetStepValue;
+        final String savedCalorieValue = mTargetCalorieValue;
         buttonCancel.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
             {
+                counter = savedCounter;
+                mTargetStepValue = savedStepValue;
+                mTargetCalorieValue = savedCalorieValue;
                 dismiss(TAG, dialog);
             }
         });
