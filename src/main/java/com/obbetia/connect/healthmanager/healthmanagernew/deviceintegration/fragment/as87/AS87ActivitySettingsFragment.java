@@ -1029,9 +1029,15 @@ public class AS87ActivitySettingsFragment extends HMBaseViewBindingFragment impl
                 dismiss(TAG, dialog);
             }
         });
+        final int savedCounter = counter;
+        final String savedStepValue = mTargetStepValue;
+        final String savedCalorieValue = mTargetCalorieValue;
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                counter = savedCounter;
+                mTargetStepValue = savedStepValue;
+                mTargetCalorieValue = savedCalorieValue;
                 dismiss(TAG, dialog);
             }
         });
