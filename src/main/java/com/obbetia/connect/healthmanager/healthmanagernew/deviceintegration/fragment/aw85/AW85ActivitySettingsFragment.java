@@ -911,9 +911,15 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
             }
         });
 
+        final int savedCounter = counter;
+        final String savedStepValue = mTargetStepValue;
+        final String savedCalorieValue = mTargetCalorieValue;
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                counter = savedCounter;
+                mTargetStepValue = savedStepValue;
+                mTargetCalorieValue = savedCalorieValue;
                 dismiss(TAG, dialog);
             }
         });
