@@ -484,9 +484,15 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 			}
 		});
 
+		final int savedCounter = counter;
+		final String savedStepValue = mTargetStepValue;
+		final String savedCalorieValue = mTargetCalorieValue;
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				counter = savedCounter;
+				mTargetStepValue = savedStepValue;
+				mTargetCalorieValue = savedCalorieValue;
 				dialog.dismiss();
 			}
 		});
