@@ -2356,8 +2356,7 @@ public class AS87Service extends Service {
 
 									activitySubArray = new ArrayList<Short>();
 
-									// only two values are skipped after such a record
-									count=count+2;
+									count=count+3;
 
 									continue;
 								}
