@@ -2376,7 +2376,7 @@ public class AS87Service extends Service {
 						obj.setMeasurementDate(m.getMeasurementDate());
 						obj.setIncludeInGraph(true);
 						obj.setMeasurementTime(m.getMeasurementDate());
-						obj.setMeasurementTimeWithDate(m.getMeasurementDate() + " 00:00:00");
+						obj.setMeasurementTimeWithDate(m.getMeasurementDate());
 						obj.setNormalDuration(30*60);//30 Minutes 
 						obj.setStepWalked(m.getTotalSteps());
 
