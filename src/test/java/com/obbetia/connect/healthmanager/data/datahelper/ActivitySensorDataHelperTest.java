@@ -18,6 +18,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
+
 /** Activity entries of one day add up to that day's steps, distance and calories; deleting one takes it out again. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivitySensorDataHelperTest {
@@ -71,6 +74,33 @@ public class ActivitySensorDataHelperTest {
             assertEquals(3000, week.getDouble(0), 0.001);
             queue.moveToFirst();
             assertEquals(4, queue.getInt(0));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void aDayTheTrackerSendsAgainQueuesItsOldEntryAsDeleted() {
+        for (int steps : new int[]{3000, 5000}) {
+            ASMeasurement day = new ASMeasurement();
+            day.setUserId(Constants.USER_ID);
+            day.setDeviceId(40);
+            day.setMeasurementDate("2024-05-06 00:00:00");
+            day.setTotalSteps(steps);
+            ASMeasurementDetail detail = entry("2024-05-06 00:00:00", steps);
+            detail.setDeviceId(40);
+            day.setASMeasurementDetails(new ArrayList<>(Collections.singletonList(detail)));
+            helper.insertAW85ASMeasurementList(new ArrayList<>(Collections.singletonList(day)));
+        }
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor deleted = db.rawQuery("SELECT StepWalked FROM ASMeasurementDetails WHERE IsDeleted=1", null);
+             Cursor queue = db.rawQuery("SELECT count(*) FROM SynchronizationQueue WHERE TableName='ASMeasurementDetails'", null)) {
+            assertEquals(1, deleted.getCount());
+            deleted.moveToFirst();
+            assertEquals(3000, deleted.getInt(0));
+            queue.moveToFirst();
+            assertEquals(3, queue.getInt(0));
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
