@@ -389,6 +389,7 @@ public class BF1000ScaleService extends Service{
                 @Override
                 public void run() {
                     Log.d("ReaduserList","ReaduserList");
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF1000_UserList);
                 }
             }, 4000);//end handler
@@ -873,6 +874,7 @@ public class BF1000ScaleService extends Service{
         				userListFor = "DeviceInformation";
         			}
 
+        			receivedUserList = null;
         			scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF1000_UserList);
         		}
         	}, 7000);
@@ -901,6 +903,7 @@ public class BF1000ScaleService extends Service{
 
                 @Override
                 public void run() {
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF1000_UserList);
                 }
             }, 3000);
@@ -1913,7 +1916,7 @@ public class BF1000ScaleService extends Service{
 
                 // A first byte of 0x00 carries one user record, which is appended. Any other first
                 // byte ends the list and is taken as the scale's user count. Records are cleared
-                // only on disconnect, so a second read in the same connection adds to the first.
+                // before each read and on disconnect.
                 if (charUuid.equals(SupportedServices.CHARACTERISTIC_CustomBF105_UserList) || charUuid.equals(SupportedServices.CHARACTERISTIC_CustomBF105_UserList)) {
                     if ((dataArray[0] & 0x000000FF) == 0x00) {
                         if (receivedUserList == null) {
