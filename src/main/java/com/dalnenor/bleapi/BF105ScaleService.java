@@ -363,6 +363,7 @@ public class BF105ScaleService extends Service {
                 @Override
                 public void run() {
                     Log.d("ReaduserList", "ReaduserList");
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF105_UserList);
                 }
             }, 4000);
@@ -705,6 +706,7 @@ public class BF105ScaleService extends Service {
                     if (userListForDeviceInformation) {
                         userListFor = "DeviceInformation";
                     }
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF105_UserList);
                 }
             }, 7000);
@@ -724,6 +726,7 @@ public class BF105ScaleService extends Service {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    receivedUserList = null;
                     scaleCommonBLE.readUserList(getApplicationContext(), TAG, mBluetoothGatt, CustomBF105_UserList);
                 }
             }, 3000);
@@ -1527,9 +1530,8 @@ public class BF105ScaleService extends Service {
                         receivedUserList.add(data);
                     } else {
                         // Any other first byte ends the list. It is sent as ResponseValue, with
-                        // the count of collected entries as UserIndex. The list is not cleared
-                        // here, so a later read appends to the old entries; only the disconnect
-                        // methods in this class reset it to null.
+                        // the count of collected entries as UserIndex. The list is reset to null
+                        // before each read and by the disconnect methods in this class.
                         int userListStatus = (data[0] & 0x000000FF);
                         if (receivedUserList == null) {
                             receivedUserList = new ArrayList<byte[]>();
