@@ -2065,6 +2065,9 @@ public class BF1000ScaleService extends Service{
                     tmpMeasurement.obbetia3 = dataArray;
                     // The third custom frame completes the package. In OTHER mode each completion
                     // broadcasts the whole list, not just this package.
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                     if (scaleDataTransferMode == BleConstants.SCALE_DATA_TRANSFER_MODE.OTHER.getMode()) {
                         broadcastUpdateReceivedMeasurement(RECEIVED_BF1000Measurement, receivedMeasurements);
