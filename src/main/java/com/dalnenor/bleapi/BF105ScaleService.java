@@ -1640,6 +1640,9 @@ public class BF105ScaleService extends Service {
                     // Obbetia1 completes the package. receivedMeasurements is not cleared when it
                     // is broadcast, so every broadcast carries all packages collected since the
                     // list was created.
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                     Log.d(TAG, "RECEIVED_BF105Measurement SIZE => " + receivedMeasurements.size());
                     // In background mode, packages only accumulate; they go out together on the
