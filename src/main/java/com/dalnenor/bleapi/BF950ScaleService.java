@@ -1723,6 +1723,9 @@ public class BF950ScaleService extends Service {
                     // The list is not cleared here. This branch and the one below both add the
                     // same package, so one reading can appear twice, and every broadcast repeats
                     // earlier entries.
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                     log.debug(TAG + " receivedMeasurements size : " + receivedMeasurements.size());
                     // In any other mode, readings wait in the list until a consent or
@@ -1743,6 +1746,9 @@ public class BF950ScaleService extends Service {
                         return;
                     }
                     tmpMeasurement.obbetia1 = data;
+                    if (receivedMeasurements == null) {
+                        receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
+                    }
                     receivedMeasurements.add(tmpMeasurement);
                 } else {
                     addLog("   INFO: Unknown characteristic");
