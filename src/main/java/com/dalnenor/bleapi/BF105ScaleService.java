@@ -1898,6 +1898,7 @@ public class BF105ScaleService extends Service {
         // The flag makes this a no-op when the receiver was never registered.
         unregisterReceiverBondStateChangeReceiver();
         stopScanningDevices();
+        mHandler9.removeCallbacksAndMessages(null);
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
             mBluetoothGatt.close();
