@@ -2140,6 +2140,7 @@ public class BF850ScaleService extends Service {
     @Override
     public void onDestroy() {
         unregisterReceiverBondStateChangeReceiver();
+        stopScanningDevices();
         stopForeground(true);
         stopSelf();
         super.onDestroy();
