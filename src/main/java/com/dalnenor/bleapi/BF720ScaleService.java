@@ -1465,6 +1465,7 @@ public class BF720ScaleService extends Service {
         addLog("onDestroy","destroy Service",false);
         this.stopForeground(true);
         unregisterReceiverBondStateChangeReceiver();
+        stopScanningDevices();
         this.stopSelf();
         super.onDestroy();
     }
