@@ -343,12 +343,12 @@ public class BF600ScaleService extends Service {
 				}
 			}, 4000);
 		}
-		// Uses a local userIndex. Unlike ReconnectService, it does not change the field used by
-		// the 133 retry and the consent-response broadcast.
+		// Like ReconnectService, it sets the userIndex field used by the 133 retry and the
+		// consent-response broadcast.
 		if (intent.getBooleanExtra("ReconnectUserData", false)) {
 			Log.d("ReconnectUserData", "ReconnectUserData");
 			consentcode = intent.getIntExtra("ConsentCode", 1234);
-			int userIndex = intent.getIntExtra("UserIndex", 0);
+			userIndex = intent.getIntExtra("UserIndex", 0);
 			scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG,
 					mBluetoothGatt, UserControlPoint, userIndex, consentcode);
 		}
@@ -647,7 +647,7 @@ public class BF600ScaleService extends Service {
 					mBluetoothGatt, CustomBF600_TakeMeasurement);
 		}
 		if (intent.getBooleanExtra("writeUcpConsentCode", false)) {
-			int userIndex = intent.getIntExtra("UserIndex", 0);
+			userIndex = intent.getIntExtra("UserIndex", 0);
 			int consentCode = intent.getIntExtra("ConsentCode", 0);
 			consentcode = consentCode;
 			Log.d("ConsentCode == ",
@@ -668,7 +668,7 @@ public class BF600ScaleService extends Service {
 			}, 5000);
 		}
 		if (intent.getBooleanExtra("CheckUserPIN", false)) {
-			int userIndex = intent.getIntExtra("UserIndex", 0);
+			userIndex = intent.getIntExtra("UserIndex", 0);
 			int consentCode = intent.getIntExtra("ConsentCode", 0);
 			consentcode = consentCode;
 			Log.d("ConsentCode == ",
