@@ -480,13 +480,13 @@ public class SRBF788ScaleService extends Service
 
         }
 
-        // Only the static consentcode is updated here. The index is a local, so a later retry on
-        // status 133 writes the userIndex field instead.
+        // The consent code and the index are stored, so a later retry on status 133 writes the
+        // same user.
         if (intent.getBooleanExtra("ReconnectUserData", false)) {
 
             Log.d("ReconnectUserData", "ReconnectUserData");
             consentcode = intent.getExtras().getInt("ConsentCode", 1234);
-            int userIndex = intent.getExtras().getInt("UserIndex", 0);
+            userIndex = intent.getExtras().getInt("UserIndex", 0);
 
             scaleCommonBLE.writeUcpConsentCode(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint, userIndex, consentcode);
         }
@@ -791,7 +791,7 @@ public class SRBF788ScaleService extends Service
         // The consent code defaults to 0 here, but to 1234 in most other commands. The increment
         // is read 5 s later.
         if (intent.getBooleanExtra("writeUcpConsentCode", false)) {
-            int userIndex = intent.getExtras().getInt("UserIndex", 0);
+            userIndex = intent.getExtras().getInt("UserIndex", 0);
             int consentCode = intent.getExtras().getInt("ConsentCode", 0);
             consentcode = consentCode;
 
@@ -814,7 +814,7 @@ public class SRBF788ScaleService extends Service
         // This writes the consent code only. The answer arrives through the User Control Point
         // handler.
         if (intent.getBooleanExtra("CheckUserPIN", false)) {
-            int userIndex = intent.getExtras().getInt("UserIndex", 0);
+            userIndex = intent.getExtras().getInt("UserIndex", 0);
             int consentCode = intent.getExtras().getInt("ConsentCode", 0);
             consentcode = consentCode;
             Log.d("ConsentCode == ", " OnStartCommand : ConsentCode == " + consentcode);
