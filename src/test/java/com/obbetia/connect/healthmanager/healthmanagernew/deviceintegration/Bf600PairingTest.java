@@ -7,8 +7,13 @@ import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegrati
 import static com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.Bf600Walk.writtenTo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.widget.ListView;
 
@@ -27,7 +32,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -88,6 +95,18 @@ public class Bf600PairingTest {
         // and written to the scale's setting
         walk.waitFor(() -> writtenTo(scale, SETTING, 0xFF, 0) != null && writtenTo(scale, SETTING, 0xFF, 0)[1] == 1, 10_000);
         assertEquals(1, writtenTo(scale, SETTING, 0xFF, 0)[1]);
+    }
+
+    @Test
+    public void aStoppedBf600ServiceScansNoMore() throws Exception {
+        Application app = Bf600Walk.bluetoothOn();
+        Intent scan = new Intent(app, BF600ScaleService.class).putExtra("scale_scanning", true);
+        ServiceController<BF600ScaleService> service = Robolectric.buildService(BF600ScaleService.class, scan).create().startCommand(0, 1);
+        // The service is stopped before its scan timer first ticks (2 s); no scan runs after it.
+        service.destroy();
+        walk.waitFor(() -> false, 3_000);
+        BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
     }
 
     /** The unit stored for the guest's BF600. */
