@@ -262,8 +262,6 @@ public class ScaleDeviceInformationFragment extends HMBaseViewBindingFragment im
             if (Constants.BF1000DeviceConfiguration != null)
                 deviceDataHelper.updateDeviceClientRelationship(Constants.BF1000DeviceConfiguration);
         } else if (currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF713") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485")) {
-            Constants.IS_NEW_TASK = true;
-
             // Number of other devices already using the entered optional name
             int deviceCount = deviceDataHelper.getOptionalDeviceNameByUserIdandDeviceName(Constants.USER_ID, etScaleNameOptionalData.getText().toString(), Constants.BF800DeviceConfiguration.getId());
             utility.writeDetailLogs(activity, "Detailed Logs : Scale : ", "finish : deviceCount : " + deviceCount, 0);
@@ -273,16 +271,18 @@ public class ScaleDeviceInformationFragment extends HMBaseViewBindingFragment im
                 tvValidation.setVisibility(View.INVISIBLE);
                 updateOptionalScaleName(etScaleNameOptionalData.getText().toString());
             } else {
-                // A name already used by another device is rejected: the message is shown and
-                // nothing is stored.
+                // A name already used by another device is rejected: the message is shown, nothing
+                // is stored and the screen stays open.
                 if (deviceCount > 0) {
                     tvValidation.setVisibility(View.VISIBLE);
                     tvValidation.setText(getResources().getString(R.string.BF800_Scale_SameOptionalNameForDifferentScale));
+                    return false;
                 } else {
                     tvValidation.setVisibility(View.INVISIBLE);
                     updateOptionalScaleName(etScaleNameOptionalData.getText().toString());
                 }
             }
+            Constants.IS_NEW_TASK = true;
         }
         return super.onBackPressed();
     }
