@@ -33,7 +33,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
 import androidx.legacy.app.ActionBarDrawerToggle;
@@ -2518,7 +2517,6 @@ public class TabbedActivity extends BaseFragmentActivity {
 					public void onClick(DialogInterface dialog, int which) {
 
 						mBleApi.forceDisconnect();
-						Looper.loop();
 						dialog.dismiss();
 					}
 				});
@@ -2553,7 +2551,6 @@ public class TabbedActivity extends BaseFragmentActivity {
 							editor.putBoolean("ScaleBattriesMsgShowAlready", true);
 							editor.commit();
 						}
-						Looper.loop();
 						dialog.dismiss();
 					}
 				});
@@ -2583,7 +2580,6 @@ public class TabbedActivity extends BaseFragmentActivity {
 							editor.putBoolean("ScaleBattriesMsgShowAlready", true);
 							editor.commit();
 						}
-						Looper.loop();
 						(dialog).dismiss();
 					}
 				});
