@@ -105,7 +105,6 @@ import com.dalnenor.bleapi.events.DeviceDisconnected;
 import com.dalnenor.bleapi.events.NewScalePostEvent.GetUserList;
 import com.dalnenor.bleapi.events.NewScalePostEvent.ScaleFound;
 import com.dalnenor.bleapi.events.ScaleDeviceFound;
-import android.os.Looper;
 import com.google.gson.Gson;
 import com.dalnenor.bleapi.events.AllInfoReceived;
 import com.dalnenor.bleapi.events.BF700ScaleFound;
@@ -3819,7 +3818,6 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                             editor.putBoolean("ScaleBattriesMsgShowAlready", true);
                             editor.commit();
                         }
-                        Looper.loop();
                         dismiss(TAG, dialog);
                     }
                 });
@@ -3857,7 +3855,6 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                             editor.putBoolean("ScaleBattriesMsgShowAlready", true);
                             editor.commit();
                         }
-                        Looper.loop();
                         dismiss(TAG, dialog);
                     }
                 });
