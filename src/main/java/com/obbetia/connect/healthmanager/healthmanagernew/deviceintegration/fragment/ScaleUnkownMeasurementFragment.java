@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -611,7 +610,6 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
                                 editor.putBoolean(KEY_IS_SHOW_ALREADY, true);
                                 editor.commit();
                             }
-                            Looper.loop();
                             dismiss(TAG, dialog);
                         }
                     });
