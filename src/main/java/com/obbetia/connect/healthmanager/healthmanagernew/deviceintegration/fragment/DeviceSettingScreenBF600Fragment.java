@@ -75,7 +75,6 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.Cockp
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.TimeZone;
-import android.os.Looper;
 import com.dalnenor.bleapi.events.BF700ScaleFound;
 import com.dalnenor.bleapi.events.BF800ConnectionCompleted;
 import com.dalnenor.bleapi.events.BF800ScaleFound;
@@ -7000,7 +6999,6 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
                             // dismissed.
                             editor.commit();
                         }
-                        Looper.loop();
                         dismiss(TAG, dialog);
                     }
                 });
@@ -7034,7 +7032,6 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
                             scaleBatteriesEditor.putBoolean("ScaleBattriesMsgShowAlready", true);
                             scaleBatteriesEditor.commit();
                         }
-                        Looper.loop();
                         DeviceSettingScreenBF600Fragment.this.dismiss(TAG, dialog);
                     }
                 });
