@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /** The old weight screens: chart values per graph and unit, medications of a measurement. */
 @RunWith(RobolectricTestRunner.class)
@@ -25,6 +26,7 @@ public class GewichtDataHelperTest {
 
     private GewichtDataHelper helper;
     private final String metricFormat = Constants.METRIC_FORMAT;
+    private final int firstDayOfWeek = Constants.FIRST_DAY_OF_WEEK;
 
     @Before
     public void setUp() {
@@ -36,6 +38,7 @@ public class GewichtDataHelperTest {
     @After
     public void tearDown() {
         Constants.METRIC_FORMAT = metricFormat;
+        Constants.FIRST_DAY_OF_WEEK = firstDayOfWeek;
     }
 
     private long insert(String table, ContentValues values) {
@@ -113,5 +116,41 @@ public class GewichtDataHelperTest {
         for (com.obbetia.connect.healthmanager.core.json.ScaleMeasurement m : graph) {
             assertNotEquals(75, m.getWeightKg(), 0.01);
         }
+    }
+
+    private List<Double> column(String sql) {
+        List<Double> values = new ArrayList<>();
+        try (android.database.Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null)) {
+            while (c.moveToNext()) {
+                values.add(c.getDouble(0));
+            }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return values;
+    }
+
+    @Test
+    public void recalculatingAMondayWeekReplacesItsAverage() {
+        Constants.FIRST_DAY_OF_WEEK = 1;
+        measurement("2024-05-01 07:00:00", 80, 24);
+
+        helper.insertScaleWeeklyAverageOfUser(Constants.USER_ID, "2024-05-01", "2024-05-01");
+        helper.deleteScaleWeeklyAverageOfUser(Constants.USER_ID, "2024-05-01", "2024-05-01");
+        helper.insertScaleWeeklyAverageOfUser(Constants.USER_ID, "2024-05-01", "2024-05-01");
+
+        assertEquals("[80.0]", column("SELECT AvgWeightKg FROM ScaleWeeklyAverages").toString());
+    }
+
+    @Test
+    public void aBf950PackageWithoutTheFirmwareErrorStoresItsWeight() {
+        com.dalnenor.bleapi.ReceivedMeasurementPackage received = new com.dalnenor.bleapi.ReceivedMeasurementPackage();
+        // flags 0x02, 75.5 kg (15100 steps of 5 g), 2024-05-02 07:00:00, user 1, BMI 24.4, 170 cm
+        received.weightMeasurementData = new byte[]{0x02, (byte) 0xFC, 0x3A, (byte) 0xE8, 0x07, 5, 2, 7, 0, 0, 1, (byte) 0xF4, 0, (byte) 0xA4, 0x06};
+        received.bodyCompositionData = new byte[14];
+
+        helper.insertMeasurementReceivedByScale(3, received, 47);
+
+        assertEquals("[75.5]", column("SELECT WeightKg FROM ScaleMeasurements").toString());
     }
 }
