@@ -1110,7 +1110,7 @@ public class BluetoothLeApi {
                         && mBluetoothGatt.getDevice().getAddress() != null){
                     if (list_Of_Connnected_devices.size() > 0) {
                         for (int i = 0; i < list_Of_Connnected_devices.size(); i++) {
-                            if (list_Of_Connnected_devices.get(i).getName().equals(mBluetoothGatt.getDevice().getName())
+                            if (mBluetoothGatt.getDevice().getName().equals(list_Of_Connnected_devices.get(i).getName())
                                     && list_Of_Connnected_devices.get(i).getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                 BleConstants.connectedDevices = 1;
                                 break;
@@ -1534,7 +1534,7 @@ public class BluetoothLeApi {
                             && mBluetoothGatt.getDevice().getAddress() != null){
                         if (list_Of_Connnected_devices.size() > 0) {
                             for (int i = 0; i < list_Of_Connnected_devices.size(); i++) {
-                                if (list_Of_Connnected_devices.get(i).getName().equals(mBluetoothGatt.getDevice().getName())
+                                if (mBluetoothGatt.getDevice().getName().equals(list_Of_Connnected_devices.get(i).getName())
                                         && list_Of_Connnected_devices.get(i).getAddress().equals(mBluetoothGatt.getDevice().getAddress())) {
                                     BleConstants.connectedDevices = 1;
                                     break;
