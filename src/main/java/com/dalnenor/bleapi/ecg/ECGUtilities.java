@@ -839,7 +839,7 @@ public class ECGUtilities {
         }
         isNeedDownloadAllData = false;
         BluetoothGatt gatt = bluetoothLeApi.getActiveBluetoothGatt();
-        if (gatt != null && gatt.getDevice() != null && "BM93".equalsIgnoreCase(gatt.getDevice().getName().trim()))
+        if (gatt != null && gatt.getDevice() != null && gatt.getDevice().getName() != null && "BM93".equalsIgnoreCase(gatt.getDevice().getName().trim()))
             bluetoothLeApi.writeDataECG(TAG + "from-" + className + ", disconnectDevice BM93StandByBytes", getBM93StandByBytes(true), false, connectionSharedPref.getLong("ECGDelay", 50), false);
         return true;
     }
