@@ -117,6 +117,16 @@ public class FrameDecodingTest {
     }
 
     @Test
+    public void glucoseWithStatusButNoTimeOffsetIsReadRightAfterTheBaseTime() {
+        GlucoseUtilities utilities = new GlucoseUtilities(api);
+        utilities.setMyContext(context);
+        // flags: type/location, status, mg/dL; sequence 6; no time offset; SFLOAT 120; type/location; status 0
+        utilities.parseGlucoseMeasurementData(null, bytes(0x0A, 6, 0, 0xE7, 0x07, 4, 12, 7, 30, 0, 0x78, 0xB0, 0x11, 0, 0), "SN1");
+
+        assertEquals(120.0, api.glucoseMeasurementsList.get(6).getSugarLevelMgDL(), 0.001);
+    }
+
+    @Test
     public void scaleMeasurementInThreeFramesReachesTheCallback() {
         final List<Object[]> calls = new ArrayList<>();
         com.dalnenor.bleapi.interfaces.BleScaleCallbacks callbacks = recorder(com.dalnenor.bleapi.interfaces.BleScaleCallbacks.class, "didFinishMeasurementOnTimestamp", calls);

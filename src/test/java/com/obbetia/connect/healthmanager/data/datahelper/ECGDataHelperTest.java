@@ -90,4 +90,11 @@ public class ECGDataHelperTest {
         assertEquals(2, queued("%"));
         assertEquals(1, queued("%IsDeleted\\\":1%"));
     }
+
+    @Test
+    public void theSameTypedEcgSavedTwiceIsStoredAndQueuedOnce() {
+        assertTrue(save() > 0);
+        assertEquals(0, save());
+        assertEquals(1, queued("%"));
+    }
 }

@@ -3,6 +3,7 @@ package com.obbetia.connect.healthmanager.data.datahelper;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.dalnenor.bleapi.GlucoseMeasurements;
@@ -42,6 +43,7 @@ public class GlucoseDataHelperTest {
     public void tearDown() {
         Constants.DisplayUnit = displayUnit;
         Constants.GL50DeviceConfiguration = null;
+        Constants.FIRST_DAY_OF_WEEK = 0;
     }
 
     private int reading(String time, double mgdl, double mmol, int deviceId) {
@@ -92,5 +94,20 @@ public class GlucoseDataHelperTest {
         assertEquals("2024-05-02 08:00:00", points.get(0).getDate());
         assertEquals(5.5, points.get(0).getValue(), 0.001);
         assertEquals(6.0, points.get(1).getValue(), 0.001);
+    }
+
+    @Test
+    public void weeklyAveragesOfMondayWeeksAreReplacedWhenRecalculated() {
+        Constants.FIRST_DAY_OF_WEEK = 1;
+        reading("2024-09-11 08:00:00", 99, 5.5, 0);
+        helper.reCalculateAverages(Constants.USER_ID, "2024-09-11", "2024-09-11");
+        helper.reCalculateAverages(Constants.USER_ID, "2024-09-11", "2024-09-11");
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery("SELECT WeekStartDate FROM GlucoseWeeklyAverages WHERE UserId=?", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertEquals(2, c.getCount());   // one row for the reading's time setting, one for the whole week
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 }

@@ -12,6 +12,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,5 +101,18 @@ public class WaterDataHelperTest {
     public void aSecondEntryForTheSameDayIsRefused() {
         assertTrue(save(blocks()) > 0);
         assertEquals(0, save(blocks()));
+    }
+
+    @Test
+    public void theHourlyGraphLabelsAQuarterHourWithItsMinutes() throws Exception {
+        save(blocks());   // block 3: 00:45
+        JSONArray points = helper.getWaterHourlyGraphData(Constants.USER_ID, Constants.DATE_FORMAT_YYYYMMDD.format(new Date()), 0, 0);
+        String drunkAt = null;
+        for (int i = 0; i < points.length(); i++) {
+            if (points.getJSONObject(i).getDouble("yValue") > 0) {
+                drunkAt = points.getJSONObject(i).getString("xValue");
+            }
+        }
+        assertEquals("00:45", drunkAt);
     }
 }
