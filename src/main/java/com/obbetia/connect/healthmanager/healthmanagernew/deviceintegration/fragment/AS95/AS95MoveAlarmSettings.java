@@ -622,8 +622,8 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                         endTime = etEndDate.getText().toString().trim();
 
                         try {
-                            dateStartTime = simpleDateFormat1.parse(startTime);
-                            dateEndTime = simpleDateFormat1.parse(endTime);
+                            dateStartTime = displayFormat.parse(startTime);
+                            dateEndTime = displayFormat.parse(endTime);
 
                         } catch (ParseException e) {
                             App.error(TAG, "BroadcastReceiver:1", e);
@@ -635,8 +635,8 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                                     + " " + etStartDate.getSuffixValue());
                             dateEndTime = parseFormat.parse(etEndDate.getValueTrim()
                                     + " " + etEndDate.getSuffixValue());
-                            startTime = simpleDateFormat1.format(dateStartTime);
-                            endTime = simpleDateFormat1.format(dateEndTime);
+                            startTime = displayFormat.format(dateStartTime);
+                            endTime = displayFormat.format(dateEndTime);
                         } catch (ParseException e) {
                             App.error(TAG, "BroadcastReceiver:2", e);
                             log.error("BroadcastReceiver:2 ", e);
@@ -648,9 +648,9 @@ public class AS95MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                     if (value <= 0) {
 
                         try {
-                            Date dateStartTime12 = simpleDateFormat1.parse(startTime);
+                            Date dateStartTime12 = displayFormat.parse(startTime);
 
-                            Date dateEndTime12 = simpleDateFormat1.parse(endTime);
+                            Date dateEndTime12 = displayFormat.parse(endTime);
 
                             startHourstr = simpleDateFormatHH.format(dateStartTime12);
                             endHourstr = simpleDateFormatHH.format(dateEndTime12);
