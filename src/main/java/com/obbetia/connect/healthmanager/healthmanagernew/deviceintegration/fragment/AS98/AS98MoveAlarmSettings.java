@@ -552,8 +552,8 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                             try {
                                 newSTime = etStartDate.getText().toString().trim();
                                 newETime = etEndDate.getText().toString().trim();
-                                startDate = simpleDateFormat1.parse(newSTime);
-                                endDate = simpleDateFormat1.parse(newETime);
+                                startDate = displayFormat.parse(newSTime);
+                                endDate = displayFormat.parse(newETime);
 
                             } catch (ParseException e) {
                                 App.error(TAG, "BroadcastReceiver:1", e);
