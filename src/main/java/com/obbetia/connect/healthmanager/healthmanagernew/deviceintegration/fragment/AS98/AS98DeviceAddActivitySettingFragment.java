@@ -123,7 +123,7 @@ public class AS98DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
 
 				@Override
 				public void run() {
-					dismiss(TAG, progressDialog);
+					dismiss(TAG, mProgressDialog);
 
 					// The failure dialog is shown only when hosted by UserActivity. Other hosts
 					// just lose the progress dialog.
@@ -164,7 +164,7 @@ public class AS98DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
 
 				@Override
 				public void run() {
-					dismiss(TAG, progressDialog);
+					dismiss(TAG, mProgressDialog);
 					log.debug(TAG+" BleConnectionFailed alertDialogForConnectionFailed : "+(
 							(activity.alertDialogForConnectionFailed == null) ? " is null" :
 									"is show : "+activity.alertDialogForConnectionFailed.isShowing())+" device Name : "+event.deviceName);
@@ -204,6 +204,7 @@ public class AS98DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
 	@Override
 	public void onDestroyView() {
 		destroyAsync(connectionTask);
+		dismiss(TAG, mProgressDialog);
 		super.onDestroyView();
 	}
 
