@@ -399,6 +399,8 @@ public class AS95DeviceAddActivitySettingFragment extends HMBaseViewBindingFragm
         protected void onPostExecute(Void result) {
             if (watchService != null) {
                 activity.startService(watchService);
+            } else {
+                dismiss(TAG, mProgressDialog);
             }
         }
     }
