@@ -366,6 +366,7 @@ public class AS98MoveAlarmSettings extends HMBaseViewBindingFragment implements 
                 } catch (ParseException e) {
                     App.error(TAG, "setMoveAlarm", e);
                     log.error(TAG + " setMoveAlarm:2", e);
+                    return false;
                 }
 
                 AS98_setMoveAlarm(targetSteps, Integer.parseInt(startHourstr), Integer.parseInt(startMinstr), Integer.parseInt(endHourstr), Integer.parseInt(endMinutestr), swMoveAlarm.isChecked(), remindMinute);
