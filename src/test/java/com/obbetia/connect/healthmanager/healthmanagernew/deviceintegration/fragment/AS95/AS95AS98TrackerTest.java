@@ -7,6 +7,9 @@ import static org.junit.Assert.assertTrue;
 import android.bluetooth.BluetoothDevice;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dalnenor.bleapi.AS98ScannerService;
 import com.dalnenor.bleapi.ScannerService;
@@ -128,5 +131,43 @@ public class AS95AS98TrackerTest {
         walk.waitFor(() -> "".equals(TrackerWalk.settingsOf(Device.AS98).getMACAddress()));
         assertEquals("", TrackerWalk.settingsOf(Device.AS98).getMACAddress());
         assertFalse(walk.listedInDevices("AS98"));
+    }
+
+    @Test
+    public void aMoveAlarmFromNoonReachesTheAS95AsNoon() throws InterruptedException {
+        String start = moveAlarmFromNoon(ScannerService.class, "AS95", "00:11:22:33:44:95", Device.AS95, AS95ActivitySettings.class);
+        assertTrue(start, start.contains("12:00"));
+    }
+
+    @Test
+    public void aMoveAlarmFromNoonReachesTheAS98AsNoon() throws InterruptedException {
+        String start = moveAlarmFromNoon(AS98ScannerService.class, "AS98", "00:11:22:33:44:98", Device.AS98,
+                com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.AS98.AS98ActivitySettings.class);
+        assertTrue(start, start.contains("12:00"));
+    }
+
+    /** The tracker paired, its move alarm set from 12:00 to 17:00; the start the move alarm screen shows again, as read from the tracker. */
+    private static String moveAlarmFromNoon(Class<? extends android.app.Service> service, String model, String address, Device device,
+                                            Class<? extends Fragment> settings) throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(service);
+        BluetoothDevice tracker = TrackerWalk.tracker(model, address);
+        TrackerWalk.advertise(tracker);
+        walk.addDevice("Activity", model);
+        walk.acceptGoals();
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !org.robolectric.Shadows.shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.connected(tracker);
+        walk.click(R.id.btnNext);
+        walk.waitFor(() -> address.equals(TrackerWalk.settingsOf(device).getMACAddress()));
+        walk.openFromDevices(model);
+        walk.click(R.id.btnmovealarmsettings);
+        walk.click(R.id.lbl_startdate);
+        walk.pickTime(12, 0);
+        walk.click(R.id.lbl_Enddate);
+        walk.pickTime(17, 0);
+        walk.dashboard.onBackPressed();
+        walk.waitFor(() -> walk.on(settings));
+        walk.click(R.id.btnmovealarmsettings);
+        return ((TextView) walk.view(R.id.lbl_startdate)).getText().toString();
     }
 }
