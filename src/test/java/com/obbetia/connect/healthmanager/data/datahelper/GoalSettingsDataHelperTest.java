@@ -14,6 +14,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.PregnanciesGoal;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +90,22 @@ public class GoalSettingsDataHelperTest {
             assertTrue(c.getString(1), c.getString(1).contains("EndDate") && c.getString(1).contains(String.valueOf(id)));
         } finally {
             DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** A singleton pregnancy's weekly gain band, as the app loads it, keeps low, mid and high in order, and no line falls from one week to the next. */
+    @Test
+    public void pregnancyGainBandsStayOrderedFromWeekToWeek() {
+        PregnanciesGoal.initPregnanciesGoalDecimalOne();
+        for (float bmi : new float[]{22f, 27f, 32f}) {
+            PregnanciesGoal last = null;
+            for (int week = 1; week <= 40; week++) {
+                PregnanciesGoal goal = PregnanciesGoal.getWeightBMIRange(bmi, true, week);
+                assertTrue(bmi + " week " + week, goal.getLow() <= goal.getMid() && goal.getMid() <= goal.getHigh());
+                assertTrue(bmi + " week " + week, last == null
+                        || (last.getLow() <= goal.getLow() && last.getMid() <= goal.getMid() && last.getHigh() <= goal.getHigh()));
+                last = goal;
+            }
         }
     }
 }
