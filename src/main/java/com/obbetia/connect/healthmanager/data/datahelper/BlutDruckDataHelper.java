@@ -1541,8 +1541,6 @@ public class BlutDruckDataHelper {
         String sourceStr, updatedDate, gtm, updatedSource = null;
         if (referenceCursor != null && referenceCursor.getCount() > 0) {
             referenceCursor.moveToFirst();
-            sourceStr = referenceCursor.getString(referenceCursor.getColumnIndex("Source"));
-            referenceCursor.close();
             Date date = new Date();
             // UpdatedDate and DeletedDate use local time with second precision. GlobalTime is UTC
             // with milliseconds, so together with UpdatedSource it marks the rows changed by this
@@ -1552,21 +1550,26 @@ public class BlutDruckDataHelper {
             simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             gtm = simpleDateFormat.format(date);
-            // The stored Source must contain "MMR". Everything from that marker on is kept, and
-            // the app type, version and device id are put in front of it to form UpdatedSource.
-            updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + sourceStr.substring(sourceStr.indexOf("MMR"), sourceStr.length());
+            do {
+                // Each row's Source must contain "MMR". Everything from that marker on is kept, and
+                // the app type, version and device id are put in front of it to form UpdatedSource.
+                sourceStr = referenceCursor.getString(referenceCursor.getColumnIndex("Source"));
+                updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + sourceStr.substring(sourceStr.indexOf("MMR"), sourceStr.length());
 
-            ContentValues cv = new ContentValues();
-            cv.put("IsDeleted", 1);
-            cv.put("UpdatedDate", updatedDate);
-            cv.put("DeletedDate", updatedDate);
-            cv.put("GlobalTime", gtm);
-            cv.put("UpdatedSource", updatedSource);
-            dbSync.update("MeasurementMedicationRef", cv, "MeasurementID=" + measurementId, null);
-            // Rows are found again by the UpdatedSource and GlobalTime just written, not by
-            // measurement id. Only the rows flagged in this call are queued for synchronization.
-            referenceCursor = dbSync.query("MeasurementMedicationRef", new String[]{"MeasurementMedicationId"}, "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?", new String[]{
-                    updatedSource + "", gtm + ""}, null, null, null);
+                ContentValues cv = new ContentValues();
+                cv.put("IsDeleted", 1);
+                cv.put("UpdatedDate", updatedDate);
+                cv.put("DeletedDate", updatedDate);
+                cv.put("GlobalTime", gtm);
+                cv.put("UpdatedSource", updatedSource);
+                dbSync.update("MeasurementMedicationRef", cv, "MeasurementMedicationId=?", new String[]{
+                        String.valueOf(referenceCursor.getInt(referenceCursor.getColumnIndex("MeasurementMedicationId")))});
+            } while (referenceCursor.moveToNext());
+            referenceCursor.close();
+            // Rows are found again by measurement id and the GlobalTime just written. Only the rows
+            // flagged in this call are queued for synchronization.
+            referenceCursor = dbSync.query("MeasurementMedicationRef", new String[]{"MeasurementMedicationId"}, "MeasurementID=? AND IsDeleted=1 AND GlobalTime=?", new String[]{
+                    String.valueOf(measurementId), gtm + ""}, null, null, null);
             if (referenceCursor != null) {
                 String mmrJSON, ath, mht;
                 int measurementMedicationRefId;
