@@ -1308,8 +1308,6 @@ public class TemperatureDataHelper
 				new String[] { String.valueOf(temperatureMeasurementID) }, null, null, null);
 		if (cursor.getCount() > 0) {
 			cursor.moveToFirst();
-			String source = cursor.getString(cursor.getColumnIndex("Source"));
-			cursor.close();
 			
 			Date date = new Date();
 			String updatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date) + "";
@@ -1317,28 +1315,30 @@ public class TemperatureDataHelper
 			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globalTime = sdf.format(date) + "";
-			// Every reference of the measurement gets the UpdatedSource built from the first
-			// matching row's Source, from its "MMR" marker on. That Source must contain "MMR", or
-			// substring throws.
-			String updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID
-					+ source.substring(source.indexOf("MMR"), source.length());
-			
-			ContentValues values = new ContentValues();
-			values.put("IsDeleted", 1);
-			values.put("UpdatedDate", updatedDate);
-			values.put("GlobalTime", globalTime);
-			values.put("UpdatedSource", updatedSource);
-			// The UpdatedSource and GlobalTime written here also serve as the key for the query
-			// below, which finds exactly the rows stamped by this update. Both values must stay
-			// identical between the update and that query. GlobalTime carries milliseconds, so
-			// separate calls do not share a key.
-			database.update("MeasurementMedicationRef", values,
-					"TemperatureMeasurementID=" + temperatureMeasurementID, null);
+			do {
+				// Each active reference gets the UpdatedSource built from its own Source, from its
+				// "MMR" marker on. That Source must contain "MMR", or substring throws.
+				String source = cursor.getString(cursor.getColumnIndex("Source"));
+				String updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID
+						+ source.substring(source.indexOf("MMR"), source.length());
+				
+				ContentValues values = new ContentValues();
+				values.put("IsDeleted", 1);
+				values.put("UpdatedDate", updatedDate);
+				values.put("GlobalTime", globalTime);
+				values.put("UpdatedSource", updatedSource);
+				// The measurement id and GlobalTime written here also serve as the key for the
+				// query below, which finds exactly the rows stamped by this update. GlobalTime
+				// carries milliseconds, so separate calls do not share a key.
+				database.update("MeasurementMedicationRef", values, "MeasurementMedicationId=?",
+						new String[] { String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId"))) });
+			} while (cursor.moveToNext());
+			cursor.close();
 			
 			// queue every reference deleted by the update above for synchronization
 			cursor = database.query("MeasurementMedicationRef",
-					new String[] { "MeasurementMedicationId" }, "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?",
-					new String[] { updatedSource, globalTime }, null, null, null);
+					new String[] { "MeasurementMedicationId" }, "TemperatureMeasurementID=? AND IsDeleted=1 AND GlobalTime=?",
+					new String[] { String.valueOf(temperatureMeasurementID), globalTime }, null, null, null);
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Cursor refCursor = database.rawQuery("Select * from MeasurementMedicationRef Where MeasurementMedicationId="
