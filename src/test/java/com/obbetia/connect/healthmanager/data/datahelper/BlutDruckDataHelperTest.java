@@ -3,6 +3,7 @@ package com.obbetia.connect.healthmanager.data.datahelper;
 import static org.junit.Assert.assertEquals;
 
 import android.content.ContentValues;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -26,6 +27,7 @@ public class BlutDruckDataHelperTest {
     private BlutDruckDataHelper helper;
     private final Locale locale = Locale.getDefault();
     private final String timeFormat = Constants.TIME_FORMAT;
+    private final int firstDayOfWeek = Constants.FIRST_DAY_OF_WEEK;
 
     @Before
     public void setUp() {
@@ -38,6 +40,7 @@ public class BlutDruckDataHelperTest {
     public void tearDown() {
         Locale.setDefault(locale);
         Constants.TIME_FORMAT = timeFormat;
+        Constants.FIRST_DAY_OF_WEEK = firstDayOfWeek;
     }
 
     private long insert(String table, ContentValues values) {
@@ -67,6 +70,15 @@ public class BlutDruckDataHelperTest {
         values.put("MeasurementDate", time.substring(0, 10));
         values.put("MeasurementTime", time);
         return (int) insert("Measurements", values);
+    }
+
+    private int count(String sql) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery(sql, new String[]{String.valueOf(Constants.USER_ID)})) {
+            return c.getCount();
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     private void medication(int measurementId, String name, int medicationDeleted, int referenceDeleted) {
@@ -124,5 +136,30 @@ public class BlutDruckDataHelperTest {
         assertEquals(82, points.get(0).getDiastolic(), 0);
         assertEquals(70, points.get(0).getPulse(), 0);
         assertEquals(128, points.get(6).getSystolic(), 0);
+    }
+
+    @Test
+    public void recalculatingAMondayWeekReplacesItsAverage() {
+        Constants.FIRST_DAY_OF_WEEK = 1;
+        measurement(130, "2024-07-03 08:00:00");
+
+        helper.reCalculateAverages(Constants.USER_ID, "2024-07-03", "2024-07-03");
+        helper.reCalculateAverages(Constants.USER_ID, "2024-07-03", "2024-07-03");
+
+        assertEquals(1, count("SELECT WeekStartDate FROM BPWeeklyAverages WHERE UserId=?"));
+    }
+
+    @Test
+    public void aYearWithMorningReadingsHasOneOverallAverage() {
+        duration(4, "Morning", "2024-01-01T06:00:00", "2024-01-01T10:00:00");
+        int id = measurement(130, "2024-07-03 08:00:00");
+        measurement(120, "2024-07-04 20:00:00");
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("UPDATE Measurements SET DeviceClassDurationSettingId=4 WHERE MeasurementID=?", new Object[]{id});
+        DatabaseManager.getInstance().closeDatabase();
+
+        helper.reCalculateAverages(Constants.USER_ID);
+
+        assertEquals(1, count("SELECT Year FROM BPYearlyAverages WHERE UserId=? AND DayDuration=0"));
     }
 }

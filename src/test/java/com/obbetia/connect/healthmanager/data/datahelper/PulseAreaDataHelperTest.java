@@ -84,4 +84,14 @@ public class PulseAreaDataHelperTest {
         assertEquals(1, helper.deleteMeasurement(id));
         assertTrue(save() > id);
     }
+
+    @Test
+    public void aReadingLeftOutOfTheGraphCanBeDeleted() {
+        int id = save();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("UPDATE PulseMeasurements SET IncludeInGraph=0 WHERE PulseMeasurementID=?", new Object[]{id});
+        DatabaseManager.getInstance().closeDatabase();
+
+        assertEquals(1, helper.deleteMeasurement(id));
+    }
 }

@@ -1,8 +1,10 @@
 package com.obbetia.connect.healthmanager.data.datahelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
@@ -79,5 +81,69 @@ public class PulseDataHelperTest {
     public void theSameReadingTwiceIsRefused() {
         assertTrue(save() > 0);
         assertEquals(-1, save());
+    }
+
+    @Test
+    public void aReadingLeftOutOfTheGraphIsDeletedWithItsValuesKept() {
+        int id = save();
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("UPDATE POMeasurements SET IncludeInGraph=0 WHERE POMeasurementID=?", new Object[]{id});
+        DatabaseManager.getInstance().closeDatabase();
+
+        assertEquals(1, helper.deleteMeasurement(id));
+
+        db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery("SELECT IsDeleted, StartTime, SPO2AvgVal FROM POMeasurements WHERE POMeasurementID=?",
+                new String[]{String.valueOf(id)})) {
+            c.moveToFirst();
+            assertEquals(1, c.getInt(0));
+            assertEquals("2024-08-02 07:20:00", c.getString(1));
+            assertEquals(97, c.getInt(2));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    private void medicationLink(int measurementId, String number, int deleted) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        ContentValues values = new ContentValues();
+        values.put("UserId", Constants.USER_ID);
+        values.put("MedicationName", "Aspirin " + number);
+        values.put("Source", "AN1MED" + number);
+        long medicationId = db.insert("Medication", null, values);
+        values = new ContentValues();
+        values.put("MedicationId", medicationId);
+        values.put("POMeasurementId", measurementId);
+        values.put("IsDeleted", deleted);
+        values.put("Source", "AN1MMR" + number);
+        db.insert("MeasurementMedicationRef", null, values);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
+    @Test
+    public void removingItsMedicationsQueuesEachLiveLinkOnceUnderItsOwnNumber() {
+        int id = save();
+        medicationLink(id, "000001", 1);
+        medicationLink(id, "000002", 0);
+        medicationLink(id, "000003", 0);
+
+        helper.deleteMedicationRef(id, RuntimeEnvironment.getApplication());
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery("SELECT IsDeleted, UpdatedSource FROM MeasurementMedicationRef WHERE POMeasurementId=? ORDER BY Source",
+                new String[]{String.valueOf(id)});
+             Cursor q = db.rawQuery("SELECT RecordData FROM SynchronizationQueue WHERE TableName='MeasurementMedicationRef'", null)) {
+            c.moveToFirst();
+            assertNull(c.getString(1));
+            c.moveToNext();
+            assertEquals(1, c.getInt(0));
+            assertTrue(c.getString(1), c.getString(1).endsWith("MMR000002"));
+            c.moveToNext();
+            assertEquals(1, c.getInt(0));
+            assertTrue(c.getString(1), c.getString(1).endsWith("MMR000003"));
+            assertEquals(2, q.getCount());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 }

@@ -85,4 +85,24 @@ public class TemperatureDataHelperTest {
         assertEquals(2, queuedRows());
         assertEquals(0, helper.deleteTempMeasurementRecord(id));
     }
+
+    @Test
+    public void recalculatingOneMonthLeavesTheOtherMonthsOnce() {
+        save(37.0);
+        int may = save(38.0);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("UPDATE TemperatureMeasurements SET MeasurementDate='2024-05-10 21:15:00' WHERE TemperatureMeasurementID=?",
+                new Object[]{may});
+        DatabaseManager.getInstance().closeDatabase();
+        helper.reCalculateAverages(Constants.USER_ID);
+
+        helper.reCalculateAverages(Constants.USER_ID, "2024-07-01", "2024-07-01");
+
+        db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery("SELECT MONTH FROM TemperatureMonthlyAverages WHERE UserId=4", null)) {
+            assertEquals(2, c.getCount());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
 }

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.dalnenor.bleapi.enums.POMeasurements;
 import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
@@ -14,6 +15,7 @@ import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.datahelper.GewichtDataHelper;
+import com.obbetia.connect.healthmanager.data.datahelper.SynchronizationDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.webservices.ApiPrepration;
@@ -26,8 +28,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import backend.SyncBackend;
 
@@ -131,5 +135,44 @@ public class SynchronizationTest {
 
         backend.stop();
         assertEquals(Synchronization.SYNCHRONIZATION_UNSUCCESSFUL, new Synchronization(app).startSynchronization());
+    }
+
+    private static POMeasurements oximetry(String globalTime, int spo2) {
+        POMeasurements m = new POMeasurements();
+        m.setSource("AN1POM000001");
+        m.setGlobalTime(globalTime);
+        m.setStartDate("2024-08-02T07:20:00");
+        m.setEndDate("2024-08-02T07:25:00");
+        m.setStartTime("2024-08-02T07:20:00");
+        m.setEndTime("2024-08-02T07:25:00");
+        m.setSPO2AvgVal(spo2);
+        m.setIncludeInGraph(true);
+        return m;
+    }
+
+    @Test
+    public void anOlderDownloadedOximetryRecordDoesNotReplaceANewerOneOutsideUtc() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Constants.USER_ID = 7;
+            SynchronizationDataHelper helper = new SynchronizationDataHelper(app);
+            ArrayList<POMeasurements> download = new ArrayList<>();
+            download.add(oximetry("2024-08-02T05:31:00", 97));
+            helper.insertPOMeasurements(download);
+            download.set(0, oximetry("2024-08-02T04:00:00", 90));
+            helper.insertPOMeasurements(download);
+
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            try (Cursor cursor = db.rawQuery("SELECT GlobalTime, SPO2AvgVal FROM POMeasurements WHERE Source='AN1POM000001'", null)) {
+                cursor.moveToFirst();
+                assertEquals("2024-08-02 05:31:00", cursor.getString(0));
+                assertEquals(97, cursor.getInt(1));
+            } finally {
+                DatabaseManager.getInstance().closeDatabase();
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 }
