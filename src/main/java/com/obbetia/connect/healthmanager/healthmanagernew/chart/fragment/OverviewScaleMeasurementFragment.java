@@ -1398,9 +1398,11 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
         // Open first goal
         if (!activity.sharedPref.isFirstTimeGoalDefaultWeightSet() && !isCurrentUserPregModeOn) {
 
-            // If Pregnancy mode is ON
-            if ((AdvancedScaleSettingsDataHelper.getUserMode()) == UserMode.Pregnant.getUserMode())
+            // If Pregnancy mode is ON, only the input screen is pushed
+            if ((AdvancedScaleSettingsDataHelper.getUserMode()) == UserMode.Pregnant.getUserMode()) {
+                activity.pushFrg(frgWeightMeasurement, null, true);
                 return;
+            }
 
             activity.pushFrg(
                     GoalSettingsWeightGoalFragment.getInstance(
