@@ -743,7 +743,7 @@ public class ECGGraphView extends GraphView {
         minValue = sortList[0];
         maxValue = sortList[sortList.length - 1];
         //ADD some data on top for better bottom view
-        yMaxValue = (int) (maxValue + (maxValue / 4.5));
+        yMaxValue = (int) Math.max(maxValue + (maxValue / 4.5), Math.max(1, Math.ceil(maxValue)));
         yMinValue = yMaxValue * -1;
         totalMV = yMaxValue - yMinValue;
     }
