@@ -6,10 +6,13 @@ import static com.obbetia.connect.healthmanager.GuestDashboard.openFromCockpit;
 import static com.obbetia.connect.healthmanager.GuestDashboard.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,15 +22,19 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.dalnenor.bleapi.SRBF1ScaleService;
 import com.google.android.material.tabs.TabLayout;
 import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseAreaDataHelper;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewECGGraphActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.graphview.GraphView;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ECGMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.PulseMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 
@@ -42,6 +49,7 @@ import org.json.JSONException;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -147,6 +155,35 @@ public class OverviewGraphsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dataRow(dashboard, "124") == null);
         editFromDataList(dashboard, "137");
+    }
+
+    @Test
+    public void pullingTheWeightOverviewDownFetchesFromAnSrbf1ScaleTheUserHasAlone() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        dashboard.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE).edit().putBoolean("ConnectionStatusSRBF1", true).commit();
+        Constants.currentSRBF1User = new DeviceClientDetails();
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_Weight));
+        while (shadowOf(dashboard.getApplication()).getNextStartedService() != null) ;
+
+        ((OverviewCommonBaseFragment) dashboard.getSupportFragmentManager().findFragmentByTag(OverviewCommonBaseFragment.TAG)).onRefresh();
+        Intent fetch = shadowOf(dashboard.getApplication()).getNextStartedService();
+        assertEquals(SRBF1ScaleService.class.getName(), fetch == null ? null : fetch.getComponent().getClassName());
+    }
+
+    @Test
+    public void theEcgCurveOfAnEcgWithoutRawDataEndsItsWait() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        ECGMeasurement typed = new ECGMeasurement();
+        typed.setECGMeasurementID(1);
+        typed.setUserId(Constants.USER_ID);
+        typed.setDuration(30);
+        OverviewECGGraphActivity curve = Robolectric.buildActivity(OverviewECGGraphActivity.class,
+                OverviewECGGraphActivity.getInstance(dashboard, typed)).setup().get();
+        View wait = curve.findViewById(R.id.flEcgGraphPleaseWait);
+        waitFor(() -> wait.getVisibility() == View.GONE);
+        assertEquals(View.GONE, wait.getVisibility());
     }
 
     /** Taps the data list's row of this systolic value, then the detail's edit: the input shows that reading. */
