@@ -1141,7 +1141,7 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
      */
     private void showDatePicker() {
         try {
-            // changeLocale(true) here is paired with changeLocale(false) in onDateSet.
+            // changeLocale(true) here is paired with changeLocale(false) in onDateSet or onDateCancel.
             commonDataHelper.changeLocale(true);
             SimpleDateFormat sdf = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
             Date dob = sdf.parse(etDate.getText().toString());
@@ -1296,7 +1296,7 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
 
     @Override
     public void onDateCancel() {
-
+        commonDataHelper.changeLocale(false);
     }
 
     @Override
