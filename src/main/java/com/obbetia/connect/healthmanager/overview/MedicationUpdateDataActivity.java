@@ -115,10 +115,10 @@ public class MedicationUpdateDataActivity extends BaseActivity implements View.O
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols(Locale.getDefault());
 		separator=getResources().getString(R.string.separator);
 		dfs.setDecimalSeparator(separator.charAt(0));
-		// "#.#" keeps at most one fractional digit and uses the separator from resources. For
+		// "#.##" keeps at most two fractional digits and uses the separator from resources. For
 		// example, 12.5 formats as "12,5" when the separator is ','. The same instance parses the
 		// fields back, so display and parsing must agree on the separator.
-		decimalFormat = new DecimalFormat("#.#", dfs);
+		decimalFormat = new DecimalFormat("#.##", dfs);
 		decimalFormat.setGroupingSize(0);
 		medicationDataHelper = new MedicationDataHelper(this);
 
