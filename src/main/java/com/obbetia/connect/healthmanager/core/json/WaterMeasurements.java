@@ -311,11 +311,11 @@ public class WaterMeasurements implements Parcelable, Comparable<WaterMeasuremen
             try {
                 // {"LiterWater":"2.5","flozWater":"84.5"} gives GoalLiter 2.5 and GoalFloZ 84.5.
                 // On JSONException both keep their previous values. A value Float.parseFloat
-                // rejects throws NumberFormatException, which this block does not catch.
+                // rejects throws NumberFormatException, which this block handles the same way.
                 JSONObject jsonObject = new JSONObject(goalValueInJSON);
                 this.GoalLiter = Float.parseFloat(jsonObject.getString("LiterWater"));
                 this.GoalFloZ = Float.parseFloat(jsonObject.getString("flozWater"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
             }
         } else {
             this.isGoalValueAvailable = false;
