@@ -166,9 +166,9 @@ public class SleepMeasurements implements Comparable<SleepMeasurements>, Parcela
 			try{
 				JSONObject jsonObject = new JSONObject(goalValueInJSON);
 				String goalSleep = jsonObject.getString("SleepGoal");
-				// A non-numeric SleepGoal throws NumberFormatException, which is not caught here.
+				// A non-numeric SleepGoal throws NumberFormatException, which is handled the same way.
 				GoalSleep = Integer.parseInt(goalSleep);
-			}catch(JSONException e){
+			}catch(JSONException | NumberFormatException e){
 				log.error(TAG,"setGoalValueInJSON",e);
 			}
 		}else{
