@@ -103,13 +103,12 @@ public class SleepMeasurement extends SleepMeasurements {
     public void setGoalValueInJSON(String goalValueInJSON) {
         this.goalValueInJSON = goalValueInJSON;
         // Any string longer than one character counts as a goal, and the flag is set before
-        // parsing. On a JSON error the previous minute value stays. A non-integer "SleepGoal"
-        // throws a NumberFormatException that is not caught here.
+        // parsing. On a JSON error or a non-integer "SleepGoal" the previous minute value stays.
         if (!TextUtils.isEmpty(goalValueInJSON) && this.goalValueInJSON.length() > 1) {
             isGoalValueAvailable = true;
             try {
                 goalSleepMinuteValue = Integer.parseInt(new JSONObject(goalValueInJSON).getString("SleepGoal"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 App.error(TAG, "setGoalValueInJSON", e);
             }
         } else {
