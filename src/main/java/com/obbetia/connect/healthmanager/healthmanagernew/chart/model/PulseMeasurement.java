@@ -175,10 +175,10 @@ public class PulseMeasurement extends PulseMeasurements {
       try {
         JSONObject jsonObject = new JSONObject(goalValueInJSON);
         // Only min and max come from the goal JSON; pulseTargetAvg changes only through its
-        // setter. A non-numeric value throws NumberFormatException, which is not caught.
+        // setter. A non-numeric value throws NumberFormatException, which is handled the same way.
         pulseTargetMin = Integer.parseInt(jsonObject.getString("PulseMin"));
         pulseTargetMax = Integer.parseInt(jsonObject.getString("PulseMax"));
-      } catch (JSONException e) {
+      } catch (JSONException | NumberFormatException e) {
         App.error(TAG, "setGoalValueInJSON", e);
       }
     } else
