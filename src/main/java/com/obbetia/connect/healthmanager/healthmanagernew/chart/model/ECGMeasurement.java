@@ -118,10 +118,10 @@ public class ECGMeasurement extends ECGMeasurements {
                 JSONObject jsonObject = new JSONObject(goalValueInJSON);
                 // Only the exact keys "EcgMin" and "EcgMax" are read. A missing key throws
                 // JSONException, which is logged while the flag stays true. A non-numeric value
-                // throws NumberFormatException, which is not caught.
+                // throws NumberFormatException, which is handled the same way.
                 ecgTargetMin = Integer.parseInt(jsonObject.getString("EcgMin"));
                 ecgTargetMax = Integer.parseInt(jsonObject.getString("EcgMax"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 App.error(TAG, "setGoalValueInJSON", e);
             }
         } else {
