@@ -139,11 +139,11 @@ public class POMeasurement extends POMeasurements {
       {
         JSONObject jsonObject = new JSONObject(goalValueInJSON);
         // getString coerces numbers, so both "90" and 90 parse. A non-numeric value throws
-        // NumberFormatException, which is not caught here.
+        // NumberFormatException, which is handled the same way.
         SpO2Min                   = Integer.parseInt(jsonObject.getString("SPO2Min"));
         SpO2Max                   = Integer.parseInt(jsonObject.getString("SPO2Max"));
       }
-      catch(JSONException e)
+      catch(JSONException | NumberFormatException e)
       {
         App.error(TAG, "setGoalValueInJSON", e);
       }
