@@ -123,7 +123,7 @@ public class BPMeasurement extends BPMeasurements {
 
                 // Key names are collected so each lookup can prefer the PascalCase key and fall
                 // back to lowerCamel. Values are read as strings and parsed to int. A non-numeric
-                // value throws NumberFormatException, which is not caught here.
+                // value throws NumberFormatException, which is handled the same way.
                 ArrayList<String> jsonKeys = Utilities.getJsonObjectKeys(jsonObject);
 
                 // keys may also be stored in lower camel case
@@ -133,7 +133,7 @@ public class BPMeasurement extends BPMeasurements {
                 diastolicTargetMax = Integer.parseInt(jsonObject.getString(jsonKeys.contains("DiastolicMax") ? "DiastolicMax" : "diastolicMax"));
                 pulseTargetMin = Integer.parseInt(jsonObject.getString(jsonKeys.contains("PulseMin") ? "PulseMin" : "pulseMin"));
                 pulseTargetMax = Integer.parseInt(jsonObject.getString(jsonKeys.contains("PulseMax") ? "PulseMax" : "pulseMax"));
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 // The flag has already been set true. Targets read before the failing key hold new
                 // values, and later ones keep their old values.
                 App.error(TAG, "setGoalValueInJSON", e);
