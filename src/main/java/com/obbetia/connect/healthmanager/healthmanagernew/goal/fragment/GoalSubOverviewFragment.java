@@ -1558,11 +1558,11 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 try {
                                     Date stDate = format.parse(advancedScaleSettings.getStartDate());
                                     Date enDate = format.parse(asMeasurement.getMeasurementTime());
-                                    // The week number is the ceiling of the value from
-                                    // Utilities.getWeekDays, so 3.2 becomes week 4 while exactly
-                                    // 3.0 stays 3. If parsing fails the week stays 0.
+                                    // The week number counts from week 1 on the start date, like
+                                    // Utilities.getWeekDaysCeil, so 3.2 and exactly 3.0 both
+                                    // become week 4. If parsing fails the week stays 0.
                                     double num_weeks = Utilities.getWeekDays(stDate, enDate);
-                                    weeknum = (int) Math.ceil(num_weeks);
+                                    weeknum = (int) Math.floor(num_weeks) + 1;
                                 } catch (ParseException ex) {
                                     App.error(TAG, "AdvanceScaleWeekDays parse error: ", ex);
                                 }
