@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.Date;
 import java.util.Locale;
 
 /** The conversions the measurement screens rest on. */
@@ -44,6 +45,14 @@ public class UtilitiesTest {
         assertEquals(8, start.get(Calendar.HOUR_OF_DAY));
         assertEquals(0, start.get(Calendar.MINUTE));
         assertEquals(0, start.get(Calendar.SECOND));
+    }
+
+    @Test
+    public void pregnancyWeeksCountFromWeekOneOnTheStartDay() {
+        Date start = new Date(1700000000000L);
+        assertEquals(1, Utilities.getWeekDaysCeil(start, start));
+        Date thirteenWeeksOn = new Date(start.getTime() + 91L * 24 * 60 * 60 * 1000);
+        assertEquals(14, Utilities.getWeekDaysCeil(start, thirteenWeeksOn));
     }
 
     @Test
