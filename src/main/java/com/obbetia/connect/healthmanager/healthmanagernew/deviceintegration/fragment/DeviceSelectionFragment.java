@@ -2608,7 +2608,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 
 			// afterGrantPermission runs whether the permission was granted or denied.
 			case 1050: {
-				if ((grantResults != null) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+				if ((grantResults != null) && grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					afterGrantPermission();
 				} else {
 					afterGrantPermission();
@@ -2617,14 +2617,14 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 			}
 
 			case 1:
-				if (grantResults != null && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+				if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					App.debug(TAG + " : coarse location permission granted");
 					afterGrantPermission();
 				} else {
 					// A denial without a rationale to show gets an explanatory dialog that cannot
 					// be cancelled and has only an OK button. Nothing resumes the device flow
 					// after a denial.
-					boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+					boolean showRationale = grantResults.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
 					App.debug(TAG + " : coarse location permission denied : showRationale : " + showRationale);
 
 					if (!showRationale) {
@@ -2647,7 +2647,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 				}
 				break;
 			case 1033: {
-				if ((grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
+				if (grantResults.length > 0 && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
 					// After nearby-device permission is granted, the Bluetooth check is run again,
 					// but only when btPermissionStatus reports true.
 					if (btPermissionStatus()) {
@@ -2655,7 +2655,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 					}
 					log.debug(TAG + " :BT connect and scan permission Granted ....");
 				} else {
-					boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+					boolean showRationale = grantResults.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
 
 					Log.d(TAG, "BT connect and scan permission : " + showRationale);
 					log.debug(TAG + " : BT connect and scan permission : " + showRationale);
