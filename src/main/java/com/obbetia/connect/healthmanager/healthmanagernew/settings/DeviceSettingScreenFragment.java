@@ -1066,14 +1066,14 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
         {
             // coarse location request
             case 1:
-                if (grantResults != null && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+                if (grantResults != null && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
                 {
                     App.debug(TAG + " : coarse location permission granted");
                     moveToNextScreenAddedDevice(deviceCategoryInstruments.get(selectedDevicePosition).getFrgToOpen(), selectedDevicePosition);
                 }
                 else
                 {
-                    boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                    boolean showRationale = grantResults.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
                     App.debug(TAG + " : coarse location permission denied : showRationale : " + showRationale);
 
                     // The dialog appears only when the system will no longer show a rationale. A
