@@ -2764,7 +2764,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 
 		case 1: {
 
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				Log.d(TAG, "coarse location permission granted");
 				log_dataTransfer.debug(TAG + " : coarse location permission granted");
@@ -2785,7 +2785,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 
 		case 3: {
 
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				Log.d(TAG, "camera permission granted");
 				log_dataTransfer.debug(TAG + " : camera permission granted");
@@ -2812,7 +2812,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 
 		case 4: {
 
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
 				Log.d(TAG, "read phone state permission granted");
 				log_dataTransfer.debug(TAG + " : read phone state permission granted");
