@@ -156,7 +156,7 @@ public class SendLogsActivity extends BaseActivity {
                 if (grantResults.length == 0) {
                     return;
                 }
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     btnSendFeedback.performClick();
                     Log.d("sendLogActivity", "sendLogActivity" + "external storage write permission granted");
                 } else {
