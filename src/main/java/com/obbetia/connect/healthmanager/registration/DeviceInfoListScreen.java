@@ -1226,7 +1226,7 @@ public class DeviceInfoListScreen extends BaseActivity{
 
 		switch (requestCode) {
 		case 1: {
-			if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 				Log.d(TAG, "coarse location permission granted");
 				log.debug(TAG + " : "
 						+ "coarse location permission granted");
@@ -1259,7 +1259,7 @@ public class DeviceInfoListScreen extends BaseActivity{
 				// After a denial, false means the system will not show the prompt again, for
 				// example when "don't ask again" was chosen, so an explanation is shown instead.
 				// When true, nothing is shown and nothing opens.
-				boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+				boolean showRationale = grantResults.length == 0 || shouldShowRequestPermissionRationale(permissions[0]);
 
 				Log.d(TAG, "coarse location permission denied : showRationale : "
 						+ showRationale);
