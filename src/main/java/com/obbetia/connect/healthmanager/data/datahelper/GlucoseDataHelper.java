@@ -2339,10 +2339,6 @@ public class GlucoseDataHelper {
         if (cursor.getCount() > 0) {
             cursor.moveToFirst();
 
-            String device = cursor.getString(cursor
-                    .getColumnIndex("Source"));
-            cursor.close();
-
             String[] selectionParamInsideIf = null;
             Date date = new Date();
 
@@ -2353,32 +2349,34 @@ public class GlucoseDataHelper {
             globalTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String globalTime = globalTimeFormat.format(date);
 
-            // Uses the Source of the first live ref only, from "MMR" onward, as the stamp for
-            // every ref updated below. A Source without "MMR" makes substring throw.
-            String updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID
-                    + device.substring(
-                    (device.indexOf("MMR")),
-                    device.length());
+            do {
+                // Each live ref gets the stamp built from its own Source, from "MMR" onward. A
+                // Source without "MMR" makes substring throw.
+                String device = cursor.getString(cursor
+                        .getColumnIndex("Source"));
+                String updatedSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID
+                        + device.substring(
+                        (device.indexOf("MMR")),
+                        device.length());
 
-            selectionParamInsideIf = new String[]{updatedSource, globalTime};
+                ContentValues contentValues = new ContentValues();
+                contentValues.put("IsDeleted", 1);
+                contentValues.put("UpdatedDate", currentDateTime);
+                contentValues.put("GlobalTime", globalTime);
+                contentValues.put("UpdatedSource", updatedSource);
 
-            ContentValues contentValues = new ContentValues();
-            contentValues.put("IsDeleted", 1);
-            contentValues.put("UpdatedDate", currentDateTime);
-            contentValues.put("GlobalTime", globalTime);
-            contentValues.put("UpdatedSource", updatedSource);
+                database.update("MeasurementMedicationRef",
+                        contentValues, "MeasurementMedicationId=?", new String[]{
+                                String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId")))});
+            } while (cursor.moveToNext());
+            cursor.close();
 
-            // Stamps every ref of the measurement, including ones already deleted, with one
-            // UpdatedSource and one GlobalTime. The query below finds those rows again by that
-            // stamp, which has millisecond resolution. Any other row carrying the same source and
-            // the same millisecond would be picked up as well.
-            database.update("MeasurementMedicationRef",
-                    contentValues, "GlucoseMeasurementId="
-                            + glucoseMeasurementId, null);
+            selectionParamInsideIf = new String[]{String.valueOf(glucoseMeasurementId), globalTime};
 
-            // references just marked deleted by this call
+            // references just marked deleted by this call, found again by the measurement id and
+            // the GlobalTime written above, which has millisecond resolution
             cursor = database.query("MeasurementMedicationRef", new String[]{"MeasurementMedicationId"},
-                            "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?",
+                            "GlucoseMeasurementId=? AND IsDeleted=1 AND GlobalTime=?",
                             selectionParamInsideIf, null, null, null);
 
             cursor.moveToFirst();
