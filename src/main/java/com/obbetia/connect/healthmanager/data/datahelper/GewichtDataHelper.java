@@ -1078,38 +1078,38 @@ public class GewichtDataHelper {
 							String.valueOf(bpMeasurementID)}, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
-				// Only the first row's Source is read. Every row of this measurement gets the
-				// UpdatedSource built from it.
-				String medicationRecordSource = cursor.getString(cursor.getColumnIndex("Source"));
-				cursor.close();
 				String updatedSource;
 				// One instant serves both stamps, so the local UpdatedDate and the UTC GlobalTime
 				// describe the same moment.
 				Date now = new Date();
 				String nowDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(now);
 				String utcDate = Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(now);
-				// The new source is the app type and version, then the device id, then the old
-				// Source from "MMR" on. If "MMR" is absent, indexOf gives -1 and substring throws,
-				// which the catch below logs.
-				updatedSource = Constants.APP_TYPE_AND_VERSION
-						+ Constants.APP_DEVICE_ID
-						+ medicationRecordSource.substring(medicationRecordSource.indexOf("MMR"),
-						medicationRecordSource.length());
-				String[] mArgs = new String[] { updatedSource, utcDate };
-				ContentValues updateValues = new ContentValues();
-				updateValues.put("IsDeleted", 1);
-				updateValues.put("UpdatedDate", nowDate);
-				updateValues.put("GlobalTime", utcDate);
-				updateValues.put("UpdatedSource",updatedSource);
-				// Rows are flagged, not removed. The query below depends on them still being in
-				// the table.
-				db.update("MeasurementMedicationRef", updateValues,
-						"ScaleMeasurementID=" + bpMeasurementID, null);
-				// Finds the rows just flagged above by the UpdatedSource and GlobalTime written in
-				// that update. Both strings come from the same now, so the values match exactly.
+				do {
+					// The new source is the app type and version, then the device id, then the
+					// row's own Source from "MMR" on. If "MMR" is absent, indexOf gives -1 and
+					// substring throws, which the catch below logs.
+					String medicationRecordSource = cursor.getString(cursor.getColumnIndex("Source"));
+					updatedSource = Constants.APP_TYPE_AND_VERSION
+							+ Constants.APP_DEVICE_ID
+							+ medicationRecordSource.substring(medicationRecordSource.indexOf("MMR"),
+							medicationRecordSource.length());
+					ContentValues updateValues = new ContentValues();
+					updateValues.put("IsDeleted", 1);
+					updateValues.put("UpdatedDate", nowDate);
+					updateValues.put("GlobalTime", utcDate);
+					updateValues.put("UpdatedSource",updatedSource);
+					// Rows are flagged, not removed. The query below depends on them still being in
+					// the table.
+					db.update("MeasurementMedicationRef", updateValues, "MeasurementMedicationId=?",
+							new String[] { String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId"))) });
+				} while (cursor.moveToNext());
+				cursor.close();
+				String[] mArgs = new String[] { String.valueOf(bpMeasurementID), utcDate };
+				// Finds the rows just flagged above by the measurement id and the GlobalTime written
+				// in that update. Both strings come from the same now, so the values match exactly.
 				cursor = db.query("MeasurementMedicationRef",
 						new String[] {"MeasurementMedicationId"},
-						"UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?",
+						"ScaleMeasurementID=? AND IsDeleted=1 AND GlobalTime=?",
 						mArgs, null, null, null);
 				// Cursor that will select updated values from MeasurementMedicationRef
 				// table to get MeasurementMedicationID.
