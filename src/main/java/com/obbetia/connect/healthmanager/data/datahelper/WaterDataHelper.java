@@ -3093,16 +3093,12 @@ public class WaterDataHelper {
 
         String[] columnsToMedicationRef = new String[]{"MeasurementMedicationId", "Source"};
         String selectionToMedicationRef = "WaterMeasurementID=? AND IsDeleted=0";
-        String selectionToMedicationRefForJSON = "UpdatedSource=? AND IsDeleted=1 AND GlobalTime=?";
+        String selectionToMedicationRefForJSON = "WaterMeasurementID=? AND IsDeleted=1 AND GlobalTime=?";
 
         Cursor cursor = database.query(selectMedicationRefIds, columnsToMedicationRef, selectionToMedicationRef, new String[]{String.valueOf(measurementId)}, null, null, null);
         // With no active refs nothing is updated or queued.
         if (cursor != null && cursor.getCount() > 0) {
             cursor.moveToFirst();
-            // Source is read from the first active ref only and the rewritten value is applied to
-            // every ref of the measurement.
-            oldMedicationRefSource = cursor.getString(cursor.getColumnIndex("Source"));
-            cursor.close();
 
             //update the IsDeleted = 1
             Date currentDate = new Date();
@@ -3115,21 +3111,27 @@ public class WaterDataHelper {
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateInUtc1 = sdf.format(currentDate);
 
-            // Keeps the part of Source from "MMR" onward; a Source without "MMR" makes indexOf
-            // return -1 and substring throw, with no catch in this method.
-            oldMedicationRefSource = oldMedicationRefSource.substring(oldMedicationRefSource.indexOf("MMR"), oldMedicationRefSource.length());
-            // New source is app type and version, then device id, then the old MMR suffix.
-            newMedicationRefSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + oldMedicationRefSource;
+            do {
+                // Keeps the part of each active ref's own Source from "MMR" onward; a Source
+                // without "MMR" makes indexOf return -1 and substring throw, with no catch in this
+                // method.
+                oldMedicationRefSource = cursor.getString(cursor.getColumnIndex("Source"));
+                oldMedicationRefSource = oldMedicationRefSource.substring(oldMedicationRefSource.indexOf("MMR"), oldMedicationRefSource.length());
+                // New source is app type and version, then device id, then the old MMR suffix.
+                newMedicationRefSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + oldMedicationRefSource;
 
-            //Update MeasurementMedicationRef table: IsDeleted=1
-            String[] args = new String[]{newMedicationRefSource, dateInUtc1};
-            ContentValues content = new ContentValues();
-            content.put("IsDeleted", 1);
-            content.put("UpdatedDate", dateInLocal);
-            content.put("DeletedDate", dateInLocal);
-            content.put("GlobalTime", dateInUtc1);
-            content.put("UpdatedSource", newMedicationRefSource);
-            database.update(selectMedicationRefIds, content, "WaterMeasurementID=" + measurementId, null);
+                //Update MeasurementMedicationRef table: IsDeleted=1
+                ContentValues content = new ContentValues();
+                content.put("IsDeleted", 1);
+                content.put("UpdatedDate", dateInLocal);
+                content.put("DeletedDate", dateInLocal);
+                content.put("GlobalTime", dateInUtc1);
+                content.put("UpdatedSource", newMedicationRefSource);
+                database.update(selectMedicationRefIds, content, "MeasurementMedicationId=?",
+                        new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId")))});
+            } while (cursor.moveToNext());
+            cursor.close();
+            String[] args = new String[]{String.valueOf(measurementId), dateInUtc1};
 
             //insert into sync queue - JSON
             Cursor cursor1 = database.query(selectMedicationRefIds, new String[]{"MeasurementMedicationId"}, selectionToMedicationRefForJSON, args, null, null, null);
