@@ -1409,34 +1409,35 @@ public class ECGDataHelper {
                 new String[]{String.valueOf(id)}, null, null, null);
         if (cursor != null && (cursor.getCount() > 0)) {
             cursor.moveToFirst();
-            oldSource = cursor.getString(cursor.getColumnIndex(TAB_Source));
-            cursor.close();
             Date dateTime = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String createDate = dateFormat.format(dateTime);
             dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             globalTime = dateFormat.format(dateTime);
-            // The new UpdatedSource is built from the first row's Source, from "MMR" onwards, and
-            // is written to every linked row. That Source must contain "MMR"; otherwise substring
-            // throws.
-            recordNo = oldSource.substring(oldSource.indexOf("MMR"), oldSource.length());
-            newSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + recordNo;
-            ContentValues values = new ContentValues();
-            values.put(TAB_IsDeleted, 1);
-            values.put(TAB_UpdatedDate, createDate);
-            values.put(TAB_DeletedDate, createDate);
-            values.put(TAB_GlobalTime, globalTime);
-            values.put(TAB_UpdatedSource, newSource);
-            db.update("MeasurementMedicationRef", values, TAB_ECGMeasurementID + "=" + id, null);
-            // The rows just updated are found again by the UpdatedSource and GlobalTime pair
-            // rather than by the measurement id. GlobalTime carries milliseconds, so the pair
-            // picks out the rows changed by this call.
+            do {
+                // Each live row gets the UpdatedSource built from its own Source, from "MMR"
+                // onwards. That Source must contain "MMR"; otherwise substring throws.
+                oldSource = cursor.getString(cursor.getColumnIndex(TAB_Source));
+                recordNo = oldSource.substring(oldSource.indexOf("MMR"), oldSource.length());
+                newSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + recordNo;
+                ContentValues values = new ContentValues();
+                values.put(TAB_IsDeleted, 1);
+                values.put(TAB_UpdatedDate, createDate);
+                values.put(TAB_DeletedDate, createDate);
+                values.put(TAB_GlobalTime, globalTime);
+                values.put(TAB_UpdatedSource, newSource);
+                db.update("MeasurementMedicationRef", values, "MeasurementMedicationId=?",
+                        new String[]{String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId")))});
+            } while (cursor.moveToNext());
+            cursor.close();
+            // The rows just updated are found again by the measurement id and the GlobalTime.
+            // GlobalTime carries milliseconds, so the pair picks out the rows changed by this call.
             Cursor curMedicationRef = db.query("MeasurementMedicationRef",
                     new String[]{"MeasurementMedicationId"},
-                    TAB_UpdatedSource + "=? AND " + TAB_IsDeleted + "=1 AND "
+                    TAB_ECGMeasurementID + "=? AND " + TAB_IsDeleted + "=1 AND "
                             + TAB_GlobalTime + "=?",
-                    new String[]{newSource, globalTime}, null, null, null);
+                    new String[]{String.valueOf(id), globalTime}, null, null, null);
             if (curMedicationRef != null) {
                 if (curMedicationRef.getCount() > 0) {
                     curMedicationRef.moveToFirst();
@@ -1499,7 +1500,7 @@ public class ECGDataHelper {
                             cursor.close();
                         }
 
-                        values = new ContentValues();
+                        ContentValues values = new ContentValues();
                         values.put(TAB_UserId, Constants.USER_ID);
                         values.put("TableName", "MeasurementMedicationRef");
                         values.put("RecordData", rawJson);
