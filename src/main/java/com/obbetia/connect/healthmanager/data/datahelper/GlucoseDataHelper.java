@@ -1932,19 +1932,20 @@ public class GlucoseDataHelper {
         // weeks run Sunday to Saturday when FIRST_DAY_OF_WEEK is 0, otherwise Monday to Sunday
         if (Constants.FIRST_DAY_OF_WEEK == 0) {
             // Two result sets are stacked here. The first gives one row per week and
-            // DeviceClassDurationSettingId, the second one row per week across all settings, so a
-            // week with readings under two settings yields three rows. 'weekday 6' moves forward
+            // DeviceClassDurationSettingId, stored as DayDuration, the second one row per week
+            // across all settings with DayDuration 0, so a week with readings under two settings
+            // yields three rows. 'weekday 6' moves forward
             // to the next Saturday (or stays on a Saturday) and '-6 days' steps back to the Sunday
             // that opens the week. A Wednesday reading therefore maps to the Sunday three days
             // earlier, and WeekEndDate is the following Saturday. Order by 2,4 sorts on
-            // WeekStartDate and then DayDuration, which is always 0.
+            // WeekStartDate and then DayDuration.
             rawQuery = "" +
                     "Insert into GlucoseWeeklyAverages(UserId, WeekStartDate, WeekEndDate, DayDuration, AvgValuemmol, AvgValuemgdl, IsManualRecord) " +
-                    "Select UserId, date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 6') AS WeekEndDate, 0 AS DayDuration,  avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord " +
+                    "Select UserId, date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 6') AS WeekEndDate, DeviceClassDurationSettingId AS DayDuration,  avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord " +
                     "from GlucoseMeasurements " +
                     "where date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') in (date(?, 'start of day', 'weekday 6', '-6 days'), date(?, 'start of day', 'weekday 6', '-6 days')) " +
                     " and UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 and SugarLevel_mgdl >= ? " +
-                    "And SugarLevel_mgdl <= ?" +
+                    "And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0" +
                     " Group By date(MeasurementDate, 'start of day', 'weekday 6', '-6 days'), DeviceClassDurationSettingId" +
                     " UNION ALL " +
                     "Select UserId, date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 6') AS WeekEndDate, 0 AS DayDuration, avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord from GlucoseMeasurements " +
@@ -1960,11 +1961,11 @@ public class GlucoseDataHelper {
             // other branch.
             rawQuery = "" +
                     "Insert into GlucoseWeeklyAverages(UserId, WeekStartDate, WeekEndDate, DayDuration, AvgValuemmol, AvgValuemgdl, IsManualRecord)  " +
-                    "Select UserId, date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 0') AS WeekEndDate, 0 AS DayDuration,  avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord " +
+                    "Select UserId, date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 0') AS WeekEndDate, DeviceClassDurationSettingId AS DayDuration,  avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord " +
                     "from GlucoseMeasurements " +
                     "where date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') in (date(?, 'start of day', 'weekday 0', '-6 days'),date(?, 'start of day', 'weekday 0', '-6 days')) " +
                     " and UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 and SugarLevel_mgdl >= ? " +
-                    "And SugarLevel_mgdl <= ?" +
+                    "And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0" +
                     " Group By date(MeasurementDate, 'start of day', 'weekday 0', '-6 days'), DeviceClassDurationSettingId" +
                     " UNION ALL " +
                     "Select UserId, date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') AS WeekStartDate, date(MeasurementDate, 'start of day', 'weekday 0') AS WeekEndDate, 0 AS DayDuration, avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord from GlucoseMeasurements " +
@@ -2052,14 +2053,14 @@ public class GlucoseDataHelper {
 
 
         // As in the weekly insert, each year gets one row per DeviceClassDurationSettingId plus
-        // one overall row. Order by 2, 3 sorts by Year, then by DayDuration, which is always 0.
+        // one overall row. Order by 2, 3 sorts by Year, then by DayDuration.
         String rawQuery = " " +
                 "Insert into GlucoseYearlyAverages(UserId, Year, DayDuration, AvgValuemmol, AvgValuemgdl, IsManualRecord) " +
-                "Select UserId, strfTime('%Y', MeasurementDate) AS Year, 0 AS DayDuration, avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord  " +
+                "Select UserId, strfTime('%Y', MeasurementDate) AS Year, DeviceClassDurationSettingId AS DayDuration, avg(SugarLevel_mmol) AS AvgValuemmol, avg(SugarLevel_mgdl) AS AvgValuemgdl, IsAddedManually AS IsManualRecord  " +
                 "from GlucoseMeasurements " +
                 "where strfTime('%Y', MeasurementDate) in (strfTime('%Y', ?),strfTime('%Y', ?)) " +
                 "and UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0 " +
-                "and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ?" +
+                "and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0" +
                 " Group By strfTime('%Y', MeasurementDate), DeviceClassDurationSettingId" +
                 " UNION ALL " +
 
@@ -2628,17 +2629,17 @@ public class GlucoseDataHelper {
         // it.
         if (Constants.FIRST_DAY_OF_WEEK == 0) {
             // The UNION ALL gives each week one row per DeviceClassDurationSettingId plus one row
-            // over all readings of that week. Both halves insert DayDuration 0.
+            // over all readings of that week, which alone has DayDuration 0.
             query = "Insert into GlucoseWeeklyAverages(UserId, WeekStartDate, WeekEndDate, DayDuration, AvgValuemmol, AvgValuemgdl, IsManualRecord)"
                     + " Select UserId, "
                     + "date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') AS WeekStartDate, "
                     + "date(MeasurementDate, 'start of day', 'weekday 6') AS WeekEndDate, "
-                    + "0 AS DayDuration,  "
+                    + "DeviceClassDurationSettingId AS DayDuration,  "
                     + "avg(SugarLevel_mmol) AS AvgValuemmol, "
                     + "avg(SugarLevel_mgdl) AS AvgValuemgdl, "
                     + "IsAddedManually AS IsManualRecord"
                     + " from GlucoseMeasurements where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0"
-                    + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ?"
+                    + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0"
                     + " Group By date(MeasurementDate, 'start of day', 'weekday 6', '-6 days'), DeviceClassDurationSettingId"
                     + " UNION ALL Select UserId, "
                     + "date(MeasurementDate, 'start of day', 'weekday 6', '-6 days') AS WeekStartDate, "
@@ -2656,12 +2657,12 @@ public class GlucoseDataHelper {
                     + " Select UserId, "
                     + "date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') AS WeekStartDate, "
                     + "date(MeasurementDate, 'start of day', 'weekday 0') AS WeekEndDate, "
-                    + "0 AS DayDuration,  "
+                    + "DeviceClassDurationSettingId AS DayDuration,  "
                     + "avg(SugarLevel_mmol) AS AvgValuemmol, "
                     + "avg(SugarLevel_mgdl) AS AvgValuemgdl, "
                     + "IsAddedManually AS IsManualRecord"
                     + " from GlucoseMeasurements where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0"
-                    + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ?"
+                    + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0"
                     + " Group By date(MeasurementDate, 'start of day', 'weekday 0', '-6 days'), DeviceClassDurationSettingId"
                     + " UNION ALL Select UserId, "
                     + "date(MeasurementDate, 'start of day', 'weekday 0', '-6 days') AS WeekStartDate, "
@@ -2724,12 +2725,12 @@ public class GlucoseDataHelper {
         String query = "Insert into GlucoseYearlyAverages(UserId, Year, DayDuration, AvgValuemmol, AvgValuemgdl, IsManualRecord)"
                 + " Select UserId, "
                 + "strfTime('%Y', MeasurementDate) AS Year, "
-                + "0 AS DayDuration, "
+                + "DeviceClassDurationSettingId AS DayDuration, "
                 + "avg(SugarLevel_mmol) AS AvgValuemmol, "
                 + "avg(SugarLevel_mgdl) AS AvgValuemgdl, "
                 + "IsAddedManually AS IsManualRecord"
                 + " from GlucoseMeasurements where UserId = ? and IncludeInGraph = 1 and ifnull(IsDeleted,0) = 0"
-                + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ?"
+                + " and SugarLevel_mgdl >= ? And SugarLevel_mgdl <= ? and DeviceClassDurationSettingId > 0"
                 + " Group By strfTime('%Y', MeasurementDate), DeviceClassDurationSettingId"
                 + " UNION ALL Select UserId, "
                 + "strfTime('%Y', MeasurementDate) AS Year, "
