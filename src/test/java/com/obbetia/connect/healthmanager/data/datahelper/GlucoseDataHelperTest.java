@@ -105,7 +105,31 @@ public class GlucoseDataHelperTest {
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try (Cursor c = db.rawQuery("SELECT WeekStartDate FROM GlucoseWeeklyAverages WHERE UserId=?", new String[]{String.valueOf(Constants.USER_ID)})) {
-            assertEquals(2, c.getCount());   // one row for the reading's time setting, one for the whole week
+            assertEquals(1, c.getCount());   // the reading has no time setting: one row for the whole week
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void weeklyAndYearlyAveragesKeepOneOverallRowBesideTimeSettings() {
+        int morning = reading("2024-09-11 08:00:00", 99, 5.5, 0);
+        reading("2024-09-12 20:00:00", 121, 6.7, 0);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        db.execSQL("UPDATE GlucoseMeasurements SET DeviceClassDurationSettingId=1 WHERE GlucoseMeasurementID=?", new Object[]{morning});
+        DatabaseManager.getInstance().closeDatabase();
+        Constants.DisplayUnit = GlucoseDataHelper.MGDL;
+
+        helper.reCalculateAverages(Constants.USER_ID, "2024-09-11", "2024-09-12");
+
+        ArrayList<GraphData> weeks = helper.getGlucoseWeeklyGraphData("2024-09-01", "2024-09-30");
+        assertEquals(1, weeks.size());
+        assertEquals(110, weeks.get(0).getValue(), 0.001);
+        db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor c = db.rawQuery("SELECT AvgValuemgdl FROM GlucoseYearlyAverages WHERE UserId=? AND DayDuration=0", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertEquals(1, c.getCount());
+            c.moveToFirst();
+            assertEquals(110, c.getDouble(0), 0.001);
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
