@@ -1168,6 +1168,7 @@ public class BF600ScaleService extends Service {
 					log.debug(TAG + " flagForReConnect : "+ flagForReConnect);
 				} else {
 					disconnectDevice();
+					gatt.close();
 					
 					mHandler8.postDelayed(new Runnable() {
 						public void run() {
