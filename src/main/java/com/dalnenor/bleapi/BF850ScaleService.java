@@ -552,6 +552,7 @@ public class BF850ScaleService extends Service {
                     // After the sixth failure, disconnectDevice removes the bond and stops the
                     // service. A fresh scan is posted one second later.
                     disconnectDevice();
+                    gatt.close();
                     mHandler8.postDelayed(new Runnable() {
                         @Override
                         public void run() {
