@@ -1103,6 +1103,7 @@ public class BF950ScaleService extends Service {
                     log.debug(TAG + " flagForReConnect : " + flagForReConnect);
                 } else {
                     disconnectDevice();
+                    gatt.close();
                     mHandler9.postDelayed(new Runnable() {
                         public void run() {
                             startScanningDevice("onConnectionStateChange ReConnect mHandler9");
