@@ -974,6 +974,7 @@ public class SRBF1ScaleService extends Service {
                     isCalledOnce = false;
 
                     disconnectDevice();
+                    gatt.close();
                     mHandler8.postDelayed(new Runnable() {
                         @Override
                         public void run() {
