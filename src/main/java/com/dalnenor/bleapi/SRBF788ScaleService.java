@@ -1036,6 +1036,7 @@ public class SRBF788ScaleService extends Service
                     // Once the retries are used up, the bond is removed and the service stops.
                     // Scanning is still restarted a second later.
                     disconnectDevice();
+                    gatt.close();
                     //Start Scanning after Disconnection
                     mHandler8.postDelayed(new Runnable() {
                         @Override
