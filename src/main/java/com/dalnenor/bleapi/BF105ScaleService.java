@@ -1104,6 +1104,7 @@ public class BF105ScaleService extends Service {
                     // disconnectDevice also removes the bond and stops the service. The scan is
                     // posted 1 s later on mHandler9.
                     disconnectDevice();
+                    gatt.close();
                     mHandler9.postDelayed(new Runnable() {
                         @Override
                         public void run() {
