@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -36,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 /**
  * A BF600 (played through the Bluetooth shadows, answering BF600ScaleService's own GATT
@@ -107,6 +111,31 @@ public class Bf600PairingTest {
         walk.waitFor(() -> false, 3_000);
         BluetoothAdapter adapter = ((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         assertTrue(shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks().isEmpty());
+    }
+
+    @Test
+    public void aBf600GivenUpAfterSevenFailedConnectsLeavesNoGattOpen() throws Exception {
+        Application app = Bf600Walk.bluetoothOn();
+        Intent scan = new Intent(app, BF600ScaleService.class).putExtra("scale_scanning", true);
+        Robolectric.buildService(BF600ScaleService.class, scan).create().startCommand(0, 1);
+        PlayedBleDevice scale = Bf600Walk.bf600(ADDRESS, bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00), false);
+        walk.waitFor(() -> {
+            scale.advertise(bytes(2, 0x01, 0x06, 6, 0x09, 'B', 'F', '6', '0', '0'), -50);
+            return !shadowOf(scale.device).getBluetoothGatts().isEmpty();
+        }, 10_000);
+        // Every connection attempt fails with status 133: six retries, then the service gives up and rescans.
+        List<BluetoothGatt> gatts = shadowOf(scale.device).getBluetoothGatts();
+        for (int i = 1; i <= 7; i++) {
+            final int attempts = i;
+            walk.waitFor(() -> gatts.size() >= attempts, 5_000);
+            BluetoothGatt gatt = gatts.get(attempts - 1);
+            shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED);
+            walk.idle();
+        }
+        assertEquals(7, gatts.size());
+        for (BluetoothGatt gatt : gatts) {
+            assertTrue(shadowOf(gatt).isClosed());
+        }
     }
 
     /** The unit stored for the guest's BF600. */
