@@ -1843,10 +1843,16 @@ public class AS95AddActivitySettings extends HMBaseViewBindingFragment implement
                 dismiss(TAG, dialog);
             }
         } );
+        final int savedCounter = counter;
+        final String savedStepValue = mTargetStepValue;
+        final String savedCalorieValue = mTargetCalorieValue;
         calcelBtn.setOnClickListener( new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
+                counter = savedCounter;
+                mTargetStepValue = savedStepValue;
+                mTargetCalorieValue = savedCalorieValue;
                 dismiss(TAG, dialog);
             }
         } );
