@@ -2037,9 +2037,15 @@ public class AS98AddActivitySettings extends HMBaseViewBindingFragment implement
             }
         });
 
+        final int savedCounter = counter;
+        final String savedStepValue = mTargetStepValue;
+        final String savedCalorieValue = mTargetCalorieValue;
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View arg0) {
+                counter = savedCounter;
+                mTargetStepValue = savedStepValue;
+                mTargetCalorieValue = savedCalorieValue;
                 dismiss(TAG, dialog);
             }
         });
