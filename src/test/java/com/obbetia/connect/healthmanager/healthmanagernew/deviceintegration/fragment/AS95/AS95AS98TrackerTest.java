@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.BluetoothDevice;
+import android.content.ContentValues;
 import android.widget.CompoundButton;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,12 +19,16 @@ import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
+import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The AS95 and AS98 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +137,36 @@ public class AS95AS98TrackerTest {
         walk.waitFor(() -> "".equals(TrackerWalk.settingsOf(Device.AS98).getMACAddress()));
         assertEquals("", TrackerWalk.settingsOf(Device.AS98).getMACAddress());
         assertFalse(walk.listedInDevices("AS98"));
+    }
+
+    @Test
+    public void aGoalScrolledAndCancelledIsNotStoredWhenTheAS95IsPaired() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(ScannerService.class);
+        ContentValues settings = new ContentValues();
+        settings.put("UserId", 7);
+        settings.put("GoalSteps", 10000);
+        DatabaseManager.getInstance().openDatabase().insert("ASSettings", null, settings);
+        DatabaseManager.getInstance().closeDatabase();
+        BluetoothDevice tracker = TrackerWalk.tracker("AS95", "00:11:22:33:44:95");
+        TrackerWalk.advertise(tracker);
+        walk.addDevice("Activity", "AS95");
+        walk.acceptGoals();
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !org.robolectric.Shadows.shadowOf(tracker).getBluetoothGatts().isEmpty());
+        walk.connected(tracker);
+        int goal = Constants.currentUserActivitySensorSettings.getGoalSteps();
+
+        // The step wheel is scrolled one step on, then Cancel; the field keeps the old goal.
+        walk.click(R.id.etGoalSteps);
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        NumberPicker steps = dialog.findViewById(R.id.number_picker1);
+        int old = steps.getValue();
+        steps.setValue(old + 1);
+        org.robolectric.Shadows.shadowOf(steps).getOnValueChangeListener().onValueChange(steps, old, old + 1);
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        walk.click(R.id.btnNext);
+        walk.waitFor(() -> "00:11:22:33:44:95".equals(TrackerWalk.settingsOf(Device.AS95).getMACAddress()));
+        assertEquals(goal, new SettingsDataHelper(RuntimeEnvironment.getApplication()).getActivitySensorSettingsForUser(Constants.USER_ID).getGoalSteps());
     }
 
     @Test
