@@ -3136,7 +3136,7 @@ public class SplashScreen extends Activity
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			final Date date = new Date(calendar.getTimeInMillis());
-			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			final SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			Constants.DOB = simpleDateFormat.format(date);
 			Constants.FIRST_NAME = userCursor.getString(userCursor.getColumnIndex("FirstName"));
 			Constants.LAST_NAME = userCursor.getString(userCursor.getColumnIndex("LastName"));

@@ -1014,7 +1014,7 @@ public class GenerateRecords {
         //Set created date
         SimpleDateFormat appDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         scaleMeasurement.setCreatedDate(appDateTimeFormat.format(new Date()));
-        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         scaleMeasurement.setGlobalTime(utcDateFormat.format(new Date()));
         String source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM" + Utilities.getRecordNumber(lastRecordCounter++);
@@ -1130,7 +1130,7 @@ public class GenerateRecords {
         //Set created date
         SimpleDateFormat appDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         bpMeasurements.setCreatedDate(appDateTimeFormat.format(new Date()));
-        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         bpMeasurements.setGlobalTime(utcDateFormat.format(new Date()));
         // Diastolic plus a third of the gap to systolic, truncated. For 120/80 this gives 80 +
@@ -1251,7 +1251,7 @@ public class GenerateRecords {
         //Set created date
         SimpleDateFormat appDateTimeFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
         glucoseMeasurements.setCreatedDate(appDateTimeFormat.format(new Date()));
-        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat utcDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         utcDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         glucoseMeasurements.setGlobalTime(utcDateFormat.format(new Date()));
         //Set Time format according to user preferences

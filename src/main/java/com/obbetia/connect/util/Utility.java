@@ -243,7 +243,7 @@ public class Utility {
         int age = 0;
         Date dob = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-                Locale.getDefault());
+                Locale.US);
         Date current = new Date();
         try {
             if (Constants.DOB != null && !Constants.DOB.equals("") && Constants.DOB.length() > 0) {

@@ -765,7 +765,7 @@ public class Bf800SelectedScaleSettings extends BaseActivity implements View.OnC
                 }
 
                 // Date Formatting
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
                 if(deviceItem.getDob() != null && deviceItem.getDob().length() > 0)
                 {

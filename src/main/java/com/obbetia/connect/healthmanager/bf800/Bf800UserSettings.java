@@ -655,7 +655,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 
 						// Logic to Fill in the date
 						SimpleDateFormat DateforDeviceFormat = new SimpleDateFormat(
-								"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+								"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 						Date date = DateforDeviceFormat.parse(Constants.DOB);
 						Calendar cal = Calendar.getInstance();
 						cal.setTime(date);

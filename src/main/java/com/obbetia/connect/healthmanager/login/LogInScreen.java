@@ -618,7 +618,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 
 			Date dateWithoutTime = new Date(calendar.getTimeInMillis());
 			
-			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			Constants.DOB = simpleDateFormat.format(dateWithoutTime);
 			
 			Constants.HeightCM = userCursor.getInt(userCursor.getColumnIndex("HeightCM"));
@@ -1047,7 +1047,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 		Date dateWithoutTime = new Date(calendar.getTimeInMillis());
 
 		
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		Constants.DOB = simpleDateFormat.format(dateWithoutTime);
 		
 		Constants.Gender = validateUser.getGender();
@@ -1671,7 +1671,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 		calendar.set(Calendar.MILLISECOND, 0);
 		Date dateWithoutTime = new Date(calendar.getTimeInMillis());
 		
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		Constants.DOB = simpleDateFormat.format(dateWithoutTime);
 		
 		Constants.Gender = userDetails.getGender();

@@ -1017,9 +1017,9 @@ public class ActivityUpdateData extends BaseActivity implements
 	private void insertMedicationRef() {
 		int count = medicationDataHelper.getMedicationRefMaxValue();
 		Date currentDate = new Date();
-		SimpleDateFormat currentFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat currentFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		String createdDate = currentFormat.format(currentDate);
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		// createdDate and globalTime come from the same instant. createdDate is in local time and
 		// globalTime is in UTC.
 		format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -921,7 +921,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				Date curDT = new Date();
 				
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 				
 				df.setTimeZone(TimeZone.getTimeZone("UTC"));
 				
@@ -1292,14 +1292,14 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 			 */
 			String createdDate = "";
 
-			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			createdDate = dateFormat.format(curDT);
 
 			/*
 			 * Global Time ...
 			 */
 			String globaltime = "";
-			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.getDefault());
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.US);
 			df.setTimeZone(TimeZone.getTimeZone("UTC"));
 			globaltime = df.format(curDT);
 			for (int x = 0; x < medicationData.size(); x++)

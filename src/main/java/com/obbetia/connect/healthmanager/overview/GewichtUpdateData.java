@@ -1061,7 +1061,7 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			String updateDate = simpleDateFormat.format(new Date());
 
-			SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			// GlobalTime is written in UTC, while UpdatedDate uses local time.
 			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globaltime = formatUTC.format(new Date());
@@ -1486,10 +1486,10 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 			String weight = etWeight.getText().toString();
 			String bodyfat = etBodyfat.getText().toString();
 
-			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			String createdDate = simpleDateFormat.format(new Date());
 
-			SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 			DecimalFormatSymbols formatSymbols = new DecimalFormatSymbols(Locale.getDefault());
@@ -1884,10 +1884,10 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 
 		Date currentDate = new Date();
 
-		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		String createdDate = simpleDateFormat.format(currentDate);
 
-		SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String globaltime = formatUTC.format(currentDate);
 

@@ -827,7 +827,7 @@ public class GlucoseUpdateData extends BaseActivity implements
 			// GlobalTime is the current instant in UTC with milliseconds, independent of the
 			// measurement time entered.
 			SimpleDateFormat formatUTC = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globalTime = formatUTC.format(currentTime);
 
@@ -1129,7 +1129,7 @@ public class GlucoseUpdateData extends BaseActivity implements
 			measurementDateTime = dateFormat.format(date);
 
 			SimpleDateFormat formatUTC = new SimpleDateFormat(
-					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+					"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globalTime = formatUTC.format(new Date());
 
@@ -1690,11 +1690,11 @@ public class GlucoseUpdateData extends BaseActivity implements
 	private void insertMedicationRef() {
 		int count = glucoseDataHelper.getMedicationRefMaxValue();
 		dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-				Locale.getDefault());
+				Locale.US);
 		String createdDate = dateFormat.format(new Date());
 
 		SimpleDateFormat formatUTC = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String globaltime = formatUTC.format(new Date());
 

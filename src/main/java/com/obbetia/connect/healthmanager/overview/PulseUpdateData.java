@@ -552,12 +552,12 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 		int count = puHelper.getMedicationRefMaxValue();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		String formatedDate = dateFormat.format(date);
 
 		// UTC time
 		SimpleDateFormat formatUTC = new SimpleDateFormat(
-				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String strDateTimeUTC = formatUTC.format(date);
 

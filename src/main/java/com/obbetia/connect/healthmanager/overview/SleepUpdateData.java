@@ -877,10 +877,10 @@ public class SleepUpdateData extends BaseActivity implements View.OnClickListene
 
         // Created and global time share one instant, both with milliseconds; only the global copy
         // is in UTC.
-        sdfCreatedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        sdfCreatedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         strCreatedDate = sdfCreatedDate.format(createdDate);
 
-        sdfGlobalTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        sdfGlobalTime = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         sdfGlobalTime.setTimeZone(TimeZone.getTimeZone("UTC"));
         strGlobalTime = sdfGlobalTime.format(createdDate);
 

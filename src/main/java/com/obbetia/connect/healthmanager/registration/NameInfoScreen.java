@@ -214,7 +214,7 @@ public class NameInfoScreen extends BaseActivity implements OnClickListener {
 
 					Date date = new Date(calendar.getTimeInMillis());
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-							Locale.getDefault());
+							Locale.US);
 					Constants.DOB = simpleDateFormat.format(date);
 
 					Constants.HeightCM = cursor.getInt(cursor.getColumnIndex("HeightCM"));
@@ -248,7 +248,7 @@ public class NameInfoScreen extends BaseActivity implements OnClickListener {
 		HashMap<Object, Object> userInfoMap = new HashMap<>();
 
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-				Locale.getDefault());
+				Locale.US);
 		Date date = null;
 		try {
 			// Constants.DOB must already hold the full timestamp set by callNewUserWebService.

@@ -834,7 +834,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		calendar.set(Calendar.MILLISECOND, 0);
 		date = new Date(calendar.getTimeInMillis());
 
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		Constants.DOB = simpleDateFormat1.format(date);
 		Constants.Gender = newUserDetails.getGender();
 		Constants.EMAIL_ID = newUserDetails.getEmail();
@@ -885,7 +885,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		calendar.set(Calendar.MILLISECOND, 0);
 		date = new Date(calendar.getTimeInMillis());
 
-		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		Constants.DOB = simpleDateFormat1.format(date);
 
 		Constants.Gender = updateDetails.getGender();
@@ -944,7 +944,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			date = new Date(calendar.getTimeInMillis());
-			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			Constants.DOB = simpleDateFormat1.format(date);
 		}
 		catch (Exception e)
@@ -985,7 +985,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			calendar.set(Calendar.SECOND, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			date = new Date(calendar.getTimeInMillis());
-			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			Constants.DOB = simpleDateFormat1.format(date);
 		}
 		catch (Exception e)
@@ -1766,7 +1766,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			calendar.set(Calendar.MILLISECOND, 0);
 			Date date = new Date(calendar.getTimeInMillis());
 
-			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			Constants.DOB = dateFormat.format(date);
 
 			if (heightPickerStatus == 2)
@@ -1858,8 +1858,8 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		setSystemSettingsConstants();
 
 		Date currentTime = new Date();
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Constants.GLOBAL_TIME = simpleDateFormat.format(currentTime);
@@ -2056,7 +2056,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	private int insertASSettingsDetails()
 	{
 		int count = 0;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
 
 		ContentValues asSettingsCV = new ContentValues();
@@ -2108,7 +2108,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	private int insertActivitySensorSettingsForGuest()
 	{
 		int settingsId = 0;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
 		try
 		{
@@ -2164,7 +2164,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	private int insertGlucoseSettingsDetails()
 	{
 		int count = 0;
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		SQLiteDatabase myDb = DatabaseManager.getInstance().openDatabase();
 
 		ContentValues glucoseSettingsCV = new ContentValues();
@@ -2432,7 +2432,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	 */
 	private ContentValues getDeviceClassDurationSettingsForGuest(String source)
 	{
-		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		ContentValues deviceClassDurationCV = new ContentValues();
 
 		deviceClassDurationCV.put("UserId", Constants.USER_ID);

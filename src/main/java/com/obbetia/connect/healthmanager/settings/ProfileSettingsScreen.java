@@ -351,7 +351,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		 // Constants.DOB is stored in this timestamp pattern and shown to the user in
 		 // Constants.DATE_FORMAT. A DOB that does not match makes parse throw, which onCreate
 		 // catches.
-		 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.getDefault());
+		 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.US);
 		 
 		 Log.d(TAG, "DOB : "+Constants.DOB);
 		 
@@ -417,7 +417,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		 
 		Cursor userCursor = myDb.rawQuery(selectUser,null);
 		// GlobalTime is written in UTC. The other date strings use the default time zone.
-		SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.getDefault());			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
+		SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.US);			formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 		
 		
 		long l = parseDate.getTime();
@@ -515,7 +515,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			 	SimpleDateFormat dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT	,Locale.getDefault());
 			 	Date date = dateFormat.parse(ed_bdate.getText().toString());
 			 	 
-			 	SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.getDefault());
+			 	SimpleDateFormat dateFormat1 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",Locale.US);
 			 	Constants.DOB= dateFormat1.format(date);
 			 	
 			 	Log.d(TAG, "DOB :: "+Constants.DOB);

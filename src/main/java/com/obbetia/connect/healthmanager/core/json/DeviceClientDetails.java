@@ -87,7 +87,7 @@ public class DeviceClientDetails implements Comparable<DeviceClientDetails> {
      * is read.
      */
     public String getGlobalTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         String result = dateFormat.format(date);

@@ -93,7 +93,7 @@ public class DeviceClientRelationship implements Comparable<DeviceClientRelation
      * returns it. A value passed to setGlobalTime is replaced on the next read.
      */
     public String getGlobalTime() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Date date = new Date();
         String result = dateFormat.format(date);
@@ -120,7 +120,7 @@ public class DeviceClientRelationship implements Comparable<DeviceClientRelation
      */
     @Override
     public int compareTo(DeviceClientRelationship deviceClientRelationship) {
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         Date d1 = null;
         Date d2 = null;
         try {

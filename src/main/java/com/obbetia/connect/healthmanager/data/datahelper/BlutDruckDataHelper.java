@@ -1328,7 +1328,7 @@ public class BlutDruckDataHelper {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String result = simpleDateFormat.format(date);
 
-                simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String resultForGlobalTime = simpleDateFormat.format(date);
 
@@ -1547,7 +1547,7 @@ public class BlutDruckDataHelper {
             // call.
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             updatedDate = simpleDateFormat.format(date);
-            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             gtm = simpleDateFormat.format(date);
             do {
@@ -3404,7 +3404,7 @@ public class BlutDruckDataHelper {
         try {
             db = DatabaseManager.getInstance().openDatabase();
             SimpleDateFormat df = new SimpleDateFormat(
-                    "yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                    "yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             // GlobalTime is written in UTC with millisecond precision, whatever the device time
             // zone.
             df.setTimeZone(TimeZone.getTimeZone("UTC"));

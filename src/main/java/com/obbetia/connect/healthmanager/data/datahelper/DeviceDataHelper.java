@@ -99,7 +99,7 @@ public class DeviceDataHelper {
 		// milliseconds and a T separator. That fixed-width form sorts in time order as plain text,
 		// which GetUuidIfAlreadyExists relies on when it orders by it.
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		dateFormatGlobal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
@@ -160,7 +160,7 @@ public class DeviceDataHelper {
 	public void updateDeviceClientRelationship(DeviceClientRelationship deviceClientRelationship) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		dateFormatGlobal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
@@ -622,7 +622,7 @@ public class DeviceDataHelper {
 				"DeviceClientDetails", "DeviceClientRelationshipID");
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		dateFormatGlobal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		try {
@@ -674,7 +674,7 @@ public class DeviceDataHelper {
 	public void updateDeviceClientDetails(DeviceClientDetails deviceClientDetails) {
 		SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+		SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 		dateFormatGlobal.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 		Cursor cursor = null;

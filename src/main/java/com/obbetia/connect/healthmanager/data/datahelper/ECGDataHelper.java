@@ -1244,7 +1244,7 @@ public class ECGDataHelper {
                 // Both clocks record the same instant. UpdatedDate and DeletedDate use local time
                 // to the second, and GlobalTime uses UTC with milliseconds. At 12:00:00 local in a
                 // UTC+2 zone, they read ...12:00:00 and ...T10:00:00.000.
-                dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String globalTime = dateFormat.format(dateTime);
                 // This keeps the source from the first "ECG" onwards and puts this app's
@@ -1412,7 +1412,7 @@ public class ECGDataHelper {
             Date dateTime = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String createDate = dateFormat.format(dateTime);
-            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             globalTime = dateFormat.format(dateTime);
             do {

@@ -1203,7 +1203,7 @@ public class GewichtDataHelper {
 						"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				String nowDate = sd.format(now);
 				SimpleDateFormat dfm = new SimpleDateFormat(
-						"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+						"yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 				dfm.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String utcDate = dfm.format(now);
 				// Builds the new source from the old Source starting at "SCM". A Source without
@@ -4482,12 +4482,12 @@ public class GewichtDataHelper {
         String source;
         source = Constants.APP_TYPE_AND_VERSION +Constants.APP_DEVICE_ID +"SCM"+ Utilities.getRecordNumber(measurementCount);
 
-        format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         String createdDate = format.format(new Date());
 
         // CreatedDate and GlobalTime share a pattern but differ in zone. CreatedDate is local,
         // GlobalTime is UTC, so the two differ by the device's UTC offset.
-        format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
         String globalTime = format.format(new Date());
 

@@ -2218,7 +2218,7 @@ public class GlucoseDataHelper {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateTime = simpleDateFormat.format(date);
 
-            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             globalTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String globalTime = globalTimeFormat.format(date);
 
@@ -2346,7 +2346,7 @@ public class GlucoseDataHelper {
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String currentDateTime = simpleDateFormat.format(date);
 
-            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             globalTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String globalTime = globalTimeFormat.format(date);
 
@@ -3023,7 +3023,7 @@ public class GlucoseDataHelper {
 					Date date = new Date();
 					SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					String currentDate = sdfDate.format(date);
-					sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+					sdfDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 					sdfDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 					String globalTime = sdfDate.format(date);
 

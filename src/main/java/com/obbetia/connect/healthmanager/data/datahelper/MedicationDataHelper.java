@@ -288,7 +288,7 @@ public class MedicationDataHelper {
                 // GlobalTime is the same instant in UTC with milliseconds and a 'T' separator.
                 SimpleDateFormat localDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String deletedDate = localDate.format(currentDate);
-                SimpleDateFormat gloabalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                SimpleDateFormat gloabalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 gloabalDate.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String globalTime = gloabalDate.format(currentDate);
                 // The part of Source from "MED" onward is kept and given the current app/version
@@ -888,7 +888,7 @@ public class MedicationDataHelper {
                 Date currentDate = new Date();
                 SimpleDateFormat localDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                 String deletedDate = localDate.format(currentDate);
-                SimpleDateFormat gloabalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                SimpleDateFormat gloabalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 gloabalDate.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String globalTime = gloabalDate.format(currentDate);
                 // Same rebuild as for Medication, but anchored on "MET". A Source ending in "MET7"

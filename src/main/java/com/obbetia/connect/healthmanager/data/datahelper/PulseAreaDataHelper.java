@@ -1558,7 +1558,7 @@ public class PulseAreaDataHelper {
             Date date = new Date();
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String updateDate = dateFormat.format(date);
-            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat globalTimeFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             globalTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String globalTime = globalTimeFormat.format(date);
             // The new UpdatedSource is built from the first found row's Source, from "MMR" onward,

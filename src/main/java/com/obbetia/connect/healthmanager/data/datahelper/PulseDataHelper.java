@@ -1306,7 +1306,7 @@ public class PulseDataHelper {
 			String updatedSource;
 			Date d = new Date();
 			String upDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",Locale.getDefault()).format(d);
-			SimpleDateFormat updGlobalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			SimpleDateFormat updGlobalDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			updGlobalDate.setTimeZone(TimeZone.getTimeZone("UTC"));
 			// GlobalTime carries milliseconds, and the follow-up query matches on it together with
 			// POMeasurementId and IsDeleted=1. That picks out the rows touched by this call and not

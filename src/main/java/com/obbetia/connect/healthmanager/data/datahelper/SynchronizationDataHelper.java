@@ -649,7 +649,7 @@ public class SynchronizationDataHelper {
 					Constants.isUserDetailsNeedToUpdate = true;
 					// This in-memory DOB string carries milliseconds, unlike the numeric DOB
 					// stored in the row.
-					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+					SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 					Constants.DOB = format.format(response);
 					log.debug(TAG, "DOB : " + Constants.DOB);
 					sqLiteDatabase.update(sync_user, values, "Source=?",
@@ -3742,7 +3742,7 @@ public class SynchronizationDataHelper {
         try {
             // The end time is UTC with millisecond precision and no zone suffix, so readers of
             // EndTime must treat it as UTC.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
             String endDate = dateFormat.format(new Date());
@@ -3770,7 +3770,7 @@ public class SynchronizationDataHelper {
         try {
             // This uses the same pattern and zone as updateSyncHistory, so EndTime has one format
             // whether the sync ended normally or failed.
-            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String endDate = dateFormat.format(new Date());
 
@@ -4349,7 +4349,7 @@ public class SynchronizationDataHelper {
             // instant in UTC with milliseconds, e.g. "2021-03-04T08:15:00.123".
             SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             String strDate = format2.format(currentDateTime);
-            format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            format2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             format2.setTimeZone(TimeZone.getTimeZone("UTC"));
             String globalTime = format2.format(currentDateTime);
             // UpdatedSource keeps only the part of Source from "GLM" onward, after the app's type,
@@ -5391,7 +5391,7 @@ public class SynchronizationDataHelper {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 			String updatedDate = sdf.format(date);
 
-			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globalTime = sdf.format(date);
 

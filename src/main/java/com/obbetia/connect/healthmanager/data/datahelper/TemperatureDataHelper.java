@@ -945,7 +945,7 @@ public class TemperatureDataHelper
 				String UpdatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
 						+ "";
 				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String GlobalTime = sdf.format(date) + "";
 				String UpdatedSource = getUpdatedSource(Source);
@@ -1312,7 +1312,7 @@ public class TemperatureDataHelper
 			Date date = new Date();
 			String updatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date) + "";
 			SimpleDateFormat sdf;
-			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+			sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			String globalTime = sdf.format(date) + "";
 			do {
@@ -2976,7 +2976,7 @@ public class TemperatureDataHelper
 				String UpdatedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(date)
 						+ "";
 				SimpleDateFormat sdf;
-				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+				sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 				sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 				String GlobalTime = sdf.format(date) + "";
 				

@@ -224,7 +224,7 @@ public class UserCommentDataHelper {
             // milliseconds.
             String deletedDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(datetime);
 
-            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             format.setTimeZone(TimeZone.getTimeZone("UTC"));
             String utcformatdate = format.format(datetime);
 

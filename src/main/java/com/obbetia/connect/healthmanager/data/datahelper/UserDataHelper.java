@@ -346,7 +346,7 @@ public class UserDataHelper {
         Date convertedDate = new Date(cal.getTimeInMillis());
 
         // The output carries no zone, so the text depends on the device's default zone and locale.
-        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
 
         row.setDOB(simpleDateFormat.format(convertedDate));

@@ -3107,7 +3107,7 @@ public class WaterDataHelper {
 
             // This GlobalTime carries milliseconds, which makes the lookup by GlobalTime below
             // narrower than a seconds-only stamp.
-            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             String dateInUtc1 = sdf.format(currentDate);
 

@@ -4295,7 +4295,7 @@ public class Synchronization {
         // fixed to UTC on the next line, so the text is UTC time no matter what the device zone
         // is.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS",
-                Locale.getDefault());
+                Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String format = sdf.format(c.getTime());
 

@@ -1170,7 +1170,7 @@ public class BleApi implements BleApiCallBacks, BleScaleCallbacks, BleGlucoseCal
         if (gewichtDataHelper.checkForDuplicateByUserId(Constants.USER_ID, measurementDate, measurementTime, weightKg, weightPound) > 0) {
             return false;
         }
-        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat isoFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         String createdDate = isoFormat.format(new Date());
         isoFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues values = new ContentValues();

@@ -330,7 +330,7 @@ public class ApiPrepration
         String dateOfBirthString = "";
         Cursor cursor;
         SQLiteDatabase db;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
         try
         {
@@ -350,7 +350,7 @@ public class ApiPrepration
         cursor.moveToFirst();
 
         Date currentTime = new Date();
-        SimpleDateFormat g1dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat g1dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         g1dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The newsletter timestamp is in UTC with milliseconds and no zone suffix.
         String ReceiveNewsLettersGlobalTimeStr = g1dateFormat.format(currentTime);
@@ -559,7 +559,7 @@ public class ApiPrepration
         dateOfBirthString = dateOfBirth != null ? dateFormat.format(dateOfBirth) : "";
 
         Date currentTime = new Date();
-        SimpleDateFormat g1dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat g1dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         g1dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String ReceiveNewsLettersGlobalTimeStr = g1dateFormat.format(currentTime);
         try

@@ -375,7 +375,7 @@ public class BF950AdvancedUserSettingsFragment extends HMBaseViewBindingFragment
     }
 
     private void updateAdvancedScaleSettings(boolean isClearStartDate) {
-        SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormatGlobal = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormatGlobal.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues values = new ContentValues();
         Calendar calendar = App.getCalendar();

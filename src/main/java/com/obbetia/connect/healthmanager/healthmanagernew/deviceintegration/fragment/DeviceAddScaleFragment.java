@@ -637,7 +637,7 @@ public class DeviceAddScaleFragment extends HMBaseViewBindingFragment implements
                             Date dob = new Date();
                             if (!TextUtils.isEmpty(users.get(i).deviceClientDetails.getDob())) {
                                 try {
-                                    dob = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).parse(users.get(i).deviceClientDetails.getDob()));
+                                    dob = (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).parse(users.get(i).deviceClientDetails.getDob()));
                                 } catch (Exception e) {
                                     App.error(TAG, "ScaleUserDataFetchAsync:" + "doInBackground:1", e);
                                     log.error(TAG + "_" + "ScaleUserDataFetchAsync:" + "doInBackground:1", e);

@@ -7201,7 +7201,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
      * suffix. For example, 14:30:05.120 local time in UTC+2 gives 12:30:05.120.
      */
     public ContentValues prepareContentValueForASS() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar cal = App.getCalendar();
         ContentValues currentValues = new ContentValues();

@@ -473,7 +473,7 @@ public class ScaleSettingsActivityLevelFragment extends HMBaseViewBindingFragmen
                         // The stored birth date must match this pattern. A parse failure lands in
                         // the catch below, which only logs, so no update is sent and the method
                         // returns false.
-                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).parse(currentUser.getDob());
+                        Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).parse(currentUser.getDob());
 
                         Calendar c = Calendar.getInstance();
                         c.setTime(date);

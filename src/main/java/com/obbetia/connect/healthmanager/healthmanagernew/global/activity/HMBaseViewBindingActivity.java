@@ -950,7 +950,7 @@ public abstract class HMBaseViewBindingActivity extends HMActivity implements HM
 
     /** Values that close the current advanced scale settings row (pregnancy or tare mode) now. */
     public ContentValues prepareContentValueForASS() {
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         ContentValues currentValues = new ContentValues();
         currentValues.put("EndDate", Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(App.getCalendar().getTime()));

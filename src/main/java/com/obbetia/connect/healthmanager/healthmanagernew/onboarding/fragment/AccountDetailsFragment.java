@@ -1081,7 +1081,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
 
                     // The DOB goes out in local time as yyyy-MM-dd'T'HH:mm:ss.SSS with the time
                     // fields set to zero. getUserInfoMap reparses exactly this pattern.
-                    Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(dob);
+                    Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(dob);
                     Constants.HeightCM = cursor.getInt(cursor.getColumnIndex("HeightCM"));
                     Constants.HeightInch = cursor.getInt(cursor.getColumnIndex("HeightInch"));
                     Constants.HeightFeet = cursor.getInt(cursor.getColumnIndex("HeightFeet"));
@@ -1114,7 +1114,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
         Map<Object, Object> newUserInfoParams = new HashMap<Object, Object>();
 
         String dateOfBirth = "";
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
         try {
             // Constants.DOB is in yyyy-MM-dd'T'HH:mm:ss.SSS and is cut down to yyyy-MM-dd. If
@@ -1134,7 +1134,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
         cursor.moveToFirst();
 
         Date newsletterResponseDate = new Date();
-        SimpleDateFormat sdfT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat sdfT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         sdfT.setTimeZone(TimeZone.getTimeZone("UTC"));
         // The newsletter time is always sent in UTC with milliseconds.
         String receiveNewsLettersGlobalTime = sdfT.format(newsletterResponseDate);
@@ -2081,7 +2081,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
         }
 
         Date newsLetterResponseDate = new Date();
-        SimpleDateFormat sdfT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat sdfT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         sdfT.setTimeZone(TimeZone.getTimeZone("UTC"));
         String newsletterResponseDate = sdfT.format(newsLetterResponseDate);
 
@@ -2204,7 +2204,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
             calDOB.set(Calendar.MILLISECOND, 0);
             Date date1 = new Date(calDOB.getTimeInMillis());
 
-            Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(date1);
+            Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(date1);
         } catch (Exception e) {
             App.error(TAG, "setDOB", e);
         }
@@ -2308,7 +2308,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
         calDOB.set(Calendar.MILLISECOND, 0);
         Date date1 = new Date(calDOB.getTimeInMillis());
 
-        Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(date1);
+        Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(date1);
 
         Constants.Gender = newUserDetails.getGender();
         Constants.EMAIL_ID = newUserDetails.getEmail();

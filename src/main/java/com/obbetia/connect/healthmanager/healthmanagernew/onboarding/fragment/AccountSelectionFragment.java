@@ -378,7 +378,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
 
             Date dobDate = new Date(calendar.getTimeInMillis());
 
-            SimpleDateFormat iSO8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat iSO8601Format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             // Constants.DOB holds the birth date with the time fields zeroed, formatted without a
             // zone, so in local time.
             Constants.DOB = iSO8601Format.format(dobDate);
@@ -409,7 +409,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             userDetails.put("HeightInch", Constants.HeightInch);
             userDetails.put("Initials", Constants.INITIALS);
             Date currentGDPRDate = new Date();
-            SimpleDateFormat updatedGDPRDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat updatedGDPRDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             updatedGDPRDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             updatedGDPRDateFormat.format(currentGDPRDate);
             // GDPR acceptance is recorded as given at creation time, with platform "ANDROID".
@@ -471,8 +471,8 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
         db = DatabaseManager.getInstance().openDatabase();
 
         java.util.Date date = new java.util.Date();
-        SimpleDateFormat origFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
-        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat origFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
+        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         origFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // GLOBAL_TIME is UTC, while CreatedDate below is formatted from the same instant in local
         // time.
@@ -519,7 +519,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
     private int insertGlucoseSettingsDetails() {
         int insertedId = 0, maxGlucoseSettingId = 0;
         java.util.Date currentDate = new java.util.Date();
-        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat formattedDate = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         ContentValues glucoseSetting = new ContentValues();
         // Guest defaults store a target range in both units. DisplayUnit selects mg_dL for
@@ -557,7 +557,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
 
     private int insertActivitySensorSettingsForGuest() {
         int insertedId = 0;
-        SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat isoDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
         try {
             Constants.currentUserActivitySensorSettings.setUserId(Constants.USER_ID);
@@ -746,7 +746,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
      */
     private ContentValues getDeviceClassDurationSettingsForGuest(String src) {
         ContentValues deviceClassDurationSettingsForGuest = new ContentValues();
-        SimpleDateFormat createdDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat createdDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
 
         deviceClassDurationSettingsForGuest.put("UserId", Constants.USER_ID);
         deviceClassDurationSettingsForGuest.put("DeviceClassId", Constants.DEVICE_CLASS_ID);
@@ -785,7 +785,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
 
         Cursor user = db.rawQuery("Select * From User where UserId=" + Constants.USER_ID, null);
 
-        SimpleDateFormat tim = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat tim = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         tim.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         long tempDate = currentGDPRDate.getTime();

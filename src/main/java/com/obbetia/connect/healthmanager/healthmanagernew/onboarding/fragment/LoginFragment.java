@@ -694,7 +694,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
             utc.set(Calendar.SECOND, 0);
             utc.set(Calendar.MILLISECOND, 0);
             Date dateDOBUTC = new Date(utc.getTimeInMillis());
-            String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(dateDOBUTC);
+            String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(dateDOBUTC);
             Constants.DOB = formattedDateUTC;
 
             Constants.HeightCM = cursor.getInt(cursor.getColumnIndex("HeightCM"));
@@ -1058,7 +1058,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
         utc.set(Calendar.SECOND, 0);
         utc.set(Calendar.MILLISECOND, 0);
         Date todayDateUTC = new Date(utc.getTimeInMillis());
-        String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(todayDateUTC);
+        String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(todayDateUTC);
         Constants.DOB = formattedDateUTC;
         Constants.Gender = validateUser.getGender();
         Constants.HeightCM = validateUser.getHeightCm();
@@ -1128,7 +1128,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
 
         if (isGDPRAcceptedByUser == 1) {
             Date todayDate03 = new Date();
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             contentValues.put("GDPRAcceptedDateTime", UserDataHelper.getGDPRUTCFormatValue(todayDate03));
             contentValues.put("GDPRAcceptedPlatform", Constants.GDPR_ACCEPTED_PLATFORM);
@@ -2040,7 +2040,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
         utc.set(Calendar.SECOND, 0);
         utc.set(Calendar.MILLISECOND, 0);
         Date todayDateUTC = new Date(utc.getTimeInMillis());
-        String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(todayDateUTC);
+        String formattedDateUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(todayDateUTC);
 
         Constants.DOB = formattedDateUTC;
         Constants.Gender = userDetails.getGender();
@@ -2318,7 +2318,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
                 if (isGDPRAcceptedByUser == 1) {
                     isNeedToManage = true;
                     Date todayDate = new Date();
-                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                    SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                     simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                     values_01.put("GDPRAcceptedDateTime", UserDataHelper.getGDPRUTCFormatValue(todayDate));
                     values_01.put("GDPRAcceptedPlatform", Constants.GDPR_ACCEPTED_PLATFORM);
@@ -2517,7 +2517,7 @@ public class LoginFragment extends HMBaseViewBindingFragment implements View.OnC
                 Calendar utc = Calendar.getInstance();
                 utc.setTime(new Date());
                 String formattedDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(utc.getTime());
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                 JSONObject deviceClassResponseJson = activity.prepareDeviceClassJson(deviceDataHelper);

@@ -690,7 +690,7 @@ public class StartScreenFragment extends HMBaseViewBindingFragment implements Vi
                 userDate = new Date(cal.getTimeInMillis());
                 // Minutes, seconds and milliseconds are cleared before formatting. For example,
                 // 1990-05-17 09:41:12.345 local time becomes "1990-05-17T00:00:00.000".
-                Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault()).format(userDate);
+                Constants.DOB = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).format(userDate);
 
                 Constants.FIRST_NAME = cursorUser.getString(cursorUser.getColumnIndex("FirstName"));
                 Constants.LAST_NAME = cursorUser.getString(cursorUser.getColumnIndex("LastName"));

@@ -1694,7 +1694,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
             calendar.set(Calendar.MILLISECOND, 0);
 
             Date dateForSelectedUser = new Date(calendar.getTimeInMillis());
-            SimpleDateFormat simpleDateFormatWithMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+            SimpleDateFormat simpleDateFormatWithMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
             DOB = simpleDateFormatWithMS.format(dateForSelectedUser);
         } catch (Exception ex) {
             App.error(TAG, "setDOBForUpdateSiteUser", ex);
@@ -1795,7 +1795,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         calendar.set(Calendar.MILLISECOND, 0);
 
         Date dateForSelectedUser = new Date(calendar.getTimeInMillis());
-        SimpleDateFormat simpleDateFormatWithMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+        SimpleDateFormat simpleDateFormatWithMS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         DOB = simpleDateFormatWithMS.format(dateForSelectedUser);
         Gender = updateDetails.getGender();
         EMAIL_ID = updateDetails.getEmail();
@@ -1878,7 +1878,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
                     Constants.currentBF950User.setAdvancedScaleSettings(scaleSettings.toString());
                     deviceDataHelper.updateDeviceClientDetails(Constants.currentBF950User);
 
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault());
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
                     // GlobalTime is written in UTC, while EndDate and UpdatedDate use
                     // DATE_FORMAT_YYYYMMDD_HHMMSS as configured in Constants.
                     format.setTimeZone(TimeZone.getTimeZone("UTC"));
