@@ -837,8 +837,9 @@ public class BF105ScaleService extends Service {
             log.debug(TAG + " : Inside_Connectdevice -> Connecting to device : " + device.getName() + " device address : " + device.getAddress());
             isDeviceConnected = true;
             if (mBluetoothGatt != null) {
-                // Any earlier connection is asked to disconnect before the new one is requested.
+                // Any earlier connection is disconnected and closed before the new one is requested.
                 mBluetoothGatt.disconnect();
+                mBluetoothGatt.close();
             }
 
             // connectGatt runs on the main looper, the same thread as the handlers that send later
