@@ -125,6 +125,39 @@ public class ActivitySensorTransferTest {
         }
     }
 
+    @Test
+    public void twoSleepGroupsOfOneNightAreBothStored() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
+        DashboardActivity dashboard = storedGuestOnTheDashboard();
+        Constants.currentUserAsDeviceSettingsForAS80 = new ASDeviceSettings();
+        Constants.currentUserAsDeviceSettingsForAS80.setMACAddress(ADDRESS);
+        Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS80.getValue();
+        PlayedBleDevice sensor = new PlayedBleDevice("AS80", ADDRESS)
+                .service("0000fed0-494c-4f47-4943-544543480000", HISTORY, "0000fed2-494c-4f47-4943-544543480000");
+        // no step days before today, 4 sleep samples
+        sensor.value("0000fed2-494c-4f47-4943-544543480000", bytes(1, 22, 15, 0, 0, 0, 4, 0));
+        // today's row, then the night from offset 0 in two groups: awake, a gap (0xFF), light, deep (newest last)
+        sensor.answer(HISTORY, command -> java.util.Collections.singletonList(
+                command.length == 1 ? bytes(command[0], 0xD2, 0x04) : bytes(0x80, 0, 0, 0xFF, 1, 2)));
+
+        dashboard.initiateScanProcessOnResume();
+        waitFor(() -> {
+            sensor.advertise(bytes(2, 0x01, 0x06, 5, 0x09, 'A', 'S', '8', '0'), -50);
+            return sensor.isConnecting();
+        }, 5_000);
+        sensor.acceptConnection();
+        waitFor(() -> count("SELECT count(*) FROM SleepMaster WHERE UserId = 7") > 0, 5_000);
+
+        // both groups are in the night: the newer one (light, deep) is not replaced by the older one (awake)
+        assertEquals(1, count("SELECT count(*) FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT DeepSleep FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT LightSleep FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT Awake FROM SleepMaster WHERE UserId = 7"));
+    }
+
     private static List<Integer> steps() {
         List<Integer> steps = new ArrayList<>();
         try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
