@@ -108,17 +108,17 @@ public class AS87LinkTest {
 
         assertEquals(Arrays.asList(today.minusDays(1) + "=8765", today + "=4321"), storedDays());
         assertEquals(2, days.getAdapter().getItemCount());
-        // Today's night from midnight: deep, light, deep (10 minutes each).
+        // Today's night: light from yesterday's 21:25 (slots 257 to 287) to midnight, then deep, light, deep (10 minutes each).
         try (Cursor night = DatabaseManager.getInstance().openDatabase().rawQuery(
                 "SELECT date(Date), TotalSleep, DeepSleep, LightSleep FROM SleepMaster WHERE UserId = ?", new String[]{"7"})) {
             assertTrue(night.moveToFirst());
-            assertEquals(today + " 30 20 10", night.getString(0) + " " + night.getInt(1) + " " + night.getInt(2) + " " + night.getInt(3));
+            assertEquals(today + " 190 20 170", night.getString(0) + " " + night.getInt(1) + " " + night.getInt(2) + " " + night.getInt(3));
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
     }
 
-    /** A day as the tracker sends it: header (date, steps, kcal*1000, km*100, active time), sleep, settings, its 5-minute slots (today's with a night). */
+    /** A day as the tracker sends it: header (date, steps, kcal*1000, km*100, active time), sleep, settings, its 5-minute slots (today's with a night, a past day's with an evening). */
     private static byte[][] day(LocalDate date, int steps) {
         int kcal = steps * 40;
         int km100 = steps * 7 / 1000;
@@ -133,12 +133,13 @@ public class AS87LinkTest {
         settings[5] = 0x27;
         settings[6] = 0x10; // goal 10000 steps
         settings[7] = 8; // sleep goal 8 h
-        // Today's 5-minute slots from midnight (slot, stage, 0): deep, deep, light, light, deep, deep; the last triple closes the list.
-        byte[] slots = new byte[date.equals(LocalDate.now()) ? 21 : 6];
+        // Today's 5-minute slots from midnight (slot, stage, 0): deep, deep, light, light, deep, deep; a past day's all 288, light
+        // from slot 257 (21:25, its one-byte index 1) to midnight; the last triple closes the list.
+        byte[] slots = new byte[date.equals(LocalDate.now()) ? 21 : 3 * 289];
         int[] stages = {0x80, 0x80, 0x81, 0x81, 0x80, 0x80};
-        for (int slot = 0; slots.length > 6 && slot < stages.length; slot++) {
+        for (int slot = 0; slot < slots.length / 3 - 1; slot++) {
             slots[3 * slot] = (byte) slot;
-            slots[3 * slot + 1] = (byte) stages[slot];
+            slots[3 * slot + 1] = (byte) (slots.length == 21 ? stages[slot] : slot > 256 ? 0x81 : 0);
         }
         return new byte[][]{header, sleep, settings, slots};
     }
