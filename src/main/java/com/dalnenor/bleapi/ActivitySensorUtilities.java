@@ -7,6 +7,7 @@ import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
 import com.dalnenor.bleapi.enums.ActivitySensorStatus;
 import com.dalnenor.bleapi.interfaces.BleActivitySensorCallBacks;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -64,6 +65,24 @@ public class ActivitySensorUtilities {
     public ActivitySensorUtilities(BluetoothLeApi bluetoothLeApi, BleActivitySensorCallBacks mBleActivitySensorCallBacks) {
         this.mBluetoothLeApi = bluetoothLeApi;
         this.mBleActivitySensorCallBacks = mBleActivitySensorCallBacks;
+    }
+
+    /**
+     * Stores the current sleep group under its day: the day of pKey with hour and minute cleared
+     * (seconds are already zero because the start time was rounded). A group of a day that already
+     * has one is added to it.
+     */
+    private void storeSleepGroup(String pKey) throws ParseException {
+        Calendar calendar1 = Calendar.getInstance();
+        calendar1.setTime(dateFormat.parse(pKey));
+        calendar1.set(Calendar.HOUR_OF_DAY, 0);
+        calendar1.set(Calendar.MINUTE, 0);
+        calendar1.set(Calendar.MILLISECOND, 0);
+        String dayKey = dateFormat.format(calendar1.getTime());
+        if (sleepMeasurement.containsKey(dayKey))
+            sleepMeasurement.get(dayKey).putAll(sleepDetails);
+        else
+            sleepMeasurement.put(dayKey, sleepDetails);
     }
 
     /**
@@ -127,20 +146,7 @@ public class ActivitySensorUtilities {
                             for (String key : sleepDetails.keySet()) {
                                 pKey = key;
                             }
-
-                            // Groups are looked up and stored under that day with hour and minute
-                            // cleared; seconds are already zero because the start time was rounded.
-                            Date date = dateFormat.parse(pKey);
-                            Calendar calendar1 = Calendar.getInstance();
-                            calendar1.setTime(date);
-                            calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                            calendar1.set(Calendar.MINUTE, 0);
-                            calendar1.set(Calendar.MILLISECOND, 0);
-                            String dayKey = dateFormat.format(calendar1.getTime());
-                            if (sleepMeasurement.containsKey(dayKey))
-                                sleepMeasurement.get(dayKey).putAll(sleepDetails);
-                            else
-                                sleepMeasurement.put(dayKey, sleepDetails);
+                            storeSleepGroup(pKey);
                         }
 
                         // A fresh map is needed because the old one may now be held by
@@ -161,17 +167,7 @@ public class ActivitySensorUtilities {
                         for (String key : sleepDetails.keySet()) {
                             pKey = key;
                         }
-                        Date date = dateFormat.parse(pKey);
-                        Calendar calendar1 = Calendar.getInstance();
-                        calendar1.setTime(date);
-                        calendar1.set(Calendar.HOUR_OF_DAY, 0);
-                        calendar1.set(Calendar.MINUTE, 0);
-                        calendar1.set(Calendar.MILLISECOND, 0);
-                        String dayKey = dateFormat.format(calendar1.getTime());
-                        if (sleepMeasurement.containsKey(dayKey))
-                            sleepMeasurement.get(dayKey).putAll(sleepDetails);
-                        else
-                            sleepMeasurement.put(dayKey, sleepDetails);
+                        storeSleepGroup(pKey);
                     }
 
                     sleepDetails = new TreeMap<>();
