@@ -48,20 +48,9 @@ public class ActivitySensorTransferTest {
 
     @Test
     public void anAs80TransferStoresItsStepsAndNights() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
-        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
-        shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT);
-        DashboardActivity dashboard = storedGuestOnTheDashboard();
-        // The user's sensor, as its pairing stored it.
-        Constants.currentUserAsDeviceSettingsForAS80 = new ASDeviceSettings();
-        Constants.currentUserAsDeviceSettingsForAS80.setMACAddress(ADDRESS);
-        Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS80.getValue();
-
-        PlayedBleDevice sensor = new PlayedBleDevice("AS80", ADDRESS)
-                .service("0000fed0-494c-4f47-4943-544543480000", HISTORY, "0000fed2-494c-4f47-4943-544543480000");
+        DashboardActivity dashboard = guestWithItsAs80OnTheDashboard();
         // today's settings: on at 22:15, 2 step days before today, 3 sleep samples
-        sensor.value("0000fed2-494c-4f47-4943-544543480000", bytes(1, 22, 15, 0, 0, 2, 3, 0));
+        PlayedBleDevice sensor = playedAs80(bytes(1, 22, 15, 0, 0, 2, 3, 0));
         sensor.answer(HISTORY, command -> {
             List<byte[]> frames = new ArrayList<>();
             if (command.length == 1) {
@@ -88,14 +77,7 @@ public class ActivitySensorTransferTest {
         assertEquals(0, days.getAdapter().getItemCount());
 
         // Pulled to refresh, the dashboard searches and the user's sensor is connected.
-        dashboard.initiateScanProcessOnResume();
-        waitFor(() -> {
-            sensor.advertise(bytes(2, 0x01, 0x06, 5, 0x09, 'A', 'S', '8', '0'), -50);
-            return sensor.isConnecting();
-        }, 5_000);
-        assertTrue(sensor.isConnecting());
-        sensor.acceptConnection();
-        waitFor(() -> count("SELECT count(*) FROM SleepMaster WHERE UserId = 7") > 0, 5_000);
+        connectAndWaitForTheNight(dashboard, sensor);
 
         assertEquals("[3234, 2234, 1234]", steps().toString());
         // the overview reloads when the transfer is complete and lists the three days
@@ -127,6 +109,24 @@ public class ActivitySensorTransferTest {
 
     @Test
     public void twoSleepGroupsOfOneNightAreBothStored() throws Exception {
+        DashboardActivity dashboard = guestWithItsAs80OnTheDashboard();
+        // no step days before today, 4 sleep samples
+        PlayedBleDevice sensor = playedAs80(bytes(1, 22, 15, 0, 0, 0, 4, 0));
+        // today's row, then the night from offset 0 in two groups: awake, a gap (0xFF), light, deep (newest last)
+        sensor.answer(HISTORY, command -> java.util.Collections.singletonList(
+                command.length == 1 ? bytes(command[0], 0xD2, 0x04) : bytes(0x80, 0, 0, 0xFF, 1, 2)));
+
+        connectAndWaitForTheNight(dashboard, sensor);
+
+        // both groups are in the night: the newer one (light, deep) is not replaced by the older one (awake)
+        assertEquals(1, count("SELECT count(*) FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT DeepSleep FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT LightSleep FROM SleepMaster WHERE UserId = 7"));
+        assertEquals(10, count("SELECT Awake FROM SleepMaster WHERE UserId = 7"));
+    }
+
+    /** A stored guest on the dashboard with Bluetooth on, and its AS80 as its pairing stored it. */
+    private static DashboardActivity guestWithItsAs80OnTheDashboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
@@ -135,27 +135,27 @@ public class ActivitySensorTransferTest {
         Constants.currentUserAsDeviceSettingsForAS80 = new ASDeviceSettings();
         Constants.currentUserAsDeviceSettingsForAS80.setMACAddress(ADDRESS);
         Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS80.getValue();
+        return dashboard;
+    }
+
+    /** The user's AS80, played, with the given settings (on time, step days, sleep samples). */
+    private static PlayedBleDevice playedAs80(byte[] settings) {
         PlayedBleDevice sensor = new PlayedBleDevice("AS80", ADDRESS)
                 .service("0000fed0-494c-4f47-4943-544543480000", HISTORY, "0000fed2-494c-4f47-4943-544543480000");
-        // no step days before today, 4 sleep samples
-        sensor.value("0000fed2-494c-4f47-4943-544543480000", bytes(1, 22, 15, 0, 0, 0, 4, 0));
-        // today's row, then the night from offset 0 in two groups: awake, a gap (0xFF), light, deep (newest last)
-        sensor.answer(HISTORY, command -> java.util.Collections.singletonList(
-                command.length == 1 ? bytes(command[0], 0xD2, 0x04) : bytes(0x80, 0, 0, 0xFF, 1, 2)));
+        sensor.value("0000fed2-494c-4f47-4943-544543480000", settings);
+        return sensor;
+    }
 
+    /** The dashboard searches, the advertising AS80 is connected, and its night is stored. */
+    private static void connectAndWaitForTheNight(DashboardActivity dashboard, PlayedBleDevice sensor) throws Exception {
         dashboard.initiateScanProcessOnResume();
         waitFor(() -> {
             sensor.advertise(bytes(2, 0x01, 0x06, 5, 0x09, 'A', 'S', '8', '0'), -50);
             return sensor.isConnecting();
         }, 5_000);
+        assertTrue(sensor.isConnecting());
         sensor.acceptConnection();
         waitFor(() -> count("SELECT count(*) FROM SleepMaster WHERE UserId = 7") > 0, 5_000);
-
-        // both groups are in the night: the newer one (light, deep) is not replaced by the older one (awake)
-        assertEquals(1, count("SELECT count(*) FROM SleepMaster WHERE UserId = 7"));
-        assertEquals(10, count("SELECT DeepSleep FROM SleepMaster WHERE UserId = 7"));
-        assertEquals(10, count("SELECT LightSleep FROM SleepMaster WHERE UserId = 7"));
-        assertEquals(10, count("SELECT Awake FROM SleepMaster WHERE UserId = 7"));
     }
 
     private static List<Integer> steps() {
