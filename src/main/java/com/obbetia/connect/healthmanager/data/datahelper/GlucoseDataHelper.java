@@ -1912,10 +1912,11 @@ public class GlucoseDataHelper {
 
         // Both dates are converted to the first day of their week, as the weekly insert computes
         // it, before being matched against WeekStartDate.
+        String weekday = Constants.FIRST_DAY_OF_WEEK == 0 ? "'weekday 6'" : "'weekday 0'";
         String rawQuery = "" +
                 "Delete from GlucoseWeeklyAverages " +
                 "where " +
-                "WeekStartDate in (date(?, 'start of day', 'weekday " + (Constants.FIRST_DAY_OF_WEEK == 0 ? 6 : 0) + "', '-6 days'), date(?, 'start of day', 'weekday " + (Constants.FIRST_DAY_OF_WEEK == 0 ? 6 : 0) + "', '-6 days')) " +
+                "WeekStartDate in (date(?, 'start of day', " + weekday + ", '-6 days'), date(?, 'start of day', " + weekday + ", '-6 days')) " +
                 "and UserId = " + userId;
 
 
