@@ -5,12 +5,13 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.app.NotificationChannel;
 import android.os.Build;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import androidx.core.app.NotificationManagerCompat;
+
+import com.obbetia.connect.resourcelibrary.notification.NotificationHandler;
 
 /** @noinspection ExtractMethodRecommender*/
 
@@ -67,7 +68,7 @@ public class IncommingCallReceiver extends BroadcastReceiver {
             NotificationManagerCompat managerCompat = NotificationManagerCompat.from(tmContext);
             if(managerCompat.areNotificationsEnabled()) {
                 Notification.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
-                        ? new Notification.Builder(tmContext, callChannelId())
+                        ? new Notification.Builder(tmContext, NotificationHandler.createNotificationChannel(tmContext, "incoming_call", "Calls"))
                         : new Notification.Builder(tmContext))
                         .setSmallIcon(R.drawable.ic_launcher)
                         .setContentTitle(" Notification")
@@ -77,14 +78,5 @@ public class IncommingCallReceiver extends BroadcastReceiver {
                 notificationManager.notify(0, builder.build());
             }
         }
-    }
-
-    private String callChannelId() {
-        String id = "incoming_call";
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationManager channelManager = (NotificationManager) tmContext.getSystemService(Context.NOTIFICATION_SERVICE);
-            channelManager.createNotificationChannel(new NotificationChannel(id, "Calls", NotificationManager.IMPORTANCE_DEFAULT));
-        }
-        return id;
     }
 }
