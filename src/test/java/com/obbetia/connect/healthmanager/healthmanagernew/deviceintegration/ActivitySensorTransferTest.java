@@ -110,11 +110,30 @@ public class ActivitySensorTransferTest {
     @Test
     public void twoSleepGroupsOfOneNightAreBothStored() throws Exception {
         DashboardActivity dashboard = guestWithItsAs80OnTheDashboard();
-        // no step days before today, 4 sleep samples
-        PlayedBleDevice sensor = playedAs80(bytes(1, 22, 15, 0, 0, 0, 4, 0));
-        // today's row, then the night from offset 0 in two groups: awake, a gap (0xFF), light, deep (newest last)
-        sensor.answer(HISTORY, command -> java.util.Collections.singletonList(
-                command.length == 1 ? bytes(command[0], 0xD2, 0x04) : bytes(0x80, 0, 0, 0xFF, 1, 2)));
+        // The samples count back from now in 10-minute slots; the night's newest one lies at the last 06:00, so that
+        // the night is of one day at any hour the test runs.
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int newest = (now.get(java.util.Calendar.HOUR_OF_DAY) * 6 + now.get(java.util.Calendar.MINUTE) / 10 + 108) % 144;
+        int samples = newest + 4;
+        // no step days before today, the slots up to the night's last
+        PlayedBleDevice sensor = playedAs80(bytes(1, 22, 15, 0, 0, 0, samples, 0));
+        // from the newest slot back: deep, light, a gap (0xFF), awake; the slots after the night are empty (0xFF)
+        int[] night = {2, 1, 0xFF, 0};
+        sensor.answer(HISTORY, command -> {
+            if (command.length == 1) {
+                return java.util.Collections.singletonList(bytes(command[0], 0xD2, 0x04));
+            }
+            // up to 18 slots from the requested one, the oldest first
+            int from = (command[0] & 0x7F) | command[1] << 7;
+            int[] frame = new int[2 + Math.min(18, samples - from)];
+            frame[0] = command[0];
+            frame[1] = command[1];
+            for (int i = 2; i < frame.length; i++) {
+                int slot = from + frame.length - 1 - i - newest;
+                frame[i] = slot >= 0 ? night[slot] : 0xFF;
+            }
+            return java.util.Collections.singletonList(bytes(frame));
+        });
 
         connectAndWaitForTheNight(dashboard, sensor);
 
