@@ -87,7 +87,8 @@ public class SyncJobsTest {
         RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 
         DashboardActivity dashboard = newGuestOnTheDashboard();
-        waitFor(() -> stored("SELECT Info FROM LegalInformation WHERE Id=?", "7") != null);
+        // the row the start seeds under that id holds the placeholder text until the download replaces it
+        waitFor(() -> "<p>Imprint of 2025</p>".equals(stored("SELECT Info FROM LegalInformation WHERE Id=?", "7")));
         dashboard.findViewById(R.id.tvBottomMenuSettings).performClick();
         idle();
         view(dashboard, SettingsFragment.class, R.id.tvImprint).performClick();
