@@ -384,6 +384,9 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
             }
             if (mode == 1) {
                 deletedUser = deviceDataHelper.getDeviceClientDetailsOnRelationshipId(Constants.BF800DeviceConfiguration.getId());
+                if (deletedUser == null) {
+                    deletedUser = new DeviceClientDetails();
+                }
                 currentUser = new DeviceClientDetails();
                 // getDeviceClientDetailsOnRelationshipId may return null here, so the null check
                 // comes before the uuid test. A uuid of 0 means there is no earlier user to reuse.
@@ -1527,11 +1530,11 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                 } else {
                     if (createUuid == 0) {
                         // Offline and without a uuid, the candidate starts at 1001. Only existing
-                        // uuids strictly above the current candidate and below 9999 move it to
+                        // uuids at or above the current candidate and below 9999 move it to
                         // that uuid + 1. Example: an existing 1005 gives 1006.
                         scaleUuid = 1001;
                         for (DeviceClientDetails details : deviceDetailsList) {
-                            if (details.getUuid() > scaleUuid && details.getUuid() < 9999) {
+                            if (details.getUuid() >= scaleUuid && details.getUuid() < 9999) {
                                 scaleUuid = details.getUuid() + 1;
                             }
                         }
@@ -1840,11 +1843,11 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                         long scaleUUID = 0;
                         if (createuuid == 0) {
                             // Same offline rule as for the GATT scales: start at 1001, and only
-                            // uuids strictly above the candidate and below 9999 move it.
+                            // uuids at or above the candidate and below 9999 move it.
                             scaleUUID = 1001;
                             for (DeviceClientDetails details : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
                                 utility.writeDetailLogs(activity, "Detailed Logs : Scale : " + "Bf800UserSettings" + ":  onNextMenuClicked : ", "Live user : existing UUID == 0" + "details.getUuid() : " + details.getUuid(), 0);
-                                if (details.getUuid() > scaleUUID && details.getUuid() < 9999) {
+                                if (details.getUuid() >= scaleUUID && details.getUuid() < 9999) {
                                     scaleUUID = details.getUuid() + 1;
                                 }
                             }
@@ -1879,6 +1882,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
         try {
             currentUser.setUuid(uuid);
             currentUser.setInitial(etInitials.getText().toString().trim());
+            currentUser.setActivityLevel(selectedPosition + 1);
             // The gender is held as an int and sent as a char. It is 'M' only when the stored
             // gender is 1, and 'F' for every other value.
             int gender = 'F';
@@ -1962,7 +1966,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                 @Override
                 public void run() {
                     // Only the first UserCreated after each Next press is acted on. Later events
-                    // are ignored until onClick resets the flag.
+                    // are ignored until onClick or a status 2 retry resets the flag.
                     if (isFirstResponse) {
                         isFirstResponse = false;
                         showUserCreationResponse(event.getStatus());
@@ -2055,11 +2059,12 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
             case 1:
                 showAlertMessage(getString(R.string.Validations_NoMoreSlotsOnDevice));
                 break;
-            // Status 2 retries with the next uuid, and that retry's UserCreated arrives while
-            // isFirstResponse is already false. Status 1 and status 3 show the no-free-slot and
+            // Status 2 retries with the next uuid and resets isFirstResponse so that the retry's
+            // UserCreated is handled. Status 1 and status 3 show the no-free-slot and
             // initials-taken alerts.
             case 2:
                 currentUser.setUuid(currentUser.getUuid() + 1);
+                isFirstResponse = true;
                 createUser(currentUser.getUuid());
                 break;
             case 3:
