@@ -1386,10 +1386,10 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 			if (UUID == 0) {
 				tempUUID = 1001;
 				for (DeviceClientDetails deviceClientDetails : deviceClientDetailsList) {
-					// Offline signed-in users get an id in the 1001 block. Ids strictly above the
+					// Offline signed-in users get an id in the 1001 block. Ids at or above the
 					// running value and below 9999 raise it to one past them, so existing ids 1005
 					// and 1010 give 1011.
-					if (deviceClientDetails.getUuid() > tempUUID && deviceClientDetails.getUuid() < 9999)
+					if (deviceClientDetails.getUuid() >= tempUUID && deviceClientDetails.getUuid() < 9999)
 						tempUUID = deviceClientDetails.getUuid() + 1L;
 				}
 			} else {
