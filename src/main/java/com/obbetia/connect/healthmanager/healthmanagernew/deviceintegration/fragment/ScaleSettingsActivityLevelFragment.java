@@ -471,8 +471,8 @@ public class ScaleSettingsActivityLevelFragment extends HMBaseViewBindingFragmen
                         App.debug("DOB", "Update->" + currentUser.getDob());
                         int[] dobArray = new int[3];
                         // The stored birth date must match this pattern. A parse failure lands in
-                        // the catch below, which only logs, so no update is sent and the method
-                        // returns false.
+                        // the catch below, which logs it and shows an alert, so no update is sent
+                        // and the method returns false.
                         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US).parse(currentUser.getDob());
 
                         Calendar c = Calendar.getInstance();
@@ -502,6 +502,7 @@ public class ScaleSettingsActivityLevelFragment extends HMBaseViewBindingFragmen
                 } catch (Exception e) {
                     log.error(TAG, "onBackPressed:Error while updating user", e);
                     App.error(TAG, "onBackPressed:Error while updating user", e);
+                    showAlertMessage(getString(R.string.BLEConnectionFailed_lbl_Msg));
                 }
             }
         } else if (("BF720").equalsIgnoreCase(currentScaleName)) {
