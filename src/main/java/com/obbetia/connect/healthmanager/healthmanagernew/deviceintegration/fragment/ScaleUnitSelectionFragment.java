@@ -1169,11 +1169,12 @@ public class ScaleUnitSelectionFragment extends HMBaseViewBindingFragment implem
     @Override
     public boolean onBackPressed() {
         // Only the BF800 configuration is written here, on leaving the screen. That happens only
-        // when the unit changed and the user id is not 0, and the check does not look at
-        // currentScaleName. The scale is told through mBleApi first, then the configuration and
+        // for the BF700 family, when mBleApi is available, the unit changed and the user id is
+        // not 0. The scale is told through mBleApi first, then the configuration and
         // its stored row are updated.
         utility.writeDetailLogs(activity, "Detailed Logs : Scale : onBackPressed : ", "onBackPressed", 0);
-        if (Constants.BF800DeviceConfiguration != null && currentUnit != Constants.BF800DeviceConfiguration.getDeviceUnit() && Constants.BF800DeviceConfiguration.getUserId() != 0) {
+        boolean isOldScale = currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF713") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485");
+        if (isOldScale && mBleApi != null && Constants.BF800DeviceConfiguration != null && currentUnit != Constants.BF800DeviceConfiguration.getDeviceUnit() && Constants.BF800DeviceConfiguration.getUserId() != 0) {
             mBleApi.setUnit(currentUnit);
             Constants.BF800DeviceConfiguration.setDeviceUnit(currentUnit);
             utility.writeDetailLogs(activity, "Detailed Logs : Scale : onBackPressed : ", "cuurentUnit : " + currentUnit, 0);
