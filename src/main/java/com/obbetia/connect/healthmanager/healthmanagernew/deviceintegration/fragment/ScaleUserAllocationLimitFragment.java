@@ -397,7 +397,7 @@ public class ScaleUserAllocationLimitFragment extends HMBaseViewBindingFragment 
             writeDeviceUnit = new WriteDeviceUnit();
             writeDeviceUnit.execute();
 
-        } else if (currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485")) {
+        } else if (currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF713") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485")) {
             // Old scales are written only when the choice differs from the stored BF800
             // configuration. Here the configuration is used without the null check that
             // initVariables makes.
@@ -1230,13 +1230,14 @@ public class ScaleUserAllocationLimitFragment extends HMBaseViewBindingFragment 
     }
 
     /**
-     * The doubles are narrowed to floats before mBleApi receives them. mBleApi must be non-null,
-     * which requires the BleApi.getInstance call in initVariables to have succeeded.
+     * The doubles are narrowed to floats before mBleApi receives them. Nothing is sent when
+     * mBleApi is null, which happens when the BleApi.getInstance call in initVariables failed.
      */
     private void setReferDefinitionToWeightThreshold(double userBMI1, double userBMI2) {
         float fUserBMI1 = (float) userBMI1;
         float fUserBMI2 = (float) userBMI2;
-        mBleApi.setReferDefinitionToWeightThreshold(fUserBMI1, fUserBMI2);
+        if (mBleApi != null)
+            mBleApi.setReferDefinitionToWeightThreshold(fUserBMI1, fUserBMI2);
     }
 
     private WriteDeviceUnit writeDeviceUnit;
