@@ -151,8 +151,8 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
     private float inchVal;
     private boolean isFromAS80;
     /**
-     * Fields are assigned directly instead of through setArguments, so the system does not restore
-     * them when it recreates the fragment.
+     * Fields are assigned directly instead of through setArguments; they are saved in
+     * onSaveInstanceState and read back in onCreate when the system recreates the fragment.
      */
     public static AS80ActivitySettingsFragment getInstance(HMBaseViewBindingActivity activity, Bundle bndArg, boolean isFromAS80)
     {
@@ -161,6 +161,25 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
         fragment.isFromAS80 = isFromAS80;
         fragment.bndArg = bndArg;
         return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+        {
+            bndArg = savedInstanceState.getBundle("bndArg");
+            isFromAS80 = savedInstanceState.getBoolean("isFromAS80", isFromAS80);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        outState.putBundle("bndArg", bndArg);
+        outState.putBoolean("isFromAS80", isFromAS80);
     }
 
     @Override
