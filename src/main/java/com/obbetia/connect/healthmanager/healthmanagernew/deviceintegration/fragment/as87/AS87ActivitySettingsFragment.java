@@ -660,6 +660,7 @@ public class AS87ActivitySettingsFragment extends HMBaseViewBindingFragment impl
                     int calorieBurn = ((Constants.currentUserActivitySensorSettings.getBMR() + 99) / 100) * 100;
                     if (calorieBurn > Constants.currentUserActivitySensorSettings.getCalorieGoal()) {
                         Constants.currentUserActivitySensorSettings.setCalorieGoal(calorieBurn);
+                        mTargetCalorieValue = String.valueOf(calorieBurn);
                         etAS87SettingsTargetActivity.setTextWithSuffix(String.valueOf(calorieBurn), getString(R.string.ActivityDataList_lbl_Calories));
                     }
                 }
