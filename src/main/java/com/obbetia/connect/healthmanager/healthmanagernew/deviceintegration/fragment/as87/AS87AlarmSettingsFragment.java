@@ -1473,8 +1473,8 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
                 // only when the first one is empty.
                 if (Constants.currentUserAsDeviceSettingsForAS99 != null &&
                         ((Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95() != null && Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95().getAlarmSettingsArrayList() != null)
-                                || (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98() != null && Constants.currentUserAsDeviceSettingsForAS98.getAlarmForAS98().getAlarmSettingsArrayList() != null))) {
-                    if (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95().getAlarmSettingsArrayList().size() > 0 || Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98().getAlarmSettingsArrayList().size() > 0) {
+                                || (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98() != null && Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98().getAlarmSettingsArrayList() != null))) {
+                    if (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95().getAlarmSettingsArrayList().size() > 0 || (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98() != null && Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98().getAlarmSettingsArrayList() != null && Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98().getAlarmSettingsArrayList().size() > 0)) {
                         if (Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95().getAlarmSettingsArrayList().size() > 0) {
                             for (AlarmSettings aSAlarm : Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS95().getAlarmSettingsArrayList()) {
                                 alarmSetting = new AlarmSettings(aSAlarm);
@@ -1483,7 +1483,7 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
                                 exitingAlarmState.add(aSAlarm.getSwitchAlarm());
                             }
                         } else {
-                            for (AlarmSettings aSAlarm : Constants.currentUserAsDeviceSettingsForAS98.getAlarmForAS98().getAlarmSettingsArrayList()) {
+                            for (AlarmSettings aSAlarm : Constants.currentUserAsDeviceSettingsForAS99.getAlarmForAS98().getAlarmSettingsArrayList()) {
                                 alarmSetting = new AlarmSettings(aSAlarm);
                                 alarmSetting.setWriteOnDevice(true);
                                 setAlarms(true, false);
