@@ -307,8 +307,13 @@ public class AS87MoveAlarmSettings extends HMBaseViewBindingFragment implements 
         // action. The AS87's and AS97's GATT filters below carry their confirmation (a second filter
         // for that action had the confirmation come twice, storing and leaving twice). The GATT filters below are
         // added to the same receiver, and the single unregisterReceiver in onPause removes all of them.
-        if (!currentSelectedWatch.equalsIgnoreCase("AS87") && !currentSelectedWatch.equalsIgnoreCase("AS97"))
-            activity.registerReceiver(mGattUpdateReceiver, new IntentFilter("com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"));
+        if (!currentSelectedWatch.equalsIgnoreCase("AS87") && !currentSelectedWatch.equalsIgnoreCase("AS97")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                activity.registerReceiver(mGattUpdateReceiver, new IntentFilter("com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                activity.registerReceiver(mGattUpdateReceiver, new IntentFilter("com.dalnenor.bleapi.AS97Service.AS97_setMoveAlarm"));
+            }
+        }
         if (currentSelectedWatch.equalsIgnoreCase("AS87")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 activity.registerReceiver(mGattUpdateReceiver, AS87Service.makeGattUpdateIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
@@ -675,11 +680,11 @@ public class AS87MoveAlarmSettings extends HMBaseViewBindingFragment implements 
 
         Date alarmStartDate = new Date();
         Date alarmEndDate = new Date();
-        SimpleDateFormat startEndDateformat = new SimpleDateFormat(Constants.TIME_FORMAT.equals("24-hours") ? "HH:mm " : "hh:mm a", Locale.getDefault());
+        SimpleDateFormat sdfTimeWithoutMeridian = new SimpleDateFormat(Constants.TIME_FORMAT.equals("24-hours") ? "HH:mm " : "hh:mm ", Locale.getDefault());
         DateFormatSymbols symbols = new DateFormatSymbols(Locale.getDefault());
         meridianFormat = getAmPmStrings();
         symbols.setAmPmStrings(meridianFormat);
-        startEndDateformat.setDateFormatSymbols(symbols);
+        sdfTimeWithoutMeridian.setDateFormatSymbols(symbols);
         try {
             alarmStartDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(moveAlarm.getStartDate());
             alarmEndDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(moveAlarm.getEndDate());
