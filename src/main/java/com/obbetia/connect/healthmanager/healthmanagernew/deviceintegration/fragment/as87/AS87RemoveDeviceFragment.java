@@ -83,7 +83,6 @@ public class AS87RemoveDeviceFragment extends HMBaseViewBindingFragment implemen
         } else if (id == R.id.ivToolbarBack) {
             if(activity.isCurrentFragment(TAG) && activity != null) {
                 removeDeviceset();
-                activity.onBackPressed();
 
             }
         }
