@@ -151,6 +151,7 @@ public class AS99AutoPulseSettingsFragment extends HMBaseViewBindingFragment imp
     private void setData() {
         sbAS99SettingsAutoPulseMode.setChecked(autoPulse.isAutoPulseStatus());
         Constants.MinuteForAutoPulse = autoPulse.getAutoPulseMinutes();
+        etAutoPulseMeasuringInterval.setText(Constants.MinuteForAutoPulse + " " + getString(R.string.miniute));
     }
 
     private void setDefaultData() {
@@ -260,6 +261,7 @@ public class AS99AutoPulseSettingsFragment extends HMBaseViewBindingFragment imp
         Button ButtonCancel = (Button) alertDialog.findViewById(R.id.buttonCancel);
 
         final NumberPicker timePickerAutoPulse = (NumberPicker) alertDialog.findViewById(R.id.gender_picker);
+        final int previousMinutes = Constants.MinuteForAutoPulse;
         // Falls back to index 0 (5 minutes) when the current minutes are not in the list, for
         // example 0 or 33.
         int value = 0;
@@ -287,8 +289,8 @@ public class AS99AutoPulseSettingsFragment extends HMBaseViewBindingFragment imp
             @Override
             public void onClick(View v) {
                 // The listener has already stored the chosen minutes in
-                // Constants.MinuteForAutoPulse, so this only shows them. Cancel closes the dialog
-                // without restoring the previous value.
+                // Constants.MinuteForAutoPulse, so this only shows them. Cancel restores the
+                // previous value.
                 etAutoPulseMeasuringInterval.setText(Constants.MinuteForAutoPulse + " " + getString(R.string.miniute));
 
                 if (alertDialog.isShowing()) {
@@ -299,6 +301,7 @@ public class AS99AutoPulseSettingsFragment extends HMBaseViewBindingFragment imp
         ButtonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Constants.MinuteForAutoPulse = previousMinutes;
                 if (alertDialog.isShowing()) {
                     dismiss(TAG, alertDialog);
                 }
