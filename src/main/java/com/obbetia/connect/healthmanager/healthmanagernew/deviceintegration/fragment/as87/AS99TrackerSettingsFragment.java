@@ -762,11 +762,11 @@ public class AS99TrackerSettingsFragment extends HMBaseViewBindingFragment imple
 
     /**
      * Pads the binary string to 16 characters and returns the character at index 1, which is bit
-     * 14 of a 16-bit value. A negative value already has 32 characters, so index 1 reads bit 30.
-     * That bit is a sign-extension 1, so any value with data6's top bit set reads as on.
+     * 14 of a 16-bit value. Only the low 16 bits are used, so a negative value is read the same
+     * way.
      */
     private int getFunctionalArray(int value) {
-        String modeBits = Integer.toBinaryString(value);
+        String modeBits = Integer.toBinaryString(value & 0xFFFF);
         HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.ApiLog, TAG, " getFunctionalArray() ", " functionData: " + value, true);
         Log.d(TAG, "getFunctionalArray: " + value);
         while (modeBits.length() < 16) {
