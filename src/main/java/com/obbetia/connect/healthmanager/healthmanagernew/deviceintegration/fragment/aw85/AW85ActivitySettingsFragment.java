@@ -337,7 +337,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         if (Constants.TIME_FORMAT.startsWith("24")) {
             timeFormat = new SimpleDateFormat("HH:mm ", Locale.getDefault());
         } else if (Constants.TIME_FORMAT.startsWith("12")) {
-            timeFormat = new SimpleDateFormat("hh:mm ", Locale.getDefault());
+            timeFormat = new SimpleDateFormat("hh:mm a", Locale.getDefault());
             DateFormatSymbols amPmSymbols = new DateFormatSymbols(Locale.getDefault());
             amPmSymbols.setAmPmStrings(meridianFormat);
             timeFormat.setDateFormatSymbols(amPmSymbols);
