@@ -894,15 +894,15 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
                 vw_notification_time_synchronization.setVisibility(View.GONE);
             }
 
-            isInitialUnreadMessageSet = true;
+            isInitialUnreadMessageSet = swNotificationUnreadmessage.isChecked() != (Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages() != null && Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().isStatus());
             swNotificationUnreadmessage.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages() != null && Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().isStatus());
-            isInitialUnreadMailSet = true;
+            isInitialUnreadMailSet = swNotificationUnreademail.isChecked() != (Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail() != null && Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail().isStatus());
             swNotificationUnreademail.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail() != null && Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail().isStatus());
-            isInitialIncomingCallSet = true;
+            isInitialIncomingCallSet = swNotificationIncomingcall.isChecked() != (Constants.currentUserAsDeviceSettingsForAW85.getIncommingCall() != null && Constants.currentUserAsDeviceSettingsForAW85.getIncommingCall().isStatus());
             swNotificationIncomingcall.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getIncommingCall() != null && Constants.currentUserAsDeviceSettingsForAW85.getIncommingCall().isStatus());
-            isInitialLinkLossSet = true;
+            isInitialLinkLossSet = swNotificationLinkloss.isChecked() != (Constants.currentUserAsDeviceSettingsForAW85.getLinkLoss() != null && Constants.currentUserAsDeviceSettingsForAW85.getLinkLoss().isStatus());
             swNotificationLinkloss.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getLinkLoss() != null && Constants.currentUserAsDeviceSettingsForAW85.getLinkLoss().isStatus());
-            isInitialPagingSet = true;
+            isInitialPagingSet = swNotificationPagingwatch.isChecked() != (Constants.currentUserAsDeviceSettingsForAW85.getPagingWatch() != null && Constants.currentUserAsDeviceSettingsForAW85.getPagingWatch().isStatus());
             swNotificationPagingwatch.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getPagingWatch() != null && Constants.currentUserAsDeviceSettingsForAW85.getPagingWatch().isStatus());
         } else
             swNotificationNotification.setChecked(false);
