@@ -60,9 +60,9 @@ class DataListAdapterMedication extends RecyclerView.Adapter<DataListAdapterMedi
         Medication medication = medicationMeasurementsList.get(position);
         medicationName = medication.getMedicationName();
         reasonForTaking = medication.getReasonForTaking();
-        // The note is concatenated with "" before the empty check. An empty result hides the
+        // A missing note, or one that is empty after concatenation with "", hides the
         // comment row and its divider view; any other text shows both.
-        if (TextUtils.isEmpty(temp = medication.getNote() + "")) {
+        if (medication.getNote() == null || TextUtils.isEmpty(temp = medication.getNote() + "")) {
             holder.llCommentMed.setVisibility(View.GONE);
             holder.medicationView.setVisibility(View.GONE);
         } else {
