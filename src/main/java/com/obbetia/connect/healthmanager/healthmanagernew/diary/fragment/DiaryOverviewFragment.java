@@ -247,12 +247,14 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
 
     @Override
     public void loadData() {
-        // THREAD_POOL_EXECUTOR lets tasks run side by side, so the earlier GetData is handed to
-        // destroyAsync before the field is replaced. Both tasks fill the same lists.
-        if (requireToLoadData || requireToRefreshList || allData.size() == 0) {
+        // SERIAL_EXECUTOR runs tasks one after another, so the earlier GetData, handed to
+        // destroyAsync before the field is replaced, is done before the new one fills the same
+        // lists. An adapter not holding allData means the last fetch never delivered its rows.
+        if (requireToLoadData || requireToRefreshList || allData.size() == 0
+                || diaryListAdapter.data != allData) {
             destroyAsync(getData);
             getData = new GetData();
-            getData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+            getData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, false);
             //reset flag
             requireToRefreshList = false;
         }
@@ -354,11 +356,10 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
     private class GetData extends AsyncTask<Boolean, Void, ArrayList> {
         @Override
         protected void onPreExecute() {
-            // The lists are emptied and the adapter told before the worker refills them, so the
-            // RecyclerView holds no positions for rows that are being removed.
-            allData.clear();
-            finalDateList.clear();
-            boundedDates.clear();
+            // The adapter is given an empty list of its own and told before the worker refills the
+            // shared lists, so the RecyclerView holds no positions for rows that are being
+            // changed. showData in onPostExecute hands allData back to it.
+            diaryListAdapter.data = new ArrayList<>();
             try {
                 diaryListAdapter.notifyDataSetChanged();
                 if (progressDialog == null) {
@@ -378,8 +379,12 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
 
         @Override
         protected ArrayList doInBackground(Boolean... voids) {
-            // Must run first, because prepareMeasurementData, reached through ArrangeDates, reads
-            // this field.
+            // Emptied on the worker, after any earlier task on the serial executor is done.
+            allData.clear();
+            finalDateList.clear();
+            boundedDates.clear();
+            // Must run before the dates are gathered, because prepareMeasurementData, reached
+            // through ArrangeDates, reads this field.
             filters = getFilterPref();
             if (filters.isPulseOxi()) {
                 pulseOxiGetDates();
