@@ -158,6 +158,13 @@ public class DiaryOverviewListAdapter extends RecyclerView.Adapter {
                                 if (object != null) {
                                     ((ViewHolder) holder).position = position;
                                     ((ViewHolder) holder).llDiaryOverviewMedicationView.removeAllViews();
+                                    ((ViewHolder) holder).view.setOnClickListener((ViewHolder) holder);
+                                    ((ViewHolder) holder).llDiaryOverviewDataOne.setOnClickListener(null);
+                                    ((ViewHolder) holder).llDiaryOverviewDataOne.setClickable(false);
+                                    ((ViewHolder) holder).llDiaryOverviewDataTwo.setOnClickListener(null);
+                                    ((ViewHolder) holder).llDiaryOverviewDataTwo.setClickable(false);
+                                    ((ViewHolder) holder).llDiaryOverviewDataThree.setOnClickListener(null);
+                                    ((ViewHolder) holder).llDiaryOverviewDataThree.setClickable(false);
                                     // The checks are plain instanceof tests, so their order
                                     // matters only if one model class extends another. An object
                                     // of a type not listed here gets no binding.
@@ -484,6 +491,8 @@ public class DiaryOverviewListAdapter extends RecyclerView.Adapter {
             // 3 = 80.
             int sysSToliAverage = (preMeasurementSystolic + preMeasurementMiddleSystolic + preMeasurementOneEndSystolic) / 3;
             int diasTolicAverage = (preMeasurementDiastolic + preMeasurementMiddleDiastolic + preMeasurementOneEndiastolic) / 3;
+            ((ViewHolder) holder).tvDiaryOverviewMeasurementNameTwo.setText("");
+            ((ViewHolder) holder).tvDiaryOverviewMeasurementNameThree.setText("");
             ((ViewHolder) holder).tvDiaryOverviewMeasurementValueTwo.setText(preMeasurementMiddleSystolic + "/" + preMeasurementMiddleDiastolic);
             ((ViewHolder) holder).tvDiaryOverviewMeasurementUnitTwo.setText(activity.getResources().getString(R.string.Common_lbl_UnitMmhg));
             ((ViewHolder) holder).tvDiaryOverviewMeasurementValueThree.setText(preMeasurementOneEndSystolic + "/" + preMeasurementOneEndiastolic);
@@ -571,8 +580,8 @@ public class DiaryOverviewListAdapter extends RecyclerView.Adapter {
         private View view;
 
         /**
-         * The row-wide click listener is attached once here. The blood-pressure triple layout
-         * clears it at bind time.
+         * The row-wide click listener is attached here and again on every data bind. The
+         * blood-pressure triple layout clears it at bind time.
          */
         public ViewHolder(View v) {
             super(v);
