@@ -2610,7 +2610,8 @@ public class Synchronization {
                                     isUpdatedAS98 = true;
                                 }
                             }
-                            utility.writeDetailLogs(context, "Detailed Log for AS98 : ", "AS98 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS98.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS98.getSource(), 1);
+                            if (Constants.currentUserAsDeviceSettingsForAS98 != null)
+                                utility.writeDetailLogs(context, "Detailed Log for AS98 : ", "AS98 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS98.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS98.getSource(), 1);
                             // The cache and the saved MAC preference change only when a row was
                             // written and the previous cached entry already had a MAC. A first
                             // insert with no cached entry leaves both as they were.
@@ -2634,7 +2635,8 @@ public class Synchronization {
                                     isUpdatedAS95 = true;
                                 }
                             }
-                            utility.writeDetailLogs(context, "Detailed Log for AS95 : ", "AS95 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS95.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS95.getSource(), 1);
+                            if (Constants.currentUserAsDeviceSettingsForAS95 != null)
+                                utility.writeDetailLogs(context, "Detailed Log for AS95 : ", "AS95 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS95.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS95.getSource(), 1);
                             if (isUpdatedAS95 && Constants.currentUserAsDeviceSettingsForAS95 != null && Constants.currentUserAsDeviceSettingsForAS95.getMACAddress() != null) {
                                 Constants.currentUserAsDeviceSettingsForAS95 = new ASDeviceSettings().convertFromSyncAS95(asDeviceSettingsForSyncData);
                                 sharedPreferences.edit().putString("as95_MACAdress", Constants.currentUserAsDeviceSettingsForAS95.getMACAddress()).commit();
@@ -2655,7 +2657,8 @@ public class Synchronization {
                                     isUpdatedAS87 = true;
                                 }
                             }
-                            utility.writeDetailLogs(context, "Detailed Log for AS87 : ", "AS87 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS87.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS87.getSource(), 1);
+                            if (Constants.currentUserAsDeviceSettingsForAS87 != null)
+                                utility.writeDetailLogs(context, "Detailed Log for AS87 : ", "AS87 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS87.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS87.getSource(), 1);
                             if (isUpdatedAS87 && Constants.currentUserAsDeviceSettingsForAS87 != null && Constants.currentUserAsDeviceSettingsForAS87.getMACAddress() != null) {
                                 Constants.currentUserAsDeviceSettingsForAS87 = new ASDeviceSettings().convertFromSyncAS95(asDeviceSettingsForSyncData);
                                 sharedPreferences.edit().putString("AS87_MACAdress", Constants.currentUserAsDeviceSettingsForAS87.getMACAddress()).commit();
@@ -2679,7 +2682,8 @@ public class Synchronization {
                                     isUpdatedAS97 = true;
                                 }
                             }
-                            utility.writeDetailLogs(context, "Detailed Log for AS97 : ", "AS97 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS97.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS97.getSource(), 1);
+                            if (Constants.currentUserAsDeviceSettingsForAS97 != null)
+                                utility.writeDetailLogs(context, "Detailed Log for AS97 : ", "AS97 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS97.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS97.getSource(), 1);
                             if (isUpdatedAS97 && Constants.currentUserAsDeviceSettingsForAS97 != null && Constants.currentUserAsDeviceSettingsForAS97.getMACAddress() != null) {
                                 Constants.currentUserAsDeviceSettingsForAS97 = new ASDeviceSettings().convertFromSyncAS95(asDeviceSettingsForSyncData);
                                 sharedPreferences.edit().putString("AS97_MACAdress", Constants.currentUserAsDeviceSettingsForAS97.getMACAddress()).commit();
@@ -2701,7 +2705,8 @@ public class Synchronization {
                                     isUpdatedAS99 = true;
                                 }
                             }
-                            utility.writeDetailLogs(context, "Detailed Log for AS99 : ", "AS99 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS99.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS99.getSource(), 1);
+                            if (Constants.currentUserAsDeviceSettingsForAS99 != null)
+                                utility.writeDetailLogs(context, "Detailed Log for AS99 : ", "AS99 MACAddress : " + Constants.currentUserAsDeviceSettingsForAS99.getMACAddress() + " Source : " + Constants.currentUserAsDeviceSettingsForAS99.getSource(), 1);
                             if (isUpdatedAS99 && Constants.currentUserAsDeviceSettingsForAS99 != null && Constants.currentUserAsDeviceSettingsForAS99.getMACAddress() != null) {
                                 Constants.currentUserAsDeviceSettingsForAS99 = new ASDeviceSettings().convertFromSyncAS95(asDeviceSettingsForSyncData);
                                 // Unlike the other devices, AS99 saves its preferences with
@@ -4639,8 +4644,9 @@ public class Synchronization {
                     log.debug(TAG + " " + "checkUserAccessToken" + " - " + "UserStatus is null");
                     App.error(TAG," : "+"checkUserAccessToken"+" - "+"UserStatus is null");
                     iTokenInterface.onUnknownError(Enumeration.AccessTokenErrors.USER_STATUS_NULL.getAccessTokenStatus());
+                } else {
+                    iTokenInterface.onUnknownError(Enumeration.AccessTokenErrors.UNKNOWN_ERROR.getAccessTokenStatus());
                 }
-                iTokenInterface.onUnknownError(Enumeration.AccessTokenErrors.UNKNOWN_ERROR.getAccessTokenStatus());
             }
         } catch (Exception e) {
             log.error(TAG + " " + ": " + "checkUserAccessToken" + " - " + "error : " + Log.getStackTraceString(e));
