@@ -154,9 +154,8 @@ public class GoalBadgeGridViewArrayAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		ViewHolder viewholder = null;
-		// Only a freshly inflated view is bound to its item. When the grid hands back a recycled
-		// view, it is returned as it is, still showing whatever it was bound to when first
-		// inflated; the tag is read but nothing is rebound.
+		// A freshly inflated view gets a new holder; a recycled view gives back its holder from
+		// the tag. Either way the cell is then bound to the item at this position.
 		View column_item_layout = convertView;
 
 		// As per bind the data through holder, if view is not already assigned we will inflate it.
@@ -171,6 +170,17 @@ public class GoalBadgeGridViewArrayAdapter extends BaseAdapter
 			viewholder.customGaugeGoal = (HMCustomGaugeGoal) column_item_layout.findViewById(R.id.cgGoalForGridView);
 			viewholder.tvDeviceClassName = (HMTextView) column_item_layout.findViewById(R.id.tvDeviceClassName);
 
+			// The holder is stored on the view so a recycled view can give back its child views
+			// without another findViewById.
+			column_item_layout.setTag(viewholder);
+		}
+		else if (convertView != null)
+		{
+			viewholder = (ViewHolder) column_item_layout.getTag();
+		}
+
+		if (viewholder != null && position < deviceClassHasGoal.size())
+		{
 			// Each branch checks the concrete measurement type and picks that class's label, icons
 			// and colour. A measurement with no date or time is drawn as the empty state: the "_0"
 			// target icon and a thin grey 3dp arc drawn with refreshArc. Otherwise the class
@@ -569,17 +579,6 @@ public class GoalBadgeGridViewArrayAdapter extends BaseAdapter
 
 					viewholder.customGaugeGoal.setArcGoalData();
 				}
-			}
-			// The holder is stored on the view so a recycled view can give back its child views
-			// without another findViewById.
-			column_item_layout.setTag(viewholder);
-		}
-		else
-		{
-			if (convertView != null)
-			{
-				// The holder is only read here. No fields are updated for the new position.
-				viewholder = (ViewHolder) column_item_layout.getTag();
 			}
 		}
 
