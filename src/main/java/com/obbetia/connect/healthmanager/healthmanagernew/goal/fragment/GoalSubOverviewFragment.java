@@ -361,7 +361,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                             try {
                                 SimpleDateFormat simpleDFYYYYMMDDHHMMSS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                                 Date startDate = simpleDFYYYYMMDDHHMMSS.parse(goalSettings.getStartDate());
-                                // the day loops of the scale goal below start from this date
+                                // sdc now holds this goal's start date
                                 sdc = startDate;
 
                                 Date endDate;
@@ -607,10 +607,9 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                             int cntr = 0;
 
                                             do {
-                                                // The walk begins at sdc, which was set earlier in
-                                                // this task, and moves one day per pass until it
-                                                // reaches today's key.
-                                                cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(sdc)), Integer.parseInt(new SimpleDateFormat("MM").format(sdc)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(sdc)));
+                                                // The walk begins at the goal's start day and moves
+                                                // one day per pass until it reaches today's key.
+                                                cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(startDate)), Integer.parseInt(new SimpleDateFormat("MM").format(startDate)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(startDate)));
                                                 cal.add(Calendar.DATE, cntr++);
                                                 SimpleDateFormat sdf1 = new SimpleDateFormat(Constants.DATE_FORMAT);
 
@@ -656,7 +655,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
 
                                                 int cntr = 0;
                                                 do {
-                                                    cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(sdc)), Integer.parseInt(new SimpleDateFormat("MM").format(sdc)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(sdc)));
+                                                    cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(startDate)), Integer.parseInt(new SimpleDateFormat("MM").format(startDate)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(startDate)));
                                                     cal.add(Calendar.DATE, cntr++);
                                                     SimpleDateFormat sdf1 = new SimpleDateFormat(Constants.DATE_FORMAT);
 
@@ -755,7 +754,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                             int cntr = 0;
 
                                             do {
-                                                cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(sdc)), Integer.parseInt(new SimpleDateFormat("MM").format(sdc)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(sdc)));
+                                                cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(startDate)), Integer.parseInt(new SimpleDateFormat("MM").format(startDate)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(startDate)));
                                                 cal.add(Calendar.DATE, cntr++);
                                                 SimpleDateFormat sdf1 = new SimpleDateFormat(Constants.DATE_FORMAT);
 
@@ -792,7 +791,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
 
                                                 int cntr = 0;
                                                 do {
-                                                    cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(sdc)), Integer.parseInt(new SimpleDateFormat("MM").format(sdc)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(sdc)));
+                                                    cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(startDate)), Integer.parseInt(new SimpleDateFormat("MM").format(startDate)) - 1, Integer.parseInt(new SimpleDateFormat("dd").format(startDate)));
                                                     cal.add(Calendar.DATE, cntr++);
                                                     SimpleDateFormat sdf1 = new SimpleDateFormat(Constants.DATE_FORMAT);
 
@@ -1965,13 +1964,13 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
 
     /**
      * Any earlier task is first handed to destroyAsync, so each page has one load of its own in
-     * flight. THREAD_POOL_EXECUTOR lets pages load side by side instead of queueing on AsyncTask's
-     * default serial executor. The Boolean argument is not read.
+     * flight. SERIAL_EXECUTOR queues the loads of all pages, because they all fill the same shared
+     * map. The Boolean argument is not read.
      */
     private void fetchData() {
         destroyAsync(getData);
         getData = new GetData();
-        getData.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, false);
+        getData.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR, false);
 
     }
 
