@@ -188,6 +188,9 @@ public class HMCustomGaugeButton extends RelativeLayout {
      */
     public float indicatorData(int minGoalValue, int maxGoalValue, int actualGoalValue) {
         int actualDiff = maxGoalValue - minGoalValue;
+        if (actualDiff == 0) {
+            actualDiff = 1;
+        }
         int minLimit = minGoalValue - actualDiff;
         if (actualGoalValue < minLimit) {
             actualGoalValue = minLimit;
