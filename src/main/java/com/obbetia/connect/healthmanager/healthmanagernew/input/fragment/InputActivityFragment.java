@@ -947,9 +947,9 @@ public class InputActivityFragment extends HMBaseViewBindingFragment implements 
                 // taken from the helper.
                 if (counter > 0) {
                     asMeasurement = activitySensorDataHelper.updatedASMeasurement;
-                    asMeasurement.setDailyCalConsumption(asMeasurement.getDailyCalConsumption());
+                    asMeasurement.setDailyCalConsumption(asMeasurement.getDailyCalConsumption() * 1000.0);
                     if (isFromCategory) {
-                        Constants.categoryDate = sysMeasurementDate;
+                        Constants.categoryDate = Constants.DATE_FORMAT_YYYYMMDD.format(dt);
                     }
                 }
             }
