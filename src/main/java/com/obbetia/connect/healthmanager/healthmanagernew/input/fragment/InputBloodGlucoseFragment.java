@@ -370,6 +370,7 @@ public class InputBloodGlucoseFragment extends HMBaseViewBindingFragment impleme
                 App.error(e);
                 log.error("updateRecords() - ", e);
             }
+            simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
 
             // The glucose field is disabled for device-sourced or out-of-range records. Then the
             // value comes from strMmol, and the SugarLevel columns are left out of the update so
@@ -458,9 +459,8 @@ public class InputBloodGlucoseFragment extends HMBaseViewBindingFragment impleme
             // Update history table for the changed record
             if (result_value > 0) {
                 glucoseDataHelper.manageHistory(bloodGlucoseMeasurementId);
-                // measurementDateTimeFormat() left a date-time pattern in simpleDateFormat. It is
-                // switched back to the date-only pattern because the date field, the today
-                // comparison in onClick and getData all format with it as a plain date.
+                // simpleDateFormat holds the date-only pattern here because the date field, the
+                // today comparison in onClick and getData all format with it as a plain date.
                 simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
                 Date diaryDate = simpleDateFormat.parse(etMeasurementDate.getText().toString());
                 strGlucoseMeasurementDate2 = Constants.DATE_FORMAT_YYYYMMDD.format(diaryDate);
@@ -767,12 +767,13 @@ public class InputBloodGlucoseFragment extends HMBaseViewBindingFragment impleme
             String strMeasurementDate = etMeasurementDate.getValue() + " " + timeFormat();
             measurementDateTimeFormat();
             final Date measurementDate = simpleDateFormat.parse(strMeasurementDate);
+            simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
             String measurementDateTime = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(measurementDate);
             // The current max value only feeds the GLM record number in Source. result_value is
-            // overwritten by the insert's return value below.
-            result_value = glucoseDataHelper.getGlucoseMeasurementMaxValue();
+            // set by the insert's return value below.
+            final int maxValue = glucoseDataHelper.getGlucoseMeasurementMaxValue();
 
-            String strMaxWithSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "GLM" + Utilities.getRecordNumber(result_value);
+            String strMaxWithSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "GLM" + Utilities.getRecordNumber(maxValue);
 
             if (Constants.DisplayUnit.equalsIgnoreCase("mg_dL")) {
                 mgdlValue = decimalFormatForOnePrecision.parse(etGlucoseValue.getValue()).intValue();
@@ -845,6 +846,7 @@ public class InputBloodGlucoseFragment extends HMBaseViewBindingFragment impleme
                     Constants.categoryDate = strGlucoseMeasurementDate;
             }
         } catch (Exception e) {
+            simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
             log.error(TAG, "insertRecords()", e);
             App.error("insertRecords() - ", e);
         }
