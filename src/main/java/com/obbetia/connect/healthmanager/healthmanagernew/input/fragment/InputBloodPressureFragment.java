@@ -739,6 +739,7 @@ public class InputBloodPressureFragment extends HMBaseViewBindingFragment implem
         // The new record's source number is derived from the current max measurement value, with
         // the "MEA" marker that saveUpdateData later looks for.
         String strSource = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "MEA" + Utilities.getRecordNumber(value);
+        value = 0;
         try {
             ContentValues contentValues = new ContentValues();
             String comment = etComment.getText().toString();
