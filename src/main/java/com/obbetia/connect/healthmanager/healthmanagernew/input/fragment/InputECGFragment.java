@@ -791,7 +791,7 @@ public class InputECGFragment extends HMBaseViewBindingFragment implements View.
             App.error("insertRecords() - ", e);
         }
 
-        return maxValue;
+        return 0;
     }
 
     private int updateRecords(ECGMeasurement ecgMeasurement) throws ParseException {
