@@ -1096,7 +1096,7 @@ public class InputPulseFragment extends HMBaseViewBindingFragment implements Vie
             }
         } catch (Exception ex) {
             App.error(TAG, "insertRecords", ex);
-            return maxValue;
+            return -1;
         }
 
         try {
