@@ -1501,7 +1501,7 @@ public class InputPulseoxyFragment extends HMBaseViewBindingFragment implements 
                 // 0 or less. A failed parse in insertRecords or updateRecords returns 0.
                 if (insertOrUpdateDataCount > 0)
                 {
-                    poMeasurement.setPOMeasurementId(poMeasurementId);
+                    poMeasurement.setPOMeasurementId(isUpdateRecord ? poMeasurementId : insertOrUpdateDataCount);
                     poMeasurement.setCreatedDate(stringFromDate(mDate, false));
                     poMeasurement.setGlobalTime(Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(mDate));
                     poMeasurement.setMedicationRefList(medications);
