@@ -948,7 +948,7 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
                     tempMeasurement.setMeasurementDate(stringFromDate(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS, updateTime));
                     tempMeasurement.setMeasurementTime(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(updateTime));
                     tempMeasurement.setUserId(Constants.USER_ID);
-                    tempMeasurement.setTemperatureMeasurementID(temperatureMeasurementId);
+                    tempMeasurement.setTemperatureMeasurementID(insertedId);
                     tempMeasurement.setMedications(medications);
                     String SDate = etInputTemperatureDate.getText().toString();
                     Date selDate = sdfDateDisplay.parse(SDate);
