@@ -601,7 +601,7 @@ public class InputWaterFragment extends HMBaseViewBindingFragment {
                     setPeriodDataList(displayWaterMeasurementDetails, true);
                 } else {
                     log.debug(TAG + "_" + "setMeasurements getWaterDetails not found in waterMeasurementId " + waterMeasurementId);
-                    setDefaultData(false);
+                    mRecyclerAdapter.notifyData(new ArrayList<WaterMeasurementDetail>());
                 }
             }
         } catch (Exception ex) {
@@ -1403,7 +1403,7 @@ public class InputWaterFragment extends HMBaseViewBindingFragment {
                 waterDetailCount = 0;
                 isUpdateRecord = false;
                 waterMeasurementId = 0;
-                waterMeasurementOb = new WaterMeasurement();
+                waterMeasurement = new WaterMeasurement();
                 medications.clear();
                 updateSelectedMedication();
                 etComment.setText("");
