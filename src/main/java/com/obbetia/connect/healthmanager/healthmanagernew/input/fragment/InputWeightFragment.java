@@ -348,6 +348,7 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
                 App.error(TAG, "getData()", e);
                 log.error(TAG, "getData() - ", e);
             }
+            calWeightDateTime.setTime(dateWeightDateTime);
             strWeightKG = String.valueOf(scaleMeasurement.getWeightKg());
             strBonemassKG = String.valueOf(scaleMeasurement.getBoneMassKg());
             strWeightLB = String.valueOf(scaleMeasurement.getWeightPound());
@@ -1337,9 +1338,9 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
             }
             else
             {
-                // holds the highest record number until the new record is inserted
-                insertedId = gewichtDataHelper.getScaleMeasurementMaxValue();
-                scaleID = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM" + com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(insertedId);
+                // the highest record number numbers the Source of the new record
+                int maxRecordNumber = gewichtDataHelper.getScaleMeasurementMaxValue();
+                scaleID = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + "SCM" + com.obbetia.connect.healthmanager.core.util.Utilities.getRecordNumber(maxRecordNumber);
             }
 
             double weightKG, weightLbs;
@@ -1497,8 +1498,7 @@ public class InputWeightFragment extends HMBaseViewBindingFragment implements Vi
             {
                 gewichtDataHelper.insertScaleMeasurementRecord(values);
                 // insertScaleMeasurementRecord returns nothing here. The new row id is read from
-                // the helper's insertedScaleMeasurementRecord field. It replaces the maximum
-                // record value that insertedId held while scaleID was built.
+                // the helper's insertedScaleMeasurementRecord field.
                 insertedId = gewichtDataHelper.insertedScaleMeasurementRecord;
                 this.insertedId = insertedId;
 
