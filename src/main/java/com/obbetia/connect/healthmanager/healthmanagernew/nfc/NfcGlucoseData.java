@@ -326,7 +326,8 @@ public class NfcGlucoseData {
 
     /**
      * Needs status byte 0 and at least 12 bytes. Anything else returns false and leaves
-     * current_device untouched.
+     * current_device untouched. An answer too short for its addressing mode (15 bytes, or 16
+     * with two-byte addressing) also returns false, after the UID and product fields are set.
      */
     private boolean DecodeGetSystemInfoResponse(byte[] BuffTag, DataDevice current_device) {
         String sUID = "";
@@ -391,6 +392,9 @@ public class NfcGlucoseData {
                     current_device.setBasedOnTwoBytesAddress(false);
                     current_device.setMultipleReadSupported(false);
                     current_device.setMemoryExceed2048bytesSize(false);
+                }
+                if (BuffTag.length < (current_device.isBasedOnTwoBytesAddress() ? 16 : 15)) {
+                    return false;
                 }
                 current_device.setDsfid(NfcHelper.ConvertHexByteToString(BuffTag[10]));
                 current_device.setAfi(NfcHelper.ConvertHexByteToString(BuffTag[11]));
