@@ -39,6 +39,8 @@ public class AccountCreatedSuccessfullyFragment extends HMBaseViewBindingFragmen
 
     private boolean isFromHmProFlow = false;
 
+    private static final String ARG_IS_FROM_HM_PRO_FLOW = "isFromHmProFlow";
+
     /**
      * mainActivity must be non-null before the button is pressed, since proceedFurther uses it.
      * activity is replaced in initVariables.
@@ -49,6 +51,9 @@ public class AccountCreatedSuccessfullyFragment extends HMBaseViewBindingFragmen
         frg.activity = iActivity;
         frg.mainActivity = mainActivity;
         frg.isFromHmProFlow = isFromHmProFlow;
+        Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_FROM_HM_PRO_FLOW, isFromHmProFlow);
+        frg.setArguments(args);
         return frg;
     }
 
@@ -66,6 +71,13 @@ public class AccountCreatedSuccessfullyFragment extends HMBaseViewBindingFragmen
     public void initVariables() {
         // Replaces the activity passed to getInstance with the one actually hosting the fragment.
         activity = (HMBaseViewBindingActivity) getActivity();
+        if (mainActivity == null && getActivity() instanceof DashboardActivity) {
+            mainActivity = (DashboardActivity) getActivity();
+        }
+        Bundle args = getArguments();
+        if (args != null) {
+            isFromHmProFlow = args.getBoolean(ARG_IS_FROM_HM_PRO_FLOW, isFromHmProFlow);
+        }
     }
 
     @Override
