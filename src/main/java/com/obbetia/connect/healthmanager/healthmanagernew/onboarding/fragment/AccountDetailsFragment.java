@@ -168,6 +168,10 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
     private Runnable mUpdateResults = new Runnable() {
         @Override
         public void run() {
+            if (!isAdded()) {
+                Constants.isPasswordUpdated = false;
+                return;
+            }
             // Constants.isPasswordUpdated is a static flag written by the worker thread. It is
             // reset here after the dialog is shown, so the next attempt starts from false.
             if (Constants.isPasswordUpdated) {
@@ -2576,7 +2580,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
 
             // A null encrypted password means the server rejected the password. The active user is
             // then updated the same way as on cancel.
-            if (validateUserDetails.getEncryptedPassword() == null) {
+            if (validateUserDetails == null || validateUserDetails.getEncryptedPassword() == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.Alert_Header);
                 builder.setMessage(getResources().getString(R.string.Invalid_Password));
