@@ -326,6 +326,9 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
         // This must run first. It sets Constants.USER_ID, and every later insert in this method
         // writes that value into its UserId column.
         insertedId1 = insertUserDetails();
+        if (insertedId1 == -1) {
+            return false;
+        }
         insertedId8 = insertDeviceClassConfiguration();
         // History for the configuration row is recorded only after that row and the user id exist.
         deviceClassConfigurationDataHelper.manageHistory(Constants.USER_ID);
@@ -344,7 +347,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
         log.debug("Guest User Details Insertion Finish");
         App.debug("Guest User Details Insertion Finish");
         // SQLiteDatabase.insert returns -1 on failure, so this is the only failure signal checked.
-        // A step that ends in a caught exception returns 0 instead, and that passes this check.
+        // Other steps that end in a caught exception return 0 instead, and that passes this check.
         // insertedId5 holds only the row id of the last duration-setting insert.
         isFinish = insertedId1 != -1 && insertedId2 != -1 && insertedId3 != -1 && insertedId4 != -1 && insertedId5 != -1 && insertedId8 != -1;
         return isFinish;
@@ -353,7 +356,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
     /**
      * Builds and inserts the guest User row as the last active one, clears IsLastActive on the
      * others, and fills the Constants user fields: DOB, names, initials and USER_ID. Returns the
-     * new row id, or 0 if any step throws.
+     * new row id, or -1 if any step throws.
      */
     private int insertUserDetails() {
         int insertedId = 0, maxUserId = 0;
@@ -366,7 +369,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
 
             java.util.Date date = null;
             SimpleDateFormat dFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
-            // An unparsable DOB throws here. No User row is written, and the method returns 0.
+            // An unparsable DOB throws here. No User row is written, and the method returns -1.
             date = dFormat.parse(this.userDetails.getDOB());
 
             Calendar calendar = Calendar.getInstance();
@@ -442,6 +445,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             App.error(TAG, "insertUserDetails()", ex);
             log.error("insertUserDetails() - ", ex);
             DatabaseManager.getInstance().closeDatabase();
+            insertedId = -1;
         }
         return insertedId;
     }
