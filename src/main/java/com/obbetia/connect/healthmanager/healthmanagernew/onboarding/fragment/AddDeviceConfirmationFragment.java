@@ -31,6 +31,7 @@ public class AddDeviceConfirmationFragment extends HMBaseViewBindingFragment imp
 
     private final Logger log = LoggerFactory.getLogger(AddDeviceConfirmationFragment.class);
     public static final String TAG = AddDeviceConfirmationFragment.class.getSimpleName();
+    private static final String ARG_IS_FROM_SETTING = "isFromSetting";
 
     private HMBaseViewBindingActivity activity;
 
@@ -54,6 +55,9 @@ public class AddDeviceConfirmationFragment extends HMBaseViewBindingFragment imp
     public static AddDeviceConfirmationFragment getInstance(boolean isFromSetting) {
         final AddDeviceConfirmationFragment addDeviceConfirmationFragment = new AddDeviceConfirmationFragment();
         addDeviceConfirmationFragment.isFromSetting = isFromSetting;
+        final Bundle args = new Bundle();
+        args.putBoolean(ARG_IS_FROM_SETTING, isFromSetting);
+        addDeviceConfirmationFragment.setArguments(args);
         return addDeviceConfirmationFragment;
     }
 
@@ -61,6 +65,9 @@ public class AddDeviceConfirmationFragment extends HMBaseViewBindingFragment imp
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Reuses the start screen layout. btnLogin becomes the "later" button and btnStart becomes
         // the "add device" button, which is why onClick switches on those ids.
+        if (getArguments() != null) {
+            isFromSetting = getArguments().getBoolean(ARG_IS_FROM_SETTING, false);
+        }
         return inflater.inflate(R.layout.frg_startscreen, container, false);
     }
 
