@@ -42,8 +42,9 @@ public class ForgotPasswordFragment extends HMBaseViewBindingFragment implements
 
     private static final String TAG = "ForgotPasswordFragment";
     /**
-     * The server reply is compared with these two strings exactly. Any other reply takes the
-     * default branch in onPostExecute, including the empty string left after an exception.
+     * The server reply is compared with these two strings exactly. Any other non-empty reply takes
+     * the default branch in onPostExecute; the empty string left after an exception is treated as
+     * a mail sending failure.
      */
     private static final String USER_DOES_NOT_EXIST = "UserDoesNotExist";
     private static final String ERROR_IN_MAIL_SENDING = "ErrorInMailSending";
@@ -318,10 +319,11 @@ public class ForgotPasswordFragment extends HMBaseViewBindingFragment implements
                     details = getString(R.string.Warning_lbl_EmailValidationMessage);
                     break;
                 case ERROR_IN_MAIL_SENDING:
+                case "":
                     details = getString(R.string.ForgotPassword_lbl_MailSendingFailed);
                     break;
                 default:
-                    // Any reply other than the two known failures counts as sent. Next is hidden
+                    // Any non-empty reply other than the two known failures counts as sent. Next is hidden
                     // so the request cannot be submitted again from this screen.
                     details = getString(R.string.ForgetPasswordScreen_lbl_NewPasswordSendInstruction);
                     btnNext.setVisibility(View.GONE);
