@@ -1012,13 +1012,14 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         } else {
             items = new CharSequence[]{getResources().getString(R.string.new_user_profPic_takephoto), getResources().getString(R.string.new_user_profPic_gallary), getResources().getString(R.string.Common_Btn_Delete), getResources().getString(R.string.UserInfo_lbl_Cancel)};
         }
+        final int itemCount = items.length;
         AlertDialog.Builder builder = new AlertDialog.Builder(hmBaseViewBindingActivity);
 
         builder.setItems(items, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int item) {
 
-                switch (item) {
+                switch (itemCount == 3 && item == 2 ? 3 : item) {
                     case 0: { // take photo
                         dismiss(TAG, dialog);
                         if (hmBaseViewBindingActivity.checkAndAskPermissionCamera(UserProfileFragment.this, hmBaseViewBindingActivity)) {
@@ -1036,6 +1037,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
                     // stored picture. Otherwise only the add icon is shown.
                     case 2: { // Delete
                         dismiss(TAG, dialog);
+                        imageDataBase64 = null;
                         if (!TextUtils.isEmpty(etFirstName.getText().toString()) && !TextUtils.isEmpty(etSurName.getText().toString())) {
 
                             initialRound.setVisibility(View.VISIBLE);
@@ -1199,6 +1201,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
 
     private void showHeightDialog() {
         alertDialog = new Dialog(hmBaseViewBindingActivity, R.style.CustomDialog);
+        final int previousPickerStatus = heightPickerStatus;
         alertDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         alertDialog.setContentView(R.layout.three_number_picker_dialog);
         alertDialog.getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -1323,6 +1326,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                heightPickerStatus = previousPickerStatus;
                 dismiss(TAG, alertDialog);
             }
         });
@@ -1561,8 +1565,8 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         }
         updateSiteUserInfoMap.put("Email", EMAIL_ID);
         updateSiteUserInfoMap.put("Password", PASSWORD);
-        updateSiteUserInfoMap.put("FirstName", FIRST_NAME);
-        updateSiteUserInfoMap.put("LastName", LAST_NAME);
+        updateSiteUserInfoMap.put("FirstName", userDetails.getFirstName());
+        updateSiteUserInfoMap.put("LastName", userDetails.getLastName());
         updateSiteUserInfoMap.put("Gender", Gender);
         updateSiteUserInfoMap.put("DOB", dateOfBirth);
         try {
