@@ -197,6 +197,7 @@ public class GuestUserAccountDetailsFragment extends HMBaseViewBindingFragment i
             // A DOB that fails to parse, such as an empty one, is only logged. The profile fields
             // below are still filled.
             date = Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS.parse(Constants.DOB);
+            calDOB.setTime(date);
             log.debug(TAG, "DOB : " + Constants.DOB);
             App.debug(TAG, "DOB : " + Constants.DOB);
 
