@@ -915,9 +915,9 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
     private void addECGDetailsCSV(CSVWriter csvWriter) {
         List<String[]> csvData = new ArrayList<>();
 
-        // The range fields are not read here. When the list is null or empty, no ECG section is
-        // written at all, not even the header.
-        ArrayList<ECGMeasurements> ecgMeasurements = ecgDataHelper.getECGData(-1);
+        // Only measurements within the range in the date fields are kept. When the list is null
+        // or empty, no ECG section is written at all, not even the header.
+        ArrayList<ECGMeasurements> ecgMeasurements = filterECGByRange(ecgDataHelper.getECGData(-1));
         if (ecgMeasurements != null && ecgMeasurements.size() > 0) {
 
             // empty line
@@ -3081,9 +3081,8 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
     }
 
     private void addECGDetailsNew(PDFDocument document) {
-        // The date fields are not read here, so the ECG table is not limited by the selected
-        // range.
-        ArrayList<ECGMeasurements> ecgMeasurementList = ecgDataHelper.getECGData (-1);
+        // Only measurements within the range in the date fields are kept.
+        ArrayList<ECGMeasurements> ecgMeasurementList = filterECGByRange (ecgDataHelper.getECGData (-1));
 
         if (ecgMeasurementList != null && ecgMeasurementList.size () > 0) {
             addEmptyLine (document, 2);
@@ -3160,6 +3159,37 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
             document.setNeedImageRatio (false);
             document.setMarginCellForMarker (0);
         }
+    }
+
+    /**
+     * Keeps the ECG measurements whose measurement date lies within the date fields, both days
+     * included. Returns an empty list when the fields cannot be parsed.
+     */
+    private ArrayList<ECGMeasurements> filterECGByRange(ArrayList<ECGMeasurements> list) {
+        if (list == null) {
+            return null;
+        }
+        ArrayList<ECGMeasurements> result = new ArrayList<>();
+        try {
+            SimpleDateFormat format = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
+            Date from = format.parse(etStartDate.getText().toString());
+            Date to = format.parse(etEndDate.getText().toString());
+            for (ECGMeasurements ecg : list) {
+                try {
+                    Date day = Constants.DATE_FORMAT_YYYYMMDD.parse(ecg.getMeasurementDate());
+                    if (!day.before(from) && !day.after(to)) {
+                        result.add(ecg);
+                    }
+                } catch (ParseException e) {
+                    App.error(TAG, "unable to parse date", e);
+                    log.error(TAG + " --> unable to parse date - ", e);
+                }
+            }
+        } catch (ParseException e) {
+            App.error(TAG, "unable to parse date", e);
+            log.error(TAG + " --> unable to parse date - ", e);
+        }
+        return result;
     }
 
     private void createPDF() {
@@ -3294,14 +3324,14 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
         } else {
             String exportEmailSubject = getResources ().getString (R.string.Export_lbl_Subject);
             String sub;
-            if (Constants.FIRST_NAME.equals ("") && Constants.LAST_NAME.equals ("") && Constants.IS_GUEST) {
+            if (TextUtils.isEmpty (Constants.FIRST_NAME) && TextUtils.isEmpty (Constants.LAST_NAME) && Constants.IS_GUEST) {
                 String FirstName = "Guest";
                 sub = exportEmailSubject.replace ("[FirstName] [LastName]", FirstName);
                 email.putExtra (android.content.Intent.EXTRA_SUBJECT, sub);
             } else {
                 // Each placeholder is replaced separately, so an empty name leaves a blank in the
                 // subject.
-                sub = exportEmailSubject.replace ("[FirstName]", Constants.FIRST_NAME).replace ("[LastName]", Constants.LAST_NAME);
+                sub = exportEmailSubject.replace ("[FirstName]", Constants.FIRST_NAME != null ? Constants.FIRST_NAME : "").replace ("[LastName]", Constants.LAST_NAME != null ? Constants.LAST_NAME : "");
             }
             email.putExtra (android.content.Intent.EXTRA_SUBJECT, sub);
         }
