@@ -754,6 +754,13 @@ public class SettingExportFragmentECG extends HMBaseViewBindingFragment implemen
         pdfDefaultPageWidth = 750;
         pdfDefaultPageHight = 920;
         ecgMeasurementArrayList=new ArrayList<>();
+        File[] oldPdfFiles = new File(getECGCurveFilePath()).listFiles();
+        if (oldPdfFiles != null) {
+            for (File oldPdfFile : oldPdfFiles) {
+                if (oldPdfFile.getName().startsWith("HM_") && oldPdfFile.getName().endsWith(".pdf"))
+                    oldPdfFile.delete();
+            }
+        }
         if (ecgExportListAdapter.ecgMeasurements != null) {
             for (ECGMeasurement ecgMeasurement : ecgExportListAdapter.ecgMeasurements) {
                 if (ecgMeasurement.isEditModeOn() && !TextUtils.isEmpty(ecgMeasurement.getUpdatedRawData())) {
