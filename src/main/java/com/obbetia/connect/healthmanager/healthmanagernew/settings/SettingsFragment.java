@@ -644,7 +644,7 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
 
         // Only the first result is read, and the array is assumed to be non-empty.
         int selectedIndex = 0;
-        if (grantResults[selectedIndex] == PackageManager.PERMISSION_GRANTED) {
+        if (grantResults.length > selectedIndex && grantResults[selectedIndex] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // physical activity permission request code
                 case 534:
@@ -1034,8 +1034,8 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
                             "Detailed Logs : " + TAG + " : ", "deleteAllDataOnGoogleFit", "startTime and endTime are same, so 1000l mills added in endTime", true);
                 }
 
-                // With an expired account nothing is deleted remotely and the insert task is not
-                // started. Only the progress dialog is closed.
+                // With an expired account nothing is deleted remotely. The progress dialog is
+                // closed and only the switch state is stored through the insert task.
                 if (!HMGoogleFitHelper.isGoogleSignInAccountExpired(googleSignInAccount)) {
 
                     HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.GoogleFit,
@@ -1110,6 +1110,8 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
                             "Detailed Logs : " + TAG + " : ", "deleteAllDataOnGoogleFit",
                             "isGoogleSignInAccountExpired else part", true);
                     dismissProgress("Fitness isGoogleSignInAccountExpired else part");
+                    insertGoogleFitSwitchAsyncTask = new InsertGoogleFitSwitchAsyncTask();
+                    insertGoogleFitSwitchAsyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, true);
                 }
             } catch (Exception e) {
                 HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.GoogleFit,
