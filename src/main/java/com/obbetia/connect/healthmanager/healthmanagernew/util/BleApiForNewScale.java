@@ -1043,11 +1043,11 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
     @Override
     public void serviceStatus(boolean isBindServiceTrue) {
         isBindService = isBindServiceTrue;
-        isStartServiceCalled = isBindServiceTrue;
         if (!isBindService) {
             App.AppCycleLog(TAG, "serviceStatus==>+ isBindService:" + isBindService);
             afterServiceUnbind();
         }
+        isStartServiceCalled = isBindServiceTrue;
     }
 
     @Override
@@ -1293,15 +1293,15 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                 takeRefMeasurement();
             }
         });
-        activity.dismiss(TAG, alertDialog);
-        alertDialog = builder.create();
-        activity.show(TAG, alertDialog);
         builder.setNegativeButton(activity.getResources().getString(R.string.Common_btn_Cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 activity.dismiss(TAG, dialog);
             }
         });
+        activity.dismiss(TAG, alertDialog);
+        alertDialog = builder.create();
+        activity.show(TAG, alertDialog);
     }
 
     private void insertMeasurement(ArrayList<ReceivedMeasurementPackage> mBF720ReceivedMeasurementPackageList) {
@@ -1436,7 +1436,7 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                 if (existingUUID == 0) {
                     uuid = 1001L;
                     for (DeviceClientDetails device : deviceClientDetailsArrayList) {
-                        if (device.getUuid() > uuid && device.getUuid() < 9999L)
+                        if (device.getUuid() >= uuid && device.getUuid() < 9999L)
                             uuid = device.getUuid() + 1;
                     }
                 } else {
