@@ -542,6 +542,7 @@ public class BleApiForWater implements BleWaterDeviceCallBack {
                 }
             } else {
                 HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.WaterLog, TAG, "readAllMeasurement", " unable to write command on device", false);
+                DashboardActivity.isDM20syncing = false;
             }
         } else {
             HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.WaterLog, TAG, "readAllMeasurement", activity + " dm20WaterService " + dm20WaterService + " isDM20Connected:" + DM20WaterService.isConnected, true);
@@ -566,6 +567,7 @@ public class BleApiForWater implements BleWaterDeviceCallBack {
                 HMLogger.writeDetailLogs(activity, HMLogger.LoggerFileType.WaterLog, TAG, "deleteAllMeasurement", " unable to write command on device", false);
                 // If the delete command cannot be written, the completion callback is run directly
                 // with false so the sync still reaches its final step.
+                DashboardActivity.isDM20syncing = false;
                 deleteAllMeasurement(false);
             }
         } else {
@@ -706,14 +708,14 @@ public class BleApiForWater implements BleWaterDeviceCallBack {
     @Override
     public void serviceStatus(boolean isBindService) {
         this.isBindService = isBindService;
-        // The bind state is mirrored into isStartServiceCalled as well, so an unbind reported by
-        // the service allows a new bindService later.
-        this.isStartServiceCalled = isBindService;
 
         if (!isBindService) {
             App.AppCycleLog(TAG, "serviceStatus==>+ isBindService:" + this.isBindService);
             afterServiceUnbind();
         }
+        // The bind state is mirrored into isStartServiceCalled as well, so an unbind reported by
+        // the service allows a new bindService later.
+        this.isStartServiceCalled = isBindService;
     }
 
     @Override
