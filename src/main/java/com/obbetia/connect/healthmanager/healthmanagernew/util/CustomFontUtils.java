@@ -101,7 +101,7 @@ public class CustomFontUtils {
                     selectedTypeface = FontCache.getTypeface(getTypefacePath("FiraSans-ExtraLight"), context);
                     break;
                 case "FiraSans-ExtraLightItalic":
-                    selectedTypeface = FontCache.getTypeface(getTypefacePath("FFiraSans-ExtraLightItalic"), context);
+                    selectedTypeface = FontCache.getTypeface(getTypefacePath("FiraSans-ExtraLightItalic"), context);
                     break;
                 case "FiraSans-UltraLight":
                     selectedTypeface = FontCache.getTypeface(getTypefacePath("FiraSans-UltraLight"), context);
