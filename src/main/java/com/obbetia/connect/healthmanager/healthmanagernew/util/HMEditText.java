@@ -104,11 +104,12 @@ public class HMEditText extends EditText {
                     filters = new InputFilter[1];
                     filters[0] = getCharSequenceInputFilter();
                 } else {
+                    InputFilter[] newFilters = new InputFilter[filters.length + 1];
                     for (int i = 0; i < filters.length; i++) {
-                        if (filters[i] instanceof CharSequence) {
-                            filters[i] = getCharSequenceInputFilter();
-                        }
+                        newFilters[i] = filters[i];
                     }
+                    newFilters[filters.length] = getCharSequenceInputFilter();
+                    filters = newFilters;
                 }
                 setFilters(filters);
                 // Returning false from onCreateActionMode stops the menu from opening, both at the
