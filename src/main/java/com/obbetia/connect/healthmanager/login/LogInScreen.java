@@ -2104,6 +2104,8 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 							}
 						}
 						
+						else
+							Constants.APP_DEVICE_ID = deviceId;
 						String[] tablesToUpdate = new String[16];
 						tablesToUpdate[0] =  "User";
 						tablesToUpdate[1] =  "Settings";
@@ -2254,6 +2256,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 			try
 			{
 				log.error("Calling Webservice GetValidateUserService");
+				webResponse = null;
 				webResponse = GetValidateUserService.callWebErvice(userEmail,userPassword);
 			}catch(Exception e){
 				Log.e(TAG, "WebServiceTask", e);
@@ -2357,7 +2360,7 @@ public class LogInScreen extends Activity implements View.OnClickListener{
 			
 						if (deviceId == null)
 						{
-							if (usercursor.getCount() > 0 && usercursor.getString(usercursor.getColumnIndex("DeviceId")).length() > 0)
+							if (usercursor.getCount() > 0 && usercursor.getString(usercursor.getColumnIndex("DeviceId")) != null && usercursor.getString(usercursor.getColumnIndex("DeviceId")).length() > 0)
 								deviceId = usercursor.getString(usercursor.getColumnIndex("DeviceId"));
 							else
 								deviceId = getDeviceIdForDevice(validateUser.getFinalIdentifier(), "AN", Utilities.getVersionNumber(1));
