@@ -173,6 +173,7 @@ public class ExportFragment extends BaseActivity{
         } catch (Exception e) {
         	Log.e(TAG, "createPDF()", e);
         	log.error("createPDF() - ",e);
+        	return;
         }
         pdfDocument.open();
         addUserDetails(pdfDocument);
@@ -243,12 +244,12 @@ public class ExportFragment extends BaseActivity{
          }
         } else {
         	String      temp = getResources().getString(R.string.DataExport_Subject);
-        	if (Constants.FIRST_NAME.equals("") && Constants.LAST_NAME.equals("") && Constants.IS_GUEST ) {
+        	if ("".equals(Constants.FIRST_NAME) && "".equals(Constants.LAST_NAME) && Constants.IS_GUEST ) {
         		temp = temp.replace("[FirstName] [LastName]","Guest");
         		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, temp);
         	} else {
-        		   temp = temp.replace("[FirstName]",Constants.FIRST_NAME);
-        		   temp = temp.replace("[LastName]",Constants.LAST_NAME);
+        		   temp = temp.replace("[FirstName]",Constants.FIRST_NAME == null ? "" : Constants.FIRST_NAME);
+        		   temp = temp.replace("[LastName]",Constants.LAST_NAME == null ? "" : Constants.LAST_NAME);
         	}
         	 emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, temp);
         }
@@ -303,7 +304,7 @@ public class ExportFragment extends BaseActivity{
         	paragraph.add(new Paragraph(getResources().getString(R.string.DataExport_PDF_LastName) + " : " ,contentFont));
         }
         
-        paragraph.add(new Paragraph(getResources().getString(R.string.DataExport_PDF_Birthday) + " : " + dateFormat.format(date),contentFont));
+        paragraph.add(new Paragraph(getResources().getString(R.string.DataExport_PDF_Birthday) + " : " + (date != null ? dateFormat.format(date) : ""),contentFont));
         
         if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
         	paragraph.add(new Paragraph(getResources().getString(R.string.PersonalInfo_Lbl_Height) + " : " + Constants.HeightFeet + "' " + Constants.HeightInch + "''"));
