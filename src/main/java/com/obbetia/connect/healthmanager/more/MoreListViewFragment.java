@@ -56,7 +56,7 @@ public class MoreListViewFragment extends Fragment{
 		// its old parent, because a view can belong to only one parent.
 		if (layout == null) {
 			layout = inflater.inflate(R.layout.fragment_more_listview,container, false);
-		} else {
+		} else if (layout.getParent() != null) {
 			((ViewGroup) layout.getParent()).removeView(layout);
 		}
 		return layout;
