@@ -462,6 +462,11 @@ public class SynchronizationFragment extends BaseActivity {
 			if (progressDialog.isShowing()) 
 				progressDialog.dismiss();
 			
+			if (result == null) {
+				showError(getString(R.string.ServerRequest_Msg_Failed));
+				return;
+			}
+
 			// A reply without an encrypted password means the password was rejected; pressing OK
 			// logs the user out.
 			if (result.getEncryptedPassword() == null) {
