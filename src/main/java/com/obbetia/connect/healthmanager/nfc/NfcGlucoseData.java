@@ -285,8 +285,8 @@ public class NfcGlucoseData {
 	}
 	
 	/**
-	 * Succeeds only when byte 0 is 0 and at least 12 bytes arrived. The UID is bytes 2 to 9 taken
-	 * in reverse, so bUid[0] is byte 9.
+	 * Succeeds only when byte 0 is 0 and at least 15 bytes arrived (16 with two-byte addresses).
+	 * The UID is bytes 2 to 9 taken in reverse, so bUid[0] is byte 9.
 	 */
 	private boolean DecodeGetSystemInfoResponse(byte[] SystemInfoResponse, DataDevice dataDevice) {
 		boolean b_result = false;
@@ -348,6 +348,9 @@ public class NfcGlucoseData {
 					dataDevice.setBasedOnTwoBytesAddress(false);
 					dataDevice.setMultipleReadSupported(false);
 					dataDevice.setMemoryExceed2048bytesSize(false);
+				}
+				if (SystemInfoResponse.length < (dataDevice.isBasedOnTwoBytesAddress() ? 16 : 15)) {
+					return b_result;
 				}
 				dataDevice.setDsfid(NfcHelper.ConvertHexByteToString (SystemInfoResponse[10]));
 				dataDevice.setAfi(NfcHelper.ConvertHexByteToString(SystemInfoResponse[11]));
