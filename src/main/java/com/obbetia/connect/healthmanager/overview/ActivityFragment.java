@@ -158,6 +158,7 @@ public class ActivityFragment extends Fragment
 		sharedPreferences = getActivity().getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 		//Initialize with a non specific format first.
 		this.initDecimalFormat(true);
+		this.mActivitySensorSettingsList = new ArrayList<ASMeasurement>();
 		// The query result is delivered on the main thread only after onCreateView has returned,
 		// so the views bound below are set by then.
 		this.setInitialData();
@@ -215,7 +216,6 @@ public class ActivityFragment extends Fragment
 		//Target steps or calories.
 		lblTargetHeader = (TextView) activityFragment.findViewById(R.id.lblTargetHeader);
 		lblTargetValue = (TextView) activityFragment.findViewById(R.id.lblTargetValue);
-		this.mActivitySensorSettingsList = new ArrayList<ASMeasurement>();
 
 		//Bottom layout.
 		lblBottomButtonHeaderFirst = (TextView) activityFragment.findViewById(R.id.lblBottomButtonHeaderFirst);
@@ -1615,7 +1615,7 @@ public class ActivityFragment extends Fragment
 	{
 		//If there is no record then update the label showing target value.
 
-		if(mActivitySensorSettingsList == null)
+		if(mActivitySensorSettingsList == null || mActivitySensorSettingsList.size() == 0)
 		{
 			/*************************
 			 * Target Label.
@@ -1623,7 +1623,7 @@ public class ActivityFragment extends Fragment
 
 			if(Constants.currentUserActivitySensorSettings.getGoalUnit() == Enumeration.GoalUnit.Steps.getValue())
 			{
-				// Reached only with a null list, so the target comes from the current settings;
+				// Reached only without records, so the target comes from the current settings;
 				// zero shows "-".
 				String tempStr = newDecimalFormat.format(Constants.currentUserActivitySensorSettings.getGoalSteps());
 				
