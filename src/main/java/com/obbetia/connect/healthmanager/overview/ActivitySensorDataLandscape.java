@@ -9,9 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -312,13 +310,12 @@ public class ActivitySensorDataLandscape extends BaseActivity {
      */
     @Override
     public void finish() {
-        // The rotation is read from the default display, not from the configuration.
-        WindowManager mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display mDisplay = mWindowManager.getDefaultDisplay();
-        // Only rotations 0 and 180 let the screen close; in any other rotation every finish()
+        // The orientation is read from the configuration, so it holds whatever the natural
+        // orientation of the device is.
+        // Only a portrait orientation lets the screen close; in landscape every finish()
         // call, including those from onCreate, onResume and onConfigurationChanged, is ignored and
         // the screen stays open.
-        if (mDisplay.getRotation() == Surface.ROTATION_0 || mDisplay.getRotation() == Surface.ROTATION_180) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 
             Constants.IS_NEW_TASK = true;
             super.finish();
@@ -395,6 +392,17 @@ public class ActivitySensorDataLandscape extends BaseActivity {
     protected void onPause() {
         super.onPause();
         BleApi.getNotificationInstance().unregister(this);
+    }
+
+    /**
+     * Dismisses the progress dialog so its window is not left behind.
+     */
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     /**
