@@ -223,9 +223,9 @@ public class BlutDruckChartLandscape extends BaseActivity {
             @Override
             public void onClick(View v) {
                 changeTextColor(v);
-                // The period buttons reload data on a new thread. Repaint and the range label go
-                // back to the UI thread.
-                new Thread(new Runnable() {
+                // The period buttons reload data on the UI thread, where the chart is also drawn
+                // and zoomed.
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isGraphReset = true;
@@ -254,7 +254,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -262,7 +262,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
             @Override
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isGraphReset = true;
@@ -289,7 +289,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -297,7 +297,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
             @Override
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isGraphReset = true;
@@ -324,7 +324,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -332,7 +332,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
             @Override
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         isGraphReset = true;
@@ -360,7 +360,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -600,7 +600,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Today keeps the selected period and rebuilds its default window around the
-                // current date. Unlike the period buttons, it runs on the UI thread.
+                // current date. Like the period buttons, it runs on the UI thread.
                 isGraphReset = true;
                 if (currentGraph.equals(YEAR)) {
                     currentGraphMode = GRAPHMONTH;
