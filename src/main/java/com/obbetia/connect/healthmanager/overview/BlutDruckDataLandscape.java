@@ -222,6 +222,13 @@ public class BlutDruckDataLandscape extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Reloads only for a confirmed result from the edit screen that also returned data; the
         // two flags tell the other blood pressure screens to refresh as well.
