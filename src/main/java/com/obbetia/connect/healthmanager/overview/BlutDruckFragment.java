@@ -531,6 +531,9 @@ public class BlutDruckFragment extends Fragment{
 	public void onPause() {
 		super.onPause();
 		BleApi.getNotificationInstance().unregister(this);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+		}
 	}
 	
 	@Subscribe
