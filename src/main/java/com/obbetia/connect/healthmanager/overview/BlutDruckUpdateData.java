@@ -567,6 +567,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 					Constants.APP_DEVICE_ID + "MEA" +
 					Utilities.getRecordNumber(countOfInsertedRecords);
 			
+			insertedRecordId = 0;
 			try {
 				
 				ContentValues cv = new ContentValues();
@@ -736,6 +737,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 			{
 				Log.e(TAG, "insertRecords()", e);
 				log.error("insertRecords() - ", e);
+				countOfInsertedRecords = insertedRecordId;
 			}
 			
 			String measurementDate = txtDate.getText().toString();
@@ -1025,7 +1027,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				int mHourDifference=0;
 
-				if(meridian.equals(meridianFormat[1]))
+				if(meridian.equals(meridianFormat[1]) && !hour.equals("12"))
 				{
 					mHourDifference = 12;
 				}
