@@ -142,9 +142,9 @@ public class BodyFatChartLandscapeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 changeTextColor(v);
-                // Data loading runs on a worker thread. Only the repaint and the date-range text,
-                // which touch views, are posted back to the UI thread.
-                new Thread(new Runnable() {
+                // Data loading is posted to the UI thread, so it never runs while the chart is
+                // drawn or panned.
+                v.post(new Runnable() {
                     public void run() {
 
                         // isGraphReset makes setXAxisLabels set the default window for the new
@@ -167,14 +167,14 @@ public class BodyFatChartLandscapeFragment extends Fragment {
                                     , mRenderer.getYAxisMax()});
                         }
 
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mChart.repaint();
                                 setRanges();
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -184,7 +184,7 @@ public class BodyFatChartLandscapeFragment extends Fragment {
             public void onClick(View v) {
 
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                v.post(new Runnable() {
                     public void run() {
 
                         isGraphReset = true;
@@ -202,14 +202,14 @@ public class BodyFatChartLandscapeFragment extends Fragment {
                                     , mRenderer.getYAxisMin()
                                     , mRenderer.getYAxisMax()});
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mChart.repaint();
                                 setRanges();
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -220,7 +220,7 @@ public class BodyFatChartLandscapeFragment extends Fragment {
 
                 changeTextColor(v);
 
-                new Thread(new Runnable() {
+                v.post(new Runnable() {
                     public void run() {
 
                         isGraphReset = true;
@@ -238,14 +238,14 @@ public class BodyFatChartLandscapeFragment extends Fragment {
                                     , mRenderer.getYAxisMin()
                                     , mRenderer.getYAxisMax()});
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mChart.repaint();
                                 setRanges();
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -256,7 +256,7 @@ public class BodyFatChartLandscapeFragment extends Fragment {
 
                 changeTextColor(v);
 
-                new Thread(new Runnable() {
+                v.post(new Runnable() {
                     public void run() {
 
                         isGraphReset = true;
@@ -276,14 +276,14 @@ public class BodyFatChartLandscapeFragment extends Fragment {
                                     , mRenderer.getYAxisMin()
                                     , mRenderer.getYAxisMax()});
                         }
-                        getActivity().runOnUiThread(new Runnable() {
+                        if (getActivity() != null) getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mChart.repaint();
                                 setRanges();
                             }
                         });
                     }
-                }).start();
+                });
             }
         });
 
@@ -492,7 +492,7 @@ public class BodyFatChartLandscapeFragment extends Fragment {
 
         button_today.setOnClickListener(new View.OnClickListener() {
 
-            // Unlike the type buttons, this reloads on the UI thread. isGraphReset makes fillData
+            // Unlike the type buttons, this reloads at once without posting. isGraphReset makes fillData
             // restore the default window of the current type, and the year type keeps month
             // granularity.
             @Override
