@@ -162,9 +162,9 @@ public class CalorieChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				changeTextColor(arg0);
-				// The data load runs off the UI thread. Repainting and the range text are posted
-				// back to the UI thread.
-				Thread t = new Thread(new Runnable() {
+				// The data load runs on the UI thread, because the chart reads the renderer and
+				// series that it changes.
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						// The view state is set before fillData, which reads currentGraph and
@@ -191,7 +191,6 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						});
 					}
 				});
-				t.start();
 			}
 		});
 
@@ -200,7 +199,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				changeTextColor(arg0);
-				Thread t = new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -223,7 +222,6 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						});
 					}
 				});
-				t.start();
 			}
 		});
 
@@ -232,7 +230,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				changeTextColor(arg0);
-				Thread t = new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -254,8 +252,6 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						});
 					}
 				});
-				
-				t.start();
 			}
 		});
 
@@ -264,7 +260,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				changeTextColor(arg0);
-				Thread t = new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -287,8 +283,6 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						});
 					}
 				});
-				
-				t.start();
 			}
 		});
 
@@ -501,7 +495,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 		button_today.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				// Unlike the view buttons, this reload runs on the calling thread.
+				// Like the view buttons, this reload runs on the calling thread.
 				isGraphReset = true;
 				// Today keeps the selected view and only resets it. Year again starts in month
 				// mode.
