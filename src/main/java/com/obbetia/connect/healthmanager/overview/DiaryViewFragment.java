@@ -239,7 +239,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 			// Portrait is requested only on the first inflate.
 			getActivity().setRequestedOrientation(
 					ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-		} else {
+		} else if (diaryDataScreen.getParent() != null) {
 			((ViewGroup) diaryDataScreen.getParent())
 					.removeView(diaryDataScreen);
 		}
@@ -285,6 +285,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 		finalDateList.clear();
 		allData.clear();
 		diaryData.clear();
+		boundedDates.clear();
 
 		isFirstTime = false;
 
