@@ -191,9 +191,9 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			public void onClick(View v) {
 
 				changeTextColor(v);
-				// fillData and the renderer changes run on a worker thread. Repaint and the range
-				// label are posted back because views may only be touched on the UI thread.
-				new Thread(new Runnable() {
+				// fillData and the renderer changes run on the UI thread, where the chart is also
+				// drawn, panned and zoomed, so they never overlap with drawing.
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -225,7 +225,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -234,7 +234,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			public void onClick(View v) {
 				changeTextColor(v);
 
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -263,7 +263,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -271,7 +271,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -299,7 +299,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -307,7 +307,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -337,7 +337,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 
 			}
 		});
@@ -553,7 +553,7 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			public void onClick(View v) {
 				isGraphReset = true;
 				// Today reloads with isGraphReset set, which moves the window back to the current
-				// period. Unlike the segment buttons, this runs fillData on the UI thread.
+				// period. Like the segment buttons, this runs fillData on the UI thread.
 				if (currentGraph.equals(YEAR))
 					currentGraphMode = GRAPHMONTH;
 				else
