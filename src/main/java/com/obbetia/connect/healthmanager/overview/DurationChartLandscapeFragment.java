@@ -151,7 +151,7 @@ public class DurationChartLandscapeFragment extends Fragment {
 
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                new Runnable() {
                     public void run() {
                         isGraphReset = true;
                         currentGraph = DAY;
@@ -170,8 +170,8 @@ public class DurationChartLandscapeFragment extends Fragment {
                                     mRenderer.getYAxisMax() });
                         }
 
-                        // Data is loaded on this worker thread; the repaint and the date-range
-                        // label must run on the UI thread.
+                        // Data is loaded on the UI thread; the repaint and the date-range
+                        // label run there as well.
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 mChart.repaint();
@@ -179,7 +179,7 @@ public class DurationChartLandscapeFragment extends Fragment {
                             }
                         });
                     }
-                }).start();
+                }.run();
             }
         });
 
@@ -187,7 +187,7 @@ public class DurationChartLandscapeFragment extends Fragment {
 
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                new Runnable() {
                     public void run() {
                         isGraphReset = true;
                         currentGraph = WEEK;
@@ -211,7 +211,7 @@ public class DurationChartLandscapeFragment extends Fragment {
                             }
                         });
                     }
-                }).start();
+                }.run();
             }
         });
 
@@ -219,7 +219,7 @@ public class DurationChartLandscapeFragment extends Fragment {
 
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                new Runnable() {
                     public void run() {
                         isGraphReset = true;
                         currentGraph = MONTH;
@@ -241,7 +241,7 @@ public class DurationChartLandscapeFragment extends Fragment {
                             }
                         });
                     }
-                }).start();
+                }.run();
             }
         });
 
@@ -249,7 +249,7 @@ public class DurationChartLandscapeFragment extends Fragment {
 
             public void onClick(View v) {
                 changeTextColor(v);
-                new Thread(new Runnable() {
+                new Runnable() {
                     public void run() {
                         isGraphReset = true;
                         currentGraph = YEAR;
@@ -278,7 +278,7 @@ public class DurationChartLandscapeFragment extends Fragment {
                             }
                         });
                     }
-                }).start();
+                }.run();
             }
         });
 
@@ -542,7 +542,7 @@ public class DurationChartLandscapeFragment extends Fragment {
         button_today.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View v) {
-                // Today runs fillData on the UI thread, unlike the tab buttons. The reset sends
+                // Today runs fillData on the UI thread, like the tab buttons. The reset sends
                 // the window back to the current period, and the year tab starts again from
                 // monthly bars.
                 isGraphReset = true;
