@@ -126,6 +126,13 @@ public class GewichtChartLandscape extends BaseFragmentActivity implements View.
 		    bodyFatChartLandscapeFragment = new BodyFatChartLandscapeFragment();
 		    waterChartLandscapeFragment = new WaterChartLandscapeFragment();
 		    muscleChartLandscapeFragment = new MuscleChartLandscapeFragment();
+		    // Reuse fragments the manager restored, since the adapter will not ask for them again.
+		    for (Fragment f : getSupportFragmentManager().getFragments()) {
+		        if (f instanceof WeightChartLandscapeFragment) weightChartLandscapeFragment = (WeightChartLandscapeFragment) f;
+		        else if (f instanceof BodyFatChartLandscapeFragment) bodyFatChartLandscapeFragment = (BodyFatChartLandscapeFragment) f;
+		        else if (f instanceof WaterChartLandscapeFragment) waterChartLandscapeFragment = (WaterChartLandscapeFragment) f;
+		        else if (f instanceof MuscleChartLandscapeFragment) muscleChartLandscapeFragment = (MuscleChartLandscapeFragment) f;
+		    }
 		    
 		    // Order must match WEIGHT_CHART..MUSCLE_CHART, because the page position doubles as
 		    // the graph constant.
