@@ -222,6 +222,14 @@ public class GewichtDataLandscape extends BaseActivity {
 		BleApi.getNotificationInstance ().unregister (this);
 	}
 
+	@Override
+	public void onDestroy () {
+		if (progressDialog != null && progressDialog.isShowing ()) {
+			progressDialog.dismiss ();
+		}
+		super.onDestroy ();
+	}
+
 	@Subscribe
 	public void onUpdateDataTable (final UpdateScaleDataLandscapeTableEvent updateLandscapeWeightData) {
 		runOnUiThread (new Runnable () {
