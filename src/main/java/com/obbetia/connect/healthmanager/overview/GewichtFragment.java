@@ -1715,10 +1715,11 @@ public class GewichtFragment extends Fragment {
 	}
 
 	/**
-	 * The gauge is always rebuilt as BMI, whatever counter holds.
+	 * The gauge is always rebuilt as BMI, and counter goes back to 1.
 	 */
 	public void reloadGuage() {
 		Constants.UPDATE_GEWICHT_GUAGE = false;
+		counter = 1;
 
 		removeOldIndicators(bubble_layout);
 		setInitialData();
@@ -2279,12 +2280,14 @@ public class GewichtFragment extends Fragment {
 				@Override
 				public void run() {
 					log_api.debug("Latest unknown measurement deleted.");
+					final ScaleMeasurement measurement = unKnownMeasurementFromLiveWeight;
+					unKnownMeasurementFromLiveWeight = null;
 					mHandler.postDelayed(new Runnable() {
 
 						@Override
 						public void run() {
-							mBleApi.setUserWeight(Constants.currentBF800User.getUuid(), unKnownMeasurementFromLiveWeight.getWeightKg(), unKnownMeasurementFromLiveWeight.getBodyFatPct(),
-									unKnownMeasurementFromLiveWeight.getMeasurementTimeStamp());
+							mBleApi.setUserWeight(Constants.currentBF800User.getUuid(), measurement.getWeightKg(), measurement.getBodyFatPct(),
+									measurement.getMeasurementTimeStamp());
 						}
 					}, 100);
 					log_api.debug("User weight & BF set base on latest measurement.");
