@@ -464,7 +464,7 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 			// Text whose meridian part equals the PM string (meridianFormat[1]) sends an hour
 			// offset of 12, e.g. "03:05 PM" gives hour "03" and offset 12. In 24-hour mode the
 			// meridian part is empty and the offset is 0.
-			if (mMeridian.equals(meridianFormat[1])) {
+			if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 				mHourDifference = 12;
 			}
 			else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
@@ -1629,6 +1629,7 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			Log.e(TAG, "insertRecords()", e);
 			log.error("insertRecords() - ", e);
+			count = insertedId;
 		}
 
 		String measurementDate = etMeasurementDate.getText().toString();
