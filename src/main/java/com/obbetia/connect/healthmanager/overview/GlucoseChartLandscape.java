@@ -169,9 +169,8 @@ public class GlucoseChartLandscape extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				// The range buttons load data on a worker thread. Only repaint and setRanges are
-				// posted to the UI thread.
-				new Thread(new Runnable() {
+				// The range buttons load data, repaint and call setRanges on the UI thread.
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -195,7 +194,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -203,7 +202,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -228,7 +227,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -236,7 +235,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -260,7 +259,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -268,7 +267,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -294,7 +293,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -490,7 +489,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// This runs on the UI thread, unlike the range buttons. Year returns to month
+				// This runs on the UI thread, like the range buttons. Year returns to month
 				// granularity, and the other ranges return to their button layout.
 				isGraphReset = true;
 				if (currentGraph.equals(YEAR)) {
