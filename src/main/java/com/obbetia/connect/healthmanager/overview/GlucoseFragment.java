@@ -831,7 +831,8 @@ public class GlucoseFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        BleApi.getNotificationInstance().register(this);
+        mHandler.removeCallbacksAndMessages(null);
+        BleApi.getNotificationInstance().unregister(this);
     }
 
     @Subscribe
