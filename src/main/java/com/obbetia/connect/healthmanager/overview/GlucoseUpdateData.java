@@ -624,7 +624,7 @@ public class GlucoseUpdateData extends BaseActivity implements
 				// A PM marker is passed to the time picker as an hour offset of 12. In 24-hour
 				// mode the part after the space is empty and the offset stays 0. meridianFormat[0]
 				// is the AM string and [1] the PM string, the order setAmPmStrings uses.
-				if (mMeridian.equals(meridianFormat[1])) {
+				if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 					mHourDifference = 12;
 				} else if (mHr.equals("12")
 						&& mMeridian.equals(meridianFormat[1])) {
