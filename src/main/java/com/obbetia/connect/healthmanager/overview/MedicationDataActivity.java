@@ -70,7 +70,7 @@ public class MedicationDataActivity extends Fragment {
 	    {
 			medicationDataScreen = (LinearLayout) inflater.inflate(R.layout.medication_list_item, container, false);
 	    }
-	    else
+	    else if (medicationDataScreen.getParent() != null)
 	    {
 	    	((ViewGroup)medicationDataScreen.getParent()).removeView(medicationDataScreen);
 	    }
