@@ -95,6 +95,9 @@ public class MedicationInfoList extends BaseActivity {
 			separatedListAdapter.notifyDataSetChanged();
 		} else {
 			medicationName = extras.getString("MedicationName");
+			checkAddMedicationExistance();
+			medicationAdapter.notifyDataSetChanged();
+			separatedListAdapter.notifyDataSetChanged();
 		}
 
 		lstMedication.setOnItemClickListener(new AdapterView.OnItemClickListener() {
