@@ -125,9 +125,9 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			public void onClick(View v) {
 
 				changeTextColor(v);
-				// Data loading runs off the UI thread. Repaint and the header update are posted
-				// back to it afterwards.
-				new Thread(new Runnable() {
+				// Data loading runs on the UI thread, followed by the repaint and the header
+				// update.
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -166,7 +166,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -174,7 +174,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -207,7 +207,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -215,7 +215,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -257,7 +257,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -265,7 +265,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -289,7 +289,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -572,7 +572,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				isGraphReset = true;
-				// Runs on the UI thread, unlike the range buttons, and returns the window to the
+				// Runs on the UI thread, like the range buttons, and returns the window to the
 				// current period in the present range.
 				if (currentGraph.equals(YEAR)) {
 					currentGraphMode = GRAPHMONTH;
@@ -1769,9 +1769,8 @@ public class MuscleChartLandscapeFragment extends Fragment {
 			// Set only for this refresh, so the label build replaces points and labels but leaves
 			// the visible x range alone.
 			isNotificationReceived = true;
-			// In GRAPHNONE the range is set to WEEK and a reset is requested before reloading.
+			// In GRAPHNONE a reset is requested before reloading the current range.
 			if (currentGraphMode == GRAPHNONE) {
-				currentGraph = WEEK;
 				isGraphReset = true;
 			}
 			fillData(currentGraph);
