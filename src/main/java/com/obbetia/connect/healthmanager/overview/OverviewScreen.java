@@ -250,7 +250,7 @@ public class OverviewScreen extends Fragment {
 		if (layoutRoot == null) {
 			int id = R.layout.activity_overview_screen;
 			layoutRoot = (LinearLayout) inflater.inflate(id, container, false);
-		} else {
+		} else if (layoutRoot.getParent() != null) {
 			((ViewGroup) layoutRoot.getParent()).removeView(layoutRoot);
 		}
 
@@ -1631,6 +1631,7 @@ public class OverviewScreen extends Fragment {
 	private void updateWheelImages(){
 		if (this.header_text != null) {
 			this.header_text.removeAllViews();
+			this.header_background.removeAllViews();
 			// Rebuilding restarts on the middle strip, matching the three strips
 			// initDisplayInformation adds.
 			this.currentDeviceClassScrollViewPage = 1;
