@@ -142,6 +142,14 @@ public class PulseDataLandscape extends BaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (progress != null && progress.isShowing()) {
+			progress.dismiss();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onResume() {
 		super.onResume();
 
@@ -268,6 +276,9 @@ public class PulseDataLandscape extends BaseActivity implements
 			@Override
 			protected void onPostExecute(String[] strDate) {
 
+				if (tvStartTime != null && tvStartTime.getTag() != this) {
+					return;
+				}
 				// update the controls
 				if (tvStartTime != null) {
 					// Callers may pass null for either view. The end-time call passes no date
@@ -280,6 +291,9 @@ public class PulseDataLandscape extends BaseActivity implements
 
 			}
 		};
+		if (tvStartTime != null) {
+			tvStartTime.setTag(textTask);
+		}
 		textTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 	}
