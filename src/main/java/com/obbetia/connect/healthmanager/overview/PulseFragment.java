@@ -82,8 +82,8 @@ public class PulseFragment extends Fragment	{
 
 	/**
 	 * Centre of the indicator arc in pixels, shared by every instance because the fields are
-	 * static. Zero means not yet measured; the layout listener and reloadData recompute it only
-	 * then.
+	 * static. Zero means not yet measured; the layout listener and reloadData clear it and then
+	 * recompute it from the current layout.
 	 */
 	private static int circleY = 0, circleX = 0;
 
@@ -154,6 +154,9 @@ public class PulseFragment extends Fragment	{
 
 				@Override
 				public void run() {
+					if(getActivity() == null){
+						return;
+					}
 					setConnectionStatus();
 					setLastConnectedDeviceTextViewWidth();
 				}
@@ -274,6 +277,8 @@ public class PulseFragment extends Fragment	{
 
 				// A 600 x 800 px layout with multiplicationFactor 1 gives circleY = 400 - 14 = 386
 				// and circleX = 300 - 30 = 270.
+				circleY = 0;
+				circleX = 0;
 				if(circleY <= 0 ){
 
 					circleY   = (bubble_layout.getHeight()/2)- (int)(14*Constants.multiplicationFactor);
