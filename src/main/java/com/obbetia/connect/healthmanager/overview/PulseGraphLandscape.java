@@ -144,10 +144,9 @@ public class PulseGraphLandscape extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
-					// Data is loaded on a worker thread. The repaint and the date-range text are
-					// posted back to the UI thread, because Android views may only be touched
-					// there.
+				runOnUiThread(new Runnable() {
+					// Data is loaded and the chart updated on the UI thread, because Android views
+					// and the chart series may only be touched there.
 					public void run() {
 						isGraphReset = true;
 						currentGraph = DAY;
@@ -172,7 +171,7 @@ public class PulseGraphLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -180,7 +179,7 @@ public class PulseGraphLandscape extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = WEEK;
@@ -201,7 +200,7 @@ public class PulseGraphLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -209,7 +208,7 @@ public class PulseGraphLandscape extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = MONTH;
@@ -230,7 +229,7 @@ public class PulseGraphLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -238,7 +237,7 @@ public class PulseGraphLandscape extends BaseActivity {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = YEAR;
@@ -261,7 +260,7 @@ public class PulseGraphLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -503,7 +502,7 @@ public class PulseGraphLandscape extends BaseActivity {
 			}
 		});
 
-		// Unlike the range buttons, this reloads on the UI thread. It resets the window to the
+		// Like the range buttons, this reloads on the UI thread. It resets the window to the
 		// current period of the selected range.
 		button_today.setOnClickListener(new View.OnClickListener() {
 			@Override
