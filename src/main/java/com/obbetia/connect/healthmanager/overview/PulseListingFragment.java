@@ -163,6 +163,8 @@ public class PulseListingFragment extends Fragment implements View.OnClickListen
 
     private void setDateAndTime(final Date measurementDate, final TextView dateView, final TextView startTimeView) {
 
+        dateView.setTag(measurementDate);
+
         AsyncTask<Void, Void, String[]> task = new AsyncTask<Void, Void, String[]>() {
 
             @Override
@@ -204,6 +206,9 @@ public class PulseListingFragment extends Fragment implements View.OnClickListen
 
                 // Index 0 holds the time and index 1 holds the date. If formatting failed, both
                 // entries are null and appending "" turns them into the text "null".
+                if (dateView.getTag() != measurementDate) {
+                    return;
+                }
                 startTimeView.setText(result[0] + "");
                 dateView.setText(result[1] + "");
 
