@@ -958,6 +958,9 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 			} else {
 				try {
 					puHelper.deleteMeasurement(poMeasurementId);
+					puHelper.insertIntoSyncQ(measurement
+							.getPOMeasurementId(), context);
+					Constants.isPulsetGraphNeedToUpdate = true;
 					puHelper.deleteMedicationRef(poMeasurementId, context);
 					String date = etPulseDateUpdate.getText().toString();
 					SimpleDateFormat sdf = new SimpleDateFormat(
@@ -1192,14 +1195,6 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 									new UserOperationTask().executeOnExecutor(
 											AsyncTask.THREAD_POOL_EXECUTOR,
 											false);
-									puHelper.deleteMeasurement(measurement
-											.getPOMeasurementId());
-									puHelper.insertIntoSyncQ(measurement
-											.getPOMeasurementId(), context);
-									
-									Constants.isPulsetGraphNeedToUpdate = true;
-
-									finish();
 								}
 							})
 					.setNegativeButton(R.string.btn_No,
