@@ -178,9 +178,8 @@ public class SleepChartLandscape extends BaseActivity {
 		button_day.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View button) {
 				changeTextColor(button);
-				// The data load runs off the UI thread; only repaint and the range label go back
-				// to the UI thread.
-				new Thread(new Runnable() {
+				// The data load, the repaint and the range label all run on the UI thread.
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -209,7 +208,7 @@ public class SleepChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 
 			}
 		});
@@ -217,7 +216,7 @@ public class SleepChartLandscape extends BaseActivity {
 		button_week.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View button) {
 				changeTextColor(button);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -243,7 +242,7 @@ public class SleepChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 
 			}
 		});
@@ -252,7 +251,7 @@ public class SleepChartLandscape extends BaseActivity {
 		button_month.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View button) {
 				changeTextColor(button);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -276,7 +275,7 @@ public class SleepChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 
 			}
 		});
@@ -285,7 +284,7 @@ public class SleepChartLandscape extends BaseActivity {
 		button_year.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View button) {
 				changeTextColor(button);
-				new Thread(new Runnable() {
+				runOnUiThread(new Runnable() {
 
 					@Override
 					public void run() {
@@ -313,7 +312,7 @@ public class SleepChartLandscape extends BaseActivity {
 							}
 						});
 					}
-				}).start();
+				});
 
 			}
 
@@ -510,7 +509,7 @@ public class SleepChartLandscape extends BaseActivity {
 		});
 
 		// Today: resets to the current period at the selected granularity and runs on the UI
-		// thread, unlike the period buttons.
+		// thread, like the period buttons.
 		button_today.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View button) {
 				isGraphReset = true;
@@ -1680,6 +1679,9 @@ public class SleepChartLandscape extends BaseActivity {
 			for (long date : dateLabels) {
 				mRenderer.addXTextLabel(date, dateformat.format(new Date(date)));
 			}
+		}
+		for (Double location : mRenderer.getXTextLabelLocations()) {
+			mGoalSleepSeries.add(location, goal);
 		}
 	}
 
