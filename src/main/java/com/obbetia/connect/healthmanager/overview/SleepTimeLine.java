@@ -31,12 +31,17 @@ public class SleepTimeLine extends BaseFragmentActivity {
 		Bundle dateArgs = new Bundle();
 		dateArgs.putInt("position", position);
 
-		timeLineFragment = new SleepTimeLineFragment();
-		timeLineFragment.setArguments(dateArgs);
-		FragmentTransaction transaction = getSupportFragmentManager()
-				.beginTransaction();
-		transaction.add(R.id.container, timeLineFragment);
-		transaction.commit();
+		if (savedInstanceState == null) {
+			timeLineFragment = new SleepTimeLineFragment();
+			timeLineFragment.setArguments(dateArgs);
+			FragmentTransaction transaction = getSupportFragmentManager()
+					.beginTransaction();
+			transaction.add(R.id.container, timeLineFragment);
+			transaction.commit();
+		} else {
+			timeLineFragment = (SleepTimeLineFragment) getSupportFragmentManager()
+					.findFragmentById(R.id.container);
+		}
 	}
 	
 	@Override
