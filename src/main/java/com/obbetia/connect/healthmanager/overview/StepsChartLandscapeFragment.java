@@ -165,7 +165,7 @@ public class StepsChartLandscapeFragment extends Fragment
 			{
 				changeTextColor(v);
 				
-				new Thread(new Runnable() 
+				getActivity().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -180,8 +180,8 @@ public class StepsChartLandscapeFragment extends Fragment
 						if(graphDatas.size() > 0)
 							mRenderer.setPanLimits(new double[] {dateLabels[0].longValue() - 43200000L, dateLabels[dateLabels.length-1].longValue() + 43200000L, mRenderer.getYAxisMin(), mRenderer.getYAxisMax()});
 						
-						// The data load runs on a worker thread. The repaint and date range label
-						// have to go through the UI thread.
+						// The data load runs on the UI thread, so it cannot overlap drawing or
+						// zooming. The repaint and date range label go through runOnUiThread.
 						getActivity().runOnUiThread(new Runnable() {
 							public void run() {
 								mChart.repaint();
@@ -190,7 +190,7 @@ public class StepsChartLandscapeFragment extends Fragment
 						});
 						
 					}
-				}).start();
+				});
 			}
 		});
 		
@@ -200,7 +200,7 @@ public class StepsChartLandscapeFragment extends Fragment
 			{
 				changeTextColor(v);
 				
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() 
 					{
@@ -222,7 +222,7 @@ public class StepsChartLandscapeFragment extends Fragment
 						});
 						
 					}
-				}).start();
+				});
 			}
 		});
 		
@@ -232,7 +232,7 @@ public class StepsChartLandscapeFragment extends Fragment
 			{
 				changeTextColor(v);
 				
-				new Thread(new Runnable() {
+				getActivity().runOnUiThread(new Runnable() {
 					@Override
 					public void run() 
 					{
@@ -253,7 +253,7 @@ public class StepsChartLandscapeFragment extends Fragment
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 		
@@ -263,7 +263,7 @@ public class StepsChartLandscapeFragment extends Fragment
 			{
 				changeTextColor(v);
 				
-				new Thread(new Runnable() 
+				getActivity().runOnUiThread(new Runnable() 
 				{
 					@Override
 					public void run() 
@@ -287,7 +287,7 @@ public class StepsChartLandscapeFragment extends Fragment
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -680,11 +680,11 @@ public class StepsChartLandscapeFragment extends Fragment
 	 private void createChart() {
 	    
 		 // Chart def indexes refer to dataset order from initChart: 0 is StepsRun, 1 is StepsWalk
-		 // and 2 is StepsGoal. The branch must test goalUnit the same way initChart does, or index
-		 // 2 will not exist.
+		 // and 2 is StepsGoal. The branch must test whether initChart added the goal series, or
+		 // index 2 will not exist.
 		 CombinedXYChart.XYCombinedChartDef mChartDef[];
 
-		 if(goalUnit == Enumeration.GoalUnit.Steps.getValue()) {
+		 if(mDataset.getSeriesCount() > 2) {
 			 CombinedXYChart.XYCombinedChartDef lineChartType = new CombinedXYChart.XYCombinedChartDef(
 						"Line", 2);
 
@@ -784,8 +784,8 @@ public class StepsChartLandscapeFragment extends Fragment
 		mRenderer.addSeriesRenderer(mSeriesRenderer2);
 		mRenderer.addSeriesRenderer(mSeriesRenderer1);
 	
-		// The goal line series is added only for a steps goal. createChart relies on the same
-		// condition when it references index 2.
+		// The goal line series is added only for a steps goal. createChart checks the series
+		// count for it when it references index 2.
 		if(goalUnit == Enumeration.GoalUnit.Steps.getValue()) {
 			mDataset.addSeries(mTimeSeries3);
 			mRenderer.addSeriesRenderer(mSeriesRenderer3);
