@@ -149,7 +149,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				v.post(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -168,8 +168,8 @@ public class WaterChartLandscapeFragment extends Fragment {
 									mRenderer.getYAxisMax() });
 						}
 
-						// The data load runs on a worker thread. Repaint and the range label touch
-						// views, so they are posted back to the UI thread.
+						// The data load runs in a task posted to the UI thread. Repaint and the
+						// range label are posted after it.
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
@@ -179,7 +179,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 		button_week.setOnClickListener(new View.OnClickListener() {
@@ -187,7 +187,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				v.post(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -211,7 +211,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -219,7 +219,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				v.post(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -246,7 +246,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -254,7 +254,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(final View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				v.post(new Runnable() {
 					@Override
 					public void run() {
 						isGraphReset = true;
@@ -279,7 +279,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				});
 			}
 		});
 
@@ -533,7 +533,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 
 			@Override
 			public void onClick(View v) {
-				// Runs on the UI thread, unlike the period buttons. Year restarts at monthly
+				// Runs at once on the UI thread, unlike the posted period buttons. Year restarts at monthly
 				// points, the other periods at their default daily points.
 				isGraphReset = true;
 				if (currentGraph.equals(YEAR)) {
