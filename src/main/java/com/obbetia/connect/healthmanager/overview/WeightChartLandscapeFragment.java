@@ -146,9 +146,9 @@ public class WeightChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				// fillData runs on a worker thread. Repainting and updating the range text are
-				// posted back to the UI thread, because views may only be changed there.
-				new Thread(new Runnable() {
+				// fillData runs on the UI thread together with repainting and updating the range
+				// text, because views may only be changed there.
+				new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = DAY;
@@ -171,7 +171,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				}.run();
 			}
 		});
 
@@ -181,7 +181,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = WEEK;
@@ -205,7 +205,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				}.run();
 			}
 		});
 
@@ -215,7 +215,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = MONTH;
@@ -236,7 +236,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				}.run();
 			}
 		});
 
@@ -246,7 +246,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				changeTextColor(v);
-				new Thread(new Runnable() {
+				new Runnable() {
 					public void run() {
 						isGraphReset = true;
 						currentGraph = YEAR;
@@ -269,7 +269,7 @@ public class WeightChartLandscapeFragment extends Fragment {
 							}
 						});
 					}
-				}).start();
+				}.run();
 			}
 		});
 
