@@ -48,15 +48,19 @@ public class ProductOverviewCategoryList extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
 		// The root view is kept when the view is recreated, for example on return from the back
-		// stack. It is detached from its old parent first, because a view can have only one
-		// parent.
+		// stack. It is detached from its old parent first, if it still has one, because a view
+		// can have only one parent.
 		if (rootLayout == null) 
 	    {
 	        rootLayout = (LinearLayout) inflater.inflate(R.layout.activity_product_overview_category_screen, container, false);
 	    } 
 	    else 
 	    {
-	        ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+	        ViewGroup parent = (ViewGroup) rootLayout.getParent();
+	        if (parent != null)
+	        {
+	            parent.removeView(rootLayout);
+	        }
 	    }
 		
 		mFragmentManager = getActivity().getSupportFragmentManager();
@@ -101,8 +105,9 @@ public class ProductOverviewCategoryList extends Fragment
 
 	private void displayProductDetails(ArrayList<ProductOverview> productCategoryList) 
 	{
-		// A null result leaves the list without an adapter, so no rows are shown.
-		if(productCategoryList != null) 
+		// A null result, or a fragment no longer attached, leaves the list without an adapter,
+		// so no rows are shown.
+		if(productCategoryList != null && getActivity() != null) 
 		{
 			adapter = new ProductCategoryAdapter(getActivity(), R.layout.product_overview_category_list_item, mProductOverviewArrayList);
 			productCategoryLV.setAdapter(adapter);
