@@ -55,8 +55,26 @@ public class ProductOverviewDetail extends Fragment
 		{
 			mIsViewInitiated = true;
 			
+			if(savedInstanceState != null)
+			{
+				productName = savedInstanceState.getString("productName", productName);
+				shortDescription = savedInstanceState.getString("shortDescription", shortDescription);
+				detailDescription = savedInstanceState.getString("detailDescription", detailDescription);
+				smallImageName = savedInstanceState.getString("smallImageName", smallImageName);
+			}
+			
 			displayProductDetails();
 		}
+	}
+	
+	@Override
+	public void onSaveInstanceState(Bundle outState) 
+	{
+		super.onSaveInstanceState(outState);
+		outState.putString("productName", productName);
+		outState.putString("shortDescription", shortDescription);
+		outState.putString("detailDescription", detailDescription);
+		outState.putString("smallImageName", smallImageName);
 	}
 	
 	/**
