@@ -50,18 +50,36 @@ public class ProductOverviewList extends Fragment {
 	}
 
 	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			ProductOverviewValue = savedInstanceState.getString("ProductOverviewValue",
+					ProductOverviewValue);
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("ProductOverviewValue", ProductOverviewValue);
+	}
+
+	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
 		// The inflated layout is kept for the fragment's lifetime. When it is reused, it is first
-		// detached from its old parent, because a view that still has a parent cannot be added to
-		// another one.
+		// detached from its old parent if it still has one, because a view that still has a parent
+		// cannot be added to another one.
 		if (rootLayout == null) {
 			rootLayout = (LinearLayout) inflater.inflate(
 					R.layout.activity_product_overview_list_screen, container,
 					false);
 		} else {
-			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
+			ViewGroup oldParent = (ViewGroup) rootLayout.getParent();
+			if (oldParent != null) {
+				oldParent.removeView(rootLayout);
+			}
 		}
 
 		fragmentManager = getActivity().getSupportFragmentManager();
@@ -190,6 +208,9 @@ public class ProductOverviewList extends Fragment {
 		 */
 		@Override
 		protected void onPostExecute(ArrayList<ProductOverviewDetails> result) {
+			if (getActivity() == null) {
+				return;
+			}
 			// The dialog is always created in onPreExecute, so it is not null here.
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
