@@ -30,7 +30,7 @@ public class Products extends Fragment {
 		if (rootLayout == null) {
 			rootLayout = (LinearLayout) inflater.inflate(
 					R.layout.products_screen, container, false);
-		} else {
+		} else if (rootLayout.getParent() != null) {
 			((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
 		}
 
