@@ -811,7 +811,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                             dismiss(TAG, searchingForScaleDialog);
 
                         bndArgs.putString("currentScaleName", "SR-BF788");
-                        bndArgs.putInt("ReceivedUserData_Size", receievedData.size());
+                        bndArgs.putInt("ReceivedUserData_Size", receievedData != null ? receievedData.size() : 0);
 
                         bndArgs.putString("SRBF788MACAddress", SRBF788MACAddress);
                         openCreateUserOrExsistingUserScreen(false);
@@ -1497,9 +1497,9 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                         // BF1000MACAddress is the value stored by the last connected broadcast. It
                         // is null if that broadcast has not arrived.
                         bndArgs.putString("BF1000MACAddress", BF1000MACAddress);
-                        // Every branch ends on the same screen with currentScaleName and
-                        // BF1000MACAddress set. Only the full-list branch also adds the user
-                        // entries.
+                        // Every branch sets currentScaleName and BF1000MACAddress. Only the
+                        // full-list branch also adds the user entries and opens the existing-user
+                        // screen.
                         openCreateUserOrExsistingUserScreen(true);
                     } else {
                         if (searchingForScaleDialog != null && searchingForScaleDialog.isVisible())
@@ -1507,7 +1507,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                         //scanned device name
                         bndArgs.putString("currentScaleName", "BF1000");
                         bndArgs.putString("BF1000MACAddress", BF1000MACAddress);
-                        openCreateUserOrExsistingUserScreen(true);
+                        openCreateUserOrExsistingUserScreen(false);
                     }
 
                 } else if (ResponseValue == 2) {
@@ -1527,7 +1527,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                             //scanned device name
                             bndArgs.putString("currentScaleName", "BF1000");
                             bndArgs.putString("BF1000MACAddress", BF1000MACAddress);
-                            openCreateUserOrExsistingUserScreen(true);
+                            openCreateUserOrExsistingUserScreen(false);
                         }
                     } else {
                         if (searchingForScaleDialog != null && searchingForScaleDialog.isVisible())
@@ -1535,7 +1535,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                         //scanned device name
                         bndArgs.putString("currentScaleName", "BF1000");
                         bndArgs.putString("BF1000MACAddress", BF1000MACAddress);
-                        openCreateUserOrExsistingUserScreen(true);
+                        openCreateUserOrExsistingUserScreen(false);
                     }
                 }
 
@@ -2557,7 +2557,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 					startBF600ScaleService();
 				}
 			} else if (isClickedSRBF788) {
-				if (Constants.SRBF1DeviceConfiguration != null && Constants.SRBF1DeviceConfiguration.isTrusted()) {
+				if (Constants.SRBF788DeviceConfiguration != null && Constants.SRBF788DeviceConfiguration.isTrusted()) {
 					bndArgs.putString("currentScaleName", "SR-BF788");
 					activity.pushFrg(activity,
 							DeviceSettingScreenBF600Fragment.getInstance(activity, selectedDeviceCategory.getDeviceInstruments().get(selectedDevicePosition), bndArgs), bndArgs, true);
@@ -3168,7 +3168,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
     }
 
     private void scaleSearchingStopForNewScale() {
-        mHandler.removeCallbacks(hideProgressBarOnRequestTimeOut);
+        mHandler.removeCallbacks(hideScaleSearchProgressDialogOnRequestTimeOut);
         dismiss(TAG, searchingForScaleDialog);
 
     }
@@ -3872,6 +3872,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
             public void run() {
                 List<DeviceClientDetails> deviceClientDetailsList;
                 deviceClientDetailsList = Constants.BF800DeviceConfiguration.getUsersOnDevices();
+                DeviceSelectionFragment.this.allInfoReceived = !deviceClientDetailsList.isEmpty();
                 for (DeviceClientDetails item : deviceClientDetailsList) {
                     utility.writeDetailLogs(activity,
                             "Detailed Logs : Scale : BF800SelectedScaleSettings : onAllInfoReceived => ",
@@ -3885,11 +3886,10 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                             + ", isSelcted: " + item.IsSelected()
                             + ", DOB: " + item.getDob());
                     // A user with a non-empty date of birth counts as received. Otherwise the info
-                    // is requested again after 100 ms. Each pass overwrites the flag, so it ends
-                    // up reflecting only the last user. Example: A has a date of birth and B has
-                    // none, so the flag is false and B is requested again.
+                    // is requested again after 100 ms. Any user without one clears the flag, so
+                    // it stays true only when every user has one. Example: A has a date of birth
+                    // and B has none, so the flag is false and B is requested again.
                     if (item.getDob() != null && !item.getDob().equals("")) {
-                        DeviceSelectionFragment.this.allInfoReceived = true;
                         updateUsersList();
                         App.debug(TAG, "onAllInfoReceived->Notified");
                     } else {
