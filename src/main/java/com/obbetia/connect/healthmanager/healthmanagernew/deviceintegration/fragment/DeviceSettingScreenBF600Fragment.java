@@ -930,6 +930,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.BF600DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.BF600.getValue());
@@ -1441,7 +1442,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 					// Height is taken from the app, not from the scale.
 					bf850Service.putExtra("Height", Constants.HeightCM);
 					bf850Service.putExtra("DatabaseChangeIncrement",
-							Constants.currentBF850User.getDatabaseChangeIncrement());
+							Constants.currentBF850User != null ? Constants.currentBF850User.getDatabaseChangeIncrement() : 0);
 					activity.startService(bf850Service);
 
 				} else if (!isUpdateScaleData && !isUpdateActivityData) {
@@ -5828,10 +5829,15 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
         if (currentScaleName.equals("BF600")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF600ScaleService.receivedFirmwareRevisionString);
             // parseDouble throws NumberFormatException for a revision that is not a single decimal
-            // number, such as "1.0.2", and NullPointerException if the string is null. Nothing
-            // here catches either one. "1.10" and "1.1" both store 1.1.
-            final Double devFirVal = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
-            Constants.BF600DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            // number, such as "1.0.2"; that case is logged and the stored version is left as it
+            // was. A null string throws NullPointerException, which is not caught here. "1.10"
+            // and "1.1" both store 1.1.
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
+                Constants.BF600DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("SR-BF788")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString);
             final Double devFirVal = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
@@ -7183,13 +7189,13 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
         builder.setCancelable(false);
         builder.setPositiveButton(getResources().getString(R.string.Common_btn_Ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                DeviceSettingScreenBF600Fragment.this.dismiss(TAG, DeviceSettingScreenBF600Fragment.alertDialog);
+                DeviceSettingScreenBF600Fragment.this.dismiss(TAG, dialog);
             }
         });
-        alertDialog = builder.create();
+        AlertDialog pinDialog = builder.create();
         // If showing fails, the error is logged and the dialog stays hidden.
         try {
-            show(TAG, alertDialog);
+            show(TAG, pinDialog);
         } catch (Exception e) {
             App.error(TAG, e);
         }
