@@ -1485,6 +1485,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.BF850DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.BF850.getValue());
@@ -2024,6 +2025,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.BF105DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.BF105.getValue());
@@ -2602,6 +2604,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.BF950DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.BF950.getValue());
@@ -3273,6 +3276,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.BF1000DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.BF1000.getValue());
@@ -3863,6 +3867,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.SRBF1DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.SRBF1.getValue());
@@ -4415,6 +4420,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				} else if (isUpdateActivityData) {
 					dismissProgressDialog(progressDialog);
 					dismissAlertDialog();
+					isUpdateActivityData = false;
 
 					Constants.SRBF788DeviceConfiguration = mDeviceDataHelper
 							.getDeviceClientRelationshipForUserId(Constants.USER_ID, Enumeration.Device.SRBF788.getValue());
