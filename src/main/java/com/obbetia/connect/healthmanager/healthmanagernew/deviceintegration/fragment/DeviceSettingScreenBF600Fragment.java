@@ -5846,28 +5846,52 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
             }
         } else if (currentScaleName.equals("SR-BF788")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
-            Constants.SRBF788DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
+                Constants.SRBF788DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("SRBF1")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
-            Constants.SRBF1DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
+                Constants.SRBF1DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("BF850")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
-            Constants.BF850DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
+                Constants.BF850DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("BF105")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
-            Constants.BF105DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
+                Constants.BF105DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("BF950")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
-            Constants.BF950DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
+                Constants.BF950DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         } else if (currentScaleName.equals("BF1000")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString);
-            final Double devFirVal = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
-            Constants.BF1000DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            try {
+                final Double devFirVal = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
+                Constants.BF1000DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
         }
     }
 
