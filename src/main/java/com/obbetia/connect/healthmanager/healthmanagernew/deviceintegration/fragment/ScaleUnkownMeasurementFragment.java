@@ -585,6 +585,12 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
         }
     }
 
+    @Override
+    public void onDestroy() {
+        stopTimer();
+        super.onDestroy();
+    }
+
     @Subscribe
     public void onScaleBatteriesLow(final ScaleBatteriesLow event) {
         // The flag is raised before the dialog is built and cleared only by its OK button.
