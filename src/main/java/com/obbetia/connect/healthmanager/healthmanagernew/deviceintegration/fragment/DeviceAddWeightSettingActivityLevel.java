@@ -616,7 +616,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                         BleConstants.currentScaleOperation = ScaleCurrentOperation.OperationFromSettings.getScaleCurrentOperation();
                         activity.startService(sendIntent);
                     }
-                } else if (currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485")) {
+                } else if (currentScaleName.equalsIgnoreCase("BF700") || currentScaleName.equalsIgnoreCase("BF710") || currentScaleName.equalsIgnoreCase("BF713") || currentScaleName.equalsIgnoreCase("BF800") || currentScaleName.equalsIgnoreCase("GS485")) {
                     // Resets the guard in onCreateUser so the response to this press is handled.
                     isFirstResponse = true;
                     onClickedBF800ScaleFamily();
