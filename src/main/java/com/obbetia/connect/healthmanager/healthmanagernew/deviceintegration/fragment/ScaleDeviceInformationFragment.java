@@ -412,46 +412,74 @@ public class ScaleDeviceInformationFragment extends HMBaseViewBindingFragment im
         // without a log.
         if (currentScaleName.equalsIgnoreCase("BF600") && Constants.BF600DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF600ScaleService.receivedFirmwareRevisionString);
-            // The revision string must parse as a decimal, e.g. "1.25" is stored as 1.25f; null or
-            // non-numeric text makes parseDouble throw and nothing is stored.
-            Double firmwareVersion = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
-            Constants.BF600DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            // The revision string must parse as a decimal, e.g. "1.25" is stored as 1.25f;
+            // non-numeric text is logged and nothing is stored, and null makes parseDouble throw.
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
+                Constants.BF600DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF600ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("SR-BF788") && Constants.SRBF788DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
-            Constants.SRBF788DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
+                Constants.SRBF788DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("SRBF1") && Constants.SRBF1DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
-            Constants.SRBF1DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
+                Constants.SRBF1DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF850") && Constants.BF850DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
-            Constants.BF850DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
+                Constants.BF850DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF105") && Constants.BF105DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
-            Constants.BF105DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
+                Constants.BF105DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF950") && Constants.BF950DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
-            Constants.BF950DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
+                Constants.BF950DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF1000") && Constants.BF1000DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString);
-            Double firmwareVersion = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
-            Constants.BF1000DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            try {
+                Double firmwareVersion = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
+                Constants.BF1000DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
+            } catch (NumberFormatException e) {
+                App.error(TAG, e);
+            }
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString, 0, true);
 
         }
