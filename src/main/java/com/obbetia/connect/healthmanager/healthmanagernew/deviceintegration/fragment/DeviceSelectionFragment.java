@@ -3473,7 +3473,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                 try {
                     // Cancels the pending request timeout so it cannot fire after the scale
                     // disconnected. Exceptions from this are ignored.
-                    mHandler.removeCallbacks(hideProgressBarOnRequestTimeOut);
+                    mHandler.removeCallbacks(hideScaleSearchProgressDialogOnRequestTimeOut);
                 } catch (Exception e) {
                 }
                 if (searchingForScaleDialog != null && searchingForScaleDialog.isVisible()) {
