@@ -1167,9 +1167,9 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
         mMin = currentTimeText.substring(separatorIndex + 1, meridianIndex);
         mMeridian = currentTimeText.substring(meridianIndex + 1);
 
-        // A PM meridian adds 12 hours to the hour shown. 12 AM is passed as hour 0, e.g. "12:30
-        // AM" → hour "0".
-        if (mMeridian.equals(meridianFormat[1]))
+        // A PM meridian adds 12 hours to the hour shown, except at 12 PM. 12 AM is passed as hour
+        // 0, e.g. "12:30 AM" → hour "0".
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12"))
         {
             mHourDifference = 12;
         }
