@@ -421,7 +421,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         mHr = time1.substring(0, indexA);
         mMin = time1.substring(indexA + 1, indexB);
         mMeridian = time1.substring(indexB + 1);
-        if (mMeridian.equals(meridianFormat[1]))
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12"))
             mHourDifference = 12;
         else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1]))
             mHourDifference = 0;
