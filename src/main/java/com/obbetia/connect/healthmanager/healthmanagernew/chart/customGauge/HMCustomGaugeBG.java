@@ -139,7 +139,7 @@ public class HMCustomGaugeBG extends RelativeLayout {
         // Goal range arc
         setArcData(Enumeration.CustomGaugeArcAngle.CommonMinGoalAngle.getValue(), Enumeration.CustomGaugeArcAngle.ArcMoveDegree90.getValue(), context.getResources().getColor(R.color.gauge_progress), false);
         // Uses the value stored by setArcGoalData(float, boolean), which is 0 if that was never
-        // called. Equal bounds make the divisor 0, so the angle comes out infinite or NaN.
+        // called.
         float degree = indicatorData(this.minGoalValue, this.maxGoalValue, actualValue);
 
         customGauge.requireToDrawIndicator = true;
@@ -171,6 +171,9 @@ public class HMCustomGaugeBG extends RelativeLayout {
         // Example: min 70, max 180 gives diffValue 110 and a clamp window of -40..290, so an
         // actual of 300 is treated as 290.
         float diffValue = maxVal - minVal;
+        if (diffValue == 0) {
+            diffValue = 1;
+        }
         float minDiff = minVal - diffValue;
 
         if (actualVal < minDiff)
