@@ -745,7 +745,8 @@ public class NfcBloodPressureData {
      */
     private boolean DecodeGetSystemInfoResponse(byte[] getSystemInfoResponse, DataDevice dataToWrite) {
         // A first response byte of 0x00 means the tag reported no error. Any other value, or a
-        // response shorter than 12 bytes, rejects the tag.
+        // response shorter than 12 bytes, rejects the tag; so does one too short for its
+        // addressing mode (15 bytes, or 16 with two-byte addressing).
         if (getSystemInfoResponse[0] == (byte) 0x00) {
             // Response code ok
             if (getSystemInfoResponse.length >= 12) {
@@ -809,6 +810,9 @@ public class NfcBloodPressureData {
                     dataToWrite.setBasedOnTwoBytesAddress(false);
                     dataToWrite.setMultipleReadSupported(false);
                     dataToWrite.setMemoryExceed2048bytesSize(false);
+                }
+                if (getSystemInfoResponse.length < (dataToWrite.isBasedOnTwoBytesAddress() ? 16 : 15)) {
+                    return false;
                 }
 
                 // extract the DSFID (1 byte)
