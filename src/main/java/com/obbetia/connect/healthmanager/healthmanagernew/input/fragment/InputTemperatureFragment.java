@@ -870,9 +870,8 @@ public class InputTemperatureFragment extends HMBaseViewBindingFragment {
             date = simpleDateFormat.parse(etInputTemperatureDate.getValue() + " " + timeFormat());
             if (isInsertRecord) {
                 //calling when record is inserted
-                insertUpdateCounter = temperatureDataHelper.getMeasurementMaxValue();
                 sRecordNumber = temperatureDataHelper
-                        .getSource(Utilities.getRecordNumber(insertUpdateCounter));
+                        .getSource(Utilities.getRecordNumber(temperatureDataHelper.getMeasurementMaxValue()));
             } else if (!isInsertRecord && calSavedMeasurementTime != null) {
                 //calling when record is updated
                 calendar = App.getCalendar();
