@@ -917,7 +917,7 @@ public class InputSleepFragment extends HMBaseViewBindingFragment implements Vie
                 insertOrUpdateDataCount = retVal;
                 if (retVal > 0) {
                     if (isFromCategory)
-                        Constants.categoryDate = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(measurementDate);
+                        Constants.categoryDate = Constants.DATE_FORMAT_YYYYMMDD.format(measurementDate);
                 }
             }
         } catch (Exception e) {
