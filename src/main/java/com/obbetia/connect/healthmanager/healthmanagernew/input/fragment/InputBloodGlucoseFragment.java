@@ -513,7 +513,7 @@ public class InputBloodGlucoseFragment extends HMBaseViewBindingFragment impleme
                     glucoseMeasurements.setMeasurementTime(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(updateTime));
                     glucoseMeasurements.setMarking(getEatingTimeMarker());
                     glucoseMeasurements.setUserId(bloodGlucoseMeasurementId);
-                    glucoseMeasurements.setGlucoseMeasurementID(bloodGlucoseMeasurementId);
+                    glucoseMeasurements.setGlucoseMeasurementID(isUpdateRecord ? bloodGlucoseMeasurementId : insertedId);
                     glucoseMeasurements.setMedications(medications);
 
                     try {
