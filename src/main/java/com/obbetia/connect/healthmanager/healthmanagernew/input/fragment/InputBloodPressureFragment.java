@@ -1009,7 +1009,7 @@ public class InputBloodPressureFragment extends HMBaseViewBindingFragment implem
                     bpMeasurement.setSystolic(Integer.parseInt(etInputBloodPressureSystole.getValue()));
                     bpMeasurement.setDiastolic(Integer.parseInt(etInputBloodPressureDiastole.getValue()));
                     bpMeasurement.setPulse(Integer.parseInt(etInputBloodPressurePulse.getValue()));
-                    bpMeasurement.setMeasurementID(bloodPressureMeasurementId);
+                    bpMeasurement.setMeasurementID(isUpdateRecord ? bloodPressureMeasurementId : insertedRecordId);
                     bpMeasurement.setHeartRhythmDisturbance(isHeartRhythmDisorder);
                     bpMeasurement.setRestingIndicator(isRestingIndicator);
                     bpMeasurement.setMedications(medications);
