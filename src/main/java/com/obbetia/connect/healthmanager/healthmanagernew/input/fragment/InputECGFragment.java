@@ -1132,7 +1132,7 @@ public class InputECGFragment extends HMBaseViewBindingFragment implements View.
                     ecgMeasurement.setMeasurementDate(Constants.DATE_FORMAT_YYYYMMDD.format(dateECGMeasurement));
                     ecgMeasurement.setMeasurementTime(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(dateECGMeasurement));
                     ecgMeasurement.setHeartRateBpm(Integer.parseInt(etInputECGPulse.getValue()));
-                    ecgMeasurement.setECGMeasurementID(ecgMeasurementId);
+                    ecgMeasurement.setECGMeasurementID(isUpdateRecord ? ecgMeasurementId : insertOrUpdateDataCount);
                     ecgMeasurement.setMedications(medications);
                     ecgMeasurement.setComment(etComment.getValue());
                     ecgMeasurement.setDuration(Integer.parseInt(etInputECGDuration.getValue()));
