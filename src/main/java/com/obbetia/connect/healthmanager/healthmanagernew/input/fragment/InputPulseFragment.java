@@ -869,7 +869,7 @@ public class InputPulseFragment extends HMBaseViewBindingFragment implements Vie
                 // duplicate-record message.
                 if (insertOrUpdateDataCount > 0) {
                     try {
-                        measurement.setPulseMeasurementID(pulseMeasurementId);
+                        measurement.setPulseMeasurementID(isUpdateRecord ? pulseMeasurementId : insertOrUpdateDataCount);
                         measurement.setCreatedDate(stringFromDate(currentDate, false));
                         measurement.setGlobalTime(Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.format(currentDate));
 
