@@ -647,10 +647,10 @@ public class SettingExportFragmentECG extends HMBaseViewBindingFragment implemen
                 }
             } else {
                 String subject = getResources().getString(R.string.ExportECG_lbl_Subject);
-                if (Constants.FIRST_NAME.equals("") && Constants.LAST_NAME.equals("") && Constants.IS_GUEST) {
+                if (TextUtils.isEmpty(Constants.FIRST_NAME) && TextUtils.isEmpty(Constants.LAST_NAME) && Constants.IS_GUEST) {
                     subject = subject.replace("[User]", "Guest");
                 } else {
-                    subject = subject.replace("[User]", Constants.FIRST_NAME + " " + Constants.LAST_NAME);
+                    subject = subject.replace("[User]", (Constants.FIRST_NAME != null ? Constants.FIRST_NAME : "") + " " + (Constants.LAST_NAME != null ? Constants.LAST_NAME : ""));
                 }
                 i.putExtra(Intent.EXTRA_SUBJECT, subject);
             }
