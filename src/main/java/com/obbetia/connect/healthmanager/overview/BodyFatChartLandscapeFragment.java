@@ -1639,9 +1639,8 @@ public class BodyFatChartLandscapeFragment extends Fragment {
         if (graphLayout != null) {
             isNotificationReceived = true;
 
-            // Before any zoom, the view falls back to the week type with its default labels.
+            // Before any zoom, the selected type is reset with its default labels.
             if (currentGraphMode == GRAPHNONE) {
-                currentGraph = WEEK;
                 isGraphReset = true;
             }
 
