@@ -1701,9 +1701,8 @@ public class CalorieChartLandscapeFragment extends Fragment {
         if(graphLayout != null) {
             isNotificationReceived = true;
             
-            // A reset view falls back to the week view.
+            // A reset view resets the selected range again.
             if(currentGraphMode == GRAPHNONE) {
-                currentGraph = WEEK;
                 isGraphReset = true;
             }
             
