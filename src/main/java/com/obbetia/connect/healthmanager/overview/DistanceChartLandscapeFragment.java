@@ -1959,10 +1959,9 @@ public class DistanceChartLandscapeFragment extends Fragment {
 			// This flag stops setXAxisLabels and setZoomData from moving the axis. It is cleared
 			// once the refresh is done.
 			isNotificationReceived = true;
-			// A zoomed view keeps its mode. Only the unzoomed default falls back to week and
+			// A zoomed view keeps its mode. Only the unzoomed default of the selected segment
 			// re-centres.
 			if (currentGraphMode == GRAPHNONE) {
-				currentGraph = WEEK;
 				isGraphReset = true;
 			}
 
