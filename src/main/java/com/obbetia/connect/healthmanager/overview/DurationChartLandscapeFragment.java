@@ -1751,14 +1751,13 @@ public class DurationChartLandscapeFragment extends Fragment {
     
     /**
      * Does nothing until the view exists. While isNotificationReceived is true, fillData leaves
-     * the x window alone. Before any zoom it falls back to the week tab with a reset. The flag is
+     * the x window alone. Before any zoom it resets the selected tab. The flag is
      * cleared again after the repaint, and the work runs on the caller's thread.
      */
     public void refreshGraphOnNotification() {
         if (graphLayout != null) {
             isNotificationReceived = true;
             if (currentGraphMode == GRAPHNONE) {
-                currentGraph = WEEK;
                 isGraphReset = true;
             }
             fillData(currentGraph);
