@@ -761,10 +761,9 @@ public class GlucoseChartLandscape extends BaseActivity {
 			@Override
 			public void run() {
 				isNotificationReceived = true;
-				// A full reset to the week layout happens only when no zoom granularity is active;
+				// A full reset of the selected range happens only when no zoom granularity is active;
 				// otherwise range and granularity are kept.
 				if (currentGraphMode == GRAPHNONE) {
-					currentGraph = WEEK;
 					isGraphReset = true;
 				}
 
