@@ -933,10 +933,9 @@ public class BlutDruckChartLandscape extends BaseActivity {
                 // Marks the pending landscape update as handled.
                 Constants.isBPLandscapeGraphNeedToUpdate = false;
                 isNotificationReceived = true;
-                // If no zoom has happened yet, the view falls back to the week period with a fresh
+                // If no zoom has happened yet, the selected period is reset with a fresh
                 // default window.
                 if (currentGraphMode == GRAPHNONE) {
-                    currentGraph = WEEK;
                     isGraphReset = true;
                 }
                 fillData(currentGraph);
