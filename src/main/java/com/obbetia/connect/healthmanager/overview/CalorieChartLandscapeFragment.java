@@ -1633,6 +1633,10 @@ public class CalorieChartLandscapeFragment extends Fragment {
 				mRenderer.addXTextLabel(dateValue, dateFormat.format(new Date(dateValue)));
 			}
 		}
+		
+		for (Double labelValue : mRenderer.getXTextLabelLocations()) {
+			mTimeSeries2.add(labelValue, goal);
+		}
 	}
 
 	/**
