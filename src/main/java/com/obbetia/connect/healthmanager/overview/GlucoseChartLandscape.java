@@ -8,8 +8,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1264,7 +1262,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 		super.onConfigurationChanged(newConfig);
 		Utilities.setLocale(Constants.LANGUAGE, this);
 
-		// Any configuration change ends the activity, subject to the rotation check in finish().
+		// Any configuration change ends the activity, subject to the orientation check in finish().
 		Constants.IS_NEW_TASK = true;
 		finish();
 	}
@@ -1272,11 +1270,10 @@ public class GlucoseChartLandscape extends BaseActivity {
 	@Override
 	public void finish() {
 		Constants.IS_NEW_TASK = true;
-		Display display = ((WindowManager) this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
 
-		// At a 90 or 270 degree rotation this does nothing, so the landscape chart stays open.
+		// In landscape this does nothing, so the landscape chart stays open.
 		// IS_NEW_TASK is set in every case.
-		if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish();
 		}
 	}
