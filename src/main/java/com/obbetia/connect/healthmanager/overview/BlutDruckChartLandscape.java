@@ -9,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -186,8 +184,8 @@ public class BlutDruckChartLandscape extends BaseActivity {
         Configuration config = getBaseContext().getResources()
                 .getConfiguration();
 
-        // finish() does not return from onCreate, and the override below closes only at rotation 0
-        // or 180. The rest of the setup still runs after this branch.
+        // finish() does not return from onCreate, and the override below closes only in portrait.
+        // The rest of the setup still runs after this branch.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Constants.IS_NEW_TASK = true;
             finish();
@@ -886,7 +884,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
         Configuration config = getBaseContext().getResources()
                 .getConfiguration();
 
-        // Same portrait check as in onCreate. finish() still closes only at rotation 0 or 180.
+        // Same portrait check as in onCreate. finish() still closes only in portrait.
         if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
             Constants.IS_NEW_TASK = true;
             finish();
@@ -1574,8 +1572,8 @@ public class BlutDruckChartLandscape extends BaseActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // Every configuration change reapplies the locale and calls finish, which closes only at
-        // rotation 0 or 180.
+        // Every configuration change reapplies the locale and calls finish, which closes only in
+        // portrait.
         Utilities.setLocale(Constants.LANGUAGE, this);
         Constants.IS_NEW_TASK = true;
         finish();
@@ -1584,13 +1582,10 @@ public class BlutDruckChartLandscape extends BaseActivity {
     @Override
     public void finish() {
         Constants.IS_NEW_TASK = true;
-        Display getOrient = ((WindowManager) getSystemService(WINDOW_SERVICE))
-                .getDefaultDisplay();
-        // The activity closes only at display rotation 0 or 180. At 90 or 270 this override does
+        // The activity closes only in portrait. In landscape this override does
         // nothing, so every caller here leaves the activity open, including onCreate, onResume and
         // onConfigurationChanged.
-        if (getOrient.getRotation() == Surface.ROTATION_0
-                || getOrient.getRotation() == Surface.ROTATION_180) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             super.finish();
         }
     }
