@@ -1678,6 +1678,12 @@ public class StepsChartLandscapeFragment extends Fragment
 				mRenderer.addXTextLabel(value,dateFormat.format(new Date(value)));
 			}
 		}
+		
+		if(goal > 0)
+		{
+			for(Double value : mRenderer.getXTextLabelLocations())
+				mTimeSeries3.add(value, goal);
+		}
 	}
 	
 	private void setRanges()
