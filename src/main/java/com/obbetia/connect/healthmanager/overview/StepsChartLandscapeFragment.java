@@ -1756,10 +1756,9 @@ public class StepsChartLandscapeFragment extends Fragment
 			// This flag keeps fillData from moving the visible window during the refresh. It is
 			// cleared again once the refresh is done.
 			isNotificationReceived = true;
-			// If no zoom mode has been entered yet, the refresh falls back to a reset week view.
+			// If no zoom mode has been entered yet, the refresh resets the current view.
 			if(currentGraphMode == GRAPHNONE)
 			{
-				currentGraph = WEEK;
 				isGraphReset = true;
 			}
 
