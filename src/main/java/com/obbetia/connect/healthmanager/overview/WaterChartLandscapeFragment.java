@@ -1848,10 +1848,9 @@ public class WaterChartLandscapeFragment extends Fragment {
 			// Setting this flag keeps the current visible window while points and labels are
 			// rebuilt.
 			isNotificationReceived = true;
-			// An unzoomed view is reset to the week period. A zoomed view keeps its period and
+			// An unzoomed view is reset in its period. A zoomed view keeps its period and
 			// granularity.
 			if (currentGraphMode == GRAPHNONE) {
-				currentGraph = WEEK;
 				isGraphReset = true;
 			}
 			fillData(currentGraph);
