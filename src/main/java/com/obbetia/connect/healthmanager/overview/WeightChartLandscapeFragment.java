@@ -1474,9 +1474,8 @@ public class WeightChartLandscapeFragment extends Fragment {
 			// This flag keeps fillData from moving the visible range during the refresh. It is
 			// cleared again at the end of the method.
 			isNotificationReceived = true;
-			// If no zoom mode is active, the chart falls back to a fresh week view.
+			// If no zoom mode is active, the chart falls back to a fresh view of its period.
 			if (currentGraphMode == GRAPHNONE) {
-				currentGraph = WEEK;
 				isGraphReset = true;
 			}
 			fillData(currentGraph);
