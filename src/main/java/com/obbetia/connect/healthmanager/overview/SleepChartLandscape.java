@@ -1303,10 +1303,9 @@ public class SleepChartLandscape extends BaseActivity {
 				setGoalValue();
 				Constants.isSleepLandscapeGraphNeedToUpdate = false;
 				isNotificationReceived = true;
-				// Only the unzoomed state resets to the week view; a zoomed view keeps its
+				// Only the unzoomed state resets its period view; a zoomed view keeps its
 				// granularity and window.
 				if (currentGraphMode == GRAPHNONE) {
-					currentGraph = WEEK;
 					isGraphReset = true;
 				}
 				fillData(currentGraph);
