@@ -1727,7 +1727,7 @@ public class PulseGraphLandscape extends BaseActivity {
 	@Subscribe
 	public void onUpdateGraph(
 			final UpdateBloodPressureLandscapeGraphEvent event) {
-		// A data update reloads the chart. An overview that was never zoomed resets to the week
+		// A data update reloads the chart. An overview that was never zoomed resets its period
 		// view; otherwise the current level is reloaded.
 		runOnUiThread(new Runnable() {
 
@@ -1739,7 +1739,6 @@ public class PulseGraphLandscape extends BaseActivity {
 				// visible window. It is cleared right after.
 				isNotificationReceived = true;
 				if (currentGraphMode == GRAPHNONE) {
-					currentGraph = WEEK;
 					isGraphReset = true;
 				}
 
