@@ -1,6 +1,5 @@
 package com.obbetia.connect.healthmanager.overview;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -10,8 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1790,7 +1787,7 @@ public class PulseGraphLandscape extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// Any configuration change this activity handles itself closes the screen, subject to the
-		// rotation check in finish().
+		// orientation check in finish().
 		super.onConfigurationChanged(newConfig);
 		Utilities.setLocale(Constants.LANGUAGE,
 				PulseGraphLandscape.this);
@@ -1801,10 +1798,7 @@ public class PulseGraphLandscape extends BaseActivity {
 	@Override
 	public void finish() {
 		Constants.IS_NEW_TASK = true;
-		Display getOrientDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay();
-		if (getOrientDisplay.getRotation() == Surface.ROTATION_0
-				|| getOrientDisplay.getRotation() == Surface.ROTATION_180) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish();
 		}
 	}
