@@ -1,6 +1,5 @@
 package com.obbetia.connect.healthmanager.overview;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -10,8 +9,6 @@ import android.os.Bundle;
 import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1382,13 +1379,10 @@ public class SleepChartLandscape extends BaseActivity {
 	public void finish() {
 		Constants.IS_NEW_TASK = true;
 		// if the screen orientation is portrait then close the activity
-		Display mDisplay = ((WindowManager) getSystemService(Context.WINDOW_SERVICE))
-				.getDefaultDisplay();
-		// Only rotations 0 and 180 really close the activity; in the other rotations the call does
+		// Only portrait really closes the activity; in landscape the call does
 		// nothing. The finish() calls in onCreate, onResume and onConfigurationChanged therefore
-		// only take effect in those rotations.
-		if ((mDisplay.getRotation() == Surface.ROTATION_0)
-				|| mDisplay.getRotation() == Surface.ROTATION_180) {
+		// only take effect in portrait.
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish();
 		}
 	}
