@@ -331,9 +331,10 @@ public class MedicationUpdateDataActivity extends BaseActivity implements View.O
 		if (!mLocale.toString().contains("en")) {
 			if (s.toString().contains(".")) {
 				// Editable.replace notifies this watcher again, so the method re-enters with the
-				// new text. Only a '.' typed at the end becomes ','. For example, typing "1."
+				// new text. The '.' becomes ',' wherever it stands. For example, typing "1."
 				// yields "1,".
-				s.replace(s.length() - 1, s.length(), ",");
+				int dotIndex = s.toString().indexOf('.');
+				s.replace(dotIndex, dotIndex + 1, ",");
 			}
 		}
 
