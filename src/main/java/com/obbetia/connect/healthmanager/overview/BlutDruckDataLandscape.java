@@ -10,9 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -144,20 +142,18 @@ public class BlutDruckDataLandscape extends BaseActivity {
         // system locale.
         Utilities.setLocale(Constants.LANGUAGE, this);
 
-        // IS_NEW_TASK is set before finish(), which is then ignored unless the new rotation is 0
-        // or 180.
+        // IS_NEW_TASK is set before finish(), which is then ignored unless the new orientation is
+        // portrait.
         Constants.IS_NEW_TASK = true;
         finish();
     }
 
     @Override
     public void finish() {
-        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = windowManager.getDefaultDisplay();
-        // Rotation 0 and 180 are the natural and upside-down positions, so every finish() call,
-        // including those in onCreate, onResume and onConfigurationChanged, closes the screen only
-        // in one of those two rotations and is ignored at 90 or 270.
-        if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
+        // The orientation is read from the configuration, whatever the natural orientation of the
+        // device is. Every finish() call, including those in onCreate, onResume and
+        // onConfigurationChanged, closes the screen only in portrait and is ignored in landscape.
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             super.finish();
         }
     }
