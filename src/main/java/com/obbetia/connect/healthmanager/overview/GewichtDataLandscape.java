@@ -10,9 +10,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -150,11 +148,10 @@ public class GewichtDataLandscape extends BaseActivity {
 
 	@Override
 	public void finish () {
-		// finish() only takes effect at ROTATION_0 or ROTATION_180. At 90 or 270 it does nothing.
-		// This applies to every finish() call in this class, including the ones in onCreate,
-		// onResume and onConfigurationChanged.
-		Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay ();
-		if(display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
+		// finish() only takes effect in portrait, read from the configuration. In landscape it does
+		// nothing. This applies to every finish() call in this class, including the ones in
+		// onCreate, onResume and onConfigurationChanged.
+		if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish ();
 		}
 	}
