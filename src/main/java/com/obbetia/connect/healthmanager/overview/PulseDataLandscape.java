@@ -9,9 +9,7 @@ import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -314,13 +312,11 @@ public class PulseDataLandscape extends BaseActivity implements
 	@Override
 	public void finish() 
 	{
-		 // The flag is set even when the rotation check below keeps the screen open.
+		 // The flag is set even when the orientation check below keeps the screen open.
 		 Constants.IS_NEW_TASK = true;
-		 WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		 Display display = wm.getDefaultDisplay();
-		 // Closing only happens at rotation 0 or 180. At 90 or 270 the call, including from the
-		 // back key, is ignored.
-		 if (display.getRotation() == Surface.ROTATION_0 || display.getRotation() == Surface.ROTATION_180) {
+		 // Closing only happens in portrait. In landscape the call, including from the back key,
+		 // is ignored.
+		 if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 		 super.finish();
 		 }
 	}
