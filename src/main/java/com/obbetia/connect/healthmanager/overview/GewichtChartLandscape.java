@@ -10,8 +10,6 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import android.support.v4.view.DirectionalViewPager;
 import androidx.viewpager.widget.ViewPager;
 import android.util.Log;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -64,8 +62,7 @@ public class GewichtChartLandscape extends BaseFragmentActivity implements View.
 			Configuration config = getBaseContext().getResources().getConfiguration();
 			if (config.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				Constants.IS_NEW_TASK = true;
-				// This does not return early, so the rest of setup still runs; the overridden
-				// finish() may also ignore the call in the current rotation.
+				// This does not return early, so the rest of setup still runs.
 				finish();
 			}
 			
@@ -225,15 +222,12 @@ public class GewichtChartLandscape extends BaseFragmentActivity implements View.
 		}		
 		@Override
 		public void finish() {
-			// The flag is set on every call, even when the rotation check below keeps the activity
-			// open.
+			// The flag is set on every call, even when the orientation check below keeps the
+			// activity open.
 			Constants.IS_NEW_TASK = true;
-					    
-			WindowManager window = (WindowManager) getSystemService(WINDOW_SERVICE);
 
-			    Display display = window.getDefaultDisplay();
-			    // only close while the display is in its natural (portrait) rotation
-			    if(display.getRotation()==Surface.ROTATION_0 || display.getRotation()==Surface.ROTATION_180 )
+			    // only close while the screen is in portrait
+			    if(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			    {
 					super.finish();
 			    }
