@@ -11,9 +11,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -246,14 +244,11 @@ public class GlucoseDataLandscape extends BaseActivity {
 	}
 
 	/*
-	 * Only finishes while the display is in a portrait rotation
+	 * Only finishes while the screen is in portrait
 	 */
 	@Override
 	public void finish() {
-		Display display = ((WindowManager) getSystemService(WINDOW_SERVICE))
-				.getDefaultDisplay();
-		if (display.getRotation() == Surface.ROTATION_0
-				|| display.getRotation() == Surface.ROTATION_180)
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
 			super.finish();
 	}
 
