@@ -7,9 +7,7 @@ import android.content.res.Configuration;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -218,15 +216,12 @@ public class MedicationLandscapeDataActivity extends BaseFragmentActivity {
 	}
 
 	/**
-	 * Closing only happens at rotation 0 or 180. At 90 or 270 every call, including the back key,
-	 * leaves the screen open.
+	 * Closing only happens in portrait. In landscape every call, including the back key, leaves
+	 * the screen open.
 	 */
 	@Override
 	public void finish() {
-		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		Display display = wm.getDefaultDisplay();
-		if (display.getRotation() == Surface.ROTATION_0
-				|| display.getRotation() == Surface.ROTATION_180) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish();
 		}
 	}
