@@ -9,8 +9,6 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import android.support.v4.view.DirectionalViewPager;
 import androidx.viewpager.widget.ViewPager;
-import android.view.Display;
-import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -220,10 +218,7 @@ public class ActivitySensorChartLandscape extends BaseFragmentActivity implement
 	@Override
 	public void finish() {
 		Constants.IS_NEW_TASK = true;
-		Display orientation = ((WindowManager)
-				this.getSystemService(BaseFragmentActivity.WINDOW_SERVICE)).getDefaultDisplay();
-		if (orientation.getRotation() == Surface.ROTATION_0 || 
-				orientation.getRotation() == Surface.ROTATION_180) {
+		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			super.finish();
 		}
 	}
