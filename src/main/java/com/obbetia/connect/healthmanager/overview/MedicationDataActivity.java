@@ -10,12 +10,9 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
 import androidx.fragment.app.Fragment;
-import android.view.Display;
 import android.view.LayoutInflater;
-import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -389,7 +386,7 @@ public class MedicationDataActivity extends Fragment {
 	}
 	
 	/**
-	 * Turning to a landscape rotation locks this screen to portrait and opens the landscape
+	 * Turning to landscape locks this screen to portrait and opens the landscape
 	 * activity instead. onResume lifts the lock again.
 	 */
 	@Override
@@ -397,8 +394,7 @@ public class MedicationDataActivity extends Fragment {
 	{
 		super.onConfigurationChanged(newConfig);
 		
-		Display display = ((WindowManager)getActivity().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		if (display.getRotation() == Surface.ROTATION_90 || display.getRotation() == Surface.ROTATION_270) 
+		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) 
 		{
 			getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			
