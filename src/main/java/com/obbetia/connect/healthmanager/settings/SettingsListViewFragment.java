@@ -244,7 +244,7 @@ public class SettingsListViewFragment extends Fragment
         {
             layout = inflater.inflate(R.layout.fragment_settings_listview, container, false);
         }
-        else
+        else if (layout.getParent() != null)
         {
             ((ViewGroup) layout.getParent()).removeView(layout);
         }
