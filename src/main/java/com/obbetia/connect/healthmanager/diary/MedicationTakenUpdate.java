@@ -500,8 +500,8 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
 
     /**
      * Runs after every edit of the strength and dose fields. Outside locales whose string contains
-     * "en", any text holding a dot has its last character replaced by a comma, which turns a dot
-     * just typed at the end into a comma. Then the text must match mPattern, or its last character
+     * "en", a dot in the text is replaced by a comma wherever it stands, so a dot just typed at
+     * the end becomes a comma too. Then the text must match mPattern, or its last character
      * is dropped. Editing s here fires this watcher again, so the trimming repeats until the text
      * matches. The empty string always matches both patterns, so s.length() - 1 is never reached
      * on an empty field. Example with the English pattern: "12.5." fails and becomes "12.5".
@@ -511,7 +511,8 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
         // if locale not english then replace . to ,
         if (!mLocale.toString().contains("en")) {
             if (s.toString().contains(".")) {
-                s.replace(s.length() - 1, s.length(), ",");
+                int dotIndex = s.toString().indexOf('.');
+                s.replace(dotIndex, dotIndex + 1, ",");
             }
         }
         // to validate string whether it is matched with patter or not
