@@ -662,7 +662,7 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 
 		// meridianFormat is loaded only in setMeasurementValuses or setDefaultValues, so one of
 		// them must run before any time field is clicked.
-		if (Meridian.equals(meridianFormat[1])) {
+		if (Meridian.equals(meridianFormat[1]) && !Hr.equals("12")) {
 			mHourDifference = 12;
 		} else {
 			// Maps the shown meridian to what the picker expects. "03:15 " + meridianFormat[1]
