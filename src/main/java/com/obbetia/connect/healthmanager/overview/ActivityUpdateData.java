@@ -1078,7 +1078,7 @@ public class ActivityUpdateData extends BaseActivity implements
 		// The picker always opens at minute zero.
 		mMin = "0";
 
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
