@@ -1213,8 +1213,8 @@ public class AS80ActivitySettings extends BaseActivity implements OnClickListene
 		mMeridian = measurementTime.substring(index1 + 1);
 
 		// meridianFormat[1] is the PM string (setAmPmStrings takes AM then PM). PM adds 12 to the
-		// picker hour through mHourDifference.
-		if (mMeridian.equals(meridianFormat[1]))
+		// picker hour through mHourDifference, except at 12 PM.
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12"))
 			mHourDifference = 12;
 		else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1]))
 			mHourDifference = 0;
