@@ -1228,7 +1228,7 @@ public class MedicationTakenUpdate extends BaseActivity implements View.OnClickL
         // Examples: "03:40 PM" gives Hour "03" and HourDifference 12; "09:10 AM" and "13:05 " give
         // HourDifference 0. meridianFormat must already be filled by setDefaultValues, setDeteTime
         // or updateRecord.
-        if (mMeridian.equals(meridianFormat[1])) { // PM
+        if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) { // PM
             mHourDifference = 12;
         } else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) { // 12 PM
             mHourDifference = 0;
