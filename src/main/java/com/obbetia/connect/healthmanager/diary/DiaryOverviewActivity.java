@@ -288,9 +288,9 @@ public class DiaryOverviewActivity extends BaseFragmentActivity implements
 		mHr = measurementTime.substring(0, i);
 		mMin = measurementTime.substring(i + 1, j);
 		mMeridian = measurementTime.substring(j + 1);
-		// meridianFormat[1] marks hours 12 to 23 (see onTimeSet). Any such time, 12 included, is
-		// sent with an hour difference of 12, and the picker combines Hour with HourDifference.
-		if (mMeridian.equals(meridianFormat[1])) {
+		// meridianFormat[1] marks hours 12 to 23 (see onTimeSet). Any such time but 12 is sent
+		// with an hour difference of 12, and the picker combines Hour with HourDifference.
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else {
 			if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
