@@ -321,7 +321,7 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		mMeridian = measurement_Time.substring(index1 + 1);
 		// When the text carries the afternoon marker, the hour text stays in 12-hour form and an
 		// offset of 12 is passed separately to the picker as HourDifference.
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -405,7 +405,7 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		mHr = measurement_Time.substring(0, index);
 		mMin = measurement_Time.substring(index + 1, index1);
 		mMeridian = measurement_Time.substring(index1 + 1);
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -481,7 +481,7 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		mHr = measurement_Time.substring(0, index);
 		mMin = measurement_Time.substring(index + 1, index1);
 		mMeridian = measurement_Time.substring(index1 + 1);
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -558,7 +558,7 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		mHr = measurement_Time.substring(0, index);
 		mMin = measurement_Time.substring(index + 1, index1);
 		mMeridian = measurement_Time.substring(index1 + 1);
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
@@ -634,7 +634,7 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		mHr = measurement_Time.substring(0, index);
 		mMin = measurement_Time.substring(index + 1, index1);
 		mMeridian = measurement_Time.substring(index1 + 1);
-		if (mMeridian.equals(meridianFormat[1])) {
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12")) {
 			mHourDifference = 12;
 		} else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1])) {
 			mHourDifference = 0;
