@@ -1032,7 +1032,7 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 		// meridianFormat[0] is the before-noon string and [1] the after-noon one, matching how
 		// onTimeSet assigns them. An after-noon time passes an offset of 12 to the picker, and 12
 		// with the before-noon string becomes hour 0.
-		if (mMeridian.equals(meridianFormat[1]))
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12"))
 			mHourDifference = 12;
 		else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1]))
 			mHourDifference = 0;
@@ -1062,7 +1062,7 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 		mHr = measurementTime.substring(0, index);
 		mMin = measurementTime.substring(index + 1, index1);
 		mMeridian = measurementTime.substring(index1 + 1);
-		if (mMeridian.equals(meridianFormat[1]))
+		if (mMeridian.equals(meridianFormat[1]) && !mHr.equals("12"))
 			mHourDifference = 12;
 		else if (mHr.equals("12") && mMeridian.equals(meridianFormat[1]))
 			mHourDifference = 0;
