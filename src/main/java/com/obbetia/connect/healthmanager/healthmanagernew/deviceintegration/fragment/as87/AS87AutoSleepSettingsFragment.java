@@ -579,14 +579,14 @@ public class AS87AutoSleepSettingsFragment extends HMBaseViewBindingFragment imp
     }
 
     /**
-     * HourDifference is 12 for labels carrying meridianFormat[1] and 0 otherwise. Example: "10:00
+     * HourDifference is 12 for labels carrying meridianFormat[1] except 12, 0 otherwise. Example: "10:00
      * " + meridianFormat[1] gives Hour "10" and difference 12. "12:30 " + meridianFormat[0] turns
      * Hour into "0" for midnight, with difference 0.
      */
     private void openTimePickerAutoSleep(final HMTextView txtForTime, final int position){
 
         setHrMinMeridian(txtForTime.getText().toString(), position);
-        if (meridianStartEndTime[position].equals(meridianFormat[1]))
+        if (meridianStartEndTime[position].equals(meridianFormat[1]) && !hrStartEndTime[position].equals("12"))
             hourDifferenceStartEndTime[position] = 12;
         else if (hrStartEndTime[position].equals("12") && meridianStartEndTime[position].equals(meridianFormat[1]))
             hourDifferenceStartEndTime[position] = 0;
