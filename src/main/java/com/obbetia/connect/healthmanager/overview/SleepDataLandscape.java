@@ -181,6 +181,13 @@ public class SleepDataLandscape extends BaseActivity {
 		BleApi.getNotificationInstance().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Reloads only for an accepted edit that returned data; cancelled edits leave the table
 		// and flags unchanged.
