@@ -188,6 +188,13 @@ public class GlucoseDataLandscape extends BaseActivity {
 		BleApi.getNotificationInstance().unregister(this);
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Subscribe
 	public void onUpdateDataTable(
 			UpdateGlucoseDataLandscapeTableEvent updateGlucoseDataLandscapeTableEvent) {
