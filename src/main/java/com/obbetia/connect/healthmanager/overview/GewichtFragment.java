@@ -1452,6 +1452,9 @@ public class GewichtFragment extends Fragment {
 
 				@Override
 				public void run() {
+					if (getActivity() == null) {
+						return;
+					}
 					reloadGuageForConnectionStatus();
 					setConnectionStatus();
 					setLastConnectedDeviceTextViewWidth();
