@@ -1193,6 +1193,9 @@ public class ActivityFragment extends Fragment
 				
 				@Override
 				public void run() {
+					if(getActivity() == null){
+						return;
+					}
 					setAS80ConnectionStatus();
 					// Both setters write the same status text and indicator. The AW85 one runs
 					// second, so its state wins when both devices are stored.
