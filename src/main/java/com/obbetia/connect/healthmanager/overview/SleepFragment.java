@@ -312,6 +312,9 @@ public class SleepFragment extends Fragment{
 	        mHandler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					if(getActivity() == null){
+						return;
+					}
 					setConnectionStatus();
 					setLastConnectedDeviceTextViewWidth();	
 				}
