@@ -96,6 +96,13 @@ public class ActivitySensorChartLandscape extends BaseFragmentActivity implement
 		distanceChartLandscapeFragment = new DistanceChartLandscapeFragment();
 		durationChartLandscapeFragment = new DurationChartLandscapeFragment();
 		calorieChartLandscapeFragment = new CalorieChartLandscapeFragment();
+		// Reuse fragments the manager restored, since the adapter will not ask for them again.
+		for (Fragment f : getSupportFragmentManager().getFragments()) {
+			if (f instanceof StepsChartLandscapeFragment) stepsChartLandscapeFragment = (StepsChartLandscapeFragment) f;
+			else if (f instanceof DistanceChartLandscapeFragment) distanceChartLandscapeFragment = (DistanceChartLandscapeFragment) f;
+			else if (f instanceof DurationChartLandscapeFragment) durationChartLandscapeFragment = (DurationChartLandscapeFragment) f;
+			else if (f instanceof CalorieChartLandscapeFragment) calorieChartLandscapeFragment = (CalorieChartLandscapeFragment) f;
+		}
 		
 		// The list holds the same instances the event handlers call, so these fields and the pager
 		// pages must stay one and the same objects.
