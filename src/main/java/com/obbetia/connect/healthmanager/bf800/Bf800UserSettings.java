@@ -270,11 +270,11 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 							
 							long maxValue = 1001;
 							if(value == 0){
-								// The offline range counts only uuids strictly above 1001 and
+								// The offline range counts uuids at or above 1001 and
 								// below 9999. Example: users 1003 and 1010 give 1011.
 								for (DeviceClientDetails currentDeviceClientDetails : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
 									// get max uuid and add 1 to it
-									if (currentDeviceClientDetails.getUuid() > maxValue
+									if (currentDeviceClientDetails.getUuid() >= maxValue
 											&& currentDeviceClientDetails.getUuid() < 9999) {
 										maxValue = currentDeviceClientDetails.getUuid() + 1;
 									}
