@@ -29,10 +29,13 @@ import com.dalnenor.bleapi.BF600ScaleService;
 import com.dalnenor.bleapi.BF950ScaleService;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.BF950AdvancedUserSettingsFragment;
 import com.dalnenor.bleapi.BleUtilities;
+import com.dalnenor.bleapi.enums.WeightThreshold;
+import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientDetails;
 import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnkownMeasurementFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUserAllocationLimitFragment;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.PlayedBleDevice;
 import com.obbetia.connect.healthmanager.R;
@@ -65,6 +68,7 @@ public class ScaleSettingsMaintenanceTest {
     private static final String ADDRESS = "00:11:22:33:46:01";
     private static final String BF800_ADDRESS = "00:11:22:33:48:01";
     private static final String BF950_ADDRESS = "00:11:22:33:49:50";
+    private static final String BF713_ADDRESS = "00:11:22:33:47:13";
 
     private final Bf600Walk walk = new Bf600Walk(BF600ScaleService.class, BF950ScaleService.class);
     private DashboardActivity dashboard;
@@ -264,6 +268,33 @@ public class ScaleSettingsMaintenanceTest {
         }
     }
 
+    @Test
+    public void theUserLimitPickedForABf713IsStoredAndBackLeavesTheScreen() throws Exception {
+        Bf600Walk.bluetoothOn();
+        dashboard = storedGuestOnTheDashboard();
+        // A BF713 paired before with the normal limit; like the other BF800-family scales it is held in the BF800 configuration.
+        pairedBefore("BF713", BF713_ADDRESS, user -> user.setUuid(1001));
+        Constants.BF800DeviceConfiguration = new DeviceDataHelper(dashboard).getDeviceClientRelationshipForUserId(7, com.dalnenor.bleapi.enums.Enumeration.Device.BF713.getValue());
+        Constants.BF800DeviceConfiguration.setUserDetectionLimits(WeightThreshold.UD_Normal.getValue());
+        new DeviceDataHelper(dashboard).updateDeviceClientRelationship(Constants.BF800DeviceConfiguration);
+
+        // Its user allocation limit: the sensitive one is picked, and back stores it.
+        android.os.Bundle args = new android.os.Bundle();
+        args.putString("currentScaleName", "BF713");
+        args.putInt("mode", 0);
+        dashboard.pushFrg(ScaleUserAllocationLimitFragment.getInstance(dashboard, null, args), args, true);
+        walk.idle();
+        ListView limits = dashboard.frgStack.peek().requireView().findViewById(R.id.list);
+        limits.performItemClick(null, 1, 1);
+        dashboard.ivToolbarBack.performClick();
+        walk.idle();
+        assertEquals(WeightThreshold.UD_Sensitive.getValue(), storedLimit("BF713"));
+        // With the limit stored, back leaves the screen.
+        dashboard.ivToolbarBack.performClick();
+        walk.idle();
+        assertFalse(String.valueOf(dashboard.frgStack.peek()), dashboard.frgStack.peek() instanceof ScaleUserAllocationLimitFragment);
+    }
+
     /** A BF600 paired from the cockpit (as Bf600PairingTest walks it), then its settings screen opened. */
     private DeviceSettingScreenBF600Fragment pairedBf600OnItsSettingsScreen() throws Exception {
         dashboard = Bf600Walk.guestOnTheDashboard();
@@ -298,6 +329,17 @@ public class ScaleSettingsMaintenanceTest {
         user.setDeviceClientRelationshipId(devices.getDeviceClientRelationshipForUserId(7, paired.getDeviceId()).getId());
         set.accept(user);
         devices.insertIntoDeviceClientDetails(user);
+    }
+
+    /** The user allocation limit stored for the guest's pairing with the scale of this name. */
+    private static int storedLimit(String name) {
+        try (Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(
+                "SELECT UserDetectionLimit FROM DeviceClientRelationship WHERE UserId = ? AND DeviceName = ?", new String[]{"7", name})) {
+            assertTrue(c.moveToNext());
+            return c.getInt(0);
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     /** IsDeleted and IsTrusted of the guest's BF600 pairing. */
