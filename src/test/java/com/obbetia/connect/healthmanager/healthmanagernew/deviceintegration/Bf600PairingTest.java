@@ -11,14 +11,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ListView;
 
+import com.dalnenor.bleapi.BF1000ScaleService;
 import com.dalnenor.bleapi.BF600ScaleService;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.PlayedBleDevice;
@@ -28,6 +32,8 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddScaleInitialMeasurmentFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
+import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingExistingUserFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnitSelectionFragment;
 
 import org.junit.Before;
@@ -39,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A BF600 (played through the Bluetooth shadows, answering BF600ScaleService's own GATT
@@ -51,6 +59,7 @@ import java.util.List;
 public class Bf600PairingTest {
 
     private static final String ADDRESS = "00:11:22:33:46:00";
+    private static final String BF1000_ADDRESS = "00:11:22:33:50:00";
 
     private final Bf600Walk walk = new Bf600Walk(BF600ScaleService.class);
 
@@ -136,6 +145,48 @@ public class Bf600PairingTest {
         for (BluetoothGatt gatt : gatts) {
             assertTrue(shadowOf(gatt).isClosed());
         }
+    }
+
+    @Test
+    public void aNewBf1000WithoutUsersOpensTheCreateUserScreen() throws Exception {
+        Bf600Walk bf1000 = new Bf600Walk(BF1000ScaleService.class);
+        DashboardActivity dashboard = Bf600Walk.guestOnTheDashboard();
+        UUID userList = UUID.fromString("00000001-0000-1000-8000-00805f9b34fb");
+        PlayedBleDevice scale = new PlayedBleDevice("BF1000", BF1000_ADDRESS)
+                .service("0000181d-0000-1000-8000-00805f9b34fb", Bf600Walk.WEIGHT.toString())
+                .service("0000181b-0000-1000-8000-00805f9b34fb", Bf600Walk.BODY.toString())
+                .service("0000181c-0000-1000-8000-00805f9b34fb", "00002a85-0000-1000-8000-00805f9b34fb", "00002a8c-0000-1000-8000-00805f9b34fb",
+                        "00002a8e-0000-1000-8000-00805f9b34fb", "00002a99-0000-1000-8000-00805f9b34fb", "00002a9a-0000-1000-8000-00805f9b34fb", UCP.toString())
+                .service("0000ffff-0000-1000-8000-00805f9b34fb", "00000000-0000-1000-8000-00805f9b34fb", userList.toString(),
+                        "00000002-0000-1000-8000-00805f9b34fb", "00000003-0000-1000-8000-00805f9b34fb", "00000004-0000-1000-8000-00805f9b34fb",
+                        "00000006-0000-1000-8000-00805f9b34fb", "00000007-0000-1000-8000-00805f9b34fb", "00000008-0000-1000-8000-00805f9b34fb",
+                        "00000009-0000-1000-8000-00805f9b34fb", "0000000a-0000-1000-8000-00805f9b34fb", "0000000b-0000-1000-8000-00805f9b34fb")
+                .service("00001805-0000-1000-8000-00805f9b34fb", "00002a2b-0000-1000-8000-00805f9b34fb");
+        shadowOf(scale.device).setBondState(BluetoothDevice.BOND_BONDED);
+        Handler main = new Handler(Looper.getMainLooper());
+        scale.answer(userList.toString(), w -> {
+            if (scale.writtenTo.get(scale.writtenTo.size() - 1).equals(userList)) {
+                main.post(() -> scale.send(userList, bytes(0x01)));     // no users on the scale
+            }
+            return new ArrayList<>();
+        });
+
+        // Cockpit, Add device, the scales, BF1000: the scale is searched, found and connected.
+        dashboard.findViewById(R.id.llAddDevice).performClick();
+        bf1000.idle();
+        bf1000.clickItemHolding(dashboard.findViewById(R.id.addDeviceCategorylist), "BF1000");
+        bf1000.clickItemHolding(dashboard.findViewById(R.id.lvDeviceCategoryInstrumentSelection), "BF1000");
+        bf1000.waitFor(() -> {
+            scale.advertise(bytes(2, 0x01, 0x06, 7, 0x09, 'B', 'F', '1', '0', '0', '0'), -50);
+            return scale.isConnecting();
+        }, 10_000);
+        assertTrue(scale.isConnecting());
+        scale.acceptConnection();
+
+        // Its user list is empty, so the user is created on it: the activity level screen opens.
+        bf1000.waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName())
+                || dashboard.isCurrentFragment(DeviceAddWeightSettingExistingUserFragment.class.getSimpleName()), 30_000);
+        assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()));
     }
 
     /** The unit stored for the guest's BF600. */
