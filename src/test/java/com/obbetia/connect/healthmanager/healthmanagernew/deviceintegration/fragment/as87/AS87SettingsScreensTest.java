@@ -118,6 +118,15 @@ public class AS87SettingsScreensTest {
         assertTrue(String.valueOf(walk.current()), walk.on(AS87ActivitySettingsFragment.class));
     }
 
+    @Test
+    public void theToolbarBackOnTheRemoveScreenLeavesOnlyThatScreen() throws InterruptedException {
+        pairedAS87();
+        walk.click(R.id.btnDisplayRemoveDevice);
+        assertTrue(walk.on(AS87RemoveDeviceFragment.class));
+        walk.click(R.id.ivToolbarBack);
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+    }
+
     /** A guest pairs the AS87 from the cockpit and saves its activity settings: the tracker's settings menu shows. */
     private void pairedAS87() throws InterruptedException {
         walk = new TrackerWalk(AS87Service.class);
