@@ -127,6 +127,29 @@ public class AS87SettingsScreensTest {
         assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
     }
 
+    @Test
+    public void aCalorieGoalRaisedByAHeavierWeightIsTheOneSaved() throws InterruptedException {
+        pairedAS87();
+        walk.back();
+        assertTrue(walk.on(AS87ActivitySettingsFragment.class));
+        // The goal in calories, at the lowest the picker offers; then a weight whose BMR lies above it raises the goal shown.
+        walk.click(R.id.etAS87SettingsTargetActivity);
+        android.app.Dialog goal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(goal.findViewById(R.id.text_picker), "setValueInternal",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        goal.findViewById(R.id.buttonSet).performClick();
+        walk.click(R.id.etAS87SettingsWeight);
+        android.app.Dialog weight = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.NumberPicker) weight.findViewById(R.id.number_picker)).setValue(200);
+        weight.findViewById(R.id.buttonSet).performClick();
+        String shown = ((com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText) walk.view(R.id.etAS87SettingsTargetActivity)).getValueTrim();
+
+        walk.click(R.id.btnAS87ActivitySettings);
+        assertTrue(walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(shown, String.valueOf(com.obbetia.connect.healthmanager.core.util.Constants.currentUserActivitySensorSettings.getCalorieGoal()));
+    }
+
     /** A guest pairs the AS87 from the cockpit and saves its activity settings: the tracker's settings menu shows. */
     private void pairedAS87() throws InterruptedException {
         walk = new TrackerWalk(AS87Service.class);
