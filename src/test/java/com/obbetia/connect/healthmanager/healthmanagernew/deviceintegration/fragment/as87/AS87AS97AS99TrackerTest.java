@@ -88,6 +88,33 @@ public class AS87AS97AS99TrackerTest {
     }
 
     @Test
+    public void anAutoPulseIntervalScrolledToAndCancelledIsNotStored() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS99Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
+        walk.addDevice("Activity", "AS99");
+        walk.acceptGoals();
+        walk.foundOnScan(tracker);
+        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
+        walk.connected(tracker);
+        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
+        walk.click(R.id.btnAS87ActivitySettings);
+        walk.click(R.id.btnDisplayAutoPulse);
+        assertTrue(walk.on(AS99AutoPulseSettingsFragment.class));
+
+        // The interval picker scrolled from 30 to 60 minutes, then Cancel; back writes the settings and stores them.
+        walk.click(R.id.etAutoPulseMeasuringInterval);
+        android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker.findViewById(R.id.gender_picker), "setValueInternal",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 11),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        picker.findViewById(R.id.buttonCancel).performClick();
+        walk.back();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+        assertEquals(30, TrackerWalk.settingsOf(Device.AS99).getAutoPulse().getAutoPulseMinutes());
+    }
+
+    @Test
     public void aGuestPairsTheAS87AndRemovesIt() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS87Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
