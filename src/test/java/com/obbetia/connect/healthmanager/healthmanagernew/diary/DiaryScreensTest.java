@@ -186,6 +186,40 @@ public class DiaryScreensTest {
         }
     }
 
+    @Test
+    public void aMedicationWithoutANoteShowsNoCommentRow() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        // As a download stores a medication the other install saved without a note.
+        ContentValues medication = new ContentValues();
+        medication.put("UserId", Constants.USER_ID);
+        medication.put("MedicationName", "Ibuprofen");
+        medication.put("ReasonForTaking", "Headache");
+        medication.put("IsDeleted", 0);
+        insert("Medication", medication);
+        openDiary(dashboard);
+        dashboard.findViewById(R.id.fabEdit).performClick();
+        idle();
+        ListView fab = dashboard.findViewById(R.id.lvFloatingActionButton);
+        for (int i = 0; i < fab.getAdapter().getCount(); i++) {
+            View entry = fab.getAdapter().getView(i, null, fab);
+            if (texts(entry).contains(dashboard.getString(R.string.fab_medication))) {
+                entry.findViewById(R.id.tvFabChild).performClick();
+                break;
+            }
+        }
+        idle();
+        dashboard.findViewById(R.id.tvMedicationLink).performClick();
+        idle();
+        View list = dashboard.getSupportFragmentManager().findFragmentByTag(MedicationListFragment.class.getSimpleName()).requireView();
+        RecyclerView medications = list.findViewById(R.id.recyclerview);
+        waitFor(() -> rowTexts(medications).contains("Ibuprofen"));
+
+        RecyclerView.ViewHolder row = medications.getAdapter().createViewHolder(medications, 0);
+        medications.getAdapter().bindViewHolder(row, 0);
+        assertEquals(View.GONE, row.itemView.findViewById(R.id.llCommentMed).getVisibility());
+        assertFalse(texts(row.itemView).toString(), texts(row.itemView).contains("null"));
+    }
+
     private static RecyclerView openDiary(DashboardActivity dashboard) {
         dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
         idle();
