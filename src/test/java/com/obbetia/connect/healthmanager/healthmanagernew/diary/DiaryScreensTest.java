@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.diary;
 
+import static com.obbetia.connect.healthmanager.GuestDashboard.childHolding;
 import static com.obbetia.connect.healthmanager.GuestDashboard.idle;
 import static com.obbetia.connect.healthmanager.GuestDashboard.rowTexts;
 import static com.obbetia.connect.healthmanager.GuestDashboard.texts;
@@ -26,6 +27,7 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.Filters;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ScaleMeasurements;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.CalenderLib.DayPickerView;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.CalenderLib.SimpleMonthView;
@@ -33,8 +35,10 @@ import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryCa
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryFilterFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryMedicationUpdateFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryOverviewFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.DiaryOverviewListAdapter;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.InputMedicationFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.MedicationListFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.input.fragment.InputWeightFragment;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -218,6 +222,48 @@ public class DiaryScreensTest {
         medications.getAdapter().bindViewHolder(row, 0);
         assertEquals(View.GONE, row.itemView.findViewById(R.id.llCommentMed).getVisibility());
         assertFalse(texts(row.itemView).toString(), texts(row.itemView).contains("null"));
+    }
+
+    @Test
+    public void aRowShownBeforeByATripleBloodPressureStillOpensItsEditor() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, -1);
+        time.set(Calendar.HOUR_OF_DAY, 12);
+        time.set(Calendar.MINUTE, 0);
+        for (int i = 0; i < 12; i++) {
+            insertWeight(DATE_TIME.format(time.getTime()), 70 + i);
+            time.add(Calendar.MINUTE, 1);
+        }
+        // A triple reading, the day's newest entry: its row comes first.
+        for (int i = 0; i < 3; i++) {
+            time.add(Calendar.MINUTE, 1);
+            ContentValues reading = new ContentValues();
+            reading.put("UserId", Constants.USER_ID);
+            reading.put("MeasurementDate", DATE_TIME.format(time.getTime()).substring(0, 10));
+            reading.put("MeasurementTime", DATE_TIME.format(time.getTime()));
+            reading.put("Systolic", 120 + i);
+            reading.put("Diastolic", 80);
+            reading.put("Pulse", 70);
+            reading.put("BPAverageIdentifier", "triple-1");
+            insert("Measurements", reading);
+        }
+        RecyclerView diary = openDiary(dashboard);
+        waitFor(() -> rowTexts(diary).contains("70.0"));
+        DiaryOverviewListAdapter adapter = (DiaryOverviewListAdapter) diary.getAdapter();
+
+        // Scrolled down until the triple reading's row is used again for a weight.
+        View tripleRow = childHolding(diary, "121/80");
+        diary.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY));
+        diary.layout(0, 0, 720, 300);
+        for (int i = 0; i < 100 && !(tripleRow.getParent() == diary
+                && adapter.data.get(diary.getChildAdapterPosition(tripleRow)) instanceof ScaleMeasurements); i++) {
+            diary.scrollBy(0, 50);
+        }
+        assertTrue(adapter.data.get(diary.getChildAdapterPosition(tripleRow)) instanceof ScaleMeasurements);
+        tripleRow.performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(InputWeightFragment.class.getSimpleName()));
     }
 
     private static RecyclerView openDiary(DashboardActivity dashboard) {
