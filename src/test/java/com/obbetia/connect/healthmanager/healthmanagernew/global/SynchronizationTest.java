@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.dalnenor.bleapi.enums.POMeasurements;
 import com.google.gson.Gson;
+import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
 import com.obbetia.connect.healthmanager.core.json.UserDetails;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -113,6 +115,43 @@ public class SynchronizationTest {
 
         assertEquals(Synchronization.SYNCHRONIZATION_SUCCESSFUL, new Synchronization(app).startSynchronization());
         assertEquals(72.4, Double.parseDouble(weightOf("AN1SCM000001")), 0.001);
+    }
+
+    @Test
+    public void trackerSettingsThisPhoneHasNotCachedDoNotStopTheDownload() throws Exception {
+        NewProcess.start();
+        CallRestAPIService.baseUrl = backend.url();
+        signUp("dan@mail.example");
+
+        // Another phone of the account uploads the settings of its AS98 tracker.
+        AccessToken token = new Gson().fromJson(new CallRestAPIService().callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/",
+                ApiPrepration.getAccessTokenJsonData(true, ""), false), AccessToken.class);
+        Map<String, Object> settings = new HashMap<>();
+        settings.put("UserId", Constants.USER_ID);
+        settings.put("DeviceId", 55);
+        settings.put("MACAddress", "C8:FD:19:3A:22:01");
+        settings.put("IsDeleted", false);
+        settings.put("GlobalTime", "2024-05-11T06:00:00.000");
+        settings.put("CreatedDate", "2024-05-11T06:00:00.000");
+        settings.put("Source", "AN199ADS00000001");
+        Map<Object, Object> record = new HashMap<>();
+        record.put("TableName", "ASDeviceSettings");
+        record.put("RecordData", new Gson().toJson(settings));
+        List<Object> records = new ArrayList<>();
+        records.add(record);
+        Map<Object, Object> upload = new HashMap<>();
+        upload.put("FinalIdentifier", Constants.FINAL_IDENTIFIER);
+        upload.put("jsonDataRecordsList", records);
+        new CallRestAPIService().callWebService("https://sync.vendor.example/BHMCWebAPI/Synchronization/PostUploadDataFromCloud/", upload, token.getAccessToken());
+
+        assertEquals(Synchronization.SYNCHRONIZATION_SUCCESSFUL, new Synchronization(app).startSynchronization());
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor cursor = db.rawQuery("SELECT MACAddress FROM ASDeviceSettings WHERE DeviceId=55 AND UserId=?", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertEquals(true, cursor.moveToFirst());
+            assertEquals("C8:FD:19:3A:22:01", cursor.getString(0));
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     @Test
