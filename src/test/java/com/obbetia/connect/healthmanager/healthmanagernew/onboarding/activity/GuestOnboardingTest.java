@@ -23,6 +23,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.R;
@@ -200,6 +201,40 @@ public class GuestOnboardingTest {
         ActivityController<DashboardActivity> dashboard = Robolectric.buildActivity(DashboardActivity.class, dashboardIntent).setup();
         idle();
         return dashboard;
+    }
+
+    @Test
+    public void aHeightSwitchedToFeetAndCancelledStillLetsTheProfileGoOn() throws InterruptedException {
+        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
+        idle();
+        user.findViewById(R.id.btnStart).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
+        idle();
+        Intent privacyIntent = shadowOf(user).getNextStartedActivity();
+        DataPrivacyGDPRScreenActivity privacy =
+                Robolectric.buildActivity(DataPrivacyGDPRScreenActivity.class, privacyIntent).setup().get();
+        privacy.findViewById(R.id.btn_agree_gdpr).performClick();
+        shadowOf(user).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
+        idle();
+        String height = ((EditText) user.findViewById(R.id.etProfileHeight)).getText().toString();
+
+        // The height dialog: the unit wheel turned to feet, then Cancel.
+        user.findViewById(R.id.etProfileHeight).performClick();
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        NumberPicker unit = dialog.findViewById(R.id.text_picker);
+        unit.setValue(1);
+        shadowOf(unit).getOnValueChangeListener().onValueChange(unit, 0, 1);
+        dialog.findViewById(R.id.buttonCancel).performClick();
+        idle();
+        assertEquals(height, ((EditText) user.findViewById(R.id.etProfileHeight)).getText().toString());
+
+        ((EditText) user.findViewById(R.id.etFirstname)).setText("Ada");
+        ((EditText) user.findViewById(R.id.etSurname)).setText("Guest");
+        user.findViewById(R.id.btnNext).performClick();
+        idle();
+        assertNotNull(user.findViewById(R.id.btn_save_locally));
     }
 
     @Test
