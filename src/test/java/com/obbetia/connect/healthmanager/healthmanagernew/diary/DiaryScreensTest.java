@@ -9,7 +9,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DialogFragment;
+import android.app.TimePickerDialog;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.SystemClock;
@@ -50,7 +53,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Dashboard → Diary: the filter, the calendar jump and a medication added and taken in one visit. */
+/** Dashboard → Diary: the filter, the calendar jump, a medication added and taken in one visit, and a weight edited from its row. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryScreensTest {
 
@@ -264,6 +267,51 @@ public class DiaryScreensTest {
         tripleRow.performClick();
         idle();
         assertTrue(dashboard.isCurrentFragment(InputWeightFragment.class.getSimpleName()));
+    }
+
+    @Test
+    public void aWeightEditedToAnotherTimeStaysOnItsDay() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, -3);
+        day.set(Calendar.HOUR_OF_DAY, 8);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        // A weight entered by hand: its Source carries the "SCM" marker that an edit keeps.
+        ContentValues weight = new ContentValues();
+        weight.put("UserId", Constants.USER_ID);
+        weight.put("MeasurementDate", DATE_TIME.format(day.getTime()).substring(0, 10));
+        weight.put("MeasurementTime", DATE_TIME.format(day.getTime()));
+        weight.put("WeightKg", 72.5f);
+        weight.put("WeightPound", 72.5f * 2.20462f);
+        weight.put("IsAddedManually", 1);
+        weight.put("Source", "SCM00001");
+        insert("ScaleMeasurements", weight);
+        RecyclerView diary = openDiary(dashboard);
+        waitFor(() -> GuestDashboard.childHolding(diary, "72.5") != null);
+        GuestDashboard.childHolding(diary, "72.5").performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(InputWeightFragment.class.getSimpleName()));
+        waitFor(() -> ((EditText) dashboard.findViewById(R.id.etInputWeightTime)).getText().toString().startsWith("08:00"));
+
+        // The time field: 09:30 picked, then Save.
+        dashboard.findViewById(R.id.etInputWeightTime).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ((DialogFragment) dashboard.getFragmentManager().findFragmentByTag("timepicker")).getDialog();
+        picker.updateTime(9, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        dashboard.tvToolbarRight.performClick();
+        waitFor(() -> dashboard.isCurrentFragment(DiaryOverviewFragment.TAG));
+
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor stored = db.rawQuery("SELECT MeasurementTime FROM ScaleMeasurements WHERE UserId=?", new String[]{String.valueOf(Constants.USER_ID)})) {
+            assertTrue(stored.moveToFirst());
+            assertEquals(DATE_TIME.format(day.getTime()).substring(0, 11) + "09:30", stored.getString(0).substring(0, 16));
+            assertFalse(stored.moveToNext());
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
     }
 
     private static RecyclerView openDiary(DashboardActivity dashboard) {
