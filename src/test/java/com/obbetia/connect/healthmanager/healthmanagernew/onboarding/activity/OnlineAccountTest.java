@@ -15,6 +15,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -36,6 +37,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.dialogfragm
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountCreatedSuccessfullyFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AccountDetailsFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.AddDeviceConfirmationFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.ForgotPasswordFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoggedInFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoginFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.SplashScreenTutorialFragment;
@@ -61,8 +63,8 @@ import backend.SyncBackend;
 
 /**
  * Online accounts against stubs/backend, from the app's start: a new user signs up, another install
- * logs in to the account, a guest logs in to an existing account or creates one from Settings, and a wrong
- * password is refused.
+ * logs in to the account, a guest logs in to an existing account or creates one from Settings, a wrong
+ * password is refused, and a forgot-password request that reaches no server is reported as failed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineAccountTest {
@@ -244,6 +246,28 @@ public class OnlineAccountTest {
         assertEquals(user.getString(R.string.Warning_lbl_InvalidCredentials), shadowOf(alert()).getMessage().toString());
         assertTrue(user.isCurrentFragment(LoginFragment.class.getSimpleName()));
         assertEquals("0", stored("SELECT COUNT(*) FROM User WHERE UserId<>?"));
+    }
+
+    @Test
+    public void aForgotPasswordRequestThatReachesNoServerSaysTheMailFailed() throws Exception {
+        UserActivity user = startScreen();
+        user.findViewById(R.id.btnLogin).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
+        idle();
+        ((EditText) view(user, LoginFragment.class, R.id.et_login_email)).setText("dan@mail.example");
+        view(user, LoginFragment.class, R.id.lblForgotYourPassword).performClick();
+        idle();
+
+        // The server cannot be reached.
+        backend.stop();
+        view(user, ForgotPasswordFragment.class, R.id.btnNext).performClick();
+        TextView message = (TextView) view(user, ForgotPasswordFragment.class, R.id.txt_message_to_display);
+        String instruction = user.getString(R.string.ForgetPasswordScreen_lbl_SpecifyEmailInstruction);
+        waitFor(() -> !instruction.equals(message.getText().toString()));
+
+        assertEquals(user.getString(R.string.ForgotPassword_lbl_MailSendingFailed), message.getText().toString());
+        assertEquals(View.VISIBLE, view(user, ForgotPasswordFragment.class, R.id.btnNext).getVisibility());
     }
 
     /** An account as another install signed it up, with the units it posted; then this install starts fresh. */
