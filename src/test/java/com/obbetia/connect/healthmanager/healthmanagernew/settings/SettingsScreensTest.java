@@ -1,12 +1,14 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.material.tabs.TabLayout;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
@@ -33,6 +36,7 @@ import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMGoogleFitHelper;
 import com.obbetia.connect.resourcelibrary.hmlogs.HMLogger;
 
 import java.io.File;
@@ -61,6 +65,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A stored guest opens Settings from the dashboard and uses its screens: feedback with logs, About,
@@ -164,6 +170,50 @@ public class SettingsScreensTest {
                 assertEquals(1, row.getInt(2));
                 assertEquals("Write", row.getString(3));
             }
+        } finally {
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    @Test
+    public void googleFitSwitchedOffWithDeleteDataStoresTheSwitchOff() throws Exception {
+        // Steps the app has already shared with Google Fit.
+        ContentValues shared = new ContentValues();
+        shared.put("UserId", 7);
+        shared.put("MeasurementType", 1);
+        shared.put("SyncStatus", 1);
+        shared.put("StartDateTime", "2024-05-10 08:00:00");
+        shared.put("EndDateTime", "2024-05-10 09:00:00");
+        DatabaseManager.getInstance().openDatabase().insert("GoogleFitQueue", null, shared);
+        DatabaseManager.getInstance().closeDatabase();
+
+        openSettings();
+        click(R.id.sbGoogleFit);
+        ShadowActivity.PermissionsRequest asked = shadowOf(dashboard).getLastRequestedPermission();
+        shadowOf(dashboard.getApplication()).grantPermissions(Manifest.permission.ACTIVITY_RECOGNITION);
+        dashboard.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        idle();
+        shadowOf(dashboard).receiveResult(shadowOf(dashboard).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
+        waitFor(() -> "1".equals(sharingAgreed()));
+        assertEquals("1", sharingAgreed());
+
+        // Switched off again while the Google sign-in has expired; the user chooses to delete the shared data.
+        assertTrue(GoogleSignIn.getAccountForExtension(dashboard, HMGoogleFitHelper.getFitnessOptions()).isExpired());
+        click(R.id.sbGoogleFit);
+        AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
+        question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        waitFor(() -> "0".equals(sharingAgreed()));
+
+        assertEquals("0", sharingAgreed());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static String sharingAgreed() {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        try (Cursor row = db.rawQuery("SELECT IsAgreedToConnect FROM DataSharingPlatforms WHERE UserId=7", null)) {
+            return row.moveToFirst() ? row.getString(0) : null;
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
