@@ -46,6 +46,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -308,6 +309,39 @@ public class SettingsScreensTest {
         assertTrue(text, text.contains(dashboard.getString(R.string.Settings_Device_BM93)));
         assertTrue(text, text.contains("30" + dashboard.getString(R.string.ECGGraph_lbl_Secs)));
         assertTrue(text, text.contains("72 " + dashboard.getString(R.string.Common_lbl_UnitBpm)));
+    }
+
+    @Test
+    public void pdfReportListsOnlyTheEcgsOfTheChosenRange() throws Exception {
+        Calendar day = Calendar.getInstance();
+        ecg(day, 30);
+        day.add(Calendar.DAY_OF_MONTH, -90);
+        ecg(day, 45);
+
+        openSettings();
+        click(R.id.tvCreateReport);
+        // The last 30 days are chosen, so only today's ECG belongs in the report.
+        assertTrue(((CheckBox) dashboard.findViewById(R.id.checkUnCheckedEcg)).isChecked());
+        click(R.id.btnSendEmail);
+        Intent mail = waitForMail();
+
+        String text = pdfText(attachedFile(mail.getParcelableExtra(Intent.EXTRA_STREAM)));
+        assertTrue(text, text.contains("30" + dashboard.getString(R.string.ECGGraph_lbl_Secs)));
+        assertFalse(text, text.contains("45" + dashboard.getString(R.string.ECGGraph_lbl_Secs)));
+    }
+
+    /** An ECG of the stored guest (its values only, no curve) on the given day, lasting the given seconds. */
+    private static void ecg(Calendar day, int seconds) {
+        String time = new SimpleDateFormat("yyyy-MM-dd 09:30:00", Locale.ENGLISH).format(day.getTime());
+        ContentValues ecg = new ContentValues();
+        ecg.put("UserId", 7);
+        ecg.put("DeviceId", 56); // BM93
+        ecg.put("Duration", seconds);
+        ecg.put("HeartRateBpm", 72);
+        ecg.put("MeasurementDate", time);
+        ecg.put("MeasurementTime", time);
+        DatabaseManager.getInstance().openDatabase().insert("ECGMeasurements", null, ecg);
+        DatabaseManager.getInstance().closeDatabase();
     }
 
     private SettingExportFragmentECG ecgExportFragment() {
