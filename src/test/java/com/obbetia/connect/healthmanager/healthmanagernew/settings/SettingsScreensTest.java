@@ -344,6 +344,66 @@ public class SettingsScreensTest {
         DatabaseManager.getInstance().closeDatabase();
     }
 
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aSecondEcgExportMailsOnlyItsOwnPdf() throws Exception {
+        ecgWithCurve("09:30:00");
+        ecgWithCurve("10:30:00");
+        openSettings();
+        click(R.id.tvCreateReport);
+        ((TabLayout) dashboard.findViewById(R.id.tabLayoutOverviewCommonBase)).getTabAt(1).select();
+        idle();
+        View ecgTab = ecgExportFragment().requireView();
+        RecyclerView list = ecgTab.findViewById(R.id.rvEcgData);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.getChildCount() > 0);
+
+        // Both ECGs go out first; then only one of them.
+        select(list, 0);
+        select(list, 1);
+        assertEquals(2, unzip(exportEcgs(ecgTab).getParcelableExtra(Intent.EXTRA_STREAM)).size());
+        select(list, 1);
+        assertEquals(1, unzip(exportEcgs(ecgTab).getParcelableExtra(Intent.EXTRA_STREAM)).size());
+    }
+
+    /** Taps a row of the ECG list (scrolled into view), which selects it or lets it go. */
+    private static void select(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.rvRootll).performClick();
+    }
+
+    /** Send on the ECG tab; the curves are drawn with the frames the screen draws. */
+    private Intent exportEcgs(View ecgTab) throws InterruptedException {
+        ecgTab.findViewById(R.id.btnSendEmail).performClick();
+        View screen = dashboard.getWindow().getDecorView();
+        Canvas frame = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 40 && shadowOf(dashboard).peekNextStartedActivity() == null; i++) {
+            screen.draw(frame);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+        return waitForMail();
+    }
+
+    /** A 30-second ECG of the stored guest from the BM93, today at the given time. */
+    private static void ecgWithCurve(String time) {
+        String today = new SimpleDateFormat("yyyy-MM-dd " + time, Locale.ENGLISH).format(new Date());
+        StringBuilder curve = new StringBuilder("[");
+        for (int i = 0; i < 2048; i++) {
+            curve.append(i == 0 ? "" : ",").append((int) (40 * Math.sin(i / 8.0)) & 0xff).append(",0");
+        }
+        ContentValues ecg = new ContentValues();
+        ecg.put("UserId", 7);
+        ecg.put("DeviceId", 56);
+        ecg.put("Duration", 30);
+        ecg.put("HeartRateBpm", 72);
+        ecg.put("MeasurementDate", today);
+        ecg.put("MeasurementTime", today);
+        ecg.put("RawData", curve.append("]").toString());
+        ecg.put("UpdatedRawData", curve.toString());
+        DatabaseManager.getInstance().openDatabase().insert("ECGMeasurements", null, ecg);
+        DatabaseManager.getInstance().closeDatabase();
+    }
+
     private SettingExportFragmentECG ecgExportFragment() {
         for (Fragment tabs : dashboard.getSupportFragmentManager().getFragments()) {
             if (tabs instanceof CommonBaseFragmentTwoTab) {
