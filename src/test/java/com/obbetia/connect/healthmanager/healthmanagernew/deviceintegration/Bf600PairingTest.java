@@ -36,6 +36,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingExistingUserFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnitSelectionFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,6 +67,11 @@ public class Bf600PairingTest {
     @Before
     public void newProcess() {
         NewProcess.start();
+    }
+
+    @After
+    public void endProcess() {
+        walk.endProcess();
     }
 
     @Test
@@ -187,6 +193,7 @@ public class Bf600PairingTest {
         bf1000.waitFor(() -> dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName())
                 || dashboard.isCurrentFragment(DeviceAddWeightSettingExistingUserFragment.class.getSimpleName()), 30_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()));
+        bf1000.endProcess();
     }
 
     /** The unit stored for the guest's BF600. */

@@ -34,6 +34,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUserAllocationLimitFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +61,11 @@ public class Bf600SettingsTest {
     @Before
     public void newProcess() {
         NewProcess.start();
+    }
+
+    @After
+    public void endProcess() {
+        walk.endProcess();
     }
 
     @Test

@@ -192,6 +192,12 @@ final class Bf600Walk {
         return weights;
     }
 
+    /** The process ends: the services it started with it (their search timers would otherwise run on into the next test). */
+    void endProcess() {
+        running.values().forEach(ServiceController::destroy);
+        running.clear();
+    }
+
     /** Services the app started get their commands, as the system would deliver them. */
     void deliverStartedServices() {
         Application app = RuntimeEnvironment.getApplication();

@@ -46,6 +46,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.fragment.Cockp
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceSettingScreenBF600Fragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,6 +78,11 @@ public class ScaleSettingsMaintenanceTest {
     @Before
     public void newProcess() {
         NewProcess.start();
+    }
+
+    @After
+    public void endProcess() {
+        walk.endProcess();
     }
 
     @Test
