@@ -5838,60 +5838,25 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
             // number, such as "1.0.2"; that case is logged and the stored version is left as it
             // was. A null string throws NullPointerException, which is not caught here. "1.10"
             // and "1.1" both store 1.1.
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
-                Constants.BF600DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.BF600DeviceConfiguration, BF600ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("SR-BF788")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
-                Constants.SRBF788DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.SRBF788DeviceConfiguration, SRBF788ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("SRBF1")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
-                Constants.SRBF1DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.SRBF1DeviceConfiguration, SRBF1ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("BF850")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
-                Constants.BF850DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.BF850DeviceConfiguration, BF850ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("BF105")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
-                Constants.BF105DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.BF105DeviceConfiguration, BF105ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("BF950")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
-                Constants.BF950DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.BF950DeviceConfiguration, BF950ScaleService.receivedFirmwareRevisionString);
         } else if (currentScaleName.equals("BF1000")) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString);
-            try {
-                final Double devFirVal = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
-                Constants.BF1000DeviceConfiguration.setFirmwareVersion(devFirVal.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            ScaleDeviceInformationFragment.storeFirmwareVersion(TAG, Constants.BF1000DeviceConfiguration, BF1000ScaleService.receivedFirmwareRevisionString);
         }
     }
 

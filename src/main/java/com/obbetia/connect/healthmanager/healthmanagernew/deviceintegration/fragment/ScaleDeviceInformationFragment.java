@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.DeviceClientRelationship;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.DeviceDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
@@ -414,74 +415,53 @@ public class ScaleDeviceInformationFragment extends HMBaseViewBindingFragment im
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF600ScaleService.receivedFirmwareRevisionString);
             // The revision string must parse as a decimal, e.g. "1.25" is stored as 1.25f;
             // non-numeric text is logged and nothing is stored, and null makes parseDouble throw.
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(BF600ScaleService.receivedFirmwareRevisionString));
-                Constants.BF600DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.BF600DeviceConfiguration, BF600ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF600ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("SR-BF788") && Constants.SRBF788DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(SRBF788ScaleService.receivedFirmwareRevisionString));
-                Constants.SRBF788DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.SRBF788DeviceConfiguration, SRBF788ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + SRBF788ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("SRBF1") && Constants.SRBF1DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(SRBF1ScaleService.receivedFirmwareRevisionString));
-                Constants.SRBF1DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.SRBF1DeviceConfiguration, SRBF1ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + SRBF1ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF850") && Constants.BF850DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(BF850ScaleService.receivedFirmwareRevisionString));
-                Constants.BF850DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.BF850DeviceConfiguration, BF850ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF850ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF105") && Constants.BF105DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(BF105ScaleService.receivedFirmwareRevisionString));
-                Constants.BF105DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.BF105DeviceConfiguration, BF105ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF105ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF950") && Constants.BF950DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(BF950ScaleService.receivedFirmwareRevisionString));
-                Constants.BF950DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.BF950DeviceConfiguration, BF950ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF950ScaleService.receivedFirmwareRevisionString, 0, true);
 
         } else if (currentScaleName.equalsIgnoreCase("BF1000") && Constants.BF1000DeviceConfiguration != null) {
             App.debug("receivedFirmwareRevisionString", "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString);
-            try {
-                Double firmwareVersion = new Double(Double.parseDouble(BF1000ScaleService.receivedFirmwareRevisionString));
-                Constants.BF1000DeviceConfiguration.setFirmwareVersion(firmwareVersion.floatValue());
-            } catch (NumberFormatException e) {
-                App.error(TAG, e);
-            }
+            storeFirmwareVersion(TAG, Constants.BF1000DeviceConfiguration, BF1000ScaleService.receivedFirmwareRevisionString);
             HMLogger.writeDetailLogs(activity, TAG, " : =>currentScaleName => " + currentScaleName + "receivedFirmwareRevisionString => " + BF1000ScaleService.receivedFirmwareRevisionString, 0, true);
 
+        }
+    }
+
+    /**
+     * Stores the revision as the configuration's firmware version ("1.25" as 1.25f). A revision
+     * that is no decimal number, such as "1.0.2", is logged under tag and the stored version
+     * stays; a null revision makes parseDouble throw.
+     */
+    static void storeFirmwareVersion(String tag, DeviceClientRelationship configuration, String revision) {
+        try {
+            double version = Double.parseDouble(revision);
+            configuration.setFirmwareVersion((float) version);
+        } catch (NumberFormatException e) {
+            App.error(tag, e);
         }
     }
 
