@@ -205,7 +205,8 @@ public class SettingsScreensTest {
         AlertDialog question = ShadowAlertDialog.getLatestAlertDialog();
         question.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        waitFor(() -> "0".equals(sharingAgreed()));
+        // The task stores the switch in the background and closes its progress dialog afterwards on the main thread.
+        waitFor(() -> "0".equals(sharingAgreed()) && !ShadowDialog.getLatestDialog().isShowing());
 
         assertEquals("0", sharingAgreed());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
@@ -264,22 +265,7 @@ public class SettingsScreensTest {
     @Test
     @Config(qualifiers = "w411dp-h891dp") // a phone of today: the report's tab has room for its list
     public void ecgPdfIsAttachedToTheMail() throws Exception {
-        String today = new SimpleDateFormat("yyyy-MM-dd 09:30:00", Locale.ENGLISH).format(new Date());
-        StringBuilder curve = new StringBuilder("[");
-        for (int i = 0; i < 2048; i++) {
-            curve.append(i == 0 ? "" : ",").append((int) (40 * Math.sin(i / 8.0)) & 0xff).append(",0");
-        }
-        ContentValues ecg = new ContentValues();
-        ecg.put("UserId", 7);
-        ecg.put("DeviceId", 56); // BM93
-        ecg.put("Duration", 30);
-        ecg.put("HeartRateBpm", 72);
-        ecg.put("MeasurementDate", today);
-        ecg.put("MeasurementTime", today);
-        ecg.put("RawData", curve.append("]").toString());
-        ecg.put("UpdatedRawData", curve.toString());
-        DatabaseManager.getInstance().openDatabase().insert("ECGMeasurements", null, ecg);
-        DatabaseManager.getInstance().closeDatabase();
+        ecgWithCurve("09:30:00");
 
         openSettings();
         click(R.id.tvCreateReport);
@@ -393,7 +379,7 @@ public class SettingsScreensTest {
         }
         ContentValues ecg = new ContentValues();
         ecg.put("UserId", 7);
-        ecg.put("DeviceId", 56);
+        ecg.put("DeviceId", 56); // BM93
         ecg.put("Duration", 30);
         ecg.put("HeartRateBpm", 72);
         ecg.put("MeasurementDate", today);
