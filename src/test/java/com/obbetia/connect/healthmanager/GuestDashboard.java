@@ -37,7 +37,8 @@ public final class GuestDashboard {
     private GuestDashboard() {
     }
 
-    public static DashboardActivity open() throws InterruptedException {
+    /** The app's start screen: Start, the permission note and the privacy consent agreed; the new user's profile screen. */
+    public static UserActivity profileScreen() throws InterruptedException {
         UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
         idle();
         user.findViewById(R.id.btnStart).performClick();
@@ -50,6 +51,11 @@ public final class GuestDashboard {
         privacy.findViewById(R.id.btn_agree_gdpr).performClick();
         shadowOf(user).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
         idle();
+        return user;
+    }
+
+    public static DashboardActivity open() throws InterruptedException {
+        UserActivity user = profileScreen();
         ((EditText) user.findViewById(R.id.etFirstname)).setText("Ada");
         ((EditText) user.findViewById(R.id.etSurname)).setText("Guest");
         user.findViewById(R.id.btnNext).performClick();

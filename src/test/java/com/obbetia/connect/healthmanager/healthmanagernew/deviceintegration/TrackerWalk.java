@@ -210,6 +210,13 @@ public final class TrackerWalk {
         settle();
     }
 
+    /** The user scrolls the number picker to this value: it is set and its change listener told, as when a fling ends. */
+    public static void scrollTo(View picker, int value) {
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker, "setValueInternal",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, value),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+    }
+
     /** The user sets this time in the time picker that is open and confirms it. */
     public void pickTime(int hour, int minute) {
         android.app.TimePickerDialog picker = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();

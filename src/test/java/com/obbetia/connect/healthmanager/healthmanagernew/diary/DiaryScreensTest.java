@@ -147,17 +147,7 @@ public class DiaryScreensTest {
     public void aMedicationAddedOnTheWayIsLoggedAsTaken() throws InterruptedException {
         DashboardActivity dashboard = GuestDashboard.open();
         openDiary(dashboard);
-        dashboard.findViewById(R.id.fabEdit).performClick();
-        idle();
-        ListView fab = dashboard.findViewById(R.id.lvFloatingActionButton);
-        for (int i = 0; i < fab.getAdapter().getCount(); i++) {
-            View entry = fab.getAdapter().getView(i, null, fab);
-            if (texts(entry).contains(dashboard.getString(R.string.fab_medication))) {
-                entry.findViewById(R.id.tvFabChild).performClick();
-                break;
-            }
-        }
-        idle();
+        openMedicationFromTheFab(dashboard);
         assertTrue(dashboard.isCurrentFragment(DiaryMedicationUpdateFragment.class.getSimpleName()));
 
         // Link → the medication list → add a new one and save it.
@@ -204,17 +194,7 @@ public class DiaryScreensTest {
         medication.put("IsDeleted", 0);
         insert("Medication", medication);
         openDiary(dashboard);
-        dashboard.findViewById(R.id.fabEdit).performClick();
-        idle();
-        ListView fab = dashboard.findViewById(R.id.lvFloatingActionButton);
-        for (int i = 0; i < fab.getAdapter().getCount(); i++) {
-            View entry = fab.getAdapter().getView(i, null, fab);
-            if (texts(entry).contains(dashboard.getString(R.string.fab_medication))) {
-                entry.findViewById(R.id.tvFabChild).performClick();
-                break;
-            }
-        }
-        idle();
+        openMedicationFromTheFab(dashboard);
         dashboard.findViewById(R.id.tvMedicationLink).performClick();
         idle();
         View list = dashboard.getSupportFragmentManager().findFragmentByTag(MedicationListFragment.class.getSimpleName()).requireView();
@@ -312,6 +292,21 @@ public class DiaryScreensTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    /** The diary's edit button, then Medication in its menu. */
+    private static void openMedicationFromTheFab(DashboardActivity dashboard) {
+        dashboard.findViewById(R.id.fabEdit).performClick();
+        idle();
+        ListView fab = dashboard.findViewById(R.id.lvFloatingActionButton);
+        for (int i = 0; i < fab.getAdapter().getCount(); i++) {
+            View entry = fab.getAdapter().getView(i, null, fab);
+            if (texts(entry).contains(dashboard.getString(R.string.fab_medication))) {
+                entry.findViewById(R.id.tvFabChild).performClick();
+                break;
+            }
+        }
+        idle();
     }
 
     private static RecyclerView openDiary(DashboardActivity dashboard) {

@@ -205,18 +205,7 @@ public class GuestOnboardingTest {
 
     @Test
     public void aHeightSwitchedToFeetAndCancelledStillLetsTheProfileGoOn() throws InterruptedException {
-        UserActivity user = Robolectric.buildActivity(UserActivity.class).setup().get();
-        idle();
-        user.findViewById(R.id.btnStart).performClick();
-        idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnAppPermissionAuthorisationOk).performClick();
-        idle();
-        Intent privacyIntent = shadowOf(user).getNextStartedActivity();
-        DataPrivacyGDPRScreenActivity privacy =
-                Robolectric.buildActivity(DataPrivacyGDPRScreenActivity.class, privacyIntent).setup().get();
-        privacy.findViewById(R.id.btn_agree_gdpr).performClick();
-        shadowOf(user).receiveResult(privacyIntent, shadowOf(privacy).getResultCode(), shadowOf(privacy).getResultIntent());
-        idle();
+        UserActivity user = GuestDashboard.profileScreen();
         String height = ((EditText) user.findViewById(R.id.etProfileHeight)).getText().toString();
 
         // The height dialog: the unit wheel turned to feet, then Cancel.

@@ -105,9 +105,7 @@ public class AS87AS97AS99TrackerTest {
         // The interval picker scrolled from 30 to 60 minutes, then Cancel; back writes the settings and stores them.
         walk.click(R.id.etAutoPulseMeasuringInterval);
         android.app.Dialog picker = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(picker.findViewById(R.id.gender_picker), "setValueInternal",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 11),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        TrackerWalk.scrollTo(picker.findViewById(R.id.gender_picker), 11);
         picker.findViewById(R.id.buttonCancel).performClick();
         walk.back();
         assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));

@@ -135,9 +135,7 @@ public class AS87SettingsScreensTest {
         // The goal in calories, at the lowest the picker offers; then a weight whose BMR lies above it raises the goal shown.
         walk.click(R.id.etAS87SettingsTargetActivity);
         android.app.Dialog goal = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        org.robolectric.util.ReflectionHelpers.callInstanceMethod(goal.findViewById(R.id.text_picker), "setValueInternal",
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 1),
-                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        TrackerWalk.scrollTo(goal.findViewById(R.id.text_picker), 1);
         goal.findViewById(R.id.buttonSet).performClick();
         walk.click(R.id.etAS87SettingsWeight);
         android.app.Dialog weight = org.robolectric.shadows.ShadowDialog.getLatestDialog();
