@@ -1623,6 +1623,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 
 		Button btnSet = (Button) alertDialog.findViewById(R.id.buttonSet);
 		Button btnCancel = (Button) alertDialog.findViewById(R.id.buttonCancel);
+		final int previousPickerStatus = heightPickerStatus;
 
 		mCmFeetPicker = (NumberPicker) alertDialog.findViewById(R.id.number_picker1);
 		mInchPicker = (NumberPicker) alertDialog.findViewById(R.id.number_picker2);
@@ -1736,6 +1737,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 			@Override
 			public void onClick(View v)
 			{
+				heightPickerStatus = previousPickerStatus;
 				alertDialog.dismiss();
 			}
 		});
@@ -1839,6 +1841,7 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 		{
 			Log.e(TAG, "insertUserDetails()", e);
 			log.error("insertUserDetails() - ", e);
+			count = -1;
 			DatabaseManager.getInstance().closeDatabase();
 		}
 		return count;
