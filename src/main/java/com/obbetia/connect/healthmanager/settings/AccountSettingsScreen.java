@@ -222,7 +222,7 @@ public class AccountSettingsScreen extends BaseActivity {
 
 		} catch (Exception e) {
 			// Any exception here shows the generic failure message, including network or parse
-			// errors and a Source value without "USE".
+			// errors.
 			Log.e(TAG, "userOperations()", e);
 			log.error("userOperations() - ", e);	
 			runOnUiThread(new Runnable() {
@@ -295,10 +295,10 @@ public class AccountSettingsScreen extends BaseActivity {
 		Constants.GLOBAL_TIME = formatUTC.format(currentTime).toString();
 
 		// Keeps source from its first "USE" onward and prepends the app and device identifiers.
-		// For example "ABUSE9" becomes prefix + "USE9". Without "USE", substring(-1) throws.
+		// For example "ABUSE9" becomes prefix + "USE9". Without "USE", the whole source is kept.
 		String updatedSource = Constants.APP_TYPE_AND_VERSION
 				+ Constants.APP_DEVICE_ID
-				+ source.substring(source.indexOf("USE"), source.length());
+				+ source.substring(Math.max(0, source.indexOf("USE")), source.length());
 
 		Log.i(TAG, "Source :: " + source);
 		Log.i(TAG, "Updated Source :: " + updatedSource);
