@@ -185,6 +185,7 @@ public class BC57DeviceUserSelectionList extends BaseActivity {
                     invalidateOptionsMenu();
                 }
             } else {
+                Constants.BC57DeviceConfiguration = null;
                 buttonVisible = false;
                 invalidateOptionsMenu();
             }
