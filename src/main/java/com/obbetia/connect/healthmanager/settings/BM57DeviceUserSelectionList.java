@@ -211,6 +211,7 @@ public class BM57DeviceUserSelectionList extends BaseActivity {
 					this.invalidateOptionsMenu();
 				}
 			} else {
+				Constants.BM57DeviceConfiguration = null;
 				buttonVisible = false;
 				this.invalidateOptionsMenu();
 			}			
