@@ -204,6 +204,7 @@ public class Bm75DeviceUserSelection extends BaseActivity {
 			}
 			else
 			{
+				Constants.BM75DeviceConfiguration = null;
 				buttonVisible = false;
 				// this method calls to refresh the menu
 				invalidateOptionsMenu();
