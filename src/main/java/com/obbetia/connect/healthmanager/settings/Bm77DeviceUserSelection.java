@@ -197,6 +197,7 @@ public class Bm77DeviceUserSelection extends BaseActivity {
 					invalidateOptionsMenu();
 				}
 			} else {
+				Constants.Bm77DeviceConfiguration = null;
 				buttonVisible = false;
 				invalidateOptionsMenu();
 			}
