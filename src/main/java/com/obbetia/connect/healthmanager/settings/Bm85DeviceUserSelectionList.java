@@ -194,6 +194,7 @@ public class Bm85DeviceUserSelectionList extends BaseActivity {
                     invalidateOptionsMenu();
                 }
             } else {
+                Constants.BM85DeviceConfiguration = null;
                 buttonVisible = false;
                 invalidateOptionsMenu();
             }
