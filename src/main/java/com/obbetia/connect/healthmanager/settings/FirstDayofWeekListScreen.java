@@ -87,10 +87,10 @@ public class FirstDayofWeekListScreen extends BaseActivity {
 				// The activity only records the tapped text here. The stored setting changes
 				// later, when finish() calls updateFirstDayofWeek.
 				firstDayWeek = firstDayofWeekItemList.get(position - 1).text;
-				// Each tap starts a new task on the thread pool. recalculateWeeklyAverages sets
-				// Constants.FIRST_DAY_OF_WEEK from firstDayWeek, and updateFirstDayofWeek writes
-				// that same constant.
-				new DatabaseTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				// Each tap starts a new task on the serial executor, so tasks run one after another.
+				// recalculateWeeklyAverages sets Constants.FIRST_DAY_OF_WEEK from firstDayWeek, and
+				// updateFirstDayofWeek writes the value derived from the chosen day.
+				new DatabaseTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
 				Log.i(TAG, firstDayofWeekItemList.get(position - 1).text);
 			}
 		});
@@ -183,10 +183,10 @@ public class FirstDayofWeekListScreen extends BaseActivity {
 								source.length());
 
 				ContentValues SystemSetting_CV = new ContentValues();
-				// The value written is Constants.FIRST_DAY_OF_WEEK, which
-				// recalculateWeeklyAverages sets to 0 for Sunday and 1 for Monday.
+				// The value written is derived from selectedFirstDay: 0 for Sunday and 1 for
+				// Monday.
 				SystemSetting_CV.put("FirstDayOfWeek",
-						Constants.FIRST_DAY_OF_WEEK);
+						selectedFirstDay.equals(getResources().getString(R.string.sunday)) ? 0 : 1);
 				// UpdatedDate uses the device's default time zone, while GlobalTime below holds
 				// the same instant in UTC.
 				SystemSetting_CV
