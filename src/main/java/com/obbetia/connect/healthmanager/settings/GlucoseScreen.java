@@ -44,6 +44,7 @@ public class GlucoseScreen extends BaseActivity
 	private TextView		tvEndTime				= null;
 	private SQLiteDatabase	myDb					= null;
 	private ArrayList<Cursor> glucoseList			= null;
+	private boolean			destroyed				= false;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -287,11 +288,30 @@ public class GlucoseScreen extends BaseActivity
 		Constants.IS_NEW_TASK = true;
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		destroyed = true;
+		if (progressDialog != null && progressDialog.isShowing())
+		{
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
+	}
+
 	private class ASynchronizationTask extends AsyncTask<Void, Void, ArrayList<Cursor>>
 	{
 		@Override
 		protected void onPostExecute(ArrayList<Cursor> result)
 		{
+			if (destroyed)
+			{
+				for (Cursor cursor : result)
+				{
+					cursor.close();
+				}
+				return;
+			}
 			// onPreExecute always creates or reuses the dialog before this runs, so it is not null
 			// here.
 			if (progressDialog.isShowing())
