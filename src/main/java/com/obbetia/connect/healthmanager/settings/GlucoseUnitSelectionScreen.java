@@ -205,7 +205,7 @@ public class GlucoseUnitSelectionScreen extends BaseActivity
 
                     // GlobalTime is written in UTC. UpdatedDate below uses the same pattern in the
                     // device zone, so the two can differ by the zone offset.
-                    SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                    SimpleDateFormat formatUTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                     formatUTC.setTimeZone(TimeZone.getTimeZone("UTC"));
 
                     String source = userCursor.getString(userCursor.getColumnIndex("Source"));
@@ -236,7 +236,7 @@ public class GlucoseUnitSelectionScreen extends BaseActivity
                     Constants.DisplayUnit = updatedGlucoseUnit;
                     SystemSetting_CV.put("DisplayUnit", updatedGlucoseUnit);
                     SystemSetting_CV.put("UpdatedDate", (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss",
-                            Locale.getDefault()))
+                            Locale.US))
                             .format(currentDateTime));
                     SystemSetting_CV.put("GlobalTime", formatUTC.format(currentDateTime));
                     SystemSetting_CV.put("UpdatedSource", updatedSource);
