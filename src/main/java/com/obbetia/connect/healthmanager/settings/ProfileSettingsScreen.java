@@ -175,6 +175,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 									{
 										Log.e(TAG, "onClick()",e);
 										log.error("onClick() - ",e);
+										handler.post(mUpdateResults);
 									}
 								}
 						};
@@ -435,9 +436,9 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		
 		long dob = calendar.getTimeInMillis();
 		
-		// counter is 1 for centimetre entry and 2 for feet/inch entry. It is set by getData and by
-		// the unit picker. The stored height is recomputed only when the entered values differ
-		// from the current Constants.
+		// counter is 1 for centimetre entry and 2 for feet/inch entry. It is set by getData, by the
+		// height dialog from the shown unit and by the unit picker, and Cancel restores it. The
+		// stored height is recomputed only when the entered values differ from the current Constants.
 		if(counter==1)
 		{
 			if(Constants.HeightCM != Integer.parseInt(strCm))
@@ -636,6 +637,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 				val = cm_val.substring(0, indx-1);
 			}
 			cnt_cm=Integer.parseInt(val);
+			counter = 1;
 			
 			picker_cmfeet.setValue(Integer.parseInt(val));
 			
@@ -672,9 +674,11 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			}
 			picker_inch.setValue(Integer.parseInt(val));
 			
+			counter = 2;
 			picker_cm_inch.setValue(1);
 		}	
 		
+		final int previousCounter = counter;
 		btnSet.setOnClickListener(new OnClickListener() {					
 			public void onClick(View v) {
 				
@@ -700,6 +704,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v)
 			{
+				counter = previousCounter;
 				dialog.dismiss();				
 			}
 			
