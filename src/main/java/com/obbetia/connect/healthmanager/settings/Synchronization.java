@@ -1085,7 +1085,7 @@ public class Synchronization {
         }
 
         // Inserting User Details---------------------------------
-        if (downloadData.getUserDetails() != null) {
+        if (downloadData.getUserDetails() != null && downloadData.getUserDetails().size() > 0) {
             try {
                 // Only the first user entry is stored, while the history records the full list
                 // size.
@@ -1102,7 +1102,7 @@ public class Synchronization {
         }
 
         // Inserting Settings Details---------------------------------
-        if (downloadData.getSettings() != null) {
+        if (downloadData.getSettings() != null && downloadData.getSettings().size() > 0) {
             // Only the first settings entry is applied.
             mSynchronizationDataHelper.insertSettings(downloadData.getSettings().get(0));
             if (!Constants.IS_GUEST) {
