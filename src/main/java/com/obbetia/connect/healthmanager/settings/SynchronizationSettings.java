@@ -112,12 +112,13 @@ public class SynchronizationSettings extends BaseActivity {
 				setResult(RESULT_OK, i);
 				finish();
 			} else {
-				// If automatic sync is off and the interval is under 10, the screen closes without
-				// writing the table. The result still reports the switch state.
+				// If automatic sync is off and the interval is under 10, the settings are still
+				// written to the table. The result reports the switch state.
 				if (switchAutomatic.isChecked()) {
 					// show alert
 					showError(getResources().getString(R.string.Synchronization_Timer));
 				} else {
+					setUserSyncSettings();
 					Intent i = new Intent();
 					i.putExtra("AutoSyncStatus", switchAutomatic.isChecked());
 					setResult(RESULT_OK, i);
