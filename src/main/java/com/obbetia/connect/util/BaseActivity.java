@@ -523,8 +523,8 @@ import org.slf4j.LoggerFactory;
 		}
 
 		/**
-		 * Reads one tag at a time. mIsNfcReading is set before anything else and cleared only in
-		 * onPostExecute of the read task.
+		 * Reads one tag at a time. mIsNfcReading is set before anything else and cleared when no
+		 * read task starts, or in onPostExecute of the read task.
 		 */
 		private void handleIntent(Intent intent) {
 
@@ -544,6 +544,7 @@ import org.slf4j.LoggerFactory;
 					dataDevice.setCurrentTag(tag);
 					String[] techList = tag.getTechList();
 					String searchedTech = NfcV.class.getName();
+					mIsNfcReading = false;
 					// Only a tag listing NfcV is read, and the loop stops after the first match
 					// whether decoding succeeds or not.
 					for (String tech : techList) {
@@ -554,6 +555,7 @@ import org.slf4j.LoggerFactory;
 							if (DecodeGetSystemInfoResponse(GetSystemInfoAnswer, dataDevice)) {
 								final String productName =	dataDevice.getProductName();
 								final String macAddress = dataDevice.getUid();
+								mIsNfcReading = true;
 
 								// productName and macAddress are captured before the task starts,
 								// so onPostExecute takes the same branch as doInBackground.
@@ -694,6 +696,7 @@ import org.slf4j.LoggerFactory;
 				} else {
 					log_dataTransfer.debug("BM75 : No Technology found...");
 					Log.d(TAG, "BM75 : No Technology found...");
+					mIsNfcReading = false;
 				}
 			}
 
@@ -882,9 +885,7 @@ import org.slf4j.LoggerFactory;
 									// For a trusted NFC device the adapter is fetched again.
 									// Dispatch filters are built only while NFC is currently off.
 									mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-									if (mNfcAdapter == null)
-								return;
-									if (!mNfcAdapter.isEnabled()) {
+									if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
 										mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 										IntentFilter techFilter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 										mFilters = new IntentFilter[]{techFilter};
@@ -903,10 +904,7 @@ import org.slf4j.LoggerFactory;
 						Constants.currentBm75User = deviceDataHelper.getDeviceClientDetailsOnRelationshipId(Constants.BM75DeviceConfiguration.getId());
 						if(Constants.BM75DeviceConfiguration.isTrusted()){
 									mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-									if (mNfcAdapter == null) {
-								return;
-									}
-									if (!mNfcAdapter.isEnabled()) {
+									if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
 										mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 										IntentFilter techFilter = new IntentFilter(NfcAdapter.ACTION_TECH_DISCOVERED);
 										mFilters = new IntentFilter[]{techFilter};
@@ -1009,10 +1007,10 @@ import org.slf4j.LoggerFactory;
 
 		/**
 		 * Uses the context field, which is assigned only in SynchronizationUploadTask just before
-		 * an upload starts.
+		 * an upload starts, or this activity while that field is unset.
 		 */
 		private void showError(String msg) {
-			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
+			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context != null ? context : BaseActivity.this);
 			alertDialogBuilder.setTitle(R.string.Alert_Header);
 			alertDialogBuilder.setMessage(msg);
 			alertDialogBuilder.setNeutralButton(R.string.Btn_Ok,	new DialogInterface.OnClickListener() {
@@ -1261,7 +1259,9 @@ import org.slf4j.LoggerFactory;
 			@Override
 			protected void onPostExecute(GetValidateUserDetails result)
 			{
-				if (result.getEncryptedPassword() == null) {
+				if (result == null) {
+					showError(getString(R.string.ServerRequest_Msg_Failed));
+				} else if (result.getEncryptedPassword() == null) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Constants.activityContext);
 					alertDialogBuilder.setTitle(R.string.Alert_Header);
 					alertDialogBuilder.setMessage(getResources().getString(R.string.Invalid_Password));
