@@ -737,7 +737,6 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 		// Guards against a second tag intent starting another read. The flag is cleared only in
 		// onPostExecute of the read task below.
 		if (!mIsNfcReading) {
-			mIsNfcReading = true;
 			DataDevice dataDevice = null;
 			String action = intent.getAction();
 
@@ -957,6 +956,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 								}								
 							}
 						};
+						mIsNfcReading = true;
 						// execute() uses AsyncTask's serial executor. This read therefore waits
 						// behind any other task started with execute(), such as
 						// SynchronizationUploadTask.
@@ -990,8 +990,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 		boolean success = false;
 		
 		// Byte 0 holds the response flags and only 0x00 counts as an answer. The array must also
-		// hold at least 12 bytes.
-		if (GetSystemInfoResponse[0] == 0x00 && GetSystemInfoResponse.length >= 12) {
+		// be there (a failed read gives null) and hold at least 12 bytes.
+		if (GetSystemInfoResponse != null && GetSystemInfoResponse.length >= 12 && GetSystemInfoResponse[0] == 0x00) {
 			
 			// UID
 			byte[] uid = new byte[8];
@@ -1067,6 +1067,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 			
 			// AFI
 			dataDevice.setAfi(NfcHelper.ConvertHexByteToString(GetSystemInfoResponse[11]));
+			
+			if (GetSystemInfoResponse.length < (dataDevice.isBasedOnTwoBytesAddress() ? 16 : 15)) {
+				return success;
+			}
 			
 			// Memory size
 			if(dataDevice.isBasedOnTwoBytesAddress()){
@@ -1510,6 +1514,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 
 		@Override
 		protected void onPostExecute(GetValidateUserDetails result) {
+			if (result == null) {
+				showError(getString(R.string.ServerRequest_Msg_Failed));
+				return;
+			}
 			// A missing encrypted password shows the invalid-password alert, and the user is
 			// logged out when it is acknowledged.
 			if (result.getEncryptedPassword() == null) {
