@@ -459,9 +459,9 @@ public class GenerateRecords {
         Date startDate = new Date();
         Log.d("Neeel", "Sleep : startDate : " + startDate.toString());
         lastRecordCounter = 0;
-        // getSleepMeasurementDetails picks each night's totals by this counter. The four nights
-        // get the master1 to master4 totals only when it starts at 0. From 4 on, no branch matches
-        // and all totals stay 0.
+        // getSleepMeasurementDetails picks each night's totals by the night's position in
+        // sleepMeasurementsList, so the four nights get the master1 to master4 totals. This
+        // counter only numbers the Sources.
         lastRecordCounter = sleepDataHelper.getSleepMeasurementMaxValue();
 
         insertDetails();
@@ -478,19 +478,18 @@ public class GenerateRecords {
 
         lastRecordCounter = 0;
         // Detail Sources get their own numbering, continuing after the highest existing sleep
-        // detail. This also keeps the SleepMaster index logic above out of play.
+        // detail.
         lastRecordCounter = sleepDataHelper.getSleepDetailMaxValue();
         Calendar calendar = Calendar.getInstance();
         startingDates.add("2015-01-07 22:20:00");
         startingDates.add("2015-01-08 22:50:00");
         startingDates.add("2015-01-09 00:10:00");
         startingDates.add("2015-01-09 22:00:00");
-        // The calendar starts from startDate and has every field down to seconds overwritten.
-        // Milliseconds are kept from startDate.
+        // Each night is placed by its SleepMaster date, counted in whole days from startDate, which
+        // lies one day before the oldest SleepMaster date. Hour, minute and second are overwritten;
+        // milliseconds are kept from startDate.
         calendar.setTime(startDate);
-        calendar.set(Calendar.DAY_OF_MONTH, 7);
-        calendar.set(Calendar.MONTH, 0);
-        calendar.set(Calendar.YEAR, 2015);
+        calendar.add(Calendar.DAY_OF_MONTH, 3);
         calendar.set(Calendar.HOUR_OF_DAY, 22);
 
         calendar.set(Calendar.MINUTE, 20);
@@ -506,9 +505,8 @@ public class GenerateRecords {
             startDate1 = new Date(startDate1.getTime() + 600000);
         }
 
-        calendar.set(Calendar.DAY_OF_MONTH, 8);
-        calendar.set(Calendar.MONTH, 0);
-        calendar.set(Calendar.YEAR, 2015);
+        calendar.setTime(startDate);
+        calendar.add(Calendar.DAY_OF_MONTH, 2);
         calendar.set(Calendar.HOUR_OF_DAY, 22);
         calendar.set(Calendar.MINUTE, 50);
         calendar.set(Calendar.SECOND, 0);
@@ -518,9 +516,8 @@ public class GenerateRecords {
             startDate1 = new Date(startDate1.getTime() + 600000);
         }
 
-        calendar.set(Calendar.DAY_OF_MONTH, 9);
-        calendar.set(Calendar.MONTH, 0);
-        calendar.set(Calendar.YEAR, 2015);
+        calendar.setTime(startDate);
+        calendar.add(Calendar.DAY_OF_MONTH, 2);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 10);
         calendar.set(Calendar.SECOND, 0);
@@ -530,9 +527,7 @@ public class GenerateRecords {
             startDate1 = new Date(startDate1.getTime() + 600000);
         }
 
-        calendar.set(Calendar.DAY_OF_MONTH, 9);
-        calendar.set(Calendar.MONTH, 0);
-        calendar.set(Calendar.YEAR, 2015);
+        calendar.setTime(startDate);
         calendar.set(Calendar.HOUR_OF_DAY, 22);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
@@ -551,7 +546,7 @@ public class GenerateRecords {
 
     /**
      * Writes 365 SleepMaster rows, newest first, then recalculates averages. From the fifth row
-     * on, lastRecordCounter is past 3, so those rows carry zero totals.
+     * on, the night index is past 3, so those rows carry zero totals.
      */
     private void insertSleepRawRecords1() {
         Date startDate = new Date();
@@ -750,25 +745,26 @@ public class GenerateRecords {
             int awake = 0;
             int deepsleep = 0;
             int lightSleep = 0;
-            // lastRecordCounter serves as both the night index and the Source number, and it is
-            // incremented below. The four calls made by insertSleepRawRecords therefore read
-            // indices 0 to 3 in order.
-            if (lastRecordCounter == 0) {
+            // The night index is the number of nights already in sleepMeasurementsList, and
+            // lastRecordCounter only numbers the Source. The four calls made by
+            // insertSleepRawRecords therefore read indices 0 to 3 in order.
+            int nightIndex = sleepMeasurementsList.size();
+            if (nightIndex == 0) {
                 totalDuration = totalFirst;
                 awake = awakeFirst;
                 lightSleep = lightSleepFirst;
                 deepsleep = deepSleepFirst;
-            } else if (lastRecordCounter == 1) {
+            } else if (nightIndex == 1) {
                 totalDuration = totalSecond;
                 awake = awakeSecond;
                 lightSleep = lightSleepSecond;
                 deepsleep = deepSleepSecond;
-            } else if (lastRecordCounter == 2) {
+            } else if (nightIndex == 2) {
                 totalDuration = totalThird;
                 awake = awakeThird;
                 lightSleep = lightSleepThird;
                 deepsleep = deepSleepThird;
-            } else if (lastRecordCounter == 3) {
+            } else if (nightIndex == 3) {
                 totalDuration = totalFourth;
                 awake = awakeFourth;
                 lightSleep = lightSleepFourth;
