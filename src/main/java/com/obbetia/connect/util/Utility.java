@@ -635,9 +635,9 @@ public class Utility {
         asMeasurement.setBMR(Constants.currentUserActivitySensorSettings.getBMR());
         asMeasurement.setGoal(Constants.currentUserActivitySensorSettings.getGoalSteps());
         asMeasurement.setGoalUnit(Constants.currentUserActivitySensorSettings.getGoalUnit());
-        // Today's summary is marked partial and not deleted; any other date is marked deleted and
-        // not partial. Both depend on getDate() matching the text of getCurrentDate() exactly.
-        asMeasurement.setIsDeleted(data_Daily.getDate().equals(today) ? false : true);
+        // No summary is marked deleted. Today's summary is marked partial and any other date is
+        // not. That depends on getDate() matching the text of getCurrentDate() exactly.
+        asMeasurement.setIsDeleted(false);
         asMeasurement.setIsPartiallyTransferData(data_Daily.getDate().equals(today) ? true : false);
         // CalorieGoal is set only when the goal unit is calories.
         if (Constants.currentUserActivitySensorSettings.getGoalUnit() == Enumeration.GoalUnit.Calories.getValue()) {
@@ -768,12 +768,11 @@ public class Utility {
                 }
 
                 // Remaining minutes of an incomplete hour, skipped while that hour is still running
-                if (i % 60 != 0 && i <= 1440) {
+                if ((i - 1) % 60 != 0 && i <= 1440) {
                     // After the loop i equals the list size plus one, so i - 2 is the index of the
                     // last minute record. A full day of 1440 records leaves i at 1441 and skips
-                    // this block, because every hour was already closed inside the loop. When the
-                    // list length is a multiple of 60, the sums were just reset, so no detail is
-                    // added and the totals gain nothing.
+                    // this block, because every hour was already closed inside the loop. A list
+                    // length that is any other multiple of 60 skips it for the same reason.
                     k = i - 2;
                     long startTimeMilliSec = minuteDataList.get(k).getStartTime();
                     Date startTime = new Date(startTimeMilliSec);
