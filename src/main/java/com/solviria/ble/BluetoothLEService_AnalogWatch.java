@@ -407,6 +407,7 @@ public class BluetoothLEService_AnalogWatch extends Service {
     // Bluetooth Server
 
     public void InitBluetoothServer() {
+        mBluetoothGattServer = mBluetoothManager.openGattServer(this, mServerGattCallback);
         mServerService = new BluetoothGattService(UUID.fromString(SampleGattAttributes.ANCS_NOTIFICATION_SERVIVE), BluetoothGattService.SERVICE_TYPE_PRIMARY);
 
         BluetoothGattCharacteristic mCharControl = new BluetoothGattCharacteristic(UUID.fromString(SampleGattAttributes.ANCS_CONTROL_POINT),BluetoothGattCharacteristic.PROPERTY_WRITE,BluetoothGattCharacteristic.PERMISSION_WRITE);
@@ -533,10 +534,11 @@ public class BluetoothLEService_AnalogWatch extends Service {
 
     /**
      * Client and server are closed in that order, then both handles are cleared. Returns early
-     * when there is no client handle. mBluetoothManager must already be set by initialize().
+     * when there is neither a client nor a server handle. mBluetoothManager must already be set
+     * by initialize().
      */
     public void close() {
-        if (mBluetoothGatt == null) {
+        if (mBluetoothGatt == null && mBluetoothGattServer == null) {
             return;
         }
         try{
@@ -584,7 +586,7 @@ public class BluetoothLEService_AnalogWatch extends Service {
     /**
      * fwTag is the firmware file path handed to otaStart, using the current mBluetoothGatt. The
      * polling thread starts whether or not otaStart succeeds. It runs only while mStopUpdate is
-     * false, and this method does not clear the flag.
+     * false, and this method clears the flag before starting it.
      */
     public void initQuinticManager(String fwTag) {
         updateManager = new otaManager();
@@ -598,6 +600,7 @@ public class BluetoothLEService_AnalogWatch extends Service {
             Log.d("DebugMessage","onListItemClick:Faild to otaStart");
         }
 
+        mStopUpdate = false;
         new Thread(update).start();
 
     }
