@@ -476,11 +476,11 @@ public class BaseCamera extends Activity {
 				}
 			};
 			log.debug(TAG + " : wakeDevice() => camera setBroadcastReceiver--registerReceiver action--" + broadcastReceiverWatchAction);
-			// RECEIVER_NOT_EXPORTED exists from API 33; older versions register without the flag.
+			// RECEIVER_NOT_EXPORTED exists from API 33; older versions register with the app's signature permission to stay not exported.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				registerReceiver(mGattUpdateReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 			} else {
-				registerReceiver(mGattUpdateReceiver, intentFilter);
+				registerReceiver(mGattUpdateReceiver, intentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 			}
 		}catch(Exception e) {
 			log.error(TAG + " setBroadcastReceiver - error:" + e.getMessage() + ", " + e.getCause());
