@@ -36,6 +36,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     public Camera camera;
     private int  CameraSide;
     private int  Rotation;
+    private int  openedCameraId;
 
     private Context context;
 
@@ -78,10 +79,12 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
         try {
             camera = Camera.open(cameraID);
+            openedCameraId = cameraID;
         }catch (Exception e)
         {
             try {
                 camera = Camera.open(0);
+                openedCameraId = 0;
             }catch (Exception e1)
             {
                 return;
@@ -190,14 +193,14 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     /**
-     * Uses the info of camera 0. A front camera with sensor 270 at ROTATION_0 gives
+     * Uses the info of the opened camera. A front camera with sensor 270 at ROTATION_0 gives
      * (270+0)%360=270, mirrored to 90. A back camera with sensor 90 at ROTATION_270 gives
      * (90-270+360)%360=180.
      */
     private void setCameraDisplayOrientation(Context mContext, Camera mCamera) {
 
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(openedCameraId, info);
 
         int rotation = 0;
         switch (getDeviceCurrentOrientation(mContext)) {
