@@ -85,6 +85,9 @@ public class FtpFirmware {
 		}catch(IOException e){
 			Log.d("Dev_Debug", "Other Error");
 			e.printStackTrace();
+		}catch(RuntimeException e){
+			Log.d("Dev_Debug", "Version file error");
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -152,6 +155,9 @@ public class FtpFirmware {
 		}catch(IOException e){
 			Log.d("Dev_Debug", "Other Error");
 			e.printStackTrace();
+		}catch(RuntimeException e){
+			Log.d("Dev_Debug", "Version file error");
+			e.printStackTrace();
 		}
 		return null;
 	}
@@ -198,6 +204,10 @@ public class FtpFirmware {
 			ex.printStackTrace();
 			return 1;
 		}catch(IOException e){
+			Log.d("DebugMessage", "Other Error");
+			e.printStackTrace();
+			return 2;
+		}catch(RuntimeException e){
 			Log.d("DebugMessage", "Other Error");
 			e.printStackTrace();
 			return 2;
