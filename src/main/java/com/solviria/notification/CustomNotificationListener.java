@@ -72,6 +72,7 @@ public class CustomNotificationListener {
 	}
 
 	public void onNotificationPosted(StatusBarNotification sbn, boolean isCanceled) {
+		messageText = null;
 		// Remember the last line of an expanded (inbox style) notification
 		if (sbn != null && sbn.getNotification() != null && sbn.getNotification().extras != null
 				&& sbn.getNotification().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES) != null) {
@@ -81,11 +82,11 @@ public class CustomNotificationListener {
 					text = sbn.getNotification().extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
 				}
 
-				// Only a non-empty last line is kept; otherwise messageText keeps its value from
-				// an earlier notification.
+				// Only a non-empty last line is kept; otherwise messageText stays null for this
+				// notification.
 				if (text != null && text.length > 0 && !TextUtils.isEmpty(text[text.length - 1])) {
-					// messageText is a field, so later WhatsApp notifications without text lines
-					// reuse this last stored line.
+					// messageText is cleared for each notification, so it only holds this
+					// notification's last line.
 					messageText = text[text.length - 1].toString();
 					packageName = sbn.getPackageName();
 					message = sbn.getNotification().tickerText;
@@ -102,14 +103,16 @@ public class CustomNotificationListener {
 
 			Bundle extras = sbn.getNotification().extras;
 			if (extras != null) {
-				title = extras.getString("android.title");
+				CharSequence titleSeq = extras.getCharSequence("android.title");
+				title = titleSeq != null ? titleSeq.toString() : null;
 				text = "";
 				if (extras.getCharSequence("android.text") != null) {
 					text = extras.getCharSequence("android.text").toString();
 				}
 			}
 			// The ticker is read as a String and is later sent as the WhatsApp title.
-			ticker = (String) sbn.getNotification().tickerText;
+			CharSequence tickerSeq = sbn.getNotification().tickerText;
+			ticker = tickerSeq != null ? tickerSeq.toString() : null;
 
 			// WhatsApp is broadcast only when both a ticker and a stored messageText exist.
 			if (pack != null && pack.equals(WhatsAppName)) {
@@ -117,9 +120,9 @@ public class CustomNotificationListener {
 				if (ticker != null) {
 					if (messageText != null) {
 						if (messageText.contains(":")) {
-							// Sends the second colon-separated piece, trimmed, so "Bob: hi"
+							// Sends the text after the first colon, trimmed, so "Bob: hi"
 							// becomes "hi".
-							String[] message = messageText.split(":");
+							String[] message = messageText.split(":", 2);
 							String realMessage = message[1].trim();
 							broadcast_Social_whatsapp(pack, ticker, realMessage);
 						} else {
