@@ -121,9 +121,9 @@ public class NotificationListener extends NotificationListenerService {
             // dropped.
             text = extras.getCharSequence("android.text").toString();
             String category = sbn.getNotification().category;
-            // A ticker that is a CharSequence but not a String fails this cast, and the posting is
-            // dropped by the outer catch.
-            String tickerTxt = (String) sbn.getNotification().tickerText;
+            // A styled ticker is taken as its plain text.
+            CharSequence tickerSeq = sbn.getNotification().tickerText;
+            String tickerTxt = tickerSeq != null ? tickerSeq.toString() : null;
             if (tickerTxt == null) {
                 DetailedLogs.writeDetailLogs(getApplicationContext(), "Detailed Logs : NotificationListner : onNotificationPosted : ", "tickerTxt is null", 2, true);
                 tickerTxt = "";
@@ -144,10 +144,9 @@ public class NotificationListener extends NotificationListenerService {
                 Whatsapp = true;
                 if (tickerTxt != null) {
                     // Grouped WhatsApp lines look like "sender: message"
-                    String[] infos = messageText.split(":");
-                    // Only the piece between the first and second colon replaces text. For
-                    // example, "Ann: hi" gives "hi"; without a colon, the posting's own text is
-                    // kept.
+                    String[] infos = messageText.split(":", 2);
+                    // Everything after the first colon replaces text. For example, "Ann: hi"
+                    // gives "hi"; without a colon, the posting's own text is kept.
                     if (infos.length > 1) {
                         text = infos[1].trim();
                     }
@@ -231,9 +230,9 @@ public class NotificationListener extends NotificationListenerService {
                         if ((tickerTxt != null) && (!TextUtils.isEmpty(tickerTxt))) {
                             String message;
                             // A ticker such as "Bob: hello" is split into sender "Bob" and message
-                            // "hello". Anything after a second colon is discarded.
+                            // "hello". Everything after the first colon is kept as the message.
                             if (tickerTxt.contains(":")) {
-                                String[] infos = tickerTxt.split(":");
+                                String[] infos = tickerTxt.split(":", 2);
                                 tickerTxt = infos[0].trim();
                                 message = infos[1].trim();
                             } else {
