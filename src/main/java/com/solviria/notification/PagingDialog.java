@@ -123,7 +123,7 @@ public class PagingDialog extends Activity {
             PowerManager pm = (PowerManager) this.getSystemService(Context.POWER_SERVICE);
             wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK |
                     PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-            wakeLock.release();
+            wakeLock.acquire();
         } catch (Exception e) {
             log.error(TAG + " wakeDevice - error:" + e.getMessage() + ", " + e.getCause());
         }
