@@ -2093,9 +2093,8 @@ public class Synchronization {
      * and raises the matching update events afterwards.
      */
     private void insertDownloadedRecords(String downloadData) {
-        // Each section below runs only when its list is present, and in most cases only when it is
-        // also non-empty. A partial response therefore updates only the types it contains, always
-        // in this fixed order.
+        // Each section below runs only when its list is present and non-empty. A partial response
+        // therefore updates only the types it contains, always in this fixed order.
         SynchronizationResponse synchronizationResponse = null;
         // This event collects flags across all sections and is posted only at completion.
         OverviewDataUpdateEvent overviewDataUpdateEvent = new OverviewDataUpdateEvent();
@@ -2115,7 +2114,7 @@ public class Synchronization {
         // block is never reached. This covers empty input, which Gson turns into null, as well as
         // a parse failure caught above.
         if (synchronizationResponse != null) {
-            if (synchronizationResponse.getUserDetails() != null) {
+            if (synchronizationResponse.getUserDetails() != null && synchronizationResponse.getUserDetails().size() > 0) {
                 try {
                     utility.writeDetailLogs(context, "Detailed Logs : Synchronization : insertDownloadedRecords : ", "getUserDetails", 1);
                     // Only the first user entry is stored, while the history still counts the
@@ -2133,8 +2132,7 @@ public class Synchronization {
                     App.error("insertDownloadedRecords():2" + e.getMessage());
                 }
             }
-            // Unlike most sections, this one checks only for null, not for size.
-            if (synchronizationResponse.getSettings() != null) {
+            if (synchronizationResponse.getSettings() != null && synchronizationResponse.getSettings().size() > 0) {
                 utility.writeDetailLogs(context, "Detailed Logs : Synchronization : insertDownloadedRecords : ", "getSettings", 1);
                 mSynchronizationDataHelper.insertSettings((Settings) synchronizationResponse.getSettings().get(0));
                 // Date formats are re-applied from Constants.DATE_FORMAT only after the downloaded
