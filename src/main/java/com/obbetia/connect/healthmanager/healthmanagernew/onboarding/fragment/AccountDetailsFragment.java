@@ -1859,10 +1859,10 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
 
         Constants.GLOBAL_TIME = sdf.format(globalTime);
 
-        // oldSource must be non-null and contain USE, or substring throws. The tail from USE
-        // onward is kept. For example, an old source whose text ends in USEX keeps USEX after the
-        // app prefix and device id.
-        String source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + oldSource.substring(oldSource.indexOf("USE"), oldSource.length());
+        // oldSource must be non-null, or substring throws. The tail from USE onward is kept; without
+        // USE the whole source is kept. For example, an old source whose text ends in USEX keeps
+        // USEX after the app prefix and device id.
+        String source = Constants.APP_TYPE_AND_VERSION + Constants.APP_DEVICE_ID + oldSource.substring(Math.max(0, oldSource.indexOf("USE")), oldSource.length());
         App.info(TAG, "Source :: " + oldSource);
         App.info(TAG, "Updated Source :: " + source);
         ContentValues cv = new ContentValues();
