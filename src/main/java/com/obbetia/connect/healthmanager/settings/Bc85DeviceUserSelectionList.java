@@ -256,6 +256,7 @@ public class Bc85DeviceUserSelectionList extends BaseActivity{
                     invalidateOptionsMenu();
                 }
             }else{
+                Constants.BC85DeviceConfiguration = null;
                 buttonVisible = false;
                 invalidateOptionsMenu();
             }
