@@ -43,6 +43,7 @@ public class BlutdruckScreen extends BaseActivity {
 
     private TextView tvStartTime = null;
     private TextView tvEndTime = null;
+    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -147,6 +148,15 @@ public class BlutdruckScreen extends BaseActivity {
         return recordTime;
     }
 
+    @Override
+    protected void onDestroy() {
+        destroyed = true;
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+        super.onDestroy();
+    }
+
     private class SynchronizationTask extends AsyncTask<Void, Void, Cursor> {
 
         /**
@@ -155,6 +165,11 @@ public class BlutdruckScreen extends BaseActivity {
          */
         protected void onPostExecute(Cursor _Cursor) {
 
+            if (destroyed) {
+                _Cursor.close();
+                DatabaseManager.getInstance().closeDatabase();
+                return;
+            }
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
             }
