@@ -655,7 +655,7 @@ public class SettingsDataHelper {
 
                 Date now = new Date();
                 SimpleDateFormat dateFormat = new SimpleDateFormat(
-                        "yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+                        "yyyy-MM-dd'T'HH:mm:ss", Locale.US);
                 dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));//set Time Zone to get UTC/GMT Time.
 
                 String source = cursor.getString(cursor.getColumnIndex("Source"));
@@ -670,7 +670,7 @@ public class SettingsDataHelper {
                 ContentValues values = new ContentValues();
                 values.put("DisplayUnit", unit);
                 // Unlike GlobalTime, this value keeps the device's default time zone.
-                values.put("UpdatedDate", (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault())).format(now));
+                values.put("UpdatedDate", (new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US)).format(now));
                 values.put("GlobalTime", dateFormat.format(now));
                 values.put("UpdatedSource", updatedSource);
 
