@@ -1200,16 +1200,9 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 	        		
 	        		if (Constants.GL50DeviceConfiguration.isTrusted()) {				
 	        			mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
-        			
-	        			// Returning here also skips the BM75 and PO60 blocks below.
-	        			if (mNfcAdapter == null) {
-	        				cursor.close();
-	        				DatabaseManager.getInstance().closeDatabase();
-	        				return;
-	        			}
 
 	        			// Check to see that the Adapter is enabled
-	        			if (!mNfcAdapter.isEnabled()) {
+	        			if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
 	        				// The filters and tech list are built only when the adapter is off at
 	        				// this moment. Otherwise they keep their earlier values, null on first
 	        				// use.
@@ -1242,15 +1235,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 						// Get the default NfcAdapter instance
 	        			mNfcAdapter = NfcAdapter.getDefaultAdapter(this);
 	        			
-	        			// Same early exit as for GL50EVO; the PO60 block is skipped too.
-	        			if (mNfcAdapter == null) {
-	        				cursor.close();
-	        				DatabaseManager.getInstance().closeDatabase();
-	        				return;
-	        			}
-	        			
 	        			// Check to see that the Adapter is enabled
-	        			if (!mNfcAdapter.isEnabled()) {
+	        			if (mNfcAdapter != null && !mNfcAdapter.isEnabled()) {
 	        				mPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, 
 	        						getClass()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP), 0);
 	        				
@@ -1278,8 +1264,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
         	}
         }
         
-        // Closes the cursor and database on the normal path; each early return above closes them
-        // itself.
+        // Closes the cursor and database.
         cursor.close();        
         DatabaseManager.getInstance().closeDatabase();
     }
