@@ -1115,7 +1115,8 @@ public class TabbedActivity extends BaseFragmentActivity {
 	/**
 	 * Sends the password typed after status 3 to the server for EMAIL_ID. A result without an
 	 * encrypted password means rejection, and the user is logged out. Otherwise the password is
-	 * stored, the User row is queued for upload and the timer restarts.
+	 * stored, the User row is queued for upload and the timer restarts. A failed call shows the
+	 * request-failed error, as without internet.
 	 */
 	private class CheckUserTask extends AsyncTask<String, Void, GetValidateUserDetails> {
 
@@ -1147,7 +1148,9 @@ public class TabbedActivity extends BaseFragmentActivity {
 		protected void onPostExecute(GetValidateUserDetails result) {
 			if (progressDialog.isShowing())
 				progressDialog.dismiss();
-			if (result.getEncryptedPassword() == null) {
+			if (result == null) {
+				showError(getString(R.string.ServerRequest_Msg_Failed));
+			} else if (result.getEncryptedPassword() == null) {
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(TabbedActivity.this);
 				alertDialogBuilder.setTitle(R.string.Alert_Header);
 				alertDialogBuilder.setMessage(getResources().getString(R.string.Invalid_Password));
