@@ -121,7 +121,7 @@ public class PagingDialog extends Activity {
 		try {
 			PowerManager powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
 			wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
-			wakeLock.release();
+			wakeLock.acquire();
 		} catch (Exception e) {
 			log.error(TAG + " wakeDevice - error:" + e.getMessage() + ", " + e.getCause());
 		}
