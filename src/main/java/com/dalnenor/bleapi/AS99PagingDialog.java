@@ -76,7 +76,7 @@ public class AS99PagingDialog extends Activity {
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         wakeLock = pm.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "TAG");
         try {
-            wakeLock.release();
+            wakeLock.acquire();
         } catch (Exception e) {}
 
         // Turn the screen on and show the dialog above the lock screen
