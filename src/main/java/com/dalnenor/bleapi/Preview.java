@@ -28,6 +28,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 	SurfaceHolder mHolder;
 	private int Rotation;
 	private int CameraSide;
+	private int cameraId;
 	private SharedPreferences Prefs;
     private final Logger log = LoggerFactory.getLogger("Preview");
 
@@ -49,9 +50,11 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
 
 		try {
 			camera = Camera.open(camIndex);
+			cameraId = camIndex;
 		} catch (Exception e) {
 			try {
 				camera = Camera.open(0);
+				cameraId = 0;
 			} catch(Exception ee) {
 				return;
 			}
@@ -122,7 +125,7 @@ class Preview extends SurfaceView implements SurfaceHolder.Callback {
     }
     public void setCameraDisplayOrientation(Context context, Camera camera) {
         Camera.CameraInfo info = new Camera.CameraInfo();
-        Camera.getCameraInfo(0, info);
+        Camera.getCameraInfo(cameraId, info);
         int degrees = 0;
         switch(getDeviceCurrentOrientation(context)) {
             case Surface.ROTATION_0:
