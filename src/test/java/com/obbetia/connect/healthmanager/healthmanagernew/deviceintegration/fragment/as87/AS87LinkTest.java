@@ -78,6 +78,28 @@ public class AS87LinkTest {
     }
 
     @Test
+    public void aMessageWhoseTextHoldsAClockTimeReachesTheAS87Whole() throws InterruptedException {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), "enabled_notification_listeners",
+                new ComponentName(RuntimeEnvironment.getApplication(), NotificationListener.class).flattenToString());
+        TrackerWalk walk = new TrackerWalk(AS87Service.class, NotificationListener.class);
+        BluetoothDevice tracker = pairedAS87(walk);
+
+        // A text message, its ticker "sender: text", and the text holds a time.
+        Notification message = new Notification.Builder(RuntimeEnvironment.getApplication(), "messages")
+                .setCategory(Notification.CATEGORY_MESSAGE).setContentTitle("Ada").setContentText("at 10:30")
+                .setTicker("Ada: at 10:30").build();
+        walk.service(NotificationListener.class).onNotificationPosted(new StatusBarNotification("com.google.android.apps.messaging",
+                "com.google.android.apps.messaging", 2, null, 10123, 0, message, Process.myUserHandle(), null, System.currentTimeMillis()));
+        walk.settle();
+
+        // The sender first, the text once the tracker took it.
+        assertArrayEquals(messageLine(1, "Ada"), TrackerWalk.written(tracker));
+        walk.notifies(tracker, COMMANDS, new byte[]{(byte) 0xDE, 6, 0x12, 1, (byte) 0xED});
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertArrayEquals(messageLine(2, "at 10:30"), TrackerWalk.written(tracker));
+    }
+
+    @Test
     public void theDaysTheAS87SendsOnARefreshOfTheActivityOverviewAreStoredAndListed() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS87Service.class);
         BluetoothDevice tracker = pairedAS87(walk);
@@ -168,6 +190,19 @@ public class AS87LinkTest {
         frame[3] = (byte) 0xFE;
         frame[4] = (byte) slots;
         System.arraycopy(part.getBytes(StandardCharsets.US_ASCII), 0, frame, 5, part.length());
+        return frame;
+    }
+
+    /** A message frame: BE 06 12 FE part, the text from byte 5, 0xFF in the rest of the 20 bytes. */
+    private static byte[] messageLine(int part, String text) {
+        byte[] frame = new byte[20];
+        Arrays.fill(frame, (byte) 0xFF);
+        frame[0] = (byte) 0xBE;
+        frame[1] = 6;
+        frame[2] = 0x12;
+        frame[3] = (byte) 0xFE;
+        frame[4] = (byte) part;
+        System.arraycopy(text.getBytes(StandardCharsets.US_ASCII), 0, frame, 5, text.length());
         return frame;
     }
 
