@@ -43,7 +43,6 @@ public class BlutdruckScreen extends BaseActivity {
 
     private TextView tvStartTime = null;
     private TextView tvEndTime = null;
-    private boolean destroyed = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,7 +149,6 @@ public class BlutdruckScreen extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        destroyed = true;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -165,7 +163,7 @@ public class BlutdruckScreen extends BaseActivity {
          */
         protected void onPostExecute(Cursor _Cursor) {
 
-            if (destroyed) {
+            if (isDestroyed()) {
                 _Cursor.close();
                 DatabaseManager.getInstance().closeDatabase();
                 return;

@@ -44,7 +44,6 @@ public class GlucoseScreen extends BaseActivity
 	private TextView		tvEndTime				= null;
 	private SQLiteDatabase	myDb					= null;
 	private ArrayList<Cursor> glucoseList			= null;
-	private boolean			destroyed				= false;
 
 	protected void onCreate(Bundle savedInstanceState)
 	{
@@ -291,7 +290,6 @@ public class GlucoseScreen extends BaseActivity
 	@Override
 	protected void onDestroy()
 	{
-		destroyed = true;
 		if (progressDialog != null && progressDialog.isShowing())
 		{
 			progressDialog.dismiss();
@@ -304,7 +302,7 @@ public class GlucoseScreen extends BaseActivity
 		@Override
 		protected void onPostExecute(ArrayList<Cursor> result)
 		{
-			if (destroyed)
+			if (isDestroyed())
 			{
 				for (Cursor cursor : result)
 				{
