@@ -203,11 +203,7 @@ public class FtpFirmware {
 			Log.d("DebugMessage", "Connection fail");
 			ex.printStackTrace();
 			return 1;
-		}catch(IOException e){
-			Log.d("DebugMessage", "Other Error");
-			e.printStackTrace();
-			return 2;
-		}catch(RuntimeException e){
+		}catch(IOException | RuntimeException e){
 			Log.d("DebugMessage", "Other Error");
 			e.printStackTrace();
 			return 2;
