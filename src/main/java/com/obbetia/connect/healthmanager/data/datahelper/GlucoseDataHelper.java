@@ -2823,7 +2823,7 @@ public class GlucoseDataHelper {
 	 */
 	public int getGlucoseMeasurementCount(String serialNumber) {
 
-		int loreciesCount = 0;
+		int glucoseCount = 0;
 		SQLiteDatabase database = DatabaseManager.getInstance().openDatabase();
 		try {
 			StringBuilder queryBuider = new StringBuilder();
@@ -2837,7 +2837,7 @@ public class GlucoseDataHelper {
 				// count(*) always returns exactly one row, so moveToFirst succeeds and gives 0
 				// when nothing matches.
 				glucoseCursor.moveToFirst();
-				loreciesCount = glucoseCursor.getInt(0);
+				glucoseCount = glucoseCursor.getInt(0);
 			}
 			glucoseCursor.close();
 
@@ -2848,7 +2848,7 @@ public class GlucoseDataHelper {
 				DatabaseManager.getInstance().closeDatabase();
 			}
 		}
-		return loreciesCount;
+		return glucoseCount;
 	}
 
 	/**
