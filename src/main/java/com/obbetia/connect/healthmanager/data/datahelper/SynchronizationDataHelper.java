@@ -3280,14 +3280,14 @@ public class SynchronizationDataHelper {
 
         SQLiteDatabase mDatabase = DatabaseManager.getInstance().openDatabase();
         Cursor cursor;
-        int ZCPOMeasurementID = 0;
+        int POMeasurementID = 0;
         try {
             // Returns the POMeasurements row ID for the Source, or 0 when there is no match or the
             // query fails.
             cursor = mDatabase.query("POMeasurements", new String[]{"POMeasurementID"}, "Source=?",
                     new String[]{recordSource}, null, null, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                ZCPOMeasurementID = cursor.getInt(cursor.getColumnIndex("POMeasurementID"));
+                POMeasurementID = cursor.getInt(cursor.getColumnIndex("POMeasurementID"));
             }
             cursor.close();
         } catch (Exception e) {
@@ -3298,7 +3298,7 @@ public class SynchronizationDataHelper {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return ZCPOMeasurementID;
+        return POMeasurementID;
     }
 
     /**
