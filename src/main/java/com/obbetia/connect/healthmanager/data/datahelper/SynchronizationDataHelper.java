@@ -3311,14 +3311,14 @@ public class SynchronizationDataHelper {
 
         SQLiteDatabase mDatabase = DatabaseManager.getInstance().openDatabase();
         Cursor cursor;
-        int ZCBPMeasurementID = 0;
+        int BPMeasurementID = 0;
         try {
             // Blood-pressure records live in the "Measurements" table. The result is stored in the
             // reference row's MeasurementID column.
             cursor = mDatabase.query("Measurements", new String[]{"MeasurementID"}, "Source=?",
                     new String[]{recordSource}, null, null, null);
             if (cursor.getCount() > 0 && cursor.moveToFirst()) {
-                ZCBPMeasurementID = cursor.getInt(cursor.getColumnIndex("MeasurementID"));
+                BPMeasurementID = cursor.getInt(cursor.getColumnIndex("MeasurementID"));
             }
             cursor.close();
         } catch (Exception e) {
@@ -3329,7 +3329,7 @@ public class SynchronizationDataHelper {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return ZCBPMeasurementID;
+        return BPMeasurementID;
     }
 
     /**
