@@ -5286,14 +5286,14 @@ public class SynchronizationDataHelper {
 				keyList = "ECGMeasurementID,RawData,DeviceId,Source,UpdatedRawData,Duration".split(",");
 				listECGMeasurements = new ArrayList<>();
 				while (cursor.moveToNext()) {
-					ECGMeasurements gpoECGMeasurements = new ECGMeasurements();
-					gpoECGMeasurements.setECGMeasurementID(cursor.getInt(cursor.getColumnIndex(keyList[0])));
-					gpoECGMeasurements.setRawData(cursor.getString(cursor.getColumnIndex(keyList[1])));
-					gpoECGMeasurements.setDeviceId(cursor.getInt(cursor.getColumnIndex(keyList[2])));
-					gpoECGMeasurements.setSource(cursor.getString(cursor.getColumnIndex(keyList[3])));
-					gpoECGMeasurements.setUpdatedSource(cursor.getString(cursor.getColumnIndex(keyList[4])));
-					gpoECGMeasurements.setDuration(cursor.getInt(cursor.getColumnIndex(keyList[5])));
-					listECGMeasurements.add(gpoECGMeasurements);
+					ECGMeasurements ecgMeasurement = new ECGMeasurements();
+					ecgMeasurement.setECGMeasurementID(cursor.getInt(cursor.getColumnIndex(keyList[0])));
+					ecgMeasurement.setRawData(cursor.getString(cursor.getColumnIndex(keyList[1])));
+					ecgMeasurement.setDeviceId(cursor.getInt(cursor.getColumnIndex(keyList[2])));
+					ecgMeasurement.setSource(cursor.getString(cursor.getColumnIndex(keyList[3])));
+					ecgMeasurement.setUpdatedSource(cursor.getString(cursor.getColumnIndex(keyList[4])));
+					ecgMeasurement.setDuration(cursor.getInt(cursor.getColumnIndex(keyList[5])));
+					listECGMeasurements.add(ecgMeasurement);
 				}
 			}
 
