@@ -3271,14 +3271,14 @@ public class BlutDruckDataHelper {
                                 + "MeasurementDate"
                                 + ") Order By date(" + "MeasurementDate"
                                 + ") desc ", null);
-        ArrayList<Long> arrGlucoseDate = new ArrayList<>();
+        ArrayList<Long> arrBPDate = new ArrayList<>();
         if (cursor != null) {
             if (cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
                     // Within a group, SQLite takes MeasurementDate from one row of that day, so
                     // the value can carry that row's time of day, not midnight.
                     Long infoSet = cursor.getLong(cursor.getColumnIndex("Date"));
-                    arrGlucoseDate.add(infoSet);
+                    arrBPDate.add(infoSet);
                 }
             }
             // The cursor is closed before the database is released.
@@ -3286,7 +3286,7 @@ public class BlutDruckDataHelper {
         }
         // close DB
         DatabaseManager.getInstance().closeDatabase();
-        return arrGlucoseDate;
+        return arrBPDate;
     }
 
     /**
@@ -3295,7 +3295,7 @@ public class BlutDruckDataHelper {
      * @return List - List of {@link Long} contains Unix Time
      */
     public ArrayList<Long> getBPDailyGraphData() {
-        ArrayList<Long> arrGlucoseDate = new ArrayList<>();
+        ArrayList<Long> arrBPDate = new ArrayList<>();
         // open DB
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
@@ -3323,7 +3323,7 @@ public class BlutDruckDataHelper {
                     while (cursor.moveToNext()) {
                         Long infoSet = cursor.getLong(cursor
                                 .getColumnIndex("Date"));
-                        arrGlucoseDate.add(infoSet);
+                        arrBPDate.add(infoSet);
                     }
                 }
                 cursor.close();
@@ -3337,7 +3337,7 @@ public class BlutDruckDataHelper {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return arrGlucoseDate;
+        return arrBPDate;
     }
 
     /**
@@ -3346,7 +3346,7 @@ public class BlutDruckDataHelper {
      * @return List - List of {@link Long} contains Unix Time
      */
     public ArrayList<Long> getBPMonthlyGraphData() {
-        ArrayList<Long> arrGlucoseDate = new ArrayList<>();
+        ArrayList<Long> arrBPDate = new ArrayList<>();
         // open DB
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
@@ -3372,7 +3372,7 @@ public class BlutDruckDataHelper {
                         // The value is the first of the month at midnight, in Unix milliseconds.
                         Long infoSet = cursor.getLong(cursor
                                 .getColumnIndex("dateNew"));
-                        arrGlucoseDate.add(infoSet);
+                        arrBPDate.add(infoSet);
                     }
                 }
                 cursor.close();
@@ -3385,7 +3385,7 @@ public class BlutDruckDataHelper {
                 DatabaseManager.getInstance().closeDatabase();
             }
         }
-        return arrGlucoseDate;
+        return arrBPDate;
     }
 
     /**
