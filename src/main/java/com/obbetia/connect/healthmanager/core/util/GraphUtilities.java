@@ -98,23 +98,23 @@ public class GraphUtilities {
 				 // ladder. For example, range 130 gives 60, which becomes 50. Range 2500 gives
 				 // 1250, which becomes 1000. Range 110 to 499 gives 100.
 				 steps = (int)(range/20)*10;
-				 if(steps > (int)25000)
+				 if(steps > 25000)
 					 	steps = 25000;
-				 else if(steps >(int) 10000)
+				 else if(steps > 10000)
 		             	steps = 10000;
-				 else if(steps >(int) 5000)
+				 else if(steps > 5000)
 		            	steps = 5000;
-				 else if(steps >(int) 1000)
+				 else if(steps > 1000)
 				 	steps = 1000;
-				 else if(steps >(int) 500)
+				 else if(steps > 500)
 		            	steps = 500;
-				 else if(steps >(int) 100)
+				 else if(steps > 100)
 		         	steps = 100;
-				 else if(steps >=(int) 50)
+				 else if(steps >= 50)
 		        	steps = 50;
-				 else if(steps >=(int) 25)
+				 else if(steps >= 25)
 		        	steps = 25;
-				 else if(steps >=(int) 10)
+				 else if(steps >= 10)
 		              steps = 10;
 				 else
 		              steps = 5;
