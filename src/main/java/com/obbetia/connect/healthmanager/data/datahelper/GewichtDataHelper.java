@@ -4276,8 +4276,8 @@ public class GewichtDataHelper {
                 log.debug(TAG + " " + lo + " => first 3 bytes,the flags: 0x02 ,0x00, 0x55 (firmware error)");
 
                 // weight recomputed from BMI and height in metres
-                double heightToCm = (double) height / 100;
-                weightKg = (double) (bmi * (heightToCm * heightToCm));
+                double heightToCm = height / 100;
+                weightKg = bmi * (heightToCm * heightToCm);
             } else {
                 weightKg = (double) (((weightScaleData[2] << 8) & 0xff00) + (weightScaleData[1] & 0xff)) / 1000;
                 weightKg = weightKg * 5; //multiply by 5
