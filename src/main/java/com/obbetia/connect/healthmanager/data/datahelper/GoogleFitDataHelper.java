@@ -257,7 +257,7 @@ public class GoogleFitDataHelper {
             }
 
             if (sleepMeasurements.getLightSleep() > 0) {
-                endTime = (long) (startTime + (sleepMeasurements.getLightSleep() * 60000));//convert minute to milli seconds
+                endTime = startTime + (sleepMeasurements.getLightSleep() * 60000);//convert minute to milli seconds
                 DataPoint googleFitPoint = DataPoint.builder(ds)
                         .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
                         .setField(GoogleFitClass.Sleep.getField(), 4) // GoogleFit status code : LIGHT SLEEP : 4
@@ -267,7 +267,7 @@ public class GoogleFitDataHelper {
                 startTime = endTime;
             }
             if (sleepMeasurements.getDeepSleep() > 0) {
-                endTime = (long) (startTime + (sleepMeasurements.getDeepSleep() * 60000));//convert minute to milli seconds
+                endTime = startTime + (sleepMeasurements.getDeepSleep() * 60000);//convert minute to milli seconds
                 DataPoint googleFitPoint = DataPoint.builder(ds)
                         .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
                         .setField(GoogleFitClass.Sleep.getField(), 5) // GoogleFit status code : DEEP SLEEP : 5
@@ -277,7 +277,7 @@ public class GoogleFitDataHelper {
                 startTime = endTime;
             }
             if (sleepMeasurements.getAwake() > 0) {
-                endTime = (long) (startTime + (sleepMeasurements.getAwake() * 60000));//convert minute to milli seconds
+                endTime = startTime + (sleepMeasurements.getAwake() * 60000);//convert minute to milli seconds
                 DataPoint googleFitPoint = DataPoint.builder(ds)
                         .setTimeInterval(startTime, endTime, TimeUnit.MILLISECONDS)
                         .setField(GoogleFitClass.Sleep.getField(), 1) // GoogleFit status code : AWAKE : 1
