@@ -4267,7 +4267,7 @@ public class GewichtDataHelper {
         height = height / 10;
 
 
-        if (weightScaleData != null && weightScaleData[0] == 0x02 && (deviceType == 47 || deviceType == 51)) {
+        if (weightScaleData != null && weightScaleData[0] == 0x02 && (deviceType == com.dalnenor.bleapi.enums.Enumeration.Device.BF950.getValue() || deviceType == com.dalnenor.bleapi.enums.Enumeration.Device.BF720.getValue())) {
 
             log.debug(TAG + " " + lo + " => Due to a firmware error correct weight data check Related Ticket # : weightScaleData : " + Arrays.toString(weightScaleData));
 
