@@ -3168,8 +3168,7 @@ public class WaterDataHelper {
                                 // are written as \" to match the escaping already in this JSON.
                                 String temp = json.substring(0, json.length() - 1);
                                 json = temp + ",";
-                                String newTemp = json + "\\" + "\"" + "BPMeasurementsRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + measurementsSource.getString(measurementsSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
-                                json = newTemp;
+                                json = json + "\\" + "\"" + "BPMeasurementsRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + measurementsSource.getString(measurementsSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
                             }
                             measurementsSource.close();
                         }
@@ -3184,8 +3183,7 @@ public class WaterDataHelper {
                                 // key.
                                 String temp = json.substring(0, json.length() - 1);
                                 json = temp + ",";
-                                String newTemp = json + "\\" + "\"" + "MedicationRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + medicationSource.getString(medicationSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
-                                json = newTemp;
+                                json = json + "\\" + "\"" + "MedicationRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + medicationSource.getString(medicationSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
                             }
                             medicationSource.close();
                         }
