@@ -3166,8 +3166,7 @@ public class WaterDataHelper {
                                 // appends an escaped key; for example ...\"Dose\":\"5\"} becomes
                                 // ...\"Dose\":\"5\",\"BPMeasurementsRecordSource\":\"S\"}. Quotes
                                 // are written as \" to match the escaping already in this JSON.
-                                String temp = json.substring(0, json.length() - 1);
-                                json = temp + ",";
+                                json = json.substring(0, json.length() - 1) + ",";
                                 json = json + "\\" + "\"" + "BPMeasurementsRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + measurementsSource.getString(measurementsSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
                             }
                             measurementsSource.close();
@@ -3181,8 +3180,7 @@ public class WaterDataHelper {
                                 // Same brace-stripping step as above, applied after the
                                 // measurement source, so the medication source becomes the last
                                 // key.
-                                String temp = json.substring(0, json.length() - 1);
-                                json = temp + ",";
+                                json = json.substring(0, json.length() - 1) + ",";
                                 json = json + "\\" + "\"" + "MedicationRecordSource" + "\\" + "\"" + ":" + "\\" + "\"" + medicationSource.getString(medicationSource.getColumnIndex("Source")) + "\\" + "\"" + "}";
                             }
                             medicationSource.close();
