@@ -1508,7 +1508,7 @@ public class SynchronizationDataHelper {
         ContentValues cv = new ContentValues();
         cv.put("UserId", Constants.USER_ID);
         cv.put("MeasurementDate", scaleMeasurements.getMeasurementDate());
-        String dateStr, dateStrTimeOnly;
+        String dateStrTimeOnly;
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
         Date date;
         try {
@@ -1518,8 +1518,7 @@ public class SynchronizationDataHelper {
             date = dateFormat.parse(scaleMeasurements.getMeasurementTimeWithDate());
 
             dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            dateStr = dateFormat.format(date);
-            dateStrTimeOnly = dateStr;
+            dateStrTimeOnly = dateFormat.format(date);
         } catch (ParseException e) {
             Log.e(TAG, "insertScaleMeasurementDetails()" + e.getMessage());
             log.error("insertScaleMeasurementDetails() - " + e.getMessage());
