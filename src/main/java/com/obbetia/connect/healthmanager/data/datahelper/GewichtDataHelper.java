@@ -1064,10 +1064,10 @@ public class GewichtDataHelper {
 	/**
 	 * This method deletes the Medication Ref for Selected Scale Measurement.
 	 * 
-	 * @param bpMeasurementID
+	 * @param scaleMeasurementID
 	 *            is the ScaleMeasurementID whose rows in MeasurementMedicationRef are deleted.
 	 */
-	public void deleteMedicationRef(int bpMeasurementID) {
+	public void deleteMedicationRef(int scaleMeasurementID) {
 		SQLiteDatabase db = null;
 		Cursor cursor = null;
 		try {
@@ -1075,7 +1075,7 @@ public class GewichtDataHelper {
 			String [] mColumns = new String [] {"MeasurementMedicationId", "Source"};
 			cursor = db.query("MeasurementMedicationRef",
 					mColumns, "ScaleMeasurementID=? AND IsDeleted=0", new String[] {
-							String.valueOf(bpMeasurementID)}, null, null, null);
+							String.valueOf(scaleMeasurementID)}, null, null, null);
 			if (cursor != null && cursor.getCount() > 0) {
 				cursor.moveToFirst();
 				String updatedSource;
@@ -1104,7 +1104,7 @@ public class GewichtDataHelper {
 							new String[] { String.valueOf(cursor.getInt(cursor.getColumnIndex("MeasurementMedicationId"))) });
 				} while (cursor.moveToNext());
 				cursor.close();
-				String[] mArgs = new String[] { String.valueOf(bpMeasurementID), utcDate };
+				String[] mArgs = new String[] { String.valueOf(scaleMeasurementID), utcDate };
 				// Finds the rows just flagged above by the measurement id and the GlobalTime written
 				// in that update. Both strings come from the same now, so the values match exactly.
 				cursor = db.query("MeasurementMedicationRef",
