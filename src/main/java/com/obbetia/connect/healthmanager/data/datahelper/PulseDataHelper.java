@@ -2099,15 +2099,15 @@ public class PulseDataHelper {
 					Calendar cal = Calendar.getInstance();
 				
 					// One point per day, going back from the last date.
-					for (int hourCount =0; hourCount<tabMode.getDaysForDetailedGraph();hourCount++) {
+					for (int dayCount =0; dayCount<tabMode.getDaysForDetailedGraph();dayCount++) {
 
 						// The calendar is reset to lastDate on every pass and then moved back
-						// hourCount days, so the points run newest first. Calendar.add crosses
+						// dayCount days, so the points run newest first. Calendar.add crosses
 						// month and year ends. For example, three days back from the 2nd lands on
 						// the last day but one of the previous month.
 						cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(dateValue)), Integer.parseInt(new SimpleDateFormat("MM").format(dateValue)) -
 								1, Integer.parseInt(new SimpleDateFormat("dd").format(dateValue)));
-						cal.add(Calendar.DATE, -hourCount);
+						cal.add(Calendar.DATE, -dayCount);
 						SimpleDateFormat sdfHour = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_YEAR);
 						weekObject = new JSONObject();
 						int graphYValue = 0;
