@@ -2108,18 +2108,18 @@ public class PulseDataHelper {
 						cal.set(Integer.parseInt(new SimpleDateFormat("yyyy").format(dateValue)), Integer.parseInt(new SimpleDateFormat("MM").format(dateValue)) -
 								1, Integer.parseInt(new SimpleDateFormat("dd").format(dateValue)));
 						cal.add(Calendar.DATE, -dayCount);
-						SimpleDateFormat sdfHour = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_YEAR);
+						SimpleDateFormat sdfDay = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_YEAR);
 						weekObject = new JSONObject();
 						int graphYValue = 0;
-						if (selectedDatesFromDb.containsKey(sdfHour.format(cal.getTime()))) {
+						if (selectedDatesFromDb.containsKey(sdfDay.format(cal.getTime()))) {
 							if (graphDetailMode == GraphDetailMode.SpO2) {
-								graphYValue = selectedDatesFromDb.get(sdfHour.format(cal.getTime())).getSPO2AvgVal();
+								graphYValue = selectedDatesFromDb.get(sdfDay.format(cal.getTime())).getSPO2AvgVal();
 							} else if (graphDetailMode == GraphDetailMode.Pulse) {
-								graphYValue = selectedDatesFromDb.get(sdfHour.format(cal.getTime())).getPulseAvgVal();
+								graphYValue = selectedDatesFromDb.get(sdfDay.format(cal.getTime())).getPulseAvgVal();
 							}
 						}
 						weekObject.put("yValue", graphYValue);
-                        weekObject.put("xValue", sdfHour.format(cal.getTime()));
+                        weekObject.put("xValue", sdfDay.format(cal.getTime()));
 						xyValues.put(weekObject);
 					}
 				} catch (JSONException e) {
