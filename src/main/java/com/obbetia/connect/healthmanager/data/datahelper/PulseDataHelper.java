@@ -2278,18 +2278,18 @@ public class PulseDataHelper {
 						cal.set(Calendar.DAY_OF_MONTH, 1);
 						cal.set(Calendar.YEAR, year);
 						
-						SimpleDateFormat sdfHour = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_DAY);
+						SimpleDateFormat sdfMonth = new SimpleDateFormat(Constants.DATE_FORMAT_WITHOUT_DAY);
 						weekObject = new JSONObject();
 						int graphYValue = 0;
-						if (selectedDatesFromDb.containsKey(sdfHour.format(cal.getTime()))) {
+						if (selectedDatesFromDb.containsKey(sdfMonth.format(cal.getTime()))) {
 							if (graphDetailMode == GraphDetailMode.SpO2) {
-								graphYValue = selectedDatesFromDb.get(sdfHour.format(cal.getTime())).getSPO2AvgVal();
+								graphYValue = selectedDatesFromDb.get(sdfMonth.format(cal.getTime())).getSPO2AvgVal();
 							} else if (graphDetailMode == GraphDetailMode.Pulse) {
-								graphYValue = selectedDatesFromDb.get(sdfHour.format(cal.getTime())).getPulseAvgVal();
+								graphYValue = selectedDatesFromDb.get(sdfMonth.format(cal.getTime())).getPulseAvgVal();
 							}
 						}
 						weekObject.put("yValue", graphYValue);
-                        weekObject.put("xValue", sdfHour.format(cal.getTime()));
+                        weekObject.put("xValue", sdfMonth.format(cal.getTime()));
 						xyValues.put(weekObject);
 					}
 				} catch (JSONException e) {
