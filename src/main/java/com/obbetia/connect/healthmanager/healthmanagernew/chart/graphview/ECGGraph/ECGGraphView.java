@@ -207,7 +207,7 @@ public class ECGGraphView extends GraphView {
     private void setGraphWidthHeight(String functionName, boolean isInvalidate) {
         squareWidth = squareHeight;
         ecgGraphHeight = defaultDisplaySquarePortrait * squareWidth;
-        ecgGraphWidth = (float) (squareWidth * squarePerSec * totalSec);
+        ecgGraphWidth = squareWidth * squarePerSec * totalSec;
         setLayoutParams(new RelativeLayout.LayoutParams((int) (startX + ecgGraphWidth + endX), (int) (startY + ecgGraphHeight + endY)));
         if (isInvalidate)
             invalidate();
@@ -274,10 +274,10 @@ public class ECGGraphView extends GraphView {
             if (i % subSquarePerSec == 0) {
                 strokeWidth = (i == 0 || drawY2Value == startY || drawY2Value == startY + ecgGraphHeight) ? 1.5f : 4.0f;
                 colorValue = context.getResources().getColor((isForExport) ? R.color.graph_diastolic_grayThick : R.color.tabnavi_highlighted_O);
-                paint.setStrokeWidth(isForExport ? (float) (squareLineWidth * squareLineWidthSquarePerSecPercentage) : strokeWidth);
+                paint.setStrokeWidth(isForExport ? squareLineWidth * squareLineWidthSquarePerSecPercentage : strokeWidth);
                 paint.setColor(colorValue);
             } else {
-                strokeWidth = (isForExport) ? squareLineWidth : (float) 2;
+                strokeWidth = (isForExport) ? squareLineWidth : 2;
                 colorValue = context.getResources().getColor((isForExport) ? R.color.graph_diastolic_grayThin : R.color.tabnavi_highlighted_O);
                 paint.setStrokeWidth(strokeWidth);
                 paint.setColor(colorValue);
@@ -290,7 +290,7 @@ public class ECGGraphView extends GraphView {
             Closing line at the bottom of the grid
        * */
         colorValue = isForExport ? context.getResources().getColor(R.color.graph_diastolic_grayThick) : context.getResources().getColor(R.color.tabnavi_highlighted_O);
-        strokeWidth = isForExport ? (float) (squareLineWidth * squareLineWidthSquarePerSecPercentage) : 1.5f;
+        strokeWidth = isForExport ? squareLineWidth * squareLineWidthSquarePerSecPercentage : 1.5f;
         paint.setColor(colorValue);
         drawLine("drawHorizontalLine at last", canvas, startX, startY + ecgGraphHeight, startX + ecgGraphWidth, startY + ecgGraphHeight, paint);
     }
@@ -377,10 +377,10 @@ public class ECGGraphView extends GraphView {
                 if (!isForExport && strokeWidth != (float) 5.5 || drawX1Value == startX + ecgGraphWidth) {
                     strokeWidth = (i == 0 || drawX1Value == startX || drawX1Value == startX + ecgGraphWidth) ? 1.5f : 4.0f;
                 }
-                strokeWidth = isForExport ? (float) (squareLineWidth * squareLineWidthSquarePerSecPercentage) : strokeWidth;
+                strokeWidth = isForExport ? squareLineWidth * squareLineWidthSquarePerSecPercentage : strokeWidth;
 
             } else {
-                strokeWidth = (isForExport) ? squareLineWidth : (float) 2;
+                strokeWidth = (isForExport) ? squareLineWidth : 2;
                 colorValue = context.getResources().getColor((isForExport) ? R.color.graph_diastolic_grayThin : R.color.tabnavi_highlighted_O);
             }
             paint.setStrokeWidth(strokeWidth);
@@ -401,7 +401,7 @@ public class ECGGraphView extends GraphView {
         if (xAxisLegendPointList.size() == totalSec - 1) {
             xAxisLegendPointList.add(xAxisLegendPointList.get(totalSec - 2) + (squarePerSec * squareWidth));
         }
-        strokeWidth = isForExport ? (float) (squareLineWidth * squareLineWidthSquarePerSecPercentage) : 1.5f;
+        strokeWidth = isForExport ? squareLineWidth * squareLineWidthSquarePerSecPercentage : 1.5f;
         colorValue = isForExport ? context.getResources().getColor(R.color.graph_diastolic_grayThick) : context.getResources().getColor(R.color.tabnavi_highlighted_O);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(colorValue);
@@ -487,10 +487,10 @@ public class ECGGraphView extends GraphView {
         if (deviceId == Enumeration.Device.BM96.getValue()) {
             if (isForExport && noOfEcgCurvePart == (totalDuration / 10) - 1) {
                 updatedTotalSec = getUpdatedSeconds(totalSec, ecgDataList.length);
-                drawDataBetweenXCoordinates = (float) (squareWidth * squarePerSec * updatedTotalSec);
+                drawDataBetweenXCoordinates = squareWidth * squarePerSec * updatedTotalSec;
             } else if (!isForExport) {
                 updatedTotalSec = getUpdatedSeconds(totalSec, ecgDataList.length);
-                drawDataBetweenXCoordinates = (float) (squareWidth * squarePerSec * updatedTotalSec);
+                drawDataBetweenXCoordinates = squareWidth * squarePerSec * updatedTotalSec;
             }
         }
 
