@@ -1439,7 +1439,7 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
             // The count is of full 24-hour spans, not calendar days, so a connection late
             // yesterday viewed early today still counts as 0 and shows a time.
             int lastDifferenceInDays = (int) (lastWeightDifference / (1000 * 60 * 60 * 24));
-            if (lastDifferenceInDays == (int) 0 /*today's date*/) {
+            if (lastDifferenceInDays == 0 /*today's date*/) {
 
                 // The time pattern follows the global time format setting: "24..." gives HH:mm,
                 // "12..." gives hh:mm with AM/PM.
