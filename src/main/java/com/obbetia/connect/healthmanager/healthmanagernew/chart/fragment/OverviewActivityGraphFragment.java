@@ -319,7 +319,7 @@ import org.slf4j.LoggerFactory;
                 if (distanceValues.size() > 0 && distanceValues.last() != 0) {
                     llActivityGraphDistance.setVisibility(View.VISIBLE);
                     chartPropertyDistance.setMaxYAxisValue(GraphView.setGraphYAxisMaxValue(distanceValues.last(), 1.0F));
-                    chartPropertyDistance.setMinYAxisValue((float) 0);
+                    chartPropertyDistance.setMinYAxisValue(0);
                 } else {
                     llNoMeasurementOverviewActivityGraphDistance.setVisibility(View.VISIBLE);
                     llActivityGraphDistance.setVisibility(View.GONE);
