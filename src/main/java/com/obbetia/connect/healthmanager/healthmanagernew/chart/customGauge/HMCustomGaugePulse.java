@@ -74,7 +74,7 @@ public class HMCustomGaugePulse extends RelativeLayout
         // = 150 px. These fields must be set before setDefaultArc, which reads them.
         arc_padding = getResources().getDimensionPixelSize(R.dimen.dim5dp);
         actualHeight = getResources().getDimensionPixelSize(R.dimen.dim160dp) ;
-        arc_radius = (float) ((actualHeight / 2)) - arc_padding;
+        arc_radius = (actualHeight / 2) - arc_padding;
         arc_thickness = getResources().getDimension(R.dimen.bp_arc_thickness);
 
         // The base arc is added before the XML attributes are applied. It needs context, radius
