@@ -69,7 +69,7 @@ public class HMCustomGaugePulseHeartRate extends RelativeLayout
         // density. It is assigned before setDefaultArc, which draws with it.
         arc_padding = 5;
         actualHeight = 500f;
-        arc_radius = (float) ((actualHeight / 2)) - arc_padding;
+        arc_radius = (actualHeight / 2) - arc_padding;
         arc_thickness = getResources().getDimension(R.dimen.bp_arc_thickness);
 
         // The base arc and separators are added before the XML attributes are applied, and need
