@@ -821,8 +821,8 @@ public class CustomGauge extends View {
      */
     public void setValue(double value) {
         isPointIndicatorSet = false;
-        double angle = (double) Math.abs(mSweepAngle);
-        mPointAngle = angle / (double) (mEndValue - mStartValue);
+        double angle = Math.abs(mSweepAngle);
+        mPointAngle = angle / (mEndValue - mStartValue);
         mValue = value;
         mPoint = (int) (mStartAngle + (mValue - mStartValue) * mPointAngle);
         App.debug("POINT", "value => " + value + " point => " + mPoint + " point angle => " + mPointAngle);
