@@ -487,11 +487,11 @@ public class GoalSettingsGlucoseFragment extends HMBaseViewBindingFragment imple
      */
     private double getMgdlFromMmol(double mmolValue) throws ParseException {
         double dblMGDL = mmolValue * Constants.MMOLFROMMGDL;
-        if (dblMGDL > ((double) getResources().getInteger(R.integer.numberPicker_mgdl_maxValue_630))) {
-            return (double) getResources().getInteger(R.integer.numberPicker_mgdl_maxValue_630);
+        if (dblMGDL > getResources().getInteger(R.integer.numberPicker_mgdl_maxValue_630)) {
+            return getResources().getInteger(R.integer.numberPicker_mgdl_maxValue_630);
         }
-        if (dblMGDL < ((double) getResources().getInteger(R.integer.numberPicker_mgdl_minValue_20))) {
-            return (double) getResources().getInteger(R.integer.numberPicker_mgdl_minValue_20);
+        if (dblMGDL < getResources().getInteger(R.integer.numberPicker_mgdl_minValue_20)) {
+            return getResources().getInteger(R.integer.numberPicker_mgdl_minValue_20);
         }
         return dblMGDL;
     }
