@@ -282,7 +282,7 @@ public class ActivityDataListAdapter extends RecyclerView.Adapter<ActivityDataLi
         protected ArrayList<ASMeasurements> doInBackground(Boolean... params) {
             // Items that are not selected are collected as the new list; selected ones are deleted
             // from the database.
-            ArrayList<ASMeasurements> cmpivitAdatas = new ArrayList<>();
+            ArrayList<ASMeasurements> asMeasurementsAfterDeletion = new ArrayList<>();
             for (int i = 0; i < activityDataList.size(); i++) {
                 if (activityDataList.get(i).isEditModeOn) {
                     // Detail rows are deleted before the measurement row they belong to.
@@ -291,17 +291,17 @@ public class ActivityDataListAdapter extends RecyclerView.Adapter<ActivityDataLi
                     // removed.
                     activityDataList.get(i).setIsDeleted(overviewActivityDataFragment.activitySensorDataHelper.deleteASMeasurementRecord(activityDataList.get(i).getASMeasurementId()) > 0);
                 } else {
-                    cmpivitAdatas.add(activityDataList.get(i));
+                    asMeasurementsAfterDeletion.add(activityDataList.get(i));
                 }
             }
-            return cmpivitAdatas;
+            return asMeasurementsAfterDeletion;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ASMeasurements> cmpivitAdatas) {
+        protected void onPostExecute(ArrayList<ASMeasurements> asMeasurementsAfterDeletion) {
             // A shorter result means at least one item was selected, so the activity graph is
             // refetched.
-            if (cmpivitAdatas.size() < activityDataList.size()) {
+            if (asMeasurementsAfterDeletion.size() < activityDataList.size()) {
                 if (activity.frgStack != null && activity.frgStack.size() > 0) {
                     if (activity.frgStack.lastElement() instanceof OverviewCommonBaseFragment) {
                         // Assumes the second page of the overview pager is the activity graph
@@ -313,7 +313,7 @@ public class ActivityDataListAdapter extends RecyclerView.Adapter<ActivityDataLi
             }
 
             // The fragment receives the same list reference, so both see only the remaining items.
-            activityDataList = cmpivitAdatas;
+            activityDataList = asMeasurementsAfterDeletion;
             /*Initialize adapter*/
 
             overviewActivityDataFragment.activityDataList = activityDataList;
