@@ -294,33 +294,33 @@ public class ECGDataListAdapter extends RecyclerView.Adapter<ECGDataListAdapter.
         @Override
         protected ArrayList<ECGMeasurement> doInBackground(Boolean... isDeleteAll) {
             // Deletes the selected measurements and collects the ones that remain
-            ArrayList<ECGMeasurement> savuIsEditModeOnList = new ArrayList<>();
+            ArrayList<ECGMeasurement> ecgMeasurementsAfterDeletion = new ArrayList<>();
             for (int i = 0; i < ecgMeasurements.size(); i++) {
                 if (ecgMeasurements.get(i).isEditModeOn) {
                     // setDeleted is true only when the helper reports more than zero rows removed.
                     // A selected row is left out of the result either way.
                     ecgMeasurements.get(i).setDeleted(frgECGDataOverview.ecgDataHelper.deleteECGMeasurementRecord(ecgMeasurements.get(i).getECGMeasurementID()) > 0);
                 } else {
-                    savuIsEditModeOnList.add(ecgMeasurements.get(i));
+                    ecgMeasurementsAfterDeletion.add(ecgMeasurements.get(i));
                 }
             }
-            return savuIsEditModeOnList;
+            return ecgMeasurementsAfterDeletion;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<ECGMeasurement> savuIsEditModeOnList) {
+        protected void onPostExecute(ArrayList<ECGMeasurement> ecgMeasurementsAfterDeletion) {
 
             // A shorter result means at least one row was selected. The graph tab is refreshed
             // only when the top fragment is an OverviewCommonBaseFragment, and its first tab must
             // be an OverviewECGMeasurementFragment or the cast throws.
-            if (savuIsEditModeOnList.size() < ecgMeasurements.size()) {
+            if (ecgMeasurementsAfterDeletion.size() < ecgMeasurements.size()) {
                 if (activity.frgStack != null && activity.frgStack.size() > 0 && activity.frgStack.lastElement() instanceof OverviewCommonBaseFragment) {
                     Constants.isECGGraphNeedToUpdate = true;
                     ((OverviewECGMeasurementFragment) ((OverviewCommonBaseFragment) activity.frgStack.lastElement()).fragmentsForThreeTabPager[0]).fetchData();
                 }
             }
             // The adapter and the fragment share the same list instance from here on.
-            ecgMeasurements = savuIsEditModeOnList;
+            ecgMeasurements = ecgMeasurementsAfterDeletion;
             frgECGDataOverview.ecgMeasurementsListData = ecgMeasurements;
             frgECGDataOverview.setCommonOverviewPager();
             notifyDataSetChanged();
