@@ -329,7 +329,7 @@ public class BloodGluecoseDataListAdapter extends RecyclerView.Adapter<BloodGlue
 
         @Override
         protected ArrayList<BGMeasurement> doInBackground(Boolean... isCalledFromDetailsScreen) {
-            ArrayList<BGMeasurement> bpData = new ArrayList<BGMeasurement>();
+            ArrayList<BGMeasurement> bgMeasurementsAfterDeletion = new ArrayList<BGMeasurement>();
             // Selected rows are left out of the result whether or not the database delete
             // succeeded. setIsDeleted records whether the helper reported more than 0 affected
             // records.
@@ -338,10 +338,10 @@ public class BloodGluecoseDataListAdapter extends RecyclerView.Adapter<BloodGlue
                     bgMeasurementList.get(i).setIsDeleted(overviewBloodGluecoseDataFragment.glucoseDataHelper
                             .deleteGlucoseMeasurementRecord(bgMeasurementList.get(i).getGlucoseMeasurementID()) > 0);
                 } else {
-                    bpData.add(bgMeasurementList.get(i));
+                    bgMeasurementsAfterDeletion.add(bgMeasurementList.get(i));
                 }
             }
-            return bpData;
+            return bgMeasurementsAfterDeletion;
         }
 
         @Override
