@@ -252,17 +252,17 @@ public class WaterDataListAdapter extends RecyclerView.Adapter<WaterDataListAdap
         @Override
         protected ArrayList<WaterMeasurement> doInBackground(Boolean... isMed) {
             // Collects the unselected measurements, which are the ones kept.
-            ArrayList<WaterMeasurement> deleteMeasurementList = new ArrayList<WaterMeasurement>();
+            ArrayList<WaterMeasurement> waterMeasurementsAfterDeletion = new ArrayList<WaterMeasurement>();
             for (int i = 0; i < waterMeasurementList.size(); i++) {
                 if(waterMeasurementList.get(i).isEditModeOn) {
                     // Marks the item deleted (1) only if the helper reports more than zero rows
                     // removed. A selected item is dropped from the result either way.
                     waterMeasurementList.get(i).setDeleted((waterDataHelper.deleteWaterMeasurement(waterMeasurementList.get(i).getWaterMeasurementID())>0 ? 1 : 0));
                 } else {
-                    deleteMeasurementList.add(waterMeasurementList.get(i));
+                    waterMeasurementsAfterDeletion.add(waterMeasurementList.get(i));
                 }
             }
-            return deleteMeasurementList;
+            return waterMeasurementsAfterDeletion;
         }
 
         @Override
