@@ -387,27 +387,27 @@ public class GoalSettingsTemperatureFragment extends HMBaseViewBindingFragment i
         }
 
         @Override
-        protected void onPostExecute(GoalSettings glucoseGoalSettings) {
+        protected void onPostExecute(GoalSettings temperatureGoalSettings) {
 
             // With no stored record, the defaults from defaultData stay on screen.
-            if (glucoseGoalSettings != null) {
-                sourceForUpdatedSource = glucoseGoalSettings.getSource();
+            if (temperatureGoalSettings != null) {
+                sourceForUpdatedSource = temperatureGoalSettings.getSource();
                 // The switch is on only when the record has no end date and status is exactly 1.
-                sbActiveTarget.setChecked(TextUtils.isEmpty(glucoseGoalSettings.getEndDate()) && glucoseGoalSettings.getStatus() > 0 && glucoseGoalSettings.getStatus() == 1);
+                sbActiveTarget.setChecked(TextUtils.isEmpty(temperatureGoalSettings.getEndDate()) && temperatureGoalSettings.getStatus() > 0 && temperatureGoalSettings.getStatus() == 1);
                 // The switch state is applied directly as well, not only through the change
                 // listener.
                 setSwitchActiveTargetState(sbActiveTarget.isChecked());
-                if (glucoseGoalSettings.isGoalSet() && glucoseGoalSettings.getJsonGoal() != null) {
+                if (temperatureGoalSettings.isGoalSet() && temperatureGoalSettings.getJsonGoal() != null) {
 
                     try {
                         // Values are read back in the unit currently set. A format that is neither
                         // unit leaves the defaults in place.
                         if (Constants.TEMPERATURE_FORMAT.equalsIgnoreCase("Celsius")) {
-                            etTemperatureMin.setText(decimalFormatForOnePrecision.format(Float.parseFloat(glucoseGoalSettings.getJsonGoal().getString("CelsiusMin"))));
-                            etTemperatureMax.setText(decimalFormatForOnePrecision.format(Float.parseFloat(glucoseGoalSettings.getJsonGoal().getString("CelsiusMax"))));
+                            etTemperatureMin.setText(decimalFormatForOnePrecision.format(Float.parseFloat(temperatureGoalSettings.getJsonGoal().getString("CelsiusMin"))));
+                            etTemperatureMax.setText(decimalFormatForOnePrecision.format(Float.parseFloat(temperatureGoalSettings.getJsonGoal().getString("CelsiusMax"))));
                         } else if (Constants.TEMPERATURE_FORMAT.equalsIgnoreCase("Fahrenheit")) {
-                            etTemperatureMin.setText(decimalFormatForOnePrecision.format(Double.parseDouble(glucoseGoalSettings.getJsonGoal().getString("FahrenheitMin"))));
-                            etTemperatureMax.setText(decimalFormatForOnePrecision.format(Double.parseDouble(glucoseGoalSettings.getJsonGoal().getString("FahrenheitMax"))));
+                            etTemperatureMin.setText(decimalFormatForOnePrecision.format(Double.parseDouble(temperatureGoalSettings.getJsonGoal().getString("FahrenheitMin"))));
+                            etTemperatureMax.setText(decimalFormatForOnePrecision.format(Double.parseDouble(temperatureGoalSettings.getJsonGoal().getString("FahrenheitMax"))));
                         }
 
                     } catch (JSONException e) {
