@@ -327,11 +327,11 @@ public class GoalSettingsTemperatureFragment extends HMBaseViewBindingFragment i
         try {
             // The field text goes through the shared one-decimal format, so it must use that
             // format's separator. With the switch off, both values are 0.0 and the check passes.
-            double glucoseMinValue = sbActiveTarget.isChecked() ? Double.parseDouble(String.valueOf(decimalFormatForOnePrecision.parse(etTemperatureMin.getText().toString()))) : 0.0;
-            double glucoseMaxValue = sbActiveTarget.isChecked() ? Double.parseDouble(String.valueOf(decimalFormatForOnePrecision.parse(etTemperatureMax.getText().toString()))) : 0.0;
+            double temperatureMinValue = sbActiveTarget.isChecked() ? Double.parseDouble(String.valueOf(decimalFormatForOnePrecision.parse(etTemperatureMin.getText().toString()))) : 0.0;
+            double temperatureMaxValue = sbActiveTarget.isChecked() ? Double.parseDouble(String.valueOf(decimalFormatForOnePrecision.parse(etTemperatureMax.getText().toString()))) : 0.0;
 
             // Only a minimum above the maximum is rejected. Equal values pass.
-            if (sbActiveTarget.isChecked() && glucoseMinValue > glucoseMaxValue) {
+            if (sbActiveTarget.isChecked() && temperatureMinValue > temperatureMaxValue) {
                 showErrors(getResources().getString(R.string.GoalTemperature_dialog_MinMax));
                 return false;
             }
