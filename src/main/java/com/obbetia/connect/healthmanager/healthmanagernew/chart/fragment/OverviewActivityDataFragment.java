@@ -178,7 +178,7 @@ public class OverviewActivityDataFragment extends HMBaseViewBindingFragment impl
         return recyclerView == null || !recyclerView.isShown() || canViewScrollUp(recyclerView);
     }
 
-    public void onRecyclerItemClick(final ASMeasurements weightMeasure, int position) {
+    public void onRecyclerItemClick(final ASMeasurements asMeasurement, int position) {
         openPagerOverview(position);
     }
 
