@@ -315,7 +315,7 @@ public class OverviewScaleDataFragment extends HMBaseViewBindingFragment impleme
      * Only the position is used. The clicked row comes from the pager pages built for that
      * position.
      */
-    public void onRecyclerItemClick(int pos, ScaleMeasurements bpMeasurementsData) {
+    public void onRecyclerItemClick(int pos, ScaleMeasurements scaleMeasurement) {
         openPagerOverview(pos);
     }
 
