@@ -263,14 +263,14 @@ public class OverviewPulseAreaDataFragment extends HMBaseViewBindingFragment imp
                 // Each row gets its medications, linked by the measurement ID, and the goal
                 // settings that apply at its start time. These are one database query each per
                 // row, which is why this runs in the background.
-                PulseMeasurement bpMeasurement = new PulseMeasurement(pulseMeasurements);
-                bpMeasurement.setMedications(
+                PulseMeasurement pulseMeasurement = new PulseMeasurement(pulseMeasurements);
+                pulseMeasurement.setMedications(
                         medicationDataHelper.getMedicationData(pulseAreaDataHelper.COL_PulseMeasurementID,
                                 pulseMeasurements.getPulseMeasurementID())
                 );
-                bpMeasurement.setGoalValueInJSON(GoalSettingsDataHelper.getGoalSettingsData(pulseMeasurements.getStartTime(),
+                pulseMeasurement.setGoalValueInJSON(GoalSettingsDataHelper.getGoalSettingsData(pulseMeasurements.getStartTime(),
                         Enumeration.DeviceClassesName.PulseClass.getValue()));
-                pulseAreaArrayList.add(bpMeasurement);
+                pulseAreaArrayList.add(pulseMeasurement);
             }
             return pulseAreaArrayList;
         }
