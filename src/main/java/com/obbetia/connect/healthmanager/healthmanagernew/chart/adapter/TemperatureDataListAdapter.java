@@ -368,12 +368,12 @@ public class TemperatureDataListAdapter extends RecyclerView.Adapter<Temperature
         }
 
         @Override
-        protected void onPostExecute(ArrayList<TempMeasurement> bpMeasurements) {
+        protected void onPostExecute(ArrayList<TempMeasurement> itemLeft) {
 
             // A shorter result means something was selected. The graph tab is then flagged for
             // update and refetched, taken from index 1 of the overview pager on top of the
             // fragment stack.
-            if (bpMeasurements.size() < tempMeasurementList.size()) {
+            if (itemLeft.size() < tempMeasurementList.size()) {
                 //if items are deleted then need to update graph tab
                 if (activity.frgStack != null && activity.frgStack.size() > 0 && activity.frgStack.lastElement() instanceof OverviewCommonBaseFragment) {
                     Constants.isTemperatureGraphNeedToUpdate = true;
@@ -384,7 +384,7 @@ public class TemperatureDataListAdapter extends RecyclerView.Adapter<Temperature
 
             // The adapter and the fragment are pointed at the same new list, so both see the
             // remaining items.
-            tempMeasurementList = bpMeasurements;
+            tempMeasurementList = itemLeft;
             notifyDataSetChanged();
             overviewTemperatureDataFragment.tempMeasurementList = tempMeasurementList;
             overviewTemperatureDataFragment.setCommonOverviewPager();
