@@ -274,22 +274,22 @@ public class GoalSettingsWaterFragment extends HMBaseViewBindingFragment impleme
         }
 
         @Override
-        protected void onPostExecute(GoalSettings aVoid) {
-            if (aVoid != null) {
-                sourceForUpdatedSource = aVoid.getSource();
+        protected void onPostExecute(GoalSettings waterGoalSettings) {
+            if (waterGoalSettings != null) {
+                sourceForUpdatedSource = waterGoalSettings.getSource();
                 // The switch is turned on only when the stored goal has no end date and its status
                 // equals 1; any other status, or an end date, shows the goal as inactive.
-                sbActiveTarget.setChecked((TextUtils.isEmpty(aVoid.getEndDate()) && aVoid.getStatus() > 0 && aVoid.getStatus() == 1));
+                sbActiveTarget.setChecked((TextUtils.isEmpty(waterGoalSettings.getEndDate()) && waterGoalSettings.getStatus() > 0 && waterGoalSettings.getStatus() == 1));
                 setSwitchActiveTargetState(sbActiveTarget.isChecked());
 
                 // The goal text must be longer than five characters before it is read as JSON. If
                 // the key is missing or the number does not parse, the error is only logged and
                 // the default value stays in the field.
-                if (!TextUtils.isEmpty(aVoid.getGoal()) && aVoid.getGoal().length() > 5) {
+                if (!TextUtils.isEmpty(waterGoalSettings.getGoal()) && waterGoalSettings.getGoal().length() > 5) {
                     try {
                         // Only the key for the current display unit is read, so the field always
                         // shows the goal in the unit of its suffix.
-                        etGoalWater.setText(decimalFormatForOnePrecision.format(Float.parseFloat(aVoid.getJsonGoal().getString(Constants.isDisplayWaterUnitLiter() ? "LiterWater" : "flozWater"))));
+                        etGoalWater.setText(decimalFormatForOnePrecision.format(Float.parseFloat(waterGoalSettings.getJsonGoal().getString(Constants.isDisplayWaterUnitLiter() ? "LiterWater" : "flozWater"))));
 
                     } catch (Exception e) {
                         App.error(TAG, "JSONException", e);
