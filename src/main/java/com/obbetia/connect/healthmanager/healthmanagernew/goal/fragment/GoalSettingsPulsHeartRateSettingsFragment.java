@@ -137,7 +137,7 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                     int anaerobicHex = intent.getIntExtra("Anaerobic", 0);
 
                     // Maximum heart rate is 220 minus age, e.g. age 30 gives 190.
-                    int AgeYears = 220 - Utilities.getAge();
+                    int ageBasedMaxHeartRate = 220 - Utilities.getAge();
                     HeartRate heartRate = new HeartRate();
                     ASDeviceSettings mASDeviceSetting;
                     if ("com.dalnenor.bleapi.ScannerService.as95_request_hearrate_data".equals(action)) {
@@ -172,7 +172,7 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                     // When the device's max and rest match the stored ones, a zone whose
                     // percentage is unchanged keeps its stored bpm. This avoids rounding drift,
                     // e.g. rest 60, max 190: 127 bpm goes to 52% and comes back as 128.
-                    if ((AgeYears == maxHeartRateHex) && (heartRate.getRestHeartRate() == restHeartRateHex)) {
+                    if ((ageBasedMaxHeartRate == maxHeartRateHex) && (heartRate.getRestHeartRate() == restHeartRateHex)) {
                         if (heartRate.getAerobicHex() == aerobicHex)
                             Aerobic = heartRate.getAerobic();
                         else {
@@ -209,15 +209,15 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                     } else {
                         // Max or rest differ from the stored values, so every zone is recomputed
                         // from the age-derived max.
-                        heartRatedata1 = (double) heartRateZoneHex * (AgeYears - restHeartRateHex) / 100;
+                        heartRatedata1 = (double) heartRateZoneHex * (ageBasedMaxHeartRate - restHeartRateHex) / 100;
                         heartRatedata = (int) Math.round(heartRatedata1) + restHeartRateHex;
-                        Fatburning1 = (double) fatBurnHex * (AgeYears - restHeartRateHex) / 100;
+                        Fatburning1 = (double) fatBurnHex * (ageBasedMaxHeartRate - restHeartRateHex) / 100;
                         Fatburning = (int) Math.round(Fatburning1) + restHeartRateHex;
-                        Aerobic1 = (double) aerobicHex * (AgeYears - restHeartRateHex) / 100;
+                        Aerobic1 = (double) aerobicHex * (ageBasedMaxHeartRate - restHeartRateHex) / 100;
                         Aerobic = (int) Math.round(Aerobic1) + restHeartRateHex;
-                        Steady1 = (double) steadyStateHex * (AgeYears - restHeartRateHex) / 100;
+                        Steady1 = (double) steadyStateHex * (ageBasedMaxHeartRate - restHeartRateHex) / 100;
                         Steady = (int) Math.round(Steady1) + restHeartRateHex;
-                        Anatrobic1 = (double) anaerobicHex * (AgeYears - restHeartRateHex) / 100;
+                        Anatrobic1 = (double) anaerobicHex * (ageBasedMaxHeartRate - restHeartRateHex) / 100;
                         Anatrobic = (int) Math.round(Anatrobic1) + restHeartRateHex;
 
 
@@ -227,7 +227,7 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
 
                     // The maximum shown is always the age-derived value, never the device's
                     // maxHeartRateLimit.
-                    etInputPulseMaxHeartRate.setTextWithSuffix(String.valueOf(AgeYears), getResources().getString(R.string.Common_lbl_UnitBpm));
+                    etInputPulseMaxHeartRate.setTextWithSuffix(String.valueOf(ageBasedMaxHeartRate), getResources().getString(R.string.Common_lbl_UnitBpm));
                     etInputPulseRestHeartRate.setTextWithSuffix(String.valueOf(restHeartRateHex), getResources().getString(R.string.Common_lbl_UnitBpm));
                     etInputFatBurning.setTextWithSuffix(String.valueOf(Fatburning), getResources().getString(R.string.Common_lbl_UnitBpm));
                     etInputAerobic.setTextWithSuffix(String.valueOf(Aerobic), getResources().getString(R.string.Common_lbl_UnitBpm));
@@ -243,8 +243,8 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                     // Age in whole years elapsed since the date of birth, taken at midnight.
                     Years diff = Years.yearsBetween(Utilities.getDOBMidnight(), new DateTime());
                     age = diff.getYears();
-                    int AgeYears = 220 - age;
-                    maxHeartrate = AgeYears;
+                    int ageBasedMaxHeartRate = 220 - age;
+                    maxHeartrate = ageBasedMaxHeartRate;
                     restheartrate = Integer.parseInt(etInputPulseRestHeartRate.getText().toString());
                     heartratedata = Integer.parseInt(etInputRest.getText().toString());
                     fatburning = Integer.parseInt(etInputFatBurning.getText().toString());
@@ -253,7 +253,7 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                     anaerobic = Integer.parseInt(etInputAnaerobic.getText().toString());
 
                     // Rule: the resting rate must differ from the max and from every zone limit.
-                    if ((restheartrate != aerobic) && (restheartrate != AgeYears) && (restheartrate != anaerobic) && (restheartrate != steadystate) && (restheartrate != fatburning) && (restheartrate != heartratedata)) {
+                    if ((restheartrate != aerobic) && (restheartrate != ageBasedMaxHeartRate) && (restheartrate != anaerobic) && (restheartrate != steadystate) && (restheartrate != fatburning) && (restheartrate != heartratedata)) {
                         // Rule: limits must strictly increase: rest < zone < fat burning < aerobic
                         // < steady state < anaerobic. Nothing here compares anaerobic with max.
                         if (restheartrate < heartratedata && heartratedata < fatburning && fatburning < aerobic && aerobic < steadystate && steadystate < anaerobic) {
@@ -516,9 +516,9 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
         @Override
         protected void onPostExecute(ASDeviceSettings mASDeviceSetting) {
             if (mASDeviceSetting != null && mASDeviceSetting.getHeartRate() != null) {
-                int AgeYears = 220 - Utilities.getAge();
+                int ageBasedMaxHeartRate = 220 - Utilities.getAge();
                 etInputPulseRestHeartRate.setTextWithSuffix(String.valueOf(mASDeviceSetting.getHeartRate().getRestHeartRate()), getResources().getString(R.string.Common_lbl_UnitBpm));
-                etInputPulseMaxHeartRate.setTextWithSuffix(String.valueOf(AgeYears), getResources().getString(R.string.Common_lbl_UnitBpm));
+                etInputPulseMaxHeartRate.setTextWithSuffix(String.valueOf(ageBasedMaxHeartRate), getResources().getString(R.string.Common_lbl_UnitBpm));
                 etInputRest.setTextWithSuffix(String.valueOf(mASDeviceSetting.getHeartRate().getHeartRateZone()), getResources().getString(R.string.Common_lbl_UnitBpm));
                 etInputFatBurning.setTextWithSuffix(String.valueOf(mASDeviceSetting.getHeartRate().getFatBurn()), getResources().getString(R.string.Common_lbl_UnitBpm));
                 etInputAerobic.setTextWithSuffix(String.valueOf(mASDeviceSetting.getHeartRate().getAerobic()), getResources().getString(R.string.Common_lbl_UnitBpm));
@@ -861,15 +861,15 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
         // Max is recomputed from the date of birth, the same way as on connection.
         Years diff = Years.yearsBetween(Utilities.getDOBMidnight(), new DateTime());
         age = diff.getYears();
-        int AgeYears = 220 - age;
-        maxHeartrate = AgeYears;
+        int ageBasedMaxHeartRate = 220 - age;
+        maxHeartrate = ageBasedMaxHeartRate;
         restheartrate = Integer.parseInt(etInputPulseRestHeartRate.getText().toString());
         heartratedata = Integer.parseInt(etInputRest.getText().toString());
         fatburning = Integer.parseInt(etInputFatBurning.getText().toString());
         aerobic = Integer.parseInt(etInputAerobic.getText().toString());
         steadystate = Integer.parseInt(etInputSteadyState.getText().toString());
         anaerobic = Integer.parseInt(etInputAnaerobic.getText().toString());
-        if ((restheartrate != aerobic) && (restheartrate != AgeYears) && (restheartrate != anaerobic) && (restheartrate != steadystate) && (restheartrate != fatburning) && (restheartrate != heartratedata)) {
+        if ((restheartrate != aerobic) && (restheartrate != ageBasedMaxHeartRate) && (restheartrate != anaerobic) && (restheartrate != steadystate) && (restheartrate != fatburning) && (restheartrate != heartratedata)) {
 
             if (restheartrate < heartratedata && heartratedata < fatburning && fatburning < aerobic && aerobic < steadystate && steadystate < anaerobic) {
                 insertUpdateRecords();
