@@ -3197,10 +3197,10 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
         createPDFDocument ();
         addUserDetailsNew (pdfDocument);
 
-        HashSet<String> scevaDevices = new HashSet<> ();
-        scevaDevices.addAll (DeviceClassName);
+        HashSet<String> uniqueDeviceClassNames = new HashSet<> ();
+        uniqueDeviceClassNames.addAll (DeviceClassName);
         DeviceClassName.clear ();
-        DeviceClassName.addAll (scevaDevices);
+        DeviceClassName.addAll (uniqueDeviceClassNames);
         // The loop visits each selected class once, in HashSet iteration order. The order of the
         // PDF sections is therefore not fixed by the order of the branches below.
         Iterator itr = DeviceClassName.iterator ();
