@@ -1325,7 +1325,7 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
                             // example, 420 minutes of sleep against a goal of 480 gives 42000 /
                             // 480 = 87, so the cell reads "87 %". 30 against 480 gives 6, so it
                             // reads "06 %".
-                            int sleepGoalProgressValue = (int) ((sleepMeasurements.getTotalSleep() * 100) / sleepGoal);
+                            int sleepGoalProgressValue = (sleepMeasurements.getTotalSleep() * 100) / sleepGoal;
                             // A result that truncates to 0, such as 2 against 480, leaves the cell
                             // as a single space instead of "00 %".
                             if (sleepGoalProgressValue != 0) {
@@ -2510,7 +2510,7 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
                                 // 1000 before dividing by the goal, and the int cast truncates.
                                 // For example, a consumption of 0.5 against a goal of 1000 gives
                                 // 0.5 * 100000 / 1000 = 50.
-                                nGoalPercent = (int) ((double) (asMeasurement.getDailyCalConsumption() * 100.0 * 1000.0) / (double) (asMeasurement.getCalorieGoal()));
+                                nGoalPercent = (int) ((asMeasurement.getDailyCalConsumption() * 100.0 * 1000.0) / asMeasurement.getCalorieGoal());
                             } else {
                                 nGoalPercent = 0;
                             }
