@@ -514,8 +514,8 @@ public class PDFDocument extends PdfDocument {
                                 rowHeight[rowIndex] = (int)(bounds.height() * 1.25 * 5);
                         } else {
                             // A single-line cell gets twice its text height.
-                            if (rowHeight[rowIndex] < (int) (bounds.height()*2))
-                                rowHeight[rowIndex] = (int) (bounds.height()*2);
+                            if (rowHeight[rowIndex] < bounds.height()*2)
+                                rowHeight[rowIndex] = bounds.height()*2;
                         }
                     } else if (pdfTableRows[rowIndex].pdfTableColumns[columnIndex].column instanceof Drawable) {
                         if (rowHeight[rowIndex] < pdfTableRows[rowIndex].pdfTableColumns[columnIndex].imgHeight + marginCell)
