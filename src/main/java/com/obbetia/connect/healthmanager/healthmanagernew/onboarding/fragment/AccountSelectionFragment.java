@@ -610,7 +610,7 @@ public class AccountSelectionFragment extends HMBaseViewBindingFragment implemen
             Constants.currentUserActivitySensorSettings.setCreatedDate(isoDateFormat.format(new Date()));
             Constants.currentUserActivitySensorSettings.setBMR(bmr);
             // round the calorie goal up to the next hundred
-            int calculatedCalorieGoal = (((int) (bmr + 99)) / 100) * 100;
+            int calculatedCalorieGoal = ((bmr + 99) / 100) * 100;
             Constants.currentUserActivitySensorSettings.setCalorieGoal(calculatedCalorieGoal);
             insertedId = settingsDataHelper.insertASSettings(Constants.currentUserActivitySensorSettings);
 
