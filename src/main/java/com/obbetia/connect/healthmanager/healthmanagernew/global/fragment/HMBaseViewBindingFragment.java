@@ -2853,7 +2853,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
             // HeightCM 175: stride 70 cm, then 70 × 0.3937008 ≈ 27.56, rounded to 28 in. Divided
             // by 12 that is 2.33, so StrideWalkFt is 2 and StrideWalkInch is round(0.33 × 12) = 4.
             Constants.currentUserActivitySensorSettings.setStrideWalkCM(Math.round(Constants.HeightCM * 0.4f));
-            inches = (float) (Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008));
+            inches = Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008);
             // From here on, "inches" holds feet as a fraction. The cast on the next line truncates
             // it to whole feet, and the remainder becomes inches.
             inches = inches / 12;
