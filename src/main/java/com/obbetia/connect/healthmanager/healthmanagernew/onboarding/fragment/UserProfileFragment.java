@@ -815,7 +815,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
             // Centimetre mode: 170 cm gives feet = (int)(170 / 30.48) = 5 and inches = round(170 /
             // 2.54 - 60) = round(6.93) = 7, that is 5'7".
             selectedFeet = (int) (selectedCM / 30.48);
-            selectedInch = (int) Math.round((double) ((selectedCM / 2.54) - (selectedFeet * 12)));
+            selectedInch = (int) Math.round((selectedCM / 2.54) - (selectedFeet * 12));
             Constants.HeightCM = selectedCM;
             Constants.HeightFeet = selectedFeet;
             Constants.HeightInch = selectedInch;
@@ -824,7 +824,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
         } else {
             Constants.HeightCM = Integer.parseInt(mCm);
             Constants.HeightFeet = (int) (Constants.HeightCM / 30.48);
-            Constants.HeightInch = (int) Math.round(((double) (Constants.HeightCM / 2.54) - (Constants.HeightFeet * 12)));
+            Constants.HeightInch = (int) Math.round((Constants.HeightCM / 2.54) - (Constants.HeightFeet * 12));
 
             selectedCM=Constants.HeightCM;
             selectedFeet=Constants.HeightFeet;
