@@ -560,7 +560,7 @@ public class BleBloodPressureData {
             boolean isNewRecord = true;
             // MAD is diastolic plus one third of the systolic-diastolic difference, truncated by
             // the int cast. For example, 120/80 gives 80 + 40/3 = 93.33, stored as 93.
-            double fraction = (double) 1 / (double) 3;
+            double fraction = (double) 1 / 3;
             mad = (int) (diastolic + (systolic - diastolic) * fraction);
             boolean isAddedManually = false;
             boolean isUpdatedManually = false;
