@@ -113,7 +113,7 @@ public class NfcBloodPressureData {
             cv.put("CreatedDate", mCDate);
             // Mean arterial pressure is diastolic plus one third of the pulse pressure, truncated
             // toward zero. Systolic 120 with diastolic 80 gives 80 + 40 / 3 = 93.33, stored as 93.
-            cv.put("MAD", (int) (mDiastole + ((double) (mSystole - mDiastole) * (1.0 / 3.0))));
+            cv.put("MAD", (int) (mDiastole + ((mSystole - mDiastole) * (1.0 / 3.0))));
             cv.put("GlobalTime", globalTime);
             cv.put("IsDeleted", false);
             cv.put("IsNewRecord", true);
