@@ -170,7 +170,7 @@ public class PDFDocument extends PdfDocument {
 
         currentPageIndex++;
 
-        PageInfo info = new PageInfo.Builder((int)pdfPage.width(), (int)pdfPage.height(), pageNo).create();
+        PageInfo info = new PageInfo.Builder(pdfPage.width(), pdfPage.height(), pageNo).create();
         pageInfos.add(info);
 
         /*
