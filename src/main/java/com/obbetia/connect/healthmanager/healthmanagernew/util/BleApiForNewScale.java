@@ -1179,7 +1179,7 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
         // Reference weight is two bytes, low byte first. The raw value × 5 / 1000 gives kg,
         // rounded to three decimals. For example 0x10,0x27 gives 10000, which is 50.0 kg.
         int reference_weight = (((refWeightValue[1] & 0xFF) << 8) & 0xFF00) | (refWeightValue[0] & 0xFF);
-        double ref_weight = (double) Math.round((((double) reference_weight / 1000.0) * 5 * 1000.0)) / 1000.0;
+        double ref_weight = Math.round(((reference_weight / 1000.0) * 5 * 1000.0)) / 1000.0;
         App.debug("ReferWeight", "ReferWeight => " + Double.toString(ref_weight) + " kg");
     }
 
