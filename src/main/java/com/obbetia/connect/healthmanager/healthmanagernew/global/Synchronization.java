@@ -4366,14 +4366,14 @@ public class Synchronization {
      * own GlobalTime column.
      */
     private void generateSyncQueueForASMeasurementDetails(SQLiteDatabase db, String startdate, String enddate) {
-        ArrayList<Integer> asMeasurementDetailsults = new ArrayList<Integer>();
+        ArrayList<Integer> asMeasurementDetailIdList = new ArrayList<Integer>();
 
         String selectQuery = "Select ASMeasurementDetailId from ASMeasurementDetails where UserId=" + Constants.USER_ID + " And date(GlobalTime) BETWEEN date('" + startdate + "') AND date('" + enddate + "')";
 
         final Cursor c = db.rawQuery(selectQuery, null);
         if (c != null && c.getCount() > 0 && c.moveToFirst()) {
             for (int i = 0; i < c.getCount(); i++) {
-                asMeasurementDetailsults.add(c.getInt(c.getColumnIndex("ASMeasurementDetailId")));
+                asMeasurementDetailIdList.add(c.getInt(c.getColumnIndex("ASMeasurementDetailId")));
                 c.moveToNext();
             }
 
@@ -4382,9 +4382,9 @@ public class Synchronization {
             }
         }
 
-        if (asMeasurementDetailsults.size() > 0) {
-            for (int i = 0; i < asMeasurementDetailsults.size(); i++) {
-                activitySensorDataHelper.insertASMeasurementDetailHistory(asMeasurementDetailsults.get(i), 1);
+        if (asMeasurementDetailIdList.size() > 0) {
+            for (int i = 0; i < asMeasurementDetailIdList.size(); i++) {
+                activitySensorDataHelper.insertASMeasurementDetailHistory(asMeasurementDetailIdList.get(i), 1);
 
             }
         }
