@@ -4391,14 +4391,14 @@ public class Synchronization {
     }
 
     private void generateSyncQueueForASMeasurements(SQLiteDatabase db, String startdate, String enddate) {
-        ArrayList<Integer> asMeasurementsults = new ArrayList<Integer>();
+        ArrayList<Integer> asMeasurementIdList = new ArrayList<Integer>();
 
         String selectQuery = "Select ASMeasurementID from ASMeasurements where UserId=" + Constants.USER_ID + " And date(GlobalTime) BETWEEN date('" + startdate + "') AND date('" + enddate + "')";
 
         final Cursor c = db.rawQuery(selectQuery, null);
         if (c != null && c.getCount() > 0 && c.moveToFirst()) {
             for (int i = 0; i < c.getCount(); i++) {
-                asMeasurementsults.add(c.getInt(c.getColumnIndex("ASMeasurementID")));
+                asMeasurementIdList.add(c.getInt(c.getColumnIndex("ASMeasurementID")));
                 c.moveToNext();
             }
 
@@ -4407,9 +4407,9 @@ public class Synchronization {
             }
         }
 
-        if (asMeasurementsults.size() > 0) {
-            for (int i = 0; i < asMeasurementsults.size(); i++) {
-                activitySensorDataHelper.insertASMeasurementHistory(asMeasurementsults.get(i), 1);
+        if (asMeasurementIdList.size() > 0) {
+            for (int i = 0; i < asMeasurementIdList.size(); i++) {
+                activitySensorDataHelper.insertASMeasurementHistory(asMeasurementIdList.get(i), 1);
 
             }
         }
