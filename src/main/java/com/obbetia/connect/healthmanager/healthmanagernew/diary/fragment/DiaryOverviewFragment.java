@@ -1873,11 +1873,11 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
             if (data != null && data.size() > 0) {
                 ArrayList<BGMeasurement> gmlist = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    GlucoseMeasurements comments = (GlucoseMeasurements) data.get(i);
-                    BGMeasurement commentsNew = new BGMeasurement(comments);
-                    commentsNew.setMedications(medicationHelper.
-                            getMedicationData("GlucoseMeasurementId", commentsNew.getGlucoseMeasurementID()));
-                    gmlist.add(commentsNew);
+                    GlucoseMeasurements glucoseMeasurements = (GlucoseMeasurements) data.get(i);
+                    BGMeasurement glucoseMeasurementsNew = new BGMeasurement(glucoseMeasurements);
+                    glucoseMeasurementsNew.setMedications(medicationHelper.
+                            getMedicationData("GlucoseMeasurementId", glucoseMeasurementsNew.getGlucoseMeasurementID()));
+                    gmlist.add(glucoseMeasurementsNew);
                 }
                 if (gmlist.size() > 0) {
                     diaryData.addAll(gmlist);
