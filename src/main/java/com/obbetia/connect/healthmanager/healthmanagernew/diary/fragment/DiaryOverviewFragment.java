@@ -1932,11 +1932,11 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
                 ArrayList<ASMeasurements> asMeasurements = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
                     ASMeasurement asDetail = (ASMeasurement) data.get(i);
-                    ASMeasurements smNew = new ASMeasurements(asDetail);
-                    smNew.setASMeasurementDetail(asDetail.getASMeasurementDetail());
-                    smNew.setMedications(medicationHelper.
-                            getMedicationData("ASMeasurementDetailID", smNew.getASMeasurementDetailId()));
-                    asMeasurements.add(smNew);
+                    ASMeasurements asMeasurementNew = new ASMeasurements(asDetail);
+                    asMeasurementNew.setASMeasurementDetail(asDetail.getASMeasurementDetail());
+                    asMeasurementNew.setMedications(medicationHelper.
+                            getMedicationData("ASMeasurementDetailID", asMeasurementNew.getASMeasurementDetailId()));
+                    asMeasurements.add(asMeasurementNew);
                 }
                 if (asMeasurements.size() > 0) {
                     diaryData.addAll(asMeasurements);
