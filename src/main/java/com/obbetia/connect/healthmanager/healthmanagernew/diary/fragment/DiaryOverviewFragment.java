@@ -1949,8 +1949,8 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
             if (data != null && data.size() > 0) {
                 ArrayList<SleepMeasurement> sleepMeasurements = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
-                    SleepMeasurements comments = (SleepMeasurements) data.get(i);
-                    SleepMeasurement pcb = new SleepMeasurement(comments);
+                    SleepMeasurements sleepM = (SleepMeasurements) data.get(i);
+                    SleepMeasurement pcb = new SleepMeasurement(sleepM);
 
                     pcb.setMedications(medicationHelper.
                             getMedicationData("SleepMasterId", pcb.getSleepMasterId()));
