@@ -319,9 +319,9 @@ public class SettingFeedbackFragment extends HMBaseViewBindingFragment implement
                 showSelectedDevices();
                 showActivitySensorSelectedDevices();
                 getWaterSelectedDevice();
-                String weightDevice = deviceDataHelper.showWaterSelectedDevices();
-                if (!TextUtils.isEmpty(weightDevice)) {
-                    displayedDevices.add(weightDevice);
+                String waterDevice = deviceDataHelper.showWaterSelectedDevices();
+                if (!TextUtils.isEmpty(waterDevice)) {
+                    displayedDevices.add(waterDevice);
                 }
 
 
