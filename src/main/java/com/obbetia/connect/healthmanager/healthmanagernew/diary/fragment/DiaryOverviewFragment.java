@@ -54,6 +54,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.WaterMeasu
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.CalenderLib.DatePickerController;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.Default;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.FloatingActionButtonLayout;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMTextView;
@@ -313,7 +314,7 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
         switch (v.getId()) {
             case R.id.tvDiaryOverviewCalender:
                 // Lower year limit used when there is neither a birth date nor older data.
-                int minYear = 1971;
+                int minYear = Default.DIARY_CALENDAR_MIN_YEAR;
                 if (calDOB != null) {
                     minYear = calDOB.get(Calendar.YEAR);
                 }
