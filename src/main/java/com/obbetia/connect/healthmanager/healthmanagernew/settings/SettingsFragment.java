@@ -416,7 +416,7 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
         // 533: Google Fit permissions request code, checked in onActivityResult
         GoogleSignIn.requestPermissions(
                 this,
-                533,
+                HMGoogleFitHelper.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE,
                 googleSignInAccount,
                 fitnessOptions);
     }
@@ -427,7 +427,7 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
         if (resultCode == Activity.RESULT_OK) {
             // 533 must match the request code passed in initiateGoogleKit. Any other code that
             // returns OK is ignored.
-            if (requestCode == 533) {
+            if (requestCode == HMGoogleFitHelper.GOOGLE_FIT_PERMISSIONS_REQUEST_CODE) {
                 log.info(TAG, "HistoryAPI : onActivityResult - RESULT_OK and GOOGLE_FIT_PERMISSIONS_REQUEST_CODE");
                 initiateActivityAndSleepSync();
             }
