@@ -647,7 +647,7 @@ public class SettingsFragment extends HMBaseViewBindingFragment implements View.
         if (grantResults.length > selectedIndex && grantResults[selectedIndex] == PackageManager.PERMISSION_GRANTED) {
             switch (requestCode) {
                 // physical activity permission request code
-                case 534:
+                case HMGoogleFitHelper.PERMISSION_REQUEST_ACTIVITY_RECOGNITION:
                     log.info(TAG, "HistoryAPI : onRequestPermissionsResult: permission granted ");
                     initiateGoogleKit();
                     break;
