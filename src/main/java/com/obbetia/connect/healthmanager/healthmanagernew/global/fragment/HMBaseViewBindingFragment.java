@@ -537,7 +537,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                     syncStatus = Boolean.valueOf(status);
                     // Sync version rejected by the server
                     if (!syncStatus) {
-                        return 8;
+                        return Synchronization.SYNC_VERSION_NOT_MATCHED;
                     }
 
                     return new Synchronization(
@@ -546,7 +546,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                 }
             } catch (Exception ex) {
                 App.error(TAG, "SynchronizationUploadTask", ex);
-                return 9;
+                return Synchronization.OTHER_ERROR;
             }
             // A detached fragment skips the request entirely. -1 makes onPostExecute show nothing
             // and just reset the flag.
@@ -561,9 +561,9 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
 
         @Override
         protected void onPostExecute(final Integer result) {
-            if (result == 8) {
+            if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
                 showErrors(getResources().getString(R.string.Global_lbl_ServerRequestFailed));
-            } else if (result == 4) {
+            } else if (result == Synchronization.DELETED_USER) {
                 // Profile was deleted on the server
                 if (DashboardActivity.timer != null) {
                     if (DashboardActivity.timerTask != null) {
@@ -607,7 +607,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                 } catch (Exception ex) {
                     App.error(TAG, ex);
                 }
-            } else if (result == 3) {
+            } else if (result == Synchronization.INVALID_USER) {
                 // Ask for the current password
                 final Dialog dialog = new Dialog(Constants.activityContext);
                 dialog.setContentView(R.layout.dialog_current_password);
@@ -642,7 +642,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
                     }
                 }
 
-            } else if (result == 5) {
+            } else if (result == Synchronization.USER_LOKED) {
                 // Account is blocked
                 AlertDialog.Builder builder = new AlertDialog.Builder(Constants.activityContext);
                 builder.setTitle(R.string.Common_lbl_AlertHeader);
