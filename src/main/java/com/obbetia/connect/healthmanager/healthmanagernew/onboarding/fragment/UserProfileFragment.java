@@ -2026,16 +2026,16 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
                     // Only result 0 leads to START_DEVICE_INFO_SCREEN. Results 3, 4 and 5 are
                     // logged, fall through and end as ERROR.
                     int syncResult = synchronization.startSynchronization();
-                    if (syncResult == 3) {
+                    if (syncResult == Synchronization.INVALID_USER) {
                         log.debug(TAG + " " + "UpdateSiteUserRegistrationTask Synchronization : " + "INVALID_USER");
                         App.debug(TAG, " " + "UpdateSiteUserRegistrationTask Synchronization : " + "INVALID_USER");
-                    } else if (syncResult == 4) {
+                    } else if (syncResult == Synchronization.DELETED_USER) {
                         log.debug(TAG + " " + "UpdateSiteUserRegistrationTask Synchronization : " + "DELETED_USER");
                         App.debug(TAG, " " + "UpdateSiteUserRegistrationTask Synchronization : " + "DELETED_USER");
-                    } else if (syncResult == 5) {
+                    } else if (syncResult == Synchronization.USER_LOKED) {
                         log.debug(TAG + " " + "UpdateSiteUserRegistrationTask Synchronization : " + "USER_LOKED");
                         App.debug(TAG, " " + "UpdateSiteUserRegistrationTask Synchronization : " + "USER_LOKED");
-                    } else if (syncResult == 0) {
+                    } else if (syncResult == Synchronization.SYNCHRONIZATION_SUCCESSFUL) {
                         log.debug(TAG + " " + "UpdateSiteUserRegistrationTask Synchronization : " + "SYNCHRONIZATION_SUCCESSFUL");
                         App.debug(TAG, " " + "UpdateSiteUserRegistrationTask Synchronization : " + "SYNCHRONIZATION_SUCCESSFUL");
                         publishProgress(getString(R.string.Onboarding_lbl_SyncComplete));
