@@ -35,6 +35,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.model.DeviceCategoryInstrument;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.Synchronization;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
@@ -1536,29 +1537,29 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                 // 7: sync version accepted, 8: sync version mismatch, 9: request failed
                 if (!response.contains("\"Message\"")) {
                     if (Boolean.valueOf(response)) {
-                        return 7;
+                        return Synchronization.SYNC_VERSION_MATCHED;
                     } else if (!Boolean.valueOf(response)) {
-                        return 8;
+                        return Synchronization.SYNC_VERSION_NOT_MATCHED;
                     } else
-                        return 9;
+                        return Synchronization.OTHER_ERROR;
                 } else
-                    return 9;
+                    return Synchronization.OTHER_ERROR;
             } catch (Exception e) {
                 App.error(TAG, "CheckSyncVersion", e);
                 log.error(TAG + "_CheckSyncVersion - ", e);
             }
-            return 9;
+            return Synchronization.OTHER_ERROR;
         }
 
         @Override
         protected void onPostExecute(Integer result) {
             // Only 7 continues to fetch the UUID; 8 and 9 just show a message.
-            if (result == 8) {
+            if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
                 showAlertMessage(activity.getResources().getString(R.string.Warning_lbl_SynchronizationVersionNotMatched));
-            } else if (result == 7) {
+            } else if (result == Synchronization.SYNC_VERSION_MATCHED) {
                 getMaxUuidTask = new GetMaxUuidTask();
                 getMaxUuidTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-            } else if (result == 9) {
+            } else if (result == Synchronization.OTHER_ERROR) {
                 showAlertMessage(activity.getResources().getString(R.string.Global_lbl_ServerRequestFailed));
             }
         }
