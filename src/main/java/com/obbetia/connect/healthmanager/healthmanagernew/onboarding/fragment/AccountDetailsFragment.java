@@ -998,16 +998,16 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                     // and fall through to ERROR at the end.
                     int syncStatus = synchronization.startSynchronization();
 
-                    if (syncStatus == 3) {
+                    if (syncStatus == Synchronization.INVALID_USER) {
                         log.debug(TAG + " NewUserRegistrationTask Synchronization : INVALID_USER");
                         App.debug(TAG, " NewUserRegistrationTask Synchronization : INVALID_USER");
-                    } else if (syncStatus == 4) {
+                    } else if (syncStatus == Synchronization.DELETED_USER) {
                         log.debug(TAG + " NewUserRegistrationTask Synchronization : DELETED_USER");
                         App.debug(TAG, " NewUserRegistrationTask Synchronization : DELETED_USER");
-                    } else if (syncStatus == 5) {
+                    } else if (syncStatus == Synchronization.USER_LOKED) {
                         log.debug(TAG + " NewUserRegistrationTask Synchronization : USER_LOKED");
                         App.debug(TAG, " NewUserRegistrationTask Synchronization : USER_LOKED");
-                    } else if (syncStatus == 0) {
+                    } else if (syncStatus == Synchronization.SYNCHRONIZATION_SUCCESSFUL) {
                         log.debug(TAG + " NewUserRegistrationTask Synchronization : SYNCHRONIZATION_SUCCESSFUL");
                         App.debug(TAG, " NewUserRegistrationTask Synchronization : SYNCHRONIZATION_SUCCESSFUL");
                         publishProgress(getString(R.string.Onboarding_lbl_SyncComplete));
@@ -2802,16 +2802,16 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                     Synchronization synchronization = new Synchronization(activity);
                     int syncStatus = synchronization.startSynchronization();
 
-                    if (syncStatus == 3) {
+                    if (syncStatus == Synchronization.INVALID_USER) {
                         log.debug(TAG + " UpdateGuestUserTask Synchronization : INVALID_USER");
                         App.debug(TAG, " UpdateGuestUserTask Synchronization : INVALID_USER");
-                    } else if (syncStatus == 4) {
+                    } else if (syncStatus == Synchronization.DELETED_USER) {
                         log.debug(TAG + " UpdateGuestUserTask Synchronization : DELETED_USER");
                         App.debug(TAG, " UpdateGuestUserTask Synchronization : DELETED_USER");
-                    } else if (syncStatus == 5) {
+                    } else if (syncStatus == Synchronization.USER_LOKED) {
                         log.debug(TAG + " UpdateGuestUserTask Synchronization : USER_LOKED");
                         App.debug(TAG, " UpdateGuestUserTask Synchronization : USER_LOKED");
-                    } else if (syncStatus == 0) {
+                    } else if (syncStatus == Synchronization.SYNCHRONIZATION_SUCCESSFUL) {
                         log.debug(TAG + " UpdateGuestUserTask Synchronization : SYNCHRONIZATION_SUCCESSFUL");
                         App.debug(TAG, " UpdateGuestUserTask Synchronization : SYNCHRONIZATION_SUCCESSFUL");
                         publishProgress(getString(R.string.Onboarding_lbl_SyncComplete));
