@@ -229,11 +229,11 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
                 // END_CM. At 0 ft the inches may not go below 8, and at 8 ft they may not go above
                 // 2.
                 if (calculatedFeet == 0
-                        && calculatedInch < (int) 8) {
+                        && calculatedInch < 8) {
                     calculatedInch = 8;
                     mInchPicker.setValue(8);
                 } else if (calculatedFeet == 8
-                        && calculatedInch > (int) 2) {
+                        && calculatedInch > 2) {
                     calculatedInch = 2;
                     mInchPicker.setValue(2);
                 }
@@ -247,10 +247,10 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
             // The same bounds as in valueCMChange, applied when the inch wheel moves. An
             // out-of-range pick is snapped back on the wheel itself, so calculatedInch always
             // matches what the picker shows.
-            if (calculatedFeet == 0 && newVal < (int) 8) {
+            if (calculatedFeet == 0 && newVal < 8) {
                 calculatedInch = 8;
                 mInchPicker.setValue(8);
-            } else if (calculatedFeet == 8 && newVal > (int) 2) {
+            } else if (calculatedFeet == 8 && newVal > 2) {
                 calculatedInch = 2;
                 mInchPicker.setValue(2);
             } else {
@@ -454,7 +454,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         // entries, from "1000" to "20000". For calories, (9000 - 0) / 100 + 1 = 91 entries.
         // stepValue must not be zero. If max - min is not a multiple of step, the last entry falls
         // below max.
-        int stepArraySize = (int) (maxValue - minValue) / stepValue + 1;
+        int stepArraySize = (maxValue - minValue) / stepValue + 1;
         String[] arrayValues = new String[stepArraySize];
         for (int i = 0; i < stepArraySize; i++) {
             arrayValues[i] = String.valueOf((i * stepValue) + minValue);
@@ -820,7 +820,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         } else if (userHeight.contains(getString(R.string.PersonalInfo_FeetDisplayUnit))) {
             String value = "";
             mCmFeetPicker.setMinValue(0);
-            mCmFeetPicker.setMaxValue((int) END_CM / 30);
+            mCmFeetPicker.setMaxValue(END_CM / 30);
             mCmFeetPicker.setWrapSelectorWheel(false);
             mCmFeetPicker.setOnValueChangedListener(valueCMChange);
 
@@ -862,7 +862,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
                     // Feet and inches are converted to whole centimetres. For example, 5 ft 9 in =
                     // 69 in, and 69 * 2.54 = 175.26, which rounds to 175.
                     int tmp = mCmFeetPicker.getValue() * 12
-                            + (int) mInchPicker.getValue();
+                            + mInchPicker.getValue();
                     mCm = String.valueOf(Math.round(tmp * 2.54));
                     et_notification_walk.setText(mCmFeetPicker.getValue()
                             + getString(R.string.PersonalInfo_FeetDisplayUnit) + " "
@@ -905,7 +905,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
 
         mCmFeetPicker.setMinValue(0);
         // Integer division: 250 / 30 = 8, so the feet wheel runs from 0 to 8.
-        mCmFeetPicker.setMaxValue((int) END_CM / 30);
+        mCmFeetPicker.setMaxValue(END_CM / 30);
         mCmFeetPicker.setWrapSelectorWheel(false);
         mCmFeetPicker.setOnValueChangedListener(valueCMChange);
 
@@ -962,7 +962,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         // Special case for the top of the imperial range: 8 ft 2 in is 98 in, and round(98 * 2.54)
         // = round(248.92) = 249, one below END_CM. Mapping it straight to 250 lets the maximum
         // survive a switch between imperial and metric.
-        if (calculatedFeet == (int) END_CM / 30 && calculatedInch == 2) {
+        if (calculatedFeet == END_CM / 30 && calculatedInch == 2) {
             calculatedCM = END_CM;
         } else {
             float tmp = calculatedFeet * 12 + calculatedInch;
