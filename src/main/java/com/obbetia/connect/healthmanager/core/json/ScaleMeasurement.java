@@ -83,7 +83,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float VisceralPct;
 
     public float getVisceralPct() {
-        return (float) VisceralPct;
+        return VisceralPct;
     }
 
     public void setVisceralPct(float visceralPct) {
@@ -93,7 +93,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float BFLeftArmPct;
 
     public float getBFLeftArmPct() {
-        return (float) BFLeftArmPct;
+        return BFLeftArmPct;
     }
 
     public void setBFLeftArmPct(float BFLeftArmPct) {
@@ -103,7 +103,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float BFRightArmPct;
 
     public float getBFRightArmPct() {
-        return (float) BFRightArmPct;
+        return BFRightArmPct;
     }
 
     public void setBFRightArmPct(float BFRightArmPct) {
@@ -113,7 +113,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float BFTorsoPct;
 
     public float getBFTorsoPct() {
-        return (float) BFTorsoPct;
+        return BFTorsoPct;
     }
 
     public void setBFTorsoPct(float BFTorsoPct) {
@@ -123,7 +123,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float BFLeftLegPct;
 
     public float getBFLeftLegPct() {
-        return (float) BFLeftLegPct;
+        return BFLeftLegPct;
     }
 
     public void setBFLeftLegPct(float BFLeftLegPct) {
@@ -133,7 +133,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float BFRightLegPct;
 
     public float getBFRightLegPct() {
-        return (float) BFRightLegPct;
+        return BFRightLegPct;
     }
 
     public void setBFRightLegPct(float BFRightLegPct) {
@@ -143,7 +143,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float MuscleLeftArmPct;
 
     public float getMuscleLeftArmPct() {
-        return (float) MuscleLeftArmPct;
+        return MuscleLeftArmPct;
     }
 
     public void setMuscleLeftArmPct(float muscleLeftArmPct) {
@@ -153,7 +153,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float MuscleRightArmPct;
 
     public float getMuscleRightArmPct() {
-        return (float) MuscleRightArmPct;
+        return MuscleRightArmPct;
     }
 
     public void setMuscleRightArmPct(float muscleRightArmPct) {
@@ -163,7 +163,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float MuscleTorsoPct;
 
     public float getMuscleTorsoPct() {
-        return (float) MuscleTorsoPct;
+        return MuscleTorsoPct;
     }
 
     public void setMuscleTorsoPct(float muscleTorsoPct) {
@@ -173,7 +173,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float MuscleLeftLegPct;
 
     public float getMuscleLeftLegPct() {
-        return (float) MuscleLeftLegPct;
+        return MuscleLeftLegPct;
     }
 
     public void setMuscleLeftLegPct(float muscleLeftLegPct) {
@@ -183,7 +183,7 @@ public class ScaleMeasurement implements Comparable<ScaleMeasurement>, Parcelabl
     float MuscleRightLegPct;
 
     public float getMuscleRightLegPct() {
-        return (float) MuscleRightLegPct;
+        return MuscleRightLegPct;
     }
 
     public void setMuscleRightLegPct(float muscleRightLegPct) {
