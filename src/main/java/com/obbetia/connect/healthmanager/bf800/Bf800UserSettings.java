@@ -245,7 +245,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 						} else {
 							// The list is scanned once in order and bumped on each match. A match
 							// found earlier in the list is not checked again after a later bump.
-							maxValue = (long)value;
+							maxValue = value;
 							for (DeviceClientDetails currentDeviceClientDetails : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
 								if (currentDeviceClientDetails.getUuid() == maxValue) {
 									maxValue = maxValue + 1;
@@ -280,7 +280,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 									}
 								}
 							}else{
-								maxValue = (long)value;
+								maxValue = value;
 								for (DeviceClientDetails currentDeviceClientDetails : Constants.BF800DeviceConfiguration.getUsersOnDevices()) {
 									if (currentDeviceClientDetails.getUuid() == maxValue) {
 										maxValue = maxValue + 1;
@@ -304,7 +304,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 	private void createUser(long aiUserId) {
 
 		try {
-			this.currentUser.setUuid((long) (aiUserId));
+			this.currentUser.setUuid(aiUserId);
 			this.currentUser.setInitial(etInitials.getText().toString().trim());
 			int[] bdate = new int[3];
 			// Logic to Fill in the date
