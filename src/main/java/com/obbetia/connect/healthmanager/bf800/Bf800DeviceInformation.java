@@ -92,7 +92,7 @@ public class Bf800DeviceInformation extends BaseActivity
 	private void setInitialData() 
 	{
 		tvDeviceNameData.setText(Constants.BF800DeviceConfiguration.getDeviceName());
-		tvBatteryLevelData.setText(getCulturedNo((float)Constants.BF800DeviceConfiguration.getBetteryLevel()));
+		tvBatteryLevelData.setText(getCulturedNo(Constants.BF800DeviceConfiguration.getBetteryLevel()));
 		tvNoOfActiveUserData.setText(String.valueOf(Constants.BF800DeviceConfiguration.getUsersOnDevices().size()));
 		tvFwVersionData.setText(String.valueOf(Constants.BF800DeviceConfiguration.getFirmwareVersion()));
 		tvSwVersionData.setText(String.valueOf(Constants.BF800DeviceConfiguration.getScaleVersion()));
@@ -108,7 +108,7 @@ public class Bf800DeviceInformation extends BaseActivity
 			@Override
 			public void run() {
 				tvDeviceNameData.setText(Constants.BF800DeviceConfiguration.getDeviceName());
-				tvBatteryLevelData.setText(getCulturedNo((float)Constants.BF800DeviceConfiguration.getBetteryLevel()));
+				tvBatteryLevelData.setText(getCulturedNo(Constants.BF800DeviceConfiguration.getBetteryLevel()));
 				tvNoOfActiveUserData.setText(String.valueOf(Constants.BF800DeviceConfiguration.getUsersOnDevices().size()));
 				// The firmware field shows the version just received. The stored configuration is
 				// updated and persisted after the views.
