@@ -711,7 +711,7 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 			calculatedCM = END_CM;
 		}else{
 			float tmp = (calculatedFeet * 12) + calculatedInch;
-			float tmp1 = (float)Math.round(tmp * 2.54);
+			float tmp1 = Math.round(tmp * 2.54);
 			calculatedCM = (int) tmp1;
 		}
 		mCmFeetPicker.setValue(calculatedCM);	
@@ -828,7 +828,7 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 					calculatedCM = END_CM;
 				}else{
 					float tmp = (calculatedFeet * 12) + calculatedInch;
-					float tmp1 = (float)Math.round(tmp * 2.54);
+					float tmp1 = Math.round(tmp * 2.54);
 					calculatedCM = (int) tmp1;
 				}
 
