@@ -295,7 +295,7 @@ public class ActivitySensorSettingsList extends BaseActivity
 		public View getView(int section, int position, View convertView,
 			ViewGroup parent)
 		{
-			ListItem listData = (ListItem)data.get(position);
+			ListItem listData = data.get(position);
 			ViewHolder holder = new ViewHolder();
 			
 			convertView = inflater.inflate(R.layout.list_item_new, null);
