@@ -260,7 +260,7 @@ public class ActivitySensorDevicesList extends Activity implements View.OnClickL
 				ViewGroup parent) {
 			Log.d(TAG, "Data size : " + bluetoothData.size() + ", Position : "
 					+ position);
-			ActivitySensorDeviceData deviceItem = (ActivitySensorDeviceData) bluetoothData
+			ActivitySensorDeviceData deviceItem = bluetoothData
 					.get(position);
 			ViewHolder holder;
 			// Inflate once and cache the children in a ViewHolder tag. Recycled rows reuse the
