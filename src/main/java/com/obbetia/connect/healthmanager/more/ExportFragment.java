@@ -576,7 +576,7 @@ public class ExportFragment extends BaseActivity{
              	goalUnit = asMeasurement.getGoalUnit();
              	if (goalUnit == Enumeration.GoalUnit.Steps.getValue()) {
              		if(asMeasurement.getGoal() > 0) {
-             			targetValue = (int) (asMeasurement.getTotalSteps()*100/asMeasurement.getGoal());
+             			targetValue = asMeasurement.getTotalSteps()*100/asMeasurement.getGoal();
              		} else {
              			targetValue = 0;
              		}
