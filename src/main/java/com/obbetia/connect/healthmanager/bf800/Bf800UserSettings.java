@@ -689,7 +689,7 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 		// drag. Each position is the label x plus a fixed offset scaled by multiplicationFactor.
 		if (event.getAction() == MotionEvent.ACTION_DOWN ||  event.getAction() == MotionEvent.ACTION_MOVE) {
 
-			float smallDecreaseposition1 = (float) (indicatorText1.getX());
+			float smallDecreaseposition1 = indicatorText1.getX();
 			float mediumDecreaseposition2 = (float) (indicatorText2.getX()+ (4*Constants.multiplicationFactor));
 			float constantDecreaseposition3 = (float) (indicatorText3.getX()+ (14*Constants.multiplicationFactor));
 			float smallIncreaseposition4 = (float) (indicatorText4.getX()+ (22*Constants.multiplicationFactor));
