@@ -512,13 +512,13 @@ public class ActivitySensorTarget extends BaseActivity implements
 			// 610 = (630 − 20) / 1, the last index of the 611-entry mg/dL array.
 			numberPickerMin.setMaxValue(610);
 			// Index is start − 20, e.g. 80 mg/dL gives 60.
-			numberPickerMin.setValue((int) ((Double.parseDouble(mTargetGlucoseMgdlStartValue) - 20) / 1));
+			numberPickerMin.setValue((int) ((Double.parseDouble(mTargetGlucoseMgdlStartValue) - TARGET_GLUCOSE_MGDL_MIN_VALUE) / TARGET_GLUCOSE_MGDL_INCREEMENT_VALUE));
 		} else if (DISPLAY_UNIT == MMOL) {
 			numberPickerMin.setDisplayedValues(targetGlucoseMmolValues);
 			// round((35 − 1.1) / 0.1) = 339, the last index of the mmol array.
 			numberPickerMin.setMaxValue((int) Math.round((TARGET_GLUCOSE_MMOL_MAX_VALUE - TARGET_GLUCOSE_MMOL_MIN_VALUE) / TARGET_GLUCOSE_MMOL_INCREEMENT_VALUE));
 			// For example, 4.0 mmol/L gives round(29.0) = 29.
-			numberPickerMin.setValue((int) Math.round((startValue_mmol - 1.1) / 0.1));
+			numberPickerMin.setValue((int) Math.round((startValue_mmol - TARGET_GLUCOSE_MMOL_MIN_VALUE) / TARGET_GLUCOSE_MMOL_INCREEMENT_VALUE));
 		}
 
 		numberPickerMax.setMinValue(0);
@@ -528,11 +528,11 @@ public class ActivitySensorTarget extends BaseActivity implements
 		if (DISPLAY_UNIT == MGDL) { // check set value selected mgdl or mmol
 			numberPickerMax.setDisplayedValues(targetGlucoseMgdlValues);
 			numberPickerMax.setMaxValue(610);
-			numberPickerMax.setValue((int) ((Double.parseDouble(mTargetGlucoseMgdlEndValue) - 20) / 1));
+			numberPickerMax.setValue((int) ((Double.parseDouble(mTargetGlucoseMgdlEndValue) - TARGET_GLUCOSE_MGDL_MIN_VALUE) / TARGET_GLUCOSE_MGDL_INCREEMENT_VALUE));
 		} else if (DISPLAY_UNIT == MMOL) {
 			numberPickerMax.setDisplayedValues(targetGlucoseMmolValues);
 			numberPickerMax.setMaxValue((int) Math.round((TARGET_GLUCOSE_MMOL_MAX_VALUE - TARGET_GLUCOSE_MMOL_MIN_VALUE) / TARGET_GLUCOSE_MMOL_INCREEMENT_VALUE));
-			numberPickerMax.setValue((int) Math.round((endValue_mmol - 1.1) / 0.1));
+			numberPickerMax.setValue((int) Math.round((endValue_mmol - TARGET_GLUCOSE_MMOL_MIN_VALUE) / TARGET_GLUCOSE_MMOL_INCREEMENT_VALUE));
 		}
 
 		btnSet.setOnClickListener(new View.OnClickListener() {
