@@ -192,7 +192,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
                 // which points at "5000" in targetStepsDisplayValues. The value must be one of the
                 // 1000-step entries between 1000 and 20000.
                 stepsNumberPicker
-                        .setValue((Integer.parseInt(mTargetStepValue) - 1000) / 1000);
+                        .setValue((Integer.parseInt(mTargetStepValue) - TARGET_STEP_MIN_VALUE) / TARGET_STEP_INCREEMENT_VALUE);
                 stepsNumberPicker.setOnValueChangedListener(valueStepChange);
             } else if (newVal == 1
                     && (picker.getId() == (textNumberPicker.getId()))) {
@@ -708,7 +708,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         // the 20 entries built by getRangeArray.
         stepsNumberPicker.setDisplayedValues(targetStepsDisplayValues);
         stepsNumberPicker.setOnValueChangedListener(valueStepChange);
-        stepsNumberPicker.setValue((Integer.parseInt(mTargetStepValue) - 1000) / 1000);
+        stepsNumberPicker.setValue((Integer.parseInt(mTargetStepValue) - TARGET_STEP_MIN_VALUE) / TARGET_STEP_INCREEMENT_VALUE);
 
         calorieNumberPicker = (NumberPicker) dialog.findViewById(R.id.number_picker2);
         calorieNumberPicker.setMinValue(0);
