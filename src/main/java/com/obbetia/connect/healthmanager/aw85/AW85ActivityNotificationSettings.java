@@ -211,7 +211,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
                 // Calorie index = goal / 100, for example 2500 gives 25. The wheel runs from 0 to
                 // 90, matching the 91 entries from 0 to 9000.
                 calorieNumberPicker
-                        .setValue((Integer.parseInt(mTargetCalorieValue) + 0) / 100);
+                        .setValue((Integer.parseInt(mTargetCalorieValue) - TARGET_CALORIE_MIN_VALUE) / TARGET_CALORIE_INCREEMENT_VALUE);
                 calorieNumberPicker.setOnValueChangedListener(valueCaloriesChange);
             }
         }
@@ -717,7 +717,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         calorieNumberPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         calorieNumberPicker.setWrapSelectorWheel(false);
         calorieNumberPicker.setDisplayedValues(targetCalorieDisplayValues);
-        calorieNumberPicker.setValue((Integer.parseInt(mTargetCalorieValue) + 0) / 100);
+        calorieNumberPicker.setValue((Integer.parseInt(mTargetCalorieValue) - TARGET_CALORIE_MIN_VALUE) / TARGET_CALORIE_INCREEMENT_VALUE);
         calorieNumberPicker.setOnValueChangedListener(valueCaloriesChange);
 
         textNumberPicker = (NumberPicker) dialog.findViewById(R.id.text_picker);
