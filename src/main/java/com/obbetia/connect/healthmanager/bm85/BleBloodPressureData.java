@@ -250,9 +250,9 @@ public class BleBloodPressureData {
         try {
             ContentValues values = new ContentValues();
 
-            String gewicht_date = recordDate + " " + recordTime;
+            String recordDateTime = recordDate + " " + recordTime;
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            Date localDate = sdf.parse(gewicht_date);
+            Date localDate = sdf.parse(recordDateTime);
 
             SimpleDateFormat dateNew = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
             dateNew.format(localDate);
@@ -278,11 +278,11 @@ public class BleBloodPressureData {
             SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
             // MeasurementDate holds only the date, while MeasurementTime holds the full date and
             // time. removeDuplicates matches against both in these formats.
-            gewicht_date = dateformat.format(localDate);
-            values.put("MeasurementDate", gewicht_date);
+            recordDateTime = dateformat.format(localDate);
+            values.put("MeasurementDate", recordDateTime);
             dateformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-            gewicht_date = dateformat.format(localDate);
-            values.put("MeasurementTime", gewicht_date);
+            recordDateTime = dateformat.format(localDate);
+            values.put("MeasurementTime", recordDateTime);
             values.put("Systolic", recordSystolic);
             values.put("Diastolic", recordDialostic);
             values.put("Pulse", recordPulse);
