@@ -100,15 +100,15 @@ public class NfcBloodPressureData {
 			ContentValues v = new ContentValues();
 			// measurementDate already carries the time, so the time appears twice here.
 			// DateFormat.parse(String) stops after the first match and ignores the trailing text.
-			String gewicht_date = measurementDate + " " + measurementTime;
+			String measurementDateTime = measurementDate + " " + measurementTime;
 
 			SimpleDateFormat format = new SimpleDateFormat(
 					"MM/dd/yyyy hh:mm a", Locale.getDefault());
-			Date d = format.parse(gewicht_date);
+			Date d = format.parse(measurementDateTime);
 
 			SimpleDateFormat newFormat = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-			gewicht_date = newFormat.format(d);
+			measurementDateTime = newFormat.format(d);
 
 			Date curdt = new Date();
 			newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
@@ -131,13 +131,13 @@ public class NfcBloodPressureData {
 			v.put("UserId", Constants.USER_ID);
 			newFormat = new SimpleDateFormat("yyyy-MM-dd",
 					Locale.getDefault());
-			gewicht_date = newFormat.format(d);
-			v.put("MeasurementDate", gewicht_date);
+			measurementDateTime = newFormat.format(d);
+			v.put("MeasurementDate", measurementDateTime);
 
 			newFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss",
 					Locale.getDefault());
-			gewicht_date = newFormat.format(d);
-			v.put("MeasurementTime", gewicht_date);
+			measurementDateTime = newFormat.format(d);
+			v.put("MeasurementTime", measurementDateTime);
 			v.put("Systolic", systolic);
 			v.put("Diastolic", diastolic);
 			v.put("Pulse", pulse);
