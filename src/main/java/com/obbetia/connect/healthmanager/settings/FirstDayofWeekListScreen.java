@@ -311,7 +311,7 @@ public class FirstDayofWeekListScreen extends BaseActivity {
 					return objectToReturn;
 				}
 				if (position < size) {
-					objectToReturn.add((Object) sectionNo);
+					objectToReturn.add(sectionNo);
 					objectToReturn.add(adapter.getItem(position - 1));
 					return objectToReturn;
 				}
