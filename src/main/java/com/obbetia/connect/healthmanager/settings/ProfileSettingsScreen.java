@@ -818,9 +818,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 				// This uses the same centimetre-to-feet conversion and 12-inch carry as
 				// updateProfileSettings, so the wheels and the saved values agree.
 				cnt_feet =   (int) (cnt_cm/30.48);
-				float tmp =  (float) (cnt_cm*.3937008);	
-				
-				inchVal = tmp;
+				inchVal = (float) (cnt_cm*.3937008);
 				double tmp1 = inchVal/12.0;
 				double tmp2 = tmp1 - cnt_feet;				
 				cnt_inch = (int) Math.round(tmp2*12.0);
