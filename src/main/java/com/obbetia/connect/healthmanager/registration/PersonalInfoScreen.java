@@ -1566,8 +1566,8 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 				{
 					// Other heights round to the nearest centimetre. For example, 5'10" is 70 in ×
 					// 2.54 = 177.8, giving 178.
-					float tmp = (float) calculatedFeet * 12 + (float) calculatedInch;
-					float tmp1 = (float) Math.round((float) tmp * 2.54);
+					float tmp = (float) calculatedFeet * 12 + calculatedInch;
+					float tmp1 = (float) Math.round(tmp * 2.54);
 					calculatedCM = (int) tmp1;
 				}
 				mCmFeetPicker.setValue(calculatedCM);
