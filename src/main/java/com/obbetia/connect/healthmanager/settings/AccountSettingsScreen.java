@@ -444,27 +444,27 @@ public class AccountSettingsScreen extends BaseActivity {
 		@Override
 		protected Integer doInBackground(Void... params) {
 
-			Integer integer = 9;
+			Integer integer = Synchronization.OTHER_ERROR;
 			try {
 				String response = CheckSyncVersionService.callWebErvice();
 
 				if (response.contains("\"Message\"")) {
-					integer = 9;
+					integer = Synchronization.OTHER_ERROR;
 				} else {
 					// Boolean.valueOf is true only for "true" in any letter case, so every other
 					// reply yields 8.
 					if (Boolean.valueOf(response)) {
-						integer = 7;
+						integer = Synchronization.SYNC_VERSION_MATCHED;
 					} else if (!Boolean.valueOf(response)) {
-						integer = 8;
+						integer = Synchronization.SYNC_VERSION_NOT_MATCHED;
 					} else {
-						integer = 9;
+						integer = Synchronization.OTHER_ERROR;
 					}
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "CheckSyncVersion", e);
 				log.error("CheckSyncVersion - ", e);
-				integer = 9;
+				integer = Synchronization.OTHER_ERROR;
 			}
 
 			return integer;
@@ -472,12 +472,12 @@ public class AccountSettingsScreen extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Integer result) {
-			if (result == 8) {
+			if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
 				if ((progressDialog != null) && progressDialog.isShowing())
 					progressDialog.dismiss();
 				showError(getResources()
 						.getString(R.string.Synchronization_Version_NotMatched));
-			} else if (result == 7) {
+			} else if (result == Synchronization.SYNC_VERSION_MATCHED) {
 
 				// Network and database work happens on a plain thread. The progress dialog stays
 				// up until mUpdateResults dismisses it.
@@ -495,7 +495,7 @@ public class AccountSettingsScreen extends BaseActivity {
 				};
 				th.start();
 
-			} else if (result == 9) {
+			} else if (result == Synchronization.OTHER_ERROR) {
 				if ((progressDialog != null) && progressDialog.isShowing())
 					progressDialog.dismiss();
 				showError(getResources().getString(
