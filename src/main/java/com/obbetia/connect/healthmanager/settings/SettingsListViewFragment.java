@@ -1174,7 +1174,7 @@ public class SettingsListViewFragment extends Fragment
                 // A body containing a "Message" key is treated as a failed request.
                 if (responseData.contains("\"Message\""))
                 {
-                    return 9;
+                    return Synchronization.OTHER_ERROR;
                 }
                 else
                 {
@@ -1182,10 +1182,10 @@ public class SettingsListViewFragment extends Fragment
                     // 7, while "1" or "yes" gives 8.
                     if (Boolean.valueOf(responseData).booleanValue())
                     {
-                        return 7;
+                        return Synchronization.SYNC_VERSION_MATCHED;
                     } else if (!Boolean.valueOf(responseData).booleanValue())
                     {
-                        return 8;
+                        return Synchronization.SYNC_VERSION_NOT_MATCHED;
                     }
                 }
             }
@@ -1195,7 +1195,7 @@ public class SettingsListViewFragment extends Fragment
                 log.error("CheckSyncVersion - ", e);
             }
             // Reached only when the call throws.
-            return 9;
+            return Synchronization.OTHER_ERROR;
         }
 
         @Override
@@ -1207,11 +1207,11 @@ public class SettingsListViewFragment extends Fragment
             }
 
             // 8 and 9 show an error. Only 7 continues.
-            if (result == 8)
+            if (result == Synchronization.SYNC_VERSION_NOT_MATCHED)
             {
                 showError(getResources().getString(R.string.Synchronization_Version_NotMatched));
             }
-            else if (result == 7)
+            else if (result == Synchronization.SYNC_VERSION_MATCHED)
             {
                 if (isSignUpToCloud)
                 {
@@ -1282,7 +1282,7 @@ public class SettingsListViewFragment extends Fragment
 
                 }
             }
-            else if (result.intValue() == 9)
+            else if (result.intValue() == Synchronization.OTHER_ERROR)
             {
                 showError(getResources().getString(R.string.ServerRequest_Msg_Failed));
             }
