@@ -2831,23 +2831,23 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 					if (Boolean.valueOf(responseData) == true)
 					{
 						log.error("Synchronization Version Match");
-						return 7;
+						return Synchronization.SYNC_VERSION_MATCHED;
 					}
 					else if (Boolean.valueOf(responseData) == false)
 					{
 						log.error("Synchronization Version Not Match");
-						return 8;
+						return Synchronization.SYNC_VERSION_NOT_MATCHED;
 					}
 					else
 					{
 						log.error("Getting Other Error");
-						return 9;
+						return Synchronization.OTHER_ERROR;
 					}
 				}
 				else
 				{
 					log.error("Response contain message : Other Error");
-					return 9;
+					return Synchronization.OTHER_ERROR;
 				}
 			}
 			catch (Exception e)
@@ -2856,14 +2856,14 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 				log.error("CheckSyncVersion - ", e);
 			}
 
-			return 9;
+			return Synchronization.OTHER_ERROR;
 		}
 
 		@Override
 		protected void onPostExecute(Integer result)
 		{
 
-			if (result.intValue() == 8)
+			if (result.intValue() == Synchronization.SYNC_VERSION_NOT_MATCHED)
 			{
 				if (progressDialog != null && progressDialog.isShowing())
 				{
@@ -2871,11 +2871,11 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 				}
 				showError(getResources().getString(R.string.Synchronization_Version_NotMatched));
 			}
-			else if (result.intValue() == 7)
+			else if (result.intValue() == Synchronization.SYNC_VERSION_MATCHED)
 			{
 				new UserOperationTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
-			else if (result.intValue() == 9)
+			else if (result.intValue() == Synchronization.OTHER_ERROR)
 			{
 				if (progressDialog != null && progressDialog.isShowing())
 				{
