@@ -2730,19 +2730,19 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 						// the result.
 						int status = sync.startSynchronization();
 
-						if (status == 3)
+						if (status == Synchronization.INVALID_USER)
 						{
 							log.error("Synchronization : INVALID_USER");
 						}
-						else if (status == 4)
+						else if (status == Synchronization.DELETED_USER)
 						{
 							log.error("Synchronization : DELETED_USER");
 						}
-						else if (status == 5)
+						else if (status == Synchronization.USER_LOKED)
 						{
 							log.error("Synchronization : USER_LOKED");
 						}
-						else if (status == 0)
+						else if (status == Synchronization.SYNCHRONIZATION_SUCCESSFUL)
 						{
 							log.error("Synchronization : SYNCHRONIZATION_SUCCESSFUL");
 							log.error("Synchronization : Registration Successful");
@@ -3037,16 +3037,16 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 						Synchronization sync = new Synchronization(PersonalInfoScreen.this);
 						int status = sync.startSynchronization();
 
-						if (status == 3)
+						if (status == Synchronization.INVALID_USER)
 						{
 						}
-						else if (status == 4)
+						else if (status == Synchronization.DELETED_USER)
 						{
 						}
-						else if (status == 5)
+						else if (status == Synchronization.USER_LOKED)
 						{
 						}
-						else if (status == 0)
+						else if (status == Synchronization.SYNCHRONIZATION_SUCCESSFUL)
 						{
 							publishProgress(getString(R.string.Progress_Synchronization_Completed));
 							return START_DEVICE_INFO_SCREEN;
