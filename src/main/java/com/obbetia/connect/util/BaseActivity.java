@@ -1313,7 +1313,7 @@ import org.slf4j.LoggerFactory;
 							Synchronization sync = new Synchronization(getApplicationContext());
 							response = sync.uploadSynchronizationRequest();
 						} else {
-							response = 8;
+							response = Synchronization.SYNC_VERSION_NOT_MATCHED;
 						}
 					} else {                   // server returned an error message
 						response = -1;
@@ -1321,7 +1321,7 @@ import org.slf4j.LoggerFactory;
 				} catch (Exception e) {
 					Log.e(TAG, "SynchronizationUploadTask", e);
 					log.error("SynchronizationUploadTask - ", e);
-					response = 9;
+					response = Synchronization.OTHER_ERROR;
 				}
 				return response;
 			}
@@ -1329,9 +1329,9 @@ import org.slf4j.LoggerFactory;
 			@Override
 			protected void onPostExecute(Integer result) {
 				Constants.IS_MANUAL_SYNC_RUNNING = false;
-				if(result == 8) {
+				if(result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
 					showError(getResources().getString(R.string.Synchronization_Version_NotMatched));
-				} else if(result == 4) {
+				} else if(result == Synchronization.DELETED_USER) {
 					// Dialogs attach to Constants.activityContext, the most recently created
 					// BaseActivity, not necessarily this instance.
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Constants.activityContext);
@@ -1356,7 +1356,7 @@ import org.slf4j.LoggerFactory;
 					});
 					alertDialogBuilder.setCancelable(false);
 					alertDialogBuilder.create().show();
-				} else if (result == 3) {
+				} else if (result == Synchronization.INVALID_USER) {
 					final Dialog dialog = new Dialog(Constants.activityContext);
 					dialog.setContentView(R.layout.dialog_current_password);
 					dialog.setTitle(getString(com.solviria.sdk.R.string.app_name));
@@ -1393,7 +1393,7 @@ import org.slf4j.LoggerFactory;
 					});
 					dialog.setCancelable(false);
 					dialog.show();
-				} else if (result == 5) {
+				} else if (result == Synchronization.USER_LOKED) {
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(Constants.activityContext);
 					alertDialogBuilder.setTitle(R.string.Alert_Header);
 					alertDialogBuilder.setMessage(getResources().getString(R.string.Account_Blocked));
