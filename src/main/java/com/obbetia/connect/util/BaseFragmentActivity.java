@@ -1334,25 +1334,25 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 						return sync.uploadSynchronizationRequest();
 					} else {
 						// sync version not matched
-						return 8;
+						return Synchronization.SYNC_VERSION_NOT_MATCHED;
 					}
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "SynchronizationUploadTask", e);
 				log.error("SynchronizationUploadTask - ", e);
 				// synchronization failed
-				return 9;
+				return Synchronization.OTHER_ERROR;
 			}
 		}
 
 		@Override
 		protected void onPostExecute(Integer result) {
 			Constants.IS_MANUAL_SYNC_RUNNING = false;		
-			if (result == 8) {
+			if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
 				showError(getResources().getString(
 						R.string.Synchronization_Version_NotMatched));
 
-			} else if (result == 4) {
+			} else if (result == Synchronization.DELETED_USER) {
 
 				// The dialogs in this method use Constants.activityContext, the activity in front
 				// when the sync ends.
@@ -1393,7 +1393,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 				alertDialogBuilder.create().show();
 			}
 
-			else if (result == 3) {
+			else if (result == Synchronization.INVALID_USER) {
 				final Dialog dialog = new Dialog(Constants.activityContext);
 				
 				dialog.setContentView(R.layout.dialog_current_password);
@@ -1446,7 +1446,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements N
 
 			}
 			
-			else if (result == 5) {
+			else if (result == Synchronization.USER_LOKED) {
 				
 				AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(
 						Constants.activityContext);
