@@ -431,7 +431,7 @@ public class Synchronization {
      * @return Return 0 for Successfully synchronization and 1 for unsuccessful synchronization.
      */
     public int synchronizeDownloadOnlyTables() {
-        int returnValue = 0;
+        int returnValue = SYNCHRONIZATION_SUCCESSFUL;
         Log.d(TAG, "Guest Synchronization Start");
         log.debug(TAG + " Guest Synchronization Start");
 
@@ -491,7 +491,7 @@ public class Synchronization {
             log.error("synchronizeDownloadOnlyTables() - ", e);
             // Any failure, including one thrown inside insertDownloadedRecords, returns 1 and
             // leaves the saved date unchanged.
-            returnValue = 1;
+            returnValue = SYNCHRONIZATION_UNSUCCESSFUL;
         }
         return returnValue;
     }
