@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** DI4: pregnancy mode switched on for the scale user, then off; the period stays for its dates, each change queued. */
+/** Pregnancy mode switched on for the scale user, then off; the period stays for its dates, each change queued. */
 @RunWith(RobolectricTestRunner.class)
 public class AdvancedScaleSettingsDataHelperTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S16: the Google Fit switch is stored for the user on, then off, as the settings screen writes it. */
+/** The Google Fit switch is stored for the user on, then off, as the settings screen writes it. */
 @RunWith(RobolectricTestRunner.class)
 public class DataSharingPlatformsHelperTest {
 

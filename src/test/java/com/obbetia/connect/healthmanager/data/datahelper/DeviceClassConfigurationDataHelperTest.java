@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** C3: the cockpit's tile order is stored for the user on the first save, replaced by the next one, each save queued. */
+/** The cockpit's tile order is stored for the user on the first save, replaced by the next one, each save queued. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceClassConfigurationDataHelperTest {
 

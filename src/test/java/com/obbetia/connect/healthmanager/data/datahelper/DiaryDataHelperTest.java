@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** D3: the diary filter is stored with its defaults on first use, and a change is kept for the user. */
+/** The diary filter is stored with its defaults on first use, and a change is kept for the user. */
 @RunWith(RobolectricTestRunner.class)
 public class DiaryDataHelperTest {
 

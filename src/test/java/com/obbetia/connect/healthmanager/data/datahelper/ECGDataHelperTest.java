@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M10: an ECG typed by hand is stored, read back for editing and queued; a delete is queued once. */
+/** An ECG typed by hand is stored, read back for editing and queued; a delete is queued once. */
 @RunWith(RobolectricTestRunner.class)
 public class ECGDataHelperTest {
 

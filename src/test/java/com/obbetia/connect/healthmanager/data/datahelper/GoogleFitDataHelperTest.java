@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Y7 queue part: a night entered by hand is queued once for Google Fit, and once sent it leaves the upload list. */
+/** A night entered by hand is queued once for Google Fit, and once sent it leaves the upload list. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleFitDataHelperTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** D6 own medications, D5 an intake logged in the diary, M11 a medication linked to a measurement. */
+/** Own medications, an intake logged in the diary, a medication linked to a measurement. */
 @RunWith(RobolectricTestRunner.class)
 public class MedicationDataHelperTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S7-S9: a legal page shows the newest text of its type in the app's language. */
+/** A legal page shows the newest text of its type in the app's language. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreDataHelperTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M4: a pulse typed on the pulse input screen is stored, read back and queued for sync; a repeat is refused. */
+/** A pulse typed on the pulse input screen is stored, read back and queued for sync; a repeat is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PulseAreaDataHelperTest {
 

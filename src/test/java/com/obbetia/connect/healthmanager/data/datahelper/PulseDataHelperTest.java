@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M5: a pulse oximetry reading typed on its input screen is stored, read back for editing and queued; a repeat is refused. */
+/** A pulse oximetry reading typed on its input screen is stored, read back for editing and queued; a repeat is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class PulseDataHelperTest {
 

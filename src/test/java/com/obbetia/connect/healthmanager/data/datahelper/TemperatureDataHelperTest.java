@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** M6: a temperature typed in Celsius is stored with its Fahrenheit value, read back and queued; repeat and delete rules. */
+/** A temperature typed in Celsius is stored with its Fahrenheit value, read back and queued; repeat and delete rules. */
 @RunWith(RobolectricTestRunner.class)
 public class TemperatureDataHelperTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** S3: the unit screen's temperature and water units, a default row first, then the user's choice, kept and queued. */
+/** The unit screen's temperature and water units, a default row first, then the user's choice, kept and queued. */
 @RunWith(RobolectricTestRunner.class)
 public class UnitSettingsTest {
 

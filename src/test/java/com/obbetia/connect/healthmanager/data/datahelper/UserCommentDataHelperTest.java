@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** D4: a diary comment is listed on its day, edited, and deleted, each change queued for sync. */
+/** A diary comment is listed on its day, edited, and deleted, each change queued for sync. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCommentDataHelperTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** P2: a profile photo is stored for the user, replaced by the next one, removed, each change queued. */
+/** A profile photo is stored for the user, replaced by the next one, removed, each change queued. */
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilePictureDataHelperTest {
 

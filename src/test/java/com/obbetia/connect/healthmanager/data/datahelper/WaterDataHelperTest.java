@@ -24,7 +24,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/** M9: water drunk today is stored with its blocks, read back, and its blocks go to the bottle's sync rows; one entry a day. */
+/** Water drunk today is stored with its blocks, read back, and its blocks go to the bottle's sync rows; one entry a day. */
 @RunWith(RobolectricTestRunner.class)
 public class WaterDataHelperTest {
 
