@@ -986,8 +986,8 @@ public class GenerateRecords {
         scaleMeasurement.setBoneMassPound(boneMassPound);
 
         // BMI and BMR come from the current profile constants together with the generated weight.
-        float getBMI = (float) getBMI(weightKg);
-        scaleMeasurement.setBMI(getBMI);
+        float bmi = (float) getBMI(weightKg);
+        scaleMeasurement.setBMI(bmi);
 
         int bMRKCal = 0;
         try {
