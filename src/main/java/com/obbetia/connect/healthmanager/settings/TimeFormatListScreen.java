@@ -40,7 +40,7 @@ public class TimeFormatListScreen extends BaseActivity {
 
     private SeparatedListAdapter adapter;
     private List<String> sectionList = new ArrayList<String>();
-    private List<ListItem> langaugeItemList = new ArrayList<ListItem>();
+    private List<ListItem> timeFormatItemList = new ArrayList<ListItem>();
 
     private ListAdapter languageListAdapter = null;
     private ListView listView = null;
@@ -58,7 +58,7 @@ public class TimeFormatListScreen extends BaseActivity {
         /*
          * To set the list data to list adapter
          */
-        languageListAdapter = new ListAdapter(this, R.layout.list_item_new_checkbox, langaugeItemList);
+        languageListAdapter = new ListAdapter(this, R.layout.list_item_new_checkbox, timeFormatItemList);
         adapter = new SeparatedListAdapter(this);
         // Every section shares the same item adapter. One section title is added, so the list is
         // one header followed by all time formats.
@@ -76,11 +76,11 @@ public class TimeFormatListScreen extends BaseActivity {
                 // is a single section.
                 int x = position;
 
-                for (int i = 1; i <= langaugeItemList.size(); i++) {
+                for (int i = 1; i <= timeFormatItemList.size(); i++) {
                     if (x == i) {
-                        langaugeItemList.get(i - 1).selected = true;
+                        timeFormatItemList.get(i - 1).selected = true;
                     } else {
-                        langaugeItemList.get(i - 1).selected = false;
+                        timeFormatItemList.get(i - 1).selected = false;
                     }
                 }
 
@@ -89,8 +89,8 @@ public class TimeFormatListScreen extends BaseActivity {
                 flag = true;
                 // Headers are disabled through isEnabled, so a click never reports position 0 and
                 // x - 1 is a valid index.
-                timeFormat = langaugeItemList.get(x - 1).value;
-                Log.i(TAG, langaugeItemList.get(x - 1).value);
+                timeFormat = timeFormatItemList.get(x - 1).value;
+                Log.i(TAG, timeFormatItemList.get(x - 1).value);
             }
         });
         setInitialData();
@@ -108,7 +108,7 @@ public class TimeFormatListScreen extends BaseActivity {
                     // Selects the item whose Value equals the stored TimeFormat. If nothing
                     // matches, every item stays unselected.
                     if (d.value.equals(userCursor.getString(userCursor.getColumnIndex("TimeFormat")))) {
-                        langaugeItemList.get(i).selected = true;
+                        timeFormatItemList.get(i).selected = true;
                         languageListAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
                         break;
@@ -121,12 +121,12 @@ public class TimeFormatListScreen extends BaseActivity {
     }
 
     /*
-     * To set the list display text in the sectionList and setting time format list to langaugeItemList
+     * To set the list display text in the sectionList and setting time format list to timeFormatItemList
      */
     private void prepereSectionList() {
         sectionList = new ArrayList<String>();
         sectionList.add(getResources().getString(R.string.Settings_lbl_TimeFormat));
-        langaugeItemList = getTimeFormatList();
+        timeFormatItemList = getTimeFormatList();
     }
 
     /*
