@@ -42,7 +42,7 @@ public class TimeFormatListScreen extends BaseActivity {
     private List<String> sectionList = new ArrayList<String>();
     private List<ListItem> timeFormatItemList = new ArrayList<ListItem>();
 
-    private ListAdapter languageListAdapter = null;
+    private ListAdapter timeFormatListAdapter = null;
     private ListView listView = null;
     private String TAG = TimeFormatListScreen.class.getSimpleName();
     private String timeFormat = null;
@@ -58,12 +58,12 @@ public class TimeFormatListScreen extends BaseActivity {
         /*
          * To set the list data to list adapter
          */
-        languageListAdapter = new ListAdapter(this, R.layout.list_item_new_checkbox, timeFormatItemList);
+        timeFormatListAdapter = new ListAdapter(this, R.layout.list_item_new_checkbox, timeFormatItemList);
         adapter = new SeparatedListAdapter(this);
         // Every section shares the same item adapter. One section title is added, so the list is
         // one header followed by all time formats.
         for (String s : sectionList) {
-            adapter.addSection(s, languageListAdapter);
+            adapter.addSection(s, timeFormatListAdapter);
         }
 
         listView = (ListView) findViewById(R.id.systemSettingListView);
@@ -84,7 +84,7 @@ public class TimeFormatListScreen extends BaseActivity {
                     }
                 }
 
-                languageListAdapter.notifyDataSetChanged();
+                timeFormatListAdapter.notifyDataSetChanged();
                 adapter.notifyDataSetChanged();
                 flag = true;
                 // Headers are disabled through isEnabled, so a click never reports position 0 and
@@ -102,14 +102,14 @@ public class TimeFormatListScreen extends BaseActivity {
         Cursor userCursor = myDb.rawQuery(selectUser, null);
         if (userCursor.getCount() != 0) {
             if (userCursor.moveToFirst()) {
-                List<ListItem> arlst = languageListAdapter.data;
+                List<ListItem> arlst = timeFormatListAdapter.data;
                 for (int i = 0; i < arlst.size(); i++) {
                     ListItem d = arlst.get(i);
                     // Selects the item whose Value equals the stored TimeFormat. If nothing
                     // matches, every item stays unselected.
                     if (d.value.equals(userCursor.getString(userCursor.getColumnIndex("TimeFormat")))) {
                         timeFormatItemList.get(i).selected = true;
-                        languageListAdapter.notifyDataSetChanged();
+                        timeFormatListAdapter.notifyDataSetChanged();
                         adapter.notifyDataSetChanged();
                         break;
                     }
