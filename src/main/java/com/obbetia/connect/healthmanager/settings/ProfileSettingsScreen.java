@@ -64,7 +64,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 	private String strCm = "";
 	private String strFeet= "";
 	private String strInch = "";
-	private int counter = 1;
+	private int heightPickerStatus = 1;
 	private NumberPicker picker_cmfeet;
 	private NumberPicker picker_inch;
 	private NumberPicker picker_cm_inch;
@@ -361,7 +361,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		 String DOB = dateFormat1.format(date);
 		 
 		 ed_bdate.setText(DOB);
-		// The initial entry mode (counter) follows the app's unit setting, not the text of the
+		// The initial entry mode (heightPickerStatus) follows the app's unit setting, not the text of the
 		// height field.
 		if(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL))
 		{
@@ -369,13 +369,13 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			 
 			 strFeet = String.valueOf(Constants.HeightFeet);
 			 strInch = String.valueOf(Constants.HeightInch);
-			 counter = 2;
+			 heightPickerStatus = 2;
 		}
 		else
 		{
 			ed_height.setText(Constants.HeightCM+" "+ getString(R.string.PersonalInfo_CentimeterDisplayUnit));
 			strCm = String.valueOf(Constants.HeightCM);
-			counter =1;
+			heightPickerStatus =1;
 		}
 		// Any Gender other than 1 checks the female button.
 		if(Constants.Gender == 1)
@@ -436,10 +436,10 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		
 		long dob = calendar.getTimeInMillis();
 		
-		// counter is 1 for centimetre entry and 2 for feet/inch entry. It is set by getData, by the
+		// heightPickerStatus is 1 for centimetre entry and 2 for feet/inch entry. It is set by getData, by the
 		// height dialog from the shown unit and by the unit picker, and Cancel restores it. The
 		// stored height is recomputed only when the entered values differ from the current Constants.
-		if(counter==1)
+		if(heightPickerStatus==1)
 		{
 			if(Constants.HeightCM != Integer.parseInt(strCm))
 			{
@@ -462,7 +462,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
                 }
 			}
 		}
-		else if(counter==2)
+		else if(heightPickerStatus==2)
 		{
 			if(Constants.HeightFeet != Integer.parseInt(strFeet) || Constants.HeightInch != Integer.parseInt(strInch))
 			{
@@ -637,7 +637,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 				val = cm_val.substring(0, indx-1);
 			}
 			cnt_cm=Integer.parseInt(val);
-			counter = 1;
+			heightPickerStatus = 1;
 			
 			picker_cmfeet.setValue(Integer.parseInt(val));
 			
@@ -674,22 +674,22 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			}
 			picker_inch.setValue(Integer.parseInt(val));
 			
-			counter = 2;
+			heightPickerStatus = 2;
 			picker_cm_inch.setValue(1);
 		}	
 		
-		final int previousCounter = counter;
+		final int previousHeightPickerStatus = heightPickerStatus;
 		btnSet.setOnClickListener(new OnClickListener() {					
 			public void onClick(View v) {
 				
 				// Only the mode active when Set is pressed is copied into strCm, or into strFeet
 				// and strInch. The fields of the other mode keep their earlier values.
-				if(counter ==1)
+				if(heightPickerStatus ==1)
 				{
 					strCm = String.valueOf(picker_cmfeet.getValue());	
 					ed_height.setText(picker_cmfeet.getValue()+" "+ getString(R.string.PersonalInfo_CentimeterDisplayUnit));
 				}
-				else if(counter == 2)
+				else if(heightPickerStatus == 2)
 				{
 					
 					strFeet = String.valueOf(picker_cmfeet.getValue());
@@ -704,7 +704,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		btnCancel.setOnClickListener(new OnClickListener() {
 			public void onClick(View v)
 			{
-				counter = previousCounter;
+				heightPickerStatus = previousHeightPickerStatus;
 				dialog.dismiss();				
 			}
 			
@@ -732,11 +732,11 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 		@Override
 		public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 			
-			if(counter==1)
+			if(heightPickerStatus==1)
 			{
 				cnt_cm = newVal;
 			}
-			else if(counter ==2)
+			else if(heightPickerStatus ==2)
 			{
 				cnt_feet=newVal;
 				// Keeps feet/inch values inside the centimetre range. 1 ft 4 in is about 41 cm and
@@ -785,7 +785,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			if(newVal==0 && picker.getId()==picker_cm_inch.getId())
 			{
 				
-				counter = 1;
+				heightPickerStatus = 1;
 				picker_inch.setVisibility(View.GONE);				
 				picker_cmfeet.setMinValue(40);
 				picker_cmfeet.setMaxValue(220);
@@ -806,7 +806,7 @@ public class ProfileSettingsScreen extends BaseActivity implements OnClickListen
 			}
 			else if(newVal==1 && picker.getId()==picker_cm_inch.getId())
 			{
-				counter = 2;
+				heightPickerStatus = 2;
 				picker_inch.setVisibility(View.VISIBLE);
 				picker_inch.setOnValueChangedListener(valueInchChange);
 				
