@@ -2367,7 +2367,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                     } else if (!Boolean.valueOf(response)) {
                         // 8 means the local sync version does not match the server's. The sync is
                         // not started.
-                        return 8;
+                        return Synchronization.SYNC_VERSION_NOT_MATCHED;
                     }
                 } else {
                     return -1;
@@ -2375,7 +2375,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
             } catch (Exception e) {
                 App.error(TAG, "SynchronizationTask", e);
                 log.error("SynchronizationTask - ", e);
-                return 9;
+                return Synchronization.OTHER_ERROR;
             }
 
             return -1;
@@ -2389,17 +2389,17 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
             // This releases the guard set in onClick, so another manual sync can start.
             Constants.IS_MANUAL_SYNC_RUNNING = false;
 
-            if (result == 8) {
+            if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
                 showError(getResources().getString(R.string.Synchronization_Version_NotMatched));
-            } else if (result == 9) {
+            } else if (result == Synchronization.OTHER_ERROR) {
                 showError(getResources().getString(R.string.ServerRequest_Msg_Failed));
-            } else if (result == 0) {
+            } else if (result == Synchronization.SYNCHRONIZATION_SUCCESSFUL) {
                 Toast.makeText(activity, getString(R.string.Onboarding_lbl_SyncComplete), Toast.LENGTH_SHORT).show();
                 ((DashboardActivity) activity).updateUserAndGoalAfterSync();
 
-            } else if (result == 1) {
+            } else if (result == Synchronization.SYNCHRONIZATION_UNSUCCESSFUL) {
                 Toast.makeText(activity, getString(R.string.Onboarding_lbl_SyncComplete), Toast.LENGTH_SHORT).show();
-            } else if (result == 4) {
+            } else if (result == Synchronization.DELETED_USER) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.Alert_Header);
                 builder.setMessage(getResources().getString(R.string.Deleted_Profile_Web));
@@ -2485,7 +2485,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                 });
                 builder.setCancelable(false);
                 AccountDetailsFragment.this.show(TAG, builder.create());
-            } else if (result == 3) {
+            } else if (result == Synchronization.INVALID_USER) {
                 final Dialog dialog = new Dialog(activity);
                 dialog.setContentView(R.layout.dialog_current_password);
                 dialog.setTitle(getString(R.string.app_name));
@@ -2529,7 +2529,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
 
                 dialog.setCancelable(false);
                 AccountDetailsFragment.this.show(TAG, dialog);
-            } else if (result == 5) {
+            } else if (result == Synchronization.USER_LOKED) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(activity);
                 builder.setTitle(R.string.Alert_Header);
                 builder.setMessage(getResources().getString(R.string.Account_Blocked));
@@ -2822,10 +2822,10 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
             } catch (Exception e) {
                 App.error(TAG, "UpdateGuestUserTask:doInBackground", e);
                 log.error("UpdateGuestUserTask:doInBackground", e);
-                return 9;
+                return Synchronization.OTHER_ERROR;
             }
 
-            return 9;
+            return Synchronization.OTHER_ERROR;
         }
 
         @Override
@@ -2835,7 +2835,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
 
             // The temperature unit is applied from the new settings before the confirm dialog is
             // shown.
-            if (result == 0) {
+            if (result == Synchronization.SYNCHRONIZATION_SUCCESSFUL) {
                 temperatureDataHelper.setTemperatureUnit();
                 showConfirmMailDialog();
             } else {
@@ -2903,38 +2903,38 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                         App.debug("Synchronization Version Match");
                         // 7 means the versions match. The registration or guest upgrade may go
                         // ahead.
-                        return 7;
+                        return Synchronization.SYNC_VERSION_MATCHED;
                     } else if (!Boolean.valueOf(responseVersion)) {
                         log.debug("Synchronization Version Not Match");
                         App.debug("Synchronization Version Not Match");
-                        return 8;
+                        return Synchronization.SYNC_VERSION_NOT_MATCHED;
                     } else {
                         log.error("Getting Other Error");
                         App.error("Getting Other Error");
-                        return 9;
+                        return Synchronization.OTHER_ERROR;
                     }
 
                 } else {
                     log.error("Response contain message : Other Error");
                     App.error("Response contain message : Other Error");
-                    return 9;
+                    return Synchronization.OTHER_ERROR;
                 }
             } catch (Exception e) {
                 App.error(TAG, "CheckSyncVersion", e);
                 log.error("CheckSyncVersion - ", e);
-                return 9;
+                return Synchronization.OTHER_ERROR;
             }
         }
 
         @Override
         protected void onPostExecute(Integer result) {
-            if (result == 8) {
+            if (result == Synchronization.SYNC_VERSION_NOT_MATCHED) {
                 if (progressDialog != null && progressDialog.isShowing())
                     AccountDetailsFragment.this.dismiss(TAG, progressDialog);
 
                 showError(getResources().getString(R.string.Warning_lbl_SynchronizationVersionNotMatched));
 
-            } else if (result == 7) {
+            } else if (result == Synchronization.SYNC_VERSION_MATCHED) {
                 // An IS_CLOUD user is upgraded in place by UpdateGuestUserTask. Otherwise all
                 // devices are disconnected and a new user is registered.
                 if (Constants.IS_CLOUD) {
@@ -2945,7 +2945,7 @@ public class AccountDetailsFragment extends HMBaseViewBindingFragment implements
                     userOperationTask = new UserOperationTask();
                     userOperationTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
-            } else if (result == 9) {
+            } else if (result == Synchronization.OTHER_ERROR) {
                 if (progressDialog != null && progressDialog.isShowing())
                     AccountDetailsFragment.this.dismiss(TAG, progressDialog);
 
