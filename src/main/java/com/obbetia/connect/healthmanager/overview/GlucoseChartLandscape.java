@@ -87,7 +87,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 	/**
 	 * 0 day, 1 week, 2 month, 3 year, 4 day-duration, as used by setZoomData.
 	 */
-	private int fromWhichGraph = 0; // graph mode the last zoom change came from
+	private int fromWhichGraph = GRAPHDAY; // graph mode the last zoom change came from
 
 	private Button button_day = null;
 	private Button button_week = null;
@@ -592,7 +592,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 					case GRAPHDAY:
 						if (count > 40) {
 							currentGraphMode = GRAPHWEEK;
-							fromWhichGraph = 0;
+							fromWhichGraph = GRAPHDAY;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -603,7 +603,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						} else if (count < 1) {
 							currentGraphMode = GRAPHDAYDURATION;
-							fromWhichGraph = 0;
+							fromWhichGraph = GRAPHDAY;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -618,7 +618,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 					case GRAPHWEEK:
 						if (count < 4) {
 							currentGraphMode = GRAPHDAY;
-							fromWhichGraph = 1;
+							fromWhichGraph = GRAPHWEEK;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -629,7 +629,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						} else if (count > 17) {
 							currentGraphMode = GRAPHMONTH;
-							fromWhichGraph = 1;
+							fromWhichGraph = GRAPHWEEK;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -644,7 +644,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 					case GRAPHMONTH:
 						if (count < 3) {
 							currentGraphMode = GRAPHWEEK;
-							fromWhichGraph = 2;
+							fromWhichGraph = GRAPHMONTH;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -655,7 +655,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							}
 						} else if (count > 34) {
 							currentGraphMode = GRAPHYEAR;
-							fromWhichGraph = 2;
+							fromWhichGraph = GRAPHMONTH;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -670,7 +670,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 					case GRAPHYEAR:
 						if (count < 2) {
 							currentGraphMode = GRAPHMONTH;
-							fromWhichGraph = 3;
+							fromWhichGraph = GRAPHYEAR;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -685,7 +685,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 					case GRAPHDAYDURATION:
 						if (count > 2) {
 							currentGraphMode = GRAPHDAY;
-							fromWhichGraph = 4;
+							fromWhichGraph = GRAPHDAYDURATION;
 							fillData(currentGraph);
 							if (graphDatas.size() > 0) {
 								mRenderer.setPanLimits(new double[] {
@@ -1336,18 +1336,18 @@ public class GlucoseChartLandscape extends BaseActivity {
 		} else if (currentGraphMode == GRAPHDAY) {
 			Date visibleStartDate = null, visibleEndDate = new Date(endDate.getTime() + 86400000L);
 
-			if (fromWhichGraph == 1) { // Week Graph
+			if (fromWhichGraph == GRAPHWEEK) { // Week Graph
 				// Coming from week, the window is 30 days (2592000000 ms). Coming from
 				// day-duration, it is 2 days (172800000 ms).
 				visibleStartDate = new Date(visibleEndDate.getTime() - 2592000000L);
-			} else if (fromWhichGraph == 4) { // Day Duration Graph
+			} else if (fromWhichGraph == GRAPHDAYDURATION) { // Day Duration Graph
 				visibleStartDate = new Date(visibleEndDate.getTime() - 172800000L);
 			}
 
 			List<Long> labels = GraphUtilities.generateDateLables(startDate, visibleEndDate, 86400000L, timeInterval);
 
 			if (!isNotificationReceived) {
-				if (fromWhichGraph == 1) { // Week Graph
+				if (fromWhichGraph == GRAPHWEEK) { // Week Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 43200000);
 						mRenderer.setXAxisMax(visibleEndDate.getTime() + 43200000);
@@ -1372,7 +1372,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							mRenderer.setXAxisMax(labels.get(labels.size() - 1) + 43200000);
 						}
 					}
-				} else if (fromWhichGraph == 4) { // Day Duration Graph
+				} else if (fromWhichGraph == GRAPHDAYDURATION) { // Day Duration Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 43200000);
 						mRenderer.setXAxisMax(visibleEndDate.getTime() + 43200000);
@@ -1414,11 +1414,11 @@ public class GlucoseChartLandscape extends BaseActivity {
 				// ms).
 				visibleEndDate = new Date(visibleEndDate.getTime() + 604800000L);
 
-				if (fromWhichGraph == 0) { // Day Graph
+				if (fromWhichGraph == GRAPHDAY) { // Day Graph
 					// Coming from day, the window is 42 days, six weeks (3628800000 ms). Coming
 					// from month, it is 12 weeks.
 					visibleStartDate = new Date(visibleEndDate.getTime() - 3628800000L);
-				} else if (fromWhichGraph == 2) { // Month Graph
+				} else if (fromWhichGraph == GRAPHMONTH) { // Month Graph
 					visibleStartDate = new Date(visibleEndDate.getTime() - 604800000L * 12);
 				}
 
@@ -1435,7 +1435,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 
 			List<Long> labels = GraphUtilities.generateDateLables(startDate, visibleEndDate, 86400000L * 31, timeInterval);
 			if (!isNotificationReceived) {
-				if (fromWhichGraph == 0) { // Day Graph
+				if (fromWhichGraph == GRAPHDAY) { // Day Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						// Week windows are padded by half a week, 3.5 days.
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 604800000L / 2);
@@ -1458,7 +1458,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							mRenderer.setXAxisMax(labels.get(labels.size() - 1) + 604800000L / 2);
 						}
 					}
-				} else if (fromWhichGraph == 2) { // Month Graph
+				} else if (fromWhichGraph == GRAPHMONTH) { // Month Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 604800000L / 2);
 						mRenderer.setXAxisMax(visibleEndDate.getTime() + 604800000L / 2);
@@ -1506,18 +1506,18 @@ public class GlucoseChartLandscape extends BaseActivity {
 
 			Date visibleEndDate = new Date(maxDate.getTime() + 86400000L * 31);
 
-			if (fromWhichGraph == 3) { // Year Graph
+			if (fromWhichGraph == GRAPHYEAR) { // Year Graph
 				// Coming from year, the window is 744 days (31 × 24). The width at 1392 uses 62 ×
 				// 12, also 744 days. Coming from week, it is 155 days (31 × 5).
 				visibleStartDate = new Date(maxDate.getTime() - 86400000L * 31 * 24);
-			} else if (fromWhichGraph == 1) { // Week Graph
+			} else if (fromWhichGraph == GRAPHWEEK) { // Week Graph
 				visibleStartDate = new Date(maxDate.getTime() - 86400000L * 31 * 5);
 			}
 
 			List<Long> labels = GraphUtilities.generateDateLables(startDate, visibleEndDate, 2678400000L, 2678400000L);
 
 			if (!isNotificationReceived) {
-				if (fromWhichGraph == 3) { // Year Graph
+				if (fromWhichGraph == GRAPHYEAR) { // Year Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 1.3392E9);
 						mRenderer.setXAxisMax(visibleEndDate.getTime() + 1.3392E9);
@@ -1539,7 +1539,7 @@ public class GlucoseChartLandscape extends BaseActivity {
 							mRenderer.setXAxisMax(labels.get(labels.size() - 1) + 1.3392E9);
 						}
 					}
-				} else if (fromWhichGraph == 1) { // Week Graph
+				} else if (fromWhichGraph == GRAPHWEEK) { // Week Graph
 					if (mRenderer.getXAxisMin() > visibleEndDate.getTime()) {
 						mRenderer.setXAxisMin(visibleStartDate.getTime() - 1.3392E9);
 						mRenderer.setXAxisMax(visibleEndDate.getTime() + 1.3392E9);
