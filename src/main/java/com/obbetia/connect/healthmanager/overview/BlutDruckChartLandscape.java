@@ -162,7 +162,7 @@ public class BlutDruckChartLandscape extends BaseActivity {
      */
     private boolean isNotificationReceived = false;
 
-    private int fromWhichGraph = 0; // 0 = day, 1 = week, 2 = month, 3 = year, 4 = day with time
+    private int fromWhichGraph = GRAPHDAY; // 0 = day, 1 = week, 2 = month, 3 = year, 4 = day with time
 
     private boolean isPulseEnabled = false;
 

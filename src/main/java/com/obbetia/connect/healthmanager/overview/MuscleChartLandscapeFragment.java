@@ -68,7 +68,7 @@ public class MuscleChartLandscapeFragment extends Fragment {
 	 * Mode that was active before the last zoom-driven switch. It decides the window width in
 	 * setZoomData.
 	 */
-	private int fromWhichGraph = 0;
+	private int fromWhichGraph = GRAPHDAY;
 
 
 	private Button button_day = null, button_week = null,

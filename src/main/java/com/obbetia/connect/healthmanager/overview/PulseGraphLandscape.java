@@ -69,7 +69,7 @@ public class PulseGraphLandscape extends BaseActivity {
 	private final int GRAPHMONTH = 2;
 	private final int GRAPHYEAR = 3;
 	private final int GRAPHNONE = -1;
-	private int fromWhichGraph = 0;
+	private int fromWhichGraph = GRAPHDAY;
 	private final String SpO2 = "SpO2";
 	private final String Pulse = "Pulse";
 

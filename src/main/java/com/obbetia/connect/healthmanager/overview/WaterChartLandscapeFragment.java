@@ -64,7 +64,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 	 * Mode shown before the last granularity switch. setZoomData uses it to pick the width of the
 	 * new window.
 	 */
-	private int fromWhichGraph = 0;
+	private int fromWhichGraph = GRAPHDAY;
 
 	private Button button_day = null, button_week = null, button_month = null,
 			button_year = null, button_previous = null, button_next = null,
