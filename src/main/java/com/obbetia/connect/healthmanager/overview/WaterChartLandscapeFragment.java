@@ -578,7 +578,7 @@ public class WaterChartLandscapeFragment extends Fragment {
 
 				// The first zoom after a reset leaves GRAPHNONE. Year starts from monthly points,
 				// the other periods from daily points.
-				if (currentGraphMode == -1) {
+				if (currentGraphMode == GRAPHNONE) {
 					if (currentGraph.equals(YEAR)) {
 						currentGraphMode = GRAPHMONTH;
 					} else {
