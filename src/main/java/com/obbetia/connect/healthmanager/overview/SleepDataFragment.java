@@ -312,7 +312,7 @@ public class SleepDataFragment extends Fragment {
 					public void onClick(View v) {	
 			    		Intent intent = new Intent(getActivity(),SleepTimeLine.class);
 			    		intent.putExtra("position", position);
-			    		intent.putExtra("from", 0);
+			    		intent.putExtra("from", SleepTimeLineFragment.FROM_DATA_LISTING);
 			    		startActivity(intent);	
 					}
 				});

@@ -126,7 +126,7 @@ public class SleepTimeLineFragment extends Fragment implements View.OnClickListe
             position = mArgs.getInt("position", 0);
             // With arguments present, a missing "from" defaults to FROM_DATA_LISTING. Without
             // arguments, the field keeps FROM_OVERVIEW.
-            from = mArgs.getInt("from", 0);
+            from = mArgs.getInt("from", FROM_DATA_LISTING);
         }
 
         // This creates mDataset and mRenderer, which getBarChartView needs on the next line.
