@@ -86,7 +86,7 @@ public class SleepDataLandscape extends BaseActivity {
 		lstDataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				SleepMeasurements token = (SleepMeasurements) listData.get(position);
+				SleepMeasurements token = listData.get(position);
 				Constants.activityContext = SleepDataLandscape.this;
 				final Intent intent = new Intent(SleepDataLandscape.this, SleepUpdateData.class);
 				intent.putExtra("isUpdatedRecord", true);
