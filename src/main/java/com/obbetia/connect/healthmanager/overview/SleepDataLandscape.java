@@ -86,11 +86,11 @@ public class SleepDataLandscape extends BaseActivity {
 		lstDataList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				SleepMeasurements token = listData.get(position);
+				SleepMeasurements measurement = listData.get(position);
 				Constants.activityContext = SleepDataLandscape.this;
 				final Intent intent = new Intent(SleepDataLandscape.this, SleepUpdateData.class);
 				intent.putExtra("isUpdatedRecord", true);
-				intent.putExtra("id", token.getSleepMasterId());
+				intent.putExtra("id", measurement.getSleepMasterId());
 				intent.putExtra("orientation", 1);
 				// 1018 must match the request code checked in onActivityResult, or edits will not
 				// trigger a reload.
