@@ -138,7 +138,7 @@ public class SleepDataFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
 				
-				SleepMeasurements measurement = (SleepMeasurements) listData.get(position); 
+				SleepMeasurements measurement = listData.get(position); 
 				Constants.IS_NEW_TASK = true;
 				Constants.activityContext = getActivity();
 				
