@@ -99,7 +99,7 @@ public class MedicationLandscapeDataActivity extends BaseFragmentActivity {
 					int position, long id) {
 
 				Medication medication = null;
-				medication = (Medication) listData.get(position);
+				medication = listData.get(position);
 				// Set Context for update activity
 				Constants.activityContext = MedicationLandscapeDataActivity.this;
 				Intent intent = new Intent(
