@@ -123,11 +123,11 @@ public class GewichtDataLandscape extends BaseActivity {
 		lstDataList.setOnItemClickListener (new AdapterView.OnItemClickListener () {
 			@Override
 			public void onItemClick (final AdapterView<?> parent, final View view, final int position, final long id) {
-				ScaleMeasurement uBloodPressureData = listData.get(position);
+				ScaleMeasurement measurement = listData.get(position);
 				Constants.activityContext = GewichtDataLandscape.this;
 				Intent gewichtUpdateData = new Intent (GewichtDataLandscape.this, GewichtUpdateData.class);
 				gewichtUpdateData.putExtra ("isUpdatedRecord", true);
-				gewichtUpdateData.putExtra ("id", uBloodPressureData.getScaleMeasurementID ());
+				gewichtUpdateData.putExtra ("id", measurement.getScaleMeasurementID ());
 				gewichtUpdateData.putExtra ("orientation", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				// Request code 1002 must match the check in onActivityResult.
 				startActivityForResult (gewichtUpdateData, 1002);
