@@ -332,7 +332,7 @@ public class AS50DataListing extends BaseActivity {
 
 					try {
 						dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
-					    date = (Date)dateFormat.parse(listItem.getMeasurementTime());
+					    date = dateFormat.parse(listItem.getMeasurementTime());
 					    // TIME_FORMAT "24..." gives "14:05", "12..." gives "02:05 PM"; any other
 					    // value keeps the full parse pattern.
 					    if (Constants.TIME_FORMAT.startsWith("24")) {
