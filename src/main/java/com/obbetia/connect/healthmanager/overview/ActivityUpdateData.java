@@ -529,7 +529,7 @@ public class ActivityUpdateData extends BaseActivity implements
 			SimpleDateFormat sdfGermany = new SimpleDateFormat(
 					Constants.DATE_FORMAT, Locale.getDefault());
 
-			Date date = (Date) sdfGermany
+			Date date = sdfGermany
 					.parse(etMeasurementDate.getText().toString());
 
 			dateTimeCalendar = Calendar.getInstance();
@@ -604,7 +604,7 @@ public class ActivityUpdateData extends BaseActivity implements
 				try {
 
 					// If parsing fails, the stored date string is shown unchanged.
-					dateY = (Date) sdfGermany.parse(activityMeasurementDate);
+					dateY = sdfGermany.parse(activityMeasurementDate);
 
 					sdfGermany = new SimpleDateFormat(Constants.DATE_FORMAT,
 							Locale.getDefault());
@@ -689,7 +689,7 @@ public class ActivityUpdateData extends BaseActivity implements
 		try {
 			String activityMeasurementDate = etMeasurementDate.getText()
 					.toString();
-			Date dateY = (Date) simpleDateFormat.parse(activityMeasurementDate);
+			Date dateY = simpleDateFormat.parse(activityMeasurementDate);
 
 			// The measurement day is set to midnight. Both date and time store that instant unless
 			// an AS50 record overwrites the time below.
@@ -769,7 +769,7 @@ public class ActivityUpdateData extends BaseActivity implements
 						.toString();
 				simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT,
 						Locale.getDefault());
-				dateY = (Date) simpleDateFormat.parse(activityMeasurementDate);
+				dateY = simpleDateFormat.parse(activityMeasurementDate);
 				simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",
 						Locale.getDefault());
 				activityMeasurementDate = simpleDateFormat.format(dateY);
@@ -808,7 +808,7 @@ public class ActivityUpdateData extends BaseActivity implements
 				Date dateY = null;
 				String newMeasurementDate = etMeasurementDate.getText()
 						.toString();
-				dateY = (Date) simpleDateFormat.parse(newMeasurementDate);
+				dateY = simpleDateFormat.parse(newMeasurementDate);
 
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(dateY);
@@ -872,7 +872,7 @@ public class ActivityUpdateData extends BaseActivity implements
 					newMeasurementDate = etMeasurementDate.getText().toString();
 					simpleDateFormat = new SimpleDateFormat(
 							Constants.DATE_FORMAT, Locale.getDefault());
-					dateY = (Date) simpleDateFormat.parse(newMeasurementDate);
+					dateY = simpleDateFormat.parse(newMeasurementDate);
 					simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault());
 					newMeasurementDate = simpleDateFormat.format(dateY);
 
@@ -1158,7 +1158,7 @@ public class ActivityUpdateData extends BaseActivity implements
 
 					String measuredDate = etMeasurementDate.getText().toString();
 					SimpleDateFormat simpleDateFormat = new SimpleDateFormat(Constants.DATE_FORMAT, Locale.getDefault());
-					Date dateY = (Date) simpleDateFormat.parse(measuredDate);
+					Date dateY = simpleDateFormat.parse(measuredDate);
 					simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 					measuredDate = simpleDateFormat.format(dateY);
 					
