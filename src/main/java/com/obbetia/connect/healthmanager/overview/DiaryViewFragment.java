@@ -869,7 +869,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 		try {
 			// Turns yyyy-MM-dd into yyyy-MM-dd HH:mm:ss at midnight, the form passed to the
 			// per-type queries. If parsing fails, the original string is used unchanged.
-			date = (Date) simpleDateFormat.parse(dateToparse);
+			date = simpleDateFormat.parse(dateToparse);
 			dateToparse = outputDateFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
