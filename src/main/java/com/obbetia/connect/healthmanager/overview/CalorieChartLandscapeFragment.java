@@ -349,7 +349,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						// Get the points count in the current range
 						int visiblePointsCount = GraphUtilities.getVisiblePointsCount(dateLabels, currentMin, currentMax);
 
-						currentMin = (double) minDate.getTime();
+						currentMin = minDate.getTime();
 						
 						if(currentGraphMode == GRAPHYEAR) {
 							// Page forward by as many steps as are visible, keeping the window
@@ -450,7 +450,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						// Get the points count in the current range
 						int visiblePointsCount = GraphUtilities.getVisiblePointsCount(dateLabels, currentMin, currentMax);
 
-						currentMin = (double) minDate.getTime();
+						currentMin = minDate.getTime();
 						
 						if(currentGraphMode == GRAPHYEAR) {
 							// Mirror of next: step back by the visible count, keeping the same
@@ -965,7 +965,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 						List<Date> startEndDates = GraphUtilities.getYearsStartEndDate(val.getYear());
 
 						// Add to graph
-						tempDate = (Date) startEndDates.get(0);
+						tempDate = startEndDates.get(0);
 						// Fill the display data to the graph
 						mTimeSeries1.add(startEndDates.get(0), val.getCalConsumption() * 1000d);
 					} else {
@@ -985,7 +985,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 				        List<Date> startEndDates = GraphUtilities.getYearsStartEndDate(val.getYear());
 
                         // Add to graph
-				        tempDate = (Date) startEndDates.get(0);
+				        tempDate = startEndDates.get(0);
                         // Fill the display data to the graph
                         mTimeSeries1.add(startEndDates.get(0), val.getCalConsumption() * 1000d);
 				    } else {
