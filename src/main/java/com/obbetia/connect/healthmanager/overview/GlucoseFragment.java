@@ -461,13 +461,13 @@ public class GlucoseFragment extends Fragment {
 
         // mg/dL
         if (MG_DL.equals(type)) {
-            value = (20.0 + ((double) index * 22.5));
+            value = (20.0 + (index * 22.5));
             nextValue = (value + 22.40);
             targetStartRange = Constants.TargetStartValue_mgdl;
             targetEndRange = Constants.TargetEndValue_mgdl;
         } else if (MM_OL.equals(type)) { // mmol/L
 
-            value = (1.10f + ((double) index * 1.25));
+            value = (1.10f + (index * 1.25));
             nextValue = (value + 1.24);
             targetStartRange = Constants.TargetStartValue_mmol;
             targetEndRange = Constants.TargetEndValue_mmol;
@@ -548,8 +548,8 @@ public class GlucoseFragment extends Fragment {
         param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         // Puts the indicator's top-left corner on the ring around (circleX, circleY). cos and sin
         // take the angle in radians.
-        param.leftMargin = Math.round((float) (((double) circleX) + Math.cos(currentAngle) * circleRadius));
-        param.topMargin = Math.round((float) (((double) circleY) + Math.sin(currentAngle) * circleRadius));
+        param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * circleRadius));
+        param.topMargin = Math.round((float) (circleY + Math.sin(currentAngle) * circleRadius));
         parent.addView(imgView, param);
         parent.requestLayout();
 
@@ -592,8 +592,8 @@ public class GlucoseFragment extends Fragment {
             param = new LayoutParams((int) (28 * factor), (int) (32 * factor));
             param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
             param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-            param.leftMargin = Math.round((float) (((double) circleX) + Math.cos(currentAngle) * circleRadius));
-            param.topMargin = Math.round((float) (((double) circleY) + Math.sin(currentAngle) * circleRadius));
+            param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * circleRadius));
+            param.topMargin = Math.round((float) (circleY + Math.sin(currentAngle) * circleRadius));
             parent.addView(highLightedImage, param);
             parent.requestLayout();
             // Element 0 of highLightImageData is the highlighted drawable id picked from the
@@ -682,7 +682,7 @@ public class GlucoseFragment extends Fragment {
             // Colours a band by its start value: below the target start gives low, up to the
             // target end inclusive gives normal, and above it gives very high. Entry 2 of
             // indicatorImages is never chosen here. An unknown type returns the low image.
-            tempValue = (20.0 + ((double) index * 22.50));
+            tempValue = (20.0 + (index * 22.50));
             if (tempValue < Constants.TargetStartValue_mgdl) {
                 value = 0;
             } else if (tempValue <= Constants.TargetEndValue_mgdl) {
@@ -693,7 +693,7 @@ public class GlucoseFragment extends Fragment {
 
         } else if (MM_OL.equals(type)) { // mmol/L
 
-            tempValue = (1.10 + ((double) index * 1.25));
+            tempValue = (1.10 + (index * 1.25));
             if (tempValue < Constants.TargetStartValue_mmol) {
                 value = 0;
             } else if (tempValue <= Constants.TargetEndValue_mmol) {
