@@ -1185,7 +1185,7 @@ public class BodyFatChartLandscapeFragment extends Fragment {
             for (Double label : labels) {
                 // Labels are rounded to whole numbers. Because the labels are right-aligned, the
                 // trailing spaces pad them away from the axis.
-                mRenderer.addYTextLabel(label, (long) (Math.round(label)) + "  ");
+                mRenderer.addYTextLabel(label, Math.round(label) + "  ");
             }
         }
         mRenderer.setYLabels(0);
