@@ -198,7 +198,7 @@ public class SleepFragment extends Fragment{
 					// "87%" because the int cast truncates. A goal of 0 divides to Infinity (NaN
 					// when total is also 0), and the int cast turns those into Integer.MAX_VALUE
 					// or 0.
-					double percentageSleep = ((double) mSleepMeasurements.getTotalSleep() * 100) / (double) mSleepMeasurements.getGoalSleep();
+					double percentageSleep = ((double) mSleepMeasurements.getTotalSleep() * 100) / mSleepMeasurements.getGoalSleep();
 					lblSleepTimePerc.setText((int) percentageSleep + "%");
 					// Only the bar is capped. The label above keeps the full value, so 540 of 480
 					// min shows "112%" with a full bar.
@@ -251,7 +251,7 @@ public class SleepFragment extends Fragment{
 			lblDate.setText(recordDate);
 			lblSleepTime.setText(Utilities.convertMinutesIntoTime(mSleepMeasurements.getTotalSleep(), false));
 
-			double percentageSleep = ((double) mSleepMeasurements.getTotalSleep() * 100) / (double) mSleepMeasurements.getGoalSleep();
+			double percentageSleep = ((double) mSleepMeasurements.getTotalSleep() * 100) / mSleepMeasurements.getGoalSleep();
 			lblSleepTimePerc.setText((int) percentageSleep + "%");
 			if(percentageSleep > 100) {
                 percentageSleep = 100;
