@@ -981,8 +981,7 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 
 		try {
 			date = simpleDateFormat.parse(dateToparse);
-			String outputDate = outputDateFormat.format(date);
-			dateToparse = outputDate;
+			dateToparse = outputDateFormat.format(date);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
