@@ -1349,8 +1349,7 @@ public class CalorieChartLandscapeFragment extends Fragment {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		// 320 px width is the 1.0 baseline. A 1080 px wide screen gives 3.375.
-		float temp = metrics.widthPixels/320f;
-		return temp;
+		return metrics.widthPixels/320f;
 	}
 
 	/**
