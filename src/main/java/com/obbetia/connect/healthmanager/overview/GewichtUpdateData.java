@@ -1661,8 +1661,8 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 		}
 
 		if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-			double squareCm = Constants.HeightCM / 100.0;
-			bmi = Double.parseDouble(weight) / (squareCm * squareCm);
+			double heightMeters = Constants.HeightCM / 100.0;
+			bmi = Double.parseDouble(weight) / (heightMeters * heightMeters);
 		}
 		else {
 
