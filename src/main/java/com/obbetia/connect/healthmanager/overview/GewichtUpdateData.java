@@ -1666,10 +1666,10 @@ public class GewichtUpdateData extends BaseActivity implements View.OnClickListe
 		}
 		else {
 
-			double mSquareInch = Constants.HeightFeet * 12 + Constants.HeightInch;
+			double heightInches = Constants.HeightFeet * 12 + Constants.HeightInch;
 
-			if (mSquareInch > 0) {
-				bmi = (Double.parseDouble(weight) * 703) / (mSquareInch * mSquareInch);
+			if (heightInches > 0) {
+				bmi = (Double.parseDouble(weight) * 703) / (heightInches * heightInches);
 			}
 		}
 
