@@ -246,7 +246,7 @@ public class ActivitySensorChartFragment extends Fragment {
         mRenderer.clearXTextLabels();
         // Days are placed at x = 1, 2, 3 and so on. The 0.5 to 7.5 axis shows seven slots centred
         // on those whole numbers, and entries after the seventh fall outside the axis.
-        int setFutureData = 1;
+        int x = 1;
         mRenderer.setXAxisMin(0.5);
         mRenderer.setXAxisMax(7.5);
 
@@ -266,30 +266,30 @@ public class ActivitySensorChartFragment extends Fragment {
                     formatter = new SimpleDateFormat(Constants.DATE_FORMAT.substring(0, 6), Locale.ENGLISH);
                 }
                 String dateLable = formatter.format(ssMeasurementDate);
-                mRenderer.addXTextLabel(setFutureData, dateLable);
+                mRenderer.addXTextLabel(x, dateLable);
 
                 if (currentGraph.equals(STEPS)) {
-                    mTimeSeries1.add(setFutureData, data.getTotalStepsWalked());
-                    mTimeSeries2.add(setFutureData, data.getTotalStepsWalked() + data.getTotalStepsRun());
+                    mTimeSeries1.add(x, data.getTotalStepsWalked());
+                    mTimeSeries2.add(x, data.getTotalStepsWalked() + data.getTotalStepsRun());
                 } else if (currentGraph.equals(DISTANCE)) {
                     if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-                        mTimeSeries1.add(setFutureData, data.getTotalNormalDistanceKm());
-                        mTimeSeries2.add(setFutureData, data.getTotalNormalDistanceKm() + data.getTotalIntensiveDistanceKm());
+                        mTimeSeries1.add(x, data.getTotalNormalDistanceKm());
+                        mTimeSeries2.add(x, data.getTotalNormalDistanceKm() + data.getTotalIntensiveDistanceKm());
                     } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-                        mTimeSeries1.add(setFutureData, data.getTotalNormalDistanceMiles());
-                        mTimeSeries2.add(setFutureData, data.getTotalNormalDistanceMiles() + data.getTotalIntensiveDistanceMiles());
+                        mTimeSeries1.add(x, data.getTotalNormalDistanceMiles());
+                        mTimeSeries2.add(x, data.getTotalNormalDistanceMiles() + data.getTotalIntensiveDistanceMiles());
                     }
                 } else if (currentGraph.equals(DURATION)) {
                     // Dividing by 60 gives minutes, the unit the duration axis labels are
                     // formatted in.
-                    mTimeSeries1.add(setFutureData, data.getTotalNormalDuration() / 60);
-                    mTimeSeries2.add(setFutureData, (data.getTotalNormalDuration() + data.getTotalIntensiveDuration()) / 60);
+                    mTimeSeries1.add(x, data.getTotalNormalDuration() / 60);
+                    mTimeSeries2.add(x, (data.getTotalNormalDuration() + data.getTotalIntensiveDuration()) / 60);
                 } else if (currentGraph.equals(CALORIE)) {
                     // The value is multiplied by 1000, so 1.25 is plotted as 1250.
-                    mTimeSeries1.add(setFutureData, data.getDailyCalConsumption() * 1000);
+                    mTimeSeries1.add(x, data.getDailyCalConsumption() * 1000);
                     // The second series is held at 0, so the calorie graph shows a single bar per
                     // day.
-                    mTimeSeries2.add(setFutureData, 0);
+                    mTimeSeries2.add(x, 0);
                 }
 
             } catch (Exception e) {
@@ -298,7 +298,7 @@ public class ActivitySensorChartFragment extends Fragment {
             }
             // The position advances even when a row fails to parse, so that day leaves an empty
             // slot instead of shifting later days left.
-            setFutureData++;
+            x++;
 
         }
         if (mASMeasurementList.size() > 0) {
