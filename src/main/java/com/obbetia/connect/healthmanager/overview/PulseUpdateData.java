@@ -312,8 +312,8 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 				
 				// An empty SpO2 min, max or average is read as 0 and stored as 0.
 				int spoMin = 0;
-				String getSPOMin=etPulseSpoMinUpdate.getText().toString();
-				if(getSPOMin!=null && !getSPOMin.equalsIgnoreCase(""))
+				String strSpoMin=etPulseSpoMinUpdate.getText().toString();
+				if(strSpoMin!=null && !strSpoMin.equalsIgnoreCase(""))
 				spoMin = Integer.parseInt(etPulseSpoMinUpdate.getText().toString());
 				
 				
