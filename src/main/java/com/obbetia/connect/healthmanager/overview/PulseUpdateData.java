@@ -317,10 +317,10 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 				spoMin = Integer.parseInt(etPulseSpoMinUpdate.getText().toString());
 				
 				
-				String getSPOMax=etPulseSpoMaxUpdate.getText().toString();
+				String strSpoMax=etPulseSpoMaxUpdate.getText().toString();
 
 				int spoMax = 0;
-				if(getSPOMax!=null && !getSPOMax.equalsIgnoreCase(""))
+				if(strSpoMax!=null && !strSpoMax.equalsIgnoreCase(""))
 				spoMax = Integer.parseInt(etPulseSpoMaxUpdate.getText().toString());
 				
 				String avgValue=etPulseSpoAvgUpdate.getText().toString();
