@@ -736,9 +736,9 @@ public class GewichtFragment extends Fragment {
 
 	public ImageView getImageView(int index, float currentAngle, float addToLength, float angleToAdd, RelativeLayout parent, boolean allOrSingle, String type, double[] highLightImageData) {
 		ImageView imgView = new ImageView(getActivity());
-		float thickness2 = (float) (Constants.multiplicationFactor);
+		float factor = (float) (Constants.multiplicationFactor);
 
-		param = new RelativeLayout.LayoutParams((int) (28.0f * thickness2), (int) (32.0f * thickness2));
+		param = new RelativeLayout.LayoutParams((int) (28.0f * factor), (int) (32.0f * factor));
 
 		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
@@ -760,8 +760,8 @@ public class GewichtFragment extends Fragment {
 		Bitmap bitmapOrg = BitmapFactory.decodeResource(getResources(), getDrawableResourse(index, type, false));
 		int width = bitmapOrg.getWidth();
 		int height = bitmapOrg.getHeight();
-		int newWidth = (int) (28.0f * thickness2);
-		int newheigth = (int) (32.0f * thickness2);
+		int newWidth = (int) (28.0f * factor);
+		int newheigth = (int) (32.0f * factor);
 
 		float scaleWidth = ((float) newWidth) / width;
 		float scaleHeight = ((float) newheigth) / height;
@@ -795,7 +795,7 @@ public class GewichtFragment extends Fragment {
 			if (highLightImageData[1] != -1 && highLightImageData[2] != -1) {
 				if (index == highLightImageData[1]) {
 					highLightedImage = new ImageView(getActivity());
-					param = new RelativeLayout.LayoutParams((int) (28.0f * thickness2), (int) (32.0f * thickness2));
+					param = new RelativeLayout.LayoutParams((int) (28.0f * factor), (int) (32.0f * factor));
 					param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * addToLength));
@@ -808,8 +808,8 @@ public class GewichtFragment extends Fragment {
 					bitmapOrg = BitmapFactory.decodeResource(getResources(), (int) highLightImageData[0]);
 					width = bitmapOrg.getWidth();
 					height = bitmapOrg.getHeight();
-					newWidth = (int) (28.0f * thickness2);
-					newheigth = (int) (32.0f * thickness2);
+					newWidth = (int) (28.0f * factor);
+					newheigth = (int) (32.0f * factor);
 
 					scaleWidth = ((float) newWidth) / width;
 					scaleHeight = ((float) newheigth) / height;
@@ -827,7 +827,7 @@ public class GewichtFragment extends Fragment {
 
 					// Show Pointer
 					highLightedPointer = new ImageView(getActivity());
-					param = new RelativeLayout.LayoutParams((int) (181.0f * thickness2), (int) (181.0f * thickness2));
+					param = new RelativeLayout.LayoutParams((int) (181.0f * factor), (int) (181.0f * factor));
 					param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 					param.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -837,8 +837,8 @@ public class GewichtFragment extends Fragment {
 					bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
 					width = bitmapOrg.getWidth();
 					height = bitmapOrg.getHeight();
-					newWidth = (int) (181.0f * thickness2);
-					newheigth = (int) (181.0f * thickness2);
+					newWidth = (int) (181.0f * factor);
+					newheigth = (int) (181.0f * factor);
 
 					scaleWidth = ((float) newWidth) / width;
 					scaleHeight = ((float) newheigth) / height;
@@ -855,7 +855,7 @@ public class GewichtFragment extends Fragment {
 					hImageViewArray.add(highLightedImage);
 				} else if (index == highLightImageData[1] - 1 || index == highLightImageData[1] + 1) {
 					highLightedImage = new ImageView(getActivity());
-					param = new RelativeLayout.LayoutParams((int) (28.0f * thickness2), (int) (32.0f * thickness2));
+					param = new RelativeLayout.LayoutParams((int) (28.0f * factor), (int) (32.0f * factor));
 					param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 					param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * addToLength));
@@ -868,8 +868,8 @@ public class GewichtFragment extends Fragment {
 					bitmapOrg = BitmapFactory.decodeResource(getResources(), getDrawableResourse(index, type, true));
 					width = bitmapOrg.getWidth();
 					height = bitmapOrg.getHeight();
-					newWidth = (int) (28.0f * thickness2);
-					newheigth = (int) (32.0f * thickness2);
+					newWidth = (int) (28.0f * factor);
+					newheigth = (int) (32.0f * factor);
 
 					scaleWidth = ((float) newWidth) / width;
 					scaleHeight = ((float) newheigth) / height;
@@ -903,7 +903,7 @@ public class GewichtFragment extends Fragment {
 	public ImageView getImageViewForLiveWeight(int index, float currentAngle, float addToLength, float angleToAdd, RelativeLayout parent, boolean allOrSingle, String type,
 			double[] highLightImageData) {
 		ImageView imgView = new ImageView(getActivity());
-		float thickness2 = (float) (Constants.multiplicationFactor);
+		float factor = (float) (Constants.multiplicationFactor);
 
 		if (highLightImageData[1] != -1 && highLightImageData[2] != -1) {
 			Bitmap bitmapOrg;
@@ -918,7 +918,7 @@ public class GewichtFragment extends Fragment {
 
 			if (index == highLightImageData[1]) {
 				highLightedImage = new ImageView(getActivity());
-				param = new RelativeLayout.LayoutParams((int) (28.0f * thickness2), (int) (32.0f * thickness2));
+				param = new RelativeLayout.LayoutParams((int) (28.0f * factor), (int) (32.0f * factor));
 				param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * addToLength));
@@ -931,8 +931,8 @@ public class GewichtFragment extends Fragment {
 				bitmapOrg = BitmapFactory.decodeResource(getResources(), (int) highLightImageData[0]);
 				width = bitmapOrg.getWidth();
 				height = bitmapOrg.getHeight();
-				newWidth = (int) (28.0f * thickness2);
-				newheigth = (int) (32.0f * thickness2);
+				newWidth = (int) (28.0f * factor);
+				newheigth = (int) (32.0f * factor);
 
 				scaleWidth = ((float) newWidth) / width;
 				scaleHeight = ((float) newheigth) / height;
@@ -950,7 +950,7 @@ public class GewichtFragment extends Fragment {
 
 				// Show Pointer
 				highLightedPointer = new ImageView(getActivity());
-				param = new RelativeLayout.LayoutParams((int) (181.0f * thickness2), (int) (181.0f * thickness2));
+				param = new RelativeLayout.LayoutParams((int) (181.0f * factor), (int) (181.0f * factor));
 				param.addRule(RelativeLayout.CENTER_HORIZONTAL);
 				param.addRule(RelativeLayout.CENTER_VERTICAL);
 
@@ -960,8 +960,8 @@ public class GewichtFragment extends Fragment {
 				bitmapOrg = BitmapFactory.decodeResource(getResources(), R.drawable.pointer);
 				width = bitmapOrg.getWidth();
 				height = bitmapOrg.getHeight();
-				newWidth = (int) (181.0f * thickness2);
-				newheigth = (int) (181.0f * thickness2);
+				newWidth = (int) (181.0f * factor);
+				newheigth = (int) (181.0f * factor);
 
 				scaleWidth = ((float) newWidth) / width;
 				scaleHeight = ((float) newheigth) / height;
@@ -978,7 +978,7 @@ public class GewichtFragment extends Fragment {
 				hImageViewArray.add(highLightedImage);
 			} else if (index == highLightImageData[1] - 1 || index == highLightImageData[1] + 1) {
 				highLightedImage = new ImageView(getActivity());
-				param = new RelativeLayout.LayoutParams((int) (28.0f * thickness2), (int) (32.0f * thickness2));
+				param = new RelativeLayout.LayoutParams((int) (28.0f * factor), (int) (32.0f * factor));
 				param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 				param.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 				param.leftMargin = Math.round((float) (circleX + Math.cos(currentAngle) * addToLength));
@@ -991,8 +991,8 @@ public class GewichtFragment extends Fragment {
 				bitmapOrg = BitmapFactory.decodeResource(getResources(), getDrawableResourse(index, type, true));
 				width = bitmapOrg.getWidth();
 				height = bitmapOrg.getHeight();
-				newWidth = (int) (28.0f * thickness2);
-				newheigth = (int) (32.0f * thickness2);
+				newWidth = (int) (28.0f * factor);
+				newheigth = (int) (32.0f * factor);
 
 				scaleWidth = ((float) newWidth) / width;
 				scaleHeight = ((float) newheigth) / height;
