@@ -78,13 +78,13 @@ public class BlutDruckChartFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		final View glucoseGraphFragment = inflater.inflate(R.layout.framgment_blutdruck_chart, container, false);
+		final View blutDruckGraphFragment = inflater.inflate(R.layout.framgment_blutdruck_chart, container, false);
 		
 		blutDruckDataHelper = new BlutDruckDataHelper(getActivity());
 		
-		graphLayout = (LinearLayout) glucoseGraphFragment.findViewById(R.id.graphLayout);
+		graphLayout = (LinearLayout) blutDruckGraphFragment.findViewById(R.id.graphLayout);
 		
-		togglePulse= (LinearLayout) glucoseGraphFragment.findViewById(R.id.changeGraph);
+		togglePulse= (LinearLayout) blutDruckGraphFragment.findViewById(R.id.changeGraph);
 		togglePulse.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -111,9 +111,9 @@ public class BlutDruckChartFragment extends Fragment
 			}
 		});
 		
-		chkPulse = (CheckBox) glucoseGraphFragment.findViewById(R.id.chkPulse);
+		chkPulse = (CheckBox) blutDruckGraphFragment.findViewById(R.id.chkPulse);
 		
-		lblGraphName = (TextView) glucoseGraphFragment.findViewById(R.id.lblGraphName);
+		lblGraphName = (TextView) blutDruckGraphFragment.findViewById(R.id.lblGraphName);
 		
 		multiplicationFactor = getMultiplicationFactor();
 		loadChart();
@@ -127,7 +127,7 @@ public class BlutDruckChartFragment extends Fragment
 	    
 		graphLayout.addView(mChart, params);
 		
-		return glucoseGraphFragment;
+		return blutDruckGraphFragment;
 	}
 	
 	////////////////////////////////////////////// Initialize Chart ///////////////////////////////////////////////
