@@ -1504,14 +1504,14 @@ public class BlutDruckChartLandscape extends BaseActivity {
     /**
      * set text label for y axis
      *
-     * @param glucoseDatas
+     * @param graphDatas
      * @param graphMode
      */
-    public void setYAxisLabels(ArrayList<GraphData> glucoseDatas,
+    public void setYAxisLabels(ArrayList<GraphData> graphDatas,
                                String graphMode) {
-        if (glucoseDatas.size() > 0) {
+        if (graphDatas.size() > 0) {
             List<Double> tempList = new ArrayList<Double>();
-            for (GraphData data : glucoseDatas) {
+            for (GraphData data : graphDatas) {
                 tempList.add((double) data.getSystolic());
                 tempList.add((double) data.getDiastolic());
                 tempList.add((double) data.getPulse());
