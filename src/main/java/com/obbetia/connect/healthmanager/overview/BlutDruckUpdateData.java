@@ -624,7 +624,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				// Seconds come from the current clock, not from the form. In 24-hour mode meridian
 				// is empty, and the leftover trailing space does no harm because parse ignores
 				// text after the pattern is satisfied.
-				String gewichtDate = txtDate.getText().toString() + " " + hour + ":" + minute + ":" + second + " " + meridian;
+				String measurementDateTime = txtDate.getText().toString() + " " + hour + ":" + minute + ":" + second + " " + meridian;
 				
 				if(Constants.TIME_FORMAT.equals("24-hours"))
 				{
@@ -635,7 +635,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 					dateFormat = new SimpleDateFormat(Constants.DATE_FORMAT+" hh:mm:ss a", Locale.getDefault());
 				}
 				
-				recordedTime = dateFormat.parse(gewichtDate);
+				recordedTime = dateFormat.parse(measurementDateTime);
 				
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				
@@ -695,15 +695,15 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				
-				gewichtDate = dateFormat.format(recordedTime);
+				measurementDateTime = dateFormat.format(recordedTime);
 				
-				cv.put("MeasurementDate", gewichtDate);
+				cv.put("MeasurementDate", measurementDateTime);
 				
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				
-				gewichtDate = dateFormat.format(recordedTime);
+				measurementDateTime = dateFormat.format(recordedTime);
 				
-				cv.put("MeasurementTime", gewichtDate);
+				cv.put("MeasurementTime", measurementDateTime);
 				cv.put("Systolic", Integer.parseInt(sys));
 				cv.put("Diastolic", Integer.parseInt(dia));
 				cv.put("Pulse", Integer.parseInt(pulse));				
@@ -853,17 +853,17 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 					meridian = dateFormat.format(curTime);
 				}
 				
-				String gewichtDate = "";
+				String measurementDateTime = "";
 				
 				if(blutDruckMeasurement.isIsAddedManually())
 				{
-					gewichtDate = txtDate.getText().toString() + " " + hour + ":" + min + ":" + second +" "+meridian;
+					measurementDateTime = txtDate.getText().toString() + " " + hour + ":" + min + ":" + second +" "+meridian;
 				}
 				else
 				{
 					// Readings not added manually get their seconds set to zero. Manual ones take
 					// the current clock seconds, as in insertRecords.
-					gewichtDate = txtDate.getText().toString() + " " + hour + ":" + min + ":0" +" "+meridian;
+					measurementDateTime = txtDate.getText().toString() + " " + hour + ":" + min + ":0" +" "+meridian;
 				}
 				
 				if(Constants.TIME_FORMAT.equals("24-hours"))
@@ -879,7 +879,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				try 
 				{
-					curdt1 = dateFormat.parse(gewichtDate);
+					curdt1 = dateFormat.parse(measurementDateTime);
 					
 					dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 					
@@ -913,13 +913,13 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 				
-				gewichtDate = dateFormat.format(curdt1);
+				measurementDateTime = dateFormat.format(curdt1);
 				
-				cv.put("MeasurementDate", gewichtDate);
+				cv.put("MeasurementDate", measurementDateTime);
 				
 				dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
 				
-				gewichtDate = dateFormat.format(curdt1);
+				measurementDateTime = dateFormat.format(curdt1);
 				
 				Date curDT = new Date();
 				
@@ -929,7 +929,7 @@ public class BlutDruckUpdateData extends BaseActivity implements View.OnClickLis
 				
 				globaltime = df.format(curDT);
 				
-				cv.put("MeasurementTime", gewichtDate);
+				cv.put("MeasurementTime", measurementDateTime);
 				cv.put("UpdatedDate", updatedDate);
 				cv.put("GlobalTime", globaltime);
 				cv.put("Systolic", _sys);
