@@ -340,13 +340,13 @@ public class SleepDataLandscape extends BaseActivity {
 	private class SleepTableDataTask extends AsyncTask<Void, Void, ArrayList<SleepMeasurements>> {
 
 		@Override
-		protected void onPostExecute(ArrayList<SleepMeasurements> bpMeasurementsList) {
+		protected void onPostExecute(ArrayList<SleepMeasurements> sleepMeasurementsList) {
 			// One dialog is shared by every load, so it is dismissed only if still showing.
 			if (progressDialog.isShowing()) {
 				progressDialog.dismiss();
 			}
 			listData.clear();
-			listData.addAll(bpMeasurementsList);
+			listData.addAll(sleepMeasurementsList);
 			adapter.notifyDataSetChanged();
 		}
 
