@@ -272,16 +272,16 @@ public class BlutDruckChartFragment extends Fragment
 		if(graphDatas.size() > 0)
 		{
 			// y axis values
-			List<Double> weight = new ArrayList<Double>();
+			List<Double> values = new ArrayList<Double>();
 			
 			for(GraphData graphData : graphDatas)
 			{
-				weight.add(Double.valueOf(graphData.getSystolic()));
-				weight.add(Double.valueOf(graphData.getDiastolic()));
-				weight.add(Double.valueOf(graphData.getPulse()));
+				values.add(Double.valueOf(graphData.getSystolic()));
+				values.add(Double.valueOf(graphData.getDiastolic()));
+				values.add(Double.valueOf(graphData.getPulse()));
 			}
 			
-			double[] minmax = MathHelper.minmax(weight);
+			double[] minmax = MathHelper.minmax(values);
 			
 			double[] yAxisData = GraphUtilities.getYAxisMaxAndMinValues((int) minmax[0], (int) minmax[1]);
 			double yAxisStart = yAxisData[0];
