@@ -261,14 +261,14 @@ public class GlucoseChartFragment extends Fragment {
 		// Calculate and set minimum and maximum values of y-axis
 		if (graphDatas.size() > 0) {
 
-			List<Double> weight = new ArrayList<Double>();
+			List<Double> values = new ArrayList<Double>();
 
 			for (GraphData graphData : graphDatas) {
-				weight.add(Double.valueOf(graphData.getValue()));
+				values.add(Double.valueOf(graphData.getValue()));
 			}
 
 			// Calculate min and max
-			double[] minmax = MathHelper.minmax(weight);
+			double[] minmax = MathHelper.minmax(values);
 
 			// Min and max are truncated to int, so 5.8 becomes 5 before the axis values are
 			// computed.
