@@ -1206,11 +1206,11 @@ public class GlucoseChartLandscape extends BaseActivity {
 
 	public void setYAxisLabels(ArrayList<GraphData> graphDatas, String type) {
 		if (graphDatas.size() > 0) {
-			List<Double> weight = new ArrayList<Double>();
+			List<Double> values = new ArrayList<Double>();
 			for (GraphData h : graphDatas) {
-				weight.add(Double.valueOf(h.getValue()));
+				values.add(Double.valueOf(h.getValue()));
 			}
-			double[] minmax = MathHelper.minmax(weight);
+			double[] minmax = MathHelper.minmax(values);
 			// The axis runs from the data minimum minus one step to the maximum plus one step,
 			// with the values truncated to int first. Example: values 92.6 and 141.2 with a step
 			// of 20 give an axis from 72 to 161.
