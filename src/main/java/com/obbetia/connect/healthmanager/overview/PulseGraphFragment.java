@@ -325,21 +325,21 @@ public class PulseGraphFragment extends Fragment {
 	public void setYAxisLabels(ArrayList<POMeasurements> POMeasurementsList, String type) {
 		// With an empty list the earlier Y range and Y text labels are left in place.
 		if (POMeasurementsList.size() > 0) {
-			List<Double> weight = new ArrayList<Double>();
+			List<Double> values = new ArrayList<Double>();
 			for (POMeasurements data : POMeasurementsList) {
 
 				if (type.equals(SpO2)) {
-					weight.add(Double.valueOf(data.getSPO2AvgVal()));
+					values.add(Double.valueOf(data.getSPO2AvgVal()));
 					Log.e("AVG VALUE", "AVG VALUE" + data.getSPO2AvgVal());
 				} else if (type.equals(Pulse)) {
 					// Both values are collected so the Y range covers both lines.
-					weight.add(Double.valueOf(data.getSPO2AvgVal()));
-					weight.add(Double.valueOf(data.getPulseAvgVal()));
+					values.add(Double.valueOf(data.getSPO2AvgVal()));
+					values.add(Double.valueOf(data.getPulseAvgVal()));
 					Log.e("Pulse AVG VALUE", "Pulse AVG VALUE" + data.getPulseAvgVal());
 				}
 
 			}
-			double[] minMaxValues = MathHelper.minmax(weight);
+			double[] minMaxValues = MathHelper.minmax(values);
 
 			// Getting Y-Axis Values
 			double[] yYAxisValues = GraphUtilities.getYAxisMaxAndMinValues((int) minMaxValues[0], (int) minMaxValues[1]);
