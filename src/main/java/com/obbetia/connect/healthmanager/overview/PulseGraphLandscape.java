@@ -1266,7 +1266,7 @@ public class PulseGraphLandscape extends BaseActivity {
 			String graph, String graphValue) {
 		if (graphDatas.size() > 0) {
 			POMeasurements graphData;
-			List<Double> bpMeasure = new ArrayList<Double>();
+			List<Double> values = new ArrayList<Double>();
 			double[] minmax;
 			for (int i = 0; i < graphDatas.size(); i++) {
 				graphData = graphDatas.get(i);
@@ -1274,15 +1274,15 @@ public class PulseGraphLandscape extends BaseActivity {
 				// In Pulse mode both values feed the range so the axis fits both lines that are
 				// drawn.
 				if (graphValue.equals(SpO2)) {
-					bpMeasure.add((double) graphData.getSPO2AvgVal());
+					values.add((double) graphData.getSPO2AvgVal());
 				} else if (graphValue.equals(Pulse)) {
-					bpMeasure.add((double) graphData.getPulseAvgVal());
-					bpMeasure.add((double) graphData.getSPO2AvgVal());
+					values.add((double) graphData.getPulseAvgVal());
+					values.add((double) graphData.getSPO2AvgVal());
 				}
 
 			}
 
-			minmax = MathHelper.minmax(bpMeasure);
+			minmax = MathHelper.minmax(values);
 			double[] yAxisData = GraphUtilities.getYAxisMaxAndMinValues(
 					(int) minmax[0], (int) minmax[1]);
 			double yAxisstart = yAxisData[0];
