@@ -323,40 +323,40 @@ public class ActivitySensorChartFragment extends Fragment {
 
         if (mASMeasurementList.size() > 0) {
 
-            List<Double> mListSleep = new ArrayList<Double>();
+            List<Double> values = new ArrayList<Double>();
             for (ASMeasurement data : mASMeasurementList) {
                 if (currentGraph.equals(STEPS)) {
                     // A 0 is added for every day, so the minimum of the list is never above 0 and
                     // the axis range always includes 0.
-                    mListSleep.add((double) (data.getTotalStepsWalked() + data.getTotalStepsRun()));
-                    mListSleep.add((double) 0);
+                    values.add((double) (data.getTotalStepsWalked() + data.getTotalStepsRun()));
+                    values.add((double) 0);
                 } else if (currentGraph.equals(DISTANCE)) {
                     if (Constants.METRIC_FORMAT.equals(Constants.METRIC)) {
-                        mListSleep.add((data.getTotalNormalDistanceKm() + data.getTotalIntensiveDistanceKm()));
-                        mListSleep.add((double) 0);
+                        values.add((data.getTotalNormalDistanceKm() + data.getTotalIntensiveDistanceKm()));
+                        values.add((double) 0);
                     } else if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
-                        mListSleep.add((data.getTotalNormalDistanceMiles() + data.getTotalIntensiveDistanceMiles()));
-                        mListSleep.add((double) 0);
+                        values.add((data.getTotalNormalDistanceMiles() + data.getTotalIntensiveDistanceMiles()));
+                        values.add((double) 0);
                     }
                 } else if (currentGraph.equals(DURATION)) {
-                    mListSleep.add(((double) (data.getTotalNormalDuration() + data.getTotalIntensiveDuration())) / 60);
-                    mListSleep.add((double) 0);
+                    values.add(((double) (data.getTotalNormalDuration() + data.getTotalIntensiveDuration())) / 60);
+                    values.add((double) 0);
                 } else if (currentGraph.equals(CALORIE)) {
-                    mListSleep.add(data.getDailyCalConsumption() * 1000.0);
-                    mListSleep.add((double) 0);
+                    values.add(data.getDailyCalConsumption() * 1000.0);
+                    values.add((double) 0);
                 }
             }
             if (mASMeasurementList.size() > 0) {
                 if ((currentGraph.equals(STEPS) && goalUnit == Enumeration.GoalUnit.Steps.getValue()) || (currentGraph.equals(CALORIE) && goalUnit == Enumeration.GoalUnit.Calories.getValue())) {
                     // The goal is included so the computed axis range also reaches the goal line
                     // when the goal is above every daily value.
-                    mListSleep.add((double) goal);
+                    values.add((double) goal);
                 }
             }
 
 
             if (currentGraph.equals(DURATION)) {
-                double[] minmax1 = MathHelper.minmax(mListSleep);
+                double[] minmax1 = MathHelper.minmax(values);
                 // The duration axis always starts at 0 and uses the maximum truncated to whole
                 // minutes. Its labels are then formatted as time text rather than plain numbers.
                 int[] yAxisData = SleepChartFragment.getYAxisMaxAndMinValues(0, (int) minmax1[1]);
@@ -380,7 +380,7 @@ public class ActivitySensorChartFragment extends Fragment {
                 }
             } else {
 
-                double[] minmax1 = MathHelper.minmax(mListSleep);
+                double[] minmax1 = MathHelper.minmax(values);
                 double[] yAxisData = GraphUtilities.getYAxisMaxAndMinValues(minmax1[0], minmax1[1]);
 
                 if (yAxisData != null) {
