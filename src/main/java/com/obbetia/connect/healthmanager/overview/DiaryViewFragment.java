@@ -899,7 +899,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 			if (pomasterArray != null && pomasterArray.size() > 0) {
 				Log.e("PulseSize", "PulseSize => " + pomasterArray.size());
 				for (int i = 0; i < pomasterArray.size(); i++) {
-					diaryData.add((POMeasurements) pomasterArray.get(i));
+					diaryData.add(pomasterArray.get(i));
 				}
 			}
 
@@ -912,7 +912,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 				if (bpmasterArray != null && bpmasterArray.size() > 0) {
 					Log.e("BloodSize", "BloodSize => " + bpmasterArray.size());
 					for (int i = 0; i < bpmasterArray.size(); i++)
-						diaryData.add((BPMeasurements) bpmasterArray.get(i));
+						diaryData.add(bpmasterArray.get(i));
 				}
 			} catch (ParseException e) {
 				e.printStackTrace();
@@ -927,7 +927,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 			if (ScalemasterArray != null && ScalemasterArray.size() > 0) {
 				Log.e("ScaleSize", "ScaleSize => " + ScalemasterArray.size());
 				for (int j = 0; j < ScalemasterArray.size(); j++) {
-					diaryData.add((ScaleMeasurement) ScalemasterArray.get(j));
+					diaryData.add(ScalemasterArray.get(j));
 				}
 			}
 		}
@@ -940,7 +940,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 							Constants.USER_ID);
 			if (glucosemasterArray != null && glucosemasterArray.size() > 0) {
 				for (int j = 0; j < glucosemasterArray.size(); j++) {
-					diaryData.add((GlucoseMeasurements) glucosemasterArray
+					diaryData.add(glucosemasterArray
 							.get(j));
 
 				}
@@ -951,7 +951,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 					date, Constants.USER_ID);
 			if (glucosemasterArray != null && glucosemasterArray.size() > 0) {
 				for (int k = 0; k < glucosemasterArray.size(); k++) {
-					diaryData.add((GlucoseMeasurements) glucosemasterArray
+					diaryData.add(glucosemasterArray
 							.get(k));
 				}
 			}
@@ -966,7 +966,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 						+ medicationArray.size());
 				for (int k = 0; k < medicationArray.size(); k++) {
 					Log.e("Medication", String.valueOf(k));
-					diaryData.add((MedicationTaken) medicationArray.get(k));
+					diaryData.add(medicationArray.get(k));
 				}
 			}
 
@@ -980,7 +980,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 			// list. The same holds for sleep below.
 			if (ASmasterArray.size() > 0) {
 				for (int k = 0; k < ASmasterArray.size(); k++) {
-					diaryData.add((ASMeasurement) ASmasterArray.get(k));
+					diaryData.add(ASmasterArray.get(k));
 				}
 			}
 
@@ -992,7 +992,7 @@ public class DiaryViewFragment extends Fragment implements View.OnClickListener 
 					Constants.USER_ID);
 			if (SleepmasterArray.size() > 0) {
 				for (int k = 0; k < SleepmasterArray.size(); k++) {
-					diaryData.add((SleepMeasurements) SleepmasterArray.get(k));
+					diaryData.add(SleepmasterArray.get(k));
 				}
 			}
 
