@@ -747,7 +747,7 @@ private void initializeIndicatorImages(){
  */
 public void removeOldIndicators(RelativeLayout layout) {
 	for (int x = 0; x < hImageViewArray.size(); x++) {
-		ImageView img	= (ImageView) hImageViewArray.get(x);
+		ImageView img	= hImageViewArray.get(x);
 		img.clearAnimation();
 	}
 
@@ -766,7 +766,7 @@ public void removeOldIndicators(RelativeLayout layout) {
  */
 public void removeOldBlinkingIndicators(RelativeLayout layout) {
 	for (int x = 0; x < hImageViewArray.size(); x++) {
-		ImageView img	= (ImageView) hImageViewArray.get(x);
+		ImageView img	= hImageViewArray.get(x);
 		img.clearAnimation();
 		layout.removeView(img);
 	}
