@@ -625,11 +625,11 @@ public class DiaryDataFragment extends Fragment implements View.OnClickListener 
 				for (int i = 0; i < sectionListActualUse.size(); i++) {
 					reloadDataList(section);
 				}
-				ListAdapter scaleListAdapter = new ListAdapter(getActivity(),
+				ListAdapter sectionListAdapter = new ListAdapter(getActivity(),
 						R.layout.diary_list_item, diaryData);
 				// addSection turns the "yyyy-MM-dd" section into a "dd MMMM yyyy" header and uses
 				// that as the map key.
-				separatedListAdapter.addSection(section, scaleListAdapter);
+				separatedListAdapter.addSection(section, sectionListAdapter);
 			}
 
 			// Keys of the captured map are in "dd MMMM yyyy" form, so they are sorted newest first
