@@ -392,7 +392,7 @@ public class AS87AutoSleepSettingsFragment extends HMBaseViewBindingFragment imp
 
             return true;
         } else {
-            if (validate(switchAutoSleep.isChecked(), Constants.TIME_FORMAT, (String) lblAutoSleepTimeStart.getText().toString(), (String) lblAutoSleepTimeEnd.getText().toString())) {
+            if (validate(switchAutoSleep.isChecked(), Constants.TIME_FORMAT, lblAutoSleepTimeStart.getText().toString(), lblAutoSleepTimeEnd.getText().toString())) {
                 if ((currentSelectedWatch.equalsIgnoreCase("AS87") && AS87Service.AnalogWatchConnected)
                         || (currentSelectedWatch.equalsIgnoreCase("AS97") && AS97Service.AnalogWatchConnected)
                         || ("AS99".equalsIgnoreCase(currentSelectedWatch) && AS99Service.isConnected)) {
