@@ -307,13 +307,13 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
             // default.
             if (this.alarmSettingForAS95.getWeekday() != null && this.alarmSettingForAS95.getWeekday().size() >= 7) {
                 weekday = this.alarmSettingForAS95.getWeekday();
-                this.alarmSetting.setSunDay(((Integer) weekday.get(0)).intValue() == 1);
-                this.alarmSetting.setMonDay(((Integer) weekday.get(1)).intValue() == 1);
-                this.alarmSetting.setTuesDay(((Integer) weekday.get(2)).intValue() == 1);
-                this.alarmSetting.setWednesDay(((Integer) weekday.get(3)).intValue() == 1);
-                this.alarmSetting.setThursDay(((Integer) weekday.get(4)).intValue() == 1);
-                this.alarmSetting.setFriDay(((Integer) weekday.get(5)).intValue() == 1);
-                this.alarmSetting.setSatDay(((Integer) weekday.get(6)).intValue() == 1);
+                this.alarmSetting.setSunDay(weekday.get(0).intValue() == 1);
+                this.alarmSetting.setMonDay(weekday.get(1).intValue() == 1);
+                this.alarmSetting.setTuesDay(weekday.get(2).intValue() == 1);
+                this.alarmSetting.setWednesDay(weekday.get(3).intValue() == 1);
+                this.alarmSetting.setThursDay(weekday.get(4).intValue() == 1);
+                this.alarmSetting.setFriDay(weekday.get(5).intValue() == 1);
+                this.alarmSetting.setSatDay(weekday.get(6).intValue() == 1);
             }
             this.alarmSetting.setSwitchAlarm(this.alarmSettingForAS95.isStatus());
             // Appends the converted alarm to alarmTime or alarmTimeAS98 and, for AS95, AS98 and
@@ -335,13 +335,13 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
             this.alarmSetting.setAlarmTime(alarmSettingForAS98.getTime());
             if (this.alarmSettingForAS98.getWeekday() != null && this.alarmSettingForAS98.getWeekday().size() >= 7) {
                 weekday98 = this.alarmSettingForAS98.getWeekday();
-                this.alarmSetting.setSunDay(((Integer) weekday98.get(0)).intValue() == 1);
-                this.alarmSetting.setMonDay(((Integer) weekday98.get(1)).intValue() == 1);
-                this.alarmSetting.setTuesDay(((Integer) weekday98.get(2)).intValue() == 1);
-                this.alarmSetting.setWednesDay(((Integer) weekday98.get(3)).intValue() == 1);
-                this.alarmSetting.setThursDay(((Integer) weekday98.get(4)).intValue() == 1);
-                this.alarmSetting.setFriDay(((Integer) weekday98.get(5)).intValue() == 1);
-                this.alarmSetting.setSatDay(((Integer) weekday98.get(6)).intValue() == 1);
+                this.alarmSetting.setSunDay(weekday98.get(0).intValue() == 1);
+                this.alarmSetting.setMonDay(weekday98.get(1).intValue() == 1);
+                this.alarmSetting.setTuesDay(weekday98.get(2).intValue() == 1);
+                this.alarmSetting.setWednesDay(weekday98.get(3).intValue() == 1);
+                this.alarmSetting.setThursDay(weekday98.get(4).intValue() == 1);
+                this.alarmSetting.setFriDay(weekday98.get(5).intValue() == 1);
+                this.alarmSetting.setSatDay(weekday98.get(6).intValue() == 1);
             }
             this.alarmSetting.setSwitchAlarm(this.alarmSettingForAS98.isStatus());
             setAlarms();
