@@ -418,7 +418,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 							// getUserIndex() below, so every entry must be at least two bytes
 							// long. Masking with 0xFF keeps it unsigned, so byte 0x85 becomes 133
 							// rather than -123.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentBF600User != null) {
@@ -1028,7 +1028,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned, as in the BF600 branch.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentBF850User != null) {
@@ -1568,7 +1568,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned; for example, 0x85 becomes 133.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentBF105User != null) {
@@ -2157,7 +2157,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentBF950User != null) {
@@ -2792,7 +2792,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentBF1000User != null) {
@@ -3401,7 +3401,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentSRBF1User != null) {
@@ -3960,7 +3960,7 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 						for (int i = 0; i < receivedUserList.size(); i++) {
 							byte[] b = receivedUserList.get(i);
 							// Byte 1 is taken unsigned.
-							UserIndexList.add((int) (b[1] & 0xFF));
+							UserIndexList.add(b[1] & 0xFF);
 						}
 
 						if (Constants.currentSRBF788User != null) {
