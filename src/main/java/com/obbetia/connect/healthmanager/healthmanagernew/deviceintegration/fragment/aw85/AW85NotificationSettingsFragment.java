@@ -572,7 +572,7 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
                 text = "";
             }
 
-            mCmFeetPicker.setValue((int) (Integer.parseInt(text)));
+            mCmFeetPicker.setValue(Integer.parseInt(text));
             if (indexofInchUnit != -1) {
                 text = cm.substring((indexofFeetUnit + 2), indexofInchUnit);
                 calculatedInch = Integer.parseInt(text);
@@ -607,7 +607,7 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
                 float inch = (float) (Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008));
                 inch = inch / 12;
                 Constants.currentUserActivitySensorSettings.setStrideWalkFt((int) inch);
-                float extraInch = (float) ((inch) - Constants.currentUserActivitySensorSettings.getStrideWalkFt());
+                float extraInch = ((inch) - Constants.currentUserActivitySensorSettings.getStrideWalkFt());
                 Constants.currentUserActivitySensorSettings.setStrideWalkInch((int) Math.round(extraInch * 12));
 
                 dismiss(TAG, alertDialog);
