@@ -986,7 +986,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         centimeterDisplayUnit = getString(R.string.PersonalInfo_CentimeterDisplayUnit);
         // counter is the goal unit plus one: 1 means steps and 2 means calories. The unit wheel
         // index is counter − 1, and the other branches test these two values only.
-        counter = (int) Constants.currentUserActivitySensorSettings.getGoalUnit() + 1;
+        counter = Constants.currentUserActivitySensorSettings.getGoalUnit() + 1;
 
         // A calorie goal of 0 or one below the BMR-based minimum is replaced by the minimum. The
         // replacement is also written back to the shared settings.
