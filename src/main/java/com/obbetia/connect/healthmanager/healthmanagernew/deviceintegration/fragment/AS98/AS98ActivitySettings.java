@@ -277,7 +277,7 @@ public class AS98ActivitySettings extends HMBaseViewBindingFragment implements V
         // Rounded to one decimal, so 70.26 kg becomes round(702.6) / 10.0 = 70.3. The field below
         // then shows it as a whole number, 70.
         userWeight = (float) (Math.round((Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? Constants.currentUserActivitySensorSettings.getWeightPound() : Constants.currentUserActivitySensorSettings.getWeightKg()) * 10) / 10.0);
-        etWeight.setTextWithSuffix(String.valueOf((int) Math.round(userWeight)), getResources().getString(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? R.string.Unit_lb : R.string.Unit_Kg));
+        etWeight.setTextWithSuffix(String.valueOf(Math.round(userWeight)), getResources().getString(Constants.METRIC_FORMAT.equals(Constants.IMPERIAL) ? R.string.Unit_lb : R.string.Unit_Kg));
         if (Constants.currentUserActivitySensorSettings != null) {
             if (Constants.METRIC_FORMAT.equals(Constants.IMPERIAL)) {
                 etWalk.setText(String.valueOf(Constants.currentUserActivitySensorSettings.getStrideWalkFt()) + getString(R.string.PersonalInfo_FeetDisplayUnit) + " " + Constants.currentUserActivitySensorSettings.getStrideWalkInch() + getString(R.string.PersonalInfo_InchesDisplayUnit));
@@ -920,8 +920,8 @@ public class AS98ActivitySettings extends HMBaseViewBindingFragment implements V
             WatchService.putExtra(AS98ScannerService.HEIGHT, Constants.HeightCM);
             // Weight and stride are rounded to whole kilograms and centimetres, so 69.99 kg is
             // sent as 70.
-            WatchService.putExtra(AS98ScannerService.WEIGHT, (int) (Math.round(Constants.currentUserActivitySensorSettings.getWeightKg())));
-            WatchService.putExtra(AS98ScannerService.STEP_LENGTH, (int) (Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM())));
+            WatchService.putExtra(AS98ScannerService.WEIGHT, Math.round(Constants.currentUserActivitySensorSettings.getWeightKg()));
+            WatchService.putExtra(AS98ScannerService.STEP_LENGTH, Math.round(Constants.currentUserActivitySensorSettings.getStrideWalkCM()));
             return null;
         }
 
