@@ -616,7 +616,7 @@ public class AS95ActivitySettings extends HMBaseViewBindingFragment  implements 
 		// into 6 ft 0 in, so the inch picker never needs a value above its maximum of 11.
 		calculatedFeet = (int) (calculatedCM/30.480);
 		inchVal = (float) (calculatedCM * 0.3937008);
-		calculatedInch = (int) Math.round(((inchVal / 12)-calculatedFeet) * 12);
+		calculatedInch = Math.round(((inchVal / 12)-calculatedFeet) * 12);
 		if(calculatedInch == 12){
 			calculatedFeet = calculatedFeet + 1;
 			calculatedInch = 0;
