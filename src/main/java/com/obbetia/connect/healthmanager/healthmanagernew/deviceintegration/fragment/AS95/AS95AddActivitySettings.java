@@ -1143,8 +1143,8 @@ public class AS95AddActivitySettings extends HMBaseViewBindingFragment implement
             WatchService.putExtra( ScannerService.AGE, com.obbetia.connect.healthmanager.core.util.Utilities.getAge() );
             WatchService.putExtra( ScannerService.HEIGHT, Constants.HeightCM );
             // Weight and stride are rounded to whole kilograms and centimetres.
-            WatchService.putExtra( ScannerService.WEIGHT, (int) Math.round( Constants.currentUserActivitySensorSettings.getWeightKg() ) );
-            WatchService.putExtra( ScannerService.STEP_LENGTH, (int) Math.round( Constants.currentUserActivitySensorSettings.getStrideWalkCM() ) );
+            WatchService.putExtra( ScannerService.WEIGHT, Math.round( Constants.currentUserActivitySensorSettings.getWeightKg() ) );
+            WatchService.putExtra( ScannerService.STEP_LENGTH, Math.round( Constants.currentUserActivitySensorSettings.getStrideWalkCM() ) );
 
             return null;
         }
