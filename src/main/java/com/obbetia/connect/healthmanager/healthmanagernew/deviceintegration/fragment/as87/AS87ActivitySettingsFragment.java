@@ -760,7 +760,7 @@ public class AS87ActivitySettingsFragment extends HMBaseViewBindingFragment impl
                     // Whole feet by truncation, e.g. 175 / 30.48 = 5.74 gives 5.
                     mFeet = String.valueOf((int) (mCmFeetPicker.getValue() / 30.48));
                     float inch = (float) (Constants.HeightCM * 0.3937008);
-                    mInch = String.valueOf((int) Math.round(((inch / 12) - Constants.HeightFeet) * 12));
+                    mInch = String.valueOf(Math.round(((inch / 12) - Constants.HeightFeet) * 12));
                     etAS87SettingsWalk.setTextWithSuffix(String.valueOf(mCmFeetPicker.getValue()), getString(R.string.PersonalInfo_lbl_CentimeterDisplayUnit));
                 } else if (heightPickerStatus == 2) {
                     mFeet = String.valueOf(mCmFeetPicker.getValue());
@@ -841,7 +841,7 @@ public class AS87ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         // 8) * 12 = 2.43, so 8 ft 2 in.
         calculatedFeet = (int) (calculatedCM / 30.48);
         inchVal = (float) (calculatedCM * 0.3937008);
-        calculatedInch = (int) Math.round(((inchVal / 12) - calculatedFeet) * 12);
+        calculatedInch = Math.round(((inchVal / 12) - calculatedFeet) * 12);
         // Rounding can give 12 inches, e.g. 182 cm gives 5 ft and 11.65, which rounds to 12. That
         // carries over to 6 ft 0 in so the inch picker (0..11) gets a valid value.
         if (calculatedInch == 12) {
