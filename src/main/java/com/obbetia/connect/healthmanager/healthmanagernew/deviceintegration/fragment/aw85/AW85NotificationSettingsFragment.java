@@ -608,7 +608,7 @@ public class AW85NotificationSettingsFragment extends HMBaseViewBindingFragment 
                 inch = inch / 12;
                 Constants.currentUserActivitySensorSettings.setStrideWalkFt((int) inch);
                 float extraInch = ((inch) - Constants.currentUserActivitySensorSettings.getStrideWalkFt());
-                Constants.currentUserActivitySensorSettings.setStrideWalkInch((int) Math.round(extraInch * 12));
+                Constants.currentUserActivitySensorSettings.setStrideWalkInch(Math.round(extraInch * 12));
 
                 dismiss(TAG, alertDialog);
                 updateSettingsAndWriteOnDevice();
