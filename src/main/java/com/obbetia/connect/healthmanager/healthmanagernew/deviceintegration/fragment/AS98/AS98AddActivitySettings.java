@@ -1536,7 +1536,7 @@ public class AS98AddActivitySettings extends HMBaseViewBindingFragment implement
         // 8 ft 2 in is mapped straight to 250 because 98 × 2.54 = 248.92 would round to 249, just
         // short of END_CM.
         if (calculatedFeet == 8 && calculatedInch == 2) {
-            calculatedCM = 250;
+            calculatedCM = END_CM;
         } else {
             // Converts the last imperial selection to centimeters. For example, 2 ft 6 in is 30 in
             // × 2.54 = 76.2, which gives 76.
