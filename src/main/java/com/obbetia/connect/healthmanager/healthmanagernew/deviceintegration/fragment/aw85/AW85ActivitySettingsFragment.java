@@ -782,7 +782,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         // metric → imperial → metric returns 250 for the top value.
         if (calculatedFeet == 8 && calculatedInch == 2) // for CM 250
         {
-            calculatedCM = 250;
+            calculatedCM = END_CM;
         } else {
             float feetToCm = (float) ((calculatedFeet * 12) + calculatedInch);
             calculatedCM = (int) Math.round(feetToCm * 2.54);
