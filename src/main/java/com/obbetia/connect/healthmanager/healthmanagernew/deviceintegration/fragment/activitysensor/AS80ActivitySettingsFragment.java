@@ -949,7 +949,7 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
 
                 if (calculatedFeet == 8 && calculatedInch == 2)
                 {
-                    calculatedCM = 250;
+                    calculatedCM = END_CM;
                 }
                 else
                 {
@@ -1550,7 +1550,7 @@ public class AS80ActivitySettingsFragment extends HMBaseViewBindingFragment
         // ft 9 in = 69 in × 2.54 = 175.26 → 175 cm.
         if (calculatedFeet == 8 && calculatedInch == 2)
         {
-            calculatedCM = 250;
+            calculatedCM = END_CM;
         }
         else
         {
