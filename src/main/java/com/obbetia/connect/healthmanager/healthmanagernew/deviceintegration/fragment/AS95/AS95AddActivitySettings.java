@@ -1676,7 +1676,7 @@ public class AS95AddActivitySettings extends HMBaseViewBindingFragment implement
         // 8 ft 2 in is 98 in, which is 248.92 cm and would round to 249. It is pinned to END_CM so
         // the imperial maximum lands on the metric maximum.
         if (calculatedFeet == 8 && calculatedInch == 2) {
-            calculatedCM = 250;
+            calculatedCM = END_CM;
         } else {
             // Example: 5 ft 7 in is 67 in, which is 170.18 cm and is shown as 170.
             calculatedCM = Long.valueOf( Math.round( (((calculatedFeet * 12) + (float) calculatedInch) * 2.54) ) ).intValue();
