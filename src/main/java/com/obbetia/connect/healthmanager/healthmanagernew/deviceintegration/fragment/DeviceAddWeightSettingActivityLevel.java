@@ -382,7 +382,7 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
             if (bndArgs.containsKey("mode")) {
                 mode = bndArgs.getInt("mode");
             }
-            if (mode == 1) {
+            if (mode == APP_USER) {
                 deletedUser = deviceDataHelper.getDeviceClientDetailsOnRelationshipId(Constants.BF800DeviceConfiguration.getId());
                 if (deletedUser == null) {
                     deletedUser = new DeviceClientDetails();
