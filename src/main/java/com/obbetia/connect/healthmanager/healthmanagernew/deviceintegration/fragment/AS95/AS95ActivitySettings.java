@@ -548,9 +548,9 @@ public class AS95ActivitySettings extends HMBaseViewBindingFragment  implements 
 				// The feet/inch stride is derived from the stored centimeters, not from the
 				// pickers, so all three fields agree. Example: 76 cm × 0.3937008 = 29.92 rounds to
 				// 30 in, and 30 / 12 = 2.5 gives 2 ft and round(0.5 × 12) = 6 in.
-				float power = (float) Math.round(((Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008))) / 12;
-				Constants.currentUserActivitySensorSettings.setStrideWalkFt((int) power);
-				Constants.currentUserActivitySensorSettings.setStrideWalkInch(Math.round((power - Constants.currentUserActivitySensorSettings.getStrideWalkFt()) * 12.0f));
+				float strideFeet = (float) Math.round(((Constants.currentUserActivitySensorSettings.getStrideWalkCM() * 0.3937008))) / 12;
+				Constants.currentUserActivitySensorSettings.setStrideWalkFt((int) strideFeet);
+				Constants.currentUserActivitySensorSettings.setStrideWalkInch(Math.round((strideFeet - Constants.currentUserActivitySensorSettings.getStrideWalkFt()) * 12.0f));
 				// The dialog closes before saving; the save does nothing unless isValueChange was
 				// set above.
 				dismiss(TAG, alertDialog);
