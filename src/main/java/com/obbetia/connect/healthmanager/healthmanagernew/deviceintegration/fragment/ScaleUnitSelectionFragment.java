@@ -727,25 +727,25 @@ public class ScaleUnitSelectionFragment extends HMBaseViewBindingFragment implem
         imperialUnit1.setUnit(1);
         imperialUnitList.add(imperialUnit1);
 
-        ImperialUnit languagetemp = new ImperialUnit();
-        languagetemp.setUnitName(getResources().getString(R.string.ImperionUnit_lb));
+        ImperialUnit imperialUnit2 = new ImperialUnit();
+        imperialUnit2.setUnitName(getResources().getString(R.string.ImperionUnit_lb));
         if (currentUnit == 2) {
-            languagetemp.setChecked(true);
+            imperialUnit2.setChecked(true);
         } else {
-            languagetemp.setChecked(false);
+            imperialUnit2.setChecked(false);
         }
-        languagetemp.setUnit(2);
-        imperialUnitList.add(languagetemp);
+        imperialUnit2.setUnit(2);
+        imperialUnitList.add(imperialUnit2);
 
-        ImperialUnit languagetemp1 = new ImperialUnit();
-        languagetemp1.setUnitName(getResources().getString(R.string.ImperionUnit_st));
+        ImperialUnit imperialUnit3 = new ImperialUnit();
+        imperialUnit3.setUnitName(getResources().getString(R.string.ImperionUnit_st));
         if (currentUnit == 4) {
-            languagetemp1.setChecked(true);
+            imperialUnit3.setChecked(true);
         } else {
-            languagetemp1.setChecked(false);
+            imperialUnit3.setChecked(false);
         }
-        languagetemp1.setUnit(4);
-        imperialUnitList.add(languagetemp1);
+        imperialUnit3.setUnit(4);
+        imperialUnitList.add(imperialUnit3);
 
         return imperialUnitList;
     }
@@ -773,25 +773,25 @@ public class ScaleUnitSelectionFragment extends HMBaseViewBindingFragment implem
         imperialUnit1.setUnit(0);
         imperialUnitList.add(imperialUnit1);
 
-        ImperialUnit languagetemp = new ImperialUnit();
-        languagetemp.setUnitName(getResources().getString(R.string.ImperionUnit_lb));
+        ImperialUnit imperialUnit2 = new ImperialUnit();
+        imperialUnit2.setUnitName(getResources().getString(R.string.ImperionUnit_lb));
         if (currentUnit == 1) {
-            languagetemp.setChecked(true);
+            imperialUnit2.setChecked(true);
         } else {
-            languagetemp.setChecked(false);
+            imperialUnit2.setChecked(false);
         }
-        languagetemp.setUnit(1);
-        imperialUnitList.add(languagetemp);
+        imperialUnit2.setUnit(1);
+        imperialUnitList.add(imperialUnit2);
 
-        ImperialUnit languagetemp1 = new ImperialUnit();
-        languagetemp1.setUnitName(getResources().getString(R.string.ImperionUnit_st));
+        ImperialUnit imperialUnit3 = new ImperialUnit();
+        imperialUnit3.setUnitName(getResources().getString(R.string.ImperionUnit_st));
         if (currentUnit == 2) {
-            languagetemp1.setChecked(true);
+            imperialUnit3.setChecked(true);
         } else {
-            languagetemp1.setChecked(false);
+            imperialUnit3.setChecked(false);
         }
-        languagetemp1.setUnit(2);
-        imperialUnitList.add(languagetemp1);
+        imperialUnit3.setUnit(2);
+        imperialUnitList.add(imperialUnit3);
 
         return imperialUnitList;
     }
