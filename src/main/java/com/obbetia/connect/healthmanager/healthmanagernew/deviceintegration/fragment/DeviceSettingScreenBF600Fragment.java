@@ -3602,9 +3602,9 @@ public class DeviceSettingScreenBF600Fragment extends HMBaseViewBindingFragment 
 				App.debug("Disconnect Called",
 						"Disconnect Callled Scale reconnect");
 				log.debug(TAG + "RECEIVED_SRBF1UcpDeleteUserResponse");
-				Intent bf1000Service = new Intent(activity, SRBF1ScaleService.class);
-				bf1000Service.putExtra("RemoveAndDisconnect", true);
-				activity.startService(bf1000Service);
+				Intent srbf1Service = new Intent(activity, SRBF1ScaleService.class);
+				srbf1Service.putExtra("RemoveAndDisconnect", true);
+				activity.startService(srbf1Service);
 
 				dismissAlertDialog();
 
