@@ -108,11 +108,11 @@ public class AS99TrackerSettingsFragment extends HMBaseViewBindingFragment imple
      * therefore re-reads activity from getActivity() rather than trusting this value.
      */
     public static AS99TrackerSettingsFragment getInstance(HMBaseViewBindingActivity activity, Bundle bundle) {
-        AS99TrackerSettingsFragment as87TrackerSettingsFragment = new AS99TrackerSettingsFragment();
-        as87TrackerSettingsFragment.bndArgs = bundle;
-        as87TrackerSettingsFragment.activity = activity;
-        as87TrackerSettingsFragment.onBackpress = false;
-        return as87TrackerSettingsFragment;
+        AS99TrackerSettingsFragment as99TrackerSettingsFragment = new AS99TrackerSettingsFragment();
+        as99TrackerSettingsFragment.bndArgs = bundle;
+        as99TrackerSettingsFragment.activity = activity;
+        as99TrackerSettingsFragment.onBackpress = false;
+        return as99TrackerSettingsFragment;
     }
 
     @Override
