@@ -1835,7 +1835,7 @@ public class AS87Service extends Service {
                     name = result.getDevice().getName();
                 if (name == null)
                     for (AdvertisementRecord ar : records) { // lastly check advertisement record
-                        if (ar.getType() == 9) {
+                        if (ar.getType() == AdvertisementRecord.TYPE_NAME) {
                             name = AdvertisementRecord.getName(ar);
                             break;
                         }
@@ -1843,7 +1843,7 @@ public class AS87Service extends Service {
 
             } else {
                 for (AdvertisementRecord ar : records) {
-                    if (ar.getType() == 9) {
+                    if (ar.getType() == AdvertisementRecord.TYPE_NAME) {
                         name = AdvertisementRecord.getName(ar);
                         break;
                     }

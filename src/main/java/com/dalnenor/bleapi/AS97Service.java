@@ -2052,7 +2052,7 @@ public class AS97Service extends Service {
                     deviceName = scanResult.getDevice().getName();
                     if (null == deviceName) {
                         for (AdvertisementRecord record : records)
-                            if (record.getType() == 9) {
+                            if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(record);
                                 break;
                             }
@@ -2061,7 +2061,7 @@ public class AS97Service extends Service {
                 }
             } else {
                 for (AdvertisementRecord record : records)
-                    if (record.getType() == 9) {
+                    if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(record);
                         break;
                     }

@@ -1202,7 +1202,7 @@ public class BF1000ScaleService extends Service{
                             {
                                 AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                             }
-                            else if(advertisementRecord.getType() == 9){
+                            else if(advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME){
                                 AdvertisementRecord.getName(advertisementRecord);
                             }
                             else if(advertisementRecord.getType() == 2)
@@ -2109,7 +2109,7 @@ public class BF1000ScaleService extends Service{
                     deviceName = scanResult.getDevice().getName();
                 } else {
                     for (AdvertisementRecord advertisementRecord : records) {
-                        if(advertisementRecord.getType() == 9){
+                        if(advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME){
                             deviceName = AdvertisementRecord.getName(advertisementRecord);
                             break;
                         }
@@ -2117,7 +2117,7 @@ public class BF1000ScaleService extends Service{
                 }
             } else{
                 for (AdvertisementRecord advertisementRecord : records) {
-                    if(advertisementRecord.getType() == 9){
+                    if(advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME){
                         deviceName = AdvertisementRecord.getName(advertisementRecord);
                         break;
                     }

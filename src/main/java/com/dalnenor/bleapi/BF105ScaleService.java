@@ -1936,7 +1936,7 @@ public class BF105ScaleService extends Service {
                     if (deviceName == null) {
                         for (AdvertisementRecord record : adRecord) {
                             // 0x09: complete local name
-                            if (record.getType() == 9) {
+                            if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(record);
                                 break;
                             }
@@ -1945,7 +1945,7 @@ public class BF105ScaleService extends Service {
                 }
             } else {
                 for (AdvertisementRecord record : adRecord) {
-                    if (record.getType() == 9) {
+                    if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(record);
                         break;
                     }
@@ -1976,7 +1976,7 @@ public class BF105ScaleService extends Service {
                         for (AdvertisementRecord record : adRecord) {
                             if (record.getType() == 3) {
                                 AdvertisementRecord.getServiceUuid_16(record);
-                            } else if (record.getType() == 9) {
+                            } else if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 AdvertisementRecord.getName(record);
                             } else if (record.getType() == 2) {
                                 AdvertisementRecord.getServiceUuid_16(record);

@@ -965,7 +965,7 @@ public class BF600ScaleService extends Service {
 							if (arRecord.getType() == 3) {
 								AdvertisementRecord.getServiceUuid_16(arRecord);
 							// complete local name
-							} else if (arRecord.getType() == 9) {
+							} else if (arRecord.getType() == AdvertisementRecord.TYPE_NAME) {
 								AdvertisementRecord.getName(arRecord);
 							// incomplete list of 16-bit service UUIDs
 							} else if (arRecord.getType() == 2) {
@@ -2231,7 +2231,7 @@ public class BF600ScaleService extends Service {
 			// fall back to the complete local name from the advertisement
 			if (deviceName == null) {
 				for (AdvertisementRecord arRecord : adRecords) {
-					if (arRecord.getType() == 9) {
+					if (arRecord.getType() == AdvertisementRecord.TYPE_NAME) {
 						deviceName = AdvertisementRecord.getName(arRecord);
 						break;
 					}

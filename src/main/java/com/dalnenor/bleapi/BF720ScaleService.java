@@ -1507,7 +1507,7 @@ public class BF720ScaleService extends Service {
                     if (deviceNameFromScanRecord == null) {
                         for (AdvertisementRecord advertisementRecord : advertisementRecordList) {
                             // AD type 0x09: complete local name
-                            if (advertisementRecord.getType() == 9) {
+                            if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceNameFromScanRecord = AdvertisementRecord.getName(advertisementRecord);
                                 break;
                             }
@@ -1517,7 +1517,7 @@ public class BF720ScaleService extends Service {
             } else {
                 for (AdvertisementRecord advertisementRecord : advertisementRecordList) {
                     // AD type 0x09: complete local name
-                    if (advertisementRecord.getType() == 9) {
+                    if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceNameFromScanRecord = AdvertisementRecord.getName(advertisementRecord);
                         break;
                     }

@@ -2161,7 +2161,7 @@ public class BF850ScaleService extends Service {
                     deviceName = result.getDevice().getName();
                     if (deviceName == null) {
                         for (AdvertisementRecord AR : advertisementRecords) {
-                            if (AR.getType() == 9) {
+                            if (AR.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(AR);
                                 break;
                             }
@@ -2170,7 +2170,7 @@ public class BF850ScaleService extends Service {
                 }
             } else {
                 for (AdvertisementRecord AR : advertisementRecords) {
-                    if (AR.getType() == 9) {
+                    if (AR.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(AR);
                         break;
                     }
@@ -2209,7 +2209,7 @@ public class BF850ScaleService extends Service {
                     for (AdvertisementRecord advertisementRecord : advertisementRecords) {
                         if (advertisementRecord.getType() == 0x03/* TYPE_MORE_SERVICE_UUIDS*/) {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);
-                        } else if (advertisementRecord.getType() == 0x09/* TYPE_FULL_LOCAL_NAME*/) {
+                        } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                             AdvertisementRecord.getName(advertisementRecord);
                         } else if (advertisementRecord.getType() == 0x02) {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);

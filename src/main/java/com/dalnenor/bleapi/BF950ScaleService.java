@@ -309,7 +309,7 @@ public class BF950ScaleService extends Service {
                                 for (AdvertisementRecord advinfo : advertisedRecords) {
                                     if (advinfo.getType() == 3) {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
-                                    } else if (advinfo.getType() == 9) {
+                                    } else if (advinfo.getType() == AdvertisementRecord.TYPE_NAME) {
                                         AdvertisementRecord.getName(advinfo);
                                     } else if (advinfo.getType() == 2) {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
@@ -2170,7 +2170,7 @@ public class BF950ScaleService extends Service {
                     if (deviceName == null) {
                         // 9: complete local name record
                         for (AdvertisementRecord rec : advertisedRecords) {
-                            if (rec.getType() == 9) {
+                            if (rec.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(rec);
                                 break;
                             }
@@ -2180,7 +2180,7 @@ public class BF950ScaleService extends Service {
             } else {
                 // from the advertisement records
                 for (AdvertisementRecord rec : advertisedRecords) {
-                    if (rec.getType() == 9) {
+                    if (rec.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(rec);
                         break;
                     }

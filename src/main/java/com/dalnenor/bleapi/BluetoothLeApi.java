@@ -663,7 +663,7 @@ public class BluetoothLeApi {
                     // present, the later one in the packet wins.
                     if (adv.getType() == 0x03) {
                         serviceUUIDList = AdvertisementRecord.getServiceUuid_16(adv);
-                    } else if (adv.getType() == 0x09) {
+                    } else if (adv.getType() == AdvertisementRecord.TYPE_NAME) {
                         completeLocalName = AdvertisementRecord.getName(adv);
                     } else if (adv.getType() == 2) {
                         serviceUUIDList = AdvertisementRecord.getServiceUuid_16(adv);
@@ -4137,7 +4137,7 @@ public class BluetoothLeApi {
                     if (deviceName == null) {
                         // 9 is the complete local name advertisement type
                         for (AdvertisementRecord advData : records) {
-                            if (advData.getType() == 9) {
+                            if (advData.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(advData);
                                 break;
                             }
@@ -4149,7 +4149,7 @@ public class BluetoothLeApi {
                 // With no scan result, only the advertisement records are searched. If none has
                 // type 9, the result is "".
                 for (AdvertisementRecord advData : records) {
-                    if (advData.getType() == 9) {
+                    if (advData.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(advData);
                         break;
                     }

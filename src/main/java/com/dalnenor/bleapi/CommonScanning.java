@@ -381,7 +381,7 @@ public class CommonScanning {
 
                     if (deviceName == null) {
                         for (AdvertisementRecord advertisementRecord : advertisementRecords) {
-                            if (advertisementRecord.getType() == 0x09) {
+                            if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(advertisementRecord);
                                 break;
                             }
@@ -391,7 +391,7 @@ public class CommonScanning {
             } else {
 
                 for (AdvertisementRecord advertisementRecord : advertisementRecords) {
-                    if (advertisementRecord.getType() == 0x09) {
+                    if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(advertisementRecord);
                         break;
                     }

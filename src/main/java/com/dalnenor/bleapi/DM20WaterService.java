@@ -643,7 +643,7 @@ public class DM20WaterService extends Service {
                     if (deviceName == null) {
                         for (AdvertisementRecord record : advertisementRecord) {
                             // 9 => complete local name
-                            if (record.getType() == 9) {
+                            if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(record);
                                 break;
                             }
@@ -653,7 +653,7 @@ public class DM20WaterService extends Service {
             } else {
                 for (AdvertisementRecord record : advertisementRecord) {
                     // 9 => complete local name
-                    if (record.getType() == 9) {
+                    if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(record);
                         break;
                     }

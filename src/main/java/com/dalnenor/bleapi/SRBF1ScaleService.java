@@ -1951,7 +1951,7 @@ public class SRBF1ScaleService extends Service {
                         for (AdvertisementRecord advRecord : records) {
 
                             // AD type 0x09: complete local name
-                            if (advRecord.getType() == 9) {
+                            if (advRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                                 deviceName = AdvertisementRecord.getName(advRecord);
                                 break;
 
@@ -1961,7 +1961,7 @@ public class SRBF1ScaleService extends Service {
                 }
             } else {
                 for (AdvertisementRecord advRecord : records) {
-                    if (advRecord.getType() == 9) {
+                    if (advRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(advRecord);
                         break;
                     }

@@ -1833,7 +1833,7 @@ public class SRBF788ScaleService extends Service
                         for (AdvertisementRecord record : records) {
                             if (record.getType() == 3) {
                                 AdvertisementRecord.getServiceUuid_16(record);
-                            } else if (record.getType() == 9) {
+                            } else if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 AdvertisementRecord.getName(record);
                             } else if (record.getType() == 2) {
                                 AdvertisementRecord.getServiceUuid_16(record);
@@ -2174,7 +2174,7 @@ public class SRBF788ScaleService extends Service
             }
             if (deviceName == null) {
                 for (AdvertisementRecord record : records) {
-                    if (record.getType() == 9) {
+                    if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                         deviceName = AdvertisementRecord.getName(record);
                         break;
                     }
