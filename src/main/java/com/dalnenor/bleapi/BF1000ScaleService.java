@@ -1198,7 +1198,7 @@ public class BF1000ScaleService extends Service{
                     if(device.getName()!=null && !device.getName().equals("") && device.getName().equalsIgnoreCase(bleDeviceName)){
                         for (AdvertisementRecord advertisementRecord : records) {
                             // advertisement data types: 3 complete 16-bit UUIDs, 9 local name, 2 incomplete 16-bit UUIDs, 22 service data
-                            if (advertisementRecord.getType() == 3)
+                            if (advertisementRecord.getType() == AdvertisementRecord.TYPE_UUID16)
                             {
                                 AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                             }

@@ -1974,7 +1974,7 @@ public class BF105ScaleService extends Service {
                     if (device.getName() != null && !device.getName().equals("") && device.getName().equalsIgnoreCase("BF105")) {
                         // advertisement types: 0x02/0x03 16-bit service UUIDs, 0x09 complete local name, 0x16 service data
                         for (AdvertisementRecord record : adRecord) {
-                            if (record.getType() == 3) {
+                            if (record.getType() == AdvertisementRecord.TYPE_UUID16) {
                                 AdvertisementRecord.getServiceUuid_16(record);
                             } else if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 AdvertisementRecord.getName(record);

@@ -962,7 +962,7 @@ public class BF600ScaleService extends Service {
 
 						for (AdvertisementRecord arRecord : adRecords) {
 							// complete list of 16-bit service UUIDs
-							if (arRecord.getType() == 3) {
+							if (arRecord.getType() == AdvertisementRecord.TYPE_UUID16) {
 								AdvertisementRecord.getServiceUuid_16(arRecord);
 							// complete local name
 							} else if (arRecord.getType() == AdvertisementRecord.TYPE_NAME) {

@@ -2207,7 +2207,7 @@ public class BF850ScaleService extends Service {
 
 
                     for (AdvertisementRecord advertisementRecord : advertisementRecords) {
-                        if (advertisementRecord.getType() == 0x03/* TYPE_MORE_SERVICE_UUIDS*/) {
+                        if (advertisementRecord.getType() == AdvertisementRecord.TYPE_UUID16) {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                         } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                             AdvertisementRecord.getName(advertisementRecord);

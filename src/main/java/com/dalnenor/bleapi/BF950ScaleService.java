@@ -307,7 +307,7 @@ public class BF950ScaleService extends Service {
 
                                 // AD types: 0x02/0x03 16-bit service UUIDs, 0x09 complete local name, 0x16 service data
                                 for (AdvertisementRecord advinfo : advertisedRecords) {
-                                    if (advinfo.getType() == 3) {
+                                    if (advinfo.getType() == AdvertisementRecord.TYPE_UUID16) {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
                                     } else if (advinfo.getType() == AdvertisementRecord.TYPE_NAME) {
                                         AdvertisementRecord.getName(advinfo);

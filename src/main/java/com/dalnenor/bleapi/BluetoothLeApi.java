@@ -661,7 +661,7 @@ public class BluetoothLeApi {
                     // These are the standard advertising data types: 0x02 and 0x03 list 16-bit
                     // service UUIDs, and 0x09 is the complete local name. When both UUID lists are
                     // present, the later one in the packet wins.
-                    if (adv.getType() == 0x03) {
+                    if (adv.getType() == AdvertisementRecord.TYPE_UUID16) {
                         serviceUUIDList = AdvertisementRecord.getServiceUuid_16(adv);
                     } else if (adv.getType() == AdvertisementRecord.TYPE_NAME) {
                         completeLocalName = AdvertisementRecord.getName(adv);

@@ -1831,7 +1831,7 @@ public class SRBF788ScaleService extends Service
                     // name, and 22 service data. The parsed values are only logged.
                     if (device.getName() != null && !device.getName().equals("") && device.getName().equalsIgnoreCase("SR-BF788")) {
                         for (AdvertisementRecord record : records) {
-                            if (record.getType() == 3) {
+                            if (record.getType() == AdvertisementRecord.TYPE_UUID16) {
                                 AdvertisementRecord.getServiceUuid_16(record);
                             } else if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 AdvertisementRecord.getName(record);
