@@ -1205,7 +1205,7 @@ public class BF1000ScaleService extends Service{
                             else if(advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME){
                                 AdvertisementRecord.getName(advertisementRecord);
                             }
-                            else if(advertisementRecord.getType() == 2)
+                            else if(advertisementRecord.getType() == AdvertisementRecord.TYPE_UUID16_INC)
                             {
                                 AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                             }

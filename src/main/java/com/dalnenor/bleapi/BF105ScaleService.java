@@ -1978,7 +1978,7 @@ public class BF105ScaleService extends Service {
                                 AdvertisementRecord.getServiceUuid_16(record);
                             } else if (record.getType() == AdvertisementRecord.TYPE_NAME) {
                                 AdvertisementRecord.getName(record);
-                            } else if (record.getType() == 2) {
+                            } else if (record.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                                 AdvertisementRecord.getServiceUuid_16(record);
                             } else if (record.getType() == 22) {
                                 Log.d("TYPE_SERVICEDATA", "TYPE_SERVICEDATA ");

@@ -968,7 +968,7 @@ public class BF600ScaleService extends Service {
 							} else if (arRecord.getType() == AdvertisementRecord.TYPE_NAME) {
 								AdvertisementRecord.getName(arRecord);
 							// incomplete list of 16-bit service UUIDs
-							} else if (arRecord.getType() == 2) {
+							} else if (arRecord.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
 								AdvertisementRecord.getServiceUuid_16(arRecord);
 							// service data
 							}else if(arRecord.getType() == 22){

@@ -2211,7 +2211,7 @@ public class BF850ScaleService extends Service {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                         } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_NAME) {
                             AdvertisementRecord.getName(advertisementRecord);
-                        } else if (advertisementRecord.getType() == 0x02) {
+                        } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                         } else if (advertisementRecord.getType() == 0x16/*TYPE_SERVICEDATA*/) {
 

@@ -311,7 +311,7 @@ public class BF950ScaleService extends Service {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
                                     } else if (advinfo.getType() == AdvertisementRecord.TYPE_NAME) {
                                         AdvertisementRecord.getName(advinfo);
-                                    } else if (advinfo.getType() == 2) {
+                                    } else if (advinfo.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
                                     } else if (advinfo.getType() == 22) {
                                         AdvertisementRecord.getServiceData(advinfo);

@@ -665,7 +665,7 @@ public class BluetoothLeApi {
                         serviceUUIDList = AdvertisementRecord.getServiceUuid_16(adv);
                     } else if (adv.getType() == AdvertisementRecord.TYPE_NAME) {
                         completeLocalName = AdvertisementRecord.getName(adv);
-                    } else if (adv.getType() == 2) {
+                    } else if (adv.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                         serviceUUIDList = AdvertisementRecord.getServiceUuid_16(adv);
                     }
                 }
