@@ -1209,7 +1209,7 @@ public class BF1000ScaleService extends Service{
                             {
                                 AdvertisementRecord.getServiceUuid_16(advertisementRecord);
                             }
-                            else if(advertisementRecord.getType() == 22)
+                            else if(advertisementRecord.getType() == AdvertisementRecord.TYPE_SERVICEDATA)
                             {
                                 Log.d("TYPE_SERVICEDATA","TYPE_SERVICEDATA ");
                                 AdvertisementRecord.getServiceData(advertisementRecord);

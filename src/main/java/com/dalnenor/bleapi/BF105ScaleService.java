@@ -1980,7 +1980,7 @@ public class BF105ScaleService extends Service {
                                 AdvertisementRecord.getName(record);
                             } else if (record.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                                 AdvertisementRecord.getServiceUuid_16(record);
-                            } else if (record.getType() == 22) {
+                            } else if (record.getType() == AdvertisementRecord.TYPE_SERVICEDATA) {
                                 Log.d("TYPE_SERVICEDATA", "TYPE_SERVICEDATA ");
                                 AdvertisementRecord.getServiceData(record);
                             }

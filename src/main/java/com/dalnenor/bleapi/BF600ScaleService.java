@@ -971,7 +971,7 @@ public class BF600ScaleService extends Service {
 							} else if (arRecord.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
 								AdvertisementRecord.getServiceUuid_16(arRecord);
 							// service data
-							}else if(arRecord.getType() == 22){
+							}else if(arRecord.getType() == AdvertisementRecord.TYPE_SERVICEDATA){
 								Log.d("TYPE_SERVICEDATA","TYPE_SERVICEDATA ");
 								AdvertisementRecord.getServiceData(arRecord);
 							}

@@ -2213,7 +2213,7 @@ public class BF850ScaleService extends Service {
                             AdvertisementRecord.getName(advertisementRecord);
                         } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                             AdvertisementRecord.getServiceUuid_16(advertisementRecord);
-                        } else if (advertisementRecord.getType() == 0x16/*TYPE_SERVICEDATA*/) {
+                        } else if (advertisementRecord.getType() == AdvertisementRecord.TYPE_SERVICEDATA) {
 
                             Log.d(TAG, "TYPE_SERVICEDATA ");
                             AdvertisementRecord.getServiceData(advertisementRecord);

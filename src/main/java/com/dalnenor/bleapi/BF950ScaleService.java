@@ -313,7 +313,7 @@ public class BF950ScaleService extends Service {
                                         AdvertisementRecord.getName(advinfo);
                                     } else if (advinfo.getType() == AdvertisementRecord.TYPE_UUID16_INC) {
                                         AdvertisementRecord.getServiceUuid_16(advinfo);
-                                    } else if (advinfo.getType() == 22) {
+                                    } else if (advinfo.getType() == AdvertisementRecord.TYPE_SERVICEDATA) {
                                         AdvertisementRecord.getServiceData(advinfo);
                                     }
                                 }
