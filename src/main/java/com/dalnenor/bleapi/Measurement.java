@@ -54,7 +54,7 @@ public class Measurement {
 		flagsWeightMeasurement[0] = weightScaleData[0];
 
 		// weight
-		double weightKg = (((double) ((weightScaleData[1] & 0xFF) | ((weightScaleData[2] << 8) & 0xFF00 ))) / (double)1000) * 5;
+		double weightKg = (((double) ((weightScaleData[1] & 0xFF) | ((weightScaleData[2] << 8) & 0xFF00 ))) / 1000) * 5;
 		// Raw little-endian count in 5 g steps. The & 0xFF00 mask drops the sign extension of the
 		// high byte. Example: raw 14000 gives 14000 / 1000 * 5 = 70.0 kg.
 		this.weightKg = (double) Math.round(weightKg * 1000) / 1000;
@@ -73,8 +73,8 @@ public class Measurement {
 		userIndexOnScale = weightScaleData[10] & 0xFF;
 
 		// BMI and height are in tenths, so raw 245 gives 24.5.
-		bmi = ((double)((weightScaleData[11] & 0xFF) | ((weightScaleData[12] << 8) & 0xFF00 ))) / (double)10;
-		height = ((double)((weightScaleData[13] & 0xFF) | ((weightScaleData[14] << 8) & 0xFF00 ))) /  (double)10;
+		bmi = ((double)((weightScaleData[11] & 0xFF) | ((weightScaleData[12] << 8) & 0xFF00 ))) / 10;
+		height = ((double)((weightScaleData[13] & 0xFF) | ((weightScaleData[14] << 8) & 0xFF00 ))) /  10;
 		this.weightScaleData = weightScaleData;
 
 		int index = 0;
@@ -85,20 +85,20 @@ public class Measurement {
 		flagsBodyComposition[1] = bodyCompositionData[index++];
 
 		// bodyFatPercent
-		bodyFatPercentage = ((double) ((bodyCompositionData[2] & 0xFF) | ((bodyCompositionData[3] << 8) & 0xFF00 ))) / (double)10;
+		bodyFatPercentage = ((double) ((bodyCompositionData[2] & 0xFF) | ((bodyCompositionData[3] << 8) & 0xFF00 ))) / 10;
 		// basalMetabolism
 		bmrJoule = (bodyCompositionData[4] & 0xFF) | ((bodyCompositionData[5] << 8) & 0xFF00 );
 		// musclePercent
-		musclePercentage = ((double) ((bodyCompositionData[6] & 0xFF) | ((bodyCompositionData[7] << 8) & 0xFF00 ))) / (double)10;
+		musclePercentage = ((double) ((bodyCompositionData[6] & 0xFF) | ((bodyCompositionData[7] << 8) & 0xFF00 ))) / 10;
 		//softLeanMass
-		double softLeanMass = (((double) ((bodyCompositionData[8] & 0xFF) | ((bodyCompositionData[9] << 8) & 0xFF00 ))) / (double)1000) * 5;
+		double softLeanMass = (((double) ((bodyCompositionData[8] & 0xFF) | ((bodyCompositionData[9] << 8) & 0xFF00 ))) / 1000) * 5;
 		// Same 5 g units as weight.
 		this.softLeanMass = (double) Math.round(softLeanMass * 1000) / 1000;
 		// bodyWaterMass
-		double bodyWaterMass = (((double) ((bodyCompositionData[10] & 0xFF) | ((bodyCompositionData[11] << 8) & 0xFF00 ))) / (double)1000) * 5;
+		double bodyWaterMass = (((double) ((bodyCompositionData[10] & 0xFF) | ((bodyCompositionData[11] << 8) & 0xFF00 ))) / 1000) * 5;
 		this.bodyWaterMass = (double) Math.round(bodyWaterMass * 1000) / 1000;
 		// Impedanz
-		impedance = ((double) ((bodyCompositionData[12] & 0xFF) | ((bodyCompositionData[13] << 8) & 0xFF00 ))) / (double)10;
+		impedance = ((double) ((bodyCompositionData[12] & 0xFF) | ((bodyCompositionData[13] << 8) & 0xFF00 ))) / 10;
 
 		this.bodyCompositionData = bodyCompositionData;
 
