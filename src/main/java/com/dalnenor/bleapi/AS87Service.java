@@ -1397,7 +1397,7 @@ public class AS87Service extends Service {
         byte[] WriteData = new byte[16];
 
         for (int i = 0; i < WriteData.length; i++) {
-            WriteData[i] = (byte) DummyData[i];
+            WriteData[i] = DummyData[i];
         }
 
         StringBuilder sbTest = new StringBuilder();
@@ -1484,7 +1484,7 @@ public class AS87Service extends Service {
         byte[] WriteData = new byte[20];
 
         for (int i = 0; i < WriteData.length; i++) {
-            WriteData[i] = (byte) DummyData[i];
+            WriteData[i] = DummyData[i];
         }
 
         StringBuilder sbTest = new StringBuilder();
@@ -1529,7 +1529,7 @@ public class AS87Service extends Service {
         byte[] WriteData = new byte[17];
 
         for (int i = 0; i < WriteData.length; i++) {
-            WriteData[i] = (byte) DummyData[i];
+            WriteData[i] = DummyData[i];
         }
 
         StringBuilder sbTest = new StringBuilder();
