@@ -1499,19 +1499,19 @@ public class AS97Service extends Service {
 				(byte) 0xFF,//5
 				(byte) 0x01,//6
 				(byte) 0x02,//7
-				(byte) (showSteps == 1 ? (byte) 0x03 : (byte) 0xFF),//8
-				(byte) (showCal == 1 ? (byte) 0x04 : (byte) 0xFF),//9
-				(byte) (showDist == 1 ? (byte) 0x05 : (byte) 0xFF),//10
-				(byte) (showStapppedSteps == 1 ? 0x06 : (byte) 0xFF),//11
-				(byte) (showMin == 1 ? (byte) 0x07 : (byte) 0xFF),//12
+				(showSteps == 1 ? (byte) 0x03 : (byte) 0xFF),//8
+				(showCal == 1 ? (byte) 0x04 : (byte) 0xFF),//9
+				(showDist == 1 ? (byte) 0x05 : (byte) 0xFF),//10
+				(showStapppedSteps == 1 ? 0x06 : (byte) 0xFF),//11
+				(showMin == 1 ? (byte) 0x07 : (byte) 0xFF),//12
 				(byte) 0x08,//13
 
 				(byte) 0x09, //14
 				(byte) 0x0A, //15
-				(byte) (AS97_notification_calls == 1 ? (byte) 0x0B : (byte) 0xFF), //16 set only when call notifications are enabled
+				(AS97_notification_calls == 1 ? (byte) 0x0B : (byte) 0xFF), //16 set only when call notifications are enabled
 				(byte) 0x0C, //17
 				(AS97_notification_messages == 1 ? (byte) 0x0D : (byte) 0xFF),//18
-				(AS97_notification_messages == 1 ? (byte) (AS97_notification_textmessages == 0 ? (byte) 0xFF : (byte) 0x1D) : (byte) 0xFF)//19
+				(AS97_notification_messages == 1 ? (AS97_notification_textmessages == 0 ? (byte) 0xFF : (byte) 0x1D) : (byte) 0xFF)//19
 		};
 
 		byte sendArraySettingData[] = new byte[arraySettingData.length];
@@ -3894,7 +3894,7 @@ public class AS97Service extends Service {
         byte[] autoSleepDataArray = new byte[17];
 
         for (int i = 0; i < 17; i++) {
-            autoSleepDataArray[i] = (byte) autoSleepWriteToAS97[i];
+            autoSleepDataArray[i] = autoSleepWriteToAS97[i];
         }
         HMLogger.writeDetailLogs(getApplicationContext(), "Detailed Logs : " + TAG, "write auto sleep : write => " + Arrays.toString(autoSleepDataArray), 1, true);
         Log.d(TAG,"HexByteArrayToString"+convertHexByteArrayToString(autoSleepWriteToAS97));
