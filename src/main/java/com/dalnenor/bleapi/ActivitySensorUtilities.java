@@ -104,7 +104,7 @@ public class ActivitySensorUtilities {
             _9_bytes[0] = (byte) 0;
             _9_bytes[1] = (byte) 0;
             _9_bytes[2] = (byte) 0;
-            _9_bytes[3] = (byte) data[0];
+            _9_bytes[3] = data[0];
 
             int primaryKey = BleUtilities.convertBytesToInt(_9_bytes);
 
@@ -113,7 +113,7 @@ public class ActivitySensorUtilities {
             {
                 // This is the entry offset of the packet's first sample. Example: key 0x85 and
                 // data[1] = 2 give 5 + 256 = 261.
-                int portNumber = (int) ((primaryKey & 127) + (data[1] << 7));
+                int portNumber = (primaryKey & 127) + (data[1] << 7);
                 String pKey = "";
                 int count = 0;
                 // Walks the payload from the last byte down to index 2. Each step is one entry
@@ -136,7 +136,7 @@ public class ActivitySensorUtilities {
                         _9_bytes_step[0] = (byte) 0;
                         _9_bytes_step[1] = (byte) 0;
                         _9_bytes_step[2] = (byte) 0;
-                        _9_bytes_step[3] = (byte) data[k];
+                        _9_bytes_step[3] = data[k];
 
                         int noOfSleeps = BleUtilities.convertBytesToInt(_9_bytes_step);
                         sleepDetails.put(dateFormat.format(dateTime), noOfSleeps);
