@@ -1613,7 +1613,7 @@ public class BF950ScaleService extends Service {
                     // 0x20: response code; data[1] is the request opcode, data[2] the result
                     if (data[0] == 0x20) {
 
-                        int resultCode = (int) (data[2] & 0xff);
+                        int resultCode = data[2] & 0xff;
                         // The opcode is a signed byte used without masking; the compared values 1
                         // to 3 are not affected.
                         int x1_opcode = data[1];
@@ -1622,7 +1622,7 @@ public class BF950ScaleService extends Service {
                                 // This local shadows the userIndex field. The delayed consent
                                 // write below uses the index the scale just assigned, while the
                                 // field keeps its earlier value.
-                                int userIndex = (int) (data[3] & 0xff);
+                                int userIndex = data[3] & 0xff;
                                 if (resultCode == 1 && userIndex >= 0) {
                                     log.debug(TAG + " UserIndex => " + userIndex);
                                     log.debug(TAG + " onCharacteristicChanged UserControlPoint data[2] = 0x01 if : ConsentCode received");
@@ -1679,7 +1679,7 @@ public class BF950ScaleService extends Service {
                     }
                 } else if (uuid.equals(SupportedServices.CHARACTERISTIC_CustomBF105_TakeMeasurement) ||
                         uuid.equals(SupportedServices.CHARACTERISTIC_CustomBF105_TakeMeasurement)) {
-                    int responseValue = (int) (data[0] & 0xff);
+                    int responseValue = data[0] & 0xff;
                     HMLogger.writeDetailLogs(getApplicationContext(),"Detailed Logs : " + TAG,
                             "TakeMeasurement " +
                                     "receivedMeasurements:"+(receivedMeasurements != null ? (receivedMeasurements.size()): "is null")
@@ -1731,7 +1731,7 @@ public class BF950ScaleService extends Service {
                     log.debug(TAG + " receivedMeasurements size : " + receivedMeasurements.size());
                     // In any other mode, readings wait in the list until a consent or
                     // take-measurement response flushes them.
-                    if ((int) (scaleDataTransferMode) == BleConstants.SCALE_DATA_TRANSFER_MODE.OTHER.getMode()) {
+                    if (scaleDataTransferMode == BleConstants.SCALE_DATA_TRANSFER_MODE.OTHER.getMode()) {
                         broadcastUpdateReceivedMeasurement(RECEIVED_BF950Measurement, receivedMeasurements);
                     }
                 } else if (uuid.equals(SupportedServices.CHARACTERISTIC_CustomBF105_Obbetia1)) {
