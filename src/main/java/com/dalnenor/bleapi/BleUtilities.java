@@ -349,7 +349,7 @@ public class BleUtilities {
 
         // This equals i % 256, and the cast keeps the low 8 bits for negatives too, so 300 gives
         // 0x2C and -1 gives 0xFF.
-        byteArray[0] = (byte) ((i - (int) (i / 256) * 256) % 256);
+        byteArray[0] = (byte) ((i - (i / 256) * 256) % 256);
 
 
         return byteArray;
@@ -364,8 +364,8 @@ public class BleUtilities {
         // bits of i / 256, and -1 gives {0x00, 0xFF} because i / 256 truncates toward zero.
         byte[] byteArray = new byte[2];
 
-        byteArray[0] = (byte) ((int) (i / 256));
-        byteArray[1] = (byte) (i - (int) (i / 256) * 256);
+        byteArray[0] = (byte) (i / 256);
+        byteArray[1] = (byte) (i - (i / 256) * 256);
 
 
         return byteArray;
@@ -930,7 +930,7 @@ public class BleUtilities {
         pulsedatapack = new byte[arg_pulseData.size()];
         // A null element fails here on unboxing.
         for (int dataItem = 0; dataItem < arg_pulseData.size(); dataItem++) {
-            pulsedatapack[dataItem] = (Byte) arg_pulseData.get(dataItem);
+            pulsedatapack[dataItem] = arg_pulseData.get(dataItem);
         }
 
         for (int packCounter = 0; packCounter < pulsedatapack.length; packCounter++) {
@@ -999,7 +999,7 @@ public class BleUtilities {
             for (int itemCounter = 0; itemCounter < arrPulseFullData.size(); itemCounter++) {
                 PulseMeasurements pulseMeasurement = new PulseMeasurements();
                 Short[] shortsec = null;
-                shortsec = (Short[]) arrPulseFullData.get(itemCounter);
+                shortsec = arrPulseFullData.get(itemCounter);
 
                 // Session layout is seconds, minutes, hours, day, month, year high byte, year low
                 // byte, then one unsigned pulse value (0..255) per sample.
