@@ -4747,9 +4747,9 @@ public class BluetoothLeApi {
         data[3] = (byte) day;
         data[4] = (byte) hours;
         data[5] = (byte) minutes;
-        data[6] = (byte) bs[6];
-        data[7] = (byte) bs[7];
-        data[8] = (byte) bs[8];
+        data[6] = bs[6];
+        data[7] = bs[7];
+        data[8] = bs[8];
         // The checksum uses the full calendar year, while the payload carries the year minus 2000.
         // Only the low 7 bits are sent: 2024-03-05 14:30 gives 2024+3+5+14+30-1854 = 222, and 222
         // & 127 = 94.
