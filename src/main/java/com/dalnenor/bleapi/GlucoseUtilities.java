@@ -183,7 +183,7 @@ public class GlucoseUtilities {
                 glucoseMeasurements.setSugarLevelMgDL(glucose_float_value);
 
                 //conversion to mmol/L
-                double sugarLevelMmol = (double) BleUtilities.convertMgdlToMmol(glucoseMeasurements.getSugarLevelMgDL());
+                double sugarLevelMmol = BleUtilities.convertMgdlToMmol(glucoseMeasurements.getSugarLevelMgDL());
                 // Rounds to one decimal, so 5.55 becomes round(55.5) = 56, which gives 5.6.
                 glucoseMeasurements.setSugarLevelMMOLL((double) Math.round(sugarLevelMmol * 10) / 10);
             }
