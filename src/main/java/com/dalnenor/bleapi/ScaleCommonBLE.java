@@ -573,12 +573,12 @@ public class ScaleCommonBLE {
 			// A target of 0 is encoded as 00 00 for BF1000ScaleService and FF FF for every other
 			// service; serviceName must be non-null in that case. Any other target is two bytes,
 			// little-endian: 7000 (0x1B58) gives 58 1B.
-			targetWeightBf[0] = (byte) ((targetWeight == 0)
+			targetWeightBf[0] = (targetWeight == 0)
 					? ((serviceName.equalsIgnoreCase("BF1000ScaleService")) ? (byte) 0x00 : (byte) 0xFF )
-						: (byte) targetWeight);
-			targetWeightBf[1] = (byte) ((targetWeight == 0)
+						: (byte) targetWeight;
+			targetWeightBf[1] = (targetWeight == 0)
 					? ((serviceName.equalsIgnoreCase("BF1000ScaleService")) ? (byte) 0x00 : (byte) 0xFF )
-						: (byte) (targetWeight >> 8));
+						: (byte) (targetWeight >> 8);
 
 			weightGoal.setValue(targetWeightBf);
 			BluetoothLeApi.writeCharacteristic(this.getClass(), mBluetoothGatt, weightGoal);
