@@ -259,8 +259,8 @@ public class ScaleUtilities {
 
                             case 0x4F: // scale status
                                 if (recievedBytes.length >= 5) {
-                                    float lowerWeight = (float) (BleUtilities.convertByteToInt(recievedBytes[5]) / 10.0f);
-                                    float upperWeight = (float) (BleUtilities.convertByteToInt(recievedBytes[6]) / 10.0f);
+                                    float lowerWeight = BleUtilities.convertByteToInt(recievedBytes[5]) / 10.0f;
+                                    float upperWeight = BleUtilities.convertByteToInt(recievedBytes[6]) / 10.0f;
                                     float unit = (float) (BleUtilities.convertByteToInt(recievedBytes[4]));
                                     float batteryLevel = Float.parseFloat(new String(new byte[]{recievedBytes[11]}));
                                     int maxMeasurement = BleUtilities.convertByteToInt(recievedBytes[7]);
@@ -708,8 +708,8 @@ public class ScaleUtilities {
 
                             case 0x4F: // scale status
                                 if (recievedBytes.length >= 5) {
-                                    float lowerWeight = (float) (BleUtilities.convertByteToInt(recievedBytes[5]) / 10.0f);
-                                    float upperWeight = (float) (BleUtilities.convertByteToInt(recievedBytes[6]) / 10.0f);
+                                    float lowerWeight = BleUtilities.convertByteToInt(recievedBytes[5]) / 10.0f;
+                                    float upperWeight = BleUtilities.convertByteToInt(recievedBytes[6]) / 10.0f;
                                     float unit = (float) (BleUtilities.convertByteToInt(recievedBytes[4]));
                                     float batteryLevel = (float) (BleUtilities.convertByteToInt(recievedBytes[11]));
                                     int maxMeasurement = BleUtilities.convertByteToInt(recievedBytes[7]);
@@ -1175,7 +1175,7 @@ public class ScaleUtilities {
             toSend[i + 13] = (byte) birthDate[i];
         }
         toSend[16] = (byte) bodyHeight;
-        toSend[17] = (byte) sexAndTime;
+        toSend[17] = sexAndTime;
         return toSend;
     }
 
@@ -1446,7 +1446,7 @@ public class ScaleUtilities {
             dataToSend[i + 2 + 3] = (byte) birthDate[i];
         }
         dataToSend[2 + 3 + 3] = (byte) bodyHeight;
-        dataToSend[2 + 3 + 3 + 1] = (byte) sexAndTime;
+        dataToSend[2 + 3 + 3 + 1] = sexAndTime;
         dataToSend[2 + 3 + 3 + 2] = (byte) unit;
 
         return dataToSend;
@@ -1623,7 +1623,7 @@ public class ScaleUtilities {
         }
 
         toSent[16] = (byte) height;
-        toSent[17] = (byte) sexAndTime;
+        toSent[17] = sexAndTime;
 
         return toSent;
     }
