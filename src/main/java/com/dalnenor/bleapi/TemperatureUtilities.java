@@ -155,7 +155,7 @@ public class TemperatureUtilities {
                 measurementPojo.setFahrenheit((tempreture * 1.8) + 32);
             } else {
                 // For example, (98.6 - 32) / 1.8 = 37.0.
-                double temp1 = (double) ((tempreture - 32) / 1.8);
+                double temp1 = (tempreture - 32) / 1.8;
                 measurementPojo.setCelsius(temp1);
                 measurementPojo.setFahrenheit(tempreture);
             }
