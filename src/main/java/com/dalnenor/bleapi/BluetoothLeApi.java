@@ -2912,8 +2912,7 @@ public class BluetoothLeApi {
             // invoke failure is logged and yields false.
             Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
             if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
-                return bool;
+                return ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
             }
         }catch (Exception localException) {
             log.error(TAG  + " refreshDeviceCache-->Error : " , localException);
