@@ -48,7 +48,7 @@ public class PagingDialog extends Activity {
         setContentView(R.layout.activity_paging);
         DialogSentence = (TextView) findViewById(R.id.analog_watch_paging_text);
         String Text = "Watch is paging phone!";
-        AudioManager meng = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
         // Only the language code is compared. Any language other than these four keeps the English
         // text.
