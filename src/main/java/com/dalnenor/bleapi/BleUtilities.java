@@ -374,11 +374,11 @@ public class BleUtilities {
     /**
      * method to convert Integer into a hex string of 1 or 2 bytes
      */
-    public static String convertIntToHexFormatString(int i, boolean argAccoFour) {
-        // argAccoFour true yields one byte (two hex digits), false yields two bytes (four digits).
+    public static String convertIntToHexFormatString(int i, boolean oneByte) {
+        // oneByte true yields one byte (two hex digits), false yields two bytes (four digits).
         // Digits are lowercase, so 300 gives "2c" or "012c".
         byte[] byteArray;
-        if (argAccoFour)
+        if (oneByte)
             byteArray = convertIntTobytesHexaFormat(i);
         else
             byteArray = convertIntTo2bytesHexaFormat(i);
