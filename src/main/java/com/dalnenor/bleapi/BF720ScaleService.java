@@ -1539,9 +1539,8 @@ public class BF720ScaleService extends Service {
     }
 
     public boolean isDeviceConnected(BluetoothDevice device) {
-        // 7 is BluetoothProfile.GATT and 2 is BluetoothProfile.STATE_CONNECTED.
-        int state = ((BluetoothManager) this.getApplicationContext().getSystemService(BLUETOOTH_SERVICE)).getConnectionState(device, 7);
-        return state == 2;
+        int state = ((BluetoothManager) this.getApplicationContext().getSystemService(BLUETOOTH_SERVICE)).getConnectionState(device, BluetoothProfile.GATT);
+        return state == BluetoothProfile.STATE_CONNECTED;
     }
 
     /**
