@@ -2933,8 +2933,7 @@ public class AS97Service extends Service {
             if (connectionBluetoothDevice.getName() != null && !connectionBluetoothDevice.getName().toString().equalsIgnoreCase("")) {
                 log.debug(TAG + " connectionBluetoothDevice.getBondState() => " + connectionBluetoothDevice.getBondState());
                 log.info(TAG + " : AS97 : findSupportedGattServicesWithCharacteristics : BOND : " + connectionBluetoothDevice.getBondState());
-                // 12 = BOND_BONDED, 10 = BOND_NONE
-                if (connectionBluetoothDevice.getBondState() == 12) {
+                if (connectionBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED) {
                     // Android's BluetoothGatt runs one request at a time, and writeDescriptor
                     // returns false while another is still pending. The two notify subscriptions
                     // are therefore spaced 1000 ms and 2500 ms after the write characteristic's
@@ -2972,7 +2971,7 @@ public class AS97Service extends Service {
                             }
                         }
                     }, 2500);
-                } else if (connectionBluetoothDevice.getBondState() == 10) {
+                } else if (connectionBluetoothDevice.getBondState() == BluetoothDevice.BOND_NONE) {
                     log.info(TAG + " : AS97 : findSupportedGattServicesWithCharacteristics() : BOND_NONE");
                     shouldNotifyOnBondNone = true;
                 }
@@ -3553,7 +3552,7 @@ public class AS97Service extends Service {
 					}
 				} else {
 					//GATT_Connected
-					if(connectionBluetoothDevice != null && connectionBluetoothDevice.getBondState() == 12 ||
+					if(connectionBluetoothDevice != null && connectionBluetoothDevice.getBondState() == BluetoothDevice.BOND_BONDED ||
 							sharedPreferences.getString("AS97_MACAdress", null) != null ) {
 						CheckConnectionStatus();
 					}
