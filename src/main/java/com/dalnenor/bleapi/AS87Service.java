@@ -457,7 +457,7 @@ public class AS87Service extends Service {
                 // Attempts to discover services after successful connection.
                 mBluetoothGatt.discoverServices();
 
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
 
                 // These status codes are tested before newState. They therefore take the retry
                 // path even when newState reports a disconnect, and the STATE_DISCONNECTED cleanup

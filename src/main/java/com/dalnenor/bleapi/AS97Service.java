@@ -520,7 +520,7 @@ public class AS97Service extends Service {
                 // Setup goes on in onServicesDiscovered. A failed discovery only sets the
                 // connected count to 0 and reports the failure.
                 mBluetoothGatt.discoverServices();
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
                 // Connection errors: retry a few times before removing the bond
                 AnalogWatchConnected = false;
                 Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);

@@ -1397,7 +1397,7 @@ public class BF1000ScaleService extends Service{
                 // onServicesDiscovered then chooses between bonding and enabling notifications.
                 mBluetoothGatt.discoverServices();
 
-            } else if (status == 257 || status == 133 || status == 34) {
+            } else if (status == BluetoothGatt.GATT_FAILURE || status == 133 || status == 34) {
                 // Reconnect on GATT failure, error 133 or link timeout
                 Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);
                 // Retry branch for status 257 (BluetoothGatt.GATT_FAILURE), 133 or 34. It allows

@@ -1148,7 +1148,7 @@ public class BF600ScaleService extends Service {
 				
 				mBluetoothGatt.discoverServices();
 
-			} else if (status == 133 || status == 257 || status == 34) {
+			} else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
 
 				Log.d("Reconnect 133","flagForReConnect : " + flagForReConnect);
 

@@ -210,7 +210,7 @@ public class BF720ScaleService extends Service {
                 if (bleNewScaleCallBack != null)
                     bleNewScaleCallBack.connectDevice();
                 BF720ScaleService.mBluetoothGatt.discoverServices();
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
                 Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);
                 isConnected = false;
                 isDeviceConnected = false;

@@ -535,7 +535,7 @@ public class BF850ScaleService extends Service {
                 // filled in onServicesDiscovered.
                 mBluetoothGatt.discoverServices();
 
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
                 // Connection attempt failed: retry a limited number of times, then rescan
                 Log.d(TAG, "flagForReConnect : " + flagForReConnect);
                 // Failed attempt: up to six reconnects (counter 0 to 5), each made through

@@ -1089,7 +1089,7 @@ public class BF950ScaleService extends Service {
                 // onServicesDiscovered can run twice per connection.
                 mBluetoothGatt.discoverServices();
 
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
                 // Up to six reconnects go through forceConnect, and flagForReConnect resets on
                 // every successful connection. On the seventh failure in a row, the bond is
                 // removed, the service stops itself, and a scan starts one second later.

@@ -1057,7 +1057,7 @@ public class BluetoothLeApi {
                     mBluetoothGatt.discoverServices();
                 }
             }
-            else if (status == 133 || status == 257) {
+            else if (status == 133 || status == BluetoothGatt.GATT_FAILURE) {
                 BleConstants.mIsBPDeviceConnected = false;
                 BleConstants.mIsAS80Connected = false;
                 BleConstants.mIsDeviceConnected = false;

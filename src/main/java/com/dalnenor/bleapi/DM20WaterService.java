@@ -152,7 +152,7 @@ public class DM20WaterService extends Service {
                     bleWaterDeviceCallBack.connectDevice(mBluetoothGatt.getDevice().getAddress(), mBluetoothGatt.getDevice().getName(),rssi);
                     mBluetoothGatt.discoverServices();
                 }
-            } else if (status == 133 || status == 257 || status == 34) {
+            } else if (status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34) {
                 addLog("status :" + status + "___flagForReConnect : " + flagForReConnect, true);
                 isConnected = false;
                 isDeviceConnected = false;

@@ -1018,7 +1018,7 @@ public class SRBF788ScaleService extends Service
                 }
                 // Attempts to discover services after successful connection
                 mBluetoothGatt.discoverServices();
-            } else if ((status == 133 || status == 257 || status == 34 )) {
+            } else if ((status == 133 || status == BluetoothGatt.GATT_FAILURE || status == 34 )) {
                 // These statuses are checked before newState, so they win even when newState is
                 // DISCONNECTED. The disconnect branch below never sees them.
                 Log.d("Reconnect 133", "flagForReConnect : " + flagForReConnect);
