@@ -14,7 +14,7 @@ public class AS97Camera extends BaseCamera {
         TAG = AS97Camera.class.getSimpleName();
         wakeDevice();
         setContentView(R.layout.activity_camera);
-        Prefs = getSharedPreferences("AS97_Watch_Setting_Profile", 0);
+        Prefs = getSharedPreferences("AS97_Watch_Setting_Profile", MODE_PRIVATE);
         setBroadcastReceiver("com.dalnenor.bleapi.AS97Service.as97_action_take_photo");
         loadUI("AS97");
         setCameraTimeOut("onCreate");

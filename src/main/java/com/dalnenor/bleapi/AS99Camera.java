@@ -14,7 +14,7 @@ public class AS99Camera extends BaseCamera {
         TAG = AS99Camera.class.getSimpleName();
         wakeDevice();
         setContentView(R.layout.activity_camera);
-        Prefs = getSharedPreferences("AS99_Watch_Setting_Profile", 0);
+        Prefs = getSharedPreferences("AS99_Watch_Setting_Profile", MODE_PRIVATE);
         setBroadcastReceiver("com.dalnenor.bleapi.AS99Service.as99_action_take_photo");
         loadUI("AS99");
         setCameraTimeOut("onCreate");

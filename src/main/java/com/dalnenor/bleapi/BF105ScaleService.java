@@ -317,7 +317,7 @@ public class BF105ScaleService extends Service {
         scaleCommonBLE = new ScaleCommonBLE();
         receivedMeasurements = new ArrayList<ReceivedMeasurementPackage>();
         // Mode 0 is MODE_PRIVATE.
-        sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+        sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
         if (mBluetoothAdapter != null) {
             mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
             ScanSettings.Builder settingBuilder = new ScanSettings.Builder();

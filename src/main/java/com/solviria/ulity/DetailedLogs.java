@@ -30,7 +30,7 @@ public class DetailedLogs {
         // written until the flag is saved as true.
         SharedPreferences df
                 = context.getSharedPreferences("Prefs_detailed_log",
-                0);
+                Context.MODE_PRIVATE);
         boolean isDetailedLoggingOn = df.getBoolean("is_detailed_logging_on", false);
         // With detailed logging on, every call is written. With it off, only calls passing
         // isDetailedLogs as false are written.
