@@ -583,7 +583,7 @@ public class AS87Service extends Service {
                     AS87Service.mBluetoothGatt = null;
                 }
 
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
 
                 // The bond is removed and the gatt torn down. The finally block sends the
                 // connection-failed broadcast even if teardown throws.

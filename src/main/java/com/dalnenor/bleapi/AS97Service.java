@@ -637,7 +637,7 @@ public class AS97Service extends Service {
                     mBluetoothGatt.disconnect();
                     mBluetoothGatt = null;
                 }
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                 log.debug(TAG + " onConnectionStateChanged : BLE_CONN_FAILED");
                 try {
                     try {

@@ -1484,7 +1484,7 @@ public class BF1000ScaleService extends Service{
                 // The disconnect status is passed under "ResponseValue".
                 broadcastUpdate(BF1000GATT_DISCONNECTED, status);
 
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
 
                 // Status or state 61 drops the bond through removeBond, a BluetoothDevice method
                 // that is not in the public SDK and is therefore called by reflection. It then

@@ -1170,7 +1170,7 @@ public class BF105ScaleService extends Service {
                 broadcastUpdate(BF105GATT_DISCONNECTED,
                         status);
 
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                 // Reached only when newState is not STATE_DISCONNECTED, because that branch is
                 // checked first.
                 try {

@@ -1233,7 +1233,7 @@ public class BF600ScaleService extends Service {
 				}
 				broadcastUpdate(GATT_DISCONNECTED, status);
 
-			} else if (newState == 61 || status == 61) {
+			} else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
 
 				// Connection-failed handling. GATT_CONNECTION_FAILED_BF600 is broadcast from the
 				// finally block, so it is sent even when the cleanup throws.

@@ -283,7 +283,7 @@ public class BF720ScaleService extends Service {
                         mBluetoothGatt.disconnect();
                         mBluetoothGatt = null;
                     }
-                } else if (newState == 61 || status == 61) {
+                } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                     try {
                         isConnected = false;
                         isDeviceConnected = false;

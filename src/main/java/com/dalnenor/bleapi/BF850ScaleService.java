@@ -606,7 +606,7 @@ public class BF850ScaleService extends Service {
                 // disconnect from an error.
                 broadcastUpdate(BF850ScaleService.BF850GATT_DISCONNECTED, status);
 
-            } else if(newState == 61 || status == 61){
+            } else if(newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED){
                 // Status or state 61 is treated as a failed connection.
                 // GATT_CONNECTION_FAILED_BF850 goes out from finally, even when the teardown
                 // throws.

@@ -1151,7 +1151,7 @@ public class BF950ScaleService extends Service {
                     mBluetoothGatt = null;
                 }
                 broadcastUpdate(BF950GATT_DISCONNECTED, status);
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                 try {
                     isConnected = false;
                     isDeviceConnected = false;

@@ -1509,7 +1509,7 @@ public class BluetoothLeApi {
                     mBluetoothGatt = null;
                 }
             }
-            else if (newState == 61 || status == 61) {
+            else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                 try {
 
                     flagForReConnect = 0;

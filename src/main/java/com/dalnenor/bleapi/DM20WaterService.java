@@ -204,7 +204,7 @@ public class DM20WaterService extends Service {
                     mBluetoothGatt.disconnect();
                     mBluetoothGatt = null;
                 }
-            } else if (newState == 61 || status == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED) {
                 try {
                     flagForReConnect = 0;
                     stopSelf();

@@ -1031,7 +1031,7 @@ public class SRBF1ScaleService extends Service {
                     mBluetoothGatt = null;
                 }
                 broadcastUpdate(GATT_SRBF1DISCONNECTED, returnStatus);
-            } else if (newState == 61 || returnStatus == 61) {
+            } else if (newState == BleConstants.BLE_CONN_FAILED || returnStatus == BleConstants.BLE_CONN_FAILED) {
                 try {
                     isConnected = false;
                     isDeviceConnected = false;

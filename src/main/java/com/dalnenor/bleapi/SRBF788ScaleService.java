@@ -1108,7 +1108,7 @@ public class SRBF788ScaleService extends Service
                 receivedMeasurements = null;
                 mBluetoothGatt = null;
                 broadcastUpdate(GATT_SRBF788_DISCONNECTED, status);
-            } else if ((newState == 61 || status == 61)) {
+            } else if ((newState == BleConstants.BLE_CONN_FAILED || status == BleConstants.BLE_CONN_FAILED)) {
 
                 // Reached only when newState is not DISCONNECTED. The finally block sends the
                 // connection-failed broadcast even if the teardown throws.
