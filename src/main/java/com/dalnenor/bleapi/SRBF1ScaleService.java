@@ -955,7 +955,7 @@ public class SRBF1ScaleService extends Service {
                 mBluetoothGatt.discoverServices();
 
 
-            } else if (returnStatus == 133 || returnStatus == 257 || returnStatus == 34) {
+            } else if (returnStatus == 133 || returnStatus == BluetoothGatt.GATT_FAILURE || returnStatus == 34) {
                 Log.d(TAG, "flagForReConnect : " + flagForReConnect);
                 isConnected = false;
                 isDeviceConnected = false;
