@@ -931,7 +931,7 @@ public class SRBF1ScaleService extends Service {
             // can read the device from mBluetoothGatt before they clear it.
             mBluetoothGatt = gatt;
 
-            if (returnStatus == 0 && newState == BluetoothProfile.STATE_CONNECTED) {
+            if (returnStatus == BluetoothGatt.GATT_SUCCESS && newState == BluetoothProfile.STATE_CONNECTED) {
                 stopScanningDevices();
                 flagForReConnect = 0;
                 isConnected = true;
