@@ -295,7 +295,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
         iv_notification_incomingcall = (ImageView) findViewById(R.id.iv_notification_incomingcall);
         iv_notification_linkloss = (ImageView) findViewById(R.id.iv_notification_linkloss);
         iv_notification_pagingwatch = (ImageView) findViewById(R.id.iv_notification_pagingwatch);
-        vw_notification_time_synchronization = (View) findViewById(R.id.vw_notification_time_synchronization);
+        vw_notification_time_synchronization = findViewById(R.id.vw_notification_time_synchronization);
         tv_notification_time_synchronization = (TextView) findViewById(R.id.tv_notification_time_synchronization);
         tv_notification_alarm = (TextView) findViewById(R.id.tv_notification_alarm);
         tv_notification_operation_guide = (TextView) findViewById(R.id.tv_notification_operation_guide);
