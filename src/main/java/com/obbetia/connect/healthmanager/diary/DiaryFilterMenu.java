@@ -55,7 +55,7 @@ public class DiaryFilterMenu extends BaseActivity implements View.OnClickListene
 		
 		category_listview =	(ListView )findViewById(R.id.diary_category_list);
 		Diary_button_save =	(Button )findViewById(R.id.Diary_button_save);
-		rlhba1c =	(View )findViewById(R.id.rlhba1c);
+		rlhba1c =	findViewById(R.id.rlhba1c);
 		filter_check_hb  =(CheckBox )(findViewById(R.id.filter_check_hb));
 		rlhba1c.setOnClickListener(this);
 		Diary_button_save.setOnClickListener(this);
