@@ -221,14 +221,14 @@ public class BloodPressureDataListAdapter extends RecyclerView.Adapter<BloodPres
      */
     public void setEditModeOff() {
         isEditModeOn = false;
-        DashboardActivity activity = (DashboardActivity) this.activity;
+        DashboardActivity activity = this.activity;
         activity.showHideToolbarIconLeft(true);
         activity.setToolbarIconLeft(R.drawable.icon_toolbar_backarrow);
         frgBPDataOverview.fab.setVisibility(View.VISIBLE);
         activity.showHideToolbarTitle(true);
         activity.showHideToolbarIconRight(false);
 
-        DashboardActivity dashboardActivity = (DashboardActivity) activity;
+        DashboardActivity dashboardActivity = activity;
         dashboardActivity.handleToolbarBottomMenu(dashboardActivity, OverviewBloodPressureDataFragment.TAG);
         for (int i = 0; i < bpMeasurements.size(); i++) {
             bpMeasurements.get(i).isEditModeOn = isEditModeOn;
