@@ -155,7 +155,7 @@ public class SleepDataListAdapter extends RecyclerView.Adapter<SleepDataListAdap
         if (isEditModeOn) onLongPressOnListItem(sleepsMeasurement, holder, position,false);
         else {
             // The keyboard is hidden before the fragment handles the selected record.
-            activity.hideSoftKeyboard(((ViewHolder) holder).view);
+            activity.hideSoftKeyboard(holder.view);
             frgOverviewSleepData.onRecyclerItemClick(position, sleepsMeasurement);
         }
     }
