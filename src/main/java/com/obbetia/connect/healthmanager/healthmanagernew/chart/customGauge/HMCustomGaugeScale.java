@@ -255,7 +255,7 @@ public class HMCustomGaugeScale extends RelativeLayout {
         // degrees per unit, counted from ArcStartAngle. For range 69 to 71, dif is 2 and the lower
         // bound is 67. An actual of 70 lies 3 units in, which is 1.5 times the goal arc's sweep
         // past ArcStartAngle.
-        float degreePerKgValue = (float) (Enumeration.CustomGaugeArcAngle.CommonMaxGoalAngle.getValue() - Enumeration.CustomGaugeArcAngle.CommonMinGoalAngle.getValue()) / minMaxDif;
+        float degreePerKgValue = (Enumeration.CustomGaugeArcAngle.CommonMaxGoalAngle.getValue() - Enumeration.CustomGaugeArcAngle.CommonMinGoalAngle.getValue()) / minMaxDif;
         float minPassKgValue = actual - minValueCalculatedPercent;
         float toAdd = (degreePerKgValue * minPassKgValue);
         float indicatorCordinate = Enumeration.CustomGaugeArcAngle.ArcStartAngle.getValue() + toAdd;
