@@ -193,13 +193,13 @@ public class HMCustomGaugeSleep extends RelativeLayout {
             return Enumeration.CustomGaugeArcAngle.ArcEndAngle.getValue();
         else if (actual < maxValue) {
 
-            float degreePerValue = (float) (end - start) / minMaxDif;
+            float degreePerValue = (end - start) / minMaxDif;
             float minPassValue = actual - minValue;
             float toAdd = (degreePerValue * minPassValue);
             indicatorCordinate = start + toAdd;
         } else {
             // Past the goal: the remaining arc covers half a goal range
-            float degreePerValue = (float) (Enumeration.CustomGaugeArcAngle.ArcEndAngle.getValue() - end) / (minMaxDif / 2);
+            float degreePerValue = (Enumeration.CustomGaugeArcAngle.ArcEndAngle.getValue() - end) / (minMaxDif / 2);
             float minPassValue = actual - maxValue;
             float toAdd = (degreePerValue * minPassValue);
             indicatorCordinate = end + toAdd;
