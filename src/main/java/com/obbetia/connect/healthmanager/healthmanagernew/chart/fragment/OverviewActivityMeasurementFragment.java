@@ -695,7 +695,7 @@ public class OverviewActivityMeasurementFragment extends HMBaseViewBindingFragme
             });
             HMBaseViewBindingFragment fragment = GoalSettingsActivityFragment.getInstance(inputActivityFragment, activityBase.getResources().getString(R.string.Overview_lbl_Measurement));
             // The goal settings are shown first until a default activity goal has been set
-            if (((HMBaseViewBindingActivity) activityBase).sharedPref.isFirstTimeGoalDefaultActivitySet()) {
+            if (activityBase.sharedPref.isFirstTimeGoalDefaultActivitySet()) {
                 activity.pushFrg(inputActivityFragment, inputActivityFragment.getArguments(), true);
             } else {
                 activity.pushFrg(fragment, fragment.getArguments(), true);
