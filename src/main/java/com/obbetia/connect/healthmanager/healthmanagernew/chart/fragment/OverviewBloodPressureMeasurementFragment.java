@@ -156,7 +156,7 @@ public class OverviewBloodPressureMeasurementFragment extends HMBaseViewBindingF
 		llOverviewBPMeasurementIHB = (LinearLayout) findViewById(R.id.llOverviewBPMeasurementIHB);
 		llOverviewBPMeasurementAF = (LinearLayout) findViewById(R.id.llOverviewBPMeasurementAF);
 
-		viewExtraMarginToShowFABBgData = (View) view.findViewById(R.id.viewExtraMarginToShowFABBgData);
+		viewExtraMarginToShowFABBgData = view.findViewById(R.id.viewExtraMarginToShowFABBgData);
 
 		ivOverviewBPMeasurementHSB = (HMImageView) findViewById(R.id.ivOverviewBPMeasurementHSB);
         rlBPAverages = (RelativeLayout) findViewById(R.id.rlBPAverages);
