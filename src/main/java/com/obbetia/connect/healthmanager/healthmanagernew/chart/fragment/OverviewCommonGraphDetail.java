@@ -625,7 +625,7 @@ public class OverviewCommonGraphDetail extends HMBaseViewBindingFragment impleme
      */
     private float getMinValue() {
         if (minMaxValues.size() > 0 && floatMinMaxValues.size() > 0)
-            return (float) (minMaxValues.first() < floatMinMaxValues.first() ? minMaxValues.first() : floatMinMaxValues.first());
+            return minMaxValues.first() < floatMinMaxValues.first() ? minMaxValues.first() : floatMinMaxValues.first();
         else if (floatMinMaxValues.size() > 0)
             return floatMinMaxValues.first();
         else if (minMaxValues.size() > 0)
@@ -640,7 +640,7 @@ public class OverviewCommonGraphDetail extends HMBaseViewBindingFragment impleme
      */
     private float getMaxValue() {
         if (minMaxValues.size() > 0 && floatMinMaxValues.size() > 0)
-            return (float) (minMaxValues.last() > floatMinMaxValues.last() ? minMaxValues.last() : floatMinMaxValues.last());
+            return minMaxValues.last() > floatMinMaxValues.last() ? minMaxValues.last() : floatMinMaxValues.last();
         else if (floatMinMaxValues.size() > 0)
             return floatMinMaxValues.last();
         else if (minMaxValues.size() > 0)
