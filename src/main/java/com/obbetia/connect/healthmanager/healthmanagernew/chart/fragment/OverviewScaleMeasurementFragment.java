@@ -297,8 +297,8 @@ public class OverviewScaleMeasurementFragment extends HMBaseViewBindingFragment 
         llMedication = (LinearLayout) view.findViewById(R.id.llMedication);
         llComment = (LinearLayout) view.findViewById(R.id.llComment);
 
-        viewMedication = (View) view.findViewById(R.id.viewMedication);
-        viewComment = (View) view.findViewById(R.id.viewComment);
+        viewMedication = view.findViewById(R.id.viewMedication);
+        viewComment = view.findViewById(R.id.viewComment);
 
         viewExtraMarginToShowFABBgData = view.findViewById(R.id.viewExtraMarginToShowFABBgData);
         ivOverviewWeightMeasurementUpperBodyFatIndicator = (HMImageView) view.findViewById(R.id.ivOverviewWeightMeasurementUpperBodyFatIndicator);
