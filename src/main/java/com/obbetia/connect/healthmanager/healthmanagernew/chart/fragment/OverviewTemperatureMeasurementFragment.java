@@ -122,7 +122,7 @@ public class OverviewTemperatureMeasurementFragment extends HMBaseViewBindingFra
         tvCommentValue = (HMTextView)findViewById(R.id.tvComment);
         tvMedicationValue = (HMTextView) findViewById(R.id.tvMedication);
         llCommentMedication = (LinearLayout) findViewById(R.id.llCommentMedication);
-        viewExtraMarginToShowFABBgData = (View) view.findViewById(R.id.viewExtraMarginToShowFABBgData);
+        viewExtraMarginToShowFABBgData = view.findViewById(R.id.viewExtraMarginToShowFABBgData);
         svOverview = (ScrollView) view.findViewById(R.id.svOverview);
 
     }
