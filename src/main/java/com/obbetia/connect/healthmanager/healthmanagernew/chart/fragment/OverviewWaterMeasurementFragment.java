@@ -298,7 +298,7 @@ public class OverviewWaterMeasurementFragment extends HMBaseViewBindingFragment
 						activityBase.getResources().getString(
 								R.string.Overview_lbl_Measurement));
 		activity.pushFrg(
-				((HMBaseViewBindingActivity) activityBase).sharedPref
+				activityBase.sharedPref
 						.isFirstTimeGoalDefaultWaterSet() ? inputWaterFragment
 						: targetSetting, inputWaterFragment.getArguments(),
 				true);
