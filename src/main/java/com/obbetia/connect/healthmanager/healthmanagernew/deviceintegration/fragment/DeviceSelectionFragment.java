@@ -1565,14 +1565,14 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
 
             // An already added DM20 water device goes straight to the water device flow
             if(selectedDeviceCategory.getNameDeviceCategory().equalsIgnoreCase(getResources().getString(R.string.Water_lbl_Water)) &&
-                    ((DeviceCategoryInstrument)selectedDeviceCategory.getDeviceInstruments().get(position)).getDevice().getDeviceName()
+                    selectedDeviceCategory.getDeviceInstruments().get(position).getDevice().getDeviceName()
                             .equalsIgnoreCase("DM20") && Constants.currentWaterDeviceSettingsForDM20.isDeviceAdded()) {
                 // Only a DM20 that is already added skips the pairing dialogs. A DM20 not yet
                 // added continues to the later branches.
-                redirectToWaterDeviceFlow(((DeviceCategoryInstrument)selectedDeviceCategory.getDeviceInstruments().get(position)).getDevice());
+                redirectToWaterDeviceFlow(selectedDeviceCategory.getDeviceInstruments().get(position).getDevice());
             } else if(selectedDeviceCategory.getNameDeviceCategory().equals(getResources().getString(R.string.Common_lbl_BloodGlucose))){
 
-                int value = ((DeviceCategoryInstrument)selectedDeviceCategory.getDeviceInstruments().get(selectedPosition)).getDevice().getDeviceId();
+                int value = selectedDeviceCategory.getDeviceInstruments().get(selectedPosition).getDevice().getDeviceId();
                 // Only the two GL49 device ids use Bluetooth. Every other glucose device takes the
                 // NFC path.
                 if(value == Enumeration.Device.GL49_mg_dL.getValue() || value == Enumeration.Device.GL49_mmol_L.getValue()) {
@@ -1585,7 +1585,7 @@ public class DeviceSelectionFragment extends HMBaseViewBindingFragment implement
                 }
 
             } else if(selectedDeviceCategory.getNameDeviceCategory().equals(getResources().getString(R.string.Common_lbl_BloodPressure)) &&
-                    ((DeviceCategoryInstrument)selectedDeviceCategory.getDeviceInstruments().get(position)).getDevice().getDeviceName()
+                    selectedDeviceCategory.getDeviceInstruments().get(position).getDevice().getDeviceName()
                             .equalsIgnoreCase("BM75")) {
                 // The BM75 in the blood pressure category is paired through NFC instead of
                 // Bluetooth.
