@@ -198,7 +198,7 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ScaleMeasurement scaleMeasurement = (ScaleMeasurement) measurementsToAssign.get(0);
+                    ScaleMeasurement scaleMeasurement = measurementsToAssign.get(0);
 
                     if (scaleMeasurement != null) {
                         mBleApi.assignMeasurementToUser(Constants.currentBF800User.getUuid(), (int) scaleMeasurement.getMeasurementTimeStamp(), Float.valueOf(scaleMeasurement.getWeight()), scaleMeasurement.getImpedances(), scaleMeasurement.getMeasurementId());
@@ -207,7 +207,7 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
             }, 1000L);
         } else {
             for (int i = 0; i < measurementsToAssign.size(); i++) {
-                ScaleMeasurement scaleMeasurement = (ScaleMeasurement) measurementsToAssign.get(i);
+                ScaleMeasurement scaleMeasurement = measurementsToAssign.get(i);
 
                 // Both sides are cast to int, and the assign call also sends the int-cast
                 // timestamp, so the echoed value can match. If no queued entry matches, nothing is
@@ -278,7 +278,7 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
      */
     private void deleteNext() {
         if (measurementsToDelete.size() > 0) {
-            ScaleMeasurement scaleMeasurement = (ScaleMeasurement) measurementsToDelete.get(0);
+            ScaleMeasurement scaleMeasurement = measurementsToDelete.get(0);
             unknownMeasurements.remove(scaleMeasurement);
             measurementsToDelete.remove(0);
             mBleApi.deleteUnknownMeasurement(scaleMeasurement.getMeasurementId());
@@ -446,7 +446,7 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
                                                 // Sorting it changes nothing, and the identification
                                                 // measurement is that same item.
                                                 measurementsToAssign = new ArrayList<ScaleMeasurement>();
-                                                measurementsToAssign.add((ScaleMeasurement) unknownMeasurements.get(position));
+                                                measurementsToAssign.add(unknownMeasurements.get(position));
 
                                                 if (measurementsToAssign.size() > 0) {
                                                     utility.writeDetailLogs(activity, "Detailed Logs : BF800UnknownMeasurementsList : assignMeasurements : measurementsToAssign.size()  : ", "" + measurementsToAssign.size(), 0);
@@ -479,8 +479,8 @@ public class ScaleUnkownMeasurementFragment extends HMBaseViewBindingFragment {
                                             // have shrunk since, so it is bounds-checked before
                                             // use.
                                             if (unknownMeasurements.size() > position) {
-                                                measurementsToDelete.add(((ScaleMeasurement) unknownMeasurements.get(position)));
-                                                utility.writeDetailLogs(activity, "Detailed Logs : BF800UnknownMeasurementsList : deleteMeasurements : measurementsToDelete", "" + ((ScaleMeasurement) unknownMeasurements.get(position)).getMeasurementDate(), 0);
+                                                measurementsToDelete.add(unknownMeasurements.get(position));
+                                                utility.writeDetailLogs(activity, "Detailed Logs : BF800UnknownMeasurementsList : deleteMeasurements : measurementsToDelete", "" + unknownMeasurements.get(position).getMeasurementDate(), 0);
                                             }
 
                                             if (measurementsToDelete.size() > 0) {
