@@ -267,7 +267,7 @@ public class AS80ActivitySyncronizationSettingsFragment extends HMBaseViewBindin
                         // A Dashboard host opens the activity overview in place; any other host
                         // starts DashboardActivity with "openMeasurement" naming the activity
                         // sensor class.
-                        activity.openFragmentJustAfterCockpit((DashboardActivity) activity, OverviewCommonBaseFragment.getInstance((DashboardActivity) activity, OverviewActivityMeasurementFragment.getInstance((HMBaseViewBindingActivity) activity, false, (ASMeasurements) null), OverviewActivityGraphFragment.getInstance(), OverviewActivityDataFragment.getInstance()), OverviewActivityMeasurementFragment.TAG, null);
+                        activity.openFragmentJustAfterCockpit((DashboardActivity) activity, OverviewCommonBaseFragment.getInstance((DashboardActivity) activity, OverviewActivityMeasurementFragment.getInstance(activity, false, (ASMeasurements) null), OverviewActivityGraphFragment.getInstance(), OverviewActivityDataFragment.getInstance()), OverviewActivityMeasurementFragment.TAG, null);
                     } else {
                         Intent intent = DashboardActivity.getInstance(UserActivity.getInstance());
                         intent.putExtra("openMeasurement", com.obbetia.connect.healthmanager.core.util.Enumeration.DeviceClassesName.ActivitySensorClass.getDeviceClassNameForCockpit());
