@@ -297,7 +297,7 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
         ArrayList<Integer> weekday;
         ArrayList<Integer> weekday98;
         while (i < this.alarmTimeFor95.size()) {
-            this.alarmSettingForAS95 = (ASAlarmTimeForAS95) this.alarmTimeFor95.get(i);
+            this.alarmSettingForAS95 = this.alarmTimeFor95.get(i);
             this.alarmSetting = new AlarmSettings();
 
             this.alarmSetting.setAlarmName(alarmSettingForAS95.getAlarmName());
@@ -328,7 +328,7 @@ public class AS87AlarmSettingsFragment extends HMBaseViewBindingFragment impleme
         }
         i = 0;
         while (i < this.alarmTimeFor98.size()) {
-            this.alarmSettingForAS98 = (ASAlarmTimeForAS98) this.alarmTimeFor98.get(i);
+            this.alarmSettingForAS98 = this.alarmTimeFor98.get(i);
             this.alarmSetting = new AlarmSettings();
 
             this.alarmSetting.setAlarmName(alarmSettingForAS98.getAlarmName());
