@@ -239,11 +239,11 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (buttonView.getId() == R.id.swAlarm && !isChecked) {
-            ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0)).setStatus(false);
-            ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1)).setStatus(false);
-            ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2)).setStatus(false);
-            ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3)).setStatus(false);
-            ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4)).setStatus(false);
+            Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0).setStatus(false);
+            Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1).setStatus(false);
+            Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2).setStatus(false);
+            Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3).setStatus(false);
+            Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4).setStatus(false);
         }
     }
 
@@ -348,7 +348,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         if (alarm != null) {
             // Only the first alarm slot is written from this screen. The others keep their stored
             // state, apart from being switched off in onCheckedChanged.
-            ASAlarmTime asAlarmTime = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0));
+            ASAlarmTime asAlarmTime = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0);
             Date date = new Date();
             try {
                 date = timeFormat.parse(etAlarmTime.getText().toString().trim() + " " + etAlarmTime.getSuffixValue());
@@ -1052,7 +1052,7 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Date d = new Date();
         Calendar c = Calendar.getInstance();
-        ASAlarmTime alarmTimeForWatch = ((ASAlarmTime) alarmhour.get(0));
+        ASAlarmTime alarmTimeForWatch = alarmhour.get(0);
         try {
             d = simpleDateFormat.parse((alarmTimeForWatch.getTime()));
         } catch (ParseException e) {
@@ -1080,8 +1080,8 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
 
         swAlarm.setChecked(alarmTimeForWatch.isStatus());
         // The alarm field and the current time field are both filled from the same calendar value.
-        etAlarmTime.setTextWithSuffix(timeFormat.format(((Calendar) c).getTime()), getCurrentMeridianInTimeFormat(((Calendar) c).getTime()));
-        etCurrentTimeOnWatch.setTextWithSuffix(timeFormat.format(((Calendar) c).getTime()), getCurrentMeridianInTimeFormat(((Calendar) c).getTime()));
+        etAlarmTime.setTextWithSuffix(timeFormat.format(c.getTime()), getCurrentMeridianInTimeFormat(c.getTime()));
+        etCurrentTimeOnWatch.setTextWithSuffix(timeFormat.format(c.getTime()), getCurrentMeridianInTimeFormat(c.getTime()));
         mCm = String.valueOf(Constants.currentUserActivitySensorSettings.getStrideWalkCM());
     }
 
