@@ -98,7 +98,6 @@ import com.obbetia.connect.healthmanager.core.json.Settings;
 import com.obbetia.connect.healthmanager.core.json.SleepDetails;
 import com.obbetia.connect.healthmanager.core.json.SleepMeasurements;
 import com.obbetia.connect.healthmanager.core.json.SynchronizationResponse;
-import com.obbetia.connect.healthmanager.core.json.UserDetails;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.activity.HMBaseViewBindingActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi;
 import java.text.ParseException;
@@ -2119,7 +2118,7 @@ public class Synchronization {
                     utility.writeDetailLogs(context, "Detailed Logs : Synchronization : insertDownloadedRecords : ", "getUserDetails", 1);
                     // Only the first user entry is stored, while the history still counts the
                     // whole list.
-                    mSynchronizationDataHelper.insertUserDetails((UserDetails) synchronizationResponse.getUserDetails().get(0));
+                    mSynchronizationDataHelper.insertUserDetails(synchronizationResponse.getUserDetails().get(0));
                     // Guests still get the data written, but no sync history rows. The same rule
                     // applies to every section below.
                     if (!Constants.IS_GUEST) {
@@ -2134,7 +2133,7 @@ public class Synchronization {
             }
             if (synchronizationResponse.getSettings() != null && synchronizationResponse.getSettings().size() > 0) {
                 utility.writeDetailLogs(context, "Detailed Logs : Synchronization : insertDownloadedRecords : ", "getSettings", 1);
-                mSynchronizationDataHelper.insertSettings((Settings) synchronizationResponse.getSettings().get(0));
+                mSynchronizationDataHelper.insertSettings(synchronizationResponse.getSettings().get(0));
                 // Date formats are re-applied from Constants.DATE_FORMAT only after the downloaded
                 // settings are stored.
                 HMBaseViewBindingActivity.setDateFormats(Constants.DATE_FORMAT);
@@ -2239,7 +2238,7 @@ public class Synchronization {
             if (synchronizationResponse.getAsSettings() != null && synchronizationResponse.getAsSettings().size() > 0) {
                 utility.writeDetailLogs(context, "Detailed Logs : Synchronization : insertDownloadedRecords : ", "getAsSettings", 1);
                 // Only the first activity sensor settings entry is parsed and applied.
-                ActivitySensorSettings activitySensorSettings = parseActivitySensorSettingsFromJSONData((ActivitySensorSettings) synchronizationResponse.getAsSettings().get(0));
+                ActivitySensorSettings activitySensorSettings = parseActivitySensorSettingsFromJSONData(synchronizationResponse.getAsSettings().get(0));
                 updateActivitySensorSettingsFromJSONData(activitySensorSettings);
                 if (!Constants.IS_GUEST) {
                     mSynchronizationDataHelper.insertSyncHistoryForDownload("ASSettings", synchronizationResponse.getAsSettings().size(), downloadStartTime, Constants.SYNC_HISTORY_ID);
