@@ -2467,7 +2467,7 @@ public abstract class HMBaseViewBindingFragment extends Fragment implements HMVi
         // Returns 0 when either string fails to parse.
         int iActivityDiff = 0;
         try {
-            iActivityDiff = (int) com.obbetia.connect.healthmanager.core.util.Utilities
+            iActivityDiff = com.obbetia.connect.healthmanager.core.util.Utilities
                     .getDays(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(sActivityFirstValue),
                             Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(sActivitySecondValue));
         } catch (Exception ex) {
