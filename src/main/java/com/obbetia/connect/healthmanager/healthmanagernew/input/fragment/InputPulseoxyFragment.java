@@ -1058,7 +1058,7 @@ public class InputPulseoxyFragment extends HMBaseViewBindingFragment implements 
             updateMedicationRef();
             for (int i = 0; i < medications.size(); i++)
             {
-                Medication medication = ((Medication) medications.get(i));
+                Medication medication = medications.get(i);
                 ContentValues values = new ContentValues();
                 values.put("MedicationId",
                     Integer.valueOf(medication.getMedicationId()));
