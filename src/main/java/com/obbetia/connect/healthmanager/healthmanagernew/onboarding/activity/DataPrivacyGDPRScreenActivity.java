@@ -210,25 +210,25 @@ public class DataPrivacyGDPRScreenActivity extends HMBaseViewBindingActivity imp
 	private void openDashboardActivity(int requestCode, String deleteAPIResponseStr) {
 		Intent intent = new Intent(DataPrivacyGDPRScreenActivity.this, DashboardActivity.class);
 		intent.putExtra(INTENT_KEY_TAG_DELETE_API_RESPONSE, deleteAPIResponseStr);
-		((DataPrivacyGDPRScreenActivity) (DataPrivacyGDPRScreenActivity.this)).setResult(requestCode, intent);
+		DataPrivacyGDPRScreenActivity.this.setResult(requestCode, intent);
 		DataPrivacyGDPRScreenActivity.this.finish();
 	}
 
 	private void openDashboardActivity(int requestCode) {
 		Intent intent = new Intent(DataPrivacyGDPRScreenActivity.this, DashboardActivity.class);
-		((DataPrivacyGDPRScreenActivity) (DataPrivacyGDPRScreenActivity.this)).setResult(requestCode, intent);
+		DataPrivacyGDPRScreenActivity.this.setResult(requestCode, intent);
 		DataPrivacyGDPRScreenActivity.this.finish();
 	}
 
 	private void openUserActivity(int requestCode) {
 		Intent intent = new Intent(DataPrivacyGDPRScreenActivity.this, UserActivity.class);
-		((DataPrivacyGDPRScreenActivity) (DataPrivacyGDPRScreenActivity.this)).setResult(requestCode, intent);
+		DataPrivacyGDPRScreenActivity.this.setResult(requestCode, intent);
 		DataPrivacyGDPRScreenActivity.this.finish();
 	}
 
 	private void openActivity(int requestCode) {
 		Intent intent = new Intent();
-		((DataPrivacyGDPRScreenActivity) (DataPrivacyGDPRScreenActivity.this)).setResult(requestCode, intent);
+		DataPrivacyGDPRScreenActivity.this.setResult(requestCode, intent);
 		DataPrivacyGDPRScreenActivity.this.finish();
 	}
 
