@@ -658,7 +658,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
             App.error(TAG, "Error : " + ex);
         }
 
-        return (Date) date;
+        return date;
     }
 
     public long updateProfileSettings() {
@@ -1105,7 +1105,7 @@ public class UserProfileFragment extends HMBaseViewBindingFragment implements Vi
                     bo.inJustDecodeBounds = false;
                     bo.inSampleSize = 4;
                     bo.inPurgeable = true;
-                    bitmap = (Bitmap) MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
+                    bitmap = MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), selectedImage);
 
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
                     // The stored image is a JPEG at quality 100, Base64-encoded; it is saved only
