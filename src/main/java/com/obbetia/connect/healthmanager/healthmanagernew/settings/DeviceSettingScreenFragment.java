@@ -775,11 +775,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                     // for example through onCheckBluetoothState.
                     if (AS87Service.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance(activity, args, true));
 
                     }
                     deviceList.add(deviceCategoryInstrument);
@@ -801,11 +801,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                             new DeviceCategoryInstrument(R.drawable.as97, "", device);
                     if (AS97Service.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -826,11 +826,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                             new DeviceCategoryInstrument(R.drawable.as99, "", device);
                     if (AS99Service.isConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87DisplaySettingsFragment.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS87RemoveDeviceFragment.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -851,11 +851,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                             new DeviceCategoryInstrument(R.drawable.as95, "", device);
                     if (ScannerService.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS95ActivitySettings.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS95ActivitySettings.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS95RemoveDeviceFragments.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS95RemoveDeviceFragments.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -881,11 +881,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                     Constants.currentActivityDeviceId = deviceCategoryInstrument.getDevice().getDeviceId();
                     if (AS98ScannerService.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS98ActivitySettings.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS98ActivitySettings.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS98RemoveDeviceFragments.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS98RemoveDeviceFragments.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -908,11 +908,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                     Constants.currentActivityDeviceId = deviceCategoryInstrument.getDevice().getDeviceId();
                     if (ScannerService.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -935,11 +935,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                     Constants.currentActivityDeviceId = deviceCategoryInstrument.getDevice().getDeviceId();
                     if (ScannerService.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance((DashboardActivity) activity, args, false));
+                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance(activity, args, false));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance((DashboardActivity) activity, args, false));
+                        deviceCategoryInstrument.setFrgToOpen(AS80ActivitySettingsFragment.getInstance(activity, args, false));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -960,11 +960,11 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                             new DeviceCategoryInstrument(R.drawable.aw85, "", device);
                     if (Watch_SDK.AnalogWatchConnected)
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AW85NotificationSettingsFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AW85NotificationSettingsFragment.getInstance(activity, args, true));
                     }
                     else
                     {
-                        deviceCategoryInstrument.setFrgToOpen(AW85RemoveDeviceFragment.getInstance((DashboardActivity) activity, args, true));
+                        deviceCategoryInstrument.setFrgToOpen(AW85RemoveDeviceFragment.getInstance(activity, args, true));
                     }
                     deviceList.add(deviceCategoryInstrument);
                 }
@@ -993,7 +993,7 @@ public class DeviceSettingScreenFragment extends HMBaseViewBindingFragment imple
                     device.setDeviceName(activity.getResources().getString(R.string.Settings_Device_DM20));
                     DeviceCategoryInstrument deviceCategoryInstrument =
                             new DeviceCategoryInstrument(R.drawable.dm20, "", device);
-                    deviceCategoryInstrument.setFrgToOpen(DM20DrinkingScheduleSetting.getInstance((DashboardActivity) activity, args));
+                    deviceCategoryInstrument.setFrgToOpen(DM20DrinkingScheduleSetting.getInstance(activity, args));
                     deviceList.add(deviceCategoryInstrument);
                 }
                 catch (Exception e)
