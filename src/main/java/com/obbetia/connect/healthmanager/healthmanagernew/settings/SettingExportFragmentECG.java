@@ -476,7 +476,7 @@ public class SettingExportFragmentECG extends HMBaseViewBindingFragment implemen
             for (int j = 1; j < columnWidth.length; j++) {
                 columnWidth[j] = 2;
             }
-            columns[0] = new PDFDocument.PDFTableRow((PDFDocument.PDFTableColumn[]) markerCells.toArray(new PDFDocument.PDFTableColumn[0]));
+            columns[0] = new PDFDocument.PDFTableRow(markerCells.toArray(new PDFDocument.PDFTableColumn[0]));
             // The image-ratio setting is switched on only for this table and switched off again
             // right after it.
             pdfDocument.setNeedImageRatio(true);
