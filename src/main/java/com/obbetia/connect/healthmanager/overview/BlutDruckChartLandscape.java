@@ -1512,9 +1512,9 @@ public class BlutDruckChartLandscape extends BaseActivity {
         if (graphDatas.size() > 0) {
             List<Double> tempList = new ArrayList<Double>();
             for (GraphData data : graphDatas) {
-                tempList.add((double) data.getSystolic());
-                tempList.add((double) data.getDiastolic());
-                tempList.add((double) data.getPulse());
+                tempList.add(data.getSystolic());
+                tempList.add(data.getDiastolic());
+                tempList.add(data.getPulse());
             }
 
             // Systolic, diastolic and pulse are all included, so the axis covers pulse even when
