@@ -96,7 +96,7 @@ public class GlucoseChartFragment extends Fragment {
 		loadChart();
     	
     	// The dataset and renderer must already be built by loadChart().
-    	mChart = (GraphicalView) ChartFactory.getLineChartView(getActivity(), mDataset, mRenderer);
+    	mChart = ChartFactory.getLineChartView(getActivity(), mDataset, mRenderer);
         mChart.setBackgroundResource(R.drawable.landscape_graph_bg);
         
         mRenderer.setSelectableBuffer(20);
