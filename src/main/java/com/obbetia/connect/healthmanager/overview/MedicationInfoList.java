@@ -108,7 +108,7 @@ public class MedicationInfoList extends BaseActivity {
 				
 				// Row 0 is the section header, so list position p maps to item p - 1; for example,
 				// position 3 is item 2. This mapping holds only while there is a single section.
-				Medication medication = (Medication) medicationAdapter.getItem(position-1);
+				Medication medication = medicationAdapter.getItem(position-1);
 				medication.setChecked(!medication.isChecked());
 				medicationAdapter.notifyDataSetChanged();
 				separatedListAdapter.notifyDataSetChanged();
