@@ -605,7 +605,7 @@ private void addImageViews(RelativeLayout layoutIndicator, String grade) {
 			}
 		}
 
-		curAngle = (float) (curAngle + incAngle);
+		curAngle = curAngle + incAngle;
 	}
 
 }
