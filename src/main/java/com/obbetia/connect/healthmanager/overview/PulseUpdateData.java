@@ -113,7 +113,7 @@ public class PulseUpdateData extends BaseActivity implements View.OnClickListene
 		etPulseAvgUpdate = (EditText) findViewById(R.id.etPulseAvgUpdate);
 		etPulseCommentUpdate = (EditText) findViewById(R.id.etPulseCommentUpdate);
 		etPulseMedication = (EditText) findViewById(R.id.etPulseMedication);
-		btnUpdate = (View) findViewById(R.id.btnUpdate);
+		btnUpdate = findViewById(R.id.btnUpdate);
 		tvManualMeasurement = (TextView) findViewById(R.id.tvManualMeasurement);
 		tvMedicationLink=(TextView)findViewById(R.id.tvMedicationLink);
 		tvDate = (TextView) findViewById(R.id.tvDate);
