@@ -1212,10 +1212,10 @@ public class SleepChartLandscape extends BaseActivity {
 			List<Double> mListSleep = new ArrayList<Double>();
 
 			for (SleepAverage mSleepAverage : mSleepAveragesList) {
-				mListSleep.add((double) mSleepAverage.getDeepSleep());
-				mListSleep.add((double) (mSleepAverage.getLightSleep() + mSleepAverage.getDeepSleep()));
-				mListSleep.add((double) (mSleepAverage.getDeepSleep() + mSleepAverage.getLightSleep() + mSleepAverage
-						.getAwake()));
+				mListSleep.add(mSleepAverage.getDeepSleep());
+				mListSleep.add(mSleepAverage.getLightSleep() + mSleepAverage.getDeepSleep());
+				mListSleep.add(mSleepAverage.getDeepSleep() + mSleepAverage.getLightSleep() + mSleepAverage
+						.getAwake());
 
 			}
 			mListSleep.add((double) 0);
