@@ -141,7 +141,7 @@ public class StepsChartLandscapeFragment extends Fragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		stepsGraphFragment = (View)inflater.inflate(R.layout.fragment_steps_chart_landscape, container, false);
+		stepsGraphFragment = inflater.inflate(R.layout.fragment_steps_chart_landscape, container, false);
 		
 		activitySensorDataHelper = new ActivitySensorDataHelper(getActivity());
 	
@@ -822,8 +822,8 @@ public class StepsChartLandscapeFragment extends Fragment
 		mRenderer.setBarWidth((float)Constants.multiplicationFactor * 12);
 		mRenderer.setShowLegend(false);
 		
-		mRenderer.setLabelsTextSize((float)(multiplicationFactor * 8));
-		mRenderer.setAxisTitleTextSize((float)(multiplicationFactor * 8));
+		mRenderer.setLabelsTextSize(multiplicationFactor * 8);
+		mRenderer.setAxisTitleTextSize(multiplicationFactor * 8);
 		// Margins are top, left, bottom and right, scaled from a 320-pixel-wide base. At a factor
 		// of 2 they become 20, 100, 36 and 10.
 		mRenderer.setMargins(new int[] {(int)(10 * multiplicationFactor), (int)(50 * multiplicationFactor), (int)(18 * multiplicationFactor), (int)(5 * multiplicationFactor)});//10,50,18,5
