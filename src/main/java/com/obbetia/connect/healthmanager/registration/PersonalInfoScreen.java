@@ -45,7 +45,6 @@ import com.obbetia.connect.healthmanager.core.json.ASIncomingCallPaging;
 import com.obbetia.connect.healthmanager.core.json.ASUnreadMessageEmail;
 import com.obbetia.connect.healthmanager.core.json.AccessToken;
 import com.obbetia.connect.healthmanager.core.json.ActivitySensorSettings;
-import com.obbetia.connect.healthmanager.core.json.DeviceClassDurationSetting;
 import com.obbetia.connect.healthmanager.core.json.PostCreateNewUserDetails;
 import com.obbetia.connect.healthmanager.core.json.PostUpdateRegistrationDetails;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -1251,16 +1250,16 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	{
 		ContentValues deviceClassSettingCV = new ContentValues();
 		deviceClassSettingCV.put("UserId", Constants.USER_ID);
-		deviceClassSettingCV.put("DeviceClassId", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeviceClassId());
-		deviceClassSettingCV.put("Duration", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDuration());
-		deviceClassSettingCV.put("StartTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getStartTime());
-		deviceClassSettingCV.put("EndTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getEndTime());
+		deviceClassSettingCV.put("DeviceClassId", newUserDetails.getDeviceClassDurationSetting().get(i).getDeviceClassId());
+		deviceClassSettingCV.put("Duration", newUserDetails.getDeviceClassDurationSetting().get(i).getDuration());
+		deviceClassSettingCV.put("StartTime", newUserDetails.getDeviceClassDurationSetting().get(i).getStartTime());
+		deviceClassSettingCV.put("EndTime", newUserDetails.getDeviceClassDurationSetting().get(i).getEndTime());
 		deviceClassSettingCV.put("CreatedDate", newUserDetails.getGlobalTime());
-		deviceClassSettingCV.put("UpdatedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+		deviceClassSettingCV.put("UpdatedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getUpdatedDate());
 		deviceClassSettingCV.put("Revision", newUserDetails.getRevision());
-		deviceClassSettingCV.put("DeletedDate", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-		deviceClassSettingCV.put("GlobalTime", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-		deviceClassSettingCV.put("Source", ((DeviceClassDurationSetting) newUserDetails.getDeviceClassDurationSetting().get(i)).getSource());
+		deviceClassSettingCV.put("DeletedDate", newUserDetails.getDeviceClassDurationSetting().get(i).getDeletedDate());
+		deviceClassSettingCV.put("GlobalTime", newUserDetails.getDeviceClassDurationSetting().get(i).getGlobalTime());
+		deviceClassSettingCV.put("Source", newUserDetails.getDeviceClassDurationSetting().get(i).getSource());
 
 		return deviceClassSettingCV;
 	}
@@ -1269,16 +1268,16 @@ public class PersonalInfoScreen extends BaseActivity implements View.OnClickList
 	{
 		ContentValues deviceClassSettingCV = new ContentValues();
 		deviceClassSettingCV.put("UserId", Constants.USER_ID);
-		deviceClassSettingCV.put("DeviceClassId", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDeviceClassId());
-		deviceClassSettingCV.put("Duration", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDuration());
-		deviceClassSettingCV.put("StartTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getStartTime());
-		deviceClassSettingCV.put("EndTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getEndTime());
+		deviceClassSettingCV.put("DeviceClassId", updateDetails.getDeviceClassDurationSetting().get(i).getDeviceClassId());
+		deviceClassSettingCV.put("Duration", updateDetails.getDeviceClassDurationSetting().get(i).getDuration());
+		deviceClassSettingCV.put("StartTime", updateDetails.getDeviceClassDurationSetting().get(i).getStartTime());
+		deviceClassSettingCV.put("EndTime", updateDetails.getDeviceClassDurationSetting().get(i).getEndTime());
 		deviceClassSettingCV.put("CreatedDate", updateDetails.getGlobalTime());
-		deviceClassSettingCV.put("UpdatedDate", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getUpdatedDate());
+		deviceClassSettingCV.put("UpdatedDate", updateDetails.getDeviceClassDurationSetting().get(i).getUpdatedDate());
 		deviceClassSettingCV.put("Revision", updateDetails.getRevision());
-		deviceClassSettingCV.put("DeletedDate", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getDeletedDate());
-		deviceClassSettingCV.put("GlobalTime", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getGlobalTime());
-		deviceClassSettingCV.put("Source", ((DeviceClassDurationSetting) updateDetails.getDeviceClassDurationSetting().get(i)).getSource());
+		deviceClassSettingCV.put("DeletedDate", updateDetails.getDeviceClassDurationSetting().get(i).getDeletedDate());
+		deviceClassSettingCV.put("GlobalTime", updateDetails.getDeviceClassDurationSetting().get(i).getGlobalTime());
+		deviceClassSettingCV.put("Source", updateDetails.getDeviceClassDurationSetting().get(i).getSource());
 
 		return deviceClassSettingCV;
 	}
