@@ -97,7 +97,7 @@ public class BC57DeviceUserSelectionList extends BaseActivity {
                     // rows 1 and 2 are userData[0] (User 1) and userData[1] (User 2), and
                     // subtracting 1 turns the list row into the adapter index.
                     if (position == 1 || position == 2) {
-                        DeviceUser item = (DeviceUser) userDataAdapter.getItem(position - 1);
+                        DeviceUser item = userDataAdapter.getItem(position - 1);
                         item.setChecked(!item.isChecked());
                         // The two checkboxes fold into one code, 0 for none, 1 for User 1, 2 for
                         // User 2 and 3 for both, which is later stored as the client's uuid.
