@@ -114,13 +114,13 @@ public class BM57DeviceUserSelectionList extends BaseActivity {
 						
 						// Folds the two checkbox states into one code. Both checked gives 3, and
 						// only the second checked gives 2.
-						if (((DeviceUser) userDataAdapter.getItem(0)).isChecked() && ((DeviceUser) userDataAdapter.getItem(1)).isChecked()) {
+						if (userDataAdapter.getItem(0).isChecked() && userDataAdapter.getItem(1).isChecked()) {
 							selectedUser = ALL_USER;
 							
-						} else if (((DeviceUser) userDataAdapter.getItem(0)).isChecked() && !((DeviceUser) userDataAdapter.getItem(1)).isChecked()) {
+						} else if (userDataAdapter.getItem(0).isChecked() && !userDataAdapter.getItem(1).isChecked()) {
 							selectedUser = USER1;
 							
-						} else if (!((DeviceUser) userDataAdapter.getItem(0)).isChecked() && ((DeviceUser) userDataAdapter.getItem(1)).isChecked()) {
+						} else if (!userDataAdapter.getItem(0).isChecked() && userDataAdapter.getItem(1).isChecked()) {
 							selectedUser = USER2;
 							
 							
@@ -173,34 +173,34 @@ public class BM57DeviceUserSelectionList extends BaseActivity {
 					// A trusted device shows the Save item and relabels the add row as a remove
 					// row; userData index 3 is that row.
 					this.invalidateOptionsMenu();
-					((DeviceUser) userData.get(3)).name = this.getResources().getString(R.string.Settings_lbl_RemoveDevice);
+					userData.get(3).name = this.getResources().getString(R.string.Settings_lbl_RemoveDevice);
 					
 					userDataAdapter.notifyDataSetChanged();
 					separatedListAdapter.notifyDataSetChanged();
 					
 					if (selectedUser == ALL_USER) {
-						DeviceUser user = (DeviceUser) userDataAdapter.getItem(0);
+						DeviceUser user = userDataAdapter.getItem(0);
 						user.setChecked(true);
 						
-						user = (DeviceUser) userDataAdapter.getItem(1);
+						user = userDataAdapter.getItem(1);
 						user.setChecked(true);
 						
 						userDataAdapter.notifyDataSetChanged();
 						separatedListAdapter.notifyDataSetChanged();
 					} else if (selectedUser == USER1) {
-						DeviceUser user = (DeviceUser) userDataAdapter.getItem(0);
+						DeviceUser user = userDataAdapter.getItem(0);
 						user.setChecked(true);
 						
-						user = (DeviceUser) userDataAdapter.getItem(1);
+						user = userDataAdapter.getItem(1);
 						user.setChecked(false);
 						
 						userDataAdapter.notifyDataSetChanged();
 						separatedListAdapter.notifyDataSetChanged();
 					} else if (selectedUser == USER2) {
-						DeviceUser user = (DeviceUser) userDataAdapter.getItem(0);
+						DeviceUser user = userDataAdapter.getItem(0);
 						user.setChecked(false);
 						
-						user = (DeviceUser) userDataAdapter.getItem(1);
+						user = userDataAdapter.getItem(1);
 						user.setChecked(true);
 						
 						userDataAdapter.notifyDataSetChanged();
