@@ -145,7 +145,7 @@ public class Bc85DeviceUserSelectionList extends BaseActivity{
                         case USER1:
 
                         case USER2:
-                            DeviceUser user = (DeviceUser) userDataAdapter.getItem(position - 1);
+                            DeviceUser user = userDataAdapter.getItem(position - 1);
                             user.setChecked(!user.isChecked());
 
                             // The selection code works like bit flags. User 1 is 1 and User 2 is
@@ -271,7 +271,7 @@ public class Bc85DeviceUserSelectionList extends BaseActivity{
 
         getMenuInflater().inflate(R.menu.general_menu, menu);
 
-        MenuItem saveItem = (MenuItem) menu.findItem(R.id.action_save);
+        MenuItem saveItem = menu.findItem(R.id.action_save);
 
         // buttonVisible is read each time invalidateOptionsMenu rebuilds the menu, so it must be
         // set before that call.
