@@ -174,22 +174,22 @@ public class Bm75DeviceUserSelection extends BaseActivity {
 					// configuration. Any other value leaves both unchecked.
 					if(selectedUser == ALL_USER)
 					{
-						((DeviceUser)userDataAdapter.getItem(0)).setChecked(true);
-						((DeviceUser)userDataAdapter.getItem(1)).setChecked(true);
+						userDataAdapter.getItem(0).setChecked(true);
+						userDataAdapter.getItem(1).setChecked(true);
 						userDataAdapter.notifyDataSetChanged();
 						separatedListAdapter.notifyDataSetChanged(); 
 					}
 					else if(selectedUser == USER1)
 					{
-						((DeviceUser)userDataAdapter.getItem(0)).setChecked(true);
-						((DeviceUser)userDataAdapter.getItem(1)).setChecked(false);
+						userDataAdapter.getItem(0).setChecked(true);
+						userDataAdapter.getItem(1).setChecked(false);
 						userDataAdapter.notifyDataSetChanged();
 						separatedListAdapter.notifyDataSetChanged(); 
 					}
 					else if(selectedUser == USER2)
 					{
-						((DeviceUser)userDataAdapter.getItem(0)).setChecked(false);
-						((DeviceUser)userDataAdapter.getItem(1)).setChecked(true);
+						userDataAdapter.getItem(0).setChecked(false);
+						userDataAdapter.getItem(1).setChecked(true);
 						userDataAdapter.notifyDataSetChanged();
 						separatedListAdapter.notifyDataSetChanged(); 
 					}
