@@ -100,7 +100,7 @@ public class Bm85DeviceUserSelectionList extends BaseActivity {
                     // Rows 1 and 2 are the user checkboxes, row 4 is the add/remove entry
                     if (position == 1 || position == 2) {
                         // List row 0 is the section header, so row n maps to userData index n - 1.
-                        DeviceUser user = (DeviceUser) userDataAdapter.getItem(position - 1);
+                        DeviceUser user = userDataAdapter.getItem(position - 1);
                         user.setChecked(!user.isChecked());
 
                         // This recomputes the code from both boxes after the toggle. Both ticked
