@@ -118,7 +118,7 @@ public class FirstDayofWeekListScreen extends BaseActivity {
 			if (userCursor.moveToFirst()) {
 				List<ListItem> arlst = firstDayofWeekListAdapter.data;
 				for (int i = 0; i < arlst.size(); i++) {
-					ListItem d = (ListItem) arlst.get(i);
+					ListItem d = arlst.get(i);
 					if (d.text.equals(day)) {
 						firstDayofWeekItemList.get(i).selected = true;
 						firstDayofWeekListAdapter.notifyDataSetChanged();
