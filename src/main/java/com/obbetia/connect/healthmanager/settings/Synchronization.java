@@ -196,7 +196,7 @@ public class Synchronization {
             lastSyncronizationDate = mSynchronizationDataHelper.getLastSynchronizationDateForUser();
             String response = GetAccessTokenService.callWebErvice(getAccessTokenJsonData(true));
             Gson gson = new Gson();
-            AccessToken mAccessToken = (AccessToken) gson.fromJson(response, AccessToken.class);
+            AccessToken mAccessToken = gson.fromJson(response, AccessToken.class);
 
             if (mAccessToken != null && mAccessToken.getUserStatus() != null) {
                 // Status strings are compared case-sensitively and must match exactly, including
@@ -273,7 +273,7 @@ public class Synchronization {
 
             String response = GetAccessTokenService.callWebErvice(getAccessTokenJsonData(true));
             Gson gson = new Gson();
-            AccessToken mAccessToken = (AccessToken) gson.fromJson(response, AccessToken.class);
+            AccessToken mAccessToken = gson.fromJson(response, AccessToken.class);
 
             if (mAccessToken != null && mAccessToken.getUserStatus() != null) {
                 if (mAccessToken.getUserStatus().equals("Valid")) {
