@@ -1474,7 +1474,7 @@ import org.slf4j.LoggerFactory;
 
 			Intent intent = new Intent(BaseActivity.this,CrashDialog.class);
 			intent.putExtra("applicationName", getResources().getString(com.solviria.sdk.R.string.app_name));
-			intent.putExtra("throwable", (Throwable) ex);
+			intent.putExtra("throwable", ex);
 			intent.putExtra("deviceInfo",info.toString());
 			intent.putExtra("pid",android.os.Process.myPid());
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
