@@ -14,7 +14,6 @@ import com.solviria.data.Data_Daily;
 import com.solviria.data.Data_Fourbyte;
 import com.obbetia.connect.healthmanager.core.events.AW85DataTransferedCompleted;
 import com.obbetia.connect.healthmanager.core.events.OverviewDataUpdateEvent;
-import com.obbetia.connect.healthmanager.core.json.ASAlarmTime;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurement;
 import com.obbetia.connect.healthmanager.core.json.ASMeasurementDetail;
 import com.obbetia.connect.healthmanager.core.util.Constants;
@@ -318,22 +317,22 @@ public class Utility {
         if (Constants.currentUserAsDeviceSettingsForAW85 != null && Constants.currentUserAsDeviceSettingsForAW85.getAlarm() != null && Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms() != null) {
             // At least five alarms are needed, indexes 0 to 4. Each time is written as hour,
             // colon, minute, so "07:30" gives hour 7 and minute 30.
-            boolean Alarm_Switch_1 = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0)).isStatus();
-            boolean Alarm_Switch_2 = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1)).isStatus();
-            boolean Alarm_Switch_3 = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2)).isStatus();
-            boolean Alarm_Switch_4 = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3)).isStatus();
-            boolean Alarm_Switch_5 = ((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4)).isStatus();
+            boolean Alarm_Switch_1 = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0).isStatus();
+            boolean Alarm_Switch_2 = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1).isStatus();
+            boolean Alarm_Switch_3 = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2).isStatus();
+            boolean Alarm_Switch_4 = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3).isStatus();
+            boolean Alarm_Switch_5 = Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4).isStatus();
 
-            int Alarm_Hour_1 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0)).getTime().split(":")[0]);
-            int Alarm_Minute_1 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0)).getTime().split(":")[1]);
-            int Alarm_Hour_2 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1)).getTime().split(":")[0]);
-            int Alarm_Minute_2 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1)).getTime().split(":")[1]);
-            int Alarm_Hour_3 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2)).getTime().split(":")[0]);
-            int Alarm_Minute_3 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2)).getTime().split(":")[1]);
-            int Alarm_Hour_4 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3)).getTime().split(":")[0]);
-            int Alarm_Minute_4 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3)).getTime().split(":")[1]);
-            int Alarm_Hour_5 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4)).getTime().split(":")[0]);
-            int Alarm_Minute_5 = Integer.parseInt(((ASAlarmTime) Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4)).getTime().split(":")[1]);
+            int Alarm_Hour_1 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0).getTime().split(":")[0]);
+            int Alarm_Minute_1 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(0).getTime().split(":")[1]);
+            int Alarm_Hour_2 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1).getTime().split(":")[0]);
+            int Alarm_Minute_2 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(1).getTime().split(":")[1]);
+            int Alarm_Hour_3 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2).getTime().split(":")[0]);
+            int Alarm_Minute_3 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(2).getTime().split(":")[1]);
+            int Alarm_Hour_4 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3).getTime().split(":")[0]);
+            int Alarm_Minute_4 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(3).getTime().split(":")[1]);
+            int Alarm_Hour_5 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4).getTime().split(":")[0]);
+            int Alarm_Minute_5 = Integer.parseInt(Constants.currentUserAsDeviceSettingsForAW85.getAlarm().getAlarms().get(4).getTime().split(":")[1]);
             boolean All_Off = Constants.currentUserAsDeviceSettingsForAW85.isNotification();
             // All_Off first holds the master notification switch and then, only if that is on, the
             // alarm group switch. It is stored negated, so AllOff is true when either switch is
