@@ -56,15 +56,15 @@ public class TimePickerDialogsTest {
         TimePicker picker = findTimePicker(dialog.getWindow().getDecorView());
 
         picker.setHour(15);
-        assertEquals(10, (int) picker.getHour());
+        assertEquals(10, picker.getHour());
 
         picker.setHour(14);
         picker.setMinute(5);
-        assertEquals(14, (int) picker.getHour());
-        assertEquals(5, (int) picker.getMinute());
+        assertEquals(14, picker.getHour());
+        assertEquals(5, picker.getMinute());
 
         picker.setMinute(6);
-        assertEquals(5, (int) picker.getMinute());
+        assertEquals(5, picker.getMinute());
     }
 
     private static TimePicker findTimePicker(View view) {
