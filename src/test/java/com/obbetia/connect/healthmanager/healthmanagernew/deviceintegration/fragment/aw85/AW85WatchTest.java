@@ -14,7 +14,6 @@ import android.widget.SeekBar;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
-import com.obbetia.connect.healthmanager.core.json.ASAlarmTime;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
@@ -48,7 +47,7 @@ public class AW85WatchTest {
         assertTrue(walk.on(AW85AlarmSettingsFragment.class));
         ((CompoundButton) walk.view(R.id.swAlarm1)).setChecked(true);
         walk.back();
-        assertTrue(((ASAlarmTime) stored().getAlarm().getAlarms().get(0)).isStatus());
+        assertTrue(stored().getAlarm().getAlarms().get(0).isStatus());
 
         // The time synchronisation sends the time the screen shows to the watch.
         walk.click(R.id.tv_notification_time_synchronization);
