@@ -168,7 +168,7 @@ public class OverviewBloodGlucoseDataFragment extends HMBaseViewBindingFragment
      * Opens the glucose input screen, preceded by the goal settings screen until default goals are set
      */
     private void addBGMeasurement() {
-        HMBaseViewBindingFragment addBPMeasurementFragment = InputBloodGlucoseFragment.getInstance(activity, null, new InputBloodGlucoseFragment.InputBloodGlucoseUpdateInterface() {
+        HMBaseViewBindingFragment addBGMeasurementFragment = InputBloodGlucoseFragment.getInstance(activity, null, new InputBloodGlucoseFragment.InputBloodGlucoseUpdateInterface() {
             @Override
             public void isSave(boolean isSave, boolean isUpdate, boolean isDeleted, BGMeasurement bgMeasurement) {
                 try {
@@ -193,9 +193,9 @@ public class OverviewBloodGlucoseDataFragment extends HMBaseViewBindingFragment
         // handed the input fragment and that fragment's arguments, so it can open the input
         // afterwards.
         if (activity.sharedPref.isFirstTimeGoalDefaultGlucoseSet()) {
-            activity.pushFrg(addBPMeasurementFragment, null, true);
+            activity.pushFrg(addBGMeasurementFragment, null, true);
         } else {
-            activity.pushFrg(GoalSettingsGlucoseFragment.getInstance(addBPMeasurementFragment, getString(R.string.Overview_lbl_Measurement)), addBPMeasurementFragment.getArguments(), true);
+            activity.pushFrg(GoalSettingsGlucoseFragment.getInstance(addBGMeasurementFragment, getString(R.string.Overview_lbl_Measurement)), addBGMeasurementFragment.getArguments(), true);
         }
     }
 
