@@ -491,7 +491,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
             case R.id.sw_notification_unreadmessage:
                 Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().setStatus(isChecked);
                 updateASDeviceSettings();
-                Utility.setUnreadMailNotificationInPreferences(AW85ActivityNotificationSettings.this);
+                Utility.setUnreadMessagesNotificationInPreferences(AW85ActivityNotificationSettings.this);
                 if (!isInitialUnreadMessageSet) {
                     setNotificationOnDevice(Enumeration.AW85NotificationTypes.UnreadMessages.getValue(), 1);
                 } else {
@@ -502,7 +502,7 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
             case R.id.sw_notification_unreademail:
                 Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail().setStatus(isChecked);
                 updateASDeviceSettings();
-                Utility.setUnreadMessagesNotificationInPreferences(AW85ActivityNotificationSettings.this);
+                Utility.setUnreadMailNotificationInPreferences(AW85ActivityNotificationSettings.this);
                 if (!isInitialUnreadMailSet) {
                     setNotificationOnDevice(Enumeration.AW85NotificationTypes.UnreadEmail.getValue(), 1);
                 } else {
