@@ -338,7 +338,7 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 		symbols.setAmPmStrings(meridianFormat);
 		format.setDateFormatSymbols(symbols);
 		swAlarm.setChecked(asAlarmTime.isStatus());
-		etAlarmTime.setText(format.format(worldTime.getTime()));
+		etAlarmTime.setText(format.format(date));
 		etCurrentTimeOnWatch.setText(format.format(worldTime.getTime()));
 
 		mCm = String.valueOf(Constants.currentUserActivitySensorSettings.getStrideWalkCM());
