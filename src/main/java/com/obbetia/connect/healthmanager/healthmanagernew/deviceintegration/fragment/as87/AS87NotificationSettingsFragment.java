@@ -234,7 +234,7 @@ public class AS87NotificationSettingsFragment extends HMBaseViewBindingFragment 
                         AS97_text = currentUserAsDeviceSettings.getDisplaySettings().getMessageContent();
                         sharedPrefNotificationSets.edit().putInt("AS99Calls", AS97_calls).apply();
                         sharedPrefNotificationSets.edit().putInt("AS99Messages", AS97_messages).apply();
-                        sharedPrefNotificationSets.edit().putInt("AS99AlarmState", AS99AlarmState).apply();
+                        sharedPrefNotificationSets.edit().putInt("AS99AlarmState", currentUserAsDeviceSettings.getDisplaySettings().getDisconnectAlarm()).apply();
                     }
 
                     AS97_calls = sharedPrefNotificationSets.getInt("AS99Calls", 0);

@@ -12,7 +12,10 @@ import com.dalnenor.bleapi.AS99Service;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.json.DisplaySettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddActivitySettingFragment;
 
@@ -22,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The AS87, AS97 and AS99 trackers, played by Robolectric's Bluetooth shadows: paired from the cockpit, set, removed. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +114,37 @@ public class AS87AS97AS99TrackerTest {
         walk.back();
         assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
         assertEquals(30, TrackerWalk.settingsOf(Device.AS99).getAutoPulse().getAutoPulseMinutes());
+    }
+
+    @Test
+    public void theAS99AlarmStateSwitchedOnStillShowsOnceTheTrackerIsAway() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS99Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
+        walk.addDevice("Activity", "AS99");
+        walk.acceptGoals();
+        walk.foundOnScan(tracker);
+        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
+        walk.connected(tracker);
+        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
+        walk.click(R.id.btnAS87ActivitySettings);
+        // The account's download brings the tracker's display settings, which keep the alarm state; stored as the download stores them.
+        ASDeviceSettings downloaded = TrackerWalk.settingsOf(Device.AS99);
+        downloaded.setDisplaySettings(new DisplaySettings());
+        new SettingsDataHelper(RuntimeEnvironment.getApplication()).updateASDeviceSettings(downloaded, false);
+        walk.click(R.id.btnDisplayNotification);
+        ((CompoundButton) walk.view(R.id.swAlarmState)).setChecked(true);
+        walk.back();
+        walk.settle();
+        assertEquals(1, TrackerWalk.settingsOf(Device.AS99).getDisplaySettings().getDisconnectAlarm());
+
+        // Out of reach: the notification settings, opened again from its menu, show the stored alarm state.
+        org.robolectric.Shadows.shadowOf(tracker).simulateGattConnectionChange(0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        walk.settle();
+        assertFalse(AS99Service.isConnected);
+        walk.click(R.id.btnDisplayNotification);
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87NotificationSettingsFragment.class));
+        assertTrue(((CompoundButton) walk.view(R.id.swAlarmState)).isChecked());
     }
 
     @Test
