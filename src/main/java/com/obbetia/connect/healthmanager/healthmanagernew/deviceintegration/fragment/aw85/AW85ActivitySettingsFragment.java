@@ -1079,8 +1079,8 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
         timeFormat.setDateFormatSymbols(symbols);
 
         swAlarm.setChecked(alarmTimeForWatch.isStatus());
-        // The alarm field and the current time field are both filled from the same calendar value.
-        etAlarmTime.setTextWithSuffix(timeFormat.format(c.getTime()), getCurrentMeridianInTimeFormat(c.getTime()));
+        // The alarm field shows the stored first alarm; the current time field shows midnight.
+        etAlarmTime.setTextWithSuffix(timeFormat.format(d), getCurrentMeridianInTimeFormat(d));
         etCurrentTimeOnWatch.setTextWithSuffix(timeFormat.format(c.getTime()), getCurrentMeridianInTimeFormat(c.getTime()));
         mCm = String.valueOf(Constants.currentUserActivitySensorSettings.getStrideWalkCM());
     }

@@ -19,6 +19,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.DeviceSettingScreenFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 import com.solviria.sdk.oem.Watch_SDK;
 
 import org.junit.Before;
@@ -101,6 +102,34 @@ public class AW85WatchTest {
         assertEquals(7, stored().getIncommingCall().getDuration());
         assertEquals(2, sdk.getInt("Analog_Watch_Alert_Call_Strength_Buzz", -1));
         assertEquals(7, sdk.getInt("Analog_Watch_Alert_Call_Duration_Buzz", -1));
+    }
+
+    @Test
+    public void theFirstAlarmKeepsItsTimeWhenTheWatchIsPairedAgain() throws InterruptedException {
+        TrackerWalk walk = pairedWatchSettings();
+        walk.click(R.id.tv_notification_alarm);
+        walk.click(R.id.etAlarm1);
+        walk.pickTime(7, 30);
+        walk.back();
+        assertEquals("7:30", stored().getAlarm().getAlarms().get(0).getTime());
+        walk.click(R.id.btn_notification_remove_device);
+        walk.runServices();
+
+        // Paired again: the activity settings show the stored first alarm, and Next keeps it.
+        BluetoothDevice watch = TrackerWalk.tracker("AW85", MAC);
+        int gatts = shadowOf(watch).getBluetoothGatts().size();
+        walk.click(R.id.tvBottomMenuCockpit);
+        walk.addDevice("Activity", "AW85");
+        walk.acceptGoals();
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> shadowOf(watch).getBluetoothGatts().size() > gatts);
+        walk.connected(watch);
+        walk.waitFor(() -> walk.on(AW85ActivitySettingsFragment.class));
+        String shown = ((HMEditText) walk.view(R.id.etAlarmTime)).getValueTrim();
+        assertTrue(shown, shown.startsWith("07:30"));
+        walk.click(R.id.tvNext);
+        walk.settle();
+        assertEquals("7:30", stored().getAlarm().getAlarms().get(0).getTime());
     }
 
     /** A guest pairs the watch from the cockpit and opens its settings from Settings → Devices. */
