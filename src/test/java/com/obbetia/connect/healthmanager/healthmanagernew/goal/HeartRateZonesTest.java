@@ -7,14 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
+import com.dalnenor.bleapi.ScannerService;
 import com.obbetia.connect.healthmanager.GuestDashboard;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Enumeration;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
@@ -83,6 +86,35 @@ public class HeartRateZonesTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    @Test
+    public void theZonesStoredWhenTheAS95ConnectsAreTheOnesSentToIt() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        dashboard.findViewById(R.id.tvBottomMenuGoals).performClick();
+        idle();
+        dashboard.ivToolbarInfo.performClick();
+        idle();
+        dashboard.findViewById(R.id.tvPulse).performClick();
+        idle();
+        dashboard.findViewById(R.id.btnPulse).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulsHeartRateSettingsFragment.TAG));
+        EditText fatBurning = dashboard.findViewById(R.id.etInputFatBurning);
+        waitFor(() -> fatBurning.getText().length() > 0);
+        ASDeviceSettings as95 = new ASDeviceSettings();
+        Constants.currentUserAsDeviceSettingsForAS95 = as95;
+        Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS95.getValue();
+
+        // The user's AS95 connects while the screen is open.
+        enterZones(dashboard, "120");
+        dashboard.sendBroadcast(new Intent("com.dalnenor.bleapi.ScannerService.as95_connection_status").putExtra("Connection_Status", true));
+        idle();
+        waitFor(() -> as95.getHeartRate() != null && shadowOf(dashboard).peekNextStartedService() != null);
+        Intent sent = shadowOf(dashboard).getNextStartedService();
+        assertEquals(ScannerService.class.getName(), sent.getComponent().getClassName());
+        assertEquals(sent.getIntExtra("FatBurning", -1), as95.getHeartRate().getFatBurnHex());
+        assertEquals(sent.getIntExtra("Anaerobic", -1), as95.getHeartRate().getAnaerobicHex());
     }
 
     private static void enterZones(DashboardActivity dashboard, String fatBurning) {

@@ -261,15 +261,15 @@ public class GoalSettingsPulsHeartRateSettingsFragment extends HMBaseViewBinding
                             // the order started. The insert task stores the percentages that the
                             // set task computes.
                             if ("com.dalnenor.bleapi.ScannerService.as95_connection_status".equals(action)) {
-                                insertHeartRateSettings = new InsertHeartRateSettings();
-                                insertHeartRateSettings.execute();
                                 setHeartRateData = new SetHeartRateData();
                                 setHeartRateData.execute();
+                                insertHeartRateSettings = new InsertHeartRateSettings();
+                                insertHeartRateSettings.execute();
                             } else {
-                                insertHeartRateSettingsAS98 = new InsertHeartRateSettingsAS98();
-                                insertHeartRateSettingsAS98.execute();
                                 setHeartRateDataAS98 = new SetHeartRateDataAS98();
                                 setHeartRateDataAS98.execute();
+                                insertHeartRateSettingsAS98 = new InsertHeartRateSettingsAS98();
+                                insertHeartRateSettingsAS98.execute();
                             }
                         } else {
                             App.showDialogNotification(activity, getResources().getString(R.string.Common_lbl_ValidationRequiredField), getResources().getString(R.string.as95_heartrate_errorMsg2), getResources().getString(R.string.Common_btn_Ok));
