@@ -491,8 +491,8 @@ public class ActivitySensorChartFragment extends Fragment {
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                setTargetLine();
                 setGoalUnitAndValue();
+                setTargetLine();
                 initDecimalFormat();
                 fillData(currentGraph);
                 createChart();
