@@ -20,6 +20,7 @@ import android.widget.RadioGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dalnenor.bleapi.SRBF1ScaleService;
@@ -155,6 +156,41 @@ public class OverviewGraphsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> dataRow(dashboard, "124") == null);
         editFromDataList(dashboard, "137");
+    }
+
+    @Test
+    public void aDetailOpenedWhileTheDataListReloadsEditsTheReadingItShows() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterday.getTime());
+        insertBloodPressure(day + " 07:00:00", 152);
+        insertBloodPressure(day + " 08:00:00", 124);
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
+        selectTab(dashboard, 2);
+        RecyclerView list = dashboard.findViewById(R.id.recyclerview);
+        waitFor(() -> dataRow(dashboard, "124") != null);
+        dataRow(dashboard, "124").findViewById(R.id.bloodpressurell).performClick();
+        idle();
+
+        // While the detail is open an older reading is stored, and the list is flagged for a reload
+        // as an edit from the detail flags it.
+        insertBloodPressure(day + " 06:00:00", 100);
+        Constants.isBlutDruckDataFragmentUpdate = true;
+        // Back on the list its reload starts; the row still listed is tapped before the reload ends.
+        dashboard.onBackPressed();
+        dataRow(dashboard, "124").findViewById(R.id.bloodpressurell).performClick();
+        waitFor(() -> childHolding(list, "100") != null);
+
+        ViewPager pager = dashboard.frgStack.peek().requireView().findViewById(R.id.viewPager);
+        Fragment shown = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        dashboard.ivToolbarInfo.performClick();
+        idle();
+        String systolic = ((EditText) dashboard.findViewById(R.id.etInputBloodPressureSystole)).getText().toString();
+        assertTrue(systolic + " edited, page shows " + GuestDashboard.texts(shown.requireView()),
+                GuestDashboard.texts(shown.requireView()).contains(systolic));
     }
 
     @Test

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.fragment.HMBaseViewBindingFragment;
 
 /**
- * Pages over a fixed array of fragments passed to the constructor.
+ * Pages over the array of fragments passed to the constructor, or later set in its field.
  */
 public class OverviewCommonBaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
 

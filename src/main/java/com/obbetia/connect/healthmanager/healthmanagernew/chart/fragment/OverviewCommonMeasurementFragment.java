@@ -126,6 +126,13 @@ public class OverviewCommonMeasurementFragment extends HMBaseViewBindingFragment
 
     public void setFrgForPagerDetailChartView(HMBaseViewBindingFragment[] frgForPagerDetailChartView) {
         this.frgForPagerDetailChartView = frgForPagerDetailChartView;
+        // A built pager pages over the new array too; one on screen shows it at once, else at resume.
+        if (frgPagerAdapter != null) {
+            frgPagerAdapter.frgForThreeTabPagerChartView = frgForPagerDetailChartView;
+            if (isResumed()) {
+                refreshPager();
+            }
+        }
     }
 
 }
