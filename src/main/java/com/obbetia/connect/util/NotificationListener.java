@@ -101,9 +101,10 @@ public class NotificationListener extends NotificationListenerService {
 				}
 			}
 
-			// Unlike email and messages, this does not check the package. Every posted or removed
-			// notification sends it while the setting is on.
-			if (incommingCall != null && incommingCall.isStatus()) {
+			// Only the phone app's notifications are call events (the packages
+			// CustomNotificationListener checks).
+			if (incommingCall != null && incommingCall.isStatus()
+					&& (packageName.equals("com.android.phone") || packageName.equals("com.android.server.telecom"))) {
 				broadcastIncomingPhoneClear(status);
 			}
 		} catch (Exception egnore) {
