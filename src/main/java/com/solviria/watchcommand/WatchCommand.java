@@ -260,8 +260,8 @@ public class WatchCommand {
         return Data;
     }
 
-    public static byte[] SetAlarmData(boolean Alarm1, boolean Alarm2, boolean Alarm3, boolean Alarm4, boolean ActiveTimeAlarm, int activeTimeAlarmStartHour, int activeTimeAlarmStartMinute, int activeTimeAlarmDuration, int HH1, int MM1, int HH2, int MM2, int HH3, int MM3, int HH4){
-        byte[] Data = new byte[13];
+    public static byte[] SetAlarmData(boolean Alarm1, boolean Alarm2, boolean Alarm3, boolean Alarm4, boolean ActiveTimeAlarm, int activeTimeAlarmStartHour, int activeTimeAlarmStartMinute, int activeTimeAlarmDuration, int HH1, int MM1, int HH2, int MM2, int HH3, int MM3, int HH4, int MM4){
+        byte[] Data = new byte[14];
         Data[0] = 4;
         // The five alarm flags go to SetBit in this order, with the last three positions 0.
         Data[1] = BitOperation.SetBit((byte)0x00, Alarm1?1:0, Alarm2?1:0, Alarm3?1:0, Alarm4?1:0, ActiveTimeAlarm?1:0, 0, 0, 0);
@@ -275,7 +275,8 @@ public class WatchCommand {
         Data[9] = (byte) HH3;
         Data[10] = (byte) MM3;
         Data[11] = (byte) HH4;
-        Data[12] = 3;
+        Data[12] = (byte) MM4;
+        Data[13] = 3;
         return Data;
     }
 
