@@ -148,8 +148,8 @@ public class SendLogsActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
 
-            // A grant replays the button click, so connectivity is checked again and the databases
-            // are copied before zipping.
+            // A grant replays the button click once the screen has resumed, so connectivity is
+            // checked again and the databases are copied before zipping.
             case 2: // request code used in requestExternalStoragePermission()
 
                 // an interrupted request delivers no results
@@ -157,7 +157,12 @@ public class SendLogsActivity extends BaseActivity {
                     return;
                 }
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    btnSendFeedback.performClick();
+                    btnSendFeedback.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            btnSendFeedback.performClick();
+                        }
+                    });
                     Log.d("sendLogActivity", "sendLogActivity" + "external storage write permission granted");
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.permission_denied_message_write_external_storage, Toast.LENGTH_LONG).show();
