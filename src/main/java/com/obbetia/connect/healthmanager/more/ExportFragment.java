@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -32,6 +31,7 @@ import com.obbetia.connect.healthmanager.data.datahelper.ActivitySensorDataHelpe
 import com.obbetia.connect.healthmanager.data.datahelper.MoreDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.PulseDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.SleepDataHelper;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.util.BaseActivity;
 import com.dalnenor.bleapi.enums.POMeasurements;
 import com.lowagie.text.BadElementException;
@@ -188,11 +188,11 @@ public class ExportFragment extends BaseActivity{
     }
     
     /**
-     * Generate a pdf file in external storage, replacing an old one
+     * Generate a pdf file in the app's external files folder, replacing an old one
      * @return the created file
      */
     private File generateFile() {
-        String path = Environment.getExternalStorageDirectory()
+        String path = getExternalFilesDir(null)
 			   + File.separator;
         File folder = new File(path);
 
@@ -255,7 +255,7 @@ public class ExportFragment extends BaseActivity{
         }
  
         emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, "Sent from my android");
-    	Uri uri = Uri.fromFile(fileName);
+    	Uri uri = App.getUri(this, fileName);
         emailIntent.putExtra(android.content.Intent.EXTRA_STREAM,
         		uri);               
         startActivity(Intent.createChooser(emailIntent, "Email:"));
