@@ -83,7 +83,7 @@ public class SendLogsActivity extends BaseActivity {
         // The same "HealthManager" folder name is passed to copyDatabaseToSdCard in the click
         // handler.
         String sourceFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HealthManager";
-        String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HealthManagerLogs.zip";
+        String destinationPath = getExternalFilesDir(null).getAbsolutePath() + "/HealthManagerLogs.zip";
         AppZip sourceZip = new AppZip(sourceFolderPath);
         // The file list is built before zipIt, so only files present at this moment go into the
         // archive.
@@ -135,7 +135,7 @@ public class SendLogsActivity extends BaseActivity {
             isMailSend = false;
             // This path must stay equal to destinationPath in sendLogFiles, or the archive is
             // never removed.
-            File zipFile = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/HealthManagerLogs.zip");
+            File zipFile = new File(getExternalFilesDir(null).getAbsolutePath() + "/HealthManagerLogs.zip");
             if (zipFile.exists()) {
                 zipFile.delete();
             }

@@ -54,5 +54,7 @@ public class SendLogsActivityTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         Uri archive = mail.getParcelableExtra(Intent.EXTRA_STREAM);
         assertTrue(archive.toString(), new File(archive.getPath()).isFile());
+        // in the app's own folder, not in storage shared with other apps
+        assertEquals(new File(screen.getExternalFilesDir(null), "HealthManagerLogs.zip").getPath(), archive.getPath());
     }
 }
