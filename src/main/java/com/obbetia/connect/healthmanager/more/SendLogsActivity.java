@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -81,8 +80,8 @@ public class SendLogsActivity extends BaseActivity {
 
     private void sendLogFiles() {
         // The same "HealthManager" folder name is passed to copyDatabaseToSdCard in the click
-        // handler.
-        String sourceFolderPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/HealthManager";
+        // handler, which puts the copies below the app's external files folder.
+        String sourceFolderPath = getExternalFilesDir(null).getAbsolutePath() + "/HealthManager";
         String destinationPath = getExternalFilesDir(null).getAbsolutePath() + "/HealthManagerLogs.zip";
         AppZip sourceZip = new AppZip(sourceFolderPath);
         // The file list is built before zipIt, so only files present at this moment go into the

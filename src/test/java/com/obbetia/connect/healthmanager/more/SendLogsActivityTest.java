@@ -1,6 +1,7 @@
 package com.obbetia.connect.healthmanager.more;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 
 import java.io.File;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +35,7 @@ public class SendLogsActivityTest {
 
     /** The first send asks for the storage permission; once it is granted the mail gets the archive. */
     @Test
-    public void sendAfterGrantingStorageAttachesTheArchive() {
+    public void sendAfterGrantingStorageAttachesTheArchive() throws Exception {
         ActivityController<SendLogsActivity> controller = Robolectric.buildActivity(SendLogsActivity.class);
         SendLogsActivity screen = controller.get();
         // the screen uses the platform action bar, as under its own theme
@@ -56,5 +58,8 @@ public class SendLogsActivityTest {
         assertTrue(archive.toString(), new File(archive.getPath()).isFile());
         // in the app's own folder, not in storage shared with other apps
         assertEquals(new File(screen.getExternalFilesDir(null), "HealthManagerLogs.zip").getPath(), archive.getPath());
+        try (ZipFile zip = new ZipFile(archive.getPath())) {
+            assertNotNull(zip.getEntry("Obbetia.db"));
+        }
     }
 }
