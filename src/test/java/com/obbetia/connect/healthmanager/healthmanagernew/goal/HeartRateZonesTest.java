@@ -44,19 +44,7 @@ public class HeartRateZonesTest {
 
     @Test
     public void zonesAreCheckedOnBackAndStoredWhenInOrder() throws InterruptedException, JSONException {
-        DashboardActivity dashboard = GuestDashboard.open();
-        dashboard.findViewById(R.id.tvBottomMenuGoals).performClick();
-        idle();
-        dashboard.ivToolbarInfo.performClick();
-        idle();
-        dashboard.findViewById(R.id.tvPulse).performClick();
-        idle();
-        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulseFragment.TAG));
-        dashboard.findViewById(R.id.btnPulse).performClick();
-        idle();
-        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulsHeartRateSettingsFragment.TAG));
-        EditText fatBurning = dashboard.findViewById(R.id.etInputFatBurning);
-        waitFor(() -> fatBurning.getText().length() > 0);
+        DashboardActivity dashboard = openHeartRateZones();
 
         // A fat-burning zone below the rest zone is refused with the screen's message; the screen stays.
         enterZones(dashboard, "90");
@@ -90,18 +78,7 @@ public class HeartRateZonesTest {
 
     @Test
     public void theZonesStoredWhenTheAS95ConnectsAreTheOnesSentToIt() throws InterruptedException {
-        DashboardActivity dashboard = GuestDashboard.open();
-        dashboard.findViewById(R.id.tvBottomMenuGoals).performClick();
-        idle();
-        dashboard.ivToolbarInfo.performClick();
-        idle();
-        dashboard.findViewById(R.id.tvPulse).performClick();
-        idle();
-        dashboard.findViewById(R.id.btnPulse).performClick();
-        idle();
-        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulsHeartRateSettingsFragment.TAG));
-        EditText fatBurning = dashboard.findViewById(R.id.etInputFatBurning);
-        waitFor(() -> fatBurning.getText().length() > 0);
+        DashboardActivity dashboard = openHeartRateZones();
         ASDeviceSettings as95 = new ASDeviceSettings();
         Constants.currentUserAsDeviceSettingsForAS95 = as95;
         Constants.currentActivityDeviceId = com.dalnenor.bleapi.enums.Enumeration.Device.AS95.getValue();
@@ -115,6 +92,24 @@ public class HeartRateZonesTest {
         assertEquals(ScannerService.class.getName(), sent.getComponent().getClassName());
         assertEquals(sent.getIntExtra("FatBurning", -1), as95.getHeartRate().getFatBurnHex());
         assertEquals(sent.getIntExtra("Anaerobic", -1), as95.getHeartRate().getAnaerobicHex());
+    }
+
+    /** A guest opens Goals → info → Pulse → heart rate zones and waits for the computed limits. */
+    private static DashboardActivity openHeartRateZones() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        dashboard.findViewById(R.id.tvBottomMenuGoals).performClick();
+        idle();
+        dashboard.ivToolbarInfo.performClick();
+        idle();
+        dashboard.findViewById(R.id.tvPulse).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulseFragment.TAG));
+        dashboard.findViewById(R.id.btnPulse).performClick();
+        idle();
+        assertTrue(dashboard.isCurrentFragment(GoalSettingsPulsHeartRateSettingsFragment.TAG));
+        EditText fatBurning = dashboard.findViewById(R.id.etInputFatBurning);
+        waitFor(() -> fatBurning.getText().length() > 0);
+        return dashboard;
     }
 
     private static void enterZones(DashboardActivity dashboard, String fatBurning) {
