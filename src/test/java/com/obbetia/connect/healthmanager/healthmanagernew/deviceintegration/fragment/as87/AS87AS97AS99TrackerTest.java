@@ -95,14 +95,7 @@ public class AS87AS97AS99TrackerTest {
     public void anAutoPulseIntervalScrolledToAndCancelledIsNotStored() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS99Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
-        walk.addDevice("Activity", "AS99");
-        walk.acceptGoals();
-        walk.foundOnScan(tracker);
-        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
-                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
-        walk.connected(tracker);
-        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
-        walk.click(R.id.btnAS87ActivitySettings);
+        pairAndOpenSettings(walk, tracker);
         walk.click(R.id.btnDisplayAutoPulse);
         assertTrue(walk.on(AS99AutoPulseSettingsFragment.class));
 
@@ -120,14 +113,7 @@ public class AS87AS97AS99TrackerTest {
     public void theAS99AlarmStateSwitchedOnStillShowsOnceTheTrackerIsAway() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS99Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
-        walk.addDevice("Activity", "AS99");
-        walk.acceptGoals();
-        walk.foundOnScan(tracker);
-        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
-                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
-        walk.connected(tracker);
-        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
-        walk.click(R.id.btnAS87ActivitySettings);
+        pairAndOpenSettings(walk, tracker);
         // The account's download brings the tracker's display settings, which keep the alarm state; stored as the download stores them.
         ASDeviceSettings downloaded = TrackerWalk.settingsOf(Device.AS99);
         downloaded.setDisplaySettings(new DisplaySettings());
@@ -173,5 +159,17 @@ public class AS87AS97AS99TrackerTest {
         walk.removeFromItsMenu("AS87");
         assertEquals("", TrackerWalk.settingsOf(Device.AS87).getMACAddress());
         assertFalse(walk.listedInDevices("AS87"));
+    }
+
+    /** A guest pairs the AS99 from the cockpit and opens its settings from the activity settings. */
+    private static void pairAndOpenSettings(TrackerWalk walk, BluetoothDevice tracker) throws InterruptedException {
+        walk.addDevice("Activity", "AS99");
+        walk.acceptGoals();
+        walk.foundOnScan(tracker);
+        walk.offers(tracker, UUID.fromString("00006006-0000-1000-8000-00805f9b34fb"),
+                UUID.fromString("00008002-0000-1000-8000-00805f9b34fb"), UUID.fromString("00008004-0000-1000-8000-00805f9b34fb"));
+        walk.connected(tracker);
+        walk.waitFor(() -> walk.on(AS87ActivitySettingsFragment.class));
+        walk.click(R.id.btnAS87ActivitySettings);
     }
 }
