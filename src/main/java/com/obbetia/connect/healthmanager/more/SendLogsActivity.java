@@ -23,6 +23,7 @@ import android.widget.Toast;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.core.util.Utilities;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 import com.obbetia.connect.util.BaseActivity;
 
 import java.io.File;
@@ -93,7 +94,7 @@ public class SendLogsActivity extends BaseActivity {
         email.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.Feedback_Mail_Header));
         email.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.Feedback_mail_body));
         email.setType(getResources().getString(R.string.Txt_DocType));
-        email.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(destinationPath)));
+        email.putExtra(Intent.EXTRA_STREAM, App.getUri(this, new File(destinationPath)));
         startActivity(Intent.createChooser(email, getResources().getString(R.string.Txt_Send_Email)));
 
     }

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Looper;
 
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
+import com.obbetia.connect.healthmanager.healthmanagernew.global.App;
 
 import java.io.File;
 import java.util.zip.ZipFile;
@@ -54,11 +54,11 @@ public class SendLogsActivityTest {
         Intent chooser = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        Uri archive = mail.getParcelableExtra(Intent.EXTRA_STREAM);
-        assertTrue(archive.toString(), new File(archive.getPath()).isFile());
-        // in the app's own folder, not in storage shared with other apps
-        assertEquals(new File(screen.getExternalFilesDir(null), "HealthManagerLogs.zip").getPath(), archive.getPath());
-        try (ZipFile zip = new ZipFile(archive.getPath())) {
+        // in the app's own folder, not in storage shared with other apps, handed on through the app's FileProvider
+        File archive = new File(screen.getExternalFilesDir(null), "HealthManagerLogs.zip");
+        assertEquals(App.getUri(screen, archive), mail.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertTrue(archive.isFile());
+        try (ZipFile zip = new ZipFile(archive)) {
             assertNotNull(zip.getEntry("Obbetia.db"));
         }
     }
