@@ -138,13 +138,7 @@ public class OverviewGraphsTest {
     public void eachTappedRowOfTheDataListOpensItsOwnReadingAlsoAfterAnEditAndADelete() throws InterruptedException {
         DashboardActivity dashboard = GuestDashboard.open();
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(Calendar.getInstance().getTime());
-        insertBloodPressure(today + " 07:00:00", 152);
-        insertBloodPressure(today + " 08:00:00", 124);
-        // Through the diary, so that the cockpit lists its tiles again; then the blood pressure's Data tab.
-        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
-        idle();
-        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
-        selectTab(dashboard, 2);
+        openBloodPressureDataWith152And124(dashboard, today);
 
         // The list shows 124 above 152: the detail's pages run the other way, so a row opens a page other than the first.
         editFromDataList(dashboard, "152").setText("137");
@@ -164,12 +158,7 @@ public class OverviewGraphsTest {
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH).format(yesterday.getTime());
-        insertBloodPressure(day + " 07:00:00", 152);
-        insertBloodPressure(day + " 08:00:00", 124);
-        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
-        idle();
-        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
-        selectTab(dashboard, 2);
+        openBloodPressureDataWith152And124(dashboard, day);
         RecyclerView list = dashboard.findViewById(R.id.recyclerview);
         waitFor(() -> dataRow(dashboard, "124") != null);
         dataRow(dashboard, "124").findViewById(R.id.bloodpressurell).performClick();
@@ -232,6 +221,17 @@ public class OverviewGraphsTest {
         EditText input = dashboard.findViewById(R.id.etInputBloodPressureSystole);
         assertEquals(systolic, input.getText().toString());
         return input;
+    }
+
+    /** Stores 152 at 07:00 and 124 at 08:00 of the day, then opens the blood pressure's Data tab. */
+    private static void openBloodPressureDataWith152And124(DashboardActivity dashboard, String day) throws InterruptedException {
+        insertBloodPressure(day + " 07:00:00", 152);
+        insertBloodPressure(day + " 08:00:00", 124);
+        // Through the diary, so that the cockpit lists its tiles again; then the blood pressure's Data tab.
+        dashboard.findViewById(R.id.tvBottomMenuDiary).performClick();
+        idle();
+        openFromCockpit(dashboard, dashboard.getString(R.string.Common_lbl_BloodPressure));
+        selectTab(dashboard, 2);
     }
 
     private static View dataRow(DashboardActivity dashboard, String systolic) {
