@@ -52,6 +52,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
@@ -65,6 +66,7 @@ public final class TrackerWalk {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private final List<Class<? extends Service>> played;
     public final DashboardActivity dashboard;
+    private final ActivityController<DashboardActivity> dashboardLife;
 
     @SafeVarargs
     public TrackerWalk(Class<? extends Service>... played) throws InterruptedException {
@@ -94,7 +96,8 @@ public final class TrackerWalk {
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         waitFor(() -> shadowOf(user).peekNextStartedActivity() != null);
-        dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup().get();
+        dashboardLife = Robolectric.buildActivity(DashboardActivity.class, shadowOf(user).getNextStartedActivity()).setup();
+        dashboard = dashboardLife.get();
         idle();
     }
 
@@ -223,6 +226,12 @@ public final class TrackerWalk {
         picker.updateTime(hour, minute);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+    }
+
+    /** The user presses Home: the dashboard is paused and stopped. */
+    public void home() {
+        dashboardLife.pause().stop();
+        runServices();
     }
 
     /** The user presses back. */

@@ -388,7 +388,7 @@ public class AS80ActivitySyncronizationSettingsFragment extends HMBaseViewBindin
     @Override
     public void onStart() {
         super.onStart();
-        // The receiver is registered here and unregistered only in onDestroy.
+        // The receiver is registered here and unregistered in onStop.
         if (null != bluetoothStateChangeReceiver) {
             IntentFilter filter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
             activity.registerReceiver(bluetoothStateChangeReceiver, filter);
@@ -407,18 +407,18 @@ public class AS80ActivitySyncronizationSettingsFragment extends HMBaseViewBindin
     }
 
     @Override
-    public void onDestroy() {
+    public void onStop() {
         if (bluetoothStateChangeReceiver != null) {
             try {
                 // unregisterReceiver throws if the receiver is not registered; the error is logged
                 // rather than passed on.
                 activity.unregisterReceiver(bluetoothStateChangeReceiver);
             } catch (Exception ex) {
-                App.error(TAG, "onDestroy", ex);
-                log.error(TAG + "_" + "onDestroy", ex);
+                App.error(TAG, "onStop", ex);
+                log.error(TAG + "_" + "onStop", ex);
             }
         }
-        super.onDestroy();
+        super.onStop();
     }
 
 }

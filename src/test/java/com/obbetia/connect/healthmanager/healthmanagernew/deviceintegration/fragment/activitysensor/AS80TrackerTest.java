@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.provider.Settings;
 import android.widget.CompoundButton;
 
 import com.dalnenor.bleapi.enums.Enumeration.Device;
@@ -77,5 +80,24 @@ public class AS80TrackerTest {
         assertTrue(walk.on(AS80ActivitySettingsFragment.class));
         walk.click(R.id.tvNext);
         assertFalse(walk.listedInDevices("AS80"));
+    }
+
+    @Test
+    public void bluetoothSwitchedOnWhileTheSyncScreenIsInTheBackgroundStartsNoScan() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk();
+        walk.addDevice("Activity", "AS80");
+        walk.acceptGoals();
+        walk.click(R.id.tvNext);
+        assertTrue(walk.on(AS80ActivitySyncronizationSettingsFragment.class));
+        assertTrue(TrackerWalk.scanning());
+
+        // Home leaves the sync screen in the background, its scan stopped; Bluetooth is then switched on again.
+        walk.home();
+        assertFalse(TrackerWalk.scanning());
+        Settings.System.putInt(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Global.BLUETOOTH_ON, 1);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_ON));
+        walk.settle();
+        assertFalse(TrackerWalk.scanning());
     }
 }
