@@ -235,10 +235,10 @@ public class AS80ActivitySyncSettings extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
-        super.onDestroy();
+    protected void onStop() {
+        super.onStop();
 
-        // unregisterReceiver throws if the receiver is not registered. The catch keeps onDestroy
+        // unregisterReceiver throws if the receiver is not registered. The catch keeps onStop
         // from failing in that case.
         if(null != bluetoothStateChangeReceiver) {
             try {
