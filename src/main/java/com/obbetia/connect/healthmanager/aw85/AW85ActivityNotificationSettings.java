@@ -421,26 +421,26 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
                 vw_notification_time_synchronization.setVisibility(View.GONE);
             }
 
-            // Each isInitial flag is raised just before its switch is set from the stored
-            // settings. The next onCheckedChanged call for that switch then skips the device write
-            // and clears the flag, so loading the screen does not send five notification writes to
-            // the watch.
-            isInitialUnreadMessageSet = true;
+            // Each isInitial flag is raised only when setting its switch from the stored settings
+            // changes it, since only then does onCheckedChanged run. That call then skips the device
+            // write and clears the flag, so loading the screen does not send five notification
+            // writes to the watch.
+            isInitialUnreadMessageSet = sw_notification_unreadmessage.isChecked() != Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().isStatus();
             sw_notification_unreadmessage.setChecked(Constants.currentUserAsDeviceSettingsForAW85.getUnreadMessages().isStatus());
 
-            isInitialUnreadMailSet = true;
+            isInitialUnreadMailSet = sw_notification_unreademail.isChecked() != Constants.currentUserAsDeviceSettingsForAW85.getUnreadEmail().isStatus();
             sw_notification_unreademail.setChecked(Constants.currentUserAsDeviceSettingsForAW85
                     .getUnreadEmail().isStatus());
 
-            isInitialIncomingCallSet = true;
+            isInitialIncomingCallSet = sw_notification_incomingcall.isChecked() != Constants.currentUserAsDeviceSettingsForAW85.getIncommingCall().isStatus();
             sw_notification_incomingcall.setChecked(Constants.currentUserAsDeviceSettingsForAW85
                     .getIncommingCall().isStatus());
 
-            isInitialLinkLossSet = true;
+            isInitialLinkLossSet = sw_notification_linkloss.isChecked() != Constants.currentUserAsDeviceSettingsForAW85.getLinkLoss().isStatus();
             sw_notification_linkloss.setChecked(Constants.currentUserAsDeviceSettingsForAW85
                     .getLinkLoss().isStatus());
 
-            isInitialPagingSet = true;
+            isInitialPagingSet = sw_notification_pagingwatch.isChecked() != Constants.currentUserAsDeviceSettingsForAW85.getPagingWatch().isStatus();
             sw_notification_pagingwatch.setChecked(Constants.currentUserAsDeviceSettingsForAW85
                     .getPagingWatch().isStatus());
 
