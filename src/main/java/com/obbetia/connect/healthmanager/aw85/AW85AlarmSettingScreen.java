@@ -148,8 +148,8 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 		if (obj != null) {
 			objArray = obj.getAlarms();
 		} else {
-			// With no stored alarm, five disabled alarms at "00:00" are only displayed here.
-			// Nothing is written back to the settings object.
+			// With no stored alarm, five disabled alarms at "00:00" are displayed here and attached
+			// to the settings object, so the switches and times edited later are saved on it.
 			ASAlarmTime objASAlarmTime1 = new ASAlarmTime();
 			objASAlarmTime1.setStatus(false);
 			objASAlarmTime1.setTime("00:00");
@@ -170,6 +170,9 @@ public class AW85AlarmSettingScreen extends BaseActivity implements
 			objArray.add(objASAlarmTime3);
 			objArray.add(objASAlarmTime4);
 			objArray.add(objASAlarmTime5);
+			obj = new ASAlarm();
+			obj.setAlarms(objArray);
+			Constants.currentUserAsDeviceSettingsForAW85.setAlarm(obj);
 		}
 		// Stored alarm times are always parsed as 24-hour "HH:mm". The display pattern chosen
 		// below only affects the text shown in the edit fields.
