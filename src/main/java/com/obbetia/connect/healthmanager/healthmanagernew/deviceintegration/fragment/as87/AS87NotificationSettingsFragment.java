@@ -440,20 +440,22 @@ public class AS87NotificationSettingsFragment extends HMBaseViewBindingFragment 
 
     @Override
     public boolean onBackPressed() {
-        // On the first back press for AS99 the values are saved and sent to the watch, and super
-        // is not called, so the screen stays open. onAS99NotificationWriteResponse sets
-        // onBackPress and presses back again, and that second press reaches super. If no write
-        // response arrives, the dialog stays up until onPause.
+        // On the first back press for AS99 the values are saved. While the watch is connected they
+        // are sent to it, and super is not called, so the screen stays open.
+        // onAS99NotificationWriteResponse sets onBackPress and presses back again, and that second
+        // press reaches super. If no write response arrives, the dialog stays up until onPause.
+        // With no watch connected nothing is sent, and back leaves at once.
         if (!onBackPress && "AS99".equalsIgnoreCase(currentSelectedWatch)) {
-            setHandlerDialog();
             sharedPrefNotificationSets.edit().putInt("AS99Calls", AS97_calls).apply();
             sharedPrefNotificationSets.edit().putInt("AS99Messages", AS97_messages).apply();
             sharedPrefNotificationSets.edit().putInt("AS99AlarmState", AS99AlarmState).apply();
             updateAsDevicesettingDatabase();
-            if (activity.bleForActivity != null) {
+            if (activity.bleForActivity != null && AS99Service.isConnected) {
+                setHandlerDialog();
                 activity.bleForActivity.setFunctionNotification(AS97_calls, AS97_messages, AS99AlarmState);
+                return false;
             }
-            return false;
+            return super.onBackPressed();
         }
         // AS87 and AS97 values are persisted on every back, the one the GATT receiver makes on
         // disconnect (count 2) included: the service reads the preferences.

@@ -134,6 +134,23 @@ public class AS87AS97AS99TrackerTest {
     }
 
     @Test
+    public void backOnTheAS99NotificationSettingsLeavesThemOnceTheTrackerIsAway() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(AS99Service.class);
+        BluetoothDevice tracker = TrackerWalk.tracker("AS99", AS99_MAC);
+        pairAndOpenSettings(walk, tracker);
+        org.robolectric.Shadows.shadowOf(tracker).simulateGattConnectionChange(0, android.bluetooth.BluetoothProfile.STATE_DISCONNECTED);
+        walk.settle();
+        assertFalse(AS99Service.isConnected);
+
+        // Out of reach, the notification settings are opened and left with back: no write is waited for.
+        walk.click(R.id.btnDisplayNotification);
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87NotificationSettingsFragment.class));
+        walk.back();
+        walk.settle();
+        assertTrue(String.valueOf(walk.current()), walk.on(AS87DisplaySettingsFragment.class));
+    }
+
+    @Test
     public void aGuestPairsTheAS87AndRemovesIt() throws InterruptedException {
         TrackerWalk walk = new TrackerWalk(AS87Service.class);
         BluetoothDevice tracker = TrackerWalk.tracker("AS87", AS87_MAC);
