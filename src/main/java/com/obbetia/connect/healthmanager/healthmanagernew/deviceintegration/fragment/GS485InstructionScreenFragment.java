@@ -45,6 +45,7 @@ import com.dalnenor.bleapi.events.DeviceDisconnected;
 import com.dalnenor.bleapi.events.GS485ScaleFound;
 import com.dalnenor.bleapi.events.GetUsersList;
 import com.dalnenor.bleapi.events.ScaleDeviceFound;
+import com.dalnenor.bleapi.events.UserDeleted;
 import com.dalnenor.bleapi.exceptions.BleNotEnableException;
 import com.dalnenor.bleapi.exceptions.BleNotSupportedException;
 import com.squareup.otto.Subscribe;
@@ -768,6 +769,26 @@ public class GS485InstructionScreenFragment extends HMBaseViewBindingFragment im
         // Decrements the stored user count as soon as the delete request is sent, without waiting
         // for the scale's reply, for example 3 becomes 2.
         Constants.BF800DeviceConfiguration.setNoOfUsers((Constants.BF800DeviceConfiguration.getNoOfUsers() - 1));
+    }
+
+    /**
+     * The scale confirmed the delete sent by the delete-and-remove button: the user is marked
+     * deleted and the scale removed, as the remove-only button does.
+     */
+    @Subscribe
+    public void onUserDeleted(UserDeleted event) {
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    Constants.currentBF800User.setDeleted(true);
+                    mDeviceDataHelper.updateDeviceClientDetails(Constants.currentBF800User);
+                    Constants.currentBF800User = new DeviceClientDetails();
+                    removeDeviceFromTrustedList();
+                    clearPreferences();
+                }
+            });
+        }
     }
 
     private void removeDeviceFromTrustedList() {
