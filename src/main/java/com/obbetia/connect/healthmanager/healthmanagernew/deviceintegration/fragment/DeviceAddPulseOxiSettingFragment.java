@@ -1,5 +1,6 @@
 package com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
@@ -99,6 +100,7 @@ public class DeviceAddPulseOxiSettingFragment extends HMBaseViewBindingFragment 
         activity = (HMBaseViewBindingActivity) getActivity();
         deviceDataHelper = new DeviceDataHelper(activity);
         hmSharedPreferences = new HMSharedPreferences(activity);
+        sharedPreferences = activity.getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
     }
 
     @Override
