@@ -76,6 +76,7 @@ public class PO60AddRemoveDeviceActivity extends BaseActivity
 			from = extras.getInt("From");
 			mDevice = (Device)extras.getSerializable("device");
 			deviceDataHelper = new DeviceDataHelper(this);
+			sharedPreferences = getSharedPreferences("ConnectionPreferences", Context.MODE_PRIVATE);
 			inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 			PO60_switchon_function = (TextView) findViewById(R.id.PO60_switchon_function);
