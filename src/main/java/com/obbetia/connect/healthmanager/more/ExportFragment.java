@@ -650,7 +650,7 @@ public class ExportFragment extends BaseActivity{
                 	 pulseTable.addCell(addPDFCell(String.valueOf(pulseMeasurements.getSPO2MinVal()), 2, 0));
                 	 pulseTable.addCell(addPDFCell(String.valueOf(pulseMeasurements.getSPO2MaxVal()), 2, 0));
                 	 pulseTable.addCell(addPDFCell(String.valueOf(pulseMeasurements.getSPO2AvgVal()), 2, 0));
-                	 pulseTable.addCell(addPDFCell(String.valueOf(pulseMeasurements.getSPO2AvgVal()), 2, 0));
+                	 pulseTable.addCell(addPDFCell(String.valueOf(pulseMeasurements.getPulseAvgVal()), 2, 0));
                  }
                   try {
                 	  document.add(pulseTable);
