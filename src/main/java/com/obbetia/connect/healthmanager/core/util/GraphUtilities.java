@@ -538,10 +538,14 @@ public class GraphUtilities {
 		return d1.dayOfMonth().getMaximumValue();
 	}
 	
+	/**
+	 * Counts the Monday-to-Sunday weeks the date's month touches, the first and last ones even
+	 * when partly outside the month: 4 to 6.
+	 */
 	public static long getNoOfWeeksInMonth(Date date)
 	{
 		DateTime d1 = new DateTime(date);
-		return d1.dayOfWeek().getMaximumValue();
+		return (d1.dayOfMonth().withMinimumValue().getDayOfWeek() + d1.dayOfMonth().getMaximumValue() + 5) / 7;
 	}
 	
 	
