@@ -31,6 +31,7 @@ import com.obbetia.connect.healthmanager.core.json.Filters;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ScaleMeasurements;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.WaterMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.CalenderLib.DayPickerView;
 import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.CalenderLib.SimpleMonthView;
@@ -44,6 +45,8 @@ import com.obbetia.connect.healthmanager.healthmanagernew.diary.fragment.Medicat
 import com.obbetia.connect.healthmanager.healthmanagernew.input.fragment.InputWeightFragment;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -292,6 +295,35 @@ public class DiaryScreensTest {
         } finally {
             DatabaseManager.getInstance().closeDatabase();
         }
+    }
+
+    @Test
+    public void aWaterRowSitsBetweenTheWeighingsOfItsDayByItsTime() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, -1);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.HOUR_OF_DAY, 8);
+        insertWeight(DATE_TIME.format(time.getTime()), 80);
+        time.set(Calendar.HOUR_OF_DAY, 12);
+        insertWeight(DATE_TIME.format(time.getTime()), 82);
+        // Water logged at 10:00, between the two weighings.
+        time.set(Calendar.HOUR_OF_DAY, 10);
+        ContentValues water = new ContentValues();
+        water.put("UserId", Constants.USER_ID);
+        water.put("MeasurementDate", DATE_TIME.format(time.getTime()));
+        water.put("WaterConsumed_ltr", 1.5f);
+        water.put("WaterConsumed_floz", 50.7f);
+        insert("WaterMeasurements", water);
+        RecyclerView diary = openDiary(dashboard);
+        waitFor(() -> rowTexts(diary).contains("82.0"));
+
+        List<String> rows = new ArrayList<>();
+        for (Object row : ((DiaryOverviewListAdapter) diary.getAdapter()).data) {
+            if (row instanceof ScaleMeasurements || row instanceof WaterMeasurement)
+                rows.add(row.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("ScaleMeasurements", "WaterMeasurement", "ScaleMeasurements"), rows);
     }
 
     /** The diary's edit button, then Medication in its menu. */

@@ -958,7 +958,7 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
      * Orders one day's mixed rows newest first. Each branch parses obj2's time and compares it
      * with obj1's, all through DATE_FORMAT_YYYYMMDD_HHMMSS, so every getter used here must return
      * text in that format. A pair of types with no branch, or a time that fails to parse, compares
-     * as 0. WaterMeasurement rows match no branch at all.
+     * as 0.
      */
     private class StringDateComparator2 implements Comparator<Object> {
 
@@ -1561,6 +1561,12 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
                 } catch (ParseException e) {
                     App.error(e);
                 }
+            } else if (obj2 instanceof ASMeasurements && obj1 instanceof SleepMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((ASMeasurements) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((SleepMeasurement) obj1).getDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
             } else if (obj2 instanceof TempMeasurement && obj1 instanceof ASMeasurements) {
                 try {
                     return dateFormat.parse(String.valueOf(((TempMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((ASMeasurements) obj1).getMeasurementDate())));
@@ -1621,6 +1627,12 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
                 } catch (ParseException e) {
                     App.error(e);
                 }
+            } else if (obj2 instanceof TempMeasurement && obj1 instanceof SleepMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((TempMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((SleepMeasurement) obj1).getDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
             } else if (obj2 instanceof ECGMeasurement && obj1 instanceof ASMeasurements) {
                 try {
                     return dateFormat.parse(String.valueOf(((ECGMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((ASMeasurements) obj1).getMeasurementDate())));
@@ -1678,6 +1690,150 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
             } else  if (obj2 instanceof ECGMeasurement && obj1 instanceof TempMeasurement) {
                 try {
                     return dateFormat.parse(String.valueOf(((ECGMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((TempMeasurement) obj1).getMeasurementTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof ECGMeasurement && obj1 instanceof SleepMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((ECGMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((SleepMeasurement) obj1).getDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof POMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((POMeasurement) obj2).getStartTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof BPMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((BPMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof ScaleMeasurements && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((ScaleMeasurements) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof BGMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((BGMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof MedicationTaken && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((MedicationTaken) obj2).getMedicationTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof UserComments && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((UserComments) obj2).getTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof PulseMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((PulseMeasurement) obj2).getStartTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof SleepMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((SleepMeasurement) obj2).getDate())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof ASMeasurements && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((ASMeasurements) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof TempMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((TempMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof ECGMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((ECGMeasurement) obj2).getMeasurementTime())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof WaterMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((WaterMeasurement) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof POMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((POMeasurement) obj1).getStartTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof BPMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((BPMeasurement) obj1).getMeasurementTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof ScaleMeasurements) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((ScaleMeasurements) obj1).getMeasurementTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof BGMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((BGMeasurement) obj1).getMeasurementTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof MedicationTaken) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((MedicationTaken) obj1).getMedicationTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof UserComments) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((UserComments) obj1).getTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof PulseMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((PulseMeasurement) obj1).getStartTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof SleepMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((SleepMeasurement) obj1).getDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof ASMeasurements) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((ASMeasurements) obj1).getMeasurementDate())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof TempMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((TempMeasurement) obj1).getMeasurementTime())));
+                } catch (ParseException e) {
+                    App.error(e);
+                }
+            } else if (obj2 instanceof WaterMeasurement && obj1 instanceof ECGMeasurement) {
+                try {
+                    return dateFormat.parse(String.valueOf(((WaterMeasurement) obj2).getMeasurementDate())).compareTo(dateFormat.parse(String.valueOf(((ECGMeasurement) obj1).getMeasurementTime())));
                 } catch (ParseException e) {
                     App.error(e);
                 }
