@@ -1727,7 +1727,7 @@ public class SettingsListViewFragment extends Fragment
                 if (deviceName.equals("BM75"))
                 {
                     deviceBm75 = new Device();
-                    deviceBm75.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBm75.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBm75.setDeviceName(deviceName);
                     deviceBm75.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBm75.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1735,7 +1735,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BM85"))
                 {
                     deviceBm85 = new Device();
-                    deviceBm85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBm85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBm85.setDeviceName(deviceName);
                     deviceBm85.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBm85.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1743,7 +1743,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BF800"))
                 {
                     deviceBf800 = new Device();
-                    deviceBf800.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBf800.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBf800.setDeviceName(deviceName);
                     deviceBf800.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBf800.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1751,7 +1751,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BF700"))
                 {
                     deviceBf700 = new Device();
-                    deviceBf700.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBf700.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBf700.setDeviceName(deviceName);
                     deviceBf700.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBf700.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1759,7 +1759,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("GL50EVO"))
                 {
                     deviceGL50 = new Device();
-                    deviceGL50.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceGL50.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceGL50.setDeviceName(deviceName);
                     deviceGL50.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceGL50.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1768,7 +1768,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("GS485"))
                 {
                     deviceGS485 = new Device();
-                    deviceGS485.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceGS485.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceGS485.setDeviceName(deviceName);
                     deviceGS485.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceGS485.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1777,7 +1777,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BF710"))
                 {
                     deviceBf710 = new Device();
-                    deviceBf710.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBf710.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBf710.setDeviceName(deviceName);
                     deviceBf710.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBf710.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1787,7 +1787,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BC57"))
                 {
                     deviceBC57 = new Device();
-                    deviceBC57.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBC57.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBC57.setDeviceName(deviceName);
                     deviceBC57.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBC57.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1796,7 +1796,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BC85"))
                 {
                     deviceBc85 = new Device();
-                    deviceBc85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBc85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBc85.setDeviceName(deviceName);
                     deviceBc85.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBc85.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1805,7 +1805,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BM77"))
                 {
                     deviceBm77 = new Device();
-                    deviceBm77.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBm77.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBm77.setDeviceName(deviceName);
                     deviceBm77.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBm77.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1814,7 +1814,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("BM57"))
                 {
                     deviceBM57 = new Device();
-                    deviceBM57.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceBM57.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceBM57.setDeviceName(deviceName);
                     deviceBM57.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceBM57.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1822,7 +1822,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceName.equals("PO60"))
                 {
                     devicePO60 = new Device();
-                    devicePO60.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    devicePO60.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     devicePO60.setDeviceName(deviceName);
                     devicePO60.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     devicePO60.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
