@@ -1862,7 +1862,7 @@ public class SettingsListViewFragment extends Fragment
                 if (deviceId == Enumeration.Device.AS80.getValue() && MACAddress != null && MACAddress.length() > 0)
                 {
                     deviceAs80 = new Device();
-                    deviceAs80.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceAs80.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceAs80.setDeviceName(cursor.getString(cursor.getColumnIndex("DeviceName")));
                     deviceAs80.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceAs80.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1871,7 +1871,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceId == Enumeration.Device.AS81.getValue() && MACAddress != null && MACAddress.length() > 0)
                 {
                     deviceAs81 = new Device();
-                    deviceAs81.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceAs81.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceAs81.setDeviceName(cursor.getString(cursor.getColumnIndex("DeviceName")));
                     deviceAs81.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceAs81.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
@@ -1880,7 +1880,7 @@ public class SettingsListViewFragment extends Fragment
                 else if (deviceId == Enumeration.Device.AW85.getValue() && MACAddress != null && MACAddress.length() > 0)
                 {
                     deviceAW85 = new Device();
-                    deviceAW85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceName")));
+                    deviceAW85.setDeviceClassId(cursor.getInt(cursor.getColumnIndex("DeviceClassId")));
                     deviceAW85.setDeviceName(cursor.getString(cursor.getColumnIndex("DeviceName")));
                     deviceAW85.setDeviceId(cursor.getInt(cursor.getColumnIndex("DeviceID")));
                     deviceAW85.setDeviceUnit(cursor.getString(cursor.getColumnIndex("Unit")));
