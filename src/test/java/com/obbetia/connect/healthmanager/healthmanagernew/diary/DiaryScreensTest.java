@@ -30,6 +30,8 @@ import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.Filters;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.BGMeasurement;
+import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ECGMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.ScaleMeasurements;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.model.WaterMeasurement;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
@@ -324,6 +326,39 @@ public class DiaryScreensTest {
                 rows.add(row.getClass().getSimpleName());
         }
         assertEquals(Arrays.asList("ScaleMeasurements", "WaterMeasurement", "ScaleMeasurements"), rows);
+    }
+
+    @Test
+    public void anEcgTakenAfterAGlucoseReadingComesAboveIt() throws InterruptedException {
+        DashboardActivity dashboard = GuestDashboard.open();
+        Calendar time = Calendar.getInstance();
+        time.add(Calendar.DAY_OF_MONTH, -1);
+        time.set(Calendar.MINUTE, 0);
+        time.set(Calendar.HOUR_OF_DAY, 8);
+        ContentValues glucose = new ContentValues();
+        glucose.put("UserId", Constants.USER_ID);
+        glucose.put("MeasurementDate", DATE_TIME.format(time.getTime()));
+        glucose.put("MeasurementTime", DATE_TIME.format(time.getTime()));
+        glucose.put("SugarLevel_mgdl", 100);
+        glucose.put("SugarLevel_mmol", 5.6);
+        insert("GlucoseMeasurements", glucose);
+        // An ECG at 12:00; as the device transfer stores it, its MeasurementDate is the day at midnight.
+        time.set(Calendar.HOUR_OF_DAY, 12);
+        ContentValues ecg = new ContentValues();
+        ecg.put("UserId", Constants.USER_ID);
+        ecg.put("MeasurementDate", DATE_TIME.format(time.getTime()).substring(0, 10) + " 00:00:00");
+        ecg.put("MeasurementTime", DATE_TIME.format(time.getTime()));
+        ecg.put("HeartRateBpm", 70);
+        insert("ECGMeasurements", ecg);
+        RecyclerView diary = openDiary(dashboard);
+        waitFor(() -> ((DiaryOverviewListAdapter) diary.getAdapter()).data.size() > 2);
+
+        List<String> rows = new ArrayList<>();
+        for (Object row : ((DiaryOverviewListAdapter) diary.getAdapter()).data) {
+            if (row instanceof BGMeasurement || row instanceof ECGMeasurement)
+                rows.add(row.getClass().getSimpleName());
+        }
+        assertEquals(Arrays.asList("ECGMeasurement", "BGMeasurement"), rows);
     }
 
     /** The diary's edit button, then Medication in its menu. */

@@ -1196,7 +1196,7 @@ public class DiaryOverviewFragment extends HMBaseViewBindingFragment implements 
                 }
             } else if (obj2 instanceof BGMeasurement && obj1 instanceof ECGMeasurement) {
                 try {
-                    return dateFormat.parse(String.valueOf((((BGMeasurement) obj2).getMeasurementTime()))).compareTo(dateFormat.parse(String.valueOf(((ECGMeasurement) obj1).getMeasurementDate())));
+                    return dateFormat.parse(String.valueOf((((BGMeasurement) obj2).getMeasurementTime()))).compareTo(dateFormat.parse(String.valueOf(((ECGMeasurement) obj1).getMeasurementTime())));
                 } catch (ParseException e) {
                     App.error(e);
                 }
