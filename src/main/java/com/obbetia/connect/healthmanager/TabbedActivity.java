@@ -244,6 +244,8 @@ public class TabbedActivity extends BaseFragmentActivity {
 		wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "WakeUp");
 		scaleBatteriesSharedPreferences = getSharedPreferences("ScaleBatteriesPreferences", 0);
 		sharedPreferences = getSharedPreferences("ConnectionPreferences", 0);
+		// Read by GetDownloadOnlyTablesTask, also when the user becomes a guest on this screen.
+		synchronizationPreferences = getSharedPreferences("Synchronization", MODE_PRIVATE);
 		gl50Preferences = getSharedPreferences("GL50EVOExist", 0);
 
 		mSettingsDataHelper = new SettingsDataHelper(this);
@@ -856,8 +858,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 
 	/**
 	 * Downloads nothing itself. It only decides whether the guest download shows a blocking
-	 * progress dialog. It also loads synchronizationPreferences, which GetDownloadOnlyTablesTask
-	 * reads, so it must run before that task.
+	 * progress dialog.
 	 */
 	public void runSyncBackgroundForDownloadOnlyTables() {
 		Constants.BACKGROUND_SYNC = true;
@@ -1975,7 +1976,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 
 	/**
 	 * Guest download of the read-only tables. It needs synchronizationPreferences from
-	 * runSyncBackgroundForDownloadOnlyTables. Only status 0 clears FirstTimeSynchronization; on 1
+	 * onCreate. Only status 0 clears FirstTimeSynchronization; on 1
 	 * the dialog closes but the flag stays, so the next guest start shows it again.
 	 */
 	public class GetDownloadOnlyTablesTask extends AsyncTask<Void, String, Integer> {
