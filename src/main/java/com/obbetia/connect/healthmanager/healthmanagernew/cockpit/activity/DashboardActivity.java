@@ -122,6 +122,8 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        // Read by GetDownloadOnlyTablesTask, also when the user becomes a guest on the dashboard.
+        synchronizationPreferences = getSharedPreferences("Synchronization", MODE_PRIVATE);
         try {
             mBleApi = com.obbetia.connect.healthmanager.healthmanagernew.util.BleApi.getInstance(getApplicationContext());
         } catch (Exception e) {
@@ -667,8 +669,7 @@ public class DashboardActivity extends HMBaseViewBindingActivity implements View
     }
 
     /**
-     * Loads synchronizationPreferences, which GetDownloadOnlyTablesTask reads, and decides whether
-     * the guest download shows a progress dialog (only the first one).
+     * Decides whether the guest download shows a progress dialog (only the first one).
      */
     public void runSyncBackgroundForDownloadOnlyTables() {
         Constants.BACKGROUND_SYNC = true;

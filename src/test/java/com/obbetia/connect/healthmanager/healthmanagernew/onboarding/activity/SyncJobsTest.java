@@ -18,6 +18,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -189,6 +190,25 @@ public class SyncJobsTest {
         waitFor(() -> alert() != null);
         assertEquals(dashboard.getString(R.string.ServerRequest_Msg_Failed), shadowOf(alert()).getMessage().toString());
         assertEquals(queued, stored("SELECT COUNT(*) FROM SynchronizationQueue WHERE UserId=?"));
+    }
+
+    @Test
+    public void aProfileKeptAfterItsDeletionOnTheServerGetsTheGuestDownload() throws Exception {
+        createAccount("ivy@mail.example", "Ivy", "Metric");
+        DashboardActivity dashboard = loggedInDashboard("ivy@mail.example");
+        // The account is deleted from another install.
+        String token = new Gson().fromJson(new CallRestAPIService().callWebService("https://sync.vendor.example/BHMCWebAPI/Common/LoginToAPI/",
+                ApiPrepration.getAccessTokenJsonData(true, ""), false), AccessToken.class).getAccessToken();
+        new CallRestAPIService().callWebService("https://sync.vendor.example/BHMCWebAPI/user/delete/submitRequest", new HashMap<>(), token);
+
+        syncNow(dashboard);
+        waitFor(() -> alert() != null);
+        alert().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // keep the profile
+        idle();
+        assertTrue(Constants.IS_GUEST);
+        dashboard.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> Constants.isGuestUserSynchronizationCompleted);
+        assertFalse(dashboard.getSharedPreferences("Synchronization", 0).getBoolean("FirstTimeSynchronization", true));
     }
 
     /** Settings → Profile → Account tab → sync now. */
