@@ -1702,6 +1702,8 @@ public class TabbedActivity extends BaseFragmentActivity {
 			timer.cancel();
 			timer.purge();
 		}
+		if (timer2 != null)
+			timer2.cancel();
 
 		if (mBleApi != null) {
 			mBleApi.stopScanning();
@@ -1873,7 +1875,7 @@ public class TabbedActivity extends BaseFragmentActivity {
 						});
 
 					}
-				}, 0, 30000);
+				}, 30000);
 			}
 		}
 	}
