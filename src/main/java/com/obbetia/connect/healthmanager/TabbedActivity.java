@@ -922,11 +922,13 @@ public class TabbedActivity extends BaseFragmentActivity {
 	private TimerTask timerTask = null;
 
 	/**
-	 * Creates a new Timer and task on each call and stores them in timer and timerTask. The
-	 * receivers, stopSyncTimer and finish cancel them from there.
+	 * Cancels the previous timer, then creates a new Timer and task on each call and stores them
+	 * in timer and timerTask. The receivers, stopSyncTimer and finish cancel them from there.
 	 */
 	public void runSyncBackground() {
 
+		if (timer != null)
+			timer.cancel();
 		timer = new Timer();
 		timerTask = new TimerTask() {
 
