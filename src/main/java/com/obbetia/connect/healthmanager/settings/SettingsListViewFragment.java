@@ -1205,6 +1205,11 @@ public class SettingsListViewFragment extends Fragment
             {
                 progressDialog.dismiss();
             }
+            // A fragment left while the check ran has no activity to open or show anything in.
+            if (!isAdded())
+            {
+                return;
+            }
 
             // 8 and 9 show an error. Only 7 continues.
             if (result == Synchronization.SYNC_VERSION_NOT_MATCHED)
