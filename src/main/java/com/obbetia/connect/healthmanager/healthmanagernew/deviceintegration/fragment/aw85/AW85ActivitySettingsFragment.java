@@ -1048,6 +1048,9 @@ public class AW85ActivitySettingsFragment extends HMBaseViewBindingFragment impl
             alarmhour.add(alarmTime3);
             alarmhour.add(alarmTime4);
             alarmhour.add(alarmTime5);
+            asAlarm = new ASAlarm();
+            asAlarm.setAlarms(alarmhour);
+            Constants.currentUserAsDeviceSettingsForAW85.setAlarm(asAlarm);
         }
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
         Date d = new Date();

@@ -15,9 +15,12 @@ import com.dalnenor.bleapi.enums.Enumeration.Device;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.json.ASDeviceSettings;
+import com.obbetia.connect.healthmanager.core.json.ASIncomingCallPaging;
+import com.obbetia.connect.healthmanager.core.json.ASUnreadMessageEmail;
 import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.fragment.LoginFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.settings.DeviceSettingScreenFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.util.HMEditText;
 import com.solviria.sdk.oem.Watch_SDK;
@@ -130,6 +133,39 @@ public class AW85WatchTest {
         walk.click(R.id.tvNext);
         walk.settle();
         assertEquals("7:30", stored().getAlarm().getAlarms().get(0).getTime());
+    }
+
+    @Test
+    public void theAlarmSwitchIsKeptWhenTheStoredSettingsHaveNoAlarm() throws InterruptedException {
+        TrackerWalk walk = new TrackerWalk(Watch_SDK.class);
+        // The watch's settings as a synchronization without an alarm stores them, loaded at the session start.
+        ASDeviceSettings synced = new ASDeviceSettings();
+        synced.setUserId(Constants.USER_ID);
+        synced.setDeviceId(Device.AW85.getValue());
+        synced.setMACAddress("");
+        synced.setUnreadMessages(new ASUnreadMessageEmail());
+        synced.setUnreadEmail(new ASUnreadMessageEmail());
+        synced.setIncommingCall(new ASIncomingCallPaging());
+        synced.setLinkLoss(new ASIncomingCallPaging());
+        synced.setPagingWatch(new ASIncomingCallPaging());
+        new SettingsDataHelper(RuntimeEnvironment.getApplication()).insertASDeviceSettings(synced, true);
+        LoginFragment.setASDeviceSettingsDetails(RuntimeEnvironment.getApplication());
+
+        BluetoothDevice watch = TrackerWalk.tracker("AW85", MAC);
+        TrackerWalk.advertise(watch);
+        walk.addDevice("Activity", "AW85");
+        walk.acceptGoals();
+        walk.click(R.id.btnAddInstrumentNext);
+        walk.waitFor(() -> !shadowOf(watch).getBluetoothGatts().isEmpty());
+        walk.connected(watch);
+        walk.waitFor(() -> walk.on(AW85ActivitySettingsFragment.class));
+        CompoundButton alarm = walk.view(R.id.swAlarm);
+        alarm.setChecked(true);
+        alarm.setChecked(false);
+        alarm.setChecked(true);
+        walk.click(R.id.tvNext);
+        walk.settle();
+        assertTrue(stored().getAlarm().getAlarms().get(0).isStatus());
     }
 
     /** A guest pairs the watch from the cockpit and opens its settings from Settings → Devices. */
