@@ -304,6 +304,9 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 			alarmTime.add(asAlarmTime3);
 			alarmTime.add(asAlarmTime4);
 			alarmTime.add(asAlarmTime5);
+			asAlarm = new ASAlarm();
+			asAlarm.setAlarms(alarmTime);
+			Constants.currentUserAsDeviceSettingsForAW85.setAlarm(asAlarm);
 		}
 
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm", Locale.getDefault());
