@@ -1484,7 +1484,8 @@ public class AW85ActivitySettings  extends BaseActivity  implements OnClickListe
 			}
 			mProgressDialog.setMessage(getResources().getString(R.string.login_dialog_desc));
 			mProgressDialog.setCancelable(false);
-			mProgressDialog.show();
+			if(!isFinishing())
+				mProgressDialog.show();
 			// If the task has not finished within 60 s, the progress dialog is dismissed. The
 			// runnable checks isShowing, so if it fires after onPostExecute has already closed the
 			// dialog, it does nothing.
