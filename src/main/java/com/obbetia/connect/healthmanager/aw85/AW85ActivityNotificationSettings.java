@@ -1177,9 +1177,9 @@ public class AW85ActivityNotificationSettings extends BaseActivity implements On
      * Method to remove the device from list.
      */
     private void removeDevice() {
-        Log.d(TAG, "Remove AW85 : Device Address : " + Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
-        log_aw85_dataTransfer.debug("Remove AW85 : Device Address : " + Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
         if (Constants.currentUserAsDeviceSettingsForAW85 != null) {
+            Log.d(TAG, "Remove AW85 : Device Address : " + Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
+            log_aw85_dataTransfer.debug("Remove AW85 : Device Address : " + Constants.currentUserAsDeviceSettingsForAW85.getMACAddress());
             // The MAC must be cleared and saved before disconnetDevice runs, because that method
             // stops the watch service only when the reloaded MAC is an empty string.
             Constants.currentUserAsDeviceSettingsForAW85.setMACAddress("");
