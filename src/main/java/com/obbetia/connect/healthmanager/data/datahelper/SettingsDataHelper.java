@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
@@ -2049,7 +2050,7 @@ public class SettingsDataHelper {
         try {
             manager = DatabaseManager.getInstance();
             database = manager.openDatabase();
-            String recordNumber = Utilities.getRecordNumber(getASDeviceSettingsMaxCount());
+            String recordNumber = Utilities.getRecordNumber((int) DatabaseUtils.longForQuery(database, "select ifnull(max(WaterDeviceSettingsId), 0) from WaterDeviceSettings", null));
             // The source uses the "WDS" table code.
             String source = getSourceWaterDeviceSetting(recordNumber);
 

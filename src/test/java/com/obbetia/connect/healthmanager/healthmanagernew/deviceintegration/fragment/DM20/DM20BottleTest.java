@@ -4,6 +4,7 @@ import static com.obbetia.connect.healthmanager.PlayedBleDevice.bytes;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalnenor.bleapi.DM20WaterService;
+import com.dalnenor.bleapi.WaterModel.DrinkingPlan;
 import com.dalnenor.bleapi.enums.Enumeration.Device;
+import com.google.gson.Gson;
 import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.PlayedBleDevice;
 import com.obbetia.connect.healthmanager.R;
@@ -31,6 +34,7 @@ import com.obbetia.connect.healthmanager.core.util.Constants;
 import com.obbetia.connect.healthmanager.data.datahelper.SettingsDataHelper;
 import com.obbetia.connect.healthmanager.data.datahelper.WaterDataHelper;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.TrackerWalk;
+import com.obbetia.connect.healthmanager.healthmanagernew.util.BleApiForWater;
 
 import org.junit.After;
 import org.junit.Before;
@@ -135,6 +139,18 @@ public class DM20BottleTest {
         assertEquals(0.25f, today.get(0).getWaterConsumed_ltr(), 0.0001f);
         assertTrue(today.get(0).getWaterDetails(), today.get(0).getWaterDetails().contains("\"BlockNo\":9"));
         assertEquals("-1.250", ((TextView) walk.view(R.id.tvOverviewDifference)).getText().toString());
+    }
+
+    @Test
+    public void aBottlePairedAgainIsStoredUnderItsOwnSource() throws InterruptedException {
+        pairWithAPlanOnMondays();
+        WaterDeviceSettings first = stored();
+
+        // Paired once more, as DM20AddDeviceFragment stores it: the old row is marked deleted and a new one written.
+        new WaterDataHelper(RuntimeEnvironment.getApplication()).insertorUpdateDataInWaterDeviceSetting(
+                new Gson().fromJson(first.getDrinkPlan(), DrinkingPlan.class).getDrinkPlans().get(0), ADDRESS, BleApiForWater.DeviceFlow.ADD.getValue());
+        assertNotEquals(first.getWaterDeviceSettingsId(), stored().getWaterDeviceSettingsId());
+        assertNotEquals(first.getSource(), stored().getSource());
     }
 
     /** The guest adds the DM20 from the cockpit with a plan on Mondays; the bottle is found, connected and takes the plan. */
