@@ -809,8 +809,9 @@ public class GenerateRecords {
     }
 
     /**
-     * Parses "HH:mm" and returns hours × 60 + minutes; for example, "07:45" gives 465. Null or
-     * empty input returns 0. Only the hour of day is kept, so 24 hours or more wraps around.
+     * Parses "HH:mm" and returns hours × 60 + minutes; for example, "07:45" gives 465. Null,
+     * empty or unparsable input returns 0. Only the hour of day is kept, so 24 hours or more wraps
+     * around.
      */
     private static int convertTimeIntoMinutes(String time) {
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.getDefault());
@@ -821,6 +822,7 @@ public class GenerateRecords {
                 date = sdf.parse(time);
             } catch (Exception e) {
                 e.printStackTrace();
+                return minute;
             }
 
             Calendar cal = Calendar.getInstance();
