@@ -321,12 +321,12 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 // and matches no tab title.
                                 String date = getMeasurementDate(measurement.getMeasurementTime());
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    // With an empty map this only registers the tab's category
-                                    // object. The reading itself is stored by a later matching
-                                    // iteration, or the slot gets the goal-only entry below.
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    // With an empty map the tab's category object is registered
+                                    // with this reading in its slot.
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.BloodPressure = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
                                         // A slot is free when it is empty or when its entry has a
                                         // null measurement date. A dated entry is never replaced,
                                         // so the first dated reading in the helper's order is the
