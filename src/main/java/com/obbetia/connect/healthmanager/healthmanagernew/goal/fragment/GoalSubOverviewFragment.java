@@ -846,9 +846,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 String date = getMeasurementDate(measurement.getMeasurementTime());
 
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.BloodGlucose = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
                                         if(frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                 (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).BloodGlucose == null ||
                                                         (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).BloodGlucose != null && frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).BloodGlucose.getMeasurementDate() == null))) {
@@ -952,9 +953,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 String date = getMeasurementDate(measurement.getMeasurementTime());
 
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.Temperature = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
                                         if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                 (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Temperature == null ||
                                                         (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Temperature != null && frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Temperature.getMeasurementDate() == null))) {
@@ -1054,9 +1056,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 String date = getMeasurementDate(measurement.getMeasurementDate());
 
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.Pulse = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
                                         if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                 (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Pulse == null ||
                                                         (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Pulse != null && frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Pulse.getMeasurementDate() == null))) {
@@ -1152,9 +1155,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 String date = getMeasurementDate(measurement.getMeasurementDate());
 
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.Ecg = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
                                         if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                 (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Ecg == null ||
                                                         (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Ecg != null && frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Ecg.getMeasurementDate() == null))) {
@@ -1250,9 +1254,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 String date = getMeasurementDate(measurement.getStartTime());
 
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                    if (frgAdapter.goalBadgeCategories.size() == 0)
+                                    if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                        goalBadgeCategory.PulseOximeter = measurement;
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    } else {
 
                                         if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                 (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).PulseOximeter == null ||
@@ -1350,9 +1355,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                     String date = getMeasurementDate(measurement.getMeasurementDate());
 
                                     if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                        if (frgAdapter.goalBadgeCategories.size() == 0)
+                                        if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                            goalBadgeCategory.Activity = measurement;
                                             frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                        else {
+                                        } else {
 
                                             if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                     (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Activity == null ||
@@ -1449,9 +1455,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                     String date = getMeasurementDate(measurement.getDate());
 
                                     if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                        if (frgAdapter.goalBadgeCategories.size() == 0)
+                                        if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                            goalBadgeCategory.Sleep = measurement;
                                             frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                        else {
+                                        } else {
 
                                             if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                     (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Sleep == null ||
@@ -1595,7 +1602,7 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
                                     if (frgAdapter.goalBadgeCategories.size() == 0)
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                    else {
+                                    // A category just registered has its slot filled by the same rule.
 
                                         try {
                                             // The first reading of the tab's day may replace
@@ -1613,7 +1620,6 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                         } catch (Exception e) {
                                             App.error(TAG,"",e);
                                         }
-                                    }
                                     // Cleared after the first reading of the tab's day, whether or
                                     // not that reading was written.
                                     isGoalCreated = false;
@@ -1705,9 +1711,10 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                 if (measurement.getGoalWaterValue() > 0) {
                                     String date = getMeasurementDate(measurement.getMeasurementDate());
                                     if (goalBadgeCategory.measurementTabDateTitle.equalsIgnoreCase(date)) {
-                                        if (frgAdapter.goalBadgeCategories.size() == 0)
+                                        if (frgAdapter.goalBadgeCategories.size() == 0) {
+                                            goalBadgeCategory.Water = measurement;
                                             frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
-                                        else {
+                                        } else {
 
                                             if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null &&
                                                     (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Water == null ||
