@@ -3647,22 +3647,21 @@ public class SettingExportFragment extends HMBaseViewBindingFragment implements 
 
         @Override
         protected Void doInBackground(Void... params) {
-
-            return null;
-
-        }
-
-        @Override
-        protected void onPostExecute(Void result) {
-            // Output is created only after the dialog is gone. The format checks are independent,
-            // so both would run if both buttons were checked.
-            if (progressDialog.isShowing()) dismiss(TAG, progressDialog);
+            // The format checks are independent, so both would run if both buttons were checked.
             if (formatPDF.isChecked()) {
                 createPDF();
             }
             if (formatCSV.isChecked()) {
                 createCSV();
             }
+            return null;
+
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            // The dialog stays up while the output is created.
+            if (progressDialog.isShowing()) dismiss(TAG, progressDialog);
 
         }
 

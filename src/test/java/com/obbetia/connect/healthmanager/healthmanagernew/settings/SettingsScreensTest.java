@@ -263,6 +263,18 @@ public class SettingsScreensTest {
     }
 
     @Test
+    public void theReportIsWrittenWithoutHoldingTheMainThread() throws Exception {
+        openSettings();
+        click(R.id.tvCreateReport);
+        dashboard.findViewById(R.id.btnSendEmail).performClick();
+        // The main looper is not run: the report is written and offered for mailing in the background.
+        for (int i = 0; i < 200 && shadowOf(dashboard).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(50);
+        }
+        assertNotNull("no mail while the main thread waited", shadowOf(dashboard).peekNextStartedActivity());
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h891dp") // a phone of today: the report's tab has room for its list
     public void ecgPdfIsAttachedToTheMail() throws Exception {
         ecgWithCurve("09:30:00");
