@@ -15,9 +15,11 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ListView;
@@ -28,6 +30,7 @@ import com.obbetia.connect.healthmanager.NewProcess;
 import com.obbetia.connect.healthmanager.PlayedBleDevice;
 import com.obbetia.connect.healthmanager.R;
 import com.obbetia.connect.healthmanager.core.util.Constants;
+import com.obbetia.connect.healthmanager.core.webservices.CallRestAPIService;
 import com.obbetia.connect.healthmanager.data.dbmanager.DatabaseManager;
 import com.obbetia.connect.healthmanager.healthmanagernew.chart.fragment.OverviewCommonBaseFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.cockpit.activity.DashboardActivity;
@@ -35,6 +38,7 @@ import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.frag
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingActivityLevel;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.DeviceAddWeightSettingExistingUserFragment;
 import com.obbetia.connect.healthmanager.healthmanagernew.deviceintegration.fragment.ScaleUnitSelectionFragment;
+import com.obbetia.connect.healthmanager.healthmanagernew.onboarding.activity.SplashActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,11 +48,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+
+import backend.SyncBackend;
 
 /**
  * A BF600 (played through the Bluetooth shadows, answering BF600ScaleService's own GATT
@@ -194,6 +202,49 @@ public class Bf600PairingTest {
                 || dashboard.isCurrentFragment(DeviceAddWeightSettingExistingUserFragment.class.getSimpleName()), 30_000);
         assertTrue(String.valueOf(dashboard.frgStack.peek()), dashboard.isCurrentFragment(DeviceAddWeightSettingActivityLevel.class.getSimpleName()));
         bf1000.endProcess();
+    }
+
+    @Test
+    public void anAccountTheBackendRefusesIsToldSoWhenItsScaleUserIsCreated() throws Exception {
+        SyncBackend backend = new SyncBackend(0, "1", Paths.get("stubs", "backend", "rsa-private.pem"));
+        CallRestAPIService.baseUrl = backend.url();
+        try {
+            // The last active user is an account the backend does not know: its log in answers InValid.
+            ContentValues user = new ContentValues();
+            user.put("UserId", 8);
+            user.put("FirstName", "Ann");
+            user.put("EmailId", "ann@mail.example");
+            user.put("Password", "an old one");
+            user.put("FinalIdentifier", "F8");
+            user.put("Source", "AN0011USE00000001");
+            user.put("IsGDPRAccepted", 1);
+            user.put("IsLastActive", 1);
+            ContentValues goal = new ContentValues();
+            goal.put("UserId", 8);
+            goal.put("DeviceClass", "Scale");
+            goal.put("Goal", 70);
+            goal.put("StartDate", "2020-01-01 00:00:00");
+            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+            db.insert("User", null, user);
+            db.insert("GoalSettings", null, goal);
+            DatabaseManager.getInstance().closeDatabase();
+            Bf600Walk.scaleServiceBindable();
+            Intent next = shadowOf(Robolectric.buildActivity(SplashActivity.class).setup().get()).getNextStartedActivity();
+            DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, next).setup().get();
+            walk.idle();
+            PlayedBleDevice scale = Bf600Walk.bf600(ADDRESS, bytes(0x00, 0x00, 0x00, 0x00, 0x64, 0x00, 0x32, 0x00), false);
+            // No weighing follows: with no user stored, the measurement screen has no one to store it for.
+            Bf600Walk.answersAsANewScale(scale, false);
+
+            walk.pair(dashboard, scale);
+            String failed = dashboard.getString(R.string.Global_lbl_ServerRequestFailed);
+            walk.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && failed.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10_000);
+            assertEquals(failed, String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        } finally {
+            backend.stop();
+            CallRestAPIService.baseUrl = System.getProperty("backend.url");
+        }
     }
 
     /** The unit stored for the guest's BF600. */

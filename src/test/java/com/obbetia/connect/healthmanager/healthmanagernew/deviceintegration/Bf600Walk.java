@@ -75,11 +75,16 @@ final class Bf600Walk {
 
     /** Bluetooth on; binding the scale service hands over the binder the service itself returns; the stored guest's dashboard. */
     static DashboardActivity guestOnTheDashboard() throws InterruptedException {
+        scaleServiceBindable();
+        return storedGuestOnTheDashboard();
+    }
+
+    /** Bluetooth on; binding the scale service hands over the binder the service itself returns. */
+    static void scaleServiceBindable() {
         Application app = bluetoothOn();
         Intent bind = new Intent(app, com.dalnenor.bleapi.BF720ScaleService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new android.content.ComponentName(app, com.dalnenor.bleapi.BF720ScaleService.class),
                 Robolectric.buildService(com.dalnenor.bleapi.BF720ScaleService.class, bind).create().get().onBind(bind));
-        return storedGuestOnTheDashboard();
     }
 
     /** A bonded BF600 at this address with this setting; informed, it also has its battery and device information services. */
@@ -106,6 +111,11 @@ final class Bf600Walk {
      * sends 75.5 kg (user 1, with its time stamp, BMI and height) and its body composition.
      */
     static void answersAsANewScale(PlayedBleDevice scale) {
+        answersAsANewScale(scale, true);
+    }
+
+    /** As above; a scale that doesn't measure leaves a take-measurement unanswered. */
+    static void answersAsANewScale(PlayedBleDevice scale, boolean measures) {
         Handler main = new Handler(Looper.getMainLooper());
         scale.answer(USER_LIST.toString(), w -> {
             UUID on = scale.writtenTo.get(scale.writtenTo.size() - 1);
@@ -117,7 +127,7 @@ final class Bf600Walk {
                 main.post(() -> scale.send(UCP, bytes(0x20, 0x02, 0x01)));         // consent accepted
             } else if (on.equals(UCP) && w[0] == 0x03) {
                 main.post(() -> scale.send(UCP, bytes(0x20, 0x03, 0x01)));         // user deleted
-            } else if (on.equals(TAKE)) {
+            } else if (on.equals(TAKE) && measures) {
                 // 75.5 kg (0.005 kg steps) with time stamp, user 1, BMI and height; then body composition
                 main.post(() -> {
                     scale.send(WEIGHT, bytes(0x0E, 0xFC, 0x3A, 0xE4, 0x07, 9, 13, 8, 30, 0, 0x01, 0, 0, 0, 0));

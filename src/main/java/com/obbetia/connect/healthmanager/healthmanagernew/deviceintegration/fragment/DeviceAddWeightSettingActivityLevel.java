@@ -2157,8 +2157,8 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                 dismiss(TAG, progressDialog);
             }
 
-            // The task's return code is not checked here. Only a non-empty server body leads on,
-            // and a non-numeric body ends in the catch.
+            // Only a non-empty server body leads on, and a non-numeric body ends in the catch. A log
+            // in the server refused (3 to 6) is shown to the user.
             if (!uuidReceivedFromServer.equals("")) {
                 try {
                     long maxUuid = Long.parseLong(uuidReceivedFromServer);
@@ -2179,6 +2179,10 @@ public class DeviceAddWeightSettingActivityLevel extends HMBaseViewBindingFragme
                     log.error(TAG + "_onPostExecute:Error while parsing uuid", e);
                     App.error(TAG, "onPostExecute:Error while parsing uuid", e);
                 }
+            } else if (result == 5) {
+                showAlertMessage(getResources().getString(R.string.Global_lbl_AccountBlockDescription));
+            } else if (result >= 3 && result <= 6) {
+                showAlertMessage(getResources().getString(R.string.Global_lbl_ServerRequestFailed));
             }
         }
     }
