@@ -1531,7 +1531,7 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 	}
 	/**
 	 * Logs in with the stored access token, fetches the largest uuid, then logs out. The status
-	 * codes 3 to 6 and -1 are returned, but onPostExecute does not read them and acts only on
+	 * codes 3 to 6 and -1 are returned; onPostExecute shows 3 to 6 and otherwise acts only on
 	 * uuidReceivedFromServer.
 	 */
 	private class GetMaxUuidTask extends AsyncTask<Long, Void, Integer> {
@@ -1604,6 +1604,10 @@ public class DeviceEnterPINExistingUserFragment extends HMBaseViewBindingFragmen
 
 
 				}
+			} else if (result == 5) {
+				showAlertMessage(getResources().getString(R.string.Global_lbl_AccountBlockDescription));
+			} else if (result >= 3 && result <= 6) {
+				showAlertMessage(getResources().getString(R.string.Global_lbl_ServerRequestFailed));
 			}
 		}
 	}
