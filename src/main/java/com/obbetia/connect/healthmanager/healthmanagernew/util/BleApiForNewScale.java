@@ -1571,7 +1571,7 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
         protected Integer doInBackground(Long... params) {
             try {
                 // Cleared first, so any failure below leaves it empty and onPostExecute stores
-                // nothing. The returned code is not used there.
+                // nothing. There a refused log in (3 to 6) is shown.
                 uuidReceivedFromServer = "";
                 String response = "";
                 String access_token = synchronizationPreferences.getString("AccessToken_" + Constants.USER_ID, "");
@@ -1626,6 +1626,10 @@ public class BleApiForNewScale implements BleNewScaleCallBack {
                     log.error(TAG + "onPostExecute:BleNotSupported:Error while parsing uuid", e);
                     App.error("onPostExecute:BleNotSupported:Error while parsing uuid", e);
                 }
+            } else if (result == 5) {
+                showAlertMessage(activity.getResources().getString(R.string.Global_lbl_AccountBlockDescription));
+            } else if (result >= 3 && result <= 6) {
+                showAlertMessage(activity.getResources().getString(R.string.Global_lbl_ServerRequestFailed));
             }
         }
     }
