@@ -619,6 +619,10 @@ public class Bf800UserSettings extends BaseActivity implements SeekBar.OnSeekBar
 					Log.d(TAG, "Error while parsing uuid");
 					e.printStackTrace();
 				}
+			} else if (Result == 5) {
+				showAlertMessage(getResources().getString(R.string.Account_Blocked));
+			} else if (Result >= 3 && Result <= 6) {
+				showAlertMessage(getResources().getString(R.string.ServerRequest_Msg_Failed));
 			}
 
 		}
