@@ -72,6 +72,7 @@ import com.squareup.otto.Subscribe;
 import com.viewpagerindicator.CirclePageIndicator;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -233,6 +234,9 @@ public class OverviewScreen extends Fragment {
 			// With a null or empty list, both counts keep their previous values. A failure here is
 			// only logged.
 			if (allDevicesList != null && (allDevicesList.size() > 0)) {
+				// Only the six classes the wheel has views for stay; the others (ECG, Temperature,
+				// Water) have none.
+				allDevicesList.retainAll(Arrays.asList(SCALE_STR, BLOODPRESSURE_STR, BLOODGLUCOSE_STR, ACTIVITY_STR, SLEEP_STR, PULSE_STR));
 				numberOfDeviceClass = allDevicesList.size();
 				// Three header tiles per class, one for each wheel strip. The checkpoint offsets
 				// are measured from the midpoint of this many tiles.
