@@ -1662,10 +1662,10 @@ public class BF600ScaleService extends Service {
 					} else if (UuidChar
 							.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
 
-						// Only the first byte is checked. Any value whose low byte is 0xFF, such
-						// as 255, is stored as -2, the "not set on the scale" marker, rather than
-						// as a number.
-						if (data[0] == (byte) 0xFF) {
+						// Only FF FF FF FF is stored as -2, the "not set on the scale" marker. A
+						// value whose low byte is 0xFF, such as 255, is a number.
+						if (data[0] == (byte) 0xFF && data[1] == (byte) 0xFF
+								&& data[2] == (byte) 0xFF && data[3] == (byte) 0xFF) {
 							receivedDatabaseChangedIncrement = -2L;
 						} else {
 							// Little-endian 32-bit value: {0x05, 0x01, 0x00, 0x00} gives

@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.UUID;
@@ -174,6 +175,45 @@ public class Bf600SettingsTest {
         walk.waitFor(() -> writtenTo(scale, SETTING, -1, 0) != null && writtenTo(scale, SETTING, -1, 0)[4] == 20, 10_000);
         assertEquals(20, writtenTo(scale, SETTING, -1, 0)[4]);
         assertEquals(0, writtenTo(scale, SETTING, -1, 0)[1]);
+    }
+
+    @Test
+    public void aChangeIncrementOf255OnTheScaleAsksWhichSideToKeep() throws Exception {
+        DashboardActivity first = Bf600Walk.guestOnTheDashboard();
+        PlayedBleDevice scale = Bf600Walk.bf600(ADDRESS, bytes(0x00, 0x00, 0x00, 0x00, 0x1E, 0x00, 0x32, 0x00), false);
+        scale.value(INCREMENT.toString(), bytes(0x00, 0x00, 0x00, 0x00));
+        Bf600Walk.answersAsANewScale(scale);
+        walk.pair(first, scale);
+        walk.waitFor(() -> first.frgStack.peek() instanceof OverviewCommonBaseFragment, 30_000);
+        scale.disconnect();
+        walk.waitFor(() -> !BF600ScaleService.isConnected, 5_000);
+        // Meanwhile the user's data on the scale changed: its change increment is now 255.
+        scale.value(INCREMENT.toString(), bytes(0xFF, 0x00, 0x00, 0x00));
+        Handler main = new Handler(Looper.getMainLooper());
+        scale.answer(USER_LIST.toString(), w -> {
+            UUID on = scale.writtenTo.get(scale.writtenTo.size() - 1);
+            if (on.equals(USER_LIST)) {
+                main.post(() -> {
+                    scale.send(USER_LIST, bytes(0x00, 0x01, 'A', 'D', 'A', 0xCA, 0x07, 1, 1, 170, 0x01, 3));   // user 1
+                    scale.send(USER_LIST, bytes(0x01));                                                    // end of the list
+                });
+            } else if (on.equals(UCP) && w[0] == 0x02) {
+                main.post(() -> scale.send(UCP, bytes(0x20, 0x02, 0x01)));   // consent accepted
+            }
+            return new ArrayList<>();
+        });
+        NewProcess.start();
+        walk = new Bf600Walk(BF600ScaleService.class);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        walk.idle();
+
+        walk.openItsSettings(dashboard);
+        walk.connects(scale);
+        // The increments differ: the user is asked whether to take the scale's data or the app's.
+        walk.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_app) != null, 20_000);
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.update_app) != null);
+        assertEquals(255, BF600ScaleService.receivedDatabaseChangedIncrement);
     }
 
     /** A tap on a row the user sees. */
