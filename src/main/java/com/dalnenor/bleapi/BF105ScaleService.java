@@ -1372,9 +1372,10 @@ public class BF105ScaleService extends Service {
                         receivedBodyCompositionFeature = data;
                         broadcastUpdate(RECEIVED_BF105BodyCompositionFeature);
                     } else if (uuidChar.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
-                        // A first byte of 0xFF means the scale holds no value; it is stored as -2
-                        // so listeners can tell it apart from -1, which means never read.
-                        if (data[0] == (byte) 0xFF) {
+                        // FF FF FF FF means the scale holds no value; it is stored as -2 so
+                        // listeners can tell it apart from -1, which means never read. A value
+                        // whose first byte is 0xFF, such as 255, is a number.
+                        if (data[0] == (byte) 0xFF && data[1] == (byte) 0xFF && data[2] == (byte) 0xFF && data[3] == (byte) 0xFF) {
                             receivedDatabaseChangedIncrement = -2;
                         } else {
                             // Little-endian 32-bit value with data[0] as the lowest byte. Bytes 2C
