@@ -485,9 +485,10 @@ public class BF720ScaleService extends Service {
                     if (strCharValue.equals(SupportedServices.CHARACTERISTIC_WeightScaleFeature) || strCharValue.equals(SupportedServices.CHARACTERISTIC_BodyCompositionFeature)) {
 
                     } else if (strCharValue.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
-                        // A first byte of 0xFF is stored as -2, the not-set marker used by the
-                        // reads below; -1 means not read yet.
-                        if (data[0] == (byte) 0xFF) {
+                        // FF FF FF FF is stored as -2, the not-set marker used by the reads
+                        // below; -1 means not read yet. A value whose first byte is 0xFF, such
+                        // as 255, is a number.
+                        if (data[0] == (byte) 0xFF && data[1] == (byte) 0xFF && data[2] == (byte) 0xFF && data[3] == (byte) 0xFF) {
                             receivedDatabaseChangedIncrement = -2;
                         } else {
                             // Four bytes, little-endian, each masked to unsigned, so 05 01 00 00
