@@ -993,8 +993,8 @@ public class BF850ScaleService extends Service {
                             broadcastUpdate(RECEIVED_BF850BodyCompositionFeature);
                         } else if (characteristicsUUID.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
                             // 0xFF reads as -1 as a Java byte. -2 keeps "scale reports unknown"
-                            // apart from the initial -1, which means never read.
-                            if (data[0] == -1) { // Unknown database change increment
+                            // (FF FF FF FF) apart from the initial -1, which means never read.
+                            if (data[0] == -1 && data[1] == -1 && data[2] == -1 && data[3] == -1) { // Unknown database change increment
                                 receivedDatabaseChangedIncrement = -2;
                             } else {
                                 // Four bytes, little-endian, least significant first. Bytes 05 01
