@@ -1432,14 +1432,14 @@ public class BF950ScaleService extends Service {
                         // Ints become -2, which differs from the -1 initialiser meaning never
                         // read. Dates and initials become null. An empty array makes data[0]
                         // throw; the catch below logs it and nothing is broadcast.
-                        if (data[0] == (byte) 0xFF) {
+                        if (data[0] == (byte) 0xFF && data[1] == (byte) 0xFF && data[2] == (byte) 0xFF && data[3] == (byte) 0xFF) {
                             receivedDatabaseChangedIncrement = -2;
                         } else {
                             // Little-endian 32-bit increment: bytes {0x05, 0x01, 0x00, 0x00} give
                             // 0x00000105 = 261. The sum is built as an int before it is widened to
-                            // long, so a top byte of 0x80 or more gives a negative value. The 0xFF
-                            // test above looks only at data[0], so any increment whose low byte is
-                            // 0xFF, such as 255 or 511, is reported as -2.
+                            // long, so a top byte of 0x80 or more gives a negative value. Only
+                            // FF FF FF FF is "no value"; an increment whose low byte is 0xFF, such
+                            // as 255 or 511, is read as the number.
                             receivedDatabaseChangedIncrement = (((data[3] << 24) & 0xff000000) + ((data[2] << 16) & 0x00ff0000) + ((data[1] << 8) & 0x0000ff00) + (data[0] & 0x000000ff));
                         }
                         broadcastUpdate(RECEIVED_BF950DatabaseChangedIncrement);
