@@ -1743,10 +1743,10 @@ public class BF1000ScaleService extends Service{
                         receivedBodyCompositionFeature = dataArray;
                         broadcastUpdate(RECEIVED_BF1000BodyCompositionFeature);
                     } else if (charUuid.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
-                        // Little-endian 32-bit value. Any value whose first byte is 0xFF reads as
-                        // "not set" (-2), whatever the other bytes hold. Example: 05 01 00 00
-                        // gives 0x00000105 = 261.
-                        if (dataArray[0] == -1) {
+                        // Little-endian 32-bit value. Only FF FF FF FF reads as "not set" (-2);
+                        // a value whose first byte is 0xFF, such as 255, is a number. Example:
+                        // 05 01 00 00 gives 0x00000105 = 261.
+                        if (dataArray[0] == -1 && dataArray[1] == -1 && dataArray[2] == -1 && dataArray[3] == -1) {
                             receivedDatabaseChangedIncrement = -2;
                         } else {
                             // Each byte is masked after shifting so its sign extension does not
