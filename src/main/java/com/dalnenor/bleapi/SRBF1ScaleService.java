@@ -1363,7 +1363,7 @@ public class SRBF1ScaleService extends Service {
                         broadcastUpdate(RECEIVED_SRBF1BodyCompositionFeature);
                     } else if (uuid.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
                         byte firstByte = data[0];
-                        if ((firstByte & 0xFF) == 0xFF) {
+                        if ((firstByte & 0xFF) == 0xFF && (data[1] & 0xFF) == 0xFF && (data[2] & 0xFF) == 0xFF && (data[3] & 0xFF) == 0xFF) {
                             receivedDatabaseChangedIncrement = -2; //Int or Long.
                         } else {
                             long valueOne = (firstByte & 0xFF);
