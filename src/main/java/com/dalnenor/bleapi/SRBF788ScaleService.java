@@ -1454,10 +1454,11 @@ public class SRBF788ScaleService extends Service
                         broadcastUpdate(RECEIVED_SRBF788_BodyCompositionFeature);
                     } else if (serviceUUID.equals(SupportedServices.CHARACTERISTIC_DatabaseChangeIncrement)) {
                         byte ar1 = _data[0];
-                        // A first byte of 0xFF is reported as -2, meaning "not set on the scale".
-                        // The field holds -1 before any read in this process and 0 after a
-                        // disconnect, so listeners can tell the three cases apart.
-                        if (ar1 == (byte) 0xFF) {
+                        // FF FF FF FF is reported as -2, meaning "not set on the scale"; a value
+                        // whose first byte is 0xFF, such as 255, is a number. The field holds -1
+                        // before any read in this process and 0 after a disconnect, so listeners
+                        // can tell the three cases apart.
+                        if (ar1 == (byte) 0xFF && _data[1] == (byte) 0xFF && _data[2] == (byte) 0xFF && _data[3] == (byte) 0xFF) {
                             receivedDatabaseChangedIncrement = -2;
                         } else {
                             int final_ar1 = (int) ar1 & 0xff;
