@@ -1695,9 +1695,9 @@ public class SRBF788ScaleService extends Service
 
                             // During a delete, a consent answer triggers the delete write and no
                             // consent broadcast is sent. Otherwise the broadcast carries the
-                            // service field userIndex, last set by ReconnectService,
-                            // isForceToRetrive or DeleteUser. It is not the index that
-                            // writeUcpConsentCode or CheckUserPIN sent.
+                            // service field userIndex, set by the command that wrote the consent
+                            // code (writeUcpConsentCode, CheckUserPIN, ReconnectUserData,
+                            // ReconnectService, isForceToRetrive or DeleteUser).
                             if (isCalledFromDeleteUser) {
                                 // Delete selected user
                                 scaleCommonBLE.writeUcpDeleteUser(getApplicationContext(), TAG, mBluetoothGatt, UserControlPoint);
