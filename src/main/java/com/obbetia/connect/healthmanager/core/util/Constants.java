@@ -13,6 +13,8 @@ import com.obbetia.connect.healthmanager.core.json.WaterDeviceSettings;
 import com.obbetia.connect.healthmanager.healthmanagernew.global.Default;
 
 import java.text.DateFormatSymbols;
+import java.text.FieldPosition;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -43,20 +45,20 @@ public class Constants {
     /* Date patterns of the stored and exchanged dates */
     public static final String DATE_FORMAT_WITHOUT_DAY = "MM.yyyy";
     public static final String DATE_FORMAT_WITHOUT_YEAR = "dd.MM";
-    public static final SimpleDateFormat DATE_FORMAT_YYYY = new SimpleDateFormat("yyyy", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_MM = new SimpleDateFormat("MM", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_dd = new SimpleDateFormat("dd", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_HHMMSS = new SimpleDateFormat("HH:mm:ss", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_000000 = new SimpleDateFormat("yyyy-MM-dd 00:00:00", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMM = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMM00 = new SimpleDateFormat("yyyy-MM-dd HH:mm:00", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMMSS = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_T_HHmmss = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
-    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSSSSS = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYY = new SharedDateFormat("yyyy", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_MM = new SharedDateFormat("MM", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_dd = new SharedDateFormat("dd", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_HHMMSS = new SharedDateFormat("HH:mm:ss", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD = new SharedDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_000000 = new SharedDateFormat("yyyy-MM-dd 00:00:00", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMM = new SharedDateFormat("yyyy-MM-dd HH:mm", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMM00 = new SharedDateFormat("yyyy-MM-dd HH:mm:00", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_HHMMSS = new SharedDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSS = new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDD_T_HHmmss = new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
+    public static final SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSSSSS = new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH);
     /** The same pattern in UTC; callers may replace it. */
-    public static SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = utc(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH));
+    public static SimpleDateFormat DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = utc(new SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.ENGLISH));
     public static final TimeZone TIME_ZONE_GMT = TimeZone.getTimeZone("GMT");
 
     /* Conversions */
@@ -352,6 +354,31 @@ public class Constants {
     public static boolean isWaterGraphNeedToUpdate = false;
     public static boolean isWaterRecordAddedOrUpdated = false;
     public static boolean needToStartTimer = false;
+
+    /**
+     * A SimpleDateFormat whose format, parse and time zone change hold its lock, so the sync
+     * threads and the main thread can use the shared formats above at once.
+     */
+    public static class SharedDateFormat extends SimpleDateFormat {
+        public SharedDateFormat(String pattern, Locale locale) {
+            super(pattern, locale);
+        }
+
+        @Override
+        public synchronized StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition pos) {
+            return super.format(date, toAppendTo, pos);
+        }
+
+        @Override
+        public synchronized Date parse(String text, ParsePosition pos) {
+            return super.parse(text, pos);
+        }
+
+        @Override
+        public synchronized void setTimeZone(TimeZone zone) {
+            super.setTimeZone(zone);
+        }
+    }
 
     private static SimpleDateFormat utc(SimpleDateFormat format) {
         format.setTimeZone(TimeZone.getTimeZone("UTC"));

@@ -12,9 +12,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The conversions the measurement screens rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,5 +95,32 @@ public class UtilitiesTest {
         assertEquals(1780, Utilities.calculateMifflinBMRWithWeightKG(80, false));
         Constants.Gender = Enumeration.Gender.Female.getGender();
         assertEquals(1614, Utilities.calculateMifflinBMRWithWeightKG(80, false));
+    }
+
+    @Test
+    public void aSyncThreadAndTheScreenUseTheSharedDateFormatAtOnce() throws Exception {
+        ExecutorService sync = Executors.newSingleThreadExecutor();
+        Future<String> synced = sync.submit(() -> wrongRoundTrip(1_600_000_000_000L));
+        String shown = wrongRoundTrip(1_700_000_000_000L);
+        sync.shutdown();
+        assertEquals("", synced.get());
+        assertEquals("", shown);
+    }
+
+    /** The first of 2000 dates that the shared format wrote or read back wrongly, else "". */
+    private static String wrongRoundTrip(long from) {
+        SimpleDateFormat own = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
+        try {
+            for (int i = 0; i < 2000; i++) {
+                Date date = new Date(from + i * 3_723_000L);
+                String text = Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(date);
+                if (!text.equals(own.format(date)) || !text.equals(own.format(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(text)))) {
+                    return text;
+                }
+            }
+            return "";
+        } catch (Exception e) {
+            return e.toString();
+        }
     }
 }
