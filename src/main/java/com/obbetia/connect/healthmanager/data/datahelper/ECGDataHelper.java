@@ -461,7 +461,7 @@ public class ECGDataHelper {
             // user of DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC, including insertBM93ECGParseData,
             // formats with this seconds-only pattern. The time zone has to be set after
             // construction, because a new SimpleDateFormat starts in the device zone.
-            Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = new Constants.SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.setTimeZone(TimeZone.getTimeZone("UTC"));
             // CreatedDate is local time, and GlobalTime is the same instant in UTC.
             ecgMeasurement.setCreatedDate(Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.format(date));
