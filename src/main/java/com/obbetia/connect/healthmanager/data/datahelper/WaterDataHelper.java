@@ -2998,7 +2998,7 @@ public class WaterDataHelper {
             Date currentDateandTime = new Date();
             // Replaces the shared formatter on every insert and sets it to UTC before use; its
             // pattern stops at seconds.
-            Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+            Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC = new Constants.SharedDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
             Constants.DATE_FORMAT_YYYYMMDDTHHMMSSSSS_UTC.setTimeZone(TimeZone.getTimeZone("UTC"));
             // Updating the values
             waterMeasurements
