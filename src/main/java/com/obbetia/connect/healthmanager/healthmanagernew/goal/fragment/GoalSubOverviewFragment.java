@@ -1603,23 +1603,22 @@ public class GoalSubOverviewFragment extends HMBaseViewBindingFragment {
                                     if (frgAdapter.goalBadgeCategories.size() == 0)
                                         frgAdapter.goalBadgeCategories.put(goalBadgeCategory.measurementTabDateTitle, goalBadgeCategory);
                                     // A category just registered has its slot filled by the same rule.
-
-                                        try {
-                                            // The first reading of the tab's day may replace
-                                            // whatever Scale holds, and later ones only fill an
-                                            // empty slot. Both cases require one of two
-                                            // conditions: there were no scale-goal readings, or
-                                            // the newest scale-goal reading is not later than the
-                                            // newest pregnancy reading. A parse failure is logged
-                                            // and leaves the slot unchanged.
-                                            if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null && (isGoalCreated || frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Scale == null)
-                                                    && (TextUtils.isEmpty(latestScaleGoalDate) || (!TextUtils.isEmpty(latestAdvancedSettingsDate) && !TextUtils.isEmpty(latestScaleGoalDate)
-                                                    && Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(latestScaleGoalDate).getTime() <= Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(latestAdvancedSettingsDate).getTime()))) {
-                                                frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Scale = scaleMeasurementsItem;
-                                            }
-                                        } catch (Exception e) {
-                                            App.error(TAG,"",e);
+                                    try {
+                                        // The first reading of the tab's day may replace
+                                        // whatever Scale holds, and later ones only fill an
+                                        // empty slot. Both cases require one of two
+                                        // conditions: there were no scale-goal readings, or
+                                        // the newest scale-goal reading is not later than the
+                                        // newest pregnancy reading. A parse failure is logged
+                                        // and leaves the slot unchanged.
+                                        if (frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle) != null && (isGoalCreated || frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Scale == null)
+                                                && (TextUtils.isEmpty(latestScaleGoalDate) || (!TextUtils.isEmpty(latestAdvancedSettingsDate) && !TextUtils.isEmpty(latestScaleGoalDate)
+                                                && Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(latestScaleGoalDate).getTime() <= Constants.DATE_FORMAT_YYYYMMDD_HHMMSS.parse(latestAdvancedSettingsDate).getTime()))) {
+                                            frgAdapter.goalBadgeCategories.get(goalBadgeCategory.measurementTabDateTitle).Scale = scaleMeasurementsItem;
                                         }
+                                    } catch (Exception e) {
+                                        App.error(TAG,"",e);
+                                    }
                                     // Cleared after the first reading of the tab's day, whether or
                                     // not that reading was written.
                                     isGoalCreated = false;
